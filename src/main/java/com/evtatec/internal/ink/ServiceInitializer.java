@@ -1,0 +1,91 @@
+package com.evtatec.internal.ink;
+
+import com.evtatec.internal.engine.EngineObjectFactory;
+
+public final class ServiceInitializer
+{
+  private ServiceInitializer()
+  {
+  }
+
+  // Calling this loads the class, which runs the registrations in the static initializer.
+  public static final void initialize()
+  {
+  }
+
+  /**
+   * Each field holds the class registered for the matching type id, set by the static block.
+   */
+  static Class inkStrokeFormatClass;
+
+
+  static Class inkStrokeFormatBuilderClass;
+
+
+  static Class inkStrokeClass;
+
+
+  static Class inkStrokeBuilderClass;
+
+
+  static Class inkClass;
+
+
+  static Class inkIntervalsClass;
+
+
+  static Class inkSegmentClass;
+
+
+  static Class inkSelectionClass;
+
+
+  static Class inkTagIteratorClass;
+
+
+  static Class glyphClass;
+
+
+  static Class arcPrimitiveClass;
+
+
+  static Class linePrimitiveClass;
+
+  /**
+   * Runs once, when the class is initialized. Each line binds an ink type id to its public class,
+   * loaded by name. If a class cannot be found the error escapes this block, and later uses of
+   * this class, including initialize(), throw NoClassDefFoundError.
+   */
+  static
+  {
+    EngineObjectFactory.register(VO_INK_T.VO_InkStrokeFormat.getValue(), inkStrokeFormatClass != null ? inkStrokeFormatClass : (inkStrokeFormatClass = classForName("com.evtatec.ink.InkStrokeFormat")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkStrokeFormatBuilder.getValue(), inkStrokeFormatBuilderClass != null ? inkStrokeFormatBuilderClass : (inkStrokeFormatBuilderClass = classForName("com.evtatec.ink.InkStrokeFormatBuilder")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkStroke.getValue(), inkStrokeClass != null ? inkStrokeClass : (inkStrokeClass = classForName("com.evtatec.ink.InkStroke")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkStrokeBuilder.getValue(), inkStrokeBuilderClass != null ? inkStrokeBuilderClass : (inkStrokeBuilderClass = classForName("com.evtatec.ink.InkStrokeBuilder")));
+    EngineObjectFactory.register(VO_INK_T.VO_Ink.getValue(), inkClass != null ? inkClass : (inkClass = classForName("com.evtatec.ink.Ink")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkIntervals.getValue(), inkIntervalsClass != null ? inkIntervalsClass : (inkIntervalsClass = classForName("com.evtatec.ink.InkIntervals")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkSegment.getValue(), inkSegmentClass != null ? inkSegmentClass : (inkSegmentClass = classForName("com.evtatec.ink.InkSegment")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkSelection.getValue(), inkSelectionClass != null ? inkSelectionClass : (inkSelectionClass = classForName("com.evtatec.ink.InkSelection")));
+    EngineObjectFactory.register(VO_INK_T.VO_InkTagIterator.getValue(), inkTagIteratorClass != null ? inkTagIteratorClass : (inkTagIteratorClass = classForName("com.evtatec.ink.InkTagIterator")));
+    EngineObjectFactory.register(VO_INK_T.VO_Glyph.getValue(), glyphClass != null ? glyphClass : (glyphClass = classForName("com.evtatec.ink.Glyph")));
+    EngineObjectFactory.register(VO_INK_T.VO_ArcPrimitive.getValue(), arcPrimitiveClass != null ? arcPrimitiveClass : (arcPrimitiveClass = classForName("com.evtatec.ink.ArcPrimitive")));
+    EngineObjectFactory.register(VO_INK_T.VO_LinePrimitive.getValue(), linePrimitiveClass != null ? linePrimitiveClass : (linePrimitiveClass = classForName("com.evtatec.ink.LinePrimitive")));
+  }
+
+  /**
+   * Converts the checked ClassNotFoundException into an Error, keeping it as the cause, because a
+   * static initializer cannot throw checked exceptions.
+   */
+  static final Class classForName(String className)
+  {
+    try
+    {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e)
+    {
+      NoClassDefFoundError result = new NoClassDefFoundError();
+      throw (NoClassDefFoundError) result.initCause(e);
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.lge.qmemoplus.database.entity;
+
+/**
+ * Drawing-art memo built with memo type 1. Each factory below runs from the DrawingArt constructor
+ * after the memo exists.
+ */
+public class Coloring extends DrawingArt {
+
+    public Coloring(long categoryId) {
+        super(1, categoryId);
+    }
+
+    public Coloring(Memo memo, MemoObject backgroundImageObject, MemoObject thumnailImageObject, MemoPath drawingImageObject) {
+        super(memo, backgroundImageObject, thumnailImageObject, drawingImageObject);
+    }
+
+    public Coloring(Memo memo, MemoObject backgroundImageObject, MemoObject outlineImageObject, MemoObject thumnailImageObject, MemoPath drawingImageObject) {
+        super(memo, backgroundImageObject, outlineImageObject, thumnailImageObject, drawingImageObject);
+    }
+
+    @Override
+    MemoObject createBackgroundImageObject() {
+        MemoObject memoObject = new MemoObject();
+        // The memo id is still the long default 0 at construction, until DrawingArt.setId passes
+        // down the real id.
+        memoObject.setMemoId(getMemo().getId());
+        memoObject.setType(2000);
+        return memoObject;
+    }
+
+    @Override
+    MemoObject createOutlineImageObject() {
+        MemoObject outlineImageObject = new MemoObject();
+        outlineImageObject.setMemoId(getMemo().getId());
+        outlineImageObject.setType(1);
+        return outlineImageObject;
+    }
+
+    @Override
+    MemoObject createThumbnailImageObject() {
+        MemoObject memoObject = new MemoObject();
+        memoObject.setMemoId(getMemo().getId());
+        memoObject.setType(6);
+        return memoObject;
+    }
+
+    @Override
+    MemoPath createDrawingImageObject() {
+        MemoPath memoPath = new MemoPath();
+        memoPath.setMemoId(getMemo().getId());
+        // The drawing file name starts as an empty string rather than null, until setDrawingFile
+        // sets it.
+        memoPath.setFileName("");
+        return memoPath;
+    }
+}

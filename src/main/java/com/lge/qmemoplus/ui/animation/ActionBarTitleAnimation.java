@@ -1,0 +1,161 @@
+package com.lge.qmemoplus.ui.animation;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.PathInterpolator;
+import android.widget.CheckBox;
+
+import java.util.ArrayList;
+
+/**
+ * Switches the action bar between normal and select mode. The titles slide sideways and crossfade,
+ * while the select-all checkbox scales between 0.6 and 1 and fades.
+ */
+public class ActionBarTitleAnimation {
+    private static final int DURATION_CHECKBOX_TRANSLATE_ANIM = 400;
+
+    private static PathInterpolator mEaseInOutCubicInterpolator = new PathInterpolator(0.69f, 0.01f, 0.37f, 0.99f);
+
+    /**
+     * entered true means entering select mode, and false means leaving it.
+     */
+    public static void start(View mActionBarTitleForNormalMode, View mActionBarTitleForSelectMode,
+            CheckBox mCheckboxAll, boolean entered) {
+
+        ArrayList<ViewPropertyAnimator> animationList = new ArrayList<ViewPropertyAnimator>();
+        ViewPropertyAnimator normal_mode_animator;
+        ViewPropertyAnimator select_mode_animator;
+        ViewPropertyAnimator checkbox_animator;
+        // Slide distance, for example 48 px width plus 16 px start padding gives 64 px. It is read
+        // at call time, so an unmeasured checkbox gives 0 and the titles only fade.
+        float pri = mCheckboxAll.getWidth() + mCheckboxAll.getPaddingStart();
+
+        if (entered) {
+            mActionBarTitleForNormalMode.setAlpha(1f);
+            normal_mode_animator = mActionBarTitleForNormalMode.animate()
+                    .translationX(pri).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).alpha(0f).setStartDelay(1)
+                    .setInterpolator(mEaseInOutCubicInterpolator)
+                    .setListener(withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Hidden first, then alpha and translation restored so the title is at
+                            // rest the next time it is shown.
+                            mActionBarTitleForNormalMode.setVisibility(View.GONE);
+                            mActionBarTitleForNormalMode.setAlpha(1f);
+                            mActionBarTitleForNormalMode.setTranslationX(0f);
+                        }
+                    }));
+
+            // Starts one slide distance to the left and transparent, then moves in to rest.
+            mActionBarTitleForSelectMode.setTranslationX(-pri);
+            mActionBarTitleForSelectMode.setAlpha(0f);
+            mActionBarTitleForSelectMode.setVisibility(View.VISIBLE);
+            select_mode_animator = mActionBarTitleForSelectMode.animate().translationX(0).alpha(1f)
+                    .setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1)
+                    .setInterpolator(mEaseInOutCubicInterpolator)
+                    .setListener(withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActionBarTitleForSelectMode.setTranslationX(0);
+                        }
+                    }));
+
+            mCheckboxAll.setVisibility(View.VISIBLE);
+            // Scale and alpha are set before animating because the exit path leaves them at 0.6
+            // and 0.
+            mCheckboxAll.setScaleX(0.6f);
+            mCheckboxAll.setScaleY(0.6f);
+            mCheckboxAll.setAlpha(0);
+            checkbox_animator = mCheckboxAll.animate().scaleX(1.0f).scaleY(1.0f).alpha(1).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setInterpolator(
+                        mEaseInOutCubicInterpolator).setStartDelay(1)
+                        .withEndAction(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCheckboxAll.setVisibility(View.VISIBLE);
+                            }
+                        });
+        } else {
+            // Starts shifted right and transparent, the reverse of the entry slide.
+            mActionBarTitleForNormalMode.setAlpha(0f);
+            mActionBarTitleForNormalMode.setVisibility(View.VISIBLE);
+            mActionBarTitleForNormalMode.setTranslationX(pri);
+            normal_mode_animator = mActionBarTitleForNormalMode.animate()
+                    .translationX(0).alpha(1f).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1).setInterpolator(mEaseInOutCubicInterpolator)
+                    .setListener(withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActionBarTitleForNormalMode.setTranslationX(0f);
+                            mActionBarTitleForNormalMode.setAlpha(1f);
+                            mActionBarTitleForNormalMode.setVisibility(View.VISIBLE);
+                        }
+                    }));
+            mActionBarTitleForSelectMode.setTranslationX(0f);
+            mActionBarTitleForSelectMode.setAlpha(1f);
+            mActionBarTitleForSelectMode.setVisibility(View.VISIBLE);
+            select_mode_animator = mActionBarTitleForSelectMode.animate().translationX(-pri).alpha(0f)
+                    .setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1)
+                    .setInterpolator(mEaseInOutCubicInterpolator)
+                    .setListener(withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Translation is left at -pri; entering resets it before it is shown
+                            // again.
+                            mActionBarTitleForSelectMode.setVisibility(View.GONE);
+                            mActionBarTitleForSelectMode.setAlpha(1f);
+                        }
+                    }));
+
+            mCheckboxAll.setVisibility(View.VISIBLE);
+            mCheckboxAll.setScaleX(1.0f);
+            mCheckboxAll.setScaleY(1.0f);
+            mCheckboxAll.setAlpha(1);
+            checkbox_animator = mCheckboxAll.animate().scaleX(0.6f).scaleY(0.6f).alpha(0).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM)
+                    .setInterpolator(mEaseInOutCubicInterpolator).setStartDelay(1)
+                    .withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Gone only after the shrink ends, so the checkbox stays visible while
+                            // fading out.
+                            mCheckboxAll.setVisibility(View.GONE);
+                        }
+                    });
+                        }
+
+        animationList.add(normal_mode_animator);
+        animationList.add(select_mode_animator);
+        animationList.add(checkbox_animator);
+
+        final ObjectAnimator animTitle = ObjectAnimator.ofPropertyValuesHolder(animationList);
+        animTitle.setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM);
+        animTitle.start();
+    }
+
+    /**
+     * The action runs only on a normal end. A cancelled animation skips it, leaving the view at
+     * whatever visibility and alpha it had when cancelled.
+     */
+    private static Animator.AnimatorListener withEndAction(final Runnable afterAnimation) {
+        return new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (afterAnimation != null) {
+                    afterAnimation.run();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+        };
+    }
+}

@@ -1,0 +1,13 @@
+package com.lge.qmemoplus.ui.editor.guide;
+
+/**
+ * Interface definition to control parent scroller.
+ */
+public interface IScroller {
+
+    /**
+     * Set parent scroller touch enable.
+     * @param val Enable or Disable.
+     */
+    public void setTouchEnable(boolean val);
+}

@@ -1,0 +1,32 @@
+package com.lge.qmemoplus.ui.editor.status;
+
+public class TouchManager {
+    /**
+     * Each instance starts in EDITOR.
+     */
+    private Mode mMode = Mode.EDITOR;
+    public enum Mode {
+        DRAW(1), EDITOR(2), WIDGET(3), SEARCH_MODE(4);
+        
+        private final int mNumber;
+
+        private Mode(int number) {
+            mNumber = number;
+        }
+
+        /**
+         * Fixed numbers, from 1 for DRAW to 4 for SEARCH_MODE.
+         */
+        public int getMode() {
+            return mNumber;
+        }
+    };
+
+    public void setMode(Mode mode) {
+        mMode = mode;
+    }
+
+    public Mode getMode() {
+        return mMode;
+    }
+}

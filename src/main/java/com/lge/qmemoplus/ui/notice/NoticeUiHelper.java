@@ -1,0 +1,95 @@
+package com.lge.qmemoplus.ui.notice;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lge.qmemoplus.reminder.ReminderService;
+import com.lge.qmemoplus.utils.LGAdManager;
+import com.lge.qmemoplus.utils.PermissionUtils;
+import com.lge.qmemoplus.utils.data.PreferenceManager;
+import com.lge.qmemoplus.utils.device.EulaUtils;
+
+public class NoticeUiHelper {
+    private static final String TAG = "NoticeUiHelper";
+
+    private Activity mActivity;
+    private PreferenceManager mPreferenceManager;
+
+    public NoticeUiHelper(Activity activity, PreferenceManager preferenceManager) {
+        mActivity = activity;
+        mPreferenceManager = preferenceManager;
+    }
+
+    /**
+     * Startup notices run in order: EULA, permissions, then ad EULA. Any earlier step still
+     * pending returns early, so later steps wait for another call.
+     */
+    public void runNoticeUiIfNeeded() {
+        if (!EulaUtils.runEulaIfNotAgreed(mActivity, mPreferenceManager)) return;
+
+        if (PermissionUtils.requestPermissionsIfNeeded(mActivity)) return;
+
+        // The ad EULA is offered only where ads are supported, only before the request mark is
+        // set, and only once a positive agree age is stored.
+        if (LGAdManager.supportAd()
+            && !mPreferenceManager.getData("pref_adeula_request_mark", false)
+            && mPreferenceManager.getData("pref_adeula_agree_age", 0) > 0) {
+            Intent intent = new Intent(mActivity.getApplicationContext(), CheckAdEulaActivity.class);
+            mActivity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Schedules a one-off job that may run at once because the deadline is 0. Register and
+     * unregister use different job ids, so one never replaces the other's pending job.
+     */
+    public static synchronized void registerReminder(Context context) {
+        ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
+        JobInfo.Builder mBuilder = new JobInfo.Builder(354262400, mService).setOverrideDeadline(0);
+        JobInfo jobInfo = mBuilder.build();
+        jobInfo.getExtras().putString("KEY_ACTION",
+                "com.lge.qmemoplus.action.SET_REMINDERS_REGISTER_LOCATION");
+        JobScheduler tm = (JobScheduler) context.getApplicationContext().
+                getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
+            Log.d(TAG, "Job 354262400 scheduled.");
+        }
+    }
+
+    public static synchronized  void unregisterReminder(Context context) {
+        ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
+        JobInfo.Builder mBuilder = new JobInfo.Builder(354262500, mService).setOverrideDeadline(0);
+        JobInfo jobInfo = mBuilder.build();
+        jobInfo.getExtras().putString("KEY_ACTION",
+                "com.lge.qmemoplus.action.SET_REMINDERS_UNREGISTER_LOCATION");
+        JobScheduler tm = (JobScheduler) context.getApplicationContext().
+                getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
+            Log.d(TAG, "Job 354262500 scheduled.");
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 10001:
+                boolean eulaAccepted = EulaUtils.isEulaAccepted(data);
+                Log.d(TAG, "EULA:" + eulaAccepted);
+                EulaUtils.markEulaResult(mPreferenceManager, eulaAccepted);
+
+                // Declining the EULA closes the host activity; accepting continues with
+                // permissions.
+                if (!eulaAccepted) {
+                    mActivity.finish();
+                } else {
+                    PermissionUtils.requestPermissionsIfNeeded(mActivity);
+                }
+
+                break;
+        }
+    }
+}
