@@ -16,6 +16,8 @@ import com.lge.qmemoplus.utils.device.EulaUtils;
 
 public class NoticeUiHelper {
     private static final String TAG = "NoticeUiHelper";
+    private static final String PREF_OPTIONAL_AGREED = "pref_optional_permission_agreed_";
+    private static final String PREF_REQUIRED_AGREED = "pref_required_permission_agreed";
 
     private Activity mActivity;
     private PreferenceManager mPreferenceManager;
@@ -72,6 +74,22 @@ public class NoticeUiHelper {
         if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
             Log.d(TAG, "Job 354262500 scheduled.");
         }
+    }
+
+    /**
+     * The user's choice on an optional permission group of the notice screen; false until the
+     * user agrees.
+     */
+    public static boolean isOptionalPermissionAgreed(Context context, String permissionGroup) {
+        return new PreferenceManager(context).getData(PREF_OPTIONAL_AGREED + permissionGroup, false);
+    }
+
+    public static void setOptionalPermissionAgreed(Context context, String permissionGroup, boolean agreed) {
+        new PreferenceManager(context).putData(PREF_OPTIONAL_AGREED + permissionGroup, agreed);
+    }
+
+    public static void setRequiredPermissionAgreed(Context context, boolean agreed) {
+        new PreferenceManager(context).putData(PREF_REQUIRED_AGREED, agreed);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
