@@ -153,7 +153,7 @@ public class RelatedPackages {
             // the other get...Info methods.
             iconDrawable = PackageManagerEx.getDefault().getIconDrawableAsIconFrameTheme(context, iconDrawable, null, 0);
         }
-        String labelString = StringUtils.getImageString(context.getApplicationContext());
+        int labelString = StringUtils.getImageString(context.getApplicationContext());
         return new CommonListItem(iconDrawable, labelString, null, null);
     }
 
