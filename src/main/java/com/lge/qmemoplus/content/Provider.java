@@ -484,6 +484,7 @@ public class Provider extends ContentProvider {
 
         Set<String> keySet = contentValues.keySet();
 
+        memoId = -1;
         for (String key : keySet) {
             if (key.contains(KEY_MEMO_ID)) {
                 memoId = contentValues.getAsInteger(key);
