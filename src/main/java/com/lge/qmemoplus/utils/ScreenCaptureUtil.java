@@ -4,17 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.DisplayAddress;
-import android.view.SurfaceControl;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
+import com.lge.view.SurfaceControlEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +179,7 @@ public class ScreenCaptureUtil {
         Rect item = new Rect(0, 0, realDisplayMetrics.widthPixels,
                 realDisplayMetrics.heightPixels);
 
-        bitmap = captureScreenshot(item, display);
+        bitmap = captureScreenshot(context, item, display);
 
         return bitmap;
     }
@@ -188,7 +188,7 @@ public class ScreenCaptureUtil {
      * Only displays with a physical address have a SurfaceControl token, so virtual displays yield
      * null. The output size equals the crop, so no scaling is done.
      */
-    private static Bitmap captureScreenshot(Rect sourceCrop, Display display) {
+    private static Bitmap captureScreenshot(Context context, Rect sourceCrop, Display display) {
         int width = sourceCrop.width();
         int height = sourceCrop.height();
 
@@ -197,18 +197,10 @@ public class ScreenCaptureUtil {
             Log.e(TAG, "Skipping Screenshot - Default display does not have a physical address: " + display);
             return null;
         }
-        DisplayAddress.Physical physicalAddr = (DisplayAddress.Physical) addr;
-        IBinder displayToken = SurfaceControl.getPhysicalDisplayToken(physicalAddr.getPhysicalDisplayId());
-        SurfaceControl.DisplayCaptureArgs captureArgs = new SurfaceControl.DisplayCaptureArgs.Builder(displayToken)
-                .setSourceCrop(sourceCrop)
-                .setSize(width, height)
-                .build();
-
-        final SurfaceControl.ScreenshotHardwareBuffer hardwareBuffer = SurfaceControl.captureDisplay(captureArgs);
-        Bitmap bitmap = null;
-        if (hardwareBuffer != null) {
-            bitmap = hardwareBuffer.asBitmap();
-        }
+        // The display's whole layer stack is read back through LG's screenshot extension of
+        // SurfaceControl (no layer cut).
+        Bitmap bitmap = SurfaceControlEx.screenshotUpToLayer(context, display.getDisplayId(), null,
+                sourceCrop, width, height, false, Surface.ROTATION_0);
         return bitmap;
     }
 }

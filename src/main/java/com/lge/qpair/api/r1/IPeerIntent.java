@@ -7,10 +7,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of an intent built on this side and carried out on the QPair peer
- * (IPeerContext.newPeerIntent hands one out). Only the setters the app calls are here.
+ * Binder interface of an intent that is filled here and started on the QPair peer through
+ * IPeerContext. The peer's QPair service hands out the objects (IPeerContext.newPeerIntent); the
+ * Proxy forwards each setter to it in the same transaction order as the Stub reads it.
  */
 public interface IPeerIntent extends IInterface {
+
     void setAction(String action) throws RemoteException;
 
     void setClassName(String packageName, String className) throws RemoteException;
@@ -46,27 +48,28 @@ public interface IPeerIntent extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
+
                 case TRANSACTION_setAction:
                     data.enforceInterface(DESCRIPTOR);
                     this.setAction(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_setClassName: {
+
+                case TRANSACTION_setClassName:
                     data.enforceInterface(DESCRIPTOR);
                     String packageName = data.readString();
                     String className = data.readString();
                     this.setClassName(packageName, className);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setDataAndType: {
+
+                case TRANSACTION_setDataAndType:
                     data.enforceInterface(DESCRIPTOR);
                     String uri = data.readString();
                     String type = data.readString();
                     this.setDataAndType(uri, type);
                     reply.writeNoException();
                     return true;
-                }
             }
             return super.onTransact(code, data, reply, flags);
         }
@@ -87,15 +90,14 @@ public interface IPeerIntent extends IInterface {
                 return DESCRIPTOR;
             }
 
-            private void call(int code, String... args) throws RemoteException {
+            @Override
+            public void setAction(String action) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    for (String arg : args) {
-                        _data.writeString(arg);
-                    }
-                    mRemote.transact(code, _data, _reply, 0);
+                    _data.writeString(action);
+                    mRemote.transact(TRANSACTION_setAction, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -104,18 +106,35 @@ public interface IPeerIntent extends IInterface {
             }
 
             @Override
-            public void setAction(String action) throws RemoteException {
-                call(TRANSACTION_setAction, action);
-            }
-
-            @Override
             public void setClassName(String packageName, String className) throws RemoteException {
-                call(TRANSACTION_setClassName, packageName, className);
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(packageName);
+                    _data.writeString(className);
+                    mRemote.transact(TRANSACTION_setClassName, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
 
             @Override
             public void setDataAndType(String data, String type) throws RemoteException {
-                call(TRANSACTION_setDataAndType, data, type);
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(data);
+                    _data.writeString(type);
+                    mRemote.transact(TRANSACTION_setDataAndType, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
         }
 
