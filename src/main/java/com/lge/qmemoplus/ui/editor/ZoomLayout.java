@@ -381,6 +381,10 @@ public class ZoomLayout extends FrameLayout {
     /**
      * If user selects only pen mode, finger gesture will be ingored in drawing view.
      */
+    public boolean isZoomMode() {
+        return mIsZoomMode;
+    }
+
     public void setUsePenOnlyMode(boolean isPenEnabled) {
         Logd.d(TAG, "[zoom][setUsePenOnlyMode] penmode : " + isPenEnabled);
         mIsDrawingOnlyPen = isPenEnabled;

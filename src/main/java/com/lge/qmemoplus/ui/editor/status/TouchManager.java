@@ -6,7 +6,7 @@ public class TouchManager {
      */
     private Mode mMode = Mode.EDITOR;
     public enum Mode {
-        DRAW(1), EDITOR(2), WIDGET(3), SEARCH_MODE(4);
+        NONE(0), DRAW(1), EDITOR(2), WIDGET(3), SEARCH_MODE(4);
         
         private final int mNumber;
 
@@ -15,7 +15,7 @@ public class TouchManager {
         }
 
         /**
-         * Fixed numbers, from 1 for DRAW to 4 for SEARCH_MODE.
+         * Fixed numbers, from 0 for NONE (no touch manager yet) to 4 for SEARCH_MODE.
          */
         public int getMode() {
             return mNumber;

@@ -96,6 +96,10 @@ public class QEditText extends EditText {
 
     public void setOnKeyEventListener(OnKeyEventListener listener) { mKeyEvent = listener; }
 
+    public void enableTextToolbarControl(boolean isEnabled) {
+        mEnableTextToolbarControl = isEnabled;
+    }
+
     public void setPasteProcessEnabled(boolean enabled) {
         mPasteProcessEnabled = enabled;
     }

@@ -893,7 +893,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
             Log.d(TAG, "[onCalligraphyButtonClick] mFontSelectorPopup : " + mFontSelectorPopup);
             if (mFontSelectorPopup == null) {
                 mFontSelectorPopup = getFontSelectorPopup(context);
-                mFontSelectorPopup.setOnFontColorChangedListener(new FontSelectorLayout.OnFontColorChangedListener() {
+                mFontSelectorPopup.setOnFontColorChangedListener(new OnFontColorChangedListener() {
                     @Override
                     public void onFontColorChanged(final int Color) {
                         mConvertFontButton.setColor(Color);
