@@ -2,6 +2,7 @@ package com.lge.qmemoplus.ui.editor.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -14,9 +15,12 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,29 @@ public class QHtmlTest {
         assertEquals("x y\nz \u00e9\nw", s.toString());
         only(s, StyleSpan.class, 2, 3);
         assertEquals("", QHtml.fromHtml(null).toString());
+    }
+
+    @Test
+    public void toolbarStylesOnASelectionSurviveSaveAndReopen() {
+        EditText editor = new EditText(RuntimeEnvironment.getApplication());
+        editor.setText("hello world", android.widget.TextView.BufferType.EDITABLE);
+        editor.setSelection(0, 5);
+        new TextStyleSpan(Typeface.BOLD).applyToSelection(editor, true, true, 0);
+        new TextStyleSpan(Typeface.ITALIC).applyToSelection(editor, true, true, 0);
+        new TextForegroundColorSpan(0xFF00AA00).applyToSelection(editor, true, true, 0xFF00AA00);
+        editor.setSelection(6, 11);
+        new UnderliningSpan().applyToSelection(editor, true, true, editor.length());
+
+        String saved = QHtml.toHtml(editor.getText());
+        EditText reopened = new EditText(RuntimeEnvironment.getApplication());
+        reopened.setText(QHtml.fromHtml(saved), android.widget.TextView.BufferType.EDITABLE);
+
+        assertEquals("hello world", reopened.getText().toString());
+        TextSelection hello = new TextSelection(0, 5);
+        assertTrue(new TextStyleSpan(Typeface.BOLD).existsInSelection(reopened.getText(), hello));
+        assertTrue(new TextStyleSpan(Typeface.ITALIC).existsInSelection(reopened.getText(), hello));
+        assertEquals(0xFF00AA00, only(reopened.getText(), ForegroundColorSpan.class, 0, 5).getForegroundColor());
+        only(reopened.getText(), UnderlineSpan.class, 6, 11);
+        assertFalse(new TextStyleSpan(Typeface.BOLD).existsInSelection(reopened.getText(), new TextSelection(6, 11)));
     }
 }
