@@ -16,7 +16,7 @@ public class PackageManagerEx {
         return icon;
     }
 
-    public String[] getDisabledByLGLauncherPackageList(int userId) {
+    public String[] getDisabledByLGLauncherPackageList(int userId) throws android.os.RemoteException {
         return new String[0];
     }
 }
