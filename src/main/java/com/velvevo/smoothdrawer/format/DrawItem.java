@@ -45,7 +45,7 @@ public class DrawItem extends BaseDrawItem {
         if (mAttributeMap == null) throw new IllegalArgumentException("Attributes are not set");
         String colorText = mAttributeMap.get(ATTR_COLOR);
         if (colorText == null) throw new IllegalArgumentException("Color attribute is not set");
-        return mColor = Integer.parseInt(colorText , 16);
+        return mColor = Integer.parseUnsignedInt(colorText, 16);
     }
     
     /**
@@ -76,7 +76,7 @@ public class DrawItem extends BaseDrawItem {
             LinePoint p = new LinePoint();
             p.x = Float.parseFloat(pointsStr[i + xIndex]);
             p.y = Float.parseFloat(pointsStr[i + yIndex]);
-            if (rIndex != -1) com.velvevo.smoothdrawer.R = Float.parseFloat(pointsStr[i + rIndex]);
+            if (rIndex != -1) p.R = Float.parseFloat(pointsStr[i + rIndex]);
             if (vIndex != -1) p.velocity = Float.parseFloat(pointsStr[i + vIndex]);
             if (pIndex != -1) p.pressure = Float.parseFloat(pointsStr[i + pIndex]);
             mLinePoints.add(p);
@@ -99,7 +99,7 @@ public class DrawItem extends BaseDrawItem {
         StringBuffer pointsString = new StringBuffer();
         while (it.hasNext()) {
             LinePoint p = it.next();
-            pointsString.append(p.x).append(',').append(p.y).append(',').append(com.velvevo.smoothdrawer.R)
+            pointsString.append(p.x).append(',').append(p.y).append(',').append(p.R)
                     .append(',').append(p.velocity).append(',').append(p.pressure).append(',');
         }
         // Drops the trailing comma. An empty list gives an empty string.

@@ -25,7 +25,7 @@ public final class LinePoint {
         velocity = v.velocity;
         pressure = v.pressure;
         angle = v.angle;
-        R = com.lyft.android.scissors2.R;
+        R = v.R;
         tilt = v.tilt;
 
         vx = v.vx;
@@ -41,7 +41,7 @@ public final class LinePoint {
         velocity = v.velocity;
         pressure = v.pressure;
         angle = v.angle;
-        R = com.lyft.android.scissors2.R;
+        R = v.R;
         tilt = v.tilt;
 
         vx = v.vx;

@@ -893,7 +893,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
             Log.d(TAG, "[onCalligraphyButtonClick] mFontSelectorPopup : " + mFontSelectorPopup);
             if (mFontSelectorPopup == null) {
                 mFontSelectorPopup = getFontSelectorPopup(context);
-                mFontSelectorPopup.setOnFontColorChangedListener(new FontSelectorLayout.OnFontColorChangedListener() {
+                mFontSelectorPopup.setOnFontColorChangedListener(new OnFontColorChangedListener() {
                     @Override
                     public void onFontColorChanged(final int Color) {
                         mConvertFontButton.setColor(Color);
@@ -1272,15 +1272,27 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
 
     private int mFontIndex = -1;
 
+    /**
+     * The system font type index, a field LG's framework adds to Configuration; 0 where the
+     * framework has no such field.
+     */
+    private static int fontTypeIndex(Configuration config) {
+        try {
+            return Configuration.class.getField("fontTypeIndex").getInt(config);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.d(TAG, "[onConfigurationChanged] old font index : " + mFontIndex + ", new font index : " + newConfig.fontTypeIndex);
+        Log.d(TAG, "[onConfigurationChanged] old font index : " + mFontIndex + ", new font index : " + fontTypeIndex(newConfig));
         // A change of fontTypeIndex is only recorded. Popups are disposed and instant capture is
         // re-evaluated only for other configuration changes. Because mFontIndex starts at -1, a
         // change that arrives before onResume seeds it is treated as a font change.
-        if (mFontIndex != newConfig.fontTypeIndex) {
-            mFontIndex = newConfig.fontTypeIndex;
+        if (mFontIndex != fontTypeIndex(newConfig)) {
+            mFontIndex = fontTypeIndex(newConfig);
             Log.d(TAG, "[onConfigurationChanged] skip dispose ");
             return;
         }
@@ -1755,7 +1767,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
      */
     public void onResume() {
         // Seeds the font index that onConfigurationChanged compares against.
-        mFontIndex = getContext().getResources().getConfiguration().fontTypeIndex;
+        mFontIndex = fontTypeIndex(getContext().getResources().getConfiguration());
         Log.d(TAG, "[EditorToolbar] onResume, mFontSelectorPopup : " + mFontSelectorPopup + ", mFontIndex : " + mFontIndex);
 
         if (mFontSelectorPopup != null) {

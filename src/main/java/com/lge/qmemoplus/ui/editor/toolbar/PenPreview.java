@@ -154,7 +154,7 @@ public class PenPreview extends ImageView implements IPenPreview {
 
         LinePoint startLinePoint = new LinePoint();
         startLinePoint.pressure = 0.3f;
-        com.lge.qmemoplus.R = 3;
+        startLinePoint.R = 3;
         startLinePoint.velocity = 1.50f;
         // The stroke starts and ends at the view edges, slightly below the middle at 0.55 of the
         // height, beyond the path's inset ends.

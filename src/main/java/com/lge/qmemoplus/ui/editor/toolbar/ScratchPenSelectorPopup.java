@@ -19,7 +19,7 @@ public class ScratchPenSelectorPopup extends PenSelectorPopup {
         return new ScratchPenSelectorLayout(mContext);
     }
 
-    public void setOnClearAllBtnClickListener(OnClickListener onClearAllBtnClickListener) {
+    public void setOnClearAllBtnClickListener(View.OnClickListener onClearAllBtnClickListener) {
         ((ScratchPenSelectorLayout)mSelectorLayout).setOnClearAllBtnClickListener(onClearAllBtnClickListener);
     }
 }

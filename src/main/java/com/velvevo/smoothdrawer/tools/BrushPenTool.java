@@ -11,7 +11,7 @@ import com.velvevo.smoothdrawer.R;
 
 import java.util.LinkedList;
 
-public class BrushTool extends BaseTool {
+public class BrushPenTool extends BaseTool {
 	private static final float MIN_LINE_WIDTH = 0f;
 	private static final float MAX_LINE_WIDTH = 9f;
 	private static final float VELOCITY_FACTOR = 3;
@@ -58,8 +58,8 @@ public class BrushTool extends BaseTool {
 	private int[][] mColorMultiplyMap;
 	private float mLastVelocity;
 	
-	public BrushTool(Context context) {
-		super(context, TYPE_VELVEVO_BRUSH, MIN_LINE_WIDTH, MAX_LINE_WIDTH, 90, VELOCITY_FACTOR);
+	public BrushPenTool(Context context) {
+		super(context, TYPE_BRUSH_PEN, MIN_LINE_WIDTH, MAX_LINE_WIDTH, 90, VELOCITY_FACTOR);
 		MIN_DISTATION = 4;
 		MAX_DISTATION = 8;
 
