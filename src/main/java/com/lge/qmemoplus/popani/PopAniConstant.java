@@ -109,4 +109,16 @@ public class PopAniConstant {
     public static int getIndicatorSizeForNotch(Context context) {
         return !DeviceInfoUtils.isNotchDisplay() ? 0 : DeviceInfoUtils.getIndicatorSize(context);
     }
+
+    /**
+     * The navigation bar size while the bar shows its buttons; 0 with gesture-only navigation.
+     * At 270 degrees the bar sits on the left, so the capture area is shifted by this size.
+     */
+    public static int getNaviBarSizeForButton(Context context) {
+        if (DeviceInfoUtils.getNavigationMode(context) == DeviceInfoUtils.NAVIGATION_MODE_ONLY_GESTURE) {
+            return 0;
+        }
+        return DeviceInfoUtils.getNaviBarSize(context, DeviceInfoUtils.getSystemBarRegionState(),
+                context.getResources().getConfiguration().orientation, false);
+    }
 }
