@@ -175,8 +175,8 @@ public class PopAniRecordView extends LinearLayout {
     }
 
     private boolean isWideScreenMode() {
-        ActivityManagerEx activityManagerEx = (ActivityManagerEx) mContext
-                .getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManagerEx activityManagerEx = mContext.getApplicationContext()
+                .getSystemService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerEx amEx ? amEx : null;
         // A null service counts as not being in wide screen mode.
         if (activityManagerEx != null && activityManagerEx.getWideScreenMode()) {
             Toast.makeText(mContext, mContext.getString(R.string.cannot_gif_capture),

@@ -318,8 +318,8 @@ public class PopAniService extends Service {
     }
 
     private boolean isWideScreenMode() {
-        ActivityManagerEx am = (ActivityManagerEx) getApplicationContext()
-                .getSystemService(ACTIVITY_SERVICE);
+        ActivityManagerEx am = getApplicationContext()
+                .getSystemService(ACTIVITY_SERVICE) instanceof ActivityManagerEx amEx ? amEx : null;
         if (am != null && am.getWideScreenMode()) {
             showToast(getResources().getString(R.string.cannot_gif_capture));
             return true;

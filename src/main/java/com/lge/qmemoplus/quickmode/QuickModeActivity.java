@@ -610,7 +610,8 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         mSDCardEjectReceiver = new SDCardEjectReceiver();
         registerReceiver(mSDCardEjectReceiver, mSDCardEjectReceiver.getIntentFilter());
 
-        mAmEx = (ActivityManagerEx) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        // The host's activity service may be a plain ActivityManager; then there is no LG extension.
+        mAmEx = getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerEx amEx ? amEx : null;
 
         try {
             mOneHandManager = new OneHandOperationManager(getApplicationContext());

@@ -470,9 +470,9 @@ public class QuickModeLaunchingService extends Service {
 
         mReceivedIntent = intent;
         mDisplayId = mReceivedIntent.getIntExtra("display_id", -1);
-        mAmEx =
-                (ActivityManagerEx) getApplicationContext().getSystemService(
-                        Context.ACTIVITY_SERVICE);
+        // The host's activity service may be a plain ActivityManager; then there is no LG extension.
+        mAmEx = getApplicationContext().getSystemService(
+                        Context.ACTIVITY_SERVICE) instanceof ActivityManagerEx amEx ? amEx : null;
         // Any nonzero lock-task state aborts the launch. The toast text depends on the navigation
         // mode: 2, 0, or anything else.
         if (mAmEx != null && mAmEx.getLockTaskModeState() != 0) {

@@ -316,7 +316,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
                 curDrawPage.setPageNo(nextDrawPage.getPageNo() - 1);
 
                 // set next drawing object's top position as virtual empty canvas(only height).
-                int virtualDrawTopPx = nextDrawPage.getOffsetY() - mPageHeight;
+                float virtualDrawTopPx = nextDrawPage.getOffsetY() - mPageHeight;
                 curDrawPage.setOffsetY(virtualDrawTopPx);
                 pageList.add(nextPageIndex, curDrawPage);
             }

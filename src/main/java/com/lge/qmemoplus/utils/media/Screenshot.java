@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
@@ -15,6 +14,7 @@ import android.view.View;
 
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
+import com.lge.view.SurfaceControlEx;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class Screenshot {
 
         Rect sourceCrop = new Rect(0, 0, deviceMinSize, deviceMaxSize);
         Bitmap screenShot;
-        IBinder lowestLayer = null;
+        SurfaceControl lowestLayer = null;
 
         try {
             lowestLayer = WindowManagerWrapper.getLowestLayer(getLayerCheckList(false),
@@ -65,17 +65,9 @@ public class Screenshot {
             return null;
         }
 
-        // Display 1 uses the overload that takes a display id. Every other id uses the overload
-        // without one.
-        if (displayId == 1) {
-            screenShot = SurfaceControl.screenshotUpToLayer(lowestLayer,
-                    sourceCrop, sourceCrop.width(), sourceCrop.height(), false,
-                    Surface.ROTATION_0, displayId);
-        } else {
-            screenShot = SurfaceControl.screenshotUpToLayer(lowestLayer,
-                    sourceCrop, sourceCrop.width(), sourceCrop.height(), false,
-                    Surface.ROTATION_0);
-        }
+        screenShot = SurfaceControlEx.screenshotUpToLayer(context, displayId, lowestLayer,
+                sourceCrop, sourceCrop.width(), sourceCrop.height(), false,
+                Surface.ROTATION_0);
         if (screenShot == null) {
             return null;
         } else {
