@@ -204,7 +204,11 @@ public class QuickModeLaunchingService extends Service {
                         stopSelf();
                         return;
                     } else {
-                        stopSelf();
+                        // Not a direct next capture: the user picks the capture mode; the chooser
+                        // stops the service once a choice is made.
+                        startLaunchModeChooser(msg.arg1 == MODE_ON,
+                                DeviceInfoUtils.isSupportQLens(getApplicationContext()),
+                                mIsSupportGoogleLens);
                     }
                     break;
 
@@ -215,8 +219,8 @@ public class QuickModeLaunchingService extends Service {
         }
 
         /**
-         * Returns false only when this launch is not a direct next capture; the caller stops the
-         * service either way. Every path that returns true either starts next capture or shows a
+         * Returns false only when this launch is not a direct next capture; the caller then opens
+         * the capture-mode chooser. Every path that returns true either starts next capture or shows a
          * toast and unbinds. The orientation and wide-screen rejections also clear sScreenshot so
          * it is not left over for a later launch.
          */

@@ -136,9 +136,11 @@ public class SavingService extends Service {
                         }
                     } else {
                         runSaveAsyncTask(savingData);
+                        runClipBoardAsyncTask(savingData);
                     }
                 } else {
                     runSaveAsyncTask(savingData);
+                    runClipBoardAsyncTask(savingData);
                 }
                 break;
             case 5:
