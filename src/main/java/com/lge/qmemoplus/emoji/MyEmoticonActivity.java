@@ -822,7 +822,9 @@ public class MyEmoticonActivity extends Activity implements EditorToolbar.OnEdit
             String screenshotPath = mReceivedIntent.getStringExtra(EXTRA_SCREENSHOT_IMAGE_PATH);
             outFile = MyEmoticonSaveUtils.getSavingFile(mContext, false);
             if (outFile != null) {
-                mOriginalBitmap = BitmapUtils.saveRRImageToFile(mContext, outFile, Uri.parse(screenshotPath));
+                // A missing path reaches saveRRImageToFile as a null Uri, which it answers with null.
+                mOriginalBitmap = BitmapUtils.saveRRImageToFile(mContext, outFile,
+                        screenshotPath != null ? Uri.parse(screenshotPath) : null);
             }
             return mOriginalBitmap != null ? true : false;
         }
