@@ -44,7 +44,7 @@ public final class QMemoAppWidgetIntent {
      * actions.
      */
     public static final String ACTION_APPWIDGET_UPDATE_OPTIONS
-            = AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS;
+            = AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED;
 
     public static final String EXTRA_MEMO_ID =
             "MEMO_ID";

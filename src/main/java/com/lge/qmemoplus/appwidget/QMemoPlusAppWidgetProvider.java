@@ -91,7 +91,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         }
         // Options changes also redraw every widget with message 0, the same refresh that onUpdate
         // sends.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             actionLauncherRestart(context, handler);
             return;
         }

@@ -20,6 +20,7 @@ import com.lge.privacylock.util.PrivacyLock;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.reminder.ReminderNotiManager;
 import com.lge.qmemoplus.ui.editor.EditorActivity;
 import com.lge.qmemoplus.ui.main.MainNavigationController;
@@ -169,7 +170,7 @@ public class ReminderActivity extends FragmentActivity implements LoaderManager.
             mReminderStgv.invalidate();
 
             MemoFacade memoFacade = new MemoFacade(this);
-            List<Memo> memos = memoFacade.getAlarmedButNotDoneReminders(2);
+            List<Reminder> memos = memoFacade.getAlarmedButNotDoneReminders(2);
             ReminderNotiManager.updateDoneDeletedNoti(this, memoFacade, memos, -1L, -1L);
             ReminderNotiManager.setReminderNotiTime(getApplicationContext(), -1L, 0L);
         }
