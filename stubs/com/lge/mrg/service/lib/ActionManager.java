@@ -1,22 +1,21 @@
-/*
- * Stand-in for LG's MRG service client library (com.lge.mrg.service.lib.ActionManager), which hands
- * card commands to the device's Concierge assistant. There is no Concierge here: a command is
- * logged and reported as not delivered.
- */
+// Stand-in for the client of LG's concierge card service (com.lge.mrg.service.lib.ActionManager). The
+// service is a device app; here a card command is sent as a broadcast to the category it names.
 package com.lge.mrg.service.lib;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
-public class ActionManager {
-    private static final String TAG = "ActionManager";
+public final class ActionManager {
+    private ActionManager() {
+    }
 
-    /** Returns whether the command was handed to the assistant; never here. */
-    public static boolean executeCardCommand(Context context, int type, String command,
-            String category, Bundle extras) {
-        Log.d(TAG, "[executeCardCommand] no assistant service: type " + type + " " + category
-                + " " + command);
-        return false;
+    public static void executeCardCommand(Context context, int type, String param, String category, Bundle extras) {
+        Intent intent = new Intent("com.lge.mrg.service.action.CARD_COMMAND").addCategory(category)
+                .putExtra("type", type).putExtra("param", param);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        context.sendBroadcast(intent);
     }
 }
