@@ -1,22 +1,15 @@
 /*
- * Stand-in for LG SUI's default date formatter (com.lge.sui.widget.calendar): formats a calendar
- * date in the device's date format.
+ * Stand-in for LG SUI's default date formatter (com.lge.sui.widget.calendar): the date format a
+ * dual calendar shows its dates in; here the device's date format.
  */
 package com.lge.sui.widget.calendar;
 
 import android.content.Context;
-import android.text.format.DateFormat;
-
-import java.util.Calendar;
 
 public class SUIDefaultDateFormatter {
     private final Context mContext;
 
     public SUIDefaultDateFormatter(Context context) {
         mContext = context;
-    }
-
-    public String format(Calendar calendar) {
-        return DateFormat.getLongDateFormat(mContext).format(calendar.getTime());
     }
 }

@@ -31,10 +31,6 @@ public class SUIDualCalendar {
         return mCurrentDate;
     }
 
-    public SUIDefaultDateFormatter getFormatter() {
-        return mFormatter;
-    }
-
     public static class Builder {
         private final Context mContext;
         private Calendar mCalendar;

@@ -61,10 +61,6 @@ public class SUICalendarPickerRuby extends FrameLayout {
         return mDualCalendar;
     }
 
-    public long getMinDate() {
-        return mPicker.getMinDate();
-    }
-
     public void refresh() {
         mPicker.requestLayout();
         invalidate();

@@ -37,10 +37,6 @@ public class SUIDualDatePicker extends FrameLayout {
         return calendar;
     }
 
-    public void updateDate(int year, int month, int dayOfMonth) {
-        mPicker.updateDate(year, month, dayOfMonth);
-    }
-
     public int getCalendarType() {
         return mCalendarType;
     }
