@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lge.Notebook.viewallnotes.Note;
 import com.lge.Notebook.viewallnotes.NoteInfoReader;
+import com.lge.qmemoplus.R;
 
 public class MainActivity extends Activity {
 
