@@ -545,7 +545,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
         if (preference.getTitle() != null) {
             Account account = new Account(preference.getTitle().toString(),
                     "com.google");
-            Intent intent = new Intent(android.provider.Settings.ACTION_ACCOUNT_SYNC_SETTINGS);
+            Intent intent = new Intent("android.settings.ACCOUNT_SYNC_SETTINGS");
             intent.putExtra("account", account);
             try {
                 startActivity(intent);
@@ -553,7 +553,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
                 Log.w(LOG_TAG, e.getMessage());
             }
         } else {
-            Intent intent = new Intent(android.provider.Settings.ACTION_ACCOUNT_SYNC_SETTINGS);
+            Intent intent = new Intent("android.settings.ACCOUNT_SYNC_SETTINGS");
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
