@@ -174,6 +174,7 @@ public class ResourceManagerConnection
             onFailure(exception);
             synchronized (lock) {
               lock.mStatus = 1;
+              lock.notifyAll();
             }
           }
 

@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Manage languages within a repository.
@@ -684,7 +685,7 @@ public class RepositoryManager {
             throws IOException, NoSuchAlgorithmException {
         long confDlId = 0;
         File confFile = null;
-        List<Long> ids = downloadInfo.getDownloadIds(langKey);
+        Set<Long> ids = downloadInfo.getDownloadIds(langKey);
 
         boolean isRenameSuccess = false;
         File temporalFile = null;
