@@ -484,7 +484,12 @@ final class NativeHost {
 
 	static synchronized boolean commit(long engine, long recognizer) {
 		RecognizerState state = get(engine, recognizer, RecognizerState.class);
-		if (state == null || !checkReady(engine, state))
+		if (state == null)
+			return false;
+		// with no language set nothing can have been written, and there is nothing to commit
+		if (state.language == null && state.strokes.isEmpty() && state.strings.isEmpty())
+			return true;
+		if (!checkReady(engine, state))
 			return false;
 		int strokeCount = state.strokes.size();
 		NativeEventListenerStub stub = state.stub;

@@ -13,6 +13,8 @@ public interface IWindowManagerEx {
 
     List<Bundle> getWindowInfoList(int category, boolean visibleOnly) throws RemoteException;
 
+    boolean isShowMiniView() throws RemoteException;
+
     abstract class Stub {
         public static IWindowManagerEx asInterface(IBinder binder) {
             return null;

@@ -86,11 +86,11 @@ public final class NotificationUtils {
             channel.enableLights(false);
             channel.enableVibration(isVibration);
             channel.setShowBadge(false); // do not set badge
-            // setHideChannel is not part of the standard Android API. Where it is missing, the
-            // error is swallowed and the channel stays visible.
+            // setHideChannel is LG's addition to NotificationChannel, reached by name. Where it is
+            // missing, the channel stays visible.
             try { //Hide internal channel
-                channel.setHideChannel(true);
-            } catch (NoSuchMethodError e) {
+                NotificationChannel.class.getMethod("setHideChannel", boolean.class).invoke(channel, true);
+            } catch (ReflectiveOperationException e) {
                 // do not set when not supported
             }
             if (isVibration) {

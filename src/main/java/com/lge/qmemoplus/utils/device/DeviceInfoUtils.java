@@ -731,12 +731,12 @@ public class DeviceInfoUtils {
         final WindowManager.LayoutParams winParams = window.getAttributes();
         // raw bypass key flag and status bar disable flag values
         if (isRestrictionMode) {
-            winParams.bypassKeyFlags |= 0x1;
+            setBypassKeyFlags(winParams, 0x1, true);
             // Each disable call replaces this client's whole disable set. Passing DISABLE_NONE
             // when leaving the mode therefore also lifts flags set by disableStatusBar.
             statusBarManager.disable(33554432);
         } else {
-            winParams.bypassKeyFlags &= ~0x1;
+            setBypassKeyFlags(winParams, 0x1, false);
             statusBarManager.disable(StatusBarManager.DISABLE_NONE);
         }
         window.setAttributes(winParams);
@@ -747,14 +747,10 @@ public class DeviceInfoUtils {
         final WindowManager.LayoutParams winParams = window.getAttributes();
         // raw bypass key flag and status bar disable flag values
         if (isRestrictionMode) {
-            winParams.bypassKeyFlags |= 0x2;
-            winParams.bypassKeyFlags |= 0x40;
-            winParams.bypassKeyFlags |= 0x10;
+            setBypassKeyFlags(winParams, 0x2 | 0x40 | 0x10, true);
             statusBarManager.disable(33554432);
         } else {
-            winParams.bypassKeyFlags &= ~0x2;
-            winParams.bypassKeyFlags &= ~0x40;
-            winParams.bypassKeyFlags &= ~0x10;
+            setBypassKeyFlags(winParams, 0x2 | 0x40 | 0x10, false);
             statusBarManager.disable(StatusBarManager.DISABLE_NONE);
         }
         window.setAttributes(winParams);
@@ -1090,7 +1086,7 @@ public class DeviceInfoUtils {
         int resolution = 0;
         IWindowManager wm = WindowManagerGlobal.getWindowManagerService();
         try {
-            resolution = wm.getDensityDeviceStable();
+            resolution = (Integer) callLgWindowManager(wm, "getDensityDeviceStable", 0);
         } catch (RemoteException e) {
             Log.d(TAG, e.getMessage());
         } catch (NoSuchMethodError e) {
@@ -1470,7 +1466,7 @@ public class DeviceInfoUtils {
     public static boolean isDesktopMode() {
         IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         try {
-            return wm.isDesktopModeEnabled();
+            return (Boolean) callLgWindowManager(wm, "isDesktopModeEnabled", false);
         } catch (RemoteException rex) {
             rex.printStackTrace();
         }
@@ -1558,7 +1554,7 @@ public class DeviceInfoUtils {
         int displayId = 0;
         IWindowManager wm = WindowManagerGlobal.getWindowManagerService();
         try {
-            displayId = wm.getCurrentFocusDisplayId();
+            displayId = (Integer) callLgWindowManager(wm, "getCurrentFocusDisplayId", 0);
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -1704,5 +1700,37 @@ public class DeviceInfoUtils {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * LG's bypassKeyFlags field of WindowManager.LayoutParams, reached by name: a framework
+     * without it has no key bypass, and the flags are left alone.
+     */
+    private static void setBypassKeyFlags(WindowManager.LayoutParams params, int flags, boolean set) {
+        try {
+            java.lang.reflect.Field field = WindowManager.LayoutParams.class.getField("bypassKeyFlags");
+            int value = field.getInt(params);
+            field.setInt(params, set ? (value | flags) : (value & ~flags));
+        } catch (ReflectiveOperationException e) {
+            Log.d(TAG, "no bypassKeyFlags");
+        }
+    }
+
+    /**
+     * Calls one of LG's additions to IWindowManager by name. A framework without it answers
+     * notSupported; a remote failure is thrown as the direct call would throw it.
+     */
+    private static Object callLgWindowManager(IWindowManager wm, String method, Object notSupported)
+            throws RemoteException {
+        try {
+            return wm.getClass().getMethod(method).invoke(wm);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof RemoteException) {
+                throw (RemoteException) e.getCause();
+            }
+            return notSupported;
+        } catch (ReflectiveOperationException e) {
+            return notSupported;
+        }
     }
 }

@@ -30,6 +30,7 @@ public class SystemPropertyInfoUtils {
     public static final String PROPERTY_TARGET_OPERATOR = "ro.vendor.lge.build.target_operator";
     public static final String PROPERTY_BUILD_TARGET_COUNTRY = "ro.vendor.lge.build.target_country";
     public static final String PROPERTY_EDGE_DISPLAY = "ro.vendor.lge.feature.edge_display";
+    public static final String PROPERTY_QLENS = "ro.vendor.lge.feature.qlens";
     public static final String GDPR_FILE_PATH = "/data/misc/user/0/GDPR";
 
     public static final String OPERATOR_ATT = "ATT";
@@ -377,5 +378,13 @@ public class SystemPropertyInfoUtils {
      */
     public static boolean isWingModel() {
         return DEVICE_WING.equals(SystemProperties.get(PROPERTY_DEVICE));
+    }
+
+    /**
+     * The build's word on QLens: "support" when the build has it, another word when it has not,
+     * empty when the build does not say (then the app state decides).
+     */
+    public static String getQLensSupported() {
+        return SystemProperties.get(PROPERTY_QLENS, "");
     }
 }

@@ -49,6 +49,22 @@ public class WindowManagerWrapper {
     }
 
     /**
+     * Whether the screen is shrunk into LG's one-hand mini view. False when the extended window
+     * service is unavailable or the call fails.
+     */
+    public static boolean isShowMiniView() {
+        if (sWindowManagerEx == null) {
+            return false;
+        }
+        try {
+            return sWindowManagerEx.isShowMiniView();
+        } catch (RemoteException e) {
+            Log.d(TAG, "[isShowMiniView] " + e.getMessage());
+        }
+        return false;
+    }
+
+    /**
      * Returns -1 when the service is unavailable or the call fails. Callers must treat a negative
      * value as unknown.
      */
