@@ -645,7 +645,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         mSearchView.clearFocus();
 
         // Setting for Back Key
-        ImageView searchBackButton = (ImageView) mSearchView.findViewById(com.lge.qmemoplus.R.id.search_mag_icon);
+        ImageView searchBackButton = (ImageView) mSearchView.findViewById(mSearchView.getContext().getResources()
+                .getIdentifier("android:id/search_mag_icon", null, null));
         searchBackButton.setVisibility(View.VISIBLE);
         // The magnifier icon is reused as a back button and follows the same path as the home
         // button.

@@ -285,7 +285,8 @@ public class DeviceInfoUtils {
      */
     public static int getDefaultOrientation(Context context) {
         final Configuration conf = context.getResources().getConfiguration();
-        final int rotation = context.getDisplay().getRotation();
+        final int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRotation();
         boolean displayLandscape = false;
 
         if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
