@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
@@ -27,31 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 /** The public provider com.lge.qmemoplus.provider, reached through the ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     static final Uri BASE = Uri.parse("content://com.lge.qmemoplus.provider");
-    private final Context mContext = ApplicationProvider.getApplicationContext();
+    private final Context mContext = RuntimeEnvironment.getApplication();
     private ContentResolver mResolver;
-
-    static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File ext = Environment.getExternalStorageDirectory();
-        ext.mkdirs();
-        ShadowStatFs.registerStats(ext, 1_000_000, 1_000_000, 1_000_000);
-    }
 
     @Before
     public void setUp() {
         StoreReset.reset();
         Robolectric.buildContentProvider(Provider.class).create("com.lge.qmemoplus.provider");
-        mountStorage();
+        StoreReset.mountStorage();
         mResolver = mContext.getContentResolver();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.database.dao.FavoritePenDAO;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.List;
 /** The memo store through its facades: save, read back, update and soft-delete, per account. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoStoreTest {
-    private final Context mContext = ApplicationProvider.getApplicationContext();
+    private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {

@@ -1,6 +1,13 @@
 package com.lge.qmemoplus.database;
 
+import android.os.Environment;
+
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 
@@ -24,5 +31,13 @@ public final class StoreReset {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** External storage mounted, present and with room, as the app's storage checks want it. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File ext = Environment.getExternalStorageDirectory();
+        ext.mkdirs();
+        ShadowStatFs.registerStats(ext, 1_000_000, 1_000_000, 1_000_000);
     }
 }
