@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +123,9 @@ public class ReminderManager {
             if (gap > REFRESH_INTERVAL) {
                 LocationRequest request = null;
                 request = LocationRequest.create();
-                mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, null);
+                // Updates come on the main looper, so a caller on a worker thread (trash clean-up,
+                // sync) can refresh too.
+                mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, Looper.getMainLooper());
             }
 
             mFusedLocationClient.getLastLocation()

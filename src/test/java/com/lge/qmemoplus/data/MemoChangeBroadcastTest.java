@@ -2,9 +2,10 @@ package com.lge.qmemoplus.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Memo changes go to the three widget providers and to PenPrime. */
@@ -30,12 +32,19 @@ public class MemoChangeBroadcastTest {
         Memo memo = new Memo();
         memo.setId(41);
         memo.setCategoryId(7);
-        int before = shadowOf(mApp).getBroadcastIntents().size();
-        MemoChangeBroadcast.sendNewMemo(mApp, memo);
-        MemoChangeBroadcast.sendDeleteMemo(mApp, new long[] {41, 42}, true);
+        // Android sends a copy of the intent each time; the host here keeps the object, so the
+        // copies are taken as they go out
+        List<Intent> sent = new ArrayList<>();
+        Context sender = new ContextWrapper(mApp) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                sent.add(new Intent(intent));
+                super.sendBroadcast(intent);
+            }
+        };
+        MemoChangeBroadcast.sendNewMemo(sender, memo);
+        MemoChangeBroadcast.sendDeleteMemo(sender, new long[] {41, 42}, true);
 
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-        sent = sent.subList(before, sent.size());
         assertEquals(8, sent.size());
         String[] receivers = {
                 QMemoPlusAppWidgetProvider.class.getName(),

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Calendar;
 
@@ -57,7 +58,7 @@ public class TrashAutoDeleteTest {
     @Test
     public void alarmRunDeletesTrashOlderThanAWeekAndSetsTheNextAlarm() throws Exception {
         long trash = CategoryUtils.createTrashCategory(mApp);
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         // the first registration gives the trash already there a full week
         long older = trashMemo(trash, now - 30 * DAY);
         TrashAutoDeleteService.registerAlarm(mApp);
@@ -90,11 +91,12 @@ public class TrashAutoDeleteTest {
         assertEquals(1, mAlarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = mAlarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
+
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(2, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
-        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + DAY);
+        assertTrue(alarm.triggerAtTime > ShadowSystem.currentTimeMillis());
+        assertTrue(alarm.triggerAtTime <= ShadowSystem.currentTimeMillis() + DAY);
 
         TrashAutoDeleteService.unregisterAlarm(mApp);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

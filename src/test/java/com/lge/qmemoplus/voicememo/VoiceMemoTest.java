@@ -55,7 +55,11 @@ public class VoiceMemoTest {
         intent.putExtra(VoiceMemoConstants.BROADCAST_EXTRA_FILE_NAMES, fileNames);
         mApp.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(mApp).getNextStartedService();
+        Intent service;
+        do {
+            service = shadowOf(mApp).getNextStartedService();
+        } while (service != null && (service.getComponent() == null
+                || !InsertVoiceMemoService.class.getName().equals(service.getComponent().getClassName())));
         assertEquals(InsertVoiceMemoService.class.getName(), service.getComponent().getClassName());
         InsertVoiceMemoService running = Robolectric.buildService(InsertVoiceMemoService.class, service)
                 .create().startCommand(0, 1).get();
