@@ -58,7 +58,7 @@ public class TrashAutoDeleteTest {
     @Test
     public void alarmRunDeletesTrashOlderThanAWeekAndSetsTheNextAlarm() throws Exception {
         long trash = CategoryUtils.createTrashCategory(mApp);
-        long now = ShadowSystem.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // the first registration gives the trash already there a full week
         long older = trashMemo(trash, now - 30 * DAY);
         TrashAutoDeleteService.registerAlarm(mApp);
@@ -90,6 +90,7 @@ public class TrashAutoDeleteTest {
         TrashAutoDeleteService.registerAlarm(mApp);
         assertEquals(1, mAlarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = mAlarms.peekNextScheduledAlarm();
+        // the alarm time comes from the framework's calendar, which runs on the host's test clock
         Calendar at = Calendar.getInstance();
 
         at.setTimeInMillis(alarm.triggerAtTime);
@@ -105,3 +106,4 @@ public class TrashAutoDeleteTest {
         assertTrue(mAlarms.getScheduledAlarms().isEmpty());
     }
 }
+

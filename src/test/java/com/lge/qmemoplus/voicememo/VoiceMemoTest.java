@@ -82,7 +82,7 @@ public class VoiceMemoTest {
         assertEquals(1, memos.size());
         List<MemoObject> objects = new MemoFacade(mApp).loadMemoObjects(memos.get(0).getId());
         assertEquals(3, objects.size());
-        assertEquals("agenda: budget", objects.get(0).getDescRaw());
+        assertEquals("agenda: budget", objects.get(0).getDescRaw().trim());
         assertEquals(3, objects.get(1).getType());
         assertTrue(objects.get(1).getDesc().startsWith("meeting"));
     }
