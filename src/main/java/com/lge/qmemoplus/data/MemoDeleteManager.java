@@ -56,7 +56,7 @@ public class MemoDeleteManager {
         builder.show();
     }
 
-    public static void showDeleteDialog(Context context, String message,
+    public static void showDeleteDialog(Context context, CharSequence message,
                                         int buttonIdNo, int buttonIdYes,
                                         DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
