@@ -285,6 +285,8 @@ public class DeviceInfoUtils {
      */
     public static int getDefaultOrientation(Context context) {
         final Configuration conf = context.getResources().getConfiguration();
+        // The Application context has no display of its own (getDisplay throws there), so the
+        // default display's rotation is read through the window manager.
         final int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRotation();
         boolean displayLandscape = false;
