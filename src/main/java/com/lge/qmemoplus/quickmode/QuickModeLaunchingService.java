@@ -204,7 +204,11 @@ public class QuickModeLaunchingService extends Service {
                         stopSelf();
                         return;
                     } else {
-                        stopSelf();
+                        // Not a direct next capture: the user picks the capture mode; the chooser
+                        // stops the service once a choice is made.
+                        startLaunchModeChooser(msg.arg1 == MODE_ON,
+                                DeviceInfoUtils.isSupportQLens(getApplicationContext()),
+                                mIsSupportGoogleLens);
                     }
                     break;
 
@@ -215,8 +219,8 @@ public class QuickModeLaunchingService extends Service {
         }
 
         /**
-         * Returns false only when this launch is not a direct next capture; the caller stops the
-         * service either way. Every path that returns true either starts next capture or shows a
+         * Returns false only when this launch is not a direct next capture; the caller then opens
+         * the capture-mode chooser. Every path that returns true either starts next capture or shows a
          * toast and unbinds. The orientation and wide-screen rejections also clear sScreenshot so
          * it is not left over for a later launch.
          */
@@ -470,9 +474,9 @@ public class QuickModeLaunchingService extends Service {
 
         mReceivedIntent = intent;
         mDisplayId = mReceivedIntent.getIntExtra("display_id", -1);
-        mAmEx =
-                (ActivityManagerEx) getApplicationContext().getSystemService(
-                        Context.ACTIVITY_SERVICE);
+        // The host's activity service may be a plain ActivityManager; then there is no LG extension.
+        mAmEx = getApplicationContext().getSystemService(
+                        Context.ACTIVITY_SERVICE) instanceof ActivityManagerEx amEx ? amEx : null;
         // Any nonzero lock-task state aborts the launch. The toast text depends on the navigation
         // mode: 2, 0, or anything else.
         if (mAmEx != null && mAmEx.getLockTaskModeState() != 0) {
