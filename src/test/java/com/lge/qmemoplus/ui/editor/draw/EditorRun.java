@@ -1,0 +1,133 @@
+package com.lge.qmemoplus.ui.editor.draw;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.helper.DatabaseHelper;
+import com.lge.qmemoplus.ui.editor.EditorActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** What a user does in the editor, for the drawing tests: open it, stroke, tap, save, look. */
+final class EditorRun {
+    final EditorActivity activity;
+    final DrawViewGroup draw;
+    final BackgroundView background;
+
+    private EditorRun(EditorActivity activity) {
+        this.activity = activity;
+        draw = activity.findViewById(R.id.drawView);
+        background = activity.findViewById(R.id.backgroundView);
+    }
+
+    static EditorRun open(String action, long memoId) {
+        Environment.getExternalStorageDirectory().mkdirs();
+        Intent intent = new Intent(action);
+        intent.setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
+        if (memoId >= 0) {
+            intent.putExtra("memo_id", memoId);
+        }
+        EditorActivity a = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        idle(10);
+        return new EditorRun(a);
+    }
+
+    static void idle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
+        }
+    }
+
+    void stroke(float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        int n = 30;
+        for (int i = 0; i < n; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 16L * i, action,
+                    x0 + (x1 - x0) * i / (n - 1), y0 + (y1 - y0) * i / (n - 1), 0);
+            draw.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    void tap(int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The views the editor put in their own windows (the pen tool's views). */
+    @SuppressWarnings("unchecked")
+    <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(WindowManager.class));
+        for (View v : wm.getViews()) {
+            if (type.isInstance(v)) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+
+    /** Pixels drawn (every other pixel in both directions) in rows y0..y1 of the background. */
+    int drawn(int y0, int y1) {
+        return count(background.getBitmap(), y0, y1, 0);
+    }
+
+    static int count(Bitmap b, int y0, int y1, int color) {
+        int n = 0;
+        for (int y = Math.max(0, y0); y < Math.min(b.getHeight(), y1); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                int c = b.getPixel(x, y);
+                if (Color.alpha(c) > 0 && (color == 0 || near(c, color))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    static boolean near(int c, int color) {
+        return Math.abs(Color.red(c) - Color.red(color)) < 60 && Math.abs(Color.green(c) - Color.green(color)) < 60
+                && Math.abs(Color.blue(c) - Color.blue(color)) < 60;
+    }
+
+    /** Saves with the toolbar's save button and waits for the memo and its drawing pages. */
+    long save() {
+        tap(R.id.saveButton);
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity).getReadableDatabase();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            try (Cursor cur = db.rawQuery("SELECT _id FROM memo ORDER BY _id DESC LIMIT 1", null)) {
+                if (cur.moveToFirst() && !new MemoFacade(activity).loadMemoPaths(cur.getLong(0)).isEmpty()) {
+                    long id = cur.getLong(0);
+                    idle(20);
+                    return id;
+                }
+            }
+            SystemClock.sleep(20);
+        }
+        return -1;
+    }
+
+    static List<?> paths(long memoId) {
+        return new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoPaths(memoId);
+    }
+}
