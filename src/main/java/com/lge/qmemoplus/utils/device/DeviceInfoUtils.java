@@ -285,7 +285,10 @@ public class DeviceInfoUtils {
      */
     public static int getDefaultOrientation(Context context) {
         final Configuration conf = context.getResources().getConfiguration();
-        final int rotation = context.getDisplay().getRotation();
+        // The Application context has no display of its own (getDisplay throws there), so the
+        // default display's rotation is read through the window manager.
+        final int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRotation();
         boolean displayLandscape = false;
 
         if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)

@@ -877,7 +877,7 @@ public abstract class DrawingArtActivity extends Activity {
         if (isTrashCategory) {
             message = getString(R.string.permanently_delete_file);
         }
-        MemoDeleteManager.showDeleteDialog(this, message, R.string.cancel, R.string.delete,
+        MemoDeleteManager.showDeleteDialog(this, message.toString(), R.string.cancel, R.string.delete,
                 listener);
     }
 
