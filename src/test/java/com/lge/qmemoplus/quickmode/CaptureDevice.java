@@ -6,7 +6,19 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Process;
 
+import android.content.ComponentName;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lge.qmemoplus.quickmode.save.SavingService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -29,5 +41,46 @@ final class CaptureDevice {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+    }
+
+    /**
+     * What Android does when a screen binds SavingService: the service is created and its binder
+     * handed to the connection.
+     */
+    static ServiceController<SavingService> savingServiceForBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<SavingService> controller = Robolectric.buildService(SavingService.class).create();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SavingService.class), controller.get().onBind(null));
+        return controller;
+    }
+
+    /** A finger stroke across the view, from its top-left quarter to its centre. */
+    static void stroke(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 4f, y = view.getHeight() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x + i * x / 10, y + i * y / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 2 * x, 2 * y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (background saves post their end to it). */
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 }
