@@ -1,0 +1,43 @@
+package com.lge.qmemoplus.database;
+
+import android.os.Environment;
+
+import com.lge.qmemoplus.database.helper.DatabaseHelper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import java.lang.reflect.Field;
+
+/**
+ * Tests share one JVM, and DatabaseHelper keeps its instance in a static field; each test gets a
+ * new application with new files, so the old helper is closed and dropped before a test begins.
+ */
+public final class StoreReset {
+    private StoreReset() {
+    }
+
+    public static void reset() {
+        try {
+            Field field = DatabaseHelper.class.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            DatabaseHelper helper = (DatabaseHelper) field.get(null);
+            if (helper != null) {
+                helper.close();
+            }
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** External storage mounted, present and with room, as the app's storage checks want it. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File ext = Environment.getExternalStorageDirectory();
+        ext.mkdirs();
+        ShadowStatFs.registerStats(ext, 1_000_000, 1_000_000, 1_000_000);
+    }
+}
