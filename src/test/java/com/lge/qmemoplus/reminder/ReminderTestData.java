@@ -1,0 +1,86 @@
+package com.lge.qmemoplus.reminder;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.Reminder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Memos and reminders put in the database for the reminder tests, and the device around them. */
+final class ReminderTestData {
+    private ReminderTestData() {
+    }
+
+    /** Each test runs in a fresh application: drop the manager that holds the previous one. */
+    static void resetReminderManager() {
+        ReflectionHelpers.setStaticField(ReminderManager.class, "sReminderManagerInstance", null);
+    }
+
+    /** A device has a home screen; the reminder notification asks which one is the default. */
+    static void installHomeLauncher(Context context) {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher3";
+        home.activityInfo.name = "com.android.launcher3.Launcher";
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, home);
+    }
+
+    static long makeMemo(MemoFacade facade, String text) {
+        Memo memo = new Memo();
+        memo.setCreatedTime(System.currentTimeMillis());
+        memo.setModifiedTime(memo.getCreatedTime());
+        memo.setDesc(text);
+        memo.setObjectOrder("T");
+        return facade.saveMemo(memo);
+    }
+
+    static Reminder timeReminder(long memoId, long remindTime) {
+        Reminder reminder = new Reminder();
+        reminder.setMemoId(memoId);
+        reminder.setType(0);
+        reminder.setRemindTime(remindTime);
+        reminder.setIsDone(0);
+        reminder.setModifiedTime(System.currentTimeMillis());
+        return reminder;
+    }
+
+    static Reminder locationReminder(long memoId, String name, double lat, double lng) {
+        Reminder reminder = new Reminder();
+        reminder.setMemoId(memoId);
+        reminder.setType(1);
+        reminder.setLocationName(name);
+        reminder.setAddress(name);
+        reminder.setLatitude(String.valueOf(lat));
+        reminder.setLongitude(String.valueOf(lng));
+        reminder.setRadius(300);
+        reminder.setIsDone(0);
+        reminder.setIsLeft(100);
+        reminder.setModifiedTime(System.currentTimeMillis());
+        return reminder;
+    }
+
+    /** Runs the job scheduled under jobId, as JobScheduler does. */
+    static void runReminderJob(Context context, int jobId) {
+        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(jobId);
+        assertNotNull("job " + jobId + " scheduled", job);
+        JobParameters params = new JobParameters(null, null, jobId, job.getExtras(), null, null,
+                0, false, false, false, null, null, null);
+        ReminderService service = Robolectric.setupService(ReminderService.class);
+        service.onStartJob(params);
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,114 @@
+package com.lge.qmemoplus.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Reminder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Time reminders: the alarm, its notification, snooze and dismiss, and the re-registration job. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimeReminderTest {
+    private Context mContext;
+    private MemoFacade mFacade;
+    private NotificationManager mNotificationManager;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        mFacade = new MemoFacade(mContext);
+        mNotificationManager = mContext.getSystemService(NotificationManager.class);
+        ReminderTestData.installHomeLauncher(mContext);
+        ReminderTestData.resetReminderManager();
+    }
+
+    private void fireAlarm(long memoId) {
+        Intent intent = new Intent(ReminderConstants.ACTION_SET_TIMEREMINDER);
+        intent.setClass(mContext, AlarmReceiver.class);
+        intent.putExtra("memoId", memoId);
+        mContext.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void alarmSetThenFiredShowsTheMemo() {
+        long memoId = ReminderTestData.makeMemo(mFacade, "Buy milk");
+        long when = System.currentTimeMillis() + 60 * 60 * 1000;
+        mFacade.saveReminder(ReminderTestData.timeReminder(memoId, when));
+
+        ReminderUtils.addNewTimeReminder(mContext, memoId);
+        ReminderTestData.runReminderJob(mContext, 354262200);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf(mContext.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(when, alarm.getTriggerAtMs());
+
+        fireAlarm(memoId);
+        Notification notification = shadowOf(mNotificationManager)
+                .getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID);
+        assertNotNull(notification);
+        assertEquals("Buy milk", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(50, mFacade.loadReminder(memoId).getIsDone());
+    }
+
+    private void sendFromNotification(String action, long memoId) {
+        Intent intent = new Intent(action);
+        intent.setClass(mContext, ReminderNotiReceiver.class);
+        intent.putExtra("memoId", memoId);
+        intent.putExtra("TYPE", 0L);
+        mContext.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void snoozeFromNotificationRearmsInThirtyMinutes() {
+        long memoId = ReminderTestData.makeMemo(mFacade, "Call back");
+        mFacade.saveReminder(ReminderTestData.timeReminder(memoId, System.currentTimeMillis()));
+        fireAlarm(memoId);
+
+        long before = System.currentTimeMillis();
+        sendFromNotification(ReminderConstants.ACTION_SELECT_SNOOZE, memoId);
+        assertNull(shadowOf(mNotificationManager)
+                .getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID));
+        Reminder reminder = mFacade.loadReminder(memoId);
+        long snoozeUntil = ReminderUtils.getSnoozeValue(reminder.getSnooze());
+        assertTrue(reminder.getSnooze().startsWith("T"));
+        assertTrue(snoozeUntil >= before + ReminderConstants.SNOOZE_TIME_MILLISEC);
+
+        ReminderTestData.runReminderJob(mContext, 354262200);
+        assertEquals(snoozeUntil, shadowOf(mContext.getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void dismissingTheNotificationMarksTheReminderDone() {
+        long memoId = ReminderTestData.makeMemo(mFacade, "Water plants");
+        mFacade.saveReminder(ReminderTestData.timeReminder(memoId, System.currentTimeMillis()));
+        fireAlarm(memoId);
+        assertEquals(1, mFacade.getReminderNotiVisibleCount());
+
+        sendFromNotification(ReminderConstants.ACTION_NOTI_DELETED, memoId);
+        assertEquals(100, mFacade.loadReminder(memoId).getIsDone());
+        assertEquals(0, mFacade.getReminderNotiVisibleCount());
+    }
+}
