@@ -1,0 +1,106 @@
+package com.lge.qmemoplus.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.Reminder;
+import com.lge.qmemoplus.ui.dialog.ReminderDialog;
+import com.lge.sui.widget.dialog.SUICalendarPickerDialogRuby;
+import com.lge.sui.widget.dialog.SUIDrumTimePickerDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Setting a time reminder on a memo through the reminder dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReminderDialogTest {
+    private Activity mActivity;
+    private MemoFacade mFacade;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mFacade = new MemoFacade(mActivity);
+        ReminderTestData.resetReminderManager();
+    }
+
+    /** Picks "time reminder", then the day and the time, as the user does; returns the memo id. */
+    private long setTimeReminder(Calendar day, int hour, int minute) {
+        long memoId = ReminderTestData.makeMemo(mFacade, "Dentist");
+        Memo memo = mFacade.loadMemo(memoId);
+        ReminderDialog dialog = new ReminderDialog(mActivity);
+        dialog.init(memo, true);
+        dialog.show();
+
+        AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(typeDialog).clickOnItem(0);
+        SUICalendarPickerDialogRuby dateDialog = (SUICalendarPickerDialogRuby) ShadowDialog.getLatestDialog();
+        dateDialog.getPicker().pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH));
+        SUIDrumTimePickerDialog timeDialog = (SUIDrumTimePickerDialog) ShadowDialog.getLatestDialog();
+        timeDialog.getTimePicker().setTime(hour, minute);
+        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return memoId;
+    }
+
+    private static Calendar at(Calendar day, int hour, int minute) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    @Test
+    public void pickedTimeIsSavedAndArmed() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        long memoId = setTimeReminder(tomorrow, 9, 30);
+
+        Reminder reminder = mFacade.loadReminder(memoId);
+        assertNotNull(reminder);
+        long expected = at(tomorrow, 9, 30).getTimeInMillis();
+        assertEquals(expected / 60000, reminder.getRemindTime() / 60000);
+        assertEquals("T" + reminder.getRemindTime(), mFacade.loadMemo(memoId).getReminderText());
+
+        ReminderTestData.runReminderJob(mActivity, 354262200);
+        assertEquals(reminder.getRemindTime(), shadowOf(mActivity.getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** The harmless mistake: a time already past today is moved to the same time tomorrow. */
+    @Test
+    public void timeAlreadyPastMovesToTomorrow() {
+        Calendar today = Calendar.getInstance();
+        long memoId = setTimeReminder(today, 0, 0);
+
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        long expected = at(tomorrow, 0, 0).getTimeInMillis();
+        assertEquals(expected / 60000, mFacade.loadReminder(memoId).getRemindTime() / 60000);
+        assertEquals(mActivity.getString(R.string.reminder_time_set_tomorrow), ShadowToast.getTextOfLatestToast());
+    }
+}
