@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,8 +42,21 @@ final class ReminderTestData {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, home);
     }
 
+    /** The "My memos" category of the current account, made on first use. */
+    static long myMemosCategory(Context context) {
+        // What App.onCreate does first; App itself is not in the build yet.
+        AccountManager.initIfNeeded(new AccountManager(context));
+        CategoryFacade categories = new CategoryFacade(context);
+        long id = categories.getOriginalCategoryId(AccountManager.getAccount(), "My memos");
+        if (id == -1) {
+            id = categories.addDefaultCategory("My memos", AccountManager.getAccount(), 0);
+        }
+        return id;
+    }
+
     static long makeMemo(MemoFacade facade, String text) {
         Memo memo = new Memo();
+        memo.setCategoryId(myMemosCategory(RuntimeEnvironment.getApplication()));
         memo.setCreatedTime(System.currentTimeMillis());
         memo.setModifiedTime(memo.getCreatedTime());
         memo.setDesc(text);
