@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ public class ReminderActivityTest {
     @Test
     public void listsFiredRemindersAndOpeningOneTakesItOff() {
         Application app = RuntimeEnvironment.getApplication();
+        ReminderTestData.giveActivitiesADisplay();
         MemoFacade facade = new MemoFacade(app);
         long fired = ReminderTestData.makeMemo(facade, "Fired");
         Reminder r1 = ReminderTestData.timeReminder(fired, System.currentTimeMillis() - 1000);
@@ -63,7 +65,11 @@ public class ReminderActivityTest {
         list.layout(0, 0, 1080, 1920);
         View item = list.getChildAt(0);
         assertNotNull(item);
-        item.performClick();
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, adapter.getItemCount());

@@ -32,6 +32,16 @@ final class ReminderTestData {
         ReflectionHelpers.setStaticField(ReminderManager.class, "sReminderManagerInstance", null);
     }
 
+    /**
+     * On a device an activity's context belongs to its display (Activity.getDisplay()); Robolectric
+     * derives activity contexts from the application's, which it leaves display-less. Marking that
+     * one as a display context gives activities their display.
+     */
+    static void giveActivitiesADisplay() {
+        ReflectionHelpers.setField(RuntimeEnvironment.getApplication().getBaseContext(),
+                "mContextType", 1);
+    }
+
     /** A device has a home screen; the reminder notification asks which one is the default. */
     static void installHomeLauncher(Context context) {
         ResolveInfo home = new ResolveInfo();
