@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.PersistableBundle;
 
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryFacade;
@@ -103,7 +104,12 @@ final class ReminderTestData {
     static void runReminderJob(Context context, int jobId) {
         JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(jobId);
         assertNotNull("job " + jobId + " scheduled", job);
-        JobParameters params = new JobParameters(null, null, jobId, job.getExtras(), null, null,
+        runReminderJob(jobId, job.getExtras());
+    }
+
+    /** Runs ReminderService on a job with these extras, as JobScheduler does. */
+    static void runReminderJob(int jobId, PersistableBundle extras) {
+        JobParameters params = new JobParameters(null, null, jobId, extras, null, null,
                 0, false, false, false, null, null, null);
         ReminderService service = Robolectric.setupService(ReminderService.class);
         service.onStartJob(params);

@@ -111,4 +111,26 @@ public class TimeReminderTest {
         assertEquals(100, mFacade.loadReminder(memoId).getIsDone());
         assertEquals(0, mFacade.getReminderNotiVisibleCount());
     }
+
+    @Test
+    public void afterBootPendingRemindersAreArmedAgain() {
+        long pending = ReminderTestData.makeMemo(mFacade, "Pending");
+        long when = System.currentTimeMillis() + 2 * 60 * 60 * 1000;
+        mFacade.saveReminder(ReminderTestData.timeReminder(pending, when));
+        long done = ReminderTestData.makeMemo(mFacade, "Done");
+        Reminder doneReminder = ReminderTestData.timeReminder(done, when + 1000);
+        doneReminder.setIsDone(100);
+        mFacade.saveReminder(doneReminder);
+
+        // The job DeviceBroadcastReceiver schedules on BOOT_COMPLETED (that receiver is part 4's
+        // and not in the build yet).
+        android.os.PersistableBundle job = new android.os.PersistableBundle();
+        job.putString(ReminderService.KEY_ACTION, ReminderConstants.ACTION_SET_ALLREMINDERS);
+        ReminderTestData.runReminderJob(354262100, job);
+
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf(mContext.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(when, alarms.get(0).getTriggerAtMs());
+    }
 }
