@@ -35,6 +35,7 @@ public class ReminderActivityTest {
     public void listsFiredRemindersAndOpeningOneTakesItOff() {
         Application app = RuntimeEnvironment.getApplication();
         ReminderTestData.giveActivitiesADisplay();
+        ReminderTestData.resetReminderManager();
         MemoFacade facade = new MemoFacade(app);
         long fired = ReminderTestData.makeMemo(facade, "Fired");
         Reminder r1 = ReminderTestData.timeReminder(fired, System.currentTimeMillis() - 1000);

@@ -15,6 +15,7 @@ import android.os.PersistableBundle;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
 
@@ -28,9 +29,13 @@ final class ReminderTestData {
     private ReminderTestData() {
     }
 
-    /** Each test runs in a fresh application: drop the manager that holds the previous one. */
+    /**
+     * Each test runs in a fresh application: drop the reminder manager and the database helper
+     * that hold the previous one.
+     */
     static void resetReminderManager() {
         ReflectionHelpers.setStaticField(ReminderManager.class, "sReminderManagerInstance", null);
+        StoreReset.reset();
     }
 
     /**
