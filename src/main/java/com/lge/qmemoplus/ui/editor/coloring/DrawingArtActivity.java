@@ -873,7 +873,7 @@ public abstract class DrawingArtActivity extends Activity {
             }
         };
 
-        CharSequence message = getString(R.string.delete_this_item, getString(strResId));
+        String message = getString(R.string.delete_this_item, getString(strResId));
         if (isTrashCategory) {
             message = getString(R.string.permanently_delete_file);
         }
