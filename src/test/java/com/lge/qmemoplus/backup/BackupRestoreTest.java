@@ -1,0 +1,159 @@
+package com.lge.qmemoplus.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/** Backup and restore as the device's backup app asks for them: a broadcast to BackupReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private File mLbf;
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        mLbf = new File(mApp.getFilesDir(), "bnr/qmemoplus.lbf");
+    }
+
+    static long newMemo(Application app, String text) {
+        long category = CategoryUtils.makeDefaultCategory(app, "My memos");
+        MemoFacade facade = new MemoFacade(app);
+        Memo memo = MemoConstruct.getDefaultMemo(app);
+        memo.setCategoryId(category);
+        memo.setDesc(text);
+        long id = facade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        facade.saveMemoObject(object);
+        return id;
+    }
+
+    /** Sends the request as the backup app does and runs the service the receiver starts. */
+    private Properties request(String action, int mode, File lbf, String[] oldFiles) throws Exception {
+        File result = new File(lbf.getAbsolutePath() + ".result");
+        result.delete();
+        Intent intent = new Intent(action).setPackage(mApp.getPackageName());
+        intent.putExtra("BNR_MODE", mode);
+        intent.putExtra("LBF_PATH_AND_NAME", lbf.getAbsolutePath());
+        if (oldFiles != null) {
+            ArrayList<String> list = new ArrayList<>();
+            for (String f : oldFiles) {
+                list.add(f);
+            }
+            intent.putStringArrayListExtra("OLD_FILELIST", list);
+        }
+        mApp.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertNotNull("the receiver starts a service", started);
+        String service = started.getComponent().getClassName();
+        if (service.equals(BackupService.class.getName())) {
+            Robolectric.buildService(BackupService.class, started).create().startCommand(0, 1);
+        } else {
+            assertEquals(RestoreService.class.getName(), service);
+            Robolectric.buildService(RestoreService.class, started).create().startCommand(0, 1);
+        }
+        long end = System.currentTimeMillis() + 20_000;
+        while (!result.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(result)) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    private List<String> texts() {
+        long category = CategoryUtils.getDefaultCategoryId(mApp, "My memos");
+        List<String> texts = new ArrayList<>();
+        for (Memo memo : new MemoFacade(mApp).getMemos(category, 0)) {
+            texts.add(memo.getDesc());
+        }
+        return texts;
+    }
+
+    @Test
+    public void backupHoldsTheDatabaseAndFilesAndRestorePutsMemosBack() throws Exception {
+        long id = newMemo(mApp, "kept in the backup");
+        // The attachment folder where the device keeps it: the app's folder on external storage.
+        File image = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/com.lge.qmemoplus/files/qmemo_" + id + "/images/photo.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+
+        Properties backup = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 1, mLbf, null);
+        assertEquals("0", backup.getProperty("failCode"));
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(mLbf)) {
+            for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+                entries.add(e.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains(mApp.getDatabasePath("qmemoplus.db").getAbsolutePath()));
+        assertTrue(entries.toString(), entries.contains(image.getAbsolutePath()));
+
+        // After the backup the memo is changed and another one is made: the restore puts the
+        // backed-up state back.
+        new MemoFacade(mApp).deleteMemo(id);
+        newMemo(mApp, "made after the backup");
+
+        Properties restore = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 2, mLbf, null);
+        assertEquals("0", restore.getProperty("failCode"));
+        assertEquals("100", restore.getProperty("progress"));
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.contains("kept in the backup"));
+        assertTrue(texts.toString(), !texts.contains("made after the backup"));
+        long restoredId = -1;
+        long category = CategoryUtils.getDefaultCategoryId(mApp, "My memos");
+        for (Memo memo : new MemoFacade(mApp).getMemos(category, 0)) {
+            restoredId = memo.getId();
+        }
+        File restoredImage = new File(FileUtils.makeQMemoPlusDir(mApp, restoredId, 0), "images/photo.jpg");
+        assertEquals(4, restoredImage.length());
+    }
+}
