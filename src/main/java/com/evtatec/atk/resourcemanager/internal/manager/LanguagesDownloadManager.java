@@ -476,8 +476,10 @@ public class LanguagesDownloadManager {
                 mWaitingLanguages.remove(language);
                 mDownloadEventManager.dispatchCanceled(language);
             } else {
-                mDownloadProgressManager.cancelDownload(language);
+                // The pending downloads are removed first: the progress manager's cancel drops the
+                // language from the shared map that removeDownloadInfos reads the ids from.
                 removeDownloadInfos(language);
+                mDownloadProgressManager.cancelDownload(language);
                 removeDownloadCallbacks(language);
             }
         }
