@@ -18,6 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.CategoryFacade;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,5 +89,12 @@ final class CaptureDevice {
             }
         }
         return false;
+    }
+
+    /** The memos of the named category of the current account. */
+    static List<Memo> memosIn(String categoryName) {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = new CategoryFacade(app).getOriginalCategoryId(AccountManager.getAccount(), categoryName);
+        return id == -1 ? Collections.emptyList() : new MemoFacade(app).getMemos(id, "");
     }
 }

@@ -13,6 +13,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.CommonListItem;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.MemoPath;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,7 +40,6 @@ public class CaptureFlowTest {
 
     @Test
     public void qButtonCapturesDrawsAndSavesAMemo() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CaptureDevice.mountStorage();
         CaptureDevice.savingServiceForBinding();
         Application app = RuntimeEnvironment.getApplication();
@@ -57,11 +59,19 @@ public class CaptureFlowTest {
 
         activity.mDropDownItemListener.onDropDownItemSelected(
                 new CommonListItem(0, null, R.string.app_name, "", ""));
-        MemoFacade memos = new MemoFacade(app);
-        assertTrue(CaptureDevice.waitFor(() -> !memos.getMemos("Quick Mode", "").isEmpty()));
+        assertTrue(CaptureDevice.waitFor(() -> !CaptureDevice.memosIn("Quick Mode").isEmpty()));
 
-        Memo memo = memos.getMemos("Quick Mode", "").get(0);
-        assertEquals(3, memos.loadMemoObjects(memo.getId()).size());
+        Memo memo = CaptureDevice.memosIn("Quick Mode").get(0);
+        MemoFacade memos = new MemoFacade(app);
+        // The capture is the memo's image, between two empty text rows; the stroke is its drawing.
+        List<MemoObject> objects = memos.loadMemoObjects(memo.getId());
+        List<Integer> types = new ArrayList<>();
+        for (MemoObject object : objects) {
+            if (object.getType() != 6) {
+                types.add(object.getType());
+            }
+        }
+        assertEquals(Arrays.asList(0, 1, 0), types);
         List<MemoPath> drawing = memos.loadMemoPaths(memo.getId());
         assertEquals(1, drawing.size());
         assertFalse(drawing.get(0).mFileName.isEmpty());
