@@ -1,0 +1,70 @@
+package com.lge.qmemoplus.quickmode;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device gallery of the app's time (MediaStore before scoped storage), which takes a row
+ * naming its file in _data. Robolectric's own media provider follows today's rule and refuses
+ * _data, so the capture tests put this one in its place.
+ */
+public class LegacyGallery extends ContentProvider {
+
+    static final List<ContentValues> sRows = new ArrayList<>();
+
+    static void install() {
+        sRows.clear();
+        Robolectric.setupContentProvider(LegacyGallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The _data paths of the images the gallery was told about, oldest first. */
+    static List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (ContentValues row : sRows) {
+            paths.add(row.getAsString(MediaStore.MediaColumns.DATA));
+        }
+        return paths;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        sRows.add(new ContentValues(values));
+        return ContentUris.withAppendedId(uri, sRows.size());
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
