@@ -1,0 +1,162 @@
+package com.lge.qmemoplus.ui.main;
+
+import static com.lge.qmemoplus.ui.main.MainScreen.category;
+import static com.lge.qmemoplus.ui.main.MainScreen.fragment;
+import static com.lge.qmemoplus.ui.main.MainScreen.memo;
+import static com.lge.qmemoplus.ui.main.MainScreen.start;
+import static com.lge.qmemoplus.ui.main.MainScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.ui.main.help.HelpActivity;
+import com.lge.qmemoplus.ui.menu.MenuActionProvider;
+import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/** What the list does with memos: select and delete, the trash, picking for another app, the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActionsTest {
+
+    @Before
+    public void setUp() {
+        MainScreen.freshStore();
+    }
+
+    private static MenuActionProvider overflow(MainActivity activity) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        return (MenuActionProvider) menu.findItem(R.id.menu_button).getActionProvider();
+    }
+
+    private static void menuAction(MainActivity activity, int id) {
+        MenuActionProvider provider = overflow(activity);
+        RoboMenuItem item = new RoboMenuItem(id);
+        item.setTitle("item " + id);
+        provider.onMenuItemClick(item);
+    }
+
+    private static View row(MainFragment fragment, int position) {
+        RecyclerView list = (RecyclerView) fragment.getListView();
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void selectedMemoIsDeletedToTheTrash() {
+        long myMemos = category("My memos");
+        long first = memo(myMemos, "first", 1_000L);
+        long second = memo(myMemos, "second", 2_000L);
+        long trash = category("Trash");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 2));
+
+        menuAction(activity, 9);
+        assertEquals(1, fragment.getViewStatus());
+        fragment.itemClick(row(fragment, 1), 1);
+        assertEquals(1, fragment.getSelectedList().size());
+        fragment.getView().findViewById(R.id.btn_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MemoFacade facade = new MemoFacade(activity);
+        assertTrue(waitFor(() -> facade.loadMemo(first).getCategoryId() == trash));
+        assertEquals(myMemos, facade.loadMemo(second).getCategoryId());
+        assertTrue(waitFor(() -> fragment.getViewStatus() == 0 && fragment.getItemCount() == 1));
+    }
+
+    @Test
+    public void trashRestoresDeletesForGoodAndEmpties() {
+        long myMemos = category("My memos");
+        long trash = category("Trash");
+        long restored = memo(trash, "bring me back", 1_000L);
+        Intent openTrash = new Intent("com.lge.qmemoplus.action.OPEN_MAIN")
+                .putExtra("original_category_name", "Trash");
+        MainActivity activity = start(openTrash).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getCurrentCategoryId() == trash && fragment.getItemCount() == 1));
+        MemoFacade facade = new MemoFacade(activity);
+
+        // restore: the single memo goes straight to the category dialog
+        shadowOf(activity).clickMenuItem(R.id.restore);
+        AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        assertTrue(waitFor(() -> facade.loadMemo(restored).getCategoryId() == myMemos));
+
+        // delete for good
+        long doomed = memo(trash, "delete me", 2_000L);
+        fragment.refreshLoader();
+        assertTrue(waitFor(() -> fragment.getItemCount() == 1));
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> facade.getMemos(trash, 0).isEmpty()));
+
+        // empty the trash
+        memo(trash, "one", 3_000L);
+        memo(trash, "two", 4_000L);
+        fragment.refreshLoader();
+        assertTrue(waitFor(() -> fragment.getItemCount() == 2));
+        menuAction(activity, 16);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> facade.getMemos(trash, 0).isEmpty()));
+        assertEquals(myMemos, facade.loadMemo(restored).getCategoryId());
+    }
+
+    @Test
+    public void pickingAMemoForAnotherAppReturnsIt() {
+        long myMemos = category("My memos");
+        memo(myMemos, "hand me over", 1_000L);
+        Intent pick = new Intent("com.lge.qmemoplus.action.GET_CONTENT").setType("*/*");
+        MainActivity activity = start(pick).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 1 && fragment.getViewStatus() == 3));
+
+        fragment.itemClick(row(fragment, 0), 0);
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        ArrayList<String> shared = result.getStringArrayListExtra("SHARE_LIST_0");
+        assertNotNull(shared);
+        assertTrue(shared.contains("hand me over"));
+    }
+
+    @Test
+    public void overflowEntriesOpenTheirScreens() {
+        long myMemos = category("My memos");
+        memo(myMemos, "a memo", 1_000L);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 1));
+
+        menuAction(activity, 18);
+        assertEquals(HelpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menuAction(activity, 13);
+        assertEquals(SettingsPreferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.new_memo);
+        Intent newMemo = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", newMemo.getAction());
+    }
+}
