@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.content.ProviderTest;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.ui.editor.views.QImageView;
+import com.lge.qmemoplus.ui.editor.views.QTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /** Sharing a memo out: its exported files through SharePopupUtils, its picture through ShareMemoObject. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +42,8 @@ public class ShareTest {
     public void setUp() {
         StoreReset.reset();
         StoreReset.mountStorage();
+        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -71,6 +82,30 @@ public class ShareTest {
         SharePopupUtils.showSharePopupForLQM(mActivity, new ArrayList<>(), false);
         assertNull(shadowOf(mActivity).getNextStartedActivity());
         assertEquals(mActivity.getString(com.lge.qmemoplus.R.string.share_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void memoIsSharedAsItsTextAndItsImages() throws Exception {
+        LinearLayout root = new LinearLayout(mActivity);
+        QTextView text = new QTextView(mActivity, 16f);
+        text.getText().append("shopping list");
+        root.addView(text);
+        QImageView image = new QImageView(mActivity, 500);
+        image.setImageRelativePath("photo.jpg", 5);
+        File photo = new File(image.getImageAbsolutePath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        root.addView(image);
+
+        ShareMemoObject share = new ShareMemoObject(mActivity, root, 5);
+        share.setIntentForShareObject();
+        Intent intent = share.getIntent();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("shopping list\n", intent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lge.files.qmemoplus.fileprovider", stream.getAuthority());
     }
 
     @Test
