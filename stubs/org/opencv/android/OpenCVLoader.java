@@ -1,13 +1,13 @@
-// Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader, from the Android SDK of OpenCV,
-// whose natives load only on Android). Here the same OpenCV Java API comes from org.openpnp:opencv, and
-// initDebug loads that package's native library for the host.
+// Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader from OpenCV's Android AAR, whose
+// natives are Android-only): loads the OpenCV natives that the openpnp OpenCV jar carries for this host.
 package org.opencv.android;
 
 public class OpenCVLoader {
-    private static boolean sLoaded;
+    private static Boolean sLoaded;
 
+    /** True when the OpenCV natives are loaded (or were already). */
     public static synchronized boolean initDebug() {
-        if (!sLoaded) {
+        if (sLoaded == null) {
             try {
                 nu.pattern.OpenCV.loadLocally();
                 sLoaded = true;

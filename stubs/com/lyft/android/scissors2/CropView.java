@@ -1,8 +1,6 @@
-// Stand-in for the scissors2 crop view (com.lyft.android.scissors2.CropView, in the form this app calls
-// it, with setImageBitmap(bitmap, reset)), which no served package has. It shows a bitmap that fills a
-// viewport (the view less the overlay padding on each side), lets one finger move it and two fingers
-// zoom it, covers what lies outside the viewport with the overlay colour, and crop() returns the part
-// of the image inside the viewport.
+// Stand-in for the scissors2 image-crop view (com.lyft.android.scissors2.CropView, not served by Maven
+// Central): shows a bitmap filling a square viewport inset by the overlay padding, lets the user move
+// and zoom it with touch, dims what lies outside the viewport, and crops the viewport for real.
 package com.lyft.android.scissors2;
 
 import android.content.Context;
@@ -10,17 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 public class CropView extends ImageView {
-    private final Matrix mTransform = new Matrix();
-    private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Matrix mMatrix = new Matrix();
     private final Paint mOverlayPaint = new Paint();
-    private final Rect mViewport = new Rect();
+    private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final ScaleGestureDetector mScaleDetector;
     private Bitmap mBitmap;
     private int mOverlayPadding;
@@ -33,13 +31,14 @@ public class CropView extends ImageView {
 
     public CropView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mOverlayPaint.setColor(0x99000000);
+        setScaleType(ScaleType.MATRIX);
+        mOverlayPaint.setColor(0xC8000000);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                mTransform.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                mMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
                         detector.getFocusX(), detector.getFocusY());
-                invalidate();
+                setImageMatrix(mMatrix);
                 return true;
             }
         });
@@ -52,8 +51,7 @@ public class CropView extends ImageView {
 
     public void setViewportOverlayPadding(int padding) {
         mOverlayPadding = padding;
-        updateViewport(getWidth(), getHeight());
-        invalidate();
+        fitToViewport();
     }
 
     @Override
@@ -61,66 +59,49 @@ public class CropView extends ImageView {
         setImageBitmap(bitmap, true);
     }
 
-    /** With reset false the image keeps the place and zoom it was given. */
+    /** A new bitmap; with reset false it keeps the current position and zoom. */
     public void setImageBitmap(Bitmap bitmap, boolean reset) {
+        boolean first = mBitmap == null;
         mBitmap = bitmap;
-        if (reset) {
-            fillViewport();
+        super.setImageBitmap(bitmap);
+        if (reset || first) {
+            fitToViewport();
+        } else {
+            setImageMatrix(mMatrix);
         }
-        invalidate();
     }
 
     public Bitmap getImageBitmap() {
         return mBitmap;
     }
 
-    /** The image inside the viewport, at the size the viewport has on screen. */
+    public int getViewportWidth() {
+        return Math.round(getViewport().width());
+    }
+
+    public int getViewportHeight() {
+        return Math.round(getViewport().height());
+    }
+
+    /** The part of the picture inside the viewport, at viewport size; null without a picture. */
     public Bitmap crop() {
-        if (mBitmap == null || mViewport.isEmpty()) {
+        RectF viewport = getViewport();
+        if (mBitmap == null || viewport.width() < 1 || viewport.height() < 1) {
             return null;
         }
-        Bitmap out = Bitmap.createBitmap(mViewport.width(), mViewport.height(), Bitmap.Config.ARGB_8888);
+        Bitmap out = Bitmap.createBitmap(Math.round(viewport.width()), Math.round(viewport.height()),
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
-        canvas.translate(-mViewport.left, -mViewport.top);
-        canvas.drawBitmap(mBitmap, mTransform, mBitmapPaint);
+        canvas.translate(-viewport.left, -viewport.top);
+        canvas.concat(mMatrix);
+        canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
         return out;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        updateViewport(w, h);
-        fillViewport();
-    }
-
-    private void updateViewport(int width, int height) {
-        mViewport.set(mOverlayPadding, mOverlayPadding, width - mOverlayPadding, height - mOverlayPadding);
-    }
-
-    /** Scales the image to cover the viewport and centres it there. */
-    private void fillViewport() {
-        mTransform.reset();
-        if (mBitmap == null || mViewport.isEmpty()) {
-            return;
-        }
-        float scale = Math.max((float) mViewport.width() / mBitmap.getWidth(),
-                (float) mViewport.height() / mBitmap.getHeight());
-        mTransform.postScale(scale, scale);
-        mTransform.postTranslate(mViewport.centerX() - mBitmap.getWidth() * scale / 2f,
-                mViewport.centerY() - mBitmap.getHeight() * scale / 2f);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (mBitmap != null) {
-            canvas.drawBitmap(mBitmap, mTransform, mBitmapPaint);
-        }
-        int w = getWidth();
-        int h = getHeight();
-        canvas.drawRect(0, 0, w, mViewport.top, mOverlayPaint);
-        canvas.drawRect(0, mViewport.bottom, w, h, mOverlayPaint);
-        canvas.drawRect(0, mViewport.top, mViewport.left, mViewport.bottom, mOverlayPaint);
-        canvas.drawRect(mViewport.right, mViewport.top, w, mViewport.bottom, mOverlayPaint);
+        fitToViewport();
     }
 
     @Override
@@ -132,9 +113,9 @@ public class CropView extends ImageView {
                 mLastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && !mScaleDetector.isInProgress()) {
-                    mTransform.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
-                    invalidate();
+                if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                    mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
+                    setImageMatrix(mMatrix);
                 }
                 mLastX = event.getX();
                 mLastY = event.getY();
@@ -143,5 +124,37 @@ public class CropView extends ImageView {
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        RectF viewport = getViewport();
+        Path outside = new Path();
+        outside.setFillType(Path.FillType.EVEN_ODD);
+        outside.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        outside.addRect(viewport, Path.Direction.CW);
+        canvas.drawPath(outside, mOverlayPaint);
+    }
+
+    // A square centred in the view, inset by the overlay padding.
+    private RectF getViewport() {
+        float side = Math.max(0, Math.min(getWidth(), getHeight()) - 2f * mOverlayPadding);
+        float left = (getWidth() - side) / 2f;
+        float top = (getHeight() - side) / 2f;
+        return new RectF(left, top, left + side, top + side);
+    }
+
+    // The picture fills the viewport and is centred on it.
+    private void fitToViewport() {
+        RectF viewport = getViewport();
+        mMatrix.reset();
+        if (mBitmap != null && viewport.width() > 0) {
+            float scale = Math.max(viewport.width() / mBitmap.getWidth(), viewport.height() / mBitmap.getHeight());
+            mMatrix.postScale(scale, scale);
+            mMatrix.postTranslate(viewport.centerX() - mBitmap.getWidth() * scale / 2f,
+                    viewport.centerY() - mBitmap.getHeight() * scale / 2f);
+        }
+        setImageMatrix(mMatrix);
     }
 }
