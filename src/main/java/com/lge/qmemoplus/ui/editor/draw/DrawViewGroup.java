@@ -498,6 +498,9 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         // is consumed and nothing is recorded.
         if (mSelectedPen == null) {
             return true;
+        } else if (mPenManager.getType() == IPenSetting.PenType.ERASER && !mChangeTool && isEmpty()) {
+            // Nothing is drawn, so the eraser changed nothing and leaves no undo step.
+            clearBackgroundView();
         } else if (mPenManager.getType() == IPenSetting.PenType.LASSO && !mChangeTool) {
             processLasso();
         } else {

@@ -42,4 +42,41 @@ public class DrawingJobTest {
         int again = reopened.drawn(0, 400);
         assertTrue(again + " vs " + drawn, Math.abs(again - drawn) <= drawn / 10);
     }
+
+    @Test
+    public void eraserRubsOutAStrokeAndClearAllEmptiesThePage() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.stroke(50, 100, 350, 100);
+        run.stroke(50, 300, 350, 300);
+        int first = run.drawn(60, 140);
+        int second = run.drawn(260, 340);
+        assertTrue(first > 50 && second > 50);
+
+        run.tap(R.id.eraserButton);
+        run.stroke(20, 100, 380, 100);
+        assertTrue("left " + run.drawn(60, 140) + " of " + first, run.drawn(60, 140) < first / 4);
+        assertEquals(second, run.drawn(260, 340));
+        run.tap(R.id.undoButton);
+        assertEquals(first, run.drawn(60, 140));
+
+        // The eraser button again opens its selector, whose clear-all empties the page (the user
+        // once asked not to be asked again) and drops the history.
+        new com.lge.qmemoplus.utils.data.PreferenceManager(run.activity).putData("DO_NOT_SHOW_CLEAR_ALL_DIAG", true);
+        run.tap(R.id.eraserButton);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(run.activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.eraseAllButton).performClick();
+        EditorRun.idle(5);
+        assertEquals(0, run.drawn(0, 800));
+        assertTrue(run.draw.isEmpty());
+        assertFalse(run.activity.findViewById(R.id.undoButton).isEnabled());
+    }
+
+    @Test
+    public void eraserTouchWhereNothingIsDrawnChangesNothingAndAddsNoUndoStep() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.tap(R.id.eraserButton);
+        run.stroke(50, 200, 350, 200);
+        assertEquals(0, run.drawn(0, 800));
+        assertFalse(run.activity.findViewById(R.id.undoButton).isEnabled());
+    }
 }
