@@ -70,6 +70,11 @@ public class BackupRestoreTest {
 
     /** Sends the request as the backup app does and runs the service the receiver starts. */
     private Properties request(String action, int mode, File lbf, String[] oldFiles) throws Exception {
+        return request(action, mode, lbf, oldFiles, mApp);
+    }
+
+    Properties request(String action, int mode, File lbf, String[] oldFiles, Application mApp)
+            throws Exception {
         File result = new File(lbf.getAbsolutePath() + ".result");
         result.delete();
         Intent intent = new Intent(action).setPackage(mApp.getPackageName());
@@ -106,7 +111,7 @@ public class BackupRestoreTest {
         return p;
     }
 
-    private List<String> texts() {
+    List<String> texts() {
         long category = CategoryUtils.getDefaultCategoryId(mApp, "My memos");
         List<String> texts = new ArrayList<>();
         for (Memo memo : new MemoFacade(mApp).getMemos(category, 0)) {
@@ -155,5 +160,58 @@ public class BackupRestoreTest {
         }
         File restoredImage = new File(FileUtils.makeQMemoPlusDir(mApp, restoredId, 0), "images/photo.jpg");
         assertEquals(4, restoredImage.length());
+    }
+
+    @Test
+    public void restoreWithoutABackupFileReportsItAndKeepsTheMemos() throws Exception {
+        newMemo(mApp, "still here");
+        Properties restore = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 2,
+                new File(mApp.getFilesDir(), "bnr/missing.lbf"), null);
+        assertEquals(String.valueOf(com.lge.bnr.framework.LGBackupErrorCode.LBFILEMGR_FAIL_TO_READ.value()),
+                restore.getProperty("failCode"));
+        assertEquals(java.util.Collections.singletonList("still here"), texts());
+    }
+
+    @Test
+    public void aBackupFromANewerVersionIsRefusedAndNothingIsReplaced() throws Exception {
+        newMemo(mApp, "from before");
+        request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 1, mLbf, null);
+        // The same backup with its metadata marked as written by a newer version.
+        File newer = new File(mApp.getFilesDir(), "bnr/newer.lbf");
+        try (ZipFile in = new ZipFile(mLbf);
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(newer))) {
+            for (ZipEntry e : java.util.Collections.list(in.entries())) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                if (e.getName().endsWith("metadata.mtd")) {
+                    out.write("{\"MetaVersion\": 99, \"SyncMode\": 0, \"AccountName\": \"phone\"}".getBytes("UTF-8"));
+                } else {
+                    in.getInputStream(e).transferTo(out);
+                }
+                out.closeEntry();
+            }
+        }
+        newMemo(mApp, "made later");
+
+        Properties restore = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 2, newer, null);
+        assertEquals(String.valueOf(com.lge.bnr.framework.LGBackupErrorCode.APP_VERSION_PROBLEM.value()),
+                restore.getProperty("failCode"));
+        assertEquals(2, texts().size());
+    }
+
+    @Test
+    public void backupSizeProviderAnswersKilobytes() throws Exception {
+        newMemo(mApp, "sized");
+        File image = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/com.lge.qmemoplus/files/qmemo_1/images/big.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[10 * 1024]);
+        }
+        long expected = (mApp.getDatabasePath("qmemoplus.db").length() + 10 * 1024) / 1024;
+        android.net.Uri uri = android.net.Uri.parse("content://com.lge.qmemoplus.backupsize");
+        org.robolectric.Robolectric.setupContentProvider(BackupSizeUpdateProvider.class,
+                "com.lge.qmemoplus.backupsize");
+        int kb = mApp.getContentResolver().update(uri, new android.content.ContentValues(), null, null);
+        assertEquals(expected, kb);
     }
 }
