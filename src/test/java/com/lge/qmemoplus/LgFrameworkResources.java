@@ -1,0 +1,71 @@
+package com.lge.qmemoplus;
+
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * Host stand-in for LG's framework resource package (package id 0x02), which the code names by number
+ * (dialog rows, preference rows, list-row foregrounds) and which a plain Android host lacks. Each LG id
+ * is answered with the app's own lge_* placeholder resource. Registered for every run in
+ * robolectric.properties, so the start command and the tests see the same host.
+ */
+@Implements(Resources.class)
+public class LgFrameworkResources extends ShadowResources {
+    private static final Map<Integer, String> NAMES = new HashMap<>();
+
+    static {
+        NAMES.put(0x02030015, "layout/lge_dialog_content");
+        NAMES.put(0x02030005, "layout/lge_dialog_message");
+        NAMES.put(0x0203000c, "layout/lge_dialog_checkbox");
+        NAMES.put(0x02030010, "layout/lge_dialog_hint");
+        NAMES.put(0x02030077, "layout/lge_preference");
+        NAMES.put(0x02030093, "layout/lge_preference");
+        NAMES.put(0x02020646, "drawable/lge_list_row_single");
+        NAMES.put(0x02020647, "drawable/lge_list_row_bottom");
+        NAMES.put(0x02020648, "drawable/lge_list_row_middle");
+        NAMES.put(0x02020649, "drawable/lge_list_row_top");
+    }
+
+    @RealObject
+    private Resources realResources;
+
+    private int local(int id) {
+        String name = NAMES.get(id);
+        if (name == null) {
+            return id;
+        }
+        return realResources.getIdentifier(name, null, "com.lge.qmemoplus");
+    }
+
+    @Implementation
+    protected XmlResourceParser getLayout(int id) {
+        return reflector(ResourcesDirect.class, realResources).getLayout(local(id));
+    }
+
+    @Implementation
+    protected Drawable getDrawable(int id, Resources.Theme theme) {
+        return reflector(ResourcesDirect.class, realResources).getDrawable(local(id), theme);
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesDirect {
+        @Direct
+        XmlResourceParser getLayout(int id);
+
+        @Direct
+        Drawable getDrawable(int id, Resources.Theme theme);
+    }
+}
