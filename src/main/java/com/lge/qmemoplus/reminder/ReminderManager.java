@@ -3,6 +3,7 @@ package com.lge.qmemoplus.reminder;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Looper;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -122,7 +123,7 @@ public class ReminderManager {
             if (gap > REFRESH_INTERVAL) {
                 LocationRequest request = null;
                 request = LocationRequest.create();
-                mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, null);
+                mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, Looper.getMainLooper());
             }
 
             mFusedLocationClient.getLastLocation()
