@@ -115,11 +115,11 @@ public class CategoryScreensTest {
         activity.findViewById(R.id.btn_ok).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        long trash = CategoryUtils.getDefaultCategoryId(mContext, "Trash");
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
+        long trash = CategoryUtils.getDefaultCategoryId(mContext, "Trash");
         assertFalse(names().contains("Work"));
         assertEquals(trash, memos.loadMemo(id).getCategoryId());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
