@@ -3,9 +3,9 @@ package com.lge.qmemoplus.reminder;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Looper;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,6 +123,8 @@ public class ReminderManager {
             if (gap > REFRESH_INTERVAL) {
                 LocationRequest request = null;
                 request = LocationRequest.create();
+                // Updates come on the main looper, so a caller on a worker thread (trash clean-up,
+                // sync) can refresh too.
                 mFusedLocationClient.requestLocationUpdates(request, mLocationCallback, Looper.getMainLooper());
             }
 
