@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -21,6 +23,7 @@ import android.service.quicksettings.Tile;
 import com.lge.qmemoplus.content.ProviderTest;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.utils.NotificationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +124,16 @@ public class DeviceJobsTest {
         assertEquals(-1, CategoryUtils.getDefaultCategoryId(mApp, CategoryUtils.DEFAULT_CAT_MYFOLDER));
         assertFalse(temp.exists());
         assertTrue(myFolder > 0);
+    }
+
+    @Test
+    public void localeChangeRenamesTheAppsNotificationChannels() {
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel(NotificationUtils.NOTIFICATION_CHANNEL_ID_SAVE,
+                "old name", NotificationManager.IMPORTANCE_LOW));
+        receive(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertEquals(mApp.getString(R.string.sp_settings_general_NORMAL),
+                nm.getNotificationChannel(NotificationUtils.NOTIFICATION_CHANNEL_ID_SAVE).getName().toString());
     }
 
     @Test
