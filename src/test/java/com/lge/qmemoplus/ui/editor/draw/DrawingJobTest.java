@@ -79,4 +79,54 @@ public class DrawingJobTest {
         assertEquals(0, run.drawn(0, 800));
         assertFalse(run.activity.findViewById(R.id.undoButton).isEnabled());
     }
+
+    @Test
+    public void lassoSelectsStrokesAndDeletesThem() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.stroke(100, 100, 300, 100);
+        run.stroke(100, 400, 300, 400);
+        int first = run.drawn(60, 140);
+        int second = run.drawn(360, 440);
+
+        run.tap(R.id.lassoButton);
+        run.strokeThrough(new float[][]{{80, 60}, {320, 60}, {320, 140}, {80, 140}, {80, 60}});
+        run.tap(R.id.guide_delete);
+        EditorRun.idle(5);
+        assertEquals(0, run.drawn(60, 140));
+        assertEquals(second, run.drawn(360, 440));
+        run.tap(R.id.undoButton);
+        assertEquals(first, run.drawn(60, 140));
+    }
+
+    @Test
+    public void lassoMovesTheSelectedStrokes() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.stroke(100, 100, 300, 100);
+        int first = run.drawn(60, 140);
+
+        run.tap(R.id.lassoButton);
+        run.strokeThrough(new float[][]{{80, 60}, {320, 60}, {320, 140}, {80, 140}, {80, 60}});
+        // Drag the selection 300 px down, then touch outside it to finish.
+        android.view.View handle = run.activity.findViewById(R.id.translate_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 16L * i, action, 50, 20 + 30 * i, 0);
+            handle.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        EditorRun.idle(30);
+        android.view.View guide = run.activity.findViewById(R.id.q_guideline);
+        android.view.MotionEvent out = android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_DOWN, 5, 700, 0);
+        guide.onTouchEvent(out);
+        out.recycle();
+        EditorRun.idle(5);
+
+        assertTrue("left " + run.drawn(60, 140), run.drawn(60, 140) < first / 4);
+        assertTrue("moved " + run.drawn(360, 440), run.drawn(360, 440) > first / 2);
+        run.tap(R.id.undoButton);
+        assertEquals(first, run.drawn(60, 140));
+        assertEquals(0, run.drawn(360, 440));
+    }
 }

@@ -68,6 +68,26 @@ final class EditorRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** One stroke through the given corners, in steps of a few pixels. */
+    void strokeThrough(float[][] corners) {
+        java.util.ArrayList<float[]> pts = new java.util.ArrayList<>();
+        for (int c = 0; c + 1 < corners.length; c++) {
+            for (int i = 0; i < 10; i++) {
+                pts.add(new float[]{corners[c][0] + (corners[c + 1][0] - corners[c][0]) * i / 10,
+                        corners[c][1] + (corners[c + 1][1] - corners[c][1]) * i / 10});
+            }
+        }
+        pts.add(corners[corners.length - 1]);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < pts.size(); i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == pts.size() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 16L * i, action, pts.get(i)[0], pts.get(i)[1], 0);
+            draw.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     void tap(int id) {
         View v = activity.findViewById(id);
         v.performClick();
