@@ -97,4 +97,25 @@ final class CaptureDevice {
         long id = new CategoryFacade(app).getOriginalCategoryId(AccountManager.getAccount(), categoryName);
         return id == -1 ? Collections.emptyList() : new MemoFacade(app).getMemos(id, "");
     }
+
+    /**
+     * Robolectric's window service answers 0 for the initial display density, which would make
+     * every device a "light" one; without it the app reads the density of the display metrics,
+     * as on a device whose window service has no such query.
+     */
+    static void densityFromDisplay() throws Exception {
+        java.lang.reflect.Field field = com.lge.qmemoplus.utils.device.WindowManagerWrapper.class
+                .getDeclaredField("sWindowManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The app the user is in when the capture starts: the front task of the activity manager. */
+    static void frontApp(String packageName, String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, className);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.ActivityManager.class))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
 }
