@@ -35,7 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class CaptureFlowTest {
 
     @Test

@@ -48,7 +48,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CaptureModeChooserTest {
 
     private Application mApp;

@@ -32,7 +32,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class OtherModuleCaptureTest {
 
     static File writeImage(String name, int width, int height) throws Exception {
