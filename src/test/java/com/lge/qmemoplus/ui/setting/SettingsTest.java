@@ -1,0 +1,156 @@
+package com.lge.qmemoplus.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.utils.data.PreferenceManager;
+import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/** The settings screen: each key, changed on the screen, changes what the app reads. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private ActivityController<SettingsPreferenceActivity> mController;
+
+    /** The device's touch HAL answers whether a pen digitizer is there; this test device has one. */
+    static void setPenDevice(boolean pen) throws Exception {
+        Field supported = SystemPropertyInfoUtils.class.getDeclaredField("sIsPenSupported");
+        Field done = SystemPropertyInfoUtils.class.getDeclaredField("sIsPenSupportedInitComplete");
+        supported.setAccessible(true);
+        done.setAccessible(true);
+        supported.set(null, pen);
+        done.set(null, pen);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StoreReset.reset();
+        setPenDevice(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setPenDevice(false);
+    }
+
+    private SettingsPreferenceFragment open() {
+        // Created and resumed but not laid out: the rows' LG framework layouts (0x02030077,
+        // 0x02030093) are not on this host, so the list is not drawn.
+        mController = Robolectric.buildActivity(SettingsPreferenceActivity.class,
+                new Intent(mApp, SettingsPreferenceActivity.class)).create().start().postCreate(null).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsPreferenceFragment) mController.get().getFragmentManager()
+                .findFragmentById(com.lge.qmemoplus.R.id.content_frame);
+    }
+
+    /**
+     * Taps the row of the preference with this key: the screen's list hands a row that has no
+     * popup menu to the preference screen by position, as done here.
+     */
+    private void tap(SettingsPreferenceFragment fragment, String key) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                screen.onItemClick(null, null, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    @Test
+    public void eachSwitchOnTheScreenChangesWhatTheAppReads() {
+        SettingsPreferenceFragment fragment = open();
+        PreferenceManager prefs = new PreferenceManager(mApp);
+        assertFalse(prefs.getData("pref_draw_with_pen_only_key", false));
+
+        tap(fragment, SettingsPreferenceFragment.PREF_DRAW_WITH_PEN_ONLY_KEY);
+        assertTrue(prefs.getData("pref_draw_with_pen_only_key", false));
+
+        // The drawing screens read "save to gallery" from the default preferences.
+        tap(fragment, SettingsPreferenceFragment.PREF_SAVE_AT_GALLERY_KEY);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(mApp)
+                .getBoolean("pref_save_at_gallery_key", false));
+        tap(fragment, SettingsPreferenceFragment.PREF_SAVE_AT_GALLERY_KEY);
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(mApp)
+                .getBoolean("pref_save_at_gallery_key", true));
+
+        // The drawing-sound row opens its own screen.
+        tap(fragment, SettingsPreferenceFragment.PREF_PEN_SOUND);
+        Intent next = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals(SettingsPenSoundActivity.class.getName(), next.getComponent().getClassName());
+
+        // Import goes to the import list of the internal storage.
+        tap(fragment, SettingsPreferenceFragment.PREF_MANAGE_IMPORT_KEY);
+        next = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.ui.imported.ImportListActivity", next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("importFrom", -1));
+    }
+
+    @Test
+    public void contentServiceStaysOffUntilConsentIsGiven() {
+        ActivityController<CustomizedServiceActivity> controller = Robolectric.buildActivity(
+                CustomizedServiceActivity.class, new Intent(mApp, CustomizedServiceActivity.class)).setup();
+        CustomizedServiceActivity activity = controller.get();
+        PreferenceManager prefs = new PreferenceManager(mApp);
+        android.widget.Switch toggle = activity.findViewById(com.lge.qmemoplus.R.id.setting_switch);
+
+        activity.findViewById(com.lge.qmemoplus.R.id.setting_switch_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toggle.isChecked());
+        assertFalse(prefs.getData("pref_content_service_key", false));
+        Intent consent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.ui.notice.CheckAdEulaActivity", consent.getComponent().getClassName());
+
+        // Once the agreement is stored the same tap turns the service on.
+        prefs.putData("pref_adeula_content_agree", true);
+        activity.findViewById(com.lge.qmemoplus.R.id.setting_switch_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle.isChecked());
+        assertTrue(prefs.getData("pref_content_service_key", false));
+    }
+
+    @Test
+    public void drawingSoundScreenStoresTheSwitchAndTheChosenSound() {
+        ActivityController<SettingsPenSoundActivity> controller = Robolectric.buildActivity(
+                SettingsPenSoundActivity.class, new Intent(mApp, SettingsPenSoundActivity.class)).setup();
+        SettingsPenSoundActivity activity = controller.get();
+        PreferenceManager prefs = new PreferenceManager(mApp);
+
+        activity.findViewById(com.lge.qmemoplus.R.id.setting_switch_root).performClick();
+        assertFalse(prefs.getData("pref_pen_sound", true));
+        activity.findViewById(com.lge.qmemoplus.R.id.setting_switch_root).performClick();
+        assertTrue(prefs.getData("pref_pen_sound", false));
+
+        // The third sound row of the first group, for the pen shown (the path pen).
+        android.view.ViewGroup group = activity.findViewById(com.lge.qmemoplus.R.id.radio_sound_group_default);
+        group.getChildAt(2).performClick();
+        assertEquals(2, prefs.getData(SettingsPenSoundActivity.PREF_PEN_SOUND_TYPE
+                + com.lge.qmemoplus.ui.editor.pen.settings.IPenSetting.PenType.NORMAL.numberOfPenTypes(), -1));
+    }
+}
