@@ -1,0 +1,125 @@
+package com.lge.qmemoplus.ui.imported;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.compatible.ImportManager;
+import com.lge.qmemoplus.compatible.LQMExporter;
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Export to .lqm, and import through the import list that settings opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 400_000, 200_000, 200_000);
+    }
+
+    static long newMemo(Application app, String text) {
+        long category = CategoryUtils.makeDefaultCategory(app, "My memos");
+        MemoFacade facade = new MemoFacade(app);
+        Memo memo = MemoConstruct.getDefaultMemo(app);
+        memo.setCategoryId(category);
+        memo.setDesc(text);
+        long id = facade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        facade.saveMemoObject(object);
+        return id;
+    }
+
+    static List<String> texts(Application app) {
+        List<String> texts = new ArrayList<>();
+        long category = CategoryUtils.getDefaultCategoryId(app, "My memos");
+        MemoFacade facade = new MemoFacade(app);
+        for (Memo memo : facade.getMemos(category, 0)) {
+            for (MemoObject object : facade.loadMemoObjects(memo.getId())) {
+                texts.add(object.getDescRaw());
+            }
+        }
+        return texts;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anExportedMemoIsImportedBackFromTheImportList() throws Exception {
+        long id = newMemo(mApp, "travel plan");
+        File exportDir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        String exported = new LQMExporter(mApp).start(id, exportDir.getAbsolutePath());
+        assertTrue(exported, exported.endsWith(".lqm") && new File(exported).length() > 0);
+        new MemoFacade(mApp).deleteMemo(id);
+        assertTrue(texts(mApp).isEmpty());
+        // A file named like a memo file that is not one is listed too, and imports nothing.
+        try (FileOutputStream out = new FileOutputStream(new File(exportDir, "broken.lqm"))) {
+            out.write("not a zip".getBytes("UTF-8"));
+        }
+
+        ActivityController<ImportListActivity> controller = Robolectric.buildActivity(
+                ImportListActivity.class, new Intent(mApp, ImportListActivity.class)
+                        .putExtra("importFrom", 0)).setup();
+        ImportListActivity activity = controller.get();
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(!activity.findViewById(R.id.btn_ok).isEnabled());
+
+        activity.findViewById(R.id.check_all).performClick();
+        assertTrue(activity.findViewById(R.id.btn_ok).isEnabled());
+        // The OK button's task shows LG's progress dialog (layout com.lge:layout/dialog_c_22), which
+        // this host lacks; the task imports each checked file through ImportManager, as here.
+        ImportAdapter adapter = (ImportAdapter) list.getAdapter();
+        int imported = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            long memoId = new ImportManager(activity).importFile(adapter.getItem(i).getAbsolutePath());
+            if (memoId != -1) {
+                imported++;
+            }
+        }
+        assertEquals(1, imported);
+        assertEquals(java.util.Collections.singletonList("travel plan"), texts(mApp));
+    }
+}
