@@ -1,0 +1,164 @@
+package com.lge.qmemoplus.ui.imported;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.compatible.LQMExporter;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Opening one memo file from another app: a VIEW intent that the manifest resolves. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleFileImportTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    /** Another app's provider sharing one file under the name it chooses. */
+    public static class SharedFileProvider extends ContentProvider {
+        static File sFile;
+        static String sName;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {sName});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/x-qmemoplus";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 400_000, 200_000, 200_000);
+        Robolectric.setupContentProvider(SharedFileProvider.class, "com.example.files");
+    }
+
+    /**
+     * Starts the import screen among the activities that the manifest resolves for this VIEW
+     * intent (the viewer answers it too: the user picks "import" in the chooser).
+     */
+    private Activity open(Intent intent) throws Exception {
+        List<ResolveInfo> found = mApp.getPackageManager().queryIntentActivities(intent, 0);
+        String name = null;
+        for (ResolveInfo info : found) {
+            if (info.activityInfo.name.equals(LQMImportActivity.class.getName())) {
+                name = info.activityInfo.name;
+            }
+        }
+        assertNotNull(found.toString(), name);
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private String exportedMemo(String text) {
+        long id = ImportExportTest.newMemo(mApp, text);
+        String path = new LQMExporter(mApp).start(id, new File(mApp.getFilesDir(), "out").getAbsolutePath());
+        new MemoFacade(mApp).deleteMemo(id);
+        return path;
+    }
+
+    @Test
+    public void anLqmFileOpenedFromAnotherAppBecomesAMemoAndOpensInTheEditor() throws Exception {
+        SharedFileProvider.sFile = new File(exportedMemo("shared shopping list"));
+        SharedFileProvider.sName = "shopping.lqm";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.example.files/shopping"), "application/x-qmemoplus");
+
+        Activity activity = open(view);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(ask);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ImportExportTest.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(mApp.getString(R.string.imported), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList("shared shopping list"), ImportExportTest.texts(mApp));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.ui.editor.EditorActivity", editor.getComponent().getClassName());
+        assertTrue(editor.getLongExtra("memo_id", -1) > 0);
+    }
+
+    @Test
+    public void aFileThatIsNotAnLqmIsRefusedAndNothingIsImported() throws Exception {
+        File text = new File(mApp.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("just text".getBytes("UTF-8"));
+        }
+        SharedFileProvider.sFile = text;
+        SharedFileProvider.sName = "notes.txt";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.example.files/notes"), "application/x-qmemoplus");
+
+        Activity activity = open(view);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(mApp.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(ImportExportTest.texts(mApp).isEmpty());
+    }
+}
