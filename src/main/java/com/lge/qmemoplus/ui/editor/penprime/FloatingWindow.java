@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -113,7 +114,6 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
     public FloatingWindow(Service service, int displayId) {
         mService = service;
         mDisplayId = displayId;
-        mContext = ThemeUtils.getAppThemeContext(service);
         initWindowManager(displayId);
         mTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.penprime_titlebar_height);
         mHandleSize = mContext.getResources().getDimensionPixelSize(R.dimen.penprime_resize_handle_size);
@@ -132,14 +132,29 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
         if (mWindowManager != null && displayId == mDisplayId) {
             return;
         }
-        if (mWindowManager != null) {
+        boolean moving = mRootView != null;
+        if (moving) {
+            keepDrawing();
             removeAllWindows();
         }
         mDisplayId = displayId;
         DisplayManager displayManager = (DisplayManager) mService.getSystemService(Context.DISPLAY_SERVICE);
-        Display display = displayManager == null ? null : displayManager.getDisplay(displayId);
-        Context displayContext = display == null ? mService : mService.createDisplayContext(display);
-        mWindowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = displayManager.getDisplay(displayId);
+        if (display == null) {
+            display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
+        }
+        // The views are built on a context of the display they are shown on: the drawing views
+        // read their display from it.
+        Context windowContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? mService.createWindowContext(display, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, null)
+                : mService.createDisplayContext(display);
+        mContext = ThemeUtils.getAppThemeContext(windowContext);
+        mWindowManager = (WindowManager) windowContext.getSystemService(Context.WINDOW_SERVICE);
+        if (moving) {
+            initLayout();
+            restoreDrawing();
+            mIsMinimized = false;
+        }
     }
 
     /**

@@ -1,0 +1,251 @@
+package com.lge.qmemoplus.ui.editor.penprime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.editor.penprime.view.MinimizeView;
+import com.lge.qmemoplus.ui.editor.penprime.view.ResizeView;
+import com.lge.qmemoplus.ui.editor.penprime.view.RootView;
+import com.lge.qmemoplus.ui.editor.penprime.view.TitleView;
+import com.lge.qmemoplus.ui.editor.penprime.popup.SavePopup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The floating pen memo as Android reaches it: FloatingWindowService started with the pen event
+ * that the system sends when the stylus leaves or enters its slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class FloatingWindowServiceTest {
+
+    private Application mApp;
+    private ServiceController<FloatingWindowService> mController;
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        mController = Robolectric.buildService(FloatingWindowService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        for (View view : windows()) {
+            WindowManagerGlobal.getInstance().removeView(view, true);
+        }
+    }
+
+    private void penEvent(int event) {
+        Intent intent = new Intent(mApp, FloatingWindowService.class)
+                .putExtra(FloatingWindowConstant.INTENT_EXTRA_PEN_EVENT, event);
+        mController.withIntent(intent).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        try {
+            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
+            field.setAccessible(true);
+            views.addAll((List<View>) field.get(WindowManagerGlobal.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return views;
+    }
+
+    private static <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static void stroke(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{40, 40}, {80, 60}, {120, 90}, {160, 120}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(stylus(t + i * 16, action, points[i][0], points[i][1]));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MotionEvent stylus(long time, int action, float x, float y) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.id = 0;
+        props.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 1f;
+        coords.size = 1f;
+        return MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, 0x1002, 0);
+    }
+
+    private List<Memo> memos() {
+        return new MemoFacade(mApp).getMemos(AccountManager.getAccount(), 1);
+    }
+
+    @Test
+    public void penOutOpensThePadAndWhatIsDrawnIsSavedAsAMemo() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        RootView pad = window(RootView.class);
+        TitleView title = window(TitleView.class);
+        assertNotNull(pad);
+        assertNotNull(title);
+        assertNotNull(window(ResizeView.class));
+
+        stroke(pad.findViewById(R.id.drawView));
+        int before = memos().size();
+
+        // No default place is set yet: the save popup asks, and its first row saves a memo.
+        title.findViewById(R.id.btn_save).performClick();
+        SavePopup popup = window(SavePopup.class);
+        assertNotNull(popup);
+        popup.findViewById(R.id.save_to_qmemoplus).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(window(SavePopup.class));
+        assertEquals(before + 1, memos().size());
+    }
+
+    @Test
+    public void savingAnEmptyPadMakesNoMemo() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt("pop_memo_save", 0).commit();
+        int before = memos().size();
+        window(TitleView.class).findViewById(R.id.btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, memos().size());
+    }
+
+    @Test
+    public void anAlarmMinimizesThePadAndTheIconBringsItBack() throws Exception {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        ClockNotificationListener listener = clockListener();
+
+        // Another app's notification changes nothing.
+        listener.onNotificationPosted(notification("message"));
+        ShadowLooper.idleMainLooper();
+        assertNull(window(MinimizeView.class));
+
+        listener.onNotificationPosted(notification("alarm"));
+        ShadowLooper.idleMainLooper();
+        MinimizeView icon = window(MinimizeView.class);
+        assertNotNull(icon);
+        assertNull(window(RootView.class));
+
+        icon.findViewById(R.id.minimizeIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(window(MinimizeView.class));
+        assertNotNull(window(RootView.class));
+    }
+
+    @Test
+    public void theHandleResizesThePadWithinItsMinimum() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        RootView pad = window(RootView.class);
+        View handle = window(ResizeView.class).findViewById(R.id.resizeHandler);
+        int width = ((WindowManager.LayoutParams) pad.getLayoutParams()).width;
+        int minWidth = mApp.getResources().getDimensionPixelSize(R.dimen.penprime_min_window_width);
+
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 300, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(width - 50, ((WindowManager.LayoutParams) pad.getLayoutParams()).width);
+
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, -5000, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, -5000, 300, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(minWidth, ((WindowManager.LayoutParams) pad.getLayoutParams()).width);
+    }
+
+    @Test
+    public void penInClosesThePadAndKeepsTheDrawingForNextTime() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        stroke(window(RootView.class).findViewById(R.id.drawView));
+
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DOCKED);
+        assertTrue(windows().isEmpty());
+        String kept = new com.lge.qmemoplus.utils.data.PreferenceManager(mApp)
+                .getData(FloatingWindowConstant.PREF_KEY_DRAWING_TEMP, FloatingWindowConstant.PREF_NO_DRAWING);
+        assertTrue(new java.io.File(kept).exists());
+
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        assertNotNull(window(RootView.class));
+        assertFalse(new java.io.File(kept).exists());
+    }
+
+    @Test
+    public void withoutStorageAccessThePenOpensThePermissionScreenInstead() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        assertTrue(windows().isEmpty());
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_PERMISSION_ACTIVITY", started.getAction());
+        assertEquals(10500, started.getIntExtra("REQUEST_REASON", 0));
+    }
+
+    private ClockNotificationListener clockListener() throws Exception {
+        Field windowField = FloatingWindowService.class.getDeclaredField("mFloatingWindow");
+        windowField.setAccessible(true);
+        Object window = windowField.get(mController.get());
+        Field listenerField = FloatingWindow.class.getDeclaredField("mClockListener");
+        listenerField.setAccessible(true);
+        return (ClockNotificationListener) listenerField.get(window);
+    }
+
+    private StatusBarNotification notification(String type) {
+        Notification notification = new Notification.Builder(mApp, "clock").build();
+        Bundle extras = new Bundle();
+        extras.putString("TYPE", type);
+        notification.extras = extras;
+        return new StatusBarNotification("com.lge.clock", "com.lge.clock", 1, null, 0, 0, notification,
+                UserHandle.CURRENT, null, 0L);
+    }
+}
