@@ -1,30 +1,19 @@
-// Stands in for org.opencv.android.OpenCVLoader of OpenCV's Android SDK, whose natives are built for
-// Android only. Here the OpenCV Java API comes from org.openpnp:opencv, which carries host natives;
-// initDebug loads them.
+// Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader from OpenCV's Android AAR, whose
+// natives are Android-only): loads the OpenCV natives that the openpnp OpenCV jar carries for this host.
 package org.opencv.android;
 
-import android.util.Log;
-
 public class OpenCVLoader {
-    private static final String TAG = "OpenCVLoader";
-    private static boolean sLoaded;
+    private static Boolean sLoaded;
 
-    /**
-     * Loads the OpenCV natives into this process.
-     *
-     * @return true when the library is loaded and usable
-     */
+    /** True when the OpenCV natives are loaded (or were already). */
     public static synchronized boolean initDebug() {
-        if (sLoaded) {
-            return true;
-        }
-        try {
-            nu.pattern.OpenCV.loadLocally();
-            // Fails at once if the natives are not bound to the Java API.
-            new org.opencv.core.Mat().release();
-            sLoaded = true;
-        } catch (Throwable t) {
-            Log.e(TAG, "OpenCV library not loaded", t);
+        if (sLoaded == null) {
+            try {
+                nu.pattern.OpenCV.loadLocally();
+                sLoaded = true;
+            } catch (Throwable e) {
+                sLoaded = false;
+            }
         }
         return sLoaded;
     }

@@ -1,67 +1,60 @@
-// Stands in for org.opencv.android.Utils of OpenCV's Android SDK (its natives are Android only):
-// copies between android.graphics.Bitmap and an RGBA org.opencv.core.Mat in Java.
+// Stand-in for OpenCV's Android bitmap bridge (org.opencv.android.Utils from OpenCV's Android AAR, whose
+// natives are Android-only): copies pixels between an Android Bitmap and an RGBA Mat (CV_8UC4) in Java.
 package org.opencv.android;
 
 import android.graphics.Bitmap;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 
 public class Utils {
 
-    /**
-     * Bitmap (ARGB_8888) to a CV_8UC4 Mat in RGBA order, sized like the bitmap.
-     */
-    public static void bitmapToMat(Bitmap bmp, Mat mat) {
-        int w = bmp.getWidth();
-        int h = bmp.getHeight();
+    /** The bitmap's pixels as an RGBA Mat of the bitmap's size. */
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
-        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] data = new byte[w * h * 4];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] rgba = new byte[w * h * 4];
         for (int i = 0; i < pixels.length; i++) {
-            int c = pixels[i];
-            data[i * 4] = (byte) (c >> 16);
-            data[i * 4 + 1] = (byte) (c >> 8);
-            data[i * 4 + 2] = (byte) c;
-            data[i * 4 + 3] = (byte) (c >>> 24);
+            int p = pixels[i];
+            rgba[i * 4] = (byte) (p >> 16);
+            rgba[i * 4 + 1] = (byte) (p >> 8);
+            rgba[i * 4 + 2] = (byte) p;
+            rgba[i * 4 + 3] = (byte) (p >>> 24);
         }
         mat.create(h, w, CvType.CV_8UC4);
-        mat.put(0, 0, data);
+        mat.put(0, 0, rgba);
     }
 
-    /**
-     * A CV_8UC1, CV_8UC3 (RGB) or CV_8UC4 (RGBA) Mat into a bitmap of the same size. With
-     * premultiplyAlpha the colour of RGBA pixels is taken as not yet multiplied by alpha.
-     */
-    public static void matToBitmap(Mat mat, Bitmap bmp, boolean premultiplyAlpha) {
-        int w = mat.cols();
-        int h = mat.rows();
-        if (w != bmp.getWidth() || h != bmp.getHeight()) {
-            throw new IllegalArgumentException("Mat and Bitmap sizes differ");
+    /** Writes an RGBA (or gray, or RGB) Mat into a bitmap of the same size. */
+    public static void matToBitmap(Mat mat, Bitmap bitmap, boolean premultiplyAlpha) {
+        Mat rgba = mat;
+        if (mat.channels() == 1) {
+            rgba = new Mat();
+            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_GRAY2RGBA);
+        } else if (mat.channels() == 3) {
+            rgba = new Mat();
+            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_RGB2RGBA);
         }
-        int channels = mat.channels();
-        byte[] data = new byte[w * h * channels];
-        mat.get(0, 0, data);
+        int w = rgba.cols();
+        int h = rgba.rows();
+        byte[] bytes = new byte[w * h * 4];
+        rgba.get(0, 0, bytes);
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
-            int r;
-            int g;
-            int b;
-            int a = 0xff;
-            if (channels == 1) {
-                r = g = b = data[i] & 0xff;
-            } else {
-                r = data[i * channels] & 0xff;
-                g = data[i * channels + 1] & 0xff;
-                b = data[i * channels + 2] & 0xff;
-                if (channels == 4) {
-                    a = data[i * channels + 3] & 0xff;
-                }
+            int r = bytes[i * 4] & 0xff;
+            int g = bytes[i * 4 + 1] & 0xff;
+            int b = bytes[i * 4 + 2] & 0xff;
+            int a = bytes[i * 4 + 3] & 0xff;
+            if (premultiplyAlpha) {
+                r = r * a / 255;
+                g = g * a / 255;
+                b = b * a / 255;
             }
             pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
         }
-        // setPixels takes unpremultiplied colour in both cases; the bitmap keeps its own
-        // premultiplied state.
-        bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 }

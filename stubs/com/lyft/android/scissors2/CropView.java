@@ -1,7 +1,6 @@
-// Stands in for com.lyft.android.scissors2.CropView of the scissors2 crop library (not served):
-// an ImageView that shows a bitmap behind a crop viewport (the view less a padding, the rest
-// covered by an overlay colour), lets it be panned with one finger and zoomed with two, and crops
-// what the viewport shows. Only the members the app calls.
+// Stand-in for the scissors2 image-crop view (com.lyft.android.scissors2.CropView, not served by Maven
+// Central): shows a bitmap filling a square viewport inset by the overlay padding, lets the user move
+// and zoom it with touch, dims what lies outside the viewport, and crops the viewport for real.
 package com.lyft.android.scissors2;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -16,26 +16,14 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 public class CropView extends ImageView {
-
-    private static final float MAX_ZOOM = 10f;
-
-    private Bitmap mBitmap;
-    private final Matrix mTransform = new Matrix();
-    private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Matrix mMatrix = new Matrix();
     private final Paint mOverlayPaint = new Paint();
-    private int mOverlayColor = 0xC8000000;
-    private int mOverlayPadding;
-
-    // bitmap pixels to view pixels: view = bitmap * mScale + (mTransX, mTransY)
-    private float mScale = 1f;
-    private float mTransX;
-    private float mTransY;
-    private boolean mNeedsFit = true;
-
+    private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final ScaleGestureDetector mScaleDetector;
+    private Bitmap mBitmap;
+    private int mOverlayPadding;
     private float mLastX;
     private float mLastY;
-    private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 
     public CropView(Context context) {
         this(context, null);
@@ -43,183 +31,94 @@ public class CropView extends ImageView {
 
     public CropView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+        mOverlayPaint.setColor(0xC8000000);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                mMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                        detector.getFocusX(), detector.getFocusY());
+                setImageMatrix(mMatrix);
                 return true;
             }
         });
-        mOverlayPaint.setColor(mOverlayColor);
     }
 
     public void setViewportOverlayColor(int color) {
-        mOverlayColor = color;
         mOverlayPaint.setColor(color);
         invalidate();
     }
 
     public void setViewportOverlayPadding(int padding) {
         mOverlayPadding = padding;
-        mNeedsFit = true;
-        fitIfReady();
-        invalidate();
+        fitToViewport();
     }
 
-    public int getViewportWidth() {
-        return Math.max(0, getWidth() - 2 * mOverlayPadding);
-    }
-
-    public int getViewportHeight() {
-        return Math.max(0, getHeight() - 2 * mOverlayPadding);
-    }
-
-    /**
-     * Shows the bitmap scaled to cover the viewport, centred.
-     */
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         setImageBitmap(bitmap, true);
     }
 
-    /**
-     * Shows the bitmap; with resetPosition false the current pan and zoom are kept (the new bitmap
-     * replaces the old one in place), else it is scaled to cover the viewport, centred.
-     */
-    public void setImageBitmap(Bitmap bitmap, boolean resetPosition) {
-        boolean sizeChanged = mBitmap == null || bitmap == null
-                || mBitmap.getWidth() != bitmap.getWidth() || mBitmap.getHeight() != bitmap.getHeight();
+    /** A new bitmap; with reset false it keeps the current position and zoom. */
+    public void setImageBitmap(Bitmap bitmap, boolean reset) {
+        boolean first = mBitmap == null;
         mBitmap = bitmap;
-        if (resetPosition || sizeChanged) {
-            mNeedsFit = true;
-            fitIfReady();
+        super.setImageBitmap(bitmap);
+        if (reset || first) {
+            fitToViewport();
+        } else {
+            setImageMatrix(mMatrix);
         }
-        invalidate();
     }
 
     public Bitmap getImageBitmap() {
         return mBitmap;
     }
 
-    /**
-     * What the viewport shows, at the bitmap's own resolution; null when there is no bitmap or
-     * the view has no size yet.
-     */
+    public int getViewportWidth() {
+        return Math.round(getViewport().width());
+    }
+
+    public int getViewportHeight() {
+        return Math.round(getViewport().height());
+    }
+
+    /** The part of the picture inside the viewport, at viewport size; null without a picture. */
     public Bitmap crop() {
-        if (mBitmap == null || getViewportWidth() <= 0 || getViewportHeight() <= 0) {
+        RectF viewport = getViewport();
+        if (mBitmap == null || viewport.width() < 1 || viewport.height() < 1) {
             return null;
         }
-        int width = Math.max(1, Math.round(getViewportWidth() / mScale));
-        int height = Math.max(1, Math.round(getViewportHeight() / mScale));
-        Bitmap.Config config = mBitmap.getConfig() != null ? mBitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap result = Bitmap.createBitmap(width, height, config);
-        Canvas canvas = new Canvas(result);
-        canvas.scale(1f / mScale, 1f / mScale);
-        canvas.translate(-mOverlayPadding, -mOverlayPadding);
-        updateMatrix();
-        canvas.drawBitmap(mBitmap, mTransform, mBitmapPaint);
-        return result;
+        Bitmap out = Bitmap.createBitmap(Math.round(viewport.width()), Math.round(viewport.height()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.translate(-viewport.left, -viewport.top);
+        canvas.concat(mMatrix);
+        canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+        return out;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mNeedsFit = true;
-        fitIfReady();
-    }
-
-    private void fitIfReady() {
-        if (!mNeedsFit || mBitmap == null || getViewportWidth() <= 0 || getViewportHeight() <= 0) {
-            return;
-        }
-        mScale = minScale();
-        mTransX = mOverlayPadding + (getViewportWidth() - mBitmap.getWidth() * mScale) / 2f;
-        mTransY = mOverlayPadding + (getViewportHeight() - mBitmap.getHeight() * mScale) / 2f;
-        mNeedsFit = false;
-    }
-
-    private float minScale() {
-        return Math.max((float) getViewportWidth() / mBitmap.getWidth(),
-                (float) getViewportHeight() / mBitmap.getHeight());
-    }
-
-    private void zoomBy(float factor, float focusX, float focusY) {
-        if (mBitmap == null) {
-            return;
-        }
-        float min = minScale();
-        float newScale = Math.max(min, Math.min(min * MAX_ZOOM, mScale * factor));
-        float applied = newScale / mScale;
-        mTransX = focusX - (focusX - mTransX) * applied;
-        mTransY = focusY - (focusY - mTransY) * applied;
-        mScale = newScale;
-        keepViewportCovered();
-        invalidate();
-    }
-
-    private void panBy(float dx, float dy) {
-        mTransX += dx;
-        mTransY += dy;
-        keepViewportCovered();
-        invalidate();
-    }
-
-    private void keepViewportCovered() {
-        float left = mOverlayPadding;
-        float top = mOverlayPadding;
-        float right = left + getViewportWidth();
-        float bottom = top + getViewportHeight();
-        float imageWidth = mBitmap.getWidth() * mScale;
-        float imageHeight = mBitmap.getHeight() * mScale;
-        mTransX = Math.min(left, Math.max(right - imageWidth, mTransX));
-        mTransY = Math.min(top, Math.max(bottom - imageHeight, mTransY));
-    }
-
-    private void updateMatrix() {
-        mTransform.reset();
-        mTransform.postScale(mScale, mScale);
-        mTransform.postTranslate(mTransX, mTransY);
+        fitToViewport();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mBitmap == null) {
-            return super.onTouchEvent(event);
-        }
         mScaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mActivePointerId = event.getPointerId(0);
                 mLastX = event.getX();
                 mLastY = event.getY();
                 break;
-            case MotionEvent.ACTION_POINTER_UP: {
-                int index = event.getActionIndex();
-                if (event.getPointerId(index) == mActivePointerId) {
-                    int other = index == 0 ? 1 : 0;
-                    mActivePointerId = event.getPointerId(other);
-                    mLastX = event.getX(other);
-                    mLastY = event.getY(other);
+            case MotionEvent.ACTION_MOVE:
+                if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                    mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
+                    setImageMatrix(mMatrix);
                 }
-                break;
-            }
-            case MotionEvent.ACTION_MOVE: {
-                int index = event.findPointerIndex(mActivePointerId);
-                if (index < 0) {
-                    break;
-                }
-                float x = event.getX(index);
-                float y = event.getY(index);
-                if (!mScaleDetector.isInProgress()) {
-                    panBy(x - mLastX, y - mLastY);
-                }
-                mLastX = x;
-                mLastY = y;
-                break;
-            }
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mActivePointerId = MotionEvent.INVALID_POINTER_ID;
+                mLastX = event.getX();
+                mLastY = event.getY();
                 break;
             default:
                 break;
@@ -229,23 +128,33 @@ public class CropView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            fitIfReady();
-            updateMatrix();
-            canvas.drawBitmap(mBitmap, mTransform, mBitmapPaint);
+        super.onDraw(canvas);
+        RectF viewport = getViewport();
+        Path outside = new Path();
+        outside.setFillType(Path.FillType.EVEN_ODD);
+        outside.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        outside.addRect(viewport, Path.Direction.CW);
+        canvas.drawPath(outside, mOverlayPaint);
+    }
+
+    // A square centred in the view, inset by the overlay padding.
+    private RectF getViewport() {
+        float side = Math.max(0, Math.min(getWidth(), getHeight()) - 2f * mOverlayPadding);
+        float left = (getWidth() - side) / 2f;
+        float top = (getHeight() - side) / 2f;
+        return new RectF(left, top, left + side, top + side);
+    }
+
+    // The picture fills the viewport and is centred on it.
+    private void fitToViewport() {
+        RectF viewport = getViewport();
+        mMatrix.reset();
+        if (mBitmap != null && viewport.width() > 0) {
+            float scale = Math.max(viewport.width() / mBitmap.getWidth(), viewport.height() / mBitmap.getHeight());
+            mMatrix.postScale(scale, scale);
+            mMatrix.postTranslate(viewport.centerX() - mBitmap.getWidth() * scale / 2f,
+                    viewport.centerY() - mBitmap.getHeight() * scale / 2f);
         }
-        float left = mOverlayPadding;
-        float top = mOverlayPadding;
-        float right = getWidth() - mOverlayPadding;
-        float bottom = getHeight() - mOverlayPadding;
-        RectF r = new RectF();
-        r.set(0, 0, getWidth(), top);
-        canvas.drawRect(r, mOverlayPaint);
-        r.set(0, bottom, getWidth(), getHeight());
-        canvas.drawRect(r, mOverlayPaint);
-        r.set(0, top, left, bottom);
-        canvas.drawRect(r, mOverlayPaint);
-        r.set(right, top, getWidth(), bottom);
-        canvas.drawRect(r, mOverlayPaint);
+        setImageMatrix(mMatrix);
     }
 }

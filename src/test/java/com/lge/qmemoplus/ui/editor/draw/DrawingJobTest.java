@@ -1,0 +1,82 @@
+package com.lge.qmemoplus.ui.editor.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lge.qmemoplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The drawing jobs as a user runs them in the editor opened with OPEN_EDITOR_PEN.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+public class DrawingJobTest {
+    private static final String PEN = "com.lge.qmemoplus.action.OPEN_EDITOR_PEN";
+    private static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";
+
+    @Test
+    public void strokeIsUndoneRedoneSavedAndDrawnAgainOnReopen() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.stroke(50, 100, 300, 150);
+        int drawn = run.drawn(0, 400);
+        assertTrue("drawn " + drawn, drawn > 50);
+
+        run.tap(R.id.undoButton);
+        assertEquals(0, run.drawn(0, 400));
+        run.tap(R.id.redoButton);
+        assertEquals(drawn, run.drawn(0, 400));
+
+        long memoId = run.save();
+        assertTrue(memoId > 0);
+        assertFalse(EditorRun.paths(memoId).isEmpty());
+
+        EditorRun reopened = EditorRun.open(OPEN, memoId);
+        int again = reopened.drawn(0, 400);
+        assertTrue(again + " vs " + drawn, Math.abs(again - drawn) <= drawn / 10);
+    }
+
+    @Test
+    public void eraserRubsOutAStrokeAndClearAllEmptiesThePage() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.stroke(50, 100, 350, 100);
+        run.stroke(50, 300, 350, 300);
+        int first = run.drawn(60, 140);
+        int second = run.drawn(260, 340);
+        assertTrue(first > 50 && second > 50);
+
+        run.tap(R.id.eraserButton);
+        run.stroke(20, 100, 380, 100);
+        assertTrue("left " + run.drawn(60, 140) + " of " + first, run.drawn(60, 140) < first / 4);
+        assertEquals(second, run.drawn(260, 340));
+        run.tap(R.id.undoButton);
+        assertEquals(first, run.drawn(60, 140));
+
+        // The eraser button again opens its selector, whose clear-all empties the page (the user
+        // once asked not to be asked again) and drops the history.
+        new com.lge.qmemoplus.utils.data.PreferenceManager(run.activity).putData("DO_NOT_SHOW_CLEAR_ALL_DIAG", true);
+        run.tap(R.id.eraserButton);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(run.activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.eraseAllButton).performClick();
+        EditorRun.idle(5);
+        assertEquals(0, run.drawn(0, 800));
+        assertTrue(run.draw.isEmpty());
+        assertFalse(run.activity.findViewById(R.id.undoButton).isEnabled());
+    }
+
+    @Test
+    public void eraserTouchWhereNothingIsDrawnChangesNothingAndAddsNoUndoStep() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        run.tap(R.id.eraserButton);
+        run.stroke(50, 200, 350, 200);
+        assertEquals(0, run.drawn(0, 800));
+        assertFalse(run.activity.findViewById(R.id.undoButton).isEnabled());
+    }
+}
