@@ -187,6 +187,8 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
         mTitleView = (TitleView) inflater.inflate(R.layout.penprime_title_view, null);
         mTitleView.setPenManager(mPenManager);
         mTitleView.initDrawMode();
+        // Loading the settings applies the eraser last; the pad starts with the pen.
+        mTitleView.drawModeChange(FloatingWindowConstant.DRAWMODE_PEN);
         mTitleView.setOnTitleOperation(this, this);
 
         mResizeView = (ResizeView) inflater.inflate(R.layout.penprime_resize_view, null);
@@ -337,7 +339,7 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
     }
 
     private void addWindow(View view, WindowManager.LayoutParams params) {
-        if (view == null || view.isAttachedToWindow()) {
+        if (view == null || view.getParent() != null) {
             return;
         }
         try {
@@ -348,13 +350,13 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
     }
 
     private void updateWindow(View view, WindowManager.LayoutParams params) {
-        if (view != null && view.isAttachedToWindow()) {
+        if (view != null && view.getParent() != null) {
             mWindowManager.updateViewLayout(view, params);
         }
     }
 
     private void removeWindow(View view) {
-        if (view == null || !view.isAttachedToWindow()) {
+        if (view == null || view.getParent() == null) {
             return;
         }
         try {
@@ -368,14 +370,30 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
      * A copy of what is drawn on the pad, or null when nothing is drawn.
      */
     private Bitmap copyDrawing() {
-        if (mDrawViewGroup == null || mDrawViewGroup.isEmpty()) {
+        // getBitmap hands out a copy, which the saves may recycle.
+        Bitmap bitmap = mDrawViewGroup == null ? null : mDrawViewGroup.getBitmap();
+        if (bitmap == null || !hasInk(bitmap)) {
             return null;
         }
-        Bitmap bitmap = mDrawViewGroup.getBitmap();
-        if (bitmap == null || bitmap.isRecycled()) {
-            return null;
+        return bitmap;
+    }
+
+    /**
+     * The pad draws straight into its bitmap (quick mode keeps no pages), so a drawing is there
+     * when any pixel is not transparent.
+     */
+    private static boolean hasInk(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int[] row = new int[width];
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            for (int color : row) {
+                if ((color >>> 24) != 0) {
+                    return true;
+                }
+            }
         }
-        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        return false;
     }
 
     private void keepDrawing() {
@@ -525,7 +543,7 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
      */
     @Override
     public void saveToQMemoplus() {
-        boolean fromSavePopup = mPopup instanceof SavePopup && mPopup.isAddedWindow();
+        boolean fromSavePopup = mPopup instanceof SavePopup && mPopup.getParent() != null;
         if (!fromSavePopup) {
             SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(mContext);
             int mode = prefs.getInt("pop_memo_save", SavePreferenceManager.SAVE_TO_NONE);
@@ -648,7 +666,7 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
      * An alarm or timer went off: the pen memo shrinks to its icon, so the alarm can be seen.
      */
     private void enterMinimizeMode() {
-        if (mIsMinimized || !mRootView.isAddedWindow()) {
+        if (mIsMinimized || mRootView.getParent() == null) {
             return;
         }
         Log.d(TAG, "[enterMinimizeMode]");

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
@@ -40,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,6 +57,7 @@ import java.util.List;
  * that the system sends when the stylus leaves or enters its slot.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class FloatingWindowServiceTest {
 
@@ -62,7 +69,14 @@ public class FloatingWindowServiceTest {
         StoreReset.reset();
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.myUid(), mApp.getPackageName());
+        mApp.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
         mController = Robolectric.buildService(FloatingWindowService.class).create();
     }
 
@@ -77,7 +91,7 @@ public class FloatingWindowServiceTest {
         Intent intent = new Intent(mApp, FloatingWindowService.class)
                 .putExtra(FloatingWindowConstant.INTENT_EXTRA_PEN_EVENT, event);
         mController.withIntent(intent).startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     private static List<View> windows() {
@@ -101,28 +115,23 @@ public class FloatingWindowServiceTest {
         return null;
     }
 
-    private static void stroke(View view) {
-        long t = SystemClock.uptimeMillis();
-        float[][] points = {{40, 40}, {80, 60}, {120, 90}, {160, 120}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(stylus(t + i * 16, action, points[i][0], points[i][1]));
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
     }
 
-    private static MotionEvent stylus(long time, int action, float x, float y) {
-        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
-        props.id = 0;
-        props.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = x;
-        coords.y = y;
-        coords.pressure = 1f;
-        coords.size = 1f;
-        return MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props},
-                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, 0x1002, 0);
+    private static void stroke(View view) {
+        long t = SystemClock.uptimeMillis();
+        int n = 30;
+        for (int i = 0; i < n; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 16L * i, action, 40 + 4 * i, 40 + 3 * i, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
     }
 
     private List<Memo> memos() {
@@ -223,7 +232,8 @@ public class FloatingWindowServiceTest {
 
     @Test
     public void withoutStorageAccessThePenOpensThePermissionScreenInstead() {
-        shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mApp.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
         penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
         assertTrue(windows().isEmpty());
         Intent started = shadowOf(mApp).getNextStartedActivity();
