@@ -224,7 +224,7 @@ class DriveSyncerRichnote extends DriveSync {
                 Log.d(LOG_TAG, "[parsingRichnoteHTML] " + e.getLocalizedMessage());
                 return;
             }
-            String bgColor = parser.getBackGroundColor();
+            int bgColor = parser.getBackGroundColor();
             MemoColorManager manager = MemoColorManager.instance(mContext);
             int color = manager.getRichnoteColor(bgColor);
 
