@@ -32,6 +32,8 @@ import java.util.Arrays;
  */
 abstract class DriveSync implements IBackOffStopListener {
     private static final String LOG_TAG = DriveSync.class.getSimpleName();
+    /** Setting that points the Drive client at another server (root URL); Google's by default. */
+    public static final String PROPERTY_SERVER = "qmemoplus.drive.server";
     protected Context mContext;
     protected Account mAccount;
     protected ContentProviderClient mProvider;
@@ -62,6 +64,7 @@ abstract class DriveSync implements IBackOffStopListener {
 
             service = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
                     new GsonFactory(), credential)
+                    .setRootUrl(System.getProperty(PROPERTY_SERVER, Drive.DEFAULT_ROOT_URL))
                     .setApplicationName(mContext.getResources().getString(
                             R.string.directory)).build();
         } catch (UserRecoverableAuthException e) {
