@@ -1,0 +1,262 @@
+package com.lge.qmemoplus.network.googledrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.database.helper.DatabaseHelper;
+import com.lge.qmemoplus.network.SyncManager;
+import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.drive.DriveServer;
+
+/**
+ * Drive sync as Android runs it: the account is chosen through the settings' account setup, the
+ * system binds DriveSyncService (the manifest's sync adapter) and starts a sync through the
+ * adapter's binder; the Drive server is the loopback stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveSyncTest {
+    static final String AUTHORITY = "com.lge.qmemoplus.provider";
+    static final String NAME = "user@gmail.com";
+    static final String APPDATA_SCOPE = "oauth2: https://www.googleapis.com/auth/drive.appdata";
+
+    Application mApp;
+    DriveServer mServer;
+    Account mAccount;
+    MemoFacade mFacade;
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatic(DatabaseHelper.class, "sInstance");
+        resetStatic(DriveSyncService.class, "sSyncAdapter");
+        mServer = new DriveServer().start();
+        System.setProperty(DriveSync.PROPERTY_SERVER, mServer.getBaseUrl());
+        mApp = RuntimeEnvironment.getApplication();
+        mFacade = new MemoFacade(mApp);
+        mAccount = new Account(NAME, "com.google");
+        shadowOf(AccountManager.get(mApp)).addAccount(mAccount);
+        AccountManager.get(mApp).setAuthToken(mAccount, APPDATA_SCOPE, "token-1");
+        setWifi(true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(DriveSync.PROPERTY_SERVER);
+        mServer.stop();
+    }
+
+    static void resetStatic(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        if (old instanceof DatabaseHelper) {
+            ((DatabaseHelper) old).close();
+        }
+        f.set(null, null);
+    }
+
+    void setWifi(boolean wifi) {
+        ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The settings' account setup for a chosen Google account, answered with OK. */
+    void chooseAccount() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SynchronizationSetting.setAccount(mAccount);
+        new SynchronizationSetting(activity, null).performAddingDriveAccount();
+        long end = System.currentTimeMillis() + 20000;
+        while (SyncManager.getMode() != SyncManager.SyncMode.DRIVE
+                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+            assertTrue("account setup did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NAME, com.lge.qmemoplus.account.AccountManager.getAccount());
+    }
+
+    /** What the system's sync manager does: bind the sync adapter service and start a sync. */
+    SyncResult sync() throws Exception {
+        DriveSyncService service = Robolectric.setupService(DriveSyncService.class);
+        IBinder binder = service.onBind(new Intent("android.content.SyncAdapter"));
+        CountDownLatch done = new CountDownLatch(1);
+        SyncResult[] result = new SyncResult[1];
+        ISyncContext context = new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result[0] = syncResult;
+                done.countDown();
+            }
+        };
+        ISyncAdapter.Stub.asInterface(binder).startSync(context, AUTHORITY, mAccount, new Bundle());
+        assertTrue("sync did not finish", done.await(60, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        return result[0];
+    }
+
+    long newMemo(long categoryId, String text) {
+        Memo memo = MemoConstruct.getDefaultMemo(mApp);
+        memo.setCategoryId(categoryId);
+        memo.setDesc(text);
+        long id = mFacade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        mFacade.saveMemoObject(object);
+        return id;
+    }
+
+    File addImage(long memoId, String fileName, String bytes) throws IOException {
+        MemoObject image = new MemoObject();
+        image.setMemoId(memoId);
+        image.setOrder(1);
+        image.setType(1);
+        image.setFileName(fileName);
+        mFacade.saveMemoObject(image);
+        FileUtils.makeQMemoPlusDir(mApp, memoId, 0);
+        File file = new File(FileUtils.getObjectFilePath(mApp, image, 0));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    static String text(DriveServer.DriveFile file) {
+        return new String(file.content, StandardCharsets.UTF_8);
+    }
+
+    String textOf(long memoId) {
+        for (MemoObject o : mFacade.loadMemoObjects(memoId)) {
+            if (o.getType() == 0) {
+                return o.getDescRaw();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncUploadsUpdatesDeletesAndPullsServerChanges() throws Exception {
+        chooseAccount();
+        assertFalse(shadowOf(mApp.getContentResolver()).getStatus(mAccount, AUTHORITY).syncRequests == 0);
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long a = newMemo(category, "alpha");
+        addImage(a, "photo.jpg", "picture bytes");
+        long b = newMemo(category, "bravo");
+        long d = newMemo(category, "delta");
+
+        sync();
+
+        assertEquals(3, mServer.files("file/jlqm").size());
+        assertEquals(1, mServer.files("file/mlqm").size());
+        assertEquals("picture bytes", text(mServer.files("file/mlqm").get(0)));
+        Memo memoA = mFacade.loadMemo(a);
+        assertEquals(1, memoA.getIsSynced());
+        assertTrue(text(mServer.file(memoA.getDriveId())).contains("alpha"));
+        assertEquals(mServer.files("file/mlqm").get(0).id, mFacade.loadMemoObjects(a).get(1).getDriveId());
+
+        // A second sync with nothing changed moves nothing.
+        int writes = mServer.writes();
+        sync();
+        assertEquals(writes, mServer.writes());
+        assertEquals(3, mFacade.getMemosForSync(NAME, 1).size());
+
+        // Local changes: alpha edited, bravo deleted.
+        memoA = mFacade.loadMemo(a);
+        MemoObject textA = mFacade.loadMemoObjects(a).get(0);
+        textA.setDesc("alpha two");
+        textA.setDescRaw("alpha two");
+        mFacade.updateMemoObject(textA);
+        memoA.setIsSynced(2);
+        memoA.setModifiedTime(System.currentTimeMillis() + 1000);
+        mFacade.updateMemo(memoA);
+        Memo memoB = mFacade.loadMemo(b);
+        String driveB = memoB.getDriveId();
+        new com.lge.qmemoplus.data.MemoDeleteManager(mApp, true)
+                .deleteMemo(memoB, SyncManager.isLogicalDelete());
+        // Server side: delta edited elsewhere, and a new memo made elsewhere.
+        String driveD = mFacade.loadMemo(d).getDriveId();
+        String delta = text(mServer.file(driveD));
+        mServer.putContent(driveD, delta.replace("delta", "delta from web").getBytes(StandardCharsets.UTF_8));
+        Map<String, String> props = new HashMap<>();
+        props.put("metaVersion", "10");
+        props.put("uid", "web-made-uid");
+        mServer.putFile("memoinfo.jlqm", "file/jlqm",
+                delta.replace("delta", "echo").getBytes(StandardCharsets.UTF_8), "appdata", props);
+
+        sync();
+
+        assertTrue(text(mServer.file(mFacade.loadMemo(a).getDriveId())).contains("alpha two"));
+        assertEquals(1, mFacade.loadMemo(a).getIsSynced());
+        assertNull(mServer.file(driveB));
+        assertNull(mFacade.loadMemo(b));
+        assertEquals("delta from web", textOf(d));
+        List<Memo> synced = mFacade.getMemosForSync(NAME, 1);
+        assertEquals(3, synced.size());
+        boolean echo = false;
+        for (Memo m : synced) {
+            echo |= "echo".equals(textOf(m.getId()));
+        }
+        assertTrue(echo);
+    }
+}
