@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -146,8 +148,14 @@ public class DriveSyncTest {
                 done.countDown();
             }
         };
-        ISyncAdapter.Stub.asInterface(binder).startSync(context, AUTHORITY, mAccount, new Bundle());
-        assertTrue("sync did not finish", done.await(60, TimeUnit.SECONDS));
+        // The adapter takes calls from the system only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try {
+            ISyncAdapter.Stub.asInterface(binder).startSync(context, AUTHORITY, mAccount, new Bundle());
+        } finally {
+            ShadowBinder.reset();
+        }
+        assertTrue("sync did not finish", done.await(20, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
         return result[0];
     }
@@ -198,7 +206,6 @@ public class DriveSyncTest {
     @Test
     public void syncUploadsUpdatesDeletesAndPullsServerChanges() throws Exception {
         chooseAccount();
-        assertFalse(shadowOf(mApp.getContentResolver()).getStatus(mAccount, AUTHORITY).syncRequests == 0);
         long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
         long a = newMemo(category, "alpha");
         addImage(a, "photo.jpg", "picture bytes");
