@@ -30,7 +30,7 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
-import com.lge.qmemoplus.database.helper.DatabaseHelper;
+import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
 import com.lge.qmemoplus.utils.storage.FileUtils;
@@ -78,8 +78,12 @@ public class DriveSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatic(DatabaseHelper.class, "sInstance");
-        resetStatic(DriveSyncService.class, "sSyncAdapter");
+        StoreReset.reset();
+        StoreReset.mountStorage();
+        // The adapter is one per process; each test has a new application.
+        Field adapter = DriveSyncService.class.getDeclaredField("sSyncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
         mServer = new DriveServer().start();
         System.setProperty(DriveSync.PROPERTY_SERVER, mServer.getBaseUrl());
         mApp = RuntimeEnvironment.getApplication();
@@ -94,16 +98,6 @@ public class DriveSyncTest {
     public void tearDown() {
         System.clearProperty(DriveSync.PROPERTY_SERVER);
         mServer.stop();
-    }
-
-    static void resetStatic(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        Object old = f.get(null);
-        if (old instanceof DatabaseHelper) {
-            ((DatabaseHelper) old).close();
-        }
-        f.set(null, null);
     }
 
     void setWifi(boolean wifi) {
@@ -265,5 +259,91 @@ public class DriveSyncTest {
             echo |= "echo".equals(textOf(m.getId()));
         }
         assertTrue(echo);
+    }
+
+    @Test
+    public void richNoteMemosAreImportedOnceThenSyncedAsMemos() throws Exception {
+        chooseAccount();
+        // Left by the earlier memo app on an upgraded device: its notes wait in Drive's "LG_Memos".
+        mApp.getSharedPreferences("settings", 0).edit().putBoolean("syncImportNeeded", true).commit();
+        AccountManager.get(mApp).setAuthToken(mAccount, "oauth2: https://www.googleapis.com/auth/drive", "token-2");
+        CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        String folder = mServer.createFolder("LG_Memos");
+        mServer.putFile("note1.html", "text/html",
+                ("<html><head><title>n</title><style bgcolor=\"3\"></style></head>"
+                        + "<body><p>rich one</p></body></html>").getBytes(StandardCharsets.UTF_8),
+                folder, null);
+        mServer.putDocument("Plan", "doc body", folder);
+
+        sync();
+
+        List<Memo> memos = mFacade.getMemosForSync(NAME, 1);
+        assertEquals(2, memos.size());
+        Memo html = "rich one".equals(textOf(memos.get(0).getId())) ? memos.get(0) : memos.get(1);
+        Memo doc = html == memos.get(0) ? memos.get(1) : memos.get(0);
+        assertEquals("rich one", textOf(html.getId()));
+        assertEquals(com.lge.qmemoplus.utils.data.MemoColorManager.instance(mApp).getRichnoteColor(3),
+                html.getColor());
+        assertTrue(textOf(doc.getId()).startsWith("Plan"));
+        assertTrue(textOf(doc.getId()).endsWith("doc body"));
+        assertEquals(2, mServer.files("file/jlqm").size());
+        assertTrue(mApp.getSharedPreferences("settings", 0).getBoolean("syncRichnoteDone" + NAME, false));
+
+        sync();
+        assertEquals(2, mFacade.getMemosForSync(NAME, 1).size());
+    }
+
+    @Test
+    public void refusedTokenShowsTheConsentNotificationAndSyncsNothing() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        AccountManager.get(mApp).invalidateAuthToken("com.google", "token-1");
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        Notification consent = shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(0);
+        assertNotNull(consent);
+        assertEquals(mApp.getString(com.lge.qmemoplus.R.string.permission_requested),
+                shadowOf(consent).getContentTitle().toString());
+        Intent screen = shadowOf(consent.contentIntent).getSavedIntent();
+        assertEquals(NAME, screen.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    @Test
+    public void wifiOnlySettingHoldsSyncBackOffWifi() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        setWifi(false);
+
+        sync();
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+
+        // Sync on any network once the setting is off.
+        new com.lge.qmemoplus.utils.data.PreferenceManager(mApp).putData("pref_sync_on_wifi_key", false);
+        sync();
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
+    }
+
+    @Test
+    public void syncWithNoAccountChosenDoesNothingAndSaysSo() throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        boolean said = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item
+                : org.robolectric.shadows.ShadowLog.getLogsForTag("DriveSyncAdapter")) {
+            said |= item.msg.contains("Not added account");
+        }
+        assertTrue(said);
     }
 }
