@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -23,7 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +34,6 @@ import java.util.Calendar;
 
 /** Setting a time reminder on a memo through the reminder dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReminderDialogTest {
     private Activity mActivity;
     private MemoFacade mFacade;
@@ -87,8 +87,20 @@ public class ReminderDialogTest {
         assertEquals("T" + reminder.getRemindTime(), mFacade.loadMemo(memoId).getReminderText());
 
         ReminderTestData.runReminderJob(mActivity, 354262200);
-        assertEquals(reminder.getRemindTime(), shadowOf(mActivity.getSystemService(AlarmManager.class))
-                .getNextScheduledAlarm().getTriggerAtMs());
+        // The reminder manager holds the application context: the alarm is on its AlarmManager,
+        // beside any the application itself sets.
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = shadowOf(a.operation).getSavedIntent();
+            if (fired.getComponent() != null
+                    && AlarmReceiver.class.getName().equals(fired.getComponent().getClassName())
+                    && fired.getLongExtra("memoId", -1) == memoId) {
+                alarm = a;
+            }
+        }
+        assertNotNull(alarm);
+        assertEquals(reminder.getRemindTime(), alarm.getTriggerAtMs());
     }
 
     /** The harmless mistake: a time already past today is moved to the same time tomorrow. */
