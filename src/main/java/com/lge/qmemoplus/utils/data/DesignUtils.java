@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -92,7 +93,10 @@ public class DesignUtils {
     public static int getAdaptiveTextColor(Context context) {
         int adaptiveTextColor = 0;
         try {
-            if (context.getDisplay().getDisplayId() == 1)
+            // The Application context has no display of its own (getDisplay throws there), so the
+            // context's display is read through its window manager.
+            if (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+                    .getDefaultDisplay().getDisplayId() == 1)
             {
                 // secondary display: ask the cover wallpaper provider
                 Uri uri = Uri.parse(URI_COVER_WALL_PAPER);

@@ -1,0 +1,82 @@
+package com.lge.qmemoplus.appwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
+
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Memos put in the store for the widget tests. */
+final class WidgetTestData {
+    private WidgetTestData() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh store on mounted storage, as a device has it. */
+    static void freshStore() {
+        StoreReset.reset();
+        StoreReset.mountStorage();
+    }
+
+    /** A one-line text memo in "My memos", created (and last changed) at the given time. */
+    static long memo(String text, long time) {
+        Context context = context();
+        MemoFacade facade = new MemoFacade(context);
+        Memo memo = MemoConstruct.getDefaultMemo(context);
+        memo.setCategoryId(CategoryUtils.makeDefaultCategory(context, "My memos"));
+        memo.setDesc(text);
+        memo.setObjectOrder("T");
+        memo.setCreatedTime(time);
+        memo.setModifiedTime(time);
+        long id = facade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        facade.saveMemoObject(object);
+        return id;
+    }
+
+    /**
+     * The widgets' host: on a device the home screen inflates a widget's views in a context of its
+     * display (the application's has none); here a display context of the application stands for
+     * the home screen, and the widget manager draws in it. It reaches the same widget manager.
+     */
+    static ShadowAppWidgetManager homeScreen() {
+        Context app = context();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        Context display = app.createDisplayContext(
+                app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY));
+        Context home = new ContextWrapper(display) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.APPWIDGET_SERVICE.equals(name) ? manager : super.getSystemService(name);
+            }
+        };
+        ShadowAppWidgetManager widgets = shadowOf(manager);
+        ReflectionHelpers.setField(widgets, "context", home);
+        return widgets;
+    }
+
+    static long trash() {
+        return CategoryUtils.makeDefaultCategory(context(), "Trash");
+    }
+}
