@@ -2,11 +2,13 @@ package com.lge.qmemoplus.appwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
+import android.widget.RemoteViews;
 
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -17,7 +19,10 @@ import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** Memos put in the store for the widget tests. */
 final class WidgetTestData {
@@ -74,6 +79,24 @@ final class WidgetTestData {
         ShadowAppWidgetManager widgets = shadowOf(manager);
         ReflectionHelpers.setField(widgets, "context", home);
         return widgets;
+    }
+
+    /**
+     * The widget's last views as a launcher shows them: applied inside an AppWidgetHostView of the
+     * home screen, which is what lets a collection (setRemoteAdapter) bind its RemoteViewsService.
+     */
+    static AppWidgetHostView hostView(ShadowAppWidgetManager widgets, int widgetId) {
+        Map<Integer, ?> infos = ReflectionHelpers.getField(widgets, "widgetInfos");
+        RemoteViews views = ReflectionHelpers.getField(infos.get(widgetId), "lastRemoteViews");
+        Context home = ReflectionHelpers.getField(widgets, "context");
+        AppWidgetHostView host = new AppWidgetHostView(home);
+        host.setAppWidget(widgetId, AppWidgetManager.getInstance(context()).getAppWidgetInfo(widgetId));
+        host.updateAppWidget(views);
+        // the host's shadow applies the views before they sit in the host: apply them once more
+        // in place, as the platform's host view does
+        views.reapply(home, host.getChildAt(0));
+        ShadowLooper.idleMainLooper();
+        return host;
     }
 
     static long trash() {
