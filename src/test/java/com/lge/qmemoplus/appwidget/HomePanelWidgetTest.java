@@ -29,7 +29,7 @@ import java.io.IOException;
 
 /** The home-panel widget shows the panel memo's preview, opens the panel, and drops a deleted memo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWallpaperManager.class)
+@Config(shadows = {HostWallpaperManager.class, HostAppWidgetManager.class})
 public class HomePanelWidgetTest {
 
     @Test

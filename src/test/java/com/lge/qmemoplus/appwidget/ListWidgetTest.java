@@ -26,7 +26,7 @@ import java.util.Set;
 
 /** The list widget lists the memos through its RemoteViews service and follows a new memo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWallpaperManager.class)
+@Config(shadows = {HostWallpaperManager.class, HostAppWidgetManager.class})
 public class ListWidgetTest {
     private Context mContext;
     private ShadowAppWidgetManager mWidgets;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The single-memo widget shows its memo and follows the memo's update, deletion and move. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWallpaperManager.class)
+@Config(shadows = {HostWallpaperManager.class, HostAppWidgetManager.class})
 public class MemoWidgetTest {
     private Context mContext;
     private ShadowAppWidgetManager mWidgets;
