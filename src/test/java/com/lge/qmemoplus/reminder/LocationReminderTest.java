@@ -132,10 +132,12 @@ public class LocationReminderTest {
         facade.saveReminder(ReminderTestData.locationReminder(memoId, place.getName(), lat, lng));
         ReminderUtils.addNewLocationReminder(mApp, memoId, false);
         ReminderTestData.runReminderJob(mApp, 354262300);
-        for (int i = 0; i < 100 && geofences.mRequest == null; i++) {
+        // the geofence is added from a worker thread; Play services' success comes on the main
+        // thread and writes the geofence id to the reminder
+        for (int i = 0; i < 200 && facade.loadReminder(memoId).getLocationId() == null; i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper();
 
         GeofencingRequest request = geofences.mRequest;
         assertNotNull(request);
