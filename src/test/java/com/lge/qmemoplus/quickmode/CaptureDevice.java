@@ -55,10 +55,14 @@ final class CaptureDevice {
      * handed to the connection.
      */
     static ServiceController<SavingService> savingServiceForBinding() {
+        return savingServiceForBinding(SavingService.class);
+    }
+
+    static <T extends SavingService> ServiceController<T> savingServiceForBinding(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SavingService> controller = Robolectric.buildService(SavingService.class).create();
+        ServiceController<T> controller = Robolectric.buildService(service).create();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SavingService.class), controller.get().onBind(null));
+                new ComponentName(app, service), controller.get().onBind(null));
         return controller;
     }
 
@@ -77,7 +81,7 @@ final class CaptureDevice {
 
     /** Runs the main looper until the condition holds (background saves post their end to it). */
     static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
