@@ -761,7 +761,10 @@ public class DeviceInfoUtils {
 
     public static void disableStatusBar(Context context) {
         disableStatusBar(context, NAVIGATION_COMMON_DISABLE);
-        ((StatusBarManagerEx) context.getSystemService(Context.STATUS_BAR_SERVICE)).disableNaviBtn(65536);
+        // The host's status bar service may be a plain StatusBarManager, without LG's extension.
+        if (context.getSystemService(Context.STATUS_BAR_SERVICE) instanceof StatusBarManagerEx statusBarEx) {
+            statusBarEx.disableNaviBtn(65536);
+        }
     }
 
     public static void disableStatusBar(Context context, final int disableFlags) {
@@ -779,7 +782,9 @@ public class DeviceInfoUtils {
         StatusBarManager statusBar =
                 (StatusBarManager) context.getSystemService(Context.STATUS_BAR_SERVICE);
         statusBar.disable(StatusBarManager.DISABLE_NONE);
-        ((StatusBarManagerEx) context.getSystemService(Context.STATUS_BAR_SERVICE)).disable(0, 0);
+        if (context.getSystemService(Context.STATUS_BAR_SERVICE) instanceof StatusBarManagerEx statusBarEx) {
+            statusBarEx.disable(0, 0);
+        }
     }
 
     /**

@@ -1,0 +1,125 @@
+package com.lge.qmemoplus.popani;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.lge.qmemoplus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * GIF memo: PopAniService records the frames of a screen area into a GIF, opens the GIF editor,
+ * and the editor saves the drawn-on GIF to the gallery folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class GifMemoTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("emulated");
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mApp.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(mApp.getPackageManager()).setPackagesForUid(mApp.getApplicationInfo().uid, mApp.getPackageName());
+        // The legal notice was accepted with "do not show again" on an earlier run.
+        mApp.getSharedPreferences("ILLEGAL_GUIDE", Context.MODE_PRIVATE).edit()
+                .putBoolean(InitGuidePopUp.SHAREDPREF_KEY_INIT_GUIDE, true).commit();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private static <T extends View> T window(Class<T> type) {
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (type.isInstance(view) && view.isAttachedToWindow()) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static String header(File file) throws Exception {
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(6, in.read(head));
+        }
+        return new String(head, "US-ASCII");
+    }
+
+    @Test
+    public void recordedAreaBecomesAGifThatTheEditorSaves() throws Exception {
+        Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
+        Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
+
+        // Start recording, let a second of frames go by, then stop.
+        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
+        assertTrue(waitFor(() -> window(PopAniTimeView.class) != null));
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
+        assertTrue(waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null));
+
+        Intent editor = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(GifEditorActivity.class.getName(), editor.getComponent().getClassName());
+        File gif = new File(editor.getStringExtra(PopAniConstant.EXTRA_GIF_EDITOR_GIF_PATH));
+        assertTrue(gif.length() > 0);
+        assertEquals("GIF89a", header(gif));
+
+        GifEditorActivity activity = Robolectric.buildActivity(GifEditorActivity.class, editor).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.onSaveButtonSelect();
+        assertTrue(waitFor(activity::isFinishing));
+
+        File saved = new File(GifSaveUtils.makeGifTargetDir(mApp), gif.getName());
+        assertTrue(saved.isFile());
+        assertEquals("GIF89a", header(saved));
+        assertNotNull(shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null));
+    }
+}
