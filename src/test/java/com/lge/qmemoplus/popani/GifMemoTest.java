@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.quickmode.CaptureDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,12 +114,14 @@ public class GifMemoTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_edit).performClick();
         ShadowLooper.idleMainLooper();
+        CaptureDevice.stroke(activity.findViewById(R.id.gif_draw_view));
         activity.onSaveButtonSelect();
         assertTrue(waitFor(activity::isFinishing));
 
-        File saved = new File(GifSaveUtils.makeGifTargetDir(mApp), gif.getName());
-        assertTrue(saved.isFile());
-        assertEquals("GIF89a", header(saved));
+        // The drawing is merged into every frame and encoded again into a new GIF.
+        File[] saved = new File(GifSaveUtils.makeGifTargetDir(mApp)).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("GIF89a", header(saved[0]));
         assertNotNull(shadowOf(mApp).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null));
     }

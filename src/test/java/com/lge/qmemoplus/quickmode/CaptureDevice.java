@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The device state the capture tests start from: shared storage mounted with free space.
  */
-final class CaptureDevice {
+public final class CaptureDevice {
     private CaptureDevice() {
     }
 
@@ -71,7 +71,7 @@ final class CaptureDevice {
     }
 
     /** A finger stroke across the view, from its top-left quarter to its centre. */
-    static void stroke(View view) {
+    public static void stroke(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 4f, y = view.getHeight() / 4f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
