@@ -40,7 +40,7 @@ public final class CaptureDevice {
     }
 
     /** Storage mounted with free space, and the app allowed to use it. */
-    static void mountStorage() {
+    public static void mountStorage() {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -84,7 +84,7 @@ public final class CaptureDevice {
     }
 
     /** Runs the main looper until the condition holds (background saves post their end to it). */
-    static boolean waitFor(BooleanSupplier condition) {
+    public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

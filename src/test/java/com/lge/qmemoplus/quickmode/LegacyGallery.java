@@ -22,13 +22,13 @@ public class LegacyGallery extends ContentProvider {
 
     static final List<ContentValues> sRows = new ArrayList<>();
 
-    static void install() {
+    public static void install() {
         sRows.clear();
         Robolectric.setupContentProvider(LegacyGallery.class, MediaStore.AUTHORITY);
     }
 
     /** The _data paths of the images the gallery was told about, oldest first. */
-    static List<String> paths() {
+    public static List<String> paths() {
         List<String> paths = new ArrayList<>();
         for (ContentValues row : sRows) {
             paths.add(row.getAsString(MediaStore.MediaColumns.DATA));

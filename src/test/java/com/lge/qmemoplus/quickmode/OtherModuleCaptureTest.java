@@ -35,7 +35,7 @@ import java.util.Arrays;
 @Config(qualifiers = "w411dp-h891dp")
 public class OtherModuleCaptureTest {
 
-    static File writeImage(String name, int width, int height) throws Exception {
+    public static File writeImage(String name, int width, int height) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
