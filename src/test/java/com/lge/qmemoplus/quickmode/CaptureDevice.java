@@ -126,4 +126,20 @@ public final class CaptureDevice {
         org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.ActivityManager.class))
                 .setTasks(java.util.Collections.singletonList(task));
     }
+
+    /** The hot key's path to the capture screen: receiver, launching service, capture activity. */
+    static SystemCaptureActivity openCaptureScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(QuickModeActions.TOGGLE_QUICKMODE)
+                .setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        android.content.Intent serviceIntent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(QuickModeLaunchingService.class, serviceIntent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        android.content.Intent launch = shadowOf(app).getNextStartedActivity();
+        SystemCaptureActivity activity = Robolectric.buildActivity(SystemCaptureActivity.class, launch)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
 }
