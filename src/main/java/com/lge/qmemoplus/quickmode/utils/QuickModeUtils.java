@@ -116,16 +116,18 @@ public class QuickModeUtils {
         // Type 2 saves as JPEG. Every other type saves as PNG.
         String fileExt = (quickAddType == 1) ? ".png"
                 : (quickAddType == 2) ? ".jpg" : ".png";
-        fileName = String.format(fileName, new Object[]{dateStr}) + fileExt;
+        String baseName = String.format(fileName, new Object[]{dateStr});
+        fileName = baseName + fileExt;
 
         File finalFile = new File(dir, fileName);
         // The bare name, without dir, is returned when no file of that name exists yet.
         if (!finalFile.exists()) {
             return fileName;
         }
+        // A name taken in the same second gets the first free "(n)" before the extension.
         for (int i = 0; i < 1000; i++) {
-            fileName = dir + File.separator + fileName + "(" + i + ")";
-            finalFile = new File(dir + ".png");
+            fileName = baseName + "(" + i + ")" + fileExt;
+            finalFile = new File(dir, fileName);
             if (!finalFile.exists()) {
                 return fileName;
             }
