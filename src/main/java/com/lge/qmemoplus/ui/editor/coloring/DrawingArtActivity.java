@@ -873,11 +873,11 @@ public abstract class DrawingArtActivity extends Activity {
             }
         };
 
-        String message = getString(R.string.delete_this_item, getString(strResId));
+        CharSequence message = getString(R.string.delete_this_item, getString(strResId));
         if (isTrashCategory) {
             message = getString(R.string.permanently_delete_file);
         }
-        MemoDeleteManager.showDeleteDialog(this, message.toString(), R.string.cancel, R.string.delete,
+        MemoDeleteManager.showDeleteDialog(this, message, R.string.cancel, R.string.delete,
                 listener);
     }
 
