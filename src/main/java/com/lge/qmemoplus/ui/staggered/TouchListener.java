@@ -458,7 +458,7 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
         }
 
         mMotionX = index;
-        mIsMoveBlocking = true;
+        mIsMoveBlocking = false;
     }
 
     private void onTouchMove(MotionEvent e) {
