@@ -39,6 +39,14 @@ public class LgFrameworkResources extends ShadowResources {
         NAMES.put(0x02020649, "drawable/lge_list_row_top");
     }
 
+    /** LG framework resources the code looks up by name in package "com.lge". */
+    private static final Map<String, String> BY_NAME = new HashMap<>();
+
+    static {
+        BY_NAME.put("layout/dialog_c_22", "layout/lge_progress_horizontal");
+        BY_NAME.put("layout/dialog_c_15", "layout/lge_progress_spinner");
+    }
+
     @RealObject
     private Resources realResources;
 
@@ -48,6 +56,17 @@ public class LgFrameworkResources extends ShadowResources {
             return id;
         }
         return realResources.getIdentifier(name, null, "com.lge.qmemoplus");
+    }
+
+    @Implementation
+    protected int getIdentifier(String name, String defType, String defPackage) {
+        if ("com.lge".equals(defPackage)) {
+            String local = BY_NAME.get(defType + "/" + name);
+            if (local != null) {
+                return realResources.getIdentifier(local, null, "com.lge.qmemoplus");
+            }
+        }
+        return reflector(ResourcesDirect.class, realResources).getIdentifier(name, defType, defPackage);
     }
 
     @Implementation
@@ -62,6 +81,9 @@ public class LgFrameworkResources extends ShadowResources {
 
     @ForType(Resources.class)
     interface ResourcesDirect {
+        @Direct
+        int getIdentifier(String name, String defType, String defPackage);
+
         @Direct
         XmlResourceParser getLayout(int id);
 

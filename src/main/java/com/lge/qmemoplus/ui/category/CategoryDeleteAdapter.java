@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.common.LgPlatformDrawables;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
@@ -135,16 +134,16 @@ public class CategoryDeleteAdapter extends BaseAdapter {
             // A single row, the first row, the last row and middle rows each get their own
             // foreground. The divider is hidden after the last row.
             if(getCount() ==  1) {
-                categoryViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687110));
+                categoryViewHolder.mContainer.setForeground(mContext.getDrawable(33687110));
                 categoryViewHolder.mDivider.setVisibility(View.GONE);
             } else if (position == 0) {
-                categoryViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687113));
+                categoryViewHolder.mContainer.setForeground(mContext.getDrawable(33687113));
                 categoryViewHolder.mDivider.setVisibility(View.VISIBLE);
             } else if (position == getCount() - 1) {
-                categoryViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687111));
+                categoryViewHolder.mContainer.setForeground(mContext.getDrawable(33687111));
                 categoryViewHolder.mDivider.setVisibility(View.GONE);
             } else {
-                categoryViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687112));
+                categoryViewHolder.mContainer.setForeground(mContext.getDrawable(33687112));
                 categoryViewHolder.mDivider.setVisibility(View.VISIBLE);
             }
         }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.collection.SimpleArrayMap;
 
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.common.LgPlatformDrawables;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
@@ -145,19 +144,19 @@ public class CategoryEditAdapter extends BaseAdapter {
 		
 		// platform drawables for the list item foreground: single, top, bottom and middle item
 		if (getCount() == 1) {
-			mViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687110));
+			mViewHolder.mContainer.setForeground(mContext.getDrawable(33687110));
 			mViewHolder.mDivider.setVisibility(View.GONE);
 		}
 		else if (position == 0) {
-			mViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687113));
+			mViewHolder.mContainer.setForeground(mContext.getDrawable(33687113));
 			mViewHolder.mDivider.setVisibility(View.VISIBLE);
 		}
 		else if (position == getCount() - 1) {
-			mViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687111));
+			mViewHolder.mContainer.setForeground(mContext.getDrawable(33687111));
 			mViewHolder.mDivider.setVisibility(View.GONE);
 		}
 		else {
-			mViewHolder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687112));
+			mViewHolder.mContainer.setForeground(mContext.getDrawable(33687112));
 			mViewHolder.mDivider.setVisibility(View.VISIBLE);
 		}
 

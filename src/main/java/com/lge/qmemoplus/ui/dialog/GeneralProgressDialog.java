@@ -49,16 +49,16 @@ public class GeneralProgressDialog {
 
     public View getHorizontalDialogView(Context context) {
         LayoutInflater factory = LayoutInflater.from(context);
-        // LG's platform dialog layouts are not on this host; the app carries stand-ins of the same
-        // name (res/layout/dialog_c_22.xml, dialog_c_15.xml).
-        int dialogResId = context.getResources().getIdentifier("dialog_c_22", "layout", context.getPackageName());
+        // getIdentifier returns 0 when the "com.lge" package lacks this layout, and inflating 0
+        // then throws.
+        int dialogResId = context.getResources().getIdentifier("dialog_c_22", "layout", "com.lge");
         final View view = factory.inflate(dialogResId, null);
         return view;
     }
 
     public View getSpinnerDialogView(Context context) {
         LayoutInflater factory = LayoutInflater.from(context);
-        int dialogResId = context.getResources().getIdentifier("dialog_c_15", "layout", context.getPackageName());
+        int dialogResId = context.getResources().getIdentifier("dialog_c_15", "layout", "com.lge");
         final View view = factory.inflate(dialogResId, null);
         return view;
     }

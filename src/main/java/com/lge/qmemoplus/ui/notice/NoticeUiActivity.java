@@ -36,7 +36,6 @@ import android.widget.Toolbar;
 import com.lge.lgdynamicactionbar.AppBarLayout;
 import com.lge.lgdynamicactionbar.CoordinatorLayout;
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.common.LgPlatformDrawables;
 import com.lge.qmemoplus.common.BackgroundThemeActivity;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 
@@ -398,7 +397,7 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 			// Position 0 is always the app header. It uses the untinted icon and is not offered as
 			// clickable.
 			if (position == 0) {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687110));
+				holder.mContainer.setForeground(mContext.getDrawable(33687110));
 				holder.mIcon.setVisibility(View.VISIBLE);
 				holder.mIconTint.setVisibility(View.GONE);
 				icon = holder.mIcon;
@@ -489,7 +488,7 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 			} else if (listViewItem.getType() == PermissionNoticeItem.TYPE_OPTIONAL) {
 				setForeground(holder, listViewItem, mOptional.length);
 			} else {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687110));
+				holder.mContainer.setForeground(mContext.getDrawable(33687110));
 			}
 
 			return convertView;
@@ -502,13 +501,13 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 			// choice is first, last or middle by position; with 3 entries, 0 is first, 2 is last
 			// and 1 is middle.
 			if (permissionLength == 1) {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687110));
+				holder.mContainer.setForeground(mContext.getDrawable(33687110));
 			} else if (listViewItem.getPosition() == 0) {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687113));
+				holder.mContainer.setForeground(mContext.getDrawable(33687113));
 			} else if (listViewItem.getPosition() == permissionLength - 1) {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687111));
+				holder.mContainer.setForeground(mContext.getDrawable(33687111));
 			} else {
-				holder.mContainer.setForeground(LgPlatformDrawables.get(mContext, 33687112));
+				holder.mContainer.setForeground(mContext.getDrawable(33687112));
 			}
 		}
 

@@ -17,7 +17,6 @@ import android.widget.Toolbar;
 
 import com.lge.lgdynamicactionbar.AppBarLayout;
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.common.LgPlatformDrawables;
 import com.lge.qmemoplus.common.BackgroundThemeActivity;
 import com.lge.qmemoplus.utils.CommonUtils;
 
@@ -136,9 +135,9 @@ public class HelpActivity extends BackgroundThemeActivity {
 
             // Framework ripple drawables for the first and second rows
             if (position == 0)
-                convertView.setForeground(LgPlatformDrawables.get(mContext, 33687113));
+                convertView.setForeground(mContext.getDrawable(33687113));
             else if (position == 1)
-                convertView.setForeground(LgPlatformDrawables.get(mContext, 33687111));
+                convertView.setForeground(mContext.getDrawable(33687111));
             return convertView;
         }
     }
