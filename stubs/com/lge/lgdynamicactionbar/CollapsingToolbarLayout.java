@@ -24,6 +24,11 @@ public class CollapsingToolbarLayout extends LinearLayout {
         setOrientation(VERTICAL);
         mTitleView = new TextView(context);
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        // The bar carries the theme's primary colour, so the large title takes the inverse text colour.
+        android.content.res.TypedArray a = context.obtainStyledAttributes(
+                new int[]{android.R.attr.textColorPrimaryInverse});
+        mTitleView.setTextColor(a.getColor(0, 0xFFFFFFFF));
+        a.recycle();
         mTitleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         mTitleView.setPadding(pad, pad * 2, pad, pad);
