@@ -124,9 +124,17 @@ final class EditorRun {
         return n;
     }
 
+    /** Same colour family: the hue within 20 degrees (greys: the brightness), as pens tint and blend. */
     static boolean near(int c, int color) {
-        return Math.abs(Color.red(c) - Color.red(color)) < 60 && Math.abs(Color.green(c) - Color.green(color)) < 60
-                && Math.abs(Color.blue(c) - Color.blue(color)) < 60;
+        float[] a = new float[3];
+        float[] b = new float[3];
+        Color.colorToHSV(c, a);
+        Color.colorToHSV(color, b);
+        if (b[1] < 0.1f) {
+            return a[1] < 0.2f && Math.abs(a[2] - b[2]) < 0.25f;
+        }
+        float dh = Math.abs(a[0] - b[0]);
+        return Math.min(dh, 360 - dh) < 20 && a[1] > 0.15f;
     }
 
     /** Saves with the toolbar's save button and waits for the memo and its drawing pages. */

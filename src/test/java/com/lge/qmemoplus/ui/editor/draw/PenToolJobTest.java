@@ -1,0 +1,151 @@
+package com.lge.qmemoplus.ui.editor.draw;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.ui.editor.toolbar.pentool.PenSelectView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The pen tool as a user runs it in the pen editor: pen types, palette and chart colours, size and
+ * opacity, favourite pens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+public class PenToolJobTest {
+    private static final String PEN = "com.lge.qmemoplus.action.OPEN_EDITOR_PEN";
+    private static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";
+
+    static PenSelectView openPenTool(EditorRun run) {
+        run.tap(R.id.penButton);
+        EditorRun.idle(5);
+        PenSelectView view = run.window(PenSelectView.class);
+        if (view == null) {
+            run.tap(R.id.penButton);
+            EditorRun.idle(5);
+            view = run.window(PenSelectView.class);
+        }
+        return view;
+    }
+
+    /** The palette colour buttons that the pen tool shows now (tag = colour). */
+    static java.util.List<View> colourButtons(PenSelectView tool) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        collect(tool.findViewById(R.id.pentool_palette_pager), out);
+        return out;
+    }
+
+    static void collect(View v, java.util.List<View> out) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        } else if (v.getTag(R.id.palette_color) instanceof Integer && (Integer) v.getTag(R.id.palette_color) > 1
+                || v.getTag(R.id.palette_color) instanceof Integer && (Integer) v.getTag(R.id.palette_color) < 0) {
+            out.add(v);
+        }
+    }
+
+    static void pickColour(PenSelectView tool, int colour) {
+        for (View c : colourButtons(tool)) {
+            if ((Integer) c.getTag(R.id.palette_color) == colour) {
+                c.performClick();
+                EditorRun.idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no palette colour " + Integer.toHexString(colour));
+    }
+
+    @Test
+    public void eachPenDrawsInThePaletteColourAndIsSavedAndDrawnAgain() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        assertNotNull(tool);
+        int[] pens = {R.id.pslCalligraphicPen, R.id.pslBallPen, R.id.pslHighlightPen, R.id.pslCharcoalPen, R.id.pslBrushPen};
+        int[] colours = {0xff3c91f1, 0xff4cca51, 0xfffc45a8, 0xffa424ba, 0xffff5a26};
+        int[] found = new int[pens.length];
+        for (int i = 0; i < pens.length; i++) {
+            tool.findViewById(pens[i]).performClick();
+            EditorRun.idle(2);
+            pickColour(tool, colours[i]);
+            float y = 80 + 120 * i;
+            run.stroke(60, y, 350, y + 10);
+            found[i] = EditorRun.count(run.background.getBitmap(), (int) y - 40, (int) y + 50, colours[i]);
+            System.out.println("pen " + i + " " + found[i] + " of " + run.drawn((int) y - 40, (int) y + 50));
+            assertTrue("pen " + i + " colour " + found[i], found[i] > 30);
+        }
+        long memoId = run.save();
+        EditorRun reopened = EditorRun.open(OPEN, memoId);
+        for (int i = 0; i < pens.length; i++) {
+            int y = 80 + 120 * i;
+            int again = EditorRun.count(reopened.background.getBitmap(), y - 40, y + 50, colours[i]);
+            System.out.println("again " + i + " " + again);
+            assertTrue("pen " + i + " reopened " + again + " vs " + found[i], again > found[i] / 2);
+        }
+    }
+
+    /** Rows drawn in column x between y0 and y1. */
+    static int thickness(EditorRun run, int x, int y0, int y1) {
+        int n = 0;
+        android.graphics.Bitmap b = run.background.getBitmap();
+        for (int y = y0; y < y1; y++) {
+            if (android.graphics.Color.alpha(b.getPixel(x, y)) > 0) n++;
+        }
+        return n;
+    }
+
+    static int maxAlpha(EditorRun run, int y0, int y1) {
+        int max = 0;
+        android.graphics.Bitmap b = run.background.getBitmap();
+        for (int y = y0; y < y1; y++) {
+            for (int x = 0; x < b.getWidth(); x += 3) {
+                max = Math.max(max, android.graphics.Color.alpha(b.getPixel(x, y)));
+            }
+        }
+        return max;
+    }
+
+    @Test
+    public void sizeAndOpacityFromTheStyleViewReachTheStroke() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        tool.findViewById(R.id.pslCalligraphicPen).performClick();
+        EditorRun.idle(2);
+        tool.findViewById(R.id.pentool_style).performClick();
+        EditorRun.idle(2);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView style =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class);
+        assertNotNull(style);
+
+        style.findViewById(R.id.penSize1).performClick();
+        EditorRun.idle(2);
+        run.stroke(40, 100, 370, 100);
+        style.findViewById(R.id.penSize6).performClick();
+        EditorRun.idle(2);
+        run.stroke(40, 300, 370, 300);
+        int thin = thickness(run, 200, 40, 160);
+        int thick = thickness(run, 200, 240, 360);
+        System.out.println("thin " + thin + " thick " + thick);
+        assertTrue(thin + " < " + thick, thin > 0 && thin < thick);
+
+        android.widget.SeekBar opacity = style.findViewById(R.id.penTransparency);
+        int opaque = maxAlpha(run, 240, 360);
+        opacity.setProgress(60, false);
+        EditorRun.idle(2);
+        run.stroke(40, 500, 370, 500);
+        int faint = maxAlpha(run, 440, 560);
+        System.out.println("opaque " + opaque + " faint " + faint);
+        assertTrue(faint + " < " + opaque, faint > 0 && faint < opaque);
+    }
+}
