@@ -148,4 +148,62 @@ public class PenToolJobTest {
         System.out.println("opaque " + opaque + " faint " + faint);
         assertTrue(faint + " < " + opaque, faint > 0 && faint < opaque);
     }
+
+    static View withTag(View root, int tag) {
+        if (root.getTag(R.id.palette_color) instanceof Integer && (Integer) root.getTag(R.id.palette_color) == tag
+                && root.isEnabled()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withTag(((ViewGroup) root).getChildAt(i), tag);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chartColourPaletteChoiceAndRecentColours() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        tool.findViewById(R.id.pslCalligraphicPen).performClick();
+        EditorRun.idle(2);
+
+        // The custom colour button opens the colour chart; a cell there becomes the pen colour.
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 0).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class);
+        assertNotNull(chart);
+        int chartColour = com.lge.qmemoplus.ui.editor.toolbar.pentool.ChartColorSet.EXPANDED_SET.get(0)[10];
+        View cell = withTag(chart, chartColour);
+        assertNotNull(cell);
+        cell.performClick();
+        EditorRun.idle(3);
+        assertTrue(run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class) == null);
+        run.stroke(60, 100, 350, 100);
+        assertTrue(EditorRun.count(run.background.getBitmap(), 60, 140, chartColour) > 30);
+
+        // The colour drawn with is now among the recently used ones.
+        tool = openPenTool(run);
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
+        assertTrue(Integer.toHexString(chartColour) + " in " + shown, shown.contains(chartColour));
+
+        // The palette button lists the other palettes; checking one adds its colours to the pen tool.
+        int earlySpring = 0xFFFF3D7F;
+        assertTrue(!shown.contains(earlySpring));
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 1).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView palettes =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView.class);
+        assertNotNull(palettes);
+        android.widget.ListView list = palettes.findViewById(R.id.list_palette);
+        list.getChildAt(0).findViewById(R.id.cb_palette).performClick();
+        EditorRun.idle(3);
+        shown.clear();
+        for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
+        assertTrue(shown.toString(), shown.contains(earlySpring));
+    }
 }
