@@ -1,5 +1,6 @@
 package com.lge.qmemoplus.ui.editor.draw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -205,5 +206,48 @@ public class PenToolJobTest {
         shown.clear();
         for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
         assertTrue(shown.toString(), shown.contains(earlySpring));
+    }
+
+    @Test
+    public void penSavedToFavouritesIsPickedAgain() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        tool.findViewById(R.id.pslHighlightPen).performClick();
+        EditorRun.idle(2);
+        pickColour(tool, 0xff4cca51);
+        run.tap(R.id.penButton); // closes the pen tool
+        EditorRun.idle(2);
+
+        // An empty favourite slot opens the pen tool in favourite mode; its save stores the pen.
+        run.tap(R.id.favoritePenButton);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(run.activity.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.favoritePen_1).performClick();
+        EditorRun.idle(3);
+        PenSelectView favouriteTool = run.window(PenSelectView.class);
+        assertNotNull(favouriteTool);
+        favouriteTool.findViewById(R.id.pentool_save).performClick();
+        EditorRun.idle(5);
+        com.lge.qmemoplus.database.entity.FavoritePen saved =
+                new com.lge.qmemoplus.database.dao.FavoritePenDAO(run.activity).getFavoritePen(0);
+        assertNotNull(saved);
+        assertEquals(4, saved.getPenType());
+        assertEquals(0xff4cca51, saved.getPenColor());
+        popup.dismiss();
+        EditorRun.idle(2);
+
+        // Another pen and colour, then the favourite again: the stroke is the saved highlighter's.
+        tool = openPenTool(run);
+        tool.findViewById(R.id.pslBallPen).performClick();
+        EditorRun.idle(2);
+        pickColour(tool, 0xff3c91f1);
+        run.tap(R.id.penButton);
+        run.tap(R.id.favoritePenButton);
+        popup = org.robolectric.Shadows.shadowOf(run.activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.favoritePen_1).performClick();
+        EditorRun.idle(3);
+        run.stroke(60, 300, 350, 300);
+        assertTrue(EditorRun.count(run.background.getBitmap(), 260, 340, 0xff4cca51) > 30);
+        assertTrue(EditorRun.count(run.background.getBitmap(), 260, 340, 0xff3c91f1) == 0);
     }
 }
