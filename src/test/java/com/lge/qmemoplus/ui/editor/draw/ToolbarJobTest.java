@@ -1,0 +1,95 @@
+package com.lge.qmemoplus.ui.editor.draw;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.lge.qmemoplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The toolbars of the capture editors open their pen, eraser and lasso selectors: the first tap
+ * on a tool selects it, the second opens its selector.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+public class ToolbarJobTest {
+
+    static Activity start(String cls) throws Exception {
+        // The capture editors start only with their permissions granted and storage present.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(wanted);
+        android.os.Environment.getExternalStorageDirectory().mkdirs();
+        // Android binds the saving service for them; here its binder is handed over the same way.
+        Intent bind = new Intent(app, com.lge.qmemoplus.quickmode.save.SavingService.class);
+        android.os.IBinder binder = Robolectric.buildService(com.lge.qmemoplus.quickmode.save.SavingService.class, bind)
+                .create().get().onBind(bind);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.lge.qmemoplus.quickmode.save.SavingService.class), binder);
+        Intent i = new Intent();
+        i.setClassName(RuntimeEnvironment.getApplication(), cls);
+        Activity a = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), i).setup().get();
+        EditorRun.idle(5);
+        return a;
+    }
+
+    /** Taps the tool until its selector opens; returns what the selector shows. */
+    static View openSelector(Activity a, int buttonId) {
+        View button = a.findViewById(buttonId);
+        assertNotNull(button);
+        PopupWindow before = Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        for (int tap = 0; tap < 2; tap++) {
+            button.performClick();
+            EditorRun.idle(3);
+            PopupWindow now = Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+            if (now != null && now != before && now.isShowing()) {
+                View content = now.getContentView();
+                now.dismiss();
+                EditorRun.idle(2);
+                return content;
+            }
+        }
+        return null;
+    }
+
+    static String describe(View v) {
+        return v == null ? "nothing" : v.getClass().getSimpleName();
+    }
+
+    @Test
+    public void quickModeToolbarOpensPenEraserAndSliceSelectors() throws Exception {
+        Activity a = start("com.lge.qmemoplus.quickmode.QuickModeActivity");
+        View pen = openSelector(a, R.id.penButton);
+        assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout);
+        View eraser = openSelector(a, R.id.eraserButton);
+        assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
+        View lasso = openSelector(a, R.id.lassoButton);
+        assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
+    }
+
+    @Test
+    public void captureToolbarOpensPenEraserAndLassoSelectors() throws Exception {
+        Activity a = start("com.lge.qmemoplus.quickmode.SystemCaptureActivity");
+        View pen = openSelector(a, R.id.penButton);
+        assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout);
+        View eraser = openSelector(a, R.id.eraserButton);
+        assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
+        View lasso = openSelector(a, R.id.lassoButton);
+        assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
+    }
+}
