@@ -164,4 +164,29 @@ public class PenStrokeTest {
                     context.getResources().getDisplayMetrics().heightPixels);
         }
     }
+
+    @Test
+    public void recognisedTextIsDrawnInThePenColourInsideTheWrittenArea() {
+        PenManager manager = new PenManager();
+        IPenSetting setting = manager.getPenSetting(PenType.CONVERT_FONT_PEN);
+        setting.setColor(Color.RED);
+        IPen written = PenManager.createPen(mContext, PenType.CONVERT_FONT_PEN, setting, ToolTypesWidth.of(mContext), 1.0f);
+        written.setOffsetY(50);
+        CalligraphyFontPen text = new CalligraphyFontPen(mContext, new android.graphics.RectF(40, 150, 360, 230), written);
+        text.setCalligraphyText("hello");
+        assertEquals(new Rect(40, 150, 360, 230), text.getUpdatedRegion());
+        assertEquals(50f, text.getOffsetY(), 0f);
+
+        Bitmap page = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(page));
+        int[] inside = count(page, new Rect(40, 150, 360, 231));
+        assertTrue("drew " + inside[0], inside[0] > 100);
+        assertTrue(inside[1] * 2 > inside[0]);
+        assertEquals(inside[0], count(page, new Rect(0, 0, W, H))[0]);
+
+        text.setCalligraphyText(null);
+        Bitmap empty = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(empty));
+        assertEquals(0, count(empty, new Rect(0, 0, W, H))[0]);
+    }
 }
