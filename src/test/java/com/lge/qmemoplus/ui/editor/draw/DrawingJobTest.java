@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class DrawingJobTest {
     private static final String PEN = "com.lge.qmemoplus.action.OPEN_EDITOR_PEN";
     private static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";
