@@ -498,8 +498,10 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         // is consumed and nothing is recorded.
         if (mSelectedPen == null) {
             return true;
-        } else if (mPenManager.getType() == IPenSetting.PenType.ERASER && !mChangeTool && isEmpty()) {
-            // Nothing is drawn, so the eraser changed nothing and leaves no undo step.
+        } else if (mPenManager.getType() == IPenSetting.PenType.ERASER && !mChangeTool && !mQuickMode && isEmpty()) {
+            // Nothing is drawn, so the eraser changed nothing and leaves no undo step. Quick mode
+            // keeps no pages (isEmpty is always true there) and erases the bitmap itself, as the
+            // scratch card does.
             clearBackgroundView();
         } else if (mPenManager.getType() == IPenSetting.PenType.LASSO && !mChangeTool) {
             processLasso();
