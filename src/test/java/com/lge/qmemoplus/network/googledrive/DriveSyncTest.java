@@ -1,0 +1,349 @@
+package com.lge.qmemoplus.network.googledrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
+
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.network.SyncManager;
+import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.drive.DriveServer;
+
+/**
+ * Drive sync as Android runs it: the account is chosen through the settings' account setup, the
+ * system binds DriveSyncService (the manifest's sync adapter) and starts a sync through the
+ * adapter's binder; the Drive server is the loopback stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveSyncTest {
+    static final String AUTHORITY = "com.lge.qmemoplus.provider";
+    static final String NAME = "user@gmail.com";
+    static final String APPDATA_SCOPE = "oauth2: https://www.googleapis.com/auth/drive.appdata";
+
+    Application mApp;
+    DriveServer mServer;
+    Account mAccount;
+    MemoFacade mFacade;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreReset.reset();
+        StoreReset.mountStorage();
+        // The adapter is one per process; each test has a new application.
+        Field adapter = DriveSyncService.class.getDeclaredField("sSyncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        mServer = new DriveServer().start();
+        System.setProperty(DriveSync.PROPERTY_SERVER, mServer.getBaseUrl());
+        mApp = RuntimeEnvironment.getApplication();
+        mFacade = new MemoFacade(mApp);
+        mAccount = new Account(NAME, "com.google");
+        shadowOf(AccountManager.get(mApp)).addAccount(mAccount);
+        AccountManager.get(mApp).setAuthToken(mAccount, APPDATA_SCOPE, "token-1");
+        setWifi(true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(DriveSync.PROPERTY_SERVER);
+        mServer.stop();
+    }
+
+    void setWifi(boolean wifi) {
+        ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The settings' account setup for a chosen Google account, answered with OK. */
+    void chooseAccount() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SynchronizationSetting.setAccount(mAccount);
+        new SynchronizationSetting(activity, null).performAddingDriveAccount();
+        long end = System.currentTimeMillis() + 20000;
+        while (SyncManager.getMode() != SyncManager.SyncMode.DRIVE
+                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+            assertTrue("account setup did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NAME, com.lge.qmemoplus.account.AccountManager.getAccount());
+    }
+
+    /** What the system's sync manager does: bind the sync adapter service and start a sync. */
+    SyncResult sync() throws Exception {
+        DriveSyncService service = Robolectric.setupService(DriveSyncService.class);
+        IBinder binder = service.onBind(new Intent("android.content.SyncAdapter"));
+        CountDownLatch done = new CountDownLatch(1);
+        SyncResult[] result = new SyncResult[1];
+        ISyncContext context = new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result[0] = syncResult;
+                done.countDown();
+            }
+        };
+        // The adapter takes calls from the system only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try {
+            ISyncAdapter.Stub.asInterface(binder).startSync(context, AUTHORITY, mAccount, new Bundle());
+        } finally {
+            ShadowBinder.reset();
+        }
+        assertTrue("sync did not finish", done.await(20, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        return result[0];
+    }
+
+    long newMemo(long categoryId, String text) {
+        Memo memo = MemoConstruct.getDefaultMemo(mApp);
+        memo.setCategoryId(categoryId);
+        memo.setDesc(text);
+        long id = mFacade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        mFacade.saveMemoObject(object);
+        return id;
+    }
+
+    File addImage(long memoId, String fileName, String bytes) throws IOException {
+        MemoObject image = new MemoObject();
+        image.setMemoId(memoId);
+        image.setOrder(1);
+        image.setType(1);
+        image.setFileName(fileName);
+        mFacade.saveMemoObject(image);
+        FileUtils.makeQMemoPlusDir(mApp, memoId, 0);
+        File file = new File(FileUtils.getObjectFilePath(mApp, image, 0));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    static String text(DriveServer.DriveFile file) {
+        return new String(file.content, StandardCharsets.UTF_8);
+    }
+
+    String textOf(long memoId) {
+        for (MemoObject o : mFacade.loadMemoObjects(memoId)) {
+            if (o.getType() == 0) {
+                return o.getDescRaw();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncUploadsUpdatesDeletesAndPullsServerChanges() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long a = newMemo(category, "alpha");
+        addImage(a, "photo.jpg", "picture bytes");
+        long b = newMemo(category, "bravo");
+        long d = newMemo(category, "delta");
+
+        sync();
+
+        assertEquals(3, mServer.files("file/jlqm").size());
+        assertEquals(1, mServer.files("file/mlqm").size());
+        assertEquals("picture bytes", text(mServer.files("file/mlqm").get(0)));
+        Memo memoA = mFacade.loadMemo(a);
+        assertEquals(1, memoA.getIsSynced());
+        assertTrue(text(mServer.file(memoA.getDriveId())).contains("alpha"));
+        assertEquals(mServer.files("file/mlqm").get(0).id, mFacade.loadMemoObjects(a).get(1).getDriveId());
+
+        // A second sync with nothing changed moves nothing.
+        int writes = mServer.writes();
+        sync();
+        assertEquals(writes, mServer.writes());
+        assertEquals(3, mFacade.getMemosForSync(NAME, 1).size());
+
+        // Local changes: alpha edited, bravo deleted.
+        memoA = mFacade.loadMemo(a);
+        MemoObject textA = mFacade.loadMemoObjects(a).get(0);
+        textA.setDesc("alpha two");
+        textA.setDescRaw("alpha two");
+        mFacade.updateMemoObject(textA);
+        memoA.setIsSynced(2);
+        memoA.setModifiedTime(System.currentTimeMillis() + 1000);
+        mFacade.updateMemo(memoA);
+        Memo memoB = mFacade.loadMemo(b);
+        String driveB = memoB.getDriveId();
+        new com.lge.qmemoplus.data.MemoDeleteManager(mApp, true)
+                .deleteMemo(memoB, SyncManager.isLogicalDelete());
+        // Server side: delta edited elsewhere, and a new memo made elsewhere.
+        String driveD = mFacade.loadMemo(d).getDriveId();
+        String delta = text(mServer.file(driveD));
+        mServer.putContent(driveD, delta.replace("delta", "delta from web").getBytes(StandardCharsets.UTF_8));
+        Map<String, String> props = new HashMap<>();
+        props.put("metaVersion", "10");
+        props.put("uid", "web-made-uid");
+        mServer.putFile("memoinfo.jlqm", "file/jlqm",
+                delta.replace("delta", "echo").getBytes(StandardCharsets.UTF_8), "appdata", props);
+
+        sync();
+
+        assertTrue(text(mServer.file(mFacade.loadMemo(a).getDriveId())).contains("alpha two"));
+        assertEquals(1, mFacade.loadMemo(a).getIsSynced());
+        assertNull(mServer.file(driveB));
+        assertNull(mFacade.loadMemo(b));
+        assertEquals("delta from web", textOf(d));
+        List<Memo> synced = mFacade.getMemosForSync(NAME, 1);
+        assertEquals(3, synced.size());
+        boolean echo = false;
+        for (Memo m : synced) {
+            echo |= "echo".equals(textOf(m.getId()));
+        }
+        assertTrue(echo);
+    }
+
+    @Test
+    public void richNoteMemosAreImportedOnceThenSyncedAsMemos() throws Exception {
+        chooseAccount();
+        // Left by the earlier memo app on an upgraded device: its notes wait in Drive's "LG_Memos".
+        mApp.getSharedPreferences("settings", 0).edit().putBoolean("syncImportNeeded", true).commit();
+        AccountManager.get(mApp).setAuthToken(mAccount, "oauth2: https://www.googleapis.com/auth/drive", "token-2");
+        CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        String folder = mServer.createFolder("LG_Memos");
+        mServer.putFile("note1.html", "text/html",
+                ("<html><head><title>n</title><style bgcolor=\"3\"></style></head>"
+                        + "<body><p>rich one</p></body></html>").getBytes(StandardCharsets.UTF_8),
+                folder, null);
+        mServer.putDocument("Plan", "doc body", folder);
+
+        sync();
+
+        List<Memo> memos = mFacade.getMemosForSync(NAME, 1);
+        assertEquals(2, memos.size());
+        Memo html = "rich one".equals(textOf(memos.get(0).getId())) ? memos.get(0) : memos.get(1);
+        Memo doc = html == memos.get(0) ? memos.get(1) : memos.get(0);
+        assertEquals("rich one", textOf(html.getId()));
+        assertEquals(com.lge.qmemoplus.utils.data.MemoColorManager.instance(mApp).getRichnoteColor(3),
+                html.getColor());
+        assertTrue(textOf(doc.getId()).startsWith("Plan"));
+        assertTrue(textOf(doc.getId()).endsWith("doc body"));
+        assertEquals(2, mServer.files("file/jlqm").size());
+        assertTrue(mApp.getSharedPreferences("settings", 0).getBoolean("syncRichnoteDone" + NAME, false));
+
+        sync();
+        assertEquals(2, mFacade.getMemosForSync(NAME, 1).size());
+    }
+
+    @Test
+    public void refusedTokenShowsTheConsentNotificationAndSyncsNothing() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        AccountManager.get(mApp).invalidateAuthToken("com.google", "token-1");
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        Notification consent = shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(0);
+        assertNotNull(consent);
+        assertEquals(mApp.getString(com.lge.qmemoplus.R.string.permission_requested),
+                shadowOf(consent).getContentTitle().toString());
+        Intent screen = shadowOf(consent.contentIntent).getSavedIntent();
+        assertEquals(NAME, screen.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    @Test
+    public void wifiOnlySettingHoldsSyncBackOffWifi() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        setWifi(false);
+
+        sync();
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+
+        // Sync on any network once the setting is off.
+        new com.lge.qmemoplus.utils.data.PreferenceManager(mApp).putData("pref_sync_on_wifi_key", false);
+        sync();
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
+    }
+
+    @Test
+    public void syncWithNoAccountChosenDoesNothingAndSaysSo() throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        boolean said = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item
+                : org.robolectric.shadows.ShadowLog.getLogsForTag("DriveSyncAdapter")) {
+            said |= item.msg.contains("Not added account");
+        }
+        assertTrue(said);
+    }
+}
