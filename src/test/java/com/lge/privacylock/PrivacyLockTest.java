@@ -1,0 +1,191 @@
+package com.lge.privacylock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.lge.privacylock.util.PrivacyLock;
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.ui.main.MainActivity;
+import com.lge.qmemoplus.ui.main.MainFragment;
+import com.lge.qmemoplus.ui.menu.MenuActionProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Locked memos open only after the device's privacy lock app confirms: the app asks it with
+ * CONFIRM_LOCK (or its confirm screen by class name on older lock apps) and waits for the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyLockTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    /** The lock app's provider on the device: which lock is set. */
+    public static class LockAppProvider extends ContentProvider {
+        static String sLockType;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"lock_type"});
+            if (sLockType != null) {
+                cursor.addRow(new Object[] {sLockType});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+    }
+
+    /** The device's lock app with its confirm screen answering CONFIRM_LOCK. */
+    private void installLockApp() {
+        ComponentName confirm = new ComponentName("com.lge.privacylock",
+                "com.lge.privacylock.ConfirmLockActivity");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(confirm);
+        IntentFilter filter = new IntentFilter(PrivacyLock.ACTION_CONFIRM_LOCK);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(confirm, filter);
+    }
+
+    private long lockedMemo(String text) {
+        long category = CategoryUtils.makeDefaultCategory(mApp, "My memos");
+        Memo memo = MemoConstruct.getDefaultMemo(mApp);
+        memo.setCategoryId(category);
+        memo.setDesc(text);
+        memo.setIsLocked(1);
+        return new MemoFacade(mApp).saveMemo(memo);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(mApp, MainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    /** "Show locked memos" in the overflow menu. */
+    private ShadowActivity.IntentForResult showLockedMemos(MainActivity activity) {
+        MenuActionProvider provider = (MenuActionProvider) shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.menu_button).getActionProvider();
+        RoboMenuItem item = new RoboMenuItem(7);
+        item.setTitle("show locked memos");
+        provider.onMenuItemClick(item);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void lockedMemosShowOnlyAfterTheLockAppConfirms() {
+        lockedMemo("secret plan");
+        installLockApp();
+        MainActivity activity = startMain();
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+
+        ShadowActivity.IntentForResult ask = showLockedMemos(activity);
+        assertEquals(PrivacyLock.ACTION_CONFIRM_LOCK, ask.intent.getAction());
+        assertEquals("com.lge.privacylock", ask.intent.getPackage());
+        // The lock app says no: the locked memos stay hidden.
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0, fragment.getViewStatus());
+
+        ask = showLockedMemos(activity);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> fragment.getViewStatus() == 5 && fragment.getItemCount() == 1));
+    }
+
+    @Test
+    public void anOlderLockAppIsAskedByItsConfirmScreensName() {
+        MainActivity activity = startMain();
+        ShadowActivity.IntentForResult ask = showLockedMemos(activity);
+        assertEquals(new ComponentName("com.lge.privacylock",
+                "com.lge.privacylock.PublicConfirmLockActivity"), ask.intent.getComponent());
+        assertEquals(10006, ask.requestCode);
+    }
+
+    @Test
+    public void aLockCountsAsSetOnlyWhenTheLockAppHoldsOneOtherThanNone() {
+        Robolectric.setupContentProvider(LockAppProvider.class, "com.lge.privacylock");
+        LockAppProvider.sLockType = null;
+        assertFalse(PrivacyLock.existLock(mApp));
+        LockAppProvider.sLockType = "None";
+        assertFalse(PrivacyLock.existLock(mApp));
+        LockAppProvider.sLockType = "PIN";
+        assertTrue(PrivacyLock.existLock(mApp));
+    }
+}
