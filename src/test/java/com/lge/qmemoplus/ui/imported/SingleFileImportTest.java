@@ -102,10 +102,14 @@ public class SingleFileImportTest {
      * intent (the viewer answers it too: the user picks "import" in the chooser).
      */
     private Activity open(Intent intent) throws Exception {
+        return open(intent, LQMImportActivity.class);
+    }
+
+    private Activity open(Intent intent, Class<? extends Activity> screen) throws Exception {
         List<ResolveInfo> found = mApp.getPackageManager().queryIntentActivities(intent, 0);
         String name = null;
         for (ResolveInfo info : found) {
-            if (info.activityInfo.name.equals(LQMImportActivity.class.getName())) {
+            if (info.activityInfo.name.equals(screen.getName())) {
                 name = info.activityInfo.name;
             }
         }
@@ -157,6 +161,24 @@ public class SingleFileImportTest {
 
         Activity activity = open(view);
 
+        assertTrue(activity.isFinishing());
+        assertEquals(mApp.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(ImportExportTest.texts(mApp).isEmpty());
+    }
+
+    @Test
+    public void aPenMemoFileOnADeviceWithoutPenAndAMissingPdfAreRefused() throws Exception {
+        SharedFileProvider.sFile = new File(exportedMemo("drawn"));
+        SharedFileProvider.sName = "drawing.lqx";
+        Intent lqx = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.example.files/drawing"), "application/x-penux");
+        Activity activity = open(lqx);
+        assertTrue(activity.isFinishing());
+        assertEquals(mApp.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
+
+        Intent pdf = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.fromFile(new File(mApp.getFilesDir(), "gone.pdf")), "application/pdf");
+        activity = open(pdf, PDFImportActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals(mApp.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
         assertTrue(ImportExportTest.texts(mApp).isEmpty());
