@@ -153,4 +153,25 @@ public class SettingsTest {
         assertEquals(2, prefs.getData(SettingsPenSoundActivity.PREF_PEN_SOUND_TYPE
                 + com.lge.qmemoplus.ui.editor.pen.settings.IPenSetting.PenType.NORMAL.numberOfPenTypes(), -1));
     }
+
+    @Test
+    public void backupOpensTheExportScreenForMemosOrForColoringFiles() throws Exception {
+        // With a pen the row asks which files: memo files, or coloring and scratch files.
+        SettingsPreferenceFragment fragment = open();
+        tap(fragment, SettingsPreferenceFragment.PREF_MANAGE_BACKUP_KEY);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ask).clickOnItem(1);
+        Intent next = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS", next.getAction());
+        assertEquals(-9223372036854775807L, next.getLongExtra("category_id", 0));
+        mController.pause().stop().destroy();
+
+        // Without a pen it goes straight to the memo export screen.
+        setPenDevice(false);
+        fragment = open();
+        tap(fragment, SettingsPreferenceFragment.PREF_MANAGE_BACKUP_KEY);
+        next = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS", next.getAction());
+        assertFalse(next.hasExtra("category_id"));
+    }
 }
