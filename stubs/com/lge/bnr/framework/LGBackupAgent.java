@@ -292,10 +292,15 @@ public abstract class LGBackupAgent {
             if (parent != null) {
                 parent.mkdirs();
             }
-            try (OutputStream out = new FileOutputStream(file)) {
+            // Written aside and renamed, so a reader never sees a half-written result.
+            File part = new File(file.getAbsolutePath() + ".part");
+            try (OutputStream out = new FileOutputStream(part)) {
                 result.store(out, "BNR result");
             } catch (IOException e) {
                 Log.d(TAG, "cannot write result: " + e.getMessage());
+            }
+            if (!part.renameTo(file)) {
+                Log.d(TAG, "cannot write result " + file);
             }
         }
     }

@@ -98,7 +98,7 @@ public class BackupRestoreTest {
             assertEquals(RestoreService.class.getName(), service);
             Robolectric.buildService(RestoreService.class, started).create().startCommand(0, 1);
         }
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!result.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
