@@ -1,0 +1,195 @@
+package com.lge.qmemoplus.network.evernote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.evernote.intentsync.IdInfo;
+import com.evernote.intentsync.IntentSyncManagerDB;
+import com.evernote.publicinterface.ENOperationService;
+import com.evernote.publicinterface.EvernoteProvider;
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.compatible.evernote.EvernoteExportManager;
+import com.lge.qmemoplus.compatible.evernote.EvernoteExportService;
+import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.network.SyncManager;
+import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Evernote sync as Android runs it, with the Evernote app's stand-in (its provider and operation
+ * service): services are started from the intents the code sends, broadcasts reach the manifest's
+ * receivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EvernoteSyncTest {
+    static final String USER = "en_user";
+    static final String ACCOUNT = USER + "\u00a0";
+
+    Application mApp;
+    MemoFacade mFacade;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreReset.reset();
+        StoreReset.mountStorage();
+        resetStatic(IntentSyncManagerDB.class, "sInstance", null);
+        resetStatic(EvernoteExportService.class, "sIsChangedAccount", false);
+        mApp = RuntimeEnvironment.getApplication();
+        mFacade = new MemoFacade(mApp);
+        Robolectric.setupContentProvider(EvernoteProvider.class, EvernoteProvider.AUTHORITY);
+        evernote(new Intent(ENOperationService.ACTION_LOGIN).putExtra("username", USER));
+    }
+
+    static void resetStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The Evernote app does something on its own. */
+    void evernote(Intent intent) {
+        Robolectric.buildService(ENOperationService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs what Android would run (started services, broadcasts) until the condition holds. */
+    void await(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+                start(started);
+                ShadowLooper.idleMainLooper();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void start(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null || name.equals("com.evernote.intentsync.IntentSyncHelperService")) {
+            return;
+        }
+        Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
+        Robolectric.buildService(c, intent).create().startCommand(0, 1);
+    }
+
+    /** Settings: the user picks Evernote sync (already logged in to the Evernote app). */
+    void chooseEvernote() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SynchronizationSetting(activity, null).performAddingEvernoteAccount(false);
+        await("Evernote mode", () -> SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE
+                && ACCOUNT.equals(AccountManager.getAccount()));
+    }
+
+    long newMemo(long categoryId, String text) {
+        Memo memo = MemoConstruct.getDefaultMemo(mApp);
+        memo.setCategoryId(categoryId);
+        memo.setDesc(text);
+        long id = mFacade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        mFacade.saveMemoObject(object);
+        return id;
+    }
+
+    List<String[]> notes() {
+        List<String[]> notes = new ArrayList<>();
+        try (Cursor c = mApp.getContentResolver().query(EvernoteProvider.NOTES_URI,
+                new String[] {"guid", "title", "content_class", "usn", "dirty", "deleted"},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                notes.add(new String[] {c.getString(0), c.getString(1), c.getString(2),
+                        c.getString(3), c.getString(4), c.getString(5)});
+            }
+        }
+        return notes;
+    }
+
+    List<String> resources(String guid) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = mApp.getContentResolver().query(EvernoteProvider.RESOURCES_URI,
+                new String[] {"filename"}, "note_guid = ?", new String[] {guid}, null)) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    static boolean hasLqm(List<String> names) {
+        for (String n : names) {
+            if (n.endsWith(".lqm")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void exportCreatesTheNoteThenUploadMarksTheMemoSyncedAndAnEditUpdatesIt() throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+
+        // Choosing Evernote runs a full sync, which exports the memos not synced yet.
+        chooseEvernote();
+        await("note created", () -> mFacade.loadMemo(id).getEvernoteId() != null);
+        assertEquals(1, notes().size());
+        String guid = notes().get(0)[0];
+        assertEquals("lg.qmemo", notes().get(0)[2]);
+        assertTrue(hasLqm(resources(guid)));
+
+        // The Evernote app uploads the note; the memo counts as synced after the upload.
+        evernote(new Intent(ENOperationService.ACTION_SYNC));
+        await("id info written", () -> "1".equals(notes().get(0)[4]));
+        evernote(new Intent(ENOperationService.ACTION_SYNC));
+        await("memo synced", () -> mFacade.loadMemo(id).getIsSynced() == 1);
+
+        // An edit is exported as an update of the same note.
+        Memo memo = mFacade.loadMemo(id);
+        memo.setIsSynced(2);
+        memo.setModifiedTime(System.currentTimeMillis() + 1000);
+        mFacade.updateMemo(memo);
+        EvernoteExportManager.startExport(mApp, id);
+        await("note updated", () -> "1".equals(notes().get(0)[4]));
+        assertEquals(1, notes().size());
+        assertEquals(guid, notes().get(0)[0]);
+    }
+}
