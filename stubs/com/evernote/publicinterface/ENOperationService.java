@@ -166,7 +166,10 @@ public class ENOperationService extends Service {
             return;
         }
         if (guid == null || !exists(guid)) {
-            answerError(3, null, null, ERROR_GUID_NOT_FOUND);
+            // A note deleted before still has its app data, by which the client knows the answer.
+            Bundle gone = guid == null ? new Bundle() : noteBundle(guid, 3);
+            answerError(3, gone.getString("CONTENT_CLASS"), gone.getString("NOTEAPPDATA_VALUE"),
+                    ERROR_GUID_NOT_FOUND);
             return;
         }
         Intent done = saveNoteDone(guid, 3);

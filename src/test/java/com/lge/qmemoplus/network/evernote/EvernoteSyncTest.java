@@ -61,6 +61,10 @@ public class EvernoteSyncTest {
         StoreReset.mountStorage();
         resetStatic(IntentSyncManagerDB.class, "sInstance", null);
         resetStatic(EvernoteExportService.class, "sIsChangedAccount", false);
+        // FileProvider keeps each authority's roots; every test has new app folders.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         mApp = RuntimeEnvironment.getApplication();
         mFacade = new MemoFacade(mApp);
         Robolectric.setupContentProvider(EvernoteProvider.class, EvernoteProvider.AUTHORITY);
@@ -191,5 +195,103 @@ public class EvernoteSyncTest {
         await("note updated", () -> "1".equals(notes().get(0)[4]));
         assertEquals(1, notes().size());
         assertEquals(guid, notes().get(0)[0]);
+    }
+
+    /** A memo exported and uploaded: its note exists in Evernote and the memo is synced. */
+    long syncedMemo(String text) throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, text);
+        chooseEvernote();
+        await("note created", () -> mFacade.loadMemo(id).getEvernoteId() != null);
+        evernote(new Intent(ENOperationService.ACTION_SYNC));
+        await("id info written", () -> "1".equals(notes().get(0)[4]));
+        evernote(new Intent(ENOperationService.ACTION_SYNC));
+        await("memo synced", () -> mFacade.loadMemo(id).getIsSynced() == 1);
+        return id;
+    }
+
+    long noteUpdated(String guid) {
+        try (Cursor c = mApp.getContentResolver().query(EvernoteProvider.NOTES_URI,
+                new String[] {"updated"}, "guid = ?", new String[] {guid}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    @Test
+    public void noteEditedOrDeletedInEvernoteUpdatesTheMemo() throws Exception {
+        long id = syncedMemo("alpha");
+        String guid = notes().get(0)[0];
+        Thread.sleep(5);
+
+        evernote(new Intent(ENOperationService.ACTION_EDIT).putExtra("note_guid", guid)
+                .putExtra(Intent.EXTRA_TITLE, "edited"));
+        long updated = noteUpdated(guid);
+        await("memo re-imported", () -> mFacade.loadMemo(id).getModifiedTime() == updated);
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
+        assertEquals(1, mFacade.getMemosForSync(ACCOUNT).size());
+
+        evernote(new Intent(ENOperationService.ACTION_REMOVE).putExtra("note_guid", guid));
+        await("memo deleted", () -> mFacade.loadMemo(id) == null);
+    }
+
+    @Test
+    public void fullSyncImportsNotesMadeOnAnotherDevice() throws Exception {
+        // A memo file of this app, as another device put it into Evernote.
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long other = newMemo(category, "from elsewhere");
+        String lqm = new com.lge.qmemoplus.compatible.LQMExporter(mApp).exportFile(other, 0, null, false);
+        assertNotNull(lqm);
+        java.io.File kept = new java.io.File(mApp.getCacheDir(), "elsewhere.lqm");
+        assertTrue(new java.io.File(lqm).renameTo(kept));
+        mFacade.deleteMemo(other);
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.fromFile(kept));
+        String idInfo = new IdInfo("ev-other", null, null).toJSONString();
+        evernote(new Intent(ENOperationService.ACTION_ADD)
+                .putExtra(Intent.EXTRA_TITLE, "from elsewhere")
+                .putExtra("CONTENT_CLASS", "lg.qmemo")
+                .putExtra("NOTEAPPDATA_VALUE", idInfo.length() + ":" + idInfo + "uid-other")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+
+        // Choosing Evernote runs the full sync (ACTION_SYNC).
+        chooseEvernote();
+        await("note imported", () -> mFacade.loadMemo("ev-other") != null);
+        Memo imported = mFacade.loadMemo("ev-other");
+        assertEquals(1, imported.getIsSynced());
+        assertEquals("from elsewhere", mFacade.loadMemoObjects(imported.getId()).get(0).getDescRaw());
+    }
+
+    @Test
+    public void afterLoginTheFirstFullSyncWaitsForTheEvernoteAppsSyncDone() throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SynchronizationSetting(activity, null).performAddingEvernoteAccount(true);
+        await("Evernote mode", () -> SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE);
+        await("settled", () -> true);
+        assertEquals(0, notes().size());
+        assertTrue(mApp.getSharedPreferences("evernote_settings", 0).getBoolean("first_sync", false));
+
+        evernote(new Intent(ENOperationService.ACTION_SYNC));
+        await("note created", () -> mFacade.loadMemo(id).getEvernoteId() != null);
+        assertEquals(1, notes().size());
+        assertTrue(!mApp.getSharedPreferences("evernote_settings", 0).contains("first_sync"));
+    }
+
+    @Test
+    public void logoutDropsTheLinkAndTurnsSyncOff() throws Exception {
+        long id = syncedMemo("alpha");
+
+        evernote(new Intent(ENOperationService.ACTION_LOGOUT));
+        await("sync off", () -> SyncManager.getMode() == SyncManager.SyncMode.NONE);
+        await("memo unlinked", () -> mFacade.loadMemo(id).getEvernoteId() == null);
+        Memo memo = mFacade.loadMemo(id);
+        assertEquals(2, memo.getIsSynced());
+        assertEquals("phone", AccountManager.getAccount());
+        assertEquals(1, mFacade.getMemosForSync("phone").size());
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                mApp.getPackageManager().getComponentEnabledSetting(
+                        new android.content.ComponentName(mApp, EvernoteSyncManager.class)));
     }
 }
