@@ -346,4 +346,30 @@ public class DriveSyncTest {
         }
         assertTrue(said);
     }
+
+    @Test
+    public void fullDriveStopsTheSyncWithTheQuotaNotification() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        addImage(id, "photo.jpg", "picture bytes");
+        mServer.setQuota(4);
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        Notification quota = shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(DriveSyncConstant.ERROR_CODE_403);
+        assertNotNull(quota);
+        assertEquals(mApp.getString(com.lge.qmemoplus.R.string.sync_quota_exception_title),
+                shadowOf(quota).getContentTitle().toString());
+
+        // Room again: the next sync uploads and takes the notification away.
+        mServer.setQuota(Long.MAX_VALUE);
+        sync();
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
+        assertNull(shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(DriveSyncConstant.ERROR_CODE_403));
+    }
 }
