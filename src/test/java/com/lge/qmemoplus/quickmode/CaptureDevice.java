@@ -18,6 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.CategoryFacade;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.entity.Memo;
+
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,5 +89,33 @@ final class CaptureDevice {
             }
         }
         return false;
+    }
+
+    /** The memos of the named category of the current account. */
+    static List<Memo> memosIn(String categoryName) {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = new CategoryFacade(app).getOriginalCategoryId(AccountManager.getAccount(), categoryName);
+        return id == -1 ? Collections.emptyList() : new MemoFacade(app).getMemos(id, "");
+    }
+
+    /**
+     * Robolectric's window service answers 0 for the initial display density, which would make
+     * every device a "light" one; without it the app reads the density of the display metrics,
+     * as on a device whose window service has no such query.
+     */
+    static void densityFromDisplay() throws Exception {
+        java.lang.reflect.Field field = com.lge.qmemoplus.utils.device.WindowManagerWrapper.class
+                .getDeclaredField("sWindowManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The app the user is in when the capture starts: the front task of the activity manager. */
+    static void frontApp(String packageName, String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, className);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.ActivityManager.class))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 }
