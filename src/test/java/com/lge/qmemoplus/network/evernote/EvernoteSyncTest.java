@@ -256,7 +256,8 @@ public class EvernoteSyncTest {
 
         // Choosing Evernote runs the full sync (ACTION_SYNC).
         chooseEvernote();
-        await("note imported", () -> mFacade.loadMemo("ev-other") != null);
+        await("note imported", () -> mFacade.loadMemo("ev-other") != null
+                && !mFacade.loadMemoObjects(mFacade.loadMemo("ev-other").getId()).isEmpty());
         Memo imported = mFacade.loadMemo("ev-other");
         assertEquals(1, imported.getIsSynced());
         assertEquals("from elsewhere", mFacade.loadMemoObjects(imported.getId()).get(0).getDescRaw());
@@ -285,7 +286,11 @@ public class EvernoteSyncTest {
 
         evernote(new Intent(ENOperationService.ACTION_LOGOUT));
         await("sync off", () -> SyncManager.getMode() == SyncManager.SyncMode.NONE);
-        await("memo unlinked", () -> mFacade.loadMemo(id).getEvernoteId() == null);
+        await("memo unlinked", () -> mFacade.loadMemo(id).getEvernoteId() == null
+                && "phone".equals(AccountManager.getAccount()) && !EvernoteSyncManager.isSyncActive()
+                && mApp.getPackageManager().getComponentEnabledSetting(new android.content.ComponentName(
+                        mApp, EvernoteDataBroadcastReceiver.class))
+                        == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         Memo memo = mFacade.loadMemo(id);
         assertEquals(2, memo.getIsSynced());
         assertEquals("phone", AccountManager.getAccount());
