@@ -299,4 +299,19 @@ public class EvernoteSyncTest {
                 mApp.getPackageManager().getComponentEnabledSetting(
                         new android.content.ComponentName(mApp, EvernoteSyncManager.class)));
     }
+
+    @Test
+    public void exportBroadcastWithoutFilesPutsTheMemoBackToUnsynced() throws Exception {
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        Memo memo = mFacade.loadMemo(id);
+        memo.setIsSynced(4);
+        mFacade.updateMemo(memo);
+        EvernoteDataBroadcastReceiver.enableReceiver(mApp);
+
+        mApp.sendBroadcast(new Intent(EvernoteSyncConstant.ACTION_SEND_CREATE)
+                .putExtra(EvernoteSyncConstant.EXTRA_MEMO_ID, id));
+        await("memo unsynced", () -> mFacade.loadMemo(id).getIsSynced() == 2);
+        assertNull(shadowOf(mApp).getNextStartedService());
+    }
 }
