@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /** What a user does in the editor, for the drawing tests: open it, stroke, tap, save, look. */
-final class EditorRun {
-    final EditorActivity activity;
+public final class EditorRun {
+    public final EditorActivity activity;
     final DrawViewGroup draw;
     final BackgroundView background;
 
@@ -36,7 +36,7 @@ final class EditorRun {
         background = activity.findViewById(R.id.backgroundView);
     }
 
-    static EditorRun open(String action, long memoId) {
+    public static EditorRun open(String action, long memoId) {
         Environment.getExternalStorageDirectory().mkdirs();
         Intent intent = new Intent(action);
         intent.setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
@@ -48,7 +48,7 @@ final class EditorRun {
         return new EditorRun(a);
     }
 
-    static void idle(int rounds) {
+    public static void idle(int rounds) {
         for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(10);
@@ -88,7 +88,7 @@ final class EditorRun {
         ShadowLooper.idleMainLooper();
     }
 
-    void tap(int id) {
+    public void tap(int id) {
         View v = activity.findViewById(id);
         v.performClick();
         ShadowLooper.idleMainLooper();
