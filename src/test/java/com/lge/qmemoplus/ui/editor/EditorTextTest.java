@@ -94,6 +94,33 @@ public class EditorTextTest {
         }
     }
 
+    static long memo(String text, int locked) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        MemoFacade facade = new MemoFacade(c);
+        com.lge.qmemoplus.database.entity.Memo memo =
+                com.lge.qmemoplus.database.entity.construct.MemoConstruct.getDefaultMemo(c);
+        memo.setDesc(text);
+        memo.setObjectOrder("T");
+        memo.setIsLocked(locked);
+        long id = facade.saveMemo(memo);
+        MemoObject object = new MemoObject();
+        object.setMemoId(id);
+        object.setOrder(0);
+        object.setType(0);
+        object.setDesc(text);
+        object.setDescRaw(text);
+        facade.saveMemoObject(object);
+        return id;
+    }
+
+    static String savedText(long id) {
+        return new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id).get(0).getDescRaw();
+    }
+
+    static String savedHtml(long id) {
+        return new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id).get(0).getDesc();
+    }
+
     @Test
     public void typedTextIsSavedListedAndEditedAgain() {
         EditorRun run = EditorRun.open(TEXT, -1);
@@ -107,5 +134,75 @@ public class EditorTextTest {
         MemoFacade facade = new MemoFacade(RuntimeEnvironment.getApplication());
         List<MemoObject> objects = facade.loadMemoObjects(id);
         assertEquals("Shopping list", objects.get(0).getDescRaw());
+        // in the list: the main list's query over the memo's category shows it
+        com.lge.qmemoplus.database.entity.Memo saved = facade.loadMemo(id);
+        assertEquals(id, facade.getMemos(saved.getCategoryId(), 0).get(0).getId());
+
+        EditorRun again = EditorRun.open(OPEN, id);
+        QEditText shown = firstText(again);
+        assertEquals("Shopping list", shown.getText().toString());
+        shown.append(": milk");
+        save(again);
+        assertEquals("Shopping list: milk", savedText(id));
+        assertEquals(1, memoCount());
+    }
+
+    @Test
+    public void savingAnEmptyNewMemoLeavesNoMemo() {
+        android.content.Intent intent = new android.content.Intent(TEXT)
+                .setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<EditorActivity> controller =
+                org.robolectric.Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorRun.idle(10);
+        assertEquals(1, memoCount()); // the new memo's record, made on opening
+        controller.get().findViewById(R.id.saveButton).performClick();
+        EditorRun.idle(5);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        EditorRun.idle(5);
+        assertEquals(0, memoCount());
+    }
+
+    @Test
+    public void boldAndUnderlineSurviveSaveAndReopen() {
+        EditorRun run = EditorRun.open(TEXT, -1);
+        QEditText line = firstText(run);
+        line.append("plain strong");
+        line.requestFocus();
+        line.setSelection(6, 12);
+        run.tap(R.id.textBoldButton);
+        run.tap(R.id.textUnderlineButton);
+        save(run);
+        long id = lastMemo();
+        String html = savedHtml(id);
+        assertTrue(html, html.contains("<b>") && html.contains("<u>"));
+
+        QEditText shown = firstText(EditorRun.open(OPEN, id));
+        android.text.style.StyleSpan[] bold = shown.getText().getSpans(0, shown.length(), android.text.style.StyleSpan.class);
+        assertTrue(bold.length > 0);
+        assertEquals(6, shown.getText().getSpanStart(bold[0]));
+        assertEquals(12, shown.getText().getSpanEnd(bold[0]));
+    }
+
+    @Test
+    public void undoAndRedoATextEdit() {
+        EditorRun run = EditorRun.open(TEXT, -1);
+        QEditText line = firstText(run);
+        line.append("first");
+        EditorRun.idle(3);
+        run.tap(R.id.undoButton);
+        assertEquals("", line.getText().toString());
+        run.tap(R.id.redoButton);
+        assertEquals("first", line.getText().toString());
+    }
+
+    @Test
+    public void lockedMemoOpensOnlyThroughOpenLockMemo() {
+        long id = memo("secret", 1);
+        EditorRun refused = EditorRun.open(OPEN, id);
+        assertTrue(refused.activity.isFinishing());
+        EditorRun opened = EditorRun.open("com.lge.qmemoplus.action.OPEN_LOCK_MEMO", id);
+        assertTrue(!opened.activity.isFinishing());
+        assertEquals("secret", firstText(opened).getText().toString());
     }
 }
