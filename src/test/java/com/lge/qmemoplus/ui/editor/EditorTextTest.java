@@ -13,7 +13,6 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
-import com.lge.qmemoplus.ui.editor.draw.DisplayContextShadow;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 import com.lge.qmemoplus.ui.editor.text.QEditText;
 
@@ -31,7 +30,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class EditorTextTest {
     static final String TEXT = "com.lge.qmemoplus.action.OPEN_EDITOR_TEXT";
     static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";
