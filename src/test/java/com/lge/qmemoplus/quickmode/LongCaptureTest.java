@@ -64,5 +64,7 @@ public class LongCaptureTest {
         }
         assertTrue(picture.getHeight() > 5 * picture.getWidth());
         assertTrue(new File(FileUtils.getAbsolutePath(app, memo.getId(), "images", picture.getFileName(), 0)).isFile());
+        // The stroke is kept as the drawing of the page it was made on.
+        assertFalse(new MemoFacade(app).loadMemoPaths(memo.getId()).isEmpty());
     }
 }
