@@ -151,7 +151,23 @@ public class DriveSyncTest {
         }
         assertTrue("sync did not finish", done.await(20, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
+        // The adapter's thread reports the end just before it lets go of the account; the
+        // system starts the next sync only after that.
+        long end = System.currentTimeMillis() + 10000;
+        while (syncThreadAlive()) {
+            assertTrue("sync thread did not end", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         return result[0];
+    }
+
+    static boolean syncThreadAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("SyncAdapterThread-") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     long newMemo(long categoryId, String text) {
