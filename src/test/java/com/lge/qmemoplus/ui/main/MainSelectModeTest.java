@@ -119,6 +119,31 @@ public class MainSelectModeTest {
     }
 
     @Test
+    public void selectedMemoIsSharedAsAFileThroughTheChooser() {
+        long myMemos = category("My memos");
+        long shared = memo(myMemos, "share me", 1_000L);
+        memo(myMemos, "not me", 2_000L);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 2));
+
+        menuAction(activity, 19);
+        selectAndRun(fragment, shared, R.id.btn_share);
+        AlertDialog format = ShadowAlertDialog.getLatestAlertDialog();
+        if (format != null && format.isShowing() && format.getListView() != null) {
+            // devices with more memory first ask for the format; the memo file is the first choice
+            shadowOf(format).clickOnItem(0);
+        }
+        Intent[] chooser = new Intent[1];
+        assertTrue(waitFor(() -> (chooser[0] = MainScreen.started(activity, Intent.ACTION_CHOOSER)) != null));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lge.files.qmemoplus.fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith(".lqm"));
+    }
+
+    @Test
     public void sortingByLastChangeReordersTheListAndIsKept() {
         long myMemos = category("My memos");
         long oldButEdited = memo(myMemos, "old but edited", 1_000L);
