@@ -97,4 +97,19 @@ public class NoticeAndHelpTest {
         assertTrue(prefs.getData("pref_adeula_content_agree", false));
         assertFalse(prefs.getData("pref_analytics_key", false));
     }
+
+    @Test
+    public void agreementScreenShowsOnlyWhatWasAgreed() {
+        Activity none = Robolectric.buildActivity(AgreeAlertActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, none.findViewById(R.id.all_deny_cont).getVisibility());
+        assertEquals(android.view.View.GONE, none.findViewById(R.id.content_agree_cont).getVisibility());
+
+        new PreferenceManager(mContext).putData("pref_content_service_key", true);
+        Activity content = Robolectric.buildActivity(AgreeAlertActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, content.findViewById(R.id.content_agree_cont).getVisibility());
+        assertEquals(content.getString(R.string.adeula_st_notice_popup_no_agree_analytics_for_firebase),
+                ((TextView) content.findViewById(R.id.google_analytics_text)).getText().toString());
+        content.findViewById(R.id.ok_button).performClick();
+        assertTrue(content.isFinishing());
+    }
 }
