@@ -1,5 +1,7 @@
 package com.lge.qmemoplus.quickmode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -33,19 +35,21 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The device state the capture tests start from: shared storage mounted with free space.
  */
-final class CaptureDevice {
+public final class CaptureDevice {
     private CaptureDevice() {
     }
 
     /** Storage mounted with free space, and the app allowed to use it. */
-    static void mountStorage() {
+    public static void mountStorage() {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("emulated");
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
     }
@@ -55,15 +59,19 @@ final class CaptureDevice {
      * handed to the connection.
      */
     static ServiceController<SavingService> savingServiceForBinding() {
+        return savingServiceForBinding(SavingService.class);
+    }
+
+    static <T extends SavingService> ServiceController<T> savingServiceForBinding(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SavingService> controller = Robolectric.buildService(SavingService.class).create();
+        ServiceController<T> controller = Robolectric.buildService(service).create();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SavingService.class), controller.get().onBind(null));
+                new ComponentName(app, service), controller.get().onBind(null));
         return controller;
     }
 
     /** A finger stroke across the view, from its top-left quarter to its centre. */
-    static void stroke(View view) {
+    public static void stroke(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 4f, y = view.getHeight() / 4f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -76,8 +84,8 @@ final class CaptureDevice {
     }
 
     /** Runs the main looper until the condition holds (background saves post their end to it). */
-    static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;

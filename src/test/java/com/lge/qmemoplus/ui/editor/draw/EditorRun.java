@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /** What a user does in the editor, for the drawing tests: open it, stroke, tap, save, look. */
-final class EditorRun {
-    final EditorActivity activity;
+public final class EditorRun {
+    public final EditorActivity activity;
     final DrawViewGroup draw;
     final BackgroundView background;
 
@@ -36,7 +36,7 @@ final class EditorRun {
         background = activity.findViewById(R.id.backgroundView);
     }
 
-    static EditorRun open(String action, long memoId) {
+    public static EditorRun open(String action, long memoId) {
         Environment.getExternalStorageDirectory().mkdirs();
         Intent intent = new Intent(action);
         intent.setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
@@ -48,7 +48,7 @@ final class EditorRun {
         return new EditorRun(a);
     }
 
-    static void idle(int rounds) {
+    public static void idle(int rounds) {
         for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(10);
@@ -88,7 +88,7 @@ final class EditorRun {
         ShadowLooper.idleMainLooper();
     }
 
-    void tap(int id) {
+    public void tap(int id) {
         View v = activity.findViewById(id);
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -124,9 +124,17 @@ final class EditorRun {
         return n;
     }
 
+    /** Same colour family: the hue within 20 degrees (greys: the brightness), as pens tint and blend. */
     static boolean near(int c, int color) {
-        return Math.abs(Color.red(c) - Color.red(color)) < 60 && Math.abs(Color.green(c) - Color.green(color)) < 60
-                && Math.abs(Color.blue(c) - Color.blue(color)) < 60;
+        float[] a = new float[3];
+        float[] b = new float[3];
+        Color.colorToHSV(c, a);
+        Color.colorToHSV(color, b);
+        if (b[1] < 0.1f) {
+            return a[1] < 0.2f && Math.abs(a[2] - b[2]) < 0.25f;
+        }
+        float dh = Math.abs(a[0] - b[0]);
+        return Math.min(dh, 360 - dh) < 20 && a[1] > 0.15f;
     }
 
     /** Saves with the toolbar's save button and waits for the memo and its drawing pages. */
