@@ -123,6 +123,60 @@ public class MainActionsTest {
     }
 
     @Test
+    public void tappingAMemoInTheTrashOffersDeleteAndRestore() {
+        long myMemos = category("My memos");
+        long trash = category("Trash");
+        long tapped = memo(trash, "tap me", 1_000L);
+        Intent openTrash = new Intent("com.lge.qmemoplus.action.OPEN_MAIN")
+                .putExtra("original_category_name", "Trash");
+        MainActivity activity = start(openTrash).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getCurrentCategoryId() == trash && fragment.getItemCount() == 1));
+
+        fragment.itemClick(row(fragment, 0), 0);
+        assertEquals(null, MainScreen.started(activity, "com.lge.qmemoplus.action.OPEN_EDITOR"));
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow();
+        assertNotNull(popup);
+        android.widget.ListView items = findList(popup.getContentView());
+        assertNotNull(items);
+        int restoreRow = -1;
+        int entries = 0;
+        for (int i = 0; i < items.getCount(); i++) {
+            Object item = items.getItemAtPosition(i);
+            if (!(item instanceof android.view.MenuItem)) {
+                continue; // the header with the memo's title
+            }
+            entries++;
+            if (activity.getString(R.string.restore).equals(String.valueOf(((android.view.MenuItem) item).getTitle()))) {
+                restoreRow = i;
+            }
+        }
+        assertEquals(2, entries);
+        items.performItemClick(null, restoreRow, restoreRow);
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(0);
+        MemoFacade facade = new MemoFacade(activity);
+        assertTrue(waitFor(() -> facade.loadMemo(tapped).getCategoryId() == myMemos));
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void pickingAMemoForAnotherAppReturnsIt() {
         long myMemos = category("My memos");
         memo(myMemos, "hand me over", 1_000L);
