@@ -195,6 +195,29 @@ public class MainActionsTest {
     }
 
     @Test
+    public void pickingSeveralStopsAtTheCallersLimit() {
+        long myMemos = category("My memos");
+        memo(myMemos, "first", 1_000L);
+        memo(myMemos, "second", 2_000L);
+        Intent pick = new Intent("com.lge.qmemoplus.action.GET_CONTENT").setType("*/*")
+                .putExtra("MULTI_SELECT_LIMIT", 1);
+        MainActivity activity = start(pick).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 2 && fragment.getViewStatus() == 2));
+
+        fragment.itemClick(row(fragment, 0), 0);
+        fragment.itemClick(row(fragment, 1), 1);
+        assertEquals(1, fragment.getSelectedList().size());
+        assertEquals(activity.getString(R.string.maximum_selectable, 1),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        fragment.getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getStringArrayListExtra("SHARE_LIST_0").contains("second"));
+    }
+
+    @Test
     public void overflowEntriesOpenTheirScreens() {
         long myMemos = category("My memos");
         memo(myMemos, "a memo", 1_000L);
