@@ -1,0 +1,125 @@
+package com.lge.qmemoplus.ui.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.ui.editor.draw.DisplayContextShadow;
+import com.lge.qmemoplus.ui.editor.draw.EditorRun;
+import com.lge.qmemoplus.compatible.LQMExporter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** The editor's other entries: shared content, the .lqm viewer, the lock-screen and panel editors. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+public class EditorScreensTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void fresh() {
+        StoreReset.reset();
+        StoreReset.mountStorage();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            EditorTextTest.sleep();
+        }
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void sharedTextBecomesANewMemo() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "call the plumber");
+        send.setClass(mApp, ShareActivity.class);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        assertTrue(share.isFinishing());
+        Intent toEditor = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), toEditor.getComponent().getClassName());
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, toEditor).setup().get();
+        waitFor(() -> shows(editor, "call the plumber"));
+        assertTrue(shows(editor, "call the plumber"));
+        editor.findViewById(com.lge.qmemoplus.R.id.saveButton).performClick();
+        waitFor(editor::isFinishing);
+        long id = EditorTextTest.lastMemo();
+        assertTrue(EditorTextTest.savedText(id).contains("call the plumber"));
+    }
+
+    @Test
+    public void viewerShowsAnExportedMemo() {
+        long id = EditorTextTest.memo("trip to Busan", 0);
+        File dir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        String lqm = new LQMExporter(mApp).start(id, dir.getAbsolutePath());
+        Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, view).setup().get();
+        waitFor(() -> shows(viewer, "trip to Busan"));
+        assertTrue(shows(viewer, "trip to Busan"));
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void lockScreenEditorShowsItsMemo() {
+        long id = EditorTextTest.memo("on the lock screen", 0);
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorSecureActivity.class)
+                .putExtra("memo_id", id);
+        EditorSecureActivity secure = Robolectric.buildActivity(EditorSecureActivity.class, open).setup().get();
+        waitFor(() -> shows(secure, "on the lock screen"));
+        assertTrue(shows(secure, "on the lock screen"));
+    }
+
+    @Test
+    public void panelEditorShowsItsMemo() {
+        long id = EditorTextTest.memo("panel note", 0);
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_PANEL").setClass(mApp, PanelEditorActivity.class)
+                .putExtra("memo_id", id);
+        PanelEditorActivity panel = Robolectric.buildActivity(PanelEditorActivity.class, open).setup().get();
+        waitFor(() -> shows(panel, "panel note"));
+        assertTrue(shows(panel, "panel note"));
+    }
+}
