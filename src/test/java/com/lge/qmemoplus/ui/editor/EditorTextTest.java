@@ -205,4 +205,42 @@ public class EditorTextTest {
         assertTrue(!opened.activity.isFinishing());
         assertEquals("secret", firstText(opened).getText().toString());
     }
+
+    static List<android.widget.CheckBox> shownBoxes(EditorRun run) {
+        List<android.widget.CheckBox> boxes = new ArrayList<>();
+        for (QEditText t : edits(run.activity.getWindow().getDecorView(), new ArrayList<>())) {
+            android.widget.CheckBox box = ((View) t.getParent().getParent()).findViewById(R.id.check_button);
+            if (box == null) {
+                box = ((View) t.getParent()).findViewById(R.id.check_button);
+            }
+            if (box != null && box.getVisibility() == View.VISIBLE) {
+                boxes.add(box);
+            }
+        }
+        return boxes;
+    }
+
+    @Test
+    public void checklistTicksAreSavedAndUntickedAgain() {
+        EditorRun run = EditorRun.open(TEXT, -1);
+        QEditText line = firstText(run);
+        line.append("milk");
+        line.requestFocus();
+        run.tap(R.id.textToDoButton);
+        List<android.widget.CheckBox> boxes = shownBoxes(run);
+        assertEquals(1, boxes.size());
+        boxes.get(0).performClick();
+        save(run);
+        long id = lastMemo();
+        MemoObject row = new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id).get(0);
+        assertEquals("milk", row.getDescRaw());
+        assertEquals(1, row.getIsChecked());
+
+        EditorRun again = EditorRun.open(OPEN, id);
+        boxes = shownBoxes(again);
+        assertTrue(boxes.get(0).isChecked());
+        boxes.get(0).performClick();
+        save(again);
+        assertEquals(0, new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id).get(0).getIsChecked());
+    }
 }
