@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 /** The editor's other entries: shared content, the .lqm viewer, the lock-screen and panel editors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {DisplayContextShadow.class, com.lge.qmemoplus.LgSearchView.class})
 public class EditorScreensTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -61,6 +61,20 @@ public class EditorScreensTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), type)) {
                     return true;
                 }
             }
@@ -121,5 +135,49 @@ public class EditorScreensTest {
         PanelEditorActivity panel = Robolectric.buildActivity(PanelEditorActivity.class, open).setup().get();
         waitFor(() -> shows(panel, "panel note"));
         assertTrue(shows(panel, "panel note"));
+    }
+
+    @Test
+    public void searchKeywordIsHighlightedInTheMemo() {
+        long id = EditorTextTest.memo("red apple, green apple", 0);
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", id).putExtra("search_keyword", "apple");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        android.text.Editable text = EditorTextTest.edits(editor.getWindow().getDecorView(),
+                new java.util.ArrayList<>()).get(0).getText();
+        waitFor(() -> text.getSpans(0, text.length(), com.lge.qmemoplus.ui.highlight.IHighlightSpan.class).length == 2);
+        Object[] hits = text.getSpans(0, text.length(), com.lge.qmemoplus.ui.highlight.IHighlightSpan.class);
+        assertEquals(2, hits.length);
+        java.util.Set<Integer> starts = new java.util.HashSet<>();
+        for (Object hit : hits) {
+            starts.add(text.getSpanStart(hit));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(4, 17)), starts);
+    }
+
+    @Test
+    public void sharedImageBecomesAnImageMemo() throws Exception {
+        File png = new File(Environment.getExternalStorageDirectory(), "shot.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(png));
+        send.setClass(mApp, ShareActivity.class);
+        Robolectric.buildActivity(ShareActivity.class, send).setup();
+        Intent toEditor = shadowOf(mApp).getNextStartedActivity();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, toEditor).setup().get();
+        waitFor(() -> has(editor.getWindow().getDecorView(), com.lge.qmemoplus.ui.editor.views.QImageView.class));
+        assertTrue(has(editor.getWindow().getDecorView(), com.lge.qmemoplus.ui.editor.views.QImageView.class));
+        editor.findViewById(com.lge.qmemoplus.R.id.saveButton).performClick();
+        waitFor(editor::isFinishing);
+        long id = EditorTextTest.lastMemo();
+        StringBuilder types = new StringBuilder();
+        for (com.lge.qmemoplus.database.entity.MemoObject o : new MemoFacade(mApp).loadMemoObjects(id)) {
+            types.append(o.getType()).append(' ');
+        }
+        assertTrue("memo " + id + " objects " + types, types.toString().contains("1 "));
     }
 }
