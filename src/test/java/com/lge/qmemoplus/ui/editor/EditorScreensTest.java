@@ -180,4 +180,30 @@ public class EditorScreensTest {
         }
         assertTrue("memo " + id + " objects " + types, types.toString().contains("1 "));
     }
+
+    /** Picks an entry of the editor's menu as a user does: the menu button's submenu, then the entry. */
+    static void menu(Activity editor, int action) {
+        android.view.Menu menu = shadowOf(editor).getOptionsMenu();
+        android.view.MenuItem item = menu.findItem(com.lge.qmemoplus.R.id.menu_button);
+        menu.performIdentifierAction(com.lge.qmemoplus.R.id.menu_button, 0);
+        ShadowLooper.idleMainLooper();
+        item.getSubMenu().performIdentifierAction(action, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deletingFromTheEditorMovesTheMemoToTrash() {
+        long id = EditorTextTest.memo("old receipt", 0);
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        EditorRun.idle(10);
+        menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_DELETE);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        long trash = com.lge.qmemoplus.database.CategoryUtils.getDefaultCategoryId(mApp, "Trash");
+        assertTrue(trash != -1);
+        assertEquals(trash, new MemoFacade(mApp).loadMemo(id).getCategoryId());
+    }
 }
