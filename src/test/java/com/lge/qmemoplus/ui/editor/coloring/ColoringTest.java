@@ -15,6 +15,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,8 @@ import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.DrawingArt;
 import com.lge.qmemoplus.ui.editor.EditorConstant;
 import com.lge.qmemoplus.ui.editor.draw.DrawViewGroup;
+import com.lge.qmemoplus.ui.editor.penprime.activepen.PenButtonController;
+import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import org.junit.Before;
@@ -36,9 +41,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The coloring book as Android reaches it: the design picker, the OPEN_COLORING_EDITOR editor the
@@ -140,6 +148,63 @@ public class ColoringTest {
         assertTrue(editor.isFinishing());
         File designs = new File(FileUtils.getExternalDataAbsolutePath(mApp), "ColoringMyDesign");
         assertFalse(designs.exists() && designs.list().length > 0);
+    }
+
+    /** A preloaded design open in the editor, with the pen in hand. */
+    private ColoringEditorActivity openPreloadedDesign() throws Exception {
+        Intent intent = new Intent(EditorConstant.ACTION_OPEN_OPEN_COLORING_EDITOR)
+                .setClass(mApp, ColoringEditorActivity.class)
+                .putExtra("coloring_is_preload", true);
+        ColoringEditorActivity editor = Robolectric.buildActivity(ColoringEditorActivity.class, intent).setup().get();
+        ArtDevice.idle();
+        if (selectedTool(editor) != 1) {
+            editor.findViewById(R.id.penButton).performClick();
+            ArtDevice.idle();
+        }
+        return editor;
+    }
+
+    private static MotionEvent penButton(long downTime, long time, int action) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = 100;
+        coords.y = 100;
+        return MotionEvent.obtain(downTime, time, action, 1, new MotionEvent.PointerProperties[]{props},
+                new MotionEvent.PointerCoords[]{coords}, 0, MotionEvent.BUTTON_STYLUS_PRIMARY, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_STYLUS, 0);
+    }
+
+    private static int selectedTool(ColoringEditorActivity editor) throws Exception {
+        Field field = ColoringEditorActivity.class.getDeclaredField("mColoringEditorToolbar");
+        field.setAccessible(true);
+        return ((EditorToolbar) field.get(editor)).getButtonSelected();
+    }
+
+    @Test
+    public void holdingThePenButtonSwitchesToTheEraserUntilItIsLetGo() throws Exception {
+        ColoringEditorActivity editor = openPreloadedDesign();
+        assertEquals(1, selectedTool(editor));
+
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchGenericMotionEvent(penButton(t, t, MotionEvent.ACTION_BUTTON_PRESS));
+        ShadowLooper.idleMainLooper(PenButtonController.LONG_PRESS_TIMEOUT, TimeUnit.MILLISECONDS);
+        assertEquals(10, selectedTool(editor));
+
+        editor.dispatchGenericMotionEvent(penButton(t, t + 900, MotionEvent.ACTION_BUTTON_RELEASE));
+        assertEquals(1, selectedTool(editor));
+    }
+
+    @Test
+    public void aShortPressOfThePenButtonKeepsThePen() throws Exception {
+        ColoringEditorActivity editor = openPreloadedDesign();
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchGenericMotionEvent(penButton(t, t, MotionEvent.ACTION_BUTTON_PRESS));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // Exactly 800 ms still counts as short.
+        editor.dispatchGenericMotionEvent(penButton(t, t + 800, MotionEvent.ACTION_BUTTON_RELEASE));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(1, selectedTool(editor));
     }
 
     private DrawingArt loaded(long id) {
