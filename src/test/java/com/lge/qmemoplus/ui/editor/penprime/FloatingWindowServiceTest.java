@@ -32,6 +32,8 @@ import com.lge.qmemoplus.ui.editor.penprime.view.MinimizeView;
 import com.lge.qmemoplus.ui.editor.penprime.view.ResizeView;
 import com.lge.qmemoplus.ui.editor.penprime.view.RootView;
 import com.lge.qmemoplus.ui.editor.penprime.view.TitleView;
+import com.lge.qmemoplus.ui.editor.penprime.popup.EraserToolPopup;
+import com.lge.qmemoplus.ui.editor.penprime.popup.PenToolPopup;
 import com.lge.qmemoplus.ui.editor.penprime.popup.SavePopup;
 
 import org.junit.After;
@@ -159,6 +161,35 @@ public class FloatingWindowServiceTest {
 
         assertNull(window(SavePopup.class));
         assertEquals(before + 1, memos().size());
+    }
+
+    @Test
+    public void titleButtonsOpenThePopupsAndSeeThroughLetsTouchesPass() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        TitleView title = window(TitleView.class);
+        RootView pad = window(RootView.class);
+
+        title.findViewById(R.id.btn_pen).performClick();
+        idle();
+        assertNotNull(window(PenToolPopup.class));
+
+        // The first eraser tap only takes the eraser; the second opens its popup in place of the pen's.
+        title.findViewById(R.id.btn_eraser).performClick();
+        idle();
+        assertNull(window(EraserToolPopup.class));
+        title.findViewById(R.id.btn_eraser).performClick();
+        idle();
+        assertNotNull(window(EraserToolPopup.class));
+        assertNull(window(PenToolPopup.class));
+
+        title.findViewById(R.id.btn_transl).performClick();
+        idle();
+        int flags = ((WindowManager.LayoutParams) pad.getLayoutParams()).flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        title.findViewById(R.id.btn_transl).performClick();
+        idle();
+        flags = ((WindowManager.LayoutParams) pad.getLayoutParams()).flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
