@@ -39,9 +39,13 @@ public class QuickModeReceiverTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         // The last accepted time is static; each test starts as if no broadcast came before.
+        lastAccepted(0);
+    }
+
+    private static void lastAccepted(long time) throws Exception {
         Field field = QuickModeReceiver.class.getDeclaredField("sReceviedTime");
         field.setAccessible(true);
-        ((AtomicLong) field.get(null)).set(0);
+        ((AtomicLong) field.get(null)).set(time);
     }
 
     private void broadcast(Intent intent) {
@@ -74,13 +78,16 @@ public class QuickModeReceiverTest {
     }
 
     @Test
-    public void aSecondBroadcastWithinASecondIsDropped() {
-        broadcast(new Intent(QuickModeActions.START_QUICKMODE));
+    public void aBroadcastWithinASecondOfTheLastAcceptedIsDropped() throws Exception {
+        lastAccepted(System.currentTimeMillis() - 200);
         broadcast(new Intent(QuickModeActions.TOGGLE_CAPTUREPLUS));
+        assertNull(shadowOf(mApp).getNextStartedService());
 
+        // More than a second after the last accepted one, the next is taken.
+        lastAccepted(System.currentTimeMillis() - 1100);
+        broadcast(new Intent(QuickModeActions.TOGGLE_CAPTUREPLUS));
         assertEquals(QuickModeLaunchingService.class.getName(),
                 shadowOf(mApp).getNextStartedService().getComponent().getClassName());
-        assertNull(shadowOf(mApp).getNextStartedService());
     }
 
     @Test
