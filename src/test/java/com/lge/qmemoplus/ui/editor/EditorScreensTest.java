@@ -206,4 +206,20 @@ public class EditorScreensTest {
         assertTrue(trash != -1);
         assertEquals(trash, new MemoFacade(mApp).loadMemo(id).getCategoryId());
     }
+
+    @Test
+    public void autolinkSwitchIsStoredAndTheEditorReopensTheMemo() {
+        long id = EditorTextTest.memo("see www.example.com", 0);
+        int before = new MemoFacade(mApp).loadMemo(id).getIsAutoLinked();
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        EditorRun.idle(10);
+        menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_AUTOLINK);
+        assertEquals(1 - before, new MemoFacade(mApp).loadMemo(id).getIsAutoLinked());
+        assertTrue(editor.isFinishing());
+        Intent again = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", again.getAction());
+        assertEquals(id, again.getLongExtra("memo_id", -1));
+    }
 }
