@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
-import com.lge.qmemoplus.ui.editor.draw.DisplayContextShadow;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 import com.lge.qmemoplus.compatible.LQMExporter;
 
@@ -36,7 +35,7 @@ import java.util.function.BooleanSupplier;
 /** The editor's other entries: shared content, the .lqm viewer, the lock-screen and panel editors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = {DisplayContextShadow.class, com.lge.qmemoplus.LgSearchView.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = com.lge.qmemoplus.LgSearchView.class)
 public class EditorScreensTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -205,5 +204,21 @@ public class EditorScreensTest {
         long trash = com.lge.qmemoplus.database.CategoryUtils.getDefaultCategoryId(mApp, "Trash");
         assertTrue(trash != -1);
         assertEquals(trash, new MemoFacade(mApp).loadMemo(id).getCategoryId());
+    }
+
+    @Test
+    public void autolinkSwitchIsStoredAndTheEditorReopensTheMemo() {
+        long id = EditorTextTest.memo("see www.example.com", 0);
+        int before = new MemoFacade(mApp).loadMemo(id).getIsAutoLinked();
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        EditorRun.idle(10);
+        menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_AUTOLINK);
+        assertEquals(1 - before, new MemoFacade(mApp).loadMemo(id).getIsAutoLinked());
+        assertTrue(editor.isFinishing());
+        Intent again = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", again.getAction());
+        assertEquals(id, again.getLongExtra("memo_id", -1));
     }
 }
