@@ -99,7 +99,6 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
     private int mMinHeight;
     private boolean mIsMinimized;
     private boolean mIsHidden;
-    private boolean mIsTranslucent;
     private boolean mIsEraserByButton;
     private boolean mIsListening;
 
@@ -210,7 +209,6 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
                 WindowManager.LayoutParams.WRAP_CONTENT);
         placeResizeHandle();
         mIsMinimized = false;
-        mIsTranslucent = false;
     }
 
     private WindowManager.LayoutParams newParams(int x, int y, int width, int height) {
@@ -258,6 +256,12 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
         Log.d(TAG, "[showFloating] isPrestoLaunched = " + isPrestoLaunched);
         mIsHidden = false;
         setWindowsVisibility(View.VISIBLE);
+        // Windows taken off meanwhile (the screen went off) come back too.
+        if (mIsMinimized) {
+            addWindow(mMinimizeView, mMinimizeParams);
+        } else {
+            addPadWindows();
+        }
     }
 
     /**
@@ -302,8 +306,7 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
             mClockListener.stop();
             mIsListening = false;
         }
-        mContext.sendBroadcast(new Intent(FloatingWindowConstant.ACTION_PEN_MEMO_CLOSED)
-                .setPackage(mContext.getPackageName()));
+        mContext.sendBroadcast(new Intent(FloatingWindowConstant.ACTION_PEN_MEMO_CLOSED));
     }
 
     private void removeAllWindows() {
@@ -497,7 +500,6 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
      * In translucent mode the pad is see-through and lets touches pass to the app below.
      */
     private void setTranslucent(boolean translucent) {
-        mIsTranslucent = translucent;
         mTitleView.setTranslucentMode(translucent);
         mRootView.setAlpha(translucent ? 0.4f : 1f);
         if (translucent) {
