@@ -134,6 +134,12 @@ public class ColoringTest {
         assertTrue(opened.getBooleanExtra("coloring_is_new_created", false));
         assertTrue(new File(opened.getStringExtra("coloring_created_file_path")).exists());
         assertTrue(new File(opened.getStringExtra("coloring_created_outline_file_path")).exists());
+
+        // The new design opens for colouring, its outline over its faded photo.
+        ColoringEditorActivity colouring = Robolectric.buildActivity(ColoringEditorActivity.class, opened).setup().get();
+        ArtDevice.idle();
+        assertNotNull(((android.widget.ImageView) colouring.findViewById(R.id.coloring_outline_view)).getDrawable());
+        assertNotNull(((android.widget.ImageView) colouring.findViewById(R.id.coloring_image_view)).getDrawable());
     }
 
     @Test
