@@ -93,10 +93,25 @@ public class ColoringTest {
         ArtDevice.stroke(canvas, 40, 40, 200, 200);
         assertTrue(ArtDevice.pixelsWithAlpha(canvas.getBitmap(), 1, 255) > 0);
 
+        // Share as an image: the menu's second choice hands a picture to the chooser.
+        shadowOf(editor).clickMenuItem(R.id.share);
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(ArtDevice.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // With "save to gallery" on, leaving also puts a picture in the gallery folder.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean("pref_save_at_gallery_key", true).commit();
+        File gallery = new File(android.os.Environment.getExternalStorageDirectory(),
+                mApp.getString(R.string.coloring_directory));
         editor.finish();
         controller.pause();
         long id = editor.mDrawingArt.getMemo().getId();
         assertTrue(ArtDevice.waitFor(() -> savedDrawing(id) != null && savedDrawing(id).exists()));
+        assertTrue(ArtDevice.waitFor(() -> gallery.list() != null && gallery.list().length == 1));
     }
 
     @Test
