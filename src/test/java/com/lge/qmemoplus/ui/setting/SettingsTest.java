@@ -10,8 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceScreen;
-import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
@@ -25,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** The settings screen: each key, changed on the screen, changes what the app reads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class SettingsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private ActivityController<SettingsPreferenceActivity> mController;
@@ -56,31 +57,27 @@ public class SettingsTest {
     }
 
     private SettingsPreferenceFragment open() {
-        // Created and resumed but not laid out: the rows' LG framework layouts (0x02030077,
-        // 0x02030093) are not on this host, so the list is not drawn.
+        // Shown, so the settings list is laid out with its real rows.
         mController = Robolectric.buildActivity(SettingsPreferenceActivity.class,
-                new Intent(mApp, SettingsPreferenceActivity.class)).create().start().postCreate(null).resume();
+                new Intent(mApp, SettingsPreferenceActivity.class)).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return (SettingsPreferenceFragment) mController.get().getFragmentManager()
                 .findFragmentById(com.lge.qmemoplus.R.id.content_frame);
     }
 
-    /**
-     * Taps the row of the preference with this key: the screen's list hands a row that has no
-     * popup menu to the preference screen by position, as done here.
-     */
+    /** Taps the drawn row of the preference with this key in the screen's list. */
     private void tap(SettingsPreferenceFragment fragment, String key) {
-        PreferenceScreen screen = fragment.getPreferenceScreen();
-        ListAdapter adapter = screen.getRootAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            Object item = list.getItemAtPosition(position);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                screen.onItemClick(null, null, i, adapter.getItemId(i));
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no row for " + key);
+        throw new AssertionError("no drawn row for " + key);
     }
 
     @Test
@@ -156,11 +153,11 @@ public class SettingsTest {
 
     @Test
     public void backupOpensTheExportScreenForMemosOrForColoringFiles() throws Exception {
-        // With a pen the row asks which files: memo files, or coloring and scratch files.
+        // With a pen the row's popup asks which files: memo files, or coloring and scratch files.
         SettingsPreferenceFragment fragment = open();
         tap(fragment, SettingsPreferenceFragment.PREF_MANAGE_BACKUP_KEY);
-        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(ask).clickOnItem(1);
+        android.view.ViewGroup popup = (android.view.ViewGroup) shadowOf(mApp).getLatestPopupWindow().getContentView();
+        popup.getChildAt(2).performClick();
         Intent next = shadowOf(mController.get()).getNextStartedActivity();
         assertEquals("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS", next.getAction());
         assertEquals(-9223372036854775807L, next.getLongExtra("category_id", 0));
