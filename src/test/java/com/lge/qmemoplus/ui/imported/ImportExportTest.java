@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.compatible.ImportManager;
 import com.lge.qmemoplus.compatible.LQMExporter;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -109,17 +108,15 @@ public class ImportExportTest {
 
         activity.findViewById(R.id.check_all).performClick();
         assertTrue(activity.findViewById(R.id.btn_ok).isEnabled());
-        // The OK button's task shows LG's progress dialog (layout com.lge:layout/dialog_c_22), which
-        // this host lacks; the task imports each checked file through ImportManager, as here.
-        ImportAdapter adapter = (ImportAdapter) list.getAdapter();
-        int imported = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            long memoId = new ImportManager(activity).importFile(adapter.getItem(i).getAbsolutePath());
-            if (memoId != -1) {
-                imported++;
-            }
-        }
-        assertEquals(1, imported);
+        // OK runs the import task under the horizontal progress dialog, then the screen closes.
+        activity.findViewById(R.id.btn_ok).performClick();
+        android.app.AlertDialog progress = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("0/2", ((android.widget.TextView) progress.findViewById(android.R.id.text1)).getText().toString());
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(!progress.isShowing());
+        assertEquals(mApp.getString(R.string.imported), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Collections.singletonList("travel plan"), texts(mApp));
     }
 }
