@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.IWindowManager;
 import android.widget.ListView;
 
+import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.AccountFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
+import com.lge.qmemoplus.utils.device.NetworkUtils;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
+import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +34,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 /** The settings screen: each key, changed on the screen, changes what the app reads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = SettingsTest.HostConnectivity.class)
 public class SettingsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private ActivityController<SettingsPreferenceActivity> mController;
+
+    /** The host's connectivity service: a network type is supported where the device has that network. */
+    @Implements(ConnectivityManager.class)
+    public static class HostConnectivity extends ShadowConnectivityManager {
+        @Implementation
+        protected boolean isNetworkSupported(int type) {
+            return getNetworkInfo(type) != null;
+        }
+    }
 
     /** The device's touch HAL answers whether a pen digitizer is there; this test device has one. */
     static void setPenDevice(boolean pen) throws Exception {
@@ -107,6 +132,49 @@ public class SettingsTest {
         next = shadowOf(mController.get()).getNextStartedActivity();
         assertEquals("com.lge.qmemoplus.ui.imported.ImportListActivity", next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("importFrom", -1));
+    }
+
+    @Test
+    public void wifiOnlySwitchDecidesWhetherSyncWaitsForWifi() {
+        // A phone that keeps sync (the host's window service would report 0 dpi, a light phone),
+        // synced with a Drive account, Wi-Fi only on, on mobile data.
+        Object windowManager = ReflectionHelpers.getStaticField(WindowManagerWrapper.class, "sWindowManager");
+        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", Proxy.newProxyInstance(
+                IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class},
+                (proxy, method, args) -> "getInitialDisplayDensity".equals(method.getName()) ? 480
+                        : method.getReturnType() == boolean.class ? false
+                        : method.getReturnType() == int.class ? 0 : null));
+        try {
+            new AccountFacade(mApp).addAccount("someone@gmail.com");
+            AccountManager.setAccount("someone@gmail.com");
+            AccountManager.saveCurrentAccount(mApp, "someone@gmail.com");
+            SyncManager.saveSyncMode(mApp, SyncManager.SYNC_MODE_DRIVE);
+            SyncManager.initSyncMode(mApp);
+            PreferenceManager prefs = new PreferenceManager(mApp);
+            prefs.putData(SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY, true);
+            shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            assertFalse(NetworkUtils.isEnableSyncOnWiFi(mApp));
+
+            // Turning it off asks first; "Turn off" lets sync use mobile data.
+            SettingsPreferenceFragment fragment = open();
+            tap(fragment, SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY);
+            ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(prefs.getData(SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY, true));
+            assertTrue(NetworkUtils.isEnableSyncOnWiFi(mApp));
+
+            // Turning it back on needs no question.
+            tap(fragment, SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY);
+            assertTrue(prefs.getData(SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY, false));
+            assertFalse(NetworkUtils.isEnableSyncOnWiFi(mApp));
+        } finally {
+            ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", windowManager);
+            SyncManager.saveSyncMode(mApp, SyncManager.SYNC_MODE_NONE);
+            SyncManager.initSyncMode(mApp);
+        }
     }
 
     @Test
