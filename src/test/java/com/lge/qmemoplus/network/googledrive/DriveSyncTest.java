@@ -151,7 +151,23 @@ public class DriveSyncTest {
         }
         assertTrue("sync did not finish", done.await(20, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
+        // The adapter's thread reports the end just before it lets go of the account; the
+        // system starts the next sync only after that.
+        long end = System.currentTimeMillis() + 10000;
+        while (syncThreadAlive()) {
+            assertTrue("sync thread did not end", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         return result[0];
+    }
+
+    static boolean syncThreadAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("SyncAdapterThread-") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     long newMemo(long categoryId, String text) {
@@ -345,5 +361,31 @@ public class DriveSyncTest {
             said |= item.msg.contains("Not added account");
         }
         assertTrue(said);
+    }
+
+    @Test
+    public void fullDriveStopsTheSyncWithTheQuotaNotification() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+        addImage(id, "photo.jpg", "picture bytes");
+        mServer.setQuota(4);
+
+        sync();
+
+        assertEquals(0, mServer.writes());
+        assertEquals(2, mFacade.loadMemo(id).getIsSynced());
+        Notification quota = shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(DriveSyncConstant.ERROR_CODE_403);
+        assertNotNull(quota);
+        assertEquals(mApp.getString(com.lge.qmemoplus.R.string.sync_quota_exception_title),
+                shadowOf(quota).getContentTitle().toString());
+
+        // Room again: the next sync uploads and takes the notification away.
+        mServer.setQuota(Long.MAX_VALUE);
+        sync();
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
+        assertNull(shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification(DriveSyncConstant.ERROR_CODE_403));
     }
 }
