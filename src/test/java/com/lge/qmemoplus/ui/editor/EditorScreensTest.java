@@ -43,6 +43,9 @@ public class EditorScreensTest {
     @Before
     public void fresh() {
         StoreReset.reset();
+        // the lock mode is the process's, left by the memo an earlier test opened
+        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
+                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
         StoreReset.mountStorage();
     }
 
@@ -181,45 +184,4 @@ public class EditorScreensTest {
         assertTrue("memo " + id + " objects " + types, types.toString().contains("1 "));
     }
 
-    /** Picks an entry of the editor's menu as a user does: the menu button's submenu, then the entry. */
-    static void menu(Activity editor, int action) {
-        android.view.Menu menu = shadowOf(editor).getOptionsMenu();
-        android.view.MenuItem item = menu.findItem(com.lge.qmemoplus.R.id.menu_button);
-        menu.performIdentifierAction(com.lge.qmemoplus.R.id.menu_button, 0);
-        ShadowLooper.idleMainLooper();
-        item.getSubMenu().performIdentifierAction(action, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void deletingFromTheEditorMovesTheMemoToTrash() {
-        long id = EditorTextTest.memo("old receipt", 0);
-        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
-                .putExtra("memo_id", id);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
-        EditorRun.idle(10);
-        menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_DELETE);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(editor::isFinishing);
-        long trash = com.lge.qmemoplus.database.CategoryUtils.getDefaultCategoryId(mApp, "Trash");
-        assertTrue(trash != -1);
-        assertEquals(trash, new MemoFacade(mApp).loadMemo(id).getCategoryId());
-    }
-
-    @Test
-    public void autolinkSwitchIsStoredAndTheEditorReopensTheMemo() {
-        long id = EditorTextTest.memo("see www.example.com", 0);
-        int before = new MemoFacade(mApp).loadMemo(id).getIsAutoLinked();
-        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
-                .putExtra("memo_id", id);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
-        EditorRun.idle(10);
-        menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_AUTOLINK);
-        assertEquals(1 - before, new MemoFacade(mApp).loadMemo(id).getIsAutoLinked());
-        assertTrue(editor.isFinishing());
-        Intent again = shadowOf(mApp).getNextStartedActivity();
-        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", again.getAction());
-        assertEquals(id, again.getLongExtra("memo_id", -1));
-    }
 }

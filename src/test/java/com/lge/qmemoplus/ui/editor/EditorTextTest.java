@@ -40,6 +40,9 @@ public class EditorTextTest {
     public void fresh() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         StoreReset.reset();
+        // the lock mode is the process's, left by the memo an earlier test opened
+        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
+                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
         StoreReset.mountStorage();
     }
 
