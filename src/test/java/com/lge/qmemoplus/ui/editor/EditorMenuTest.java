@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
-import com.lge.qmemoplus.ui.editor.draw.DisplayContextShadow;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 import com.lge.qmemoplus.compatible.LQMExporter;
 
@@ -36,7 +35,7 @@ import java.util.function.BooleanSupplier;
 /** The editor's menu: delete, autolink, lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = DisplayContextShadow.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class EditorMenuTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
