@@ -68,7 +68,7 @@ public class EditorMenuTest {
         Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
                 .putExtra("memo_id", id);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
-        EditorRun.idle(10);
+        waitFor(() -> EditorScreensTest.shows(editor, "old receipt"));
         menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_DELETE);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,7 +85,7 @@ public class EditorMenuTest {
         Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
                 .putExtra("memo_id", id);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
-        EditorRun.idle(10);
+        waitFor(() -> EditorScreensTest.shows(editor, "see www.example.com"));
         menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_AUTOLINK);
         assertEquals(1 - before, new MemoFacade(mApp).loadMemo(id).getIsAutoLinked());
         assertTrue(editor.isFinishing());
@@ -100,7 +100,7 @@ public class EditorMenuTest {
         Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
                 .putExtra("memo_id", id);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
-        EditorRun.idle(10);
+        waitFor(() -> EditorScreensTest.shows(editor, "bank pin hint"));
         // With no privacy lock set up, lock asks for one first and the memo stays unlocked.
         menu(editor, com.lge.qmemoplus.ui.menu.EditorMenuActionProvider.ACTION_LOCK);
         assertEquals(10003, shadowOf(editor).getNextStartedActivityForResult().requestCode);

@@ -102,6 +102,7 @@ public class EditorTextTest {
         MemoFacade facade = new MemoFacade(c);
         com.lge.qmemoplus.database.entity.Memo memo =
                 com.lge.qmemoplus.database.entity.construct.MemoConstruct.getDefaultMemo(c);
+        memo.setCategoryId(com.lge.qmemoplus.database.CategoryUtils.makeDefaultCategory(c, "My memos"));
         memo.setDesc(text);
         memo.setObjectOrder("T");
         memo.setIsLocked(locked);
