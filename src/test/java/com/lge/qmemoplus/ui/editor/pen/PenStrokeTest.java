@@ -39,8 +39,8 @@ public class PenStrokeTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        PenManager.initPenTool(mContext);
-        // App starts this build on a thread at launch; wait for all seven tools.
+        // App.onCreate starts this build on a thread; wait for all seven tools (a second build
+        // started here would race the first one).
         long end = System.currentTimeMillis() + 10000;
         while ((PenManager.sTOOL_MAP == null || PenManager.sTOOL_MAP.size() < 7)
                 && System.currentTimeMillis() < end) {
