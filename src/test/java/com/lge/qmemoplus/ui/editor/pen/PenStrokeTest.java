@@ -37,15 +37,13 @@ public class PenStrokeTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        // App.onCreate starts this build on a thread; wait for all seven tools (a second build
-        // started here would race the first one).
-        long end = System.currentTimeMillis() + 10000;
-        while ((PenManager.sTOOL_MAP == null || PenManager.sTOOL_MAP.size() < 7)
-                && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
+        PenManager.initPenTool(mContext);
+        // The tools are built on the thread initPenTool starts; wait for it to finish.
+        java.lang.reflect.Field thread = PenManager.class.getDeclaredField("sInitPenThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(null)).join(10000);
     }
 
     static void stroke(IPen pen, float offsetY, float[][] pts) {
