@@ -13,11 +13,10 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.database.entity.MemoObject;
-import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import org.junit.Before;
@@ -52,20 +51,7 @@ public class BackupRestoreTest {
     }
 
     static long newMemo(Application app, String text) {
-        long category = CategoryUtils.makeDefaultCategory(app, "My memos");
-        MemoFacade facade = new MemoFacade(app);
-        Memo memo = MemoConstruct.getDefaultMemo(app);
-        memo.setCategoryId(category);
-        memo.setDesc(text);
-        long id = facade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        facade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.newMemo(app, CategoryUtils.makeDefaultCategory(app, "My memos"), text);
     }
 
     /** Sends the request as the backup app does and runs the service the receiver starts. */

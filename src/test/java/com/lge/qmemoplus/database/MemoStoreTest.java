@@ -37,7 +37,7 @@ public class MemoStoreTest {
         StoreReset.reset();
     }
 
-    static long newMemo(Context context, long categoryId, String text) {
+    public static long newMemo(Context context, long categoryId, String text) {
         MemoFacade facade = new MemoFacade(context);
         Memo memo = MemoConstruct.getDefaultMemo(context);
         memo.setCategoryId(categoryId);

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.LQMExporter;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
-import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +48,7 @@ public class ImportExportTest {
     }
 
     static long newMemo(Application app, String text) {
-        long category = CategoryUtils.makeDefaultCategory(app, "My memos");
-        MemoFacade facade = new MemoFacade(app);
-        Memo memo = MemoConstruct.getDefaultMemo(app);
-        memo.setCategoryId(category);
-        memo.setDesc(text);
-        long id = facade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        facade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.newMemo(app, CategoryUtils.makeDefaultCategory(app, "My memos"), text);
     }
 
     static List<String> texts(Application app) {
