@@ -122,14 +122,19 @@ public class TimeReminderTest {
         doneReminder.setIsDone(100);
         mFacade.saveReminder(doneReminder);
 
-        // The job DeviceBroadcastReceiver schedules on BOOT_COMPLETED (that receiver is part 4's
-        // and not in the build yet).
-        android.os.PersistableBundle job = new android.os.PersistableBundle();
-        job.putString(ReminderService.KEY_ACTION, ReminderConstants.ACTION_SET_ALLREMINDERS);
-        ReminderTestData.runReminderJob(354262100, job);
+        // the device boots: DeviceBroadcastReceiver schedules the reminder job, JobScheduler runs it
+        mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        ReminderTestData.runReminderJob(mContext, 354262100);
 
-        java.util.List<ShadowAlarmManager.ScheduledAlarm> alarms =
-                shadowOf(mContext.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> alarms = new java.util.ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(mContext.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fires = shadowOf(alarm.operation).getSavedIntent();
+            if (ReminderConstants.ACTION_SET_TIMEREMINDER.equals(fires.getAction())) {
+                alarms.add(alarm);
+            }
+        }
         assertEquals(1, alarms.size());
         assertEquals(when, alarms.get(0).getTriggerAtMs());
     }
