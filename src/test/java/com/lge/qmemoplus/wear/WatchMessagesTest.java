@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
 
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataItem;
-import com.google.android.gms.wearable.DataItemAsset;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -29,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Map;
 
 /** The watch's voice text becomes a memo; the watch's tick on a checklist line reaches the memo. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,65 +73,10 @@ public class WatchMessagesTest {
         assertTrue(found);
     }
 
-    /**
-     * A data item the watch changed, handed to the service's handler for each changed event of
-     * onDataChanged. (Play services' DataEventBuffer cannot be built on this host: its DataHolder
-     * class fails the JVM's bytecode verification.)
-     */
+    /** The watch changed a data item: Play services calls onDataChanged with it. */
     private void changed(PutDataRequest item) {
-        DataEvent event = new DataEvent() {
-            @Override
-            public int getType() {
-                return TYPE_CHANGED;
-            }
-
-            @Override
-            public DataItem getDataItem() {
-                return new DataItem() {
-                    @Override
-                    public Uri getUri() {
-                        return item.getUri();
-                    }
-
-                    @Override
-                    public byte[] getData() {
-                        return item.getData();
-                    }
-
-                    @Override
-                    public DataItem setData(byte[] data) {
-                        throw new UnsupportedOperationException();
-                    }
-
-                    @Override
-                    public Map<String, DataItemAsset> getAssets() {
-                        return Collections.emptyMap();
-                    }
-
-                    @Override
-                    public DataItem freeze() {
-                        return this;
-                    }
-
-                    @Override
-                    public boolean isDataValid() {
-                        return true;
-                    }
-                };
-            }
-
-            @Override
-            public DataEvent freeze() {
-                return this;
-            }
-
-            @Override
-            public boolean isDataValid() {
-                return true;
-            }
-        };
-        ReflectionHelpers.callInstanceMethod(mService, "handleDataChanged",
-                ReflectionHelpers.ClassParameter.from(DataEvent.class, event));
+        mService.onDataChanged(WatchDataEvents.changed("watch", item));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
