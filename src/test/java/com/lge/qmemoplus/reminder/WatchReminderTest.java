@@ -2,17 +2,23 @@ package com.lge.qmemoplus.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.reminder.wear.DataLayerSenderService;
+import com.lge.qmemoplus.wear.DataLayerListenerService;
 import com.lge.qmemoplus.wear.PlayServicesClient;
+import com.lge.qmemoplus.wear.WatchDataEvents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A fired reminder goes to the paired watch as a data item. */
+/** A fired reminder goes to the paired watch as a data item; dismissed there, it goes on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchReminderTest {
 
@@ -70,5 +76,40 @@ public class WatchReminderTest {
         assertEquals("Call the bank", map.getString("noti_title"));
         assertFalse(map.getBoolean("is_locked"));
         assertEquals("Call the bank", map.getDataMapArrayList("memo").get(0).getString("type_text"));
+    }
+
+    @Test
+    public void dismissedOnTheWatchTheNotificationGoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReminderTestData.installHomeLauncher(app);
+        ReminderTestData.resetReminderManager();
+        MemoFacade facade = new MemoFacade(app);
+        long memoId = ReminderTestData.makeMemo(facade, "Feed the cat");
+        facade.saveReminder(ReminderTestData.timeReminder(memoId, System.currentTimeMillis()));
+        Intent alarm = new Intent(ReminderConstants.ACTION_SET_TIMEREMINDER).setClass(app, AlarmReceiver.class);
+        alarm.putExtra("memoId", memoId);
+        app.sendBroadcast(alarm);
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID));
+        assertEquals(1, facade.getReminderNotiVisibleCount());
+
+        DataLayerListenerService phone = Robolectric.setupService(DataLayerListenerService.class);
+        ReflectionHelpers.setField(phone, "mGoogleApiClient", new PlayServicesClient());
+        PutDataMapRequest dismiss = PutDataMapRequest.create("/path_action_del_noti");
+        dismiss.getDataMap().putLong("memo_id", memoId);
+        phone.onDataChanged(WatchDataEvents.changed("watch", dismiss.asPutDataRequest()));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(notifications).getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID));
+        assertEquals(0, facade.getReminderNotiVisibleCount());
+        Intent toWatch = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+                started = shadowOf(app).getNextStartedService()) {
+            if ("com.lge.qmemoplus.action.NOTI_DELETED".equals(started.getAction())) {
+                toWatch = started;
+            }
+        }
+        assertEquals(memoId, toWatch.getLongExtra("extra_memo_id", -1));
     }
 }
