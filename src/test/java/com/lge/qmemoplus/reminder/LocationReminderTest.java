@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.IWindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ApiKey;
@@ -22,9 +28,14 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.reminder.location.GooglePlaces;
 import com.lge.qmemoplus.reminder.location.search.Place;
+import com.lge.qmemoplus.ui.editor.draw.EditorRun;
+import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +43,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.places.PlacesServer;
 
-/** A location reminder: place search, the geofence handed to Play services, and its event. */
+/**
+ * A location reminder set in the editor: place search, the pick, the geofence handed to Play
+ * services, and its event.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesInstalled.class, qualifiers = "xxhdpi")
 public class LocationReminderTest {
     private Application mApp;
     private PlacesServer mServer;
@@ -97,7 +112,13 @@ public class LocationReminderTest {
         ReminderTestData.installHomeLauncher(mApp);
         ReminderTestData.resetReminderManager();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // location on, as the location reminder asks
+        LocationManager location = mApp.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StoreReset.mountStorage();
         mServer = new PlacesServer().start();
         System.setProperty(GooglePlaces.PROPERTY_SERVER, mServer.getBaseUrl());
     }
@@ -114,24 +135,58 @@ public class LocationReminderTest {
         PlayServicesGeofences geofences = new PlayServicesGeofences();
         ReflectionHelpers.setField(manager, "mGeofencingClient", geofences);
 
-        List<Place> found = new ArrayList<>();
-        CountDownLatch answered = new CountDownLatch(1);
-        manager.findPlaces("Central Station", (code, places) -> {
-            if (code == 100) {
-                found.addAll(places);
-            }
-            answered.countDown();
-        });
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-        Place place = found.get(0);
-        double lat = place.getGeometry().mLocation.mLat;
-        double lng = place.getGeometry().mLocation.mLng;
-
+        // the user asks for a location reminder on a memo in the editor, searches and picks a place
         MemoFacade facade = new MemoFacade(mApp);
         long memoId = ReminderTestData.makeMemo(facade, "Pick up tickets");
-        facade.saveReminder(ReminderTestData.locationReminder(memoId, place.getName(), lat, lng));
-        ReminderUtils.addNewLocationReminder(mApp, memoId, false);
-        ReminderTestData.runReminderJob(mApp, 354262300);
+        MemoObject text = new MemoObject();
+        text.setMemoId(memoId);
+        text.setType(0);
+        text.setDesc("Pick up tickets");
+        text.setDescRaw("Pick up tickets");
+        facade.saveMemoObject(text);
+        // the device's window manager knows the display's density (Robolectric's answers 0, which
+        // the app takes for a low-end phone and leaves the editor's reminder row out)
+        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager",
+                ReflectionHelpers.createDelegatingProxy(IWindowManager.class, new Object() {
+                    @SuppressWarnings("unused")
+                    public int getInitialDisplayDensity(int displayId) {
+                        return mApp.getResources().getDisplayMetrics().densityDpi;
+                    }
+                }));
+        EditorRun editor = EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR", memoId);
+        // the editor's meta-info row is inflated on a thread of its own
+        for (int i = 0; i < 200 && editor.activity.findViewById(R.id.btn_reminder) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        editor.tap(R.id.btn_reminder);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        EditText query = search.findViewById(R.id.edittext_search_location);
+        query.setText("Central Station");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView places = search.findViewById(R.id.listview_place);
+        // the search runs on a timer thread and answers on the main one
+        for (int i = 0; i < 200 && places.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Place place = (Place) places.getAdapter().getItem(0);
+        assertEquals("Central Station", place.getName());
+        double lat = place.getGeometry().mLocation.mLat;
+        double lng = place.getGeometry().mLocation.mLng;
+        shadowOf(places).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        // the reminder is kept with the memo when the editor saves it
+        editor.tap(R.id.saveButton);
+        for (int i = 0; i < 300 && !editor.activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("LCentral Station", facade.loadMemo(memoId).getReminderText());
+
+        // (Robolectric keeps a job scheduler per context: the editor's holds the job)
+        ReminderTestData.runReminderJob(editor.activity, 354262300);
         // the geofence is added from a worker thread; Play services' success comes on the main
         // thread and writes the geofence id to the reminder
         for (int i = 0; i < 200 && facade.loadReminder(memoId).getLocationId() == null; i++) {
@@ -145,7 +200,9 @@ public class LocationReminderTest {
         Geofence geofence = request.getGeofences().get(0);
         assertEquals(facade.loadReminder(memoId).getLocationId(), geofence.getRequestId());
         assertEquals(lat, geofence.getLatitude(), 1e-6);
-        assertEquals(300f, geofence.getRadius(), 0f);
+        // half the place's viewport diagonal, 300 m at least
+        assertEquals(facade.loadReminder(memoId).getRadius(), geofence.getRadius(), 0f);
+        assertTrue(geofence.getRadius() >= 300f);
 
         Location here = new Location("gps");
         here.setLatitude(lat);
