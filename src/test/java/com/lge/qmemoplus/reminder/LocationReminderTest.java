@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.view.IWindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,12 +29,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
-import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.reminder.location.GooglePlaces;
 import com.lge.qmemoplus.reminder.location.search.Place;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
-import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,13 +109,11 @@ public class LocationReminderTest {
         ReminderTestData.installHomeLauncher(mApp);
         ReminderTestData.resetReminderManager();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         // location on, as the location reminder asks
         LocationManager location = mApp.getSystemService(LocationManager.class);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        StoreReset.mountStorage();
         mServer = new PlacesServer().start();
         System.setProperty(GooglePlaces.PROPERTY_SERVER, mServer.getBaseUrl());
     }
@@ -144,21 +139,7 @@ public class LocationReminderTest {
         text.setDesc("Pick up tickets");
         text.setDescRaw("Pick up tickets");
         facade.saveMemoObject(text);
-        // the device's window manager knows the display's density (Robolectric's answers 0, which
-        // the app takes for a low-end phone and leaves the editor's reminder row out)
-        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager",
-                ReflectionHelpers.createDelegatingProxy(IWindowManager.class, new Object() {
-                    @SuppressWarnings("unused")
-                    public int getInitialDisplayDensity(int displayId) {
-                        return mApp.getResources().getDisplayMetrics().densityDpi;
-                    }
-                }));
-        EditorRun editor = EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR", memoId);
-        // the editor's meta-info row is inflated on a thread of its own
-        for (int i = 0; i < 200 && editor.activity.findViewById(R.id.btn_reminder) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        EditorRun editor = ReminderTestData.openEditor(memoId);
         editor.tap(R.id.btn_reminder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,11 +159,7 @@ public class LocationReminderTest {
         shadowOf(places).performItemClick(0);
         ShadowLooper.idleMainLooper();
         // the reminder is kept with the memo when the editor saves it
-        editor.tap(R.id.saveButton);
-        for (int i = 0; i < 300 && !editor.activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        ReminderTestData.save(editor);
         assertEquals("LCentral Station", facade.loadMemo(memoId).getReminderText());
 
         // (Robolectric keeps a job scheduler per context: the editor's holds the job)

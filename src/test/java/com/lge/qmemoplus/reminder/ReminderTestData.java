@@ -1,8 +1,11 @@
 package com.lge.qmemoplus.reminder;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -11,13 +14,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
+import android.view.IWindowManager;
 
+import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
+import com.lge.qmemoplus.ui.editor.draw.EditorRun;
+import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,5 +126,42 @@ final class ReminderTestData {
         ReminderService service = Robolectric.setupService(ReminderService.class);
         service.onStartJob(params);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The editor on a memo, as a phone shows it: storage granted and mounted, and the editor's
+     * meta-info row (with its reminder button) in place. The row is left out on low-end phones,
+     * which the app tells by the display's initial density from the window manager; Robolectric's
+     * window manager answers 0, the device's answers the display's density. The row is inflated on
+     * a thread of its own.
+     */
+    static EditorRun openEditor(long memoId) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoreReset.mountStorage();
+        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager",
+                ReflectionHelpers.createDelegatingProxy(IWindowManager.class, new Object() {
+                    @SuppressWarnings("unused")
+                    public int getInitialDisplayDensity(int displayId) {
+                        return app.getResources().getDisplayMetrics().densityDpi;
+                    }
+                }));
+        EditorRun editor = EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR", memoId);
+        for (int i = 0; i < 200 && editor.activity.findViewById(R.id.btn_reminder) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return editor;
+    }
+
+    /** Saves the editor with its save button and waits until it has saved and closed. */
+    static void save(EditorRun editor) throws InterruptedException {
+        editor.tap(R.id.saveButton);
+        for (int i = 0; i < 300 && !editor.activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(editor.activity.isFinishing());
     }
 }
