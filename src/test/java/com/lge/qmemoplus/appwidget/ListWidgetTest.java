@@ -1,7 +1,10 @@
 package com.lge.qmemoplus.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.appwidget.AppWidgetHostView;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The list widget lists the memos through its RemoteViews service and follows a new memo. */
+/**
+ * The list widget lists the memos through its RemoteViews service and follows a new memo; its
+ * setting button opens the widget's settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWallpaperManager.class, HostAppWidgetManager.class})
 public class ListWidgetTest {
@@ -66,5 +72,21 @@ public class ListWidgetTest {
         MemoChangeBroadcast.sendIntentToListWidgets(mContext, intent);
         ShadowLooper.idleMainLooper();
         assertEquals(Set.of("Shopping list", "Meeting notes", "Ideas"), rows(widgetId));
+    }
+
+    @Test
+    public void theSettingButtonOpensTheWidgetsSettings() {
+        WidgetTestData.memo("Shopping list", System.currentTimeMillis());
+        int widgetId = mWidgets.createWidget(QMemoPlusListAppWidgetProvider.class,
+                R.layout.appwidget_list_layout);
+        ShadowLooper.idleMainLooper();
+        AppWidgetHostView host = WidgetTestData.hostView(mWidgets, widgetId);
+        Application app = (Application) mContext;
+
+        host.findViewById(R.id.widget_setting).performClick();
+        Intent setting = shadowOf(app).getNextStartedActivity();
+        assertEquals(widgetId, setting.getIntExtra("appWidgetId", -1));
+        assertEquals(ListAppWidgetConfigurationActivity.class.getName(),
+                mContext.getPackageManager().resolveActivity(setting, 0).activityInfo.name);
     }
 }

@@ -2,7 +2,9 @@ package com.lge.qmemoplus.appwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,8 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.editor.EditorActivity;
+import com.lge.qmemoplus.ui.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The single-memo widget shows its memo and follows the memo's update, deletion and move. */
+/**
+ * The single-memo widget shows its memo and follows the memo's update, deletion and move; its
+ * taps open the memo, a new memo and the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWallpaperManager.class, HostAppWidgetManager.class})
 public class MemoWidgetTest {
@@ -85,5 +92,32 @@ public class MemoWidgetTest {
         long left = WidgetIdMemoIdMatcher.getMemoId(mContext, widgetId);
         assertEquals(older + middle + newest - chosen - fallback, left);
         assertEquals(left, shownMemo(widgetId));
+    }
+
+    @Test
+    public void tapsOpenTheMemoANewMemoAndTheApp() {
+        WidgetTestData.memo("Shopping list", System.currentTimeMillis());
+        int widgetId = mWidgets.createWidget(QMemoPlusAppWidgetProvider.class, R.layout.appwidget_layout);
+        ShadowLooper.idleMainLooper();
+        long shown = shownMemo(widgetId);
+        View widget = mWidgets.getViewFor(widgetId);
+        Application app = (Application) mContext;
+
+        widget.findViewById(R.id.flipView).performClick();
+        Intent memo = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", memo.getAction());
+        assertEquals(shown, memo.getLongExtra("memo_id", -1));
+        assertEquals(EditorActivity.class.getName(),
+                mContext.getPackageManager().resolveActivity(memo, 0).activityInfo.name);
+
+        widget.findViewById(R.id.widget_new_memo).performClick();
+        Intent newMemo = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", newMemo.getAction());
+        assertEquals(-1, newMemo.getLongExtra("memo_id", -1));
+        assertEquals(widgetId, newMemo.getIntExtra("new_memo_widget", -1));
+
+        widget.findViewById(R.id.widget_title_text).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.popani.PopAniService;
 import com.lge.qmemoplus.quickmode.QuickModeLaunchingService;
 
 import org.junit.Test;
@@ -39,5 +40,9 @@ public class QuickTaskWidgetTest {
             assertEquals(QuickModeLaunchingService.class.getName(), started.getComponent().getClassName());
             assertEquals(button[1], started.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", -1));
         }
+        view.findViewById(R.id.gifcapture).performClick();
+        Intent gif = shadowOf(app).getNextStartedService();
+        assertEquals(PopAniService.class.getName(), gif.getComponent().getClassName());
+        assertEquals(1, gif.getIntExtra("QUICKTASK_TOOL", -1));
     }
 }
