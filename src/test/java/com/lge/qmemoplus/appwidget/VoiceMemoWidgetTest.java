@@ -87,6 +87,7 @@ public class VoiceMemoWidgetTest {
         assertEquals(7, editor.intent.getIntExtra("new_memo_widget", -1));
         assertTrue(activity.isFinishing());
 
+        // the three widget providers and PenPrime's memo receiver hear of the new memo
         int told = 0;
         for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
             if ("com.lge.qmemoplus.action.MEMO_UPDATE_NEW".equals(sent.getAction())
