@@ -200,6 +200,7 @@ public class ReminderNotiBuilder {
 
     private static PendingIntent getDeletedNotiIntent(Context context, long memoId, long type) {
         Intent intent = new Intent("com.lge.qmemoplus.action.NOTI_DELETED");
+        intent.setClass(context, ReminderNotiReceiver.class);
         intent.putExtra("memoId", memoId);
         intent.putExtra("TYPE", type);
 

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -71,23 +72,30 @@ public class TimeReminderTest {
         assertEquals(50, mFacade.loadReminder(memoId).getIsDone());
     }
 
-    private void sendFromNotification(String action, long memoId) {
-        Intent intent = new Intent(action);
-        intent.setClass(mContext, ReminderNotiReceiver.class);
-        intent.putExtra("memoId", memoId);
-        intent.putExtra("TYPE", 0L);
-        mContext.sendBroadcast(intent);
+    /**
+     * The user taps the notification's button or swipes it away: its PendingIntent is sent. Since
+     * Android 8 a broadcast reaches a receiver declared in the manifest only when it names it.
+     */
+    private void sendFromNotification(PendingIntent intent) throws PendingIntent.CanceledException {
+        assertEquals(ReminderNotiReceiver.class.getName(),
+                shadowOf(intent).getSavedIntent().getComponent().getClassName());
+        intent.send();
         ShadowLooper.idleMainLooper();
     }
 
+    private Notification notification(long memoId) {
+        return shadowOf(mNotificationManager)
+                .getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID);
+    }
+
     @Test
-    public void snoozeFromNotificationRearmsInThirtyMinutes() {
+    public void snoozeFromNotificationRearmsInThirtyMinutes() throws Exception {
         long memoId = ReminderTestData.makeMemo(mFacade, "Call back");
         mFacade.saveReminder(ReminderTestData.timeReminder(memoId, System.currentTimeMillis()));
         fireAlarm(memoId);
 
         long before = System.currentTimeMillis();
-        sendFromNotification(ReminderConstants.ACTION_SELECT_SNOOZE, memoId);
+        sendFromNotification(notification(memoId).actions[0].actionIntent);
         assertNull(shadowOf(mNotificationManager)
                 .getNotification(String.valueOf(memoId), ReminderConstants.QMEMOPLUS_UNIQUE_ID));
         Reminder reminder = mFacade.loadReminder(memoId);
@@ -101,13 +109,13 @@ public class TimeReminderTest {
     }
 
     @Test
-    public void dismissingTheNotificationMarksTheReminderDone() {
+    public void dismissingTheNotificationMarksTheReminderDone() throws Exception {
         long memoId = ReminderTestData.makeMemo(mFacade, "Water plants");
         mFacade.saveReminder(ReminderTestData.timeReminder(memoId, System.currentTimeMillis()));
         fireAlarm(memoId);
         assertEquals(1, mFacade.getReminderNotiVisibleCount());
 
-        sendFromNotification(ReminderConstants.ACTION_NOTI_DELETED, memoId);
+        sendFromNotification(notification(memoId).deleteIntent);
         assertEquals(100, mFacade.loadReminder(memoId).getIsDone());
         assertEquals(0, mFacade.getReminderNotiVisibleCount());
     }
