@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The editor's page: the memo's category, its paper style and colour, zoom and pan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = MotionEventCopies.class)
 public class EditorPageTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -110,5 +110,100 @@ public class EditorPageTest {
         TouchLayout page = open(id, "recipe").findViewById(R.id.touchView);
         assertEquals(1, page.getPaperStyle());
         assertEquals(0xfffff1ef, page.getPaperColor());
+    }
+
+    /** One event of a two-finger gesture (pointer 1 only from POINTER_DOWN on), sent as Android does. */
+    static void touch(android.app.Activity a, long down, long at, int action, float... xy) {
+        int n = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, n, props, coords, 0, 0,
+                1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static final int POINTER_1_DOWN = android.view.MotionEvent.ACTION_POINTER_DOWN
+            | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    static final int POINTER_1_UP = android.view.MotionEvent.ACTION_POINTER_UP
+            | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
+    /** Two fingers land secondFingerAfter ms apart at y, 100 px apart, spread to 400 px apart and rest. */
+    static void pinchOut(android.app.Activity a, float y, long secondFingerAfter) {
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(a, t, t, android.view.MotionEvent.ACTION_DOWN, 155, y);
+        touch(a, t, t + secondFingerAfter, POINTER_1_DOWN, 155, y, 255, y);
+        for (int i = 1; i <= 20; i++) {
+            touch(a, t, t + secondFingerAfter + 10L * i, android.view.MotionEvent.ACTION_MOVE,
+                    155 - 7.5f * i, y, 255 + 7.5f * i, y);
+        }
+        // the fingers rest a moment before they lift
+        touch(a, t, t + secondFingerAfter + 210, android.view.MotionEvent.ACTION_MOVE, 5, y, 405, y);
+        long end = t + secondFingerAfter + 220;
+        touch(a, t, end, POINTER_1_UP, 5, y, 405, y);
+        touch(a, t, end + 10, android.view.MotionEvent.ACTION_UP, 5, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Two fingers side by side, moved together by dy. */
+    static void twoFingerDrag(android.app.Activity a, float y, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(a, t, t, android.view.MotionEvent.ACTION_DOWN, 150, y);
+        touch(a, t, t + 10, POINTER_1_DOWN, 150, y, 250, y);
+        for (int i = 1; i <= 20; i++) {
+            float at = y + dy * i / 20;
+            touch(a, t, t + 10 + 16L * i, android.view.MotionEvent.ACTION_MOVE, 150, at, 250, at);
+        }
+        touch(a, t, t + 400, POINTER_1_UP, 150, y + dy, 250, y + dy);
+        touch(a, t, t + 410, android.view.MotionEvent.ACTION_UP, 150, y + dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pinchZoomsThePageShowsTheRatioAndADragPansIt() {
+        long id = EditorTextTest.memo("map of the garden", 0);
+        EditorActivity editor = open(id, "map of the garden");
+        ZoomLayout zoom = editor.findViewById(R.id.zoomlayout);
+        android.view.View page = zoom.getChildAt(0);
+        pinchOut(editor, 500, 10);
+        float scale = zoom.getScale();
+        assertTrue("scale " + scale, scale > 1.4f && scale <= ZoomLayout.MAX_ZOOM);
+        assertEquals(scale, page.getScaleX(), 0.001f);
+        android.widget.TextView ratio = shownRatio(editor.getWindow().getDecorView());
+        assertEquals((int) Math.floor(scale * 100f) + "%", ratio.getText().toString());
+
+        float before = page.getTranslationY();
+        twoFingerDrag(editor, 500, -200);
+        assertEquals(scale, zoom.getScale(), 0.001f);
+        assertTrue(before + " -> " + page.getTranslationY(), page.getTranslationY() < before - 50);
+    }
+
+    /**
+     * The zoom ratio the page shows. The page's root gets onFinishInflate twice (once inflated by the
+     * fragment, once more as the <fragment> tag's view), so it holds two ratio views; the second is used.
+     */
+    static android.widget.TextView shownRatio(android.view.View v) {
+        if (v.getId() == R.id.tv_sub_id && v.getVisibility() == android.view.View.VISIBLE) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = shownRatio(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }
