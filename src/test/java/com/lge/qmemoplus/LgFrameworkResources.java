@@ -46,6 +46,7 @@ public class LgFrameworkResources extends ShadowResources {
         BY_NAME.put("layout/dialog_c_22", "layout/lge_progress_horizontal");
         BY_NAME.put("layout/dialog_c_15", "layout/lge_progress_spinner");
         BY_NAME.put("layout/dialog_init_guide", "layout/lge_dialog_init_guide");
+        BY_NAME.put("layout/dialog_c_2", "layout/lge_dialog_two_line");
     }
 
     @RealObject
