@@ -59,6 +59,7 @@ public class EditorPageTest {
     public void categoryChosenInTheEditorIsSaved() {
         long id = EditorTextTest.memo("quarterly figures", 0);
         long work = new CategoryFacade(mApp).addCategory("Work", CategoryUtils.getAccount(), 0);
+        CategoryUtils.createTrashCategory(mApp);
         EditorActivity editor = open(id, "quarterly figures");
         EditorMenuTest.menu(editor, EditorMenuActionProvider.ACTION_CHANGE_CATEGORY);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -69,7 +70,10 @@ public class EditorPageTest {
             if (EditorScreensTest.shows(v, "Work")) {
                 row = i;
             }
+            // Trash is no place to move a memo to
+            assertTrue(!EditorScreensTest.shows(v, mApp.getString(R.string.trash)));
         }
+        assertEquals(2, rows.getCount());
         assertTrue(row >= 0);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ShadowLooper.idleMainLooper();
@@ -110,6 +114,62 @@ public class EditorPageTest {
         TouchLayout page = open(id, "recipe").findViewById(R.id.touchView);
         assertEquals(1, page.getPaperStyle());
         assertEquals(0xfffff1ef, page.getPaperColor());
+    }
+
+    @Test
+    public void texturePaperHidesTheColoursAndCancelKeepsThePaperAsItWas() {
+        installSui(mApp);
+        long id = EditorTextTest.memo("draft", 0);
+        com.lge.qmemoplus.database.entity.Memo before = new MemoFacade(mApp).loadMemo(id);
+        EditorActivity editor = open(id, "draft");
+        EditorMenuTest.menu(editor, EditorMenuActionProvider.ACTION_PAPER_STYLE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.paper_style_button3).performClick();
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.color_picker_container).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TouchLayout page = editor.findViewById(R.id.touchView);
+        assertEquals(before.getStyle(), page.getPaperStyle());
+        saveAndClose(editor);
+        com.lge.qmemoplus.database.entity.Memo after = new MemoFacade(mApp).loadMemo(id);
+        assertEquals(before.getStyle(), after.getStyle());
+        assertEquals(page.getPaperColor(), after.getColor());
+    }
+
+    @Test
+    public void aNewMemoGoesToMyMemosAndIsNotTakenForTrash() {
+        // the account's categories as the app keeps them: My memos, and Trash once something was deleted
+        long myMemos = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long trash = CategoryUtils.createTrashCategory(mApp);
+        assertTrue(trash != myMemos);
+        com.lge.qmemoplus.ui.editor.draw.EditorRun run =
+                com.lge.qmemoplus.ui.editor.draw.EditorRun.open(EditorTextTest.TEXT, -1);
+        EditorTextTest.firstText(run).append("new idea");
+        com.lge.qmemoplus.ui.editor.draw.EditorRun.idle(3);
+        // the menu is the one of a memo outside Trash: it can be shared and moved
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(run.activity).getOptionsMenu();
+        menu.performIdentifierAction(R.id.menu_button, 0);
+        ShadowLooper.idleMainLooper();
+        android.view.SubMenu items = menu.findItem(R.id.menu_button).getSubMenu();
+        assertTrue(items.findItem(EditorMenuActionProvider.ACTION_SHARE) != null);
+        assertTrue(items.findItem(EditorMenuActionProvider.ACTION_CHANGE_CATEGORY) != null);
+        EditorTextTest.save(run);
+        assertEquals(myMemos, new MemoFacade(mApp).loadMemo(EditorTextTest.lastMemo()).getCategoryId());
+    }
+
+    @Test
+    public void aSlowSecondFingerDoesNotZoomAndZoomStopsAtThreeTimes() {
+        long id = EditorTextTest.memo("floor plan", 0);
+        EditorActivity editor = open(id, "floor plan");
+        ZoomLayout zoom = editor.findViewById(R.id.zoomlayout);
+        pinchOut(editor, 500, 150); // the second finger lands 150 ms after the first
+        assertEquals(1f, zoom.getScale(), 0f);
+        assertEquals(1f, zoom.getChildAt(0).getScaleX(), 0f);
+        for (int i = 0; i < 4; i++) {
+            pinchOut(editor, 500, 10);
+        }
+        assertEquals(ZoomLayout.MAX_ZOOM, zoom.getScale(), 0f);
+        assertEquals("300%", shownRatio(editor.getWindow().getDecorView()).getText().toString());
     }
 
     /** One event of a two-finger gesture (pointer 1 only from POINTER_DOWN on), sent as Android does. */

@@ -187,4 +187,18 @@ public class EditorShareTest {
         assertEquals("application/x-qmemoplus", sent.getType());
         assertSharedFile(sent.getParcelableExtra(Intent.EXTRA_STREAM), ".lqm");
     }
+
+    @Test
+    public void withTheStorageFullNothingIsShared() throws Exception {
+        long id = memoWithPicture("beach day");
+        EditorActivity editor = open(id, "beach day");
+        // 40 KB left; sharing wants 100 MB
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 10, 10);
+        EditorMenuTest.menu(editor, EditorMenuActionProvider.ACTION_SHARE);
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.not_enough_internal_storage),
+                org.robolectric.Shadows.shadowOf(shown).getMessage().toString());
+        EditorRun.idle(5);
+        assertEquals(null, shadowOf(mApp).getNextStartedActivity());
+    }
 }
