@@ -154,6 +154,32 @@ public class EditorIntentTest {
     }
 
     @Test
+    public void aSharedFileOfTheAppsOwnOrOfAnUnknownTypeIsLeftOutAndSaid() throws Exception {
+        File own = new File(mApp.getFilesDir(), "private.png");
+        png("outside.png", Color.RED).renameTo(own);
+        assertTrue(own.getCanonicalPath().startsWith(new File(mApp.getApplicationInfo().dataDir).getCanonicalPath()));
+        ArrayList<Uri> streams = new ArrayList<>();
+        streams.add(Uri.fromFile(png("holiday.png", Color.YELLOW)));
+        streams.add(Uri.fromFile(own));
+        streams.add(Uri.fromFile(txt("archive.qqq", "?")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        reach(send, ShareActivity.class);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        String someFailed = mApp.getString(com.lge.qmemoplus.R.string.cannot_insert_some_files);
+        EditorScreensTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(someFailed));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(someFailed));
+        assertEquals(1, images(editor));
+        save(editor);
+        int pictures = 0;
+        for (MemoObject o : objects(EditorTextTest.lastMemo())) {
+            pictures += o.getType() == 1 ? 1 : 0;
+        }
+        assertEquals(1, pictures);
+    }
+
+    @Test
     public void aNoteCreatedByTheAssistantBecomesAMemo() {
         Intent note = new Intent("com.google.android.gms.actions.CREATE_NOTE").setType("text/plain")
                 .putExtra("com.google.android.gms.actions.extra.NAME", "Groceries")
