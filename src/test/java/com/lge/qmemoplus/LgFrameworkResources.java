@@ -37,6 +37,7 @@ public class LgFrameworkResources extends ShadowResources {
         NAMES.put(0x02020647, "drawable/lge_list_row_bottom");
         NAMES.put(0x02020648, "drawable/lge_list_row_middle");
         NAMES.put(0x02020649, "drawable/lge_list_row_top");
+        NAMES.put(0x020a01b6, "style/lge_dialog_coach_mark");
     }
 
     /** LG framework resources the code looks up by name in package "com.lge". */
@@ -46,6 +47,7 @@ public class LgFrameworkResources extends ShadowResources {
         BY_NAME.put("layout/dialog_c_22", "layout/lge_progress_horizontal");
         BY_NAME.put("layout/dialog_c_15", "layout/lge_progress_spinner");
         BY_NAME.put("layout/dialog_init_guide", "layout/lge_dialog_init_guide");
+        BY_NAME.put("style/Theme.LGE.White.Dialog.MinWidth.Initial", "style/lge_dialog_initial");
     }
 
     @RealObject
@@ -78,6 +80,26 @@ public class LgFrameworkResources extends ShadowResources {
     @Implementation
     protected Drawable getDrawable(int id, Resources.Theme theme) {
         return reflector(ResourcesDirect.class, realResources).getDrawable(local(id), theme);
+    }
+
+    /** LG framework themes the code applies by number (a dialog's theme), answered the same way. */
+    @Implements(Resources.Theme.class)
+    public static class Themes {
+        @RealObject
+        private Resources.Theme realTheme;
+
+        @Implementation
+        protected void applyStyle(int resId, boolean force) {
+            String name = NAMES.get(resId);
+            int id = name == null ? resId : realTheme.getResources().getIdentifier(name, null, "com.lge.qmemoplus");
+            reflector(ThemeDirect.class, realTheme).applyStyle(id, force);
+        }
+    }
+
+    @ForType(Resources.Theme.class)
+    interface ThemeDirect {
+        @Direct
+        void applyStyle(int resId, boolean force);
     }
 
     @ForType(Resources.class)
