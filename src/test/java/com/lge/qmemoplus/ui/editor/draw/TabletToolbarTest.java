@@ -18,7 +18,9 @@ import com.lge.qmemoplus.ui.editor.toolbar.TabletPenSelectorLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,5 +115,46 @@ public class TabletToolbarTest {
         EditorRun.idle(2);
         assertFalse(coach.isShowing());
         assertEquals(0, Settings.System.getInt(run.activity.getContentResolver(), "help_settings_qmemo_plus_tips", 1));
+    }
+
+    @Test
+    public void gifEditorToolbarOpensItsDockedPenSelectorWithTheEraser() throws Exception {
+        // A recorded GIF, handed to the editor the way the GIF recorder's window does.
+        java.io.File gif = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "rec.gif");
+        com.madgag.gif.fmsware.AnimatedGifEncoder encoder = new com.madgag.gif.fmsware.AnimatedGifEncoder();
+        encoder.start(gif.getPath());
+        for (int i = 0; i < 2; i++) {
+            java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(200, 120,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            frame.setRGB(10 * i, 10, 0xff0000);
+            encoder.addFrame(frame);
+        }
+        encoder.finish();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.lge.qmemoplus.popani.GifEditorActivity.class)
+                .putExtra("extra_gif_editor_orientation", android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                .putExtra("extra_gif_editor_gif_path", gif.getPath())
+                .putExtra("extra_gif_editor_frame_path", "job1");
+        android.app.Activity a = Robolectric.buildActivity(com.lge.qmemoplus.popani.GifEditorActivity.class, intent)
+                .setup().get();
+        EditorRun.idle(3);
+        a.findViewById(R.id.btn_edit).performClick();
+        EditorRun.idle(3);
+
+        View toolbar = ((ViewGroup) a.findViewById(R.id.top_toolbar)).getChildAt(0);
+        assertTrue(String.valueOf(toolbar), toolbar instanceof com.lge.qmemoplus.ui.editor.toolbar.GifEditorTabletToolbar);
+        assertFalse(shown(toolbar.findViewById(R.id.eraserButton)));
+        View selector = a.findViewById(R.id.penSelector);
+        assertFalse(shown(selector));
+        toolbar.findViewById(R.id.penButton).performClick();
+        EditorRun.idle(2);
+        assertTrue(shown(selector) && shown(a.findViewById(R.id.penSelectorWrapper)));
+        selector.findViewById(R.id.pslEraser).performClick();
+        EditorRun.idle(2);
+        assertTrue(shown(selector.findViewById(R.id.pslEraserPreview)));
+        assertTrue(shown(selector.findViewById(R.id.pslClearAllButton)));
+        toolbar.findViewById(R.id.penButton).performClick();
+        EditorRun.idle(2);
+        assertFalse(shown(selector));
     }
 }

@@ -29,6 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class ToolbarJobTest {
 
     static Activity start(String cls) throws Exception {
+        Intent i = new Intent();
+        i.setClassName(RuntimeEnvironment.getApplication(), cls);
+        return start(i);
+    }
+
+    static Activity start(Intent i) throws Exception {
         // The capture editors start only with their permissions granted and storage present.
         android.app.Application app = RuntimeEnvironment.getApplication();
         String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -41,9 +47,8 @@ public class ToolbarJobTest {
                 .create().get().onBind(bind);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.lge.qmemoplus.quickmode.save.SavingService.class), binder);
-        Intent i = new Intent();
-        i.setClassName(RuntimeEnvironment.getApplication(), cls);
-        Activity a = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), i).setup().get();
+        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+                .setup().get();
         EditorRun.idle(5);
         return a;
     }
@@ -90,6 +95,38 @@ public class ToolbarJobTest {
         View eraser = openSelector(a, R.id.eraserButton);
         assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
         View lasso = openSelector(a, R.id.lassoButton);
+        assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
+    }
+
+    @Test
+    public void screenOffPadAndEmoticonToolbarsOpenTheirSelectors() throws Exception {
+        // The screen-off pad, as PrestoModeLaunchingService starts it: pen and eraser.
+        Intent presto = new Intent(com.lge.qmemoplus.quickmode.QuickModeActions.ACTION_PRESTO_LAUNCH)
+                .setClassName(RuntimeEnvironment.getApplication(), "com.lge.qmemoplus.quickmode.PrestoMemoActivity")
+                .putExtra("com.lge.qmemoplus.action.PRESTO_PATH", 5);
+        Activity a = start(presto);
+        View pen = openSelector(a, R.id.prestoPenButton);
+        assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PrestoModePenSelectorLayout);
+        View eraser = openSelector(a, R.id.prestoEraserButton);
+        assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.QuickModeEraserSelectorLayout);
+
+        // My emoticon, once the sticker is cropped out of the image it was given: pen, eraser and slice.
+        java.io.File image = com.lge.qmemoplus.quickmode.OtherModuleCaptureTest.writeImage("photo.png", 400, 300);
+        Intent emoticon = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "com.lge.qmemoplus.emoji.MyEmoticonActivity")
+                .putExtra(com.lge.qmemoplus.emoji.MyEmoticonActivity.EXTRA_SCREENSHOT_IMAGE_PATH,
+                        com.lge.qmemoplus.utils.media.MediaUtils.getFileUriFromFileProvider(a, image).toString());
+        Activity e = start(emoticon);
+        for (int i = 0; i < 100 && e.findViewById(R.id.quickmodeBG).getWidth() == 0; i++) {
+            EditorRun.idle(1);
+        }
+        e.findViewById(R.id.btn_ok).performClick();
+        EditorRun.idle(3);
+        pen = openSelector(e, R.id.penButton);
+        assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout);
+        eraser = openSelector(e, R.id.eraserButton);
+        assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
+        View lasso = openSelector(e, R.id.lassoButton);
         assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
     }
 }
