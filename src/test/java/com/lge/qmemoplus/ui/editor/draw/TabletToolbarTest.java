@@ -157,4 +157,25 @@ public class TabletToolbarTest {
         EditorRun.idle(2);
         assertFalse(shown(selector));
     }
+
+    @Test
+    public void quickModeToolbarOpensItsDockedPenEraserAndSliceSelectors() throws Exception {
+        android.app.Activity a = ToolbarJobTest.start("com.lge.qmemoplus.quickmode.QuickModeActivity");
+        View toolbar = ((ViewGroup) a.findViewById(R.id.editorToolbar)).getChildAt(0);
+        assertTrue(String.valueOf(toolbar), toolbar instanceof com.lge.qmemoplus.ui.editor.toolbar.QuickModeTabletEditorToolbar);
+        View pens = a.findViewById(R.id.penSelector);
+        View slices = a.findViewById(R.id.lassoSelector);
+
+        toolbar.findViewById(R.id.penButton).performClick();
+        EditorRun.idle(2);
+        assertTrue(shown(pens) && !shown(slices));
+        pens.findViewById(R.id.pslEraser).performClick();
+        EditorRun.idle(2);
+        assertTrue(shown(pens.findViewById(R.id.pslEraserPreview)));
+        assertTrue(shown(pens.findViewById(R.id.pslClearAllButton)));
+
+        toolbar.findViewById(R.id.lassoButton).performClick();
+        EditorRun.idle(2);
+        assertTrue(shown(slices) && !shown(pens));
+    }
 }
