@@ -1,0 +1,308 @@
+package com.lge.qmemoplus.ui.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.GridView;
+
+import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.ui.editor.status.StatusManager;
+import com.lge.qmemoplus.ui.editor.views.QAudioView;
+import com.lge.qmemoplus.ui.editor.views.QImageView;
+import com.lge.qmemoplus.ui.editor.views.QVideoView;
+import com.lge.qmemoplus.ui.menu.EditorMenuActionProvider;
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Attachments put into a memo through the editor's easy-insert panel: a picture tapped in the
+ * quick tray, a video and an audio file from the pickers, a map location; they are saved with the
+ * memo and shown again when it is reopened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class AttachmentTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void fresh() throws Exception {
+        StoreReset.reset();
+        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
+        StoreReset.mountStorage();
+        // The platform's extension table, as a device has it.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("m4a", "audio/mp4");
+        // Native graphics load their JNI constants on first use; that must be the main thread.
+        android.graphics.ImageDecoder.decodeBitmap(android.graphics.ImageDecoder.createSource(
+                png("warm.png", Color.WHITE)));
+    }
+
+    static File png(String name, int color) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap bmp = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static File bytes(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    EditorActivity open(long id, String action) {
+        Intent open = new Intent(action).setClass(mApp, EditorActivity.class).putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        EditorScreensTest.waitFor(() -> EditorScreensTest.shows(editor, "holiday"));
+        return editor;
+    }
+
+    EditorActivity open(long id) {
+        return open(id, "com.lge.qmemoplus.action.OPEN_EDITOR");
+    }
+
+    /** Opens the easy-insert panel from the editor's menu and taps the cell at this position. */
+    static void insert(EditorActivity editor, int cell) {
+        EditorMenuTest.menu(editor, EditorMenuActionProvider.ACTION_INSERT);
+        GridView grid = editor.findViewById(R.id.attach_gridview);
+        EditorScreensTest.waitFor(() -> grid.getChildCount() > cell);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The picker the editor started, answered as the picking app does. */
+    static void answer(EditorActivity editor, int requestCode, int result, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(editor).receiveResult(asked.intent, result, data);
+    }
+
+    static <T extends View> int count(EditorActivity editor, Class<T> type) {
+        return count(editor.getWindow().getDecorView(), type);
+    }
+
+    static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                n += count(((android.view.ViewGroup) v).getChildAt(i), type);
+            }
+        }
+        return n;
+    }
+
+    static void save(EditorActivity editor) {
+        editor.findViewById(R.id.saveButton).performClick();
+        EditorScreensTest.waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+    }
+
+    /** The saved objects of this type, each with its file present in the memo's folder. */
+    static List<MemoObject> saved(long id, int type, String dir) {
+        List<MemoObject> out = new ArrayList<>();
+        for (MemoObject o : new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id)) {
+            if (o.getType() == type) {
+                String path = FileUtils.getAbsolutePath(RuntimeEnvironment.getApplication(), id, dir,
+                        o.getFileName(), 0);
+                assertTrue(path, new File(path).length() > 0);
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void pictureTappedInTheQuickTrayIsSavedAndShownAgain() throws Exception {
+        MediaApp.sPicture = png("beach.png", Color.BLUE);
+        Robolectric.setupContentProvider(MediaApp.class, "media");
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        insert(editor, 0);
+        GridView thumbs = editor.findViewById(R.id.quicktray_thumbnail_gridview);
+        EditorScreensTest.waitFor(() -> thumbs.getChildCount() > 0);
+        thumbs.getChildAt(0).performClick();
+        EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 1);
+        assertEquals(1, count(editor, QImageView.class));
+        assertEquals(View.GONE, editor.findViewById(R.id.easy_insert_frame).getVisibility());
+        save(editor);
+        assertEquals(1, saved(id, 1, "images").size());
+
+        EditorActivity again = open(id);
+        EditorScreensTest.waitFor(() -> count(again, QImageView.class) == 1);
+        assertEquals(1, count(again, QImageView.class));
+    }
+
+    @Test
+    public void videoFromThePickerIsSavedAndShownAgain() throws Exception {
+        File clip = bytes("clip.mp4", 4096);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        insert(editor, 2);
+        // the tray's "more" button opens the device's video picker
+        editor.findViewById(R.id.extend).performClick();
+        answer(editor, AttachManager.ATTACH_VIDEO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        EditorScreensTest.waitFor(() -> count(editor, QVideoView.class) == 1);
+        assertEquals(1, count(editor, QVideoView.class));
+        save(editor);
+        assertEquals(1, saved(id, 4, "videos").size());
+
+        EditorActivity again = open(id);
+        EditorScreensTest.waitFor(() -> count(again, QVideoView.class) == 1);
+        assertEquals(1, count(again, QVideoView.class));
+    }
+
+    @Test
+    public void audioFileFromTheMusicPickerIsSavedAndShownAgain() throws Exception {
+        File song = bytes("song.m4a", 4096);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        insert(editor, 4);
+        answer(editor, AttachManager.ATTACH_AUDIO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        EditorScreensTest.waitFor(() -> count(editor, QAudioView.class) == 1);
+        assertTrue(EditorScreensTest.shows(editor, "song"));
+        save(editor);
+        List<MemoObject> audio = saved(id, 3, "audios");
+        assertEquals(1, audio.size());
+
+        EditorActivity again = open(id);
+        EditorScreensTest.waitFor(() -> count(again, QAudioView.class) == 1);
+        assertTrue(EditorScreensTest.shows(again, "song"));
+    }
+
+    @Test
+    public void mapLocationAsksForPermissionThenIsSavedAsPictureAndAddress() throws Exception {
+        File snapshot = png("map.png", Color.GREEN);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        LocationManager lm = mApp.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        insert(editor, 6);
+        // no location permission yet: it is asked for, and the map opens once granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(10300, asked.requestCode);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        editor.onRequestPermissionsResult(10300, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent place = new Intent().setData(Uri.fromFile(snapshot))
+                .putExtra("extra_address", "Seoul City Hall")
+                .putExtra("extra_loc_latitude", 37.5665).putExtra("extra_loc_longitude", 126.978);
+        answer(editor, AttachManager.ATTACH_LOCATION, Activity.RESULT_OK, place);
+        EditorScreensTest.waitFor(() -> EditorScreensTest.shows(editor, "Seoul City Hall"));
+        assertEquals(1, count(editor, QImageView.class));
+        save(editor);
+        assertEquals(1, saved(id, 1, "images").size());
+        String all = "";
+        for (MemoObject o : new MemoFacade(mApp).loadMemoObjects(id)) {
+            all += o.getDescRaw() + "|";
+        }
+        assertTrue(all, all.contains("Seoul City Hall\nhttp://maps.google.com/maps?f=q&geocode=&q=37.5665,126.978"));
+
+        EditorActivity again = open(id);
+        EditorScreensTest.waitFor(() -> EditorScreensTest.shows(again, "Seoul City Hall"));
+        assertEquals(1, count(again, QImageView.class));
+    }
+
+    /** The device's media store with one picture in it (row 7). */
+    public static class MediaApp extends ContentProvider {
+        static File sPicture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.getPath().startsWith("/external/images/media")) {
+                return new MatrixCursor(projection != null ? projection : new String[]{"_id"});
+            }
+            String[] cols = projection != null ? projection
+                    : new String[]{"_id", "_size", "_display_name", "mime_type"};
+            MatrixCursor c = new MatrixCursor(cols);
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++) {
+                switch (cols[i]) {
+                    case "_id": row[i] = 7L; break;
+                    case "orientation": row[i] = 0; break;
+                    case "_size": row[i] = sPicture.length(); break;
+                    case "_display_name": row[i] = "beach.png"; break;
+                    case "mime_type": row[i] = "image/png"; break;
+                    default: row[i] = null;
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sPicture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
