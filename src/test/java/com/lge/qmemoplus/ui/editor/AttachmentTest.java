@@ -29,6 +29,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 import com.lge.qmemoplus.ui.editor.status.StatusManager;
 import com.lge.qmemoplus.ui.editor.views.QAudioView;
 import com.lge.qmemoplus.ui.editor.views.QImageView;
@@ -246,6 +247,55 @@ public class AttachmentTest {
         EditorActivity again = open(id);
         EditorScreensTest.waitFor(() -> EditorScreensTest.shows(again, "Seoul City Hall"));
         assertEquals(1, count(again, QImageView.class));
+    }
+
+    @Test
+    public void aCancelledPickerAttachesNothingAndALockedMemoLocksAgain() {
+        long id = EditorTextTest.memo("holiday", 1);
+        EditorActivity editor = open(id, "com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
+        assertTrue(StatusManager.getLockMode().isLock());
+        insert(editor, 4);
+        // the locked memo stays open while the music picker runs
+        assertTrue(StatusManager.getLockMode().isTempUnLock());
+        answer(editor, AttachManager.ATTACH_AUDIO, Activity.RESULT_CANCELED, null);
+        assertEquals(StatusManager.LockMode.LOCK, StatusManager.getLockMode());
+        assertEquals(0, count(editor, QAudioView.class));
+    }
+
+    @Test
+    public void anEmptyPictureOrANonAudioFileIsRefusedWithAToast() throws Exception {
+        File empty = bytes("empty.png", 0);
+        File text = bytes("notes.txt", 100);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        String cannot = mApp.getString(R.string.cannot_insert_file);
+
+        insert(editor, 0);
+        editor.findViewById(R.id.extend).performClick();
+        answer(editor, AttachManager.ATTACH_IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        assertEquals(cannot, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        insert(editor, 4);
+        answer(editor, AttachManager.ATTACH_AUDIO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(cannot, ShadowToast.getTextOfLatestToast());
+        EditorRun.idle(5);
+        assertEquals(0, count(editor, QImageView.class) + count(editor, QAudioView.class));
+    }
+
+    @Test
+    public void theEleventhAudioOfAMemoIsRefused() throws Exception {
+        File song = bytes("song.m4a", 4096);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        for (int i = 0; i < AttachManager.ATTACH_LIMIT_COUNT_AUDIO; i++) {
+            editor.mAttachManager.attachAudioLayout("a" + i + ".m4a", Uri.fromFile(song));
+        }
+        insert(editor, 4);
+        answer(editor, AttachManager.ATTACH_AUDIO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(mApp.getString(R.string.limit_exceeded_file_count), ShadowToast.getTextOfLatestToast());
+        EditorRun.idle(5);
+        assertEquals(AttachManager.ATTACH_LIMIT_COUNT_AUDIO, count(editor, QAudioView.class));
     }
 
     /** The device's media store with one picture in it (row 7). */
