@@ -134,7 +134,7 @@ public class QRecordView extends LinearLayout implements IAudioView {
 
     /**
      * Lock mode is passed as 1 or 0. ".aac" is appended to the returned name, and getRecordTitle
-     * reads the first 13 characters of that file name.
+     * reads the first 14 characters (the yyyyMMddHHmmss time) of that file name.
      */
     private String createRecordAbsolutePath() {
         int isLock = StatusManager.getLockMode().isLock() ? 1 : 0;
@@ -255,12 +255,12 @@ public class QRecordView extends LinearLayout implements IAudioView {
     }
 
     /**
-     * Only the first 13 characters of the file name are parsed. Shorter names throw
+     * Only the first 14 characters of the file name (yyyyMMddHHmmss) are parsed. Shorter names throw
      * StringIndexOutOfBoundsException, which is not caught. A prefix that fails to parse yields an
      * empty title. Both formats use the default locale and time zone.
      */
     public static String getRecordTitle(Context context, String filePath) {
-        int tokenLength = 13;
+        int tokenLength = 14;
         String stringToken = FileUtils.getFileName(filePath).substring(0, tokenLength);
         String title = "";
         try {
