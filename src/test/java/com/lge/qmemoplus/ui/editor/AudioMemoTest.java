@@ -113,7 +113,11 @@ public class AudioMemoTest {
 
     /** A memo with an audio item whose file (a song the test writes) the platform player knows. */
     static long audioMemo(int durationMs) throws Exception {
-        long id = EditorTextTest.memo("holiday", 0);
+        return audioMemo(durationMs, 0);
+    }
+
+    static long audioMemo(int durationMs, int locked) throws Exception {
+        long id = EditorTextTest.memo("holiday", locked);
         MemoObject audio = new MemoObject();
         audio.setMemoId(id);
         audio.setOrder(1);
@@ -122,7 +126,7 @@ public class AudioMemoTest {
         audio.setDesc("song\nThe Band");
         audio.setDescRaw("10000|song");
         new MemoFacade(RuntimeEnvironment.getApplication()).saveMemoObject(audio);
-        String path = FileUtils.getAbsolutePath(RuntimeEnvironment.getApplication(), id, "audios", "song.m4a", 0);
+        String path = FileUtils.getAbsolutePath(RuntimeEnvironment.getApplication(), id, "audios", "song.m4a", locked);
         new File(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[2048]);
@@ -154,6 +158,8 @@ public class AudioMemoTest {
         item.performClick();
         EditorRun.idle(3);
         assertFalse(QAudioManager.isRecording());
+        // the recorder item has turned into a player of the recording
+        assertEquals(1, AttachmentTest.count(item, com.lge.qmemoplus.ui.editor.views.QPlayView.class));
         AttachmentTest.save(editor);
 
         MemoObject saved = null;
@@ -170,6 +176,15 @@ public class AudioMemoTest {
         String title = mApp.getString(R.string.voice_recorder) + "_" + time;
         assertEquals("10000|" + title, saved.getDescRaw());
         assertEquals(title, request.getStringExtra(PlayNotificationService.EXTRA_TITLE));
+
+        // what the device's recorder wrote (the host's writes nothing) plays back from the saved item
+        String path = FileUtils.getAbsolutePath(mApp, id, "audios", saved.getFileName(), 0);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5_000, 0));
+        play(audioView(open(id).get()));
+        assertTrue(QAudioManager.isPlaying(title));
     }
 
     @Test
@@ -260,5 +275,27 @@ public class AudioMemoTest {
         EditorRun.idle(3);
         assertEquals(mApp.getString(R.string.sp_cannot_record_during_call_NORMAL), ShadowToast.getTextOfLatestToast());
         assertFalse(QAudioManager.isRecording());
+    }
+
+    @Test
+    public void aLockedMemosAudioPlaysFromATemporaryCopyThatGoesAtStop() throws Exception {
+        long id = audioMemo(60_000, 1);
+        File copy = new File(StatusManager.getLockTempDir(mApp), "song.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_LOCK_MEMO").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        EditorScreensTest.waitFor(() -> EditorScreensTest.shows(editor, "holiday"));
+        QAudioView item = audioView(editor);
+        play(item);
+        assertTrue(QAudioManager.isPlaying("song"));
+        assertTrue(copy.exists());
+
+        item.performClick();
+        assertFalse(QAudioManager.isPlaying());
+        EditorScreensTest.waitFor(() -> !copy.exists());
+        assertFalse(copy.exists());
+        assertTrue(new File(FileUtils.getAbsolutePath(mApp, id, "audios", "song.m4a", 1)).exists());
     }
 }
