@@ -250,6 +250,29 @@ public class AttachmentTest {
     }
 
     @Test
+    public void aPhotoFromTheCameraIsAttachedAndItsCaptureRemoved() throws Exception {
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        insert(editor, 1);
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AttachManager.ATTACH_TAKE_IMAGE, asked.requestCode);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        // the camera writes its picture where the editor asked
+        Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = mApp.getContentResolver().openOutputStream(output)) {
+            Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.RED);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File capture = new File(editor.mAttachManager.getTempCameraFilePath());
+        assertTrue(capture.exists());
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 1);
+        assertEquals(1, count(editor, QImageView.class));
+        assertFalse(capture.exists());
+    }
+
+    @Test
     public void aCancelledPickerAttachesNothingAndALockedMemoLocksAgain() {
         long id = EditorTextTest.memo("holiday", 1);
         EditorActivity editor = open(id, "com.lge.qmemoplus.action.OPEN_LOCK_MEMO");

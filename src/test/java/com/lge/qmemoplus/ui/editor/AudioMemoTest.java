@@ -249,10 +249,17 @@ public class AudioMemoTest {
         mApp.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         EditorRun.idle(2);
         assertFalse(QAudioManager.isPlaying());
+
+        // another app takes the audio focus
+        play(item);
+        AudioManager am = mApp.getSystemService(AudioManager.class);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(QAudioManager.isPlaying());
+        assertFalse(item.isActive());
     }
 
     @Test
-    public void noRecordingDuringACallAndAMissingFileDoesNotPlay() throws Exception {
+    public void nothingPlaysOrRecordsDuringACallAndAMissingFileDoesNotPlay() throws Exception {
         long id = audioMemo(60_000);
         new File(FileUtils.getAbsolutePath(mApp, id, "audios", "song.m4a", 0)).delete();
         EditorActivity editor = open(id).get();
@@ -262,6 +269,9 @@ public class AudioMemoTest {
         assertFalse(QAudioManager.isPlaying());
 
         shadowOf(editor.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        audioView(editor).performClick();
+        EditorRun.idle(3);
+        assertEquals(mApp.getString(R.string.cannot_play_during_call), ShadowToast.getTextOfLatestToast());
         AttachmentTest.insert(editor, 5);
         QAudioView recorder = null;
         List<QAudioView> items = new ArrayList<>();
