@@ -308,4 +308,33 @@ public class AudioMemoTest {
         assertFalse(copy.exists());
         assertTrue(new File(FileUtils.getAbsolutePath(mApp, id, "audios", "song.m4a", 1)).exists());
     }
+
+    @Test
+    public void recordingStopsWhenStorageRunsOutAndASongStopsAtItsEnd() throws Exception {
+        long id = audioMemo(1_500);
+        EditorActivity editor = open(id).get();
+        QAudioView song = audioView(editor);
+        play(song);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        EditorScreensTest.waitFor(() -> !song.isActive());
+        assertFalse(QAudioManager.isPlaying());
+        assertFalse(song.isActive());
+
+        AttachmentTest.insert(editor, 5);
+        QAudioView recorder = null;
+        List<QAudioView> items = new ArrayList<>();
+        find(editor.getWindow().getDecorView(), items);
+        for (QAudioView v : items) {
+            if (v != song) {
+                recorder = v;
+            }
+        }
+        recorder.performClick();
+        EditorScreensTest.waitFor(QAudioManager::isRecording);
+        assertTrue(QAudioManager.isRecording());
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 0, 0);
+        EditorScreensTest.waitFor(() -> !QAudioManager.isRecording());
+        assertFalse(QAudioManager.isRecording());
+        assertEquals(mApp.getString(R.string.storage_full), ShadowToast.getTextOfLatestToast());
+    }
 }
