@@ -208,9 +208,14 @@ public class AudioMemoTest {
         assertEquals("song", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Notification.FLAG_ONGOING_EVENT, shown.flags & Notification.FLAG_ONGOING_EVENT);
 
-        // the notification's stop button: the editor again, for the same memo, with STOP_AUDIO
-        Intent stop = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorActivity.class)
-                .putExtra("memo_id", id).putExtra("com.lge.qmemoplus.action.STOP_AUDIO", true);
+        // the notification's stop button opens the editor again, for the same memo, with STOP_AUDIO
+        View big = shown.bigContentView.apply(mApp, new android.widget.FrameLayout(mApp));
+        big.findViewById(R.id.action0).performClick();
+        Intent stop = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(),
+                mApp.getPackageManager().resolveActivity(stop, 0).activityInfo.name);
+        assertTrue(stop.getBooleanExtra("com.lge.qmemoplus.action.STOP_AUDIO", false));
+        assertEquals(id, stop.getLongExtra("memo_id", -1));
         editor.newIntent(stop);
         assertFalse(QAudioManager.isPlaying());
         assertFalse(item.isActive());
