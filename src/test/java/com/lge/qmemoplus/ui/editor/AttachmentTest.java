@@ -321,6 +321,40 @@ public class AttachmentTest {
         assertEquals(AttachManager.ATTACH_LIMIT_COUNT_AUDIO, count(editor, QAudioView.class));
     }
 
+    @Test
+    public void droppedPicturesAreAttachedAndABatchWithAnEmptyFileSaysSo() throws Exception {
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = open(id);
+        View target = editor.findViewById(R.id.drawView);
+        android.content.ClipDescription pictures = new android.content.ClipDescription("pictures", new String[]{"image/png"});
+
+        android.content.ClipData one = new android.content.ClipData(pictures,
+                new android.content.ClipData.Item(Uri.fromFile(png("a.png", Color.CYAN))));
+        drag(target, one);
+        EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 1);
+        assertEquals(1, count(editor, QImageView.class));
+
+        android.content.ClipData three = new android.content.ClipData(pictures,
+                new android.content.ClipData.Item(Uri.fromFile(png("b.png", Color.MAGENTA))));
+        three.addItem(new android.content.ClipData.Item(Uri.fromFile(bytes("broken.png", 0))));
+        three.addItem(new android.content.ClipData.Item(Uri.fromFile(png("c.png", Color.YELLOW))));
+        drag(target, three);
+        EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 3);
+        assertEquals(3, count(editor, QImageView.class));
+        assertEquals(mApp.getString(R.string.cannot_insert_some_files), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A drag from another app, started over the page and dropped on it. */
+    static void drag(View target, android.content.ClipData data) {
+        target.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder()
+                .setAction(android.view.DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(data.getDescription()).build());
+        target.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder()
+                .setAction(android.view.DragEvent.ACTION_DROP).setX(20).setY(20)
+                .setClipDescription(data.getDescription()).setClipData(data).build());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** The device's media store with one picture in it (row 7). */
     public static class MediaApp extends ContentProvider {
         static File sPicture;
