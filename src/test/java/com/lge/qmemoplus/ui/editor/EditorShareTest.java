@@ -201,4 +201,33 @@ public class EditorShareTest {
         EditorRun.idle(5);
         assertEquals(null, shadowOf(mApp).getNextStartedActivity());
     }
+
+    /** The entries of the editor's menu, as the menu button opens it. */
+    static android.view.SubMenu menuOf(EditorActivity editor) {
+        android.view.Menu menu = shadowOf(editor).getOptionsMenu();
+        menu.performIdentifierAction(R.id.menu_button, 0);
+        ShadowLooper.idleMainLooper();
+        return menu.findItem(R.id.menu_button).getSubMenu();
+    }
+
+    @Test
+    public void lockedMemosAndMemosInTrashAreNotShared() {
+        long locked = EditorTextTest.memo("pin 1234", 1);
+        Intent lockOpen = new Intent("com.lge.qmemoplus.action.OPEN_LOCK_MEMO").setClass(mApp, EditorActivity.class)
+                .putExtra("memo_id", locked);
+        EditorActivity lockedEditor = Robolectric.buildActivity(EditorActivity.class, lockOpen).setup().get();
+        EditorScreensTest.waitFor(() -> EditorScreensTest.shows(lockedEditor, "pin 1234"));
+        assertEquals(null, menuOf(lockedEditor).findItem(EditorMenuActionProvider.ACTION_SHARE));
+        lockedEditor.finish();
+        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
+
+        long trashed = EditorTextTest.memo("old list", 0);
+        com.lge.qmemoplus.database.entity.Memo memo = new MemoFacade(mApp).loadMemo(trashed);
+        memo.setCategoryId(com.lge.qmemoplus.database.CategoryUtils.createTrashCategory(mApp));
+        new MemoFacade(mApp).updateMemo(memo);
+        EditorActivity inTrash = open(trashed, "old list");
+        android.view.SubMenu items = menuOf(inTrash);
+        assertEquals(null, items.findItem(EditorMenuActionProvider.ACTION_SHARE));
+        assertNotNull(items.findItem(EditorMenuActionProvider.ACTION_DELETE));
+    }
 }
