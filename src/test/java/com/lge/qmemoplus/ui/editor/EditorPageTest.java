@@ -79,6 +79,8 @@ public class EditorPageTest {
         ShadowLooper.idleMainLooper();
         saveAndClose(editor);
         assertEquals(work, new MemoFacade(mApp).loadMemo(id).getCategoryId());
+        // the list of that category shows it
+        assertEquals(id, new MemoFacade(mApp).getMemos(work, 0).get(0).getId());
     }
 
     /** LG's SUI widget library, present on the device: the paper dialog's colour picker comes from it. */
