@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The tablet editor (a tablet build on a landscape screen under 360 dpi): its guide on a new memo,
- * and its toolbar with the pen selector docked beside the page, where the eraser is chosen too.
+ * and its toolbar with the pen selector docked beside the page, where the eraser is chosen too; the
+ * quick mode and GIF editors' tablet toolbars likewise.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,12 +70,15 @@ public class TabletToolbarTest {
         assertFalse(HelpGuidePopup.isEnabledEditorHelpGuide(HelpGuidePopup.getHelpGuidePref(run.activity)));
 
         assertTrue(run.activity.getActionBar().getCustomView() instanceof TabletEditorToolbar);
+        assertTrue(run.activity.findViewById(R.id.penButton).isShown());
         assertFalse(shown(run.activity.findViewById(R.id.eraserButton)));
         ViewGroup wrapper = run.activity.findViewById(R.id.penSelectorWrapper);
         TabletPenSelectorLayout selector = (TabletPenSelectorLayout) wrapper.getChildAt(0);
 
-        // The lasso closes the docked selector, the pen opens it again in pen form.
-        run.tap(R.id.lassoButton);
+        // Text mode closes the docked selector, the pen opens it again in pen form. (This editor's
+        // toolbar hides its lasso button in every layout, so it has no lasso selector.)
+        assertFalse(shown(run.activity.findViewById(R.id.lassoButton)));
+        run.tap(R.id.textButton);
         assertFalse(shown(wrapper));
         run.tap(R.id.penButton);
         assertTrue(shown(wrapper) && shown(selector));
@@ -144,6 +148,7 @@ public class TabletToolbarTest {
         View toolbar = ((ViewGroup) a.findViewById(R.id.top_toolbar)).getChildAt(0);
         assertTrue(String.valueOf(toolbar), toolbar instanceof com.lge.qmemoplus.ui.editor.toolbar.GifEditorTabletToolbar);
         assertFalse(shown(toolbar.findViewById(R.id.eraserButton)));
+        assertTrue(toolbar.findViewById(R.id.penButton).isShown());
         View selector = a.findViewById(R.id.penSelector);
         assertFalse(shown(selector));
         toolbar.findViewById(R.id.penButton).performClick();
@@ -166,6 +171,7 @@ public class TabletToolbarTest {
         View pens = a.findViewById(R.id.penSelector);
         View slices = a.findViewById(R.id.lassoSelector);
 
+        assertTrue(toolbar.findViewById(R.id.penButton).isShown());
         toolbar.findViewById(R.id.penButton).performClick();
         EditorRun.idle(2);
         assertTrue(shown(pens) && !shown(slices));
@@ -174,6 +180,7 @@ public class TabletToolbarTest {
         assertTrue(shown(pens.findViewById(R.id.pslEraserPreview)));
         assertTrue(shown(pens.findViewById(R.id.pslClearAllButton)));
 
+        // The slice button's handler (the editor toolbar keeps that button hidden here) docks the slice shapes.
         toolbar.findViewById(R.id.lassoButton).performClick();
         EditorRun.idle(2);
         assertTrue(shown(slices) && !shown(pens));

@@ -72,6 +72,12 @@ public class ToolbarJobTest {
         return null;
     }
 
+    /** As openSelector, for a button the screen shows. */
+    static View openShownSelector(Activity a, int buttonId) {
+        assertTrue(a.findViewById(buttonId).isShown());
+        return openSelector(a, buttonId);
+    }
+
     static String describe(View v) {
         return v == null ? "nothing" : v.getClass().getSimpleName();
     }
@@ -105,12 +111,13 @@ public class ToolbarJobTest {
                 .setClassName(RuntimeEnvironment.getApplication(), "com.lge.qmemoplus.quickmode.PrestoMemoActivity")
                 .putExtra("com.lge.qmemoplus.action.PRESTO_PATH", 5);
         Activity a = start(presto);
-        View pen = openSelector(a, R.id.prestoPenButton);
+        View pen = openShownSelector(a, R.id.prestoPenButton);
         assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PrestoModePenSelectorLayout);
-        View eraser = openSelector(a, R.id.prestoEraserButton);
+        View eraser = openShownSelector(a, R.id.prestoEraserButton);
         assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.QuickModeEraserSelectorLayout);
 
-        // My emoticon, once the sticker is cropped out of the image it was given: pen, eraser and slice.
+        // My emoticon, once the sticker is cropped out of the image it was given: pen and eraser; back
+        // at the crop step, the slice shapes.
         java.io.File image = com.lge.qmemoplus.quickmode.OtherModuleCaptureTest.writeImage("photo.png", 400, 300);
         Intent emoticon = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 "com.lge.qmemoplus.emoji.MyEmoticonActivity")
@@ -122,11 +129,15 @@ public class ToolbarJobTest {
         }
         e.findViewById(R.id.btn_ok).performClick();
         EditorRun.idle(3);
-        pen = openSelector(e, R.id.penButton);
+        pen = openShownSelector(e, R.id.penButton);
         assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout);
-        eraser = openSelector(e, R.id.eraserButton);
+        eraser = openShownSelector(e, R.id.eraserButton);
         assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
-        View lasso = openSelector(e, R.id.lassoButton);
+        // Back (nothing drawn yet) returns to the crop step, where the toolbar shows the slice tool.
+        e.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                android.view.KeyEvent.KEYCODE_BACK));
+        EditorRun.idle(3);
+        View lasso = openShownSelector(e, R.id.lassoButton);
         assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
     }
 }
