@@ -88,10 +88,12 @@ public class MemoStoreTest {
     @Test
     public void categoriesAndMemosBelongToTheirAccount() {
         CategoryFacade categories = new CategoryFacade(mContext);
-        long phoneCat = categories.addDefaultCategory(CategoryUtils.DEFAULT_CAT_MYMEMO, "phone", 0);
+        // the app's start gave the phone account its My memos
+        long phoneCat = categories.getOriginalCategoryId("phone", CategoryUtils.DEFAULT_CAT_MYMEMO);
         long otherCat = categories.addDefaultCategory(CategoryUtils.DEFAULT_CAT_MYMEMO, "someone@gmail.com", 0);
+        assertNotEquals(-1, phoneCat);
         assertNotEquals(phoneCat, otherCat);
-        assertEquals(phoneCat, categories.getOriginalCategoryId("phone", CategoryUtils.DEFAULT_CAT_MYMEMO));
+        assertEquals(otherCat, categories.getOriginalCategoryId("someone@gmail.com", CategoryUtils.DEFAULT_CAT_MYMEMO));
         assertEquals(-1, categories.getOriginalCategoryId("nobody", CategoryUtils.DEFAULT_CAT_MYMEMO));
 
         long mine = newMemo(mContext, phoneCat, "mine");

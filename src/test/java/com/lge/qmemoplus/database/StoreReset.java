@@ -2,8 +2,10 @@ package com.lge.qmemoplus.database;
 
 import android.os.Environment;
 
+import com.lge.qmemoplus.account.AccountConstant;
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -14,6 +16,8 @@ import java.lang.reflect.Field;
 /**
  * Tests share one JVM, and DatabaseHelper keeps its instance in a static field; each test gets a
  * new application with new files, so the old helper is closed and dropped before a test begins.
+ * The app's start ran its account set-up through that old helper, so it is made again on this
+ * test's store (the first test of a JVM already has it).
  */
 public final class StoreReset {
     private StoreReset() {
@@ -28,6 +32,10 @@ public final class StoreReset {
                 helper.close();
             }
             field.set(null, null);
+            AccountFacade accounts = new AccountFacade(RuntimeEnvironment.getApplication());
+            if (accounts.getAccounts().isEmpty()) {
+                accounts.addAccount(AccountConstant.DEFAULT_ACCOUNT);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
