@@ -43,7 +43,7 @@ import java.util.List;
 
 /** A voice memo from the widget: the memo with its recording item, the editor, the widgets told. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioManager.class)
+@Config(shadows = DeviceAudioManager.class, qualifiers = "xxhdpi")
 public class VoiceMemoWidgetTest {
     private Application mApp;
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
-import android.view.IWindowManager;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
@@ -24,7 +23,6 @@ import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
-import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,22 +129,14 @@ final class ReminderTestData {
     /**
      * The editor on a memo, as a phone shows it: storage granted and mounted, and the editor's
      * meta-info row (with its reminder button) in place. The row is left out on low-end phones,
-     * which the app tells by the display's initial density from the window manager; Robolectric's
-     * window manager answers 0, the device's answers the display's density. The row is inflated on
-     * a thread of its own.
+     * which the app tells by the display's initial density (the test classes run on xxhdpi). The
+     * row is inflated on a thread of its own.
      */
     static EditorRun openEditor(long memoId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StoreReset.mountStorage();
-        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager",
-                ReflectionHelpers.createDelegatingProxy(IWindowManager.class, new Object() {
-                    @SuppressWarnings("unused")
-                    public int getInitialDisplayDensity(int displayId) {
-                        return app.getResources().getDisplayMetrics().densityDpi;
-                    }
-                }));
         EditorRun editor = EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR", memoId);
         for (int i = 0; i < 200 && editor.activity.findViewById(R.id.btn_reminder) == null; i++) {
             ShadowLooper.idleMainLooper();

@@ -55,7 +55,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = com.lge.qmemoplus.appwidget.DeviceAudioManager.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = com.lge.qmemoplus.appwidget.DeviceAudioManager.class)
 public class AudioMemoTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 

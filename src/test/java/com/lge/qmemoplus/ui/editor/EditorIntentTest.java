@@ -40,7 +40,7 @@ import java.util.List;
 /** The editor's entries as Android reaches them through the manifest: shares, notes, .lqm files, the panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = com.lge.qmemoplus.LgSearchView.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = com.lge.qmemoplus.LgSearchView.class)
 public class EditorIntentTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 

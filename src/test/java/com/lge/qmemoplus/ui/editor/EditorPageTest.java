@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The editor's page: the memo's category, its paper style and colour, zoom and pan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = MotionEventCopies.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = MotionEventCopies.class)
 public class EditorPageTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -174,8 +174,12 @@ public class EditorPageTest {
         assertEquals("300%", shownRatio(editor.getWindow().getDecorView()).getText().toString());
     }
 
-    /** One event of a two-finger gesture (pointer 1 only from POINTER_DOWN on), sent as Android does. */
+    /**
+     * One event of a two-finger gesture (pointer 1 only from POINTER_DOWN on), sent as Android does.
+     * Coordinates are in dp: gesture thresholds (the pinch's minimum span) scale with the density.
+     */
     static void touch(android.app.Activity a, long down, long at, int action, float... xy) {
+        float dp = a.getResources().getDisplayMetrics().density;
         int n = xy.length / 2;
         android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
         android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
@@ -184,8 +188,8 @@ public class EditorPageTest {
             props[i].id = i;
             props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new android.view.MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
+            coords[i].x = xy[2 * i] * dp;
+            coords[i].y = xy[2 * i + 1] * dp;
             coords[i].pressure = 1f;
             coords[i].size = 1f;
         }
@@ -200,7 +204,7 @@ public class EditorPageTest {
     static final int POINTER_1_UP = android.view.MotionEvent.ACTION_POINTER_UP
             | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
-    /** Two fingers land secondFingerAfter ms apart at y, 100 px apart, spread to 400 px apart and rest. */
+    /** Two fingers land secondFingerAfter ms apart at y, 100 dp apart, spread to 400 dp apart and rest. */
     static void pinchOut(android.app.Activity a, float y, long secondFingerAfter) {
         long t = android.os.SystemClock.uptimeMillis();
         touch(a, t, t, android.view.MotionEvent.ACTION_DOWN, 155, y);

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 /** The editor's other entries: shared content, the .lqm viewer, the lock-screen and panel editors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = com.lge.qmemoplus.LgSearchView.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = com.lge.qmemoplus.LgSearchView.class)
 public class EditorScreensTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 

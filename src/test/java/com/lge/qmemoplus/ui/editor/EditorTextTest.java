@@ -30,7 +30,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EditorTextTest {
     static final String TEXT = "com.lge.qmemoplus.action.OPEN_EDITOR_TEXT";
     static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DrawingJobTest {
     private static final String PEN = "com.lge.qmemoplus.action.OPEN_EDITOR_PEN";
     private static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";
@@ -88,7 +88,7 @@ public class DrawingJobTest {
         int first = run.drawn(60, 140);
         int second = run.drawn(360, 440);
 
-        run.tap(R.id.lassoButton);
+        lasso(run);
         run.strokeThrough(new float[][]{{80, 60}, {320, 60}, {320, 140}, {80, 140}, {80, 60}});
         run.tap(R.id.guide_delete);
         EditorRun.idle(5);
@@ -104,7 +104,7 @@ public class DrawingJobTest {
         run.stroke(100, 100, 300, 100);
         int first = run.drawn(60, 140);
 
-        run.tap(R.id.lassoButton);
+        lasso(run);
         run.strokeThrough(new float[][]{{80, 60}, {320, 60}, {320, 140}, {80, 140}, {80, 60}});
         // Drag the selection 300 px down, then touch outside it to finish.
         android.view.View handle = run.activity.findViewById(R.id.translate_view);
@@ -128,5 +128,14 @@ public class DrawingJobTest {
         run.tap(R.id.undoButton);
         assertEquals(first, run.drawn(60, 140));
         assertEquals(0, run.drawn(360, 440));
+    }
+
+    /**
+     * The phone editor keeps its lasso button GONE (EditorToolbar.init hides it and nothing there
+     * shows it again), so no tap reaches the lasso on a phone: this runs the button's click handler.
+     */
+    private static void lasso(EditorRun run) {
+        run.activity.findViewById(R.id.lassoButton).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 }

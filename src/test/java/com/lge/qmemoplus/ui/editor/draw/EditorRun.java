@@ -1,5 +1,7 @@
 package com.lge.qmemoplus.ui.editor.draw;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -88,8 +90,10 @@ public final class EditorRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps a view the user can reach: it must be on screen. */
     public void tap(int id) {
         View v = activity.findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " shown", v.isShown());
         v.performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PenToolJobTest {
     private static final String PEN = "com.lge.qmemoplus.action.OPEN_EDITOR_PEN";
     private static final String OPEN = "com.lge.qmemoplus.action.OPEN_EDITOR";

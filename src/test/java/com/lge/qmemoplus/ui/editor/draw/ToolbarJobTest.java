@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ToolbarJobTest {
 
     static Activity start(String cls) throws Exception {
