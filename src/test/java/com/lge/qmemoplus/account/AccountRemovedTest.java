@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.IWindowManager;
 
 
 import com.lge.qmemoplus.content.ProviderTest;
@@ -21,45 +20,28 @@ import com.lge.qmemoplus.database.dao.MemoDAO;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 import com.lge.qmemoplus.network.SyncManager;
-import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 
 /** A removed Google account (AccountManageReceiver, then AccountManageService) drops that account's sync data. */
+// An xxhdpi phone: a low-density (mdpi, light) phone keeps no sync.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class AccountRemovedTest {
     private static final String GOOGLE = "someone@gmail.com";
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    private Object mWindowManager;
 
     @Before
     public void setUp() {
         StoreReset.reset();
         StoreReset.mountStorage();
-        // The host's window service answers 0 for the initial density, which the app reads as a
-        // low-density (light) phone that keeps no sync; this device reports its real 480 dpi.
-        mWindowManager = ReflectionHelpers.getStaticField(WindowManagerWrapper.class, "sWindowManager");
-        Object device = Proxy.newProxyInstance(IWindowManager.class.getClassLoader(),
-                new Class<?>[] {IWindowManager.class}, (proxy, method, args) ->
-                        "getInitialDisplayDensity".equals(method.getName()) ? 480
-                                : method.getReturnType() == boolean.class ? false
-                                : method.getReturnType() == int.class ? 0 : null);
-        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", device);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", mWindowManager);
     }
 
     private long memo(long category, int syncState, String driveId) {

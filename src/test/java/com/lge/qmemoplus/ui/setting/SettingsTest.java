@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.IWindowManager;
 import android.widget.ListView;
 
 import com.lge.qmemoplus.account.AccountManager;
@@ -23,7 +22,6 @@ import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
 import com.lge.qmemoplus.utils.device.NetworkUtils;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
-import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +37,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 
 /** The settings screen: each key, changed on the screen, changes what the app reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +131,10 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "+xxhdpi")
     public void wifiOnlySwitchDecidesWhetherSyncWaitsForWifi() {
-        // A phone that keeps sync (the host's window service would report 0 dpi, a light phone),
+        // A phone that keeps sync (an xxhdpi one; an mdpi phone is the light version, which keeps none),
         // synced with a Drive account, Wi-Fi only on, on mobile data.
-        Object windowManager = ReflectionHelpers.getStaticField(WindowManagerWrapper.class, "sWindowManager");
-        ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", Proxy.newProxyInstance(
-                IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class},
-                (proxy, method, args) -> "getInitialDisplayDensity".equals(method.getName()) ? 480
-                        : method.getReturnType() == boolean.class ? false
-                        : method.getReturnType() == int.class ? 0 : null));
         try {
             new AccountFacade(mApp).addAccount("someone@gmail.com");
             AccountManager.setAccount("someone@gmail.com");
@@ -171,7 +162,6 @@ public class SettingsTest {
             assertTrue(prefs.getData(SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY, false));
             assertFalse(NetworkUtils.isEnableSyncOnWiFi(mApp));
         } finally {
-            ReflectionHelpers.setStaticField(WindowManagerWrapper.class, "sWindowManager", windowManager);
             SyncManager.saveSyncMode(mApp, SyncManager.SYNC_MODE_NONE);
             SyncManager.initSyncMode(mApp);
         }
