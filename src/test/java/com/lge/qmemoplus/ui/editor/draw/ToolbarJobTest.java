@@ -89,6 +89,8 @@ public class ToolbarJobTest {
         assertTrue(describe(pen), pen instanceof com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout);
         View eraser = openSelector(a, R.id.eraserButton);
         assertTrue(describe(eraser), eraser instanceof com.lge.qmemoplus.ui.editor.toolbar.EraserSelectorLayout);
+        // The phone's quick-mode toolbar keeps its slice button GONE (EditorToolbar.findViews), so no
+        // tap reaches it: this runs the button's click handler.
         View lasso = openSelector(a, R.id.lassoButton);
         assertTrue(describe(lasso), lasso instanceof com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout);
     }
@@ -127,6 +129,29 @@ public class ToolbarJobTest {
         for (int i = 0; i < 100 && e.findViewById(R.id.quickmodeBG).getWidth() == 0; i++) {
             EditorRun.idle(1);
         }
+        // A slice drawn round the middle of the picture brings up the crop bar; its button crops.
+        View slice = e.findViewById(R.id.sliceView);
+        float w = slice.getWidth();
+        float h = slice.getHeight();
+        float[][] corners = {{w / 4, h / 3}, {3 * w / 4, h / 3}, {3 * w / 4, 2 * h / 3}, {w / 4, 2 * h / 3}, {w / 4, h / 3}};
+        long t = android.os.SystemClock.uptimeMillis();
+        int n = 0;
+        for (int c = 0; c + 1 < corners.length; c++) {
+            for (int i = 0; i < 10; i++, n++) {
+                android.view.MotionEvent m = android.view.MotionEvent.obtain(t, t + 16L * n,
+                        n == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE,
+                        corners[c][0] + (corners[c + 1][0] - corners[c][0]) * i / 10,
+                        corners[c][1] + (corners[c + 1][1] - corners[c][1]) * i / 10, 0);
+                slice.dispatchTouchEvent(m);
+                m.recycle();
+            }
+        }
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 16L * n,
+                android.view.MotionEvent.ACTION_UP, corners[0][0], corners[0][1], 0);
+        slice.dispatchTouchEvent(up);
+        up.recycle();
+        EditorRun.idle(3);
+        assertTrue(e.findViewById(R.id.btn_ok).isShown());
         e.findViewById(R.id.btn_ok).performClick();
         EditorRun.idle(3);
         pen = openShownSelector(e, R.id.penButton);
