@@ -29,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
-/** A removed Google account (AccountManageReceiver, then AccountManageService) drops that account's sync data. */
-// An xxhdpi phone: a low-density (mdpi, light) phone keeps no sync.
+/**
+ * A removed Google account (AccountManageReceiver, then AccountManageService) drops that account's sync data.
+ * On an xxhdpi phone: an mdpi phone is the light version, which keeps no sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class AccountRemovedTest {

@@ -47,7 +47,28 @@ public final class EditorRun {
         }
         EditorActivity a = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         idle(10);
-        return new EditorRun(a);
+        EditorRun run = new EditorRun(a);
+        // A saved drawing is loaded and drawn on a thread of its own (longer on a dense screen).
+        if (memoId >= 0 && run.background != null && !paths(memoId).isEmpty()) {
+            for (int i = 0; i < 300 && !anyDrawn(run.background.getBitmap()); i++) {
+                idle(1);
+            }
+        }
+        return run;
+    }
+
+    private static boolean anyDrawn(Bitmap b) {
+        if (b == null) {
+            return false;
+        }
+        for (int y = 0; y < b.getHeight(); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                if (Color.alpha(b.getPixel(x, y)) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void idle(int rounds) {
