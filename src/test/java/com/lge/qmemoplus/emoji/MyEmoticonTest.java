@@ -56,6 +56,9 @@ public class MyEmoticonTest {
                 .setup().get();
         assertTrue(CaptureDevice.waitFor(() -> activity.findViewById(R.id.quickmodeBG).getWidth() > 0));
 
+        // a slice drawn over the picture brings up the crop bar
+        CaptureDevice.stroke(activity.findViewById(R.id.sliceView));
+        assertTrue(activity.findViewById(R.id.btn_ok).isShown());
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         CaptureDevice.stroke(activity.findViewById(R.id.drawView));
