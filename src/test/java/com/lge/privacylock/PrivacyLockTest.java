@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,8 +142,14 @@ public class PrivacyLockTest {
     private ShadowActivity.IntentForResult showLockedMemos(MainActivity activity) {
         MenuActionProvider provider = (MenuActionProvider) shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.menu_button).getActionProvider();
-        RoboMenuItem item = new RoboMenuItem(7);
-        item.setTitle("show locked memos");
+        // the tap on MENU hands the provider the screen's counts; it fills the overflow with them
+        android.view.MenuItem button = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_button);
+        assertTrue(button.isVisible());
+        activity.onOptionsItemSelected(button);
+        android.view.SubMenu overflow = new org.robolectric.fakes.RoboSubMenu(activity);
+        provider.onPrepareSubMenu(overflow);
+        android.view.MenuItem item = overflow.findItem(7);
+        assertTrue(item != null && item.isVisible());
         provider.onMenuItemClick(item);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -172,6 +177,7 @@ public class PrivacyLockTest {
 
     @Test
     public void anOlderLockAppIsAskedByItsConfirmScreensName() {
+        lockedMemo("secret plan"); // the overflow offers "show locked memos" only when one is locked
         MainActivity activity = startMain();
         ShadowActivity.IntentForResult ask = showLockedMemos(activity);
         assertEquals(new ComponentName("com.lge.privacylock",

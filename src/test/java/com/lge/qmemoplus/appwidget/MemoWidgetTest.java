@@ -116,7 +116,13 @@ public class MemoWidgetTest {
         assertEquals(-1, newMemo.getLongExtra("memo_id", -1));
         assertEquals(widgetId, newMemo.getIntExtra("new_memo_widget", -1));
 
-        widget.findViewById(R.id.widget_title_text).performClick();
+        // the title is drawn in white or in black (_bk) to stand out from the background: tap the shown one
+        View title = widget.findViewById(R.id.widget_title_text);
+        if (title.getVisibility() != View.VISIBLE) {
+            title = widget.findViewById(R.id.widget_title_text_bk);
+        }
+        assertEquals(View.VISIBLE, title.getVisibility());
+        title.performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -162,7 +162,7 @@ public class CaptureModeChooserTest {
     @Test
     public void extendedCloseTheScreenAndHandsOverToNextCapture() throws Exception {
         shadowOf(mApp).clearStartedServices();
-        window().onClick(withId(R.id.full_screen));
+        shownChooser().findViewById(R.id.full_screen).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, mLocal.size());
@@ -175,6 +175,9 @@ public class CaptureModeChooserTest {
     @Test
     public void gifCaptureClosesTheScreenAndStartsTheRecorder() throws Exception {
         shadowOf(mApp).clearStartedServices();
+        // the chooser inflates its GIF entry only on a mid-high memory tier device (an LG framework
+        // value this host lacks), so the entry's handler is run here; the quick task widget's GIF
+        // button (QuickTaskWidgetTest) is the other way a user starts this capture
         window().onClick(withId(R.id.gif_capture));
         ShadowLooper.idleMainLooper();
 

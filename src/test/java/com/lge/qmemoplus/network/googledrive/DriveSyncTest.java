@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -114,14 +113,15 @@ public class DriveSyncTest {
         SynchronizationSetting.setAccount(mAccount);
         new SynchronizationSetting(activity, null).performAddingDriveAccount();
         long end = System.currentTimeMillis() + 20000;
+        // setup ends when its "signing in" dialog closes; the host has no mobile network (a Wi-Fi
+        // only device to the app), so no data usage warning follows and nothing is left to tap
         while (SyncManager.getMode() != SyncManager.SyncMode.DRIVE
-                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+                || ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()) {
             assertTrue("account setup did not finish", System.currentTimeMillis() < end);
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertEquals(NAME, com.lge.qmemoplus.account.AccountManager.getAccount());
     }
 

@@ -49,10 +49,7 @@ public class MainActionsTest {
     }
 
     private static void menuAction(MainActivity activity, int id) {
-        MenuActionProvider provider = overflow(activity);
-        RoboMenuItem item = new RoboMenuItem(id);
-        item.setTitle("item " + id);
-        provider.onMenuItemClick(item);
+        MainScreen.overflowAction(activity, id);
     }
 
     private static View row(MainFragment fragment, int position) {
@@ -71,7 +68,7 @@ public class MainActionsTest {
         MainFragment fragment = fragment(activity);
         assertTrue(waitFor(() -> fragment.getItemCount() == 2));
 
-        menuAction(activity, 9);
+        menuAction(activity, 19); // "Select": the overflow's "Delete" (9) is on folder phones only
         assertEquals(1, fragment.getViewStatus());
         fragment.itemClick(row(fragment, 1), 1);
         assertEquals(1, fragment.getSelectedList().size());
@@ -232,7 +229,10 @@ public class MainActionsTest {
         assertEquals(SettingsPreferenceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(activity).clickMenuItem(R.id.new_memo);
+        // a new memo: the floating button (the action bar's "new memo" shows on folder phones only)
+        View fab = fragment.getView().findViewById(R.id.add_memo_fab);
+        assertTrue(fab.isShown());
+        fab.performClick();
         Intent newMemo = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.lge.qmemoplus.action.OPEN_EDITOR", newMemo.getAction());
     }

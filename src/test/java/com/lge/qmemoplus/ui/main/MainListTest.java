@@ -134,6 +134,7 @@ public class MainListTest {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
         CategoryFacade facade = new CategoryFacade(activity);
         int before = facade.getCategories(AccountManager.getAccount()).size();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView drawerList = activity.findViewById(R.id.left_drawer);
         int addRow = drawerList.getCount() - 1;
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
@@ -73,6 +74,23 @@ final class MainScreen {
         // the first frames pass, as they do on a device before the app's 200 ms start-up work
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         return controller;
+    }
+
+    /**
+     * Picks an item of the action bar's overflow (the MENU button's action provider) as a user
+     * does: the activity handles the MENU tap, the provider fills its sub-menu for the screen's state and the item tapped must be in it.
+     */
+    static void overflowAction(MainActivity activity, int id) {
+        android.view.MenuItem button = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_button);
+        org.junit.Assert.assertTrue(button.isVisible());
+        com.lge.qmemoplus.ui.menu.MenuActionProvider provider =
+                (com.lge.qmemoplus.ui.menu.MenuActionProvider) button.getActionProvider();
+        android.view.SubMenu overflow = new org.robolectric.fakes.RoboSubMenu(activity);
+        activity.onOptionsItemSelected(button); // the tap on MENU hands the provider the screen's counts
+        provider.onPrepareSubMenu(overflow);
+        android.view.MenuItem item = overflow.findItem(id);
+        org.junit.Assert.assertTrue("overflow lacks item " + id, item != null && item.isVisible());
+        provider.onMenuItemClick(item);
     }
 
     static MainFragment fragment(MainActivity activity) {

@@ -43,11 +43,7 @@ public class MainSelectModeTest {
     }
 
     private static void menuAction(MainActivity activity, int id) {
-        MenuActionProvider provider = (MenuActionProvider) shadowOf(activity).getOptionsMenu()
-                .findItem(R.id.menu_button).getActionProvider();
-        RoboMenuItem item = new RoboMenuItem(id);
-        item.setTitle("item " + id);
-        provider.onMenuItemClick(item);
+        MainScreen.overflowAction(activity, id);
     }
 
     private static View row(MainFragment fragment, int position) {
