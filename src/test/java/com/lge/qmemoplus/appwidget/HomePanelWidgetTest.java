@@ -50,7 +50,7 @@ public class HomePanelWidgetTest {
         MemoChangeBroadcast.sendIntentToWidgets(app,
                 new Intent("com.lge.qmemoplus.action.MEMO_UPDATE").putExtra("memo_id", memoId));
         ShadowLooper.idleMainLooper();
-        View view = widgets.getViewFor(widgetId);
+        View view = WidgetTestData.onHome(widgets.getViewFor(widgetId));
         assertEquals(View.VISIBLE, view.findViewById(R.id.image_layout).getVisibility());
 
         view.findViewById(R.id.widget_layout_memo).performClick();

@@ -80,7 +80,7 @@ public class ListWidgetTest {
         int widgetId = mWidgets.createWidget(QMemoPlusListAppWidgetProvider.class,
                 R.layout.appwidget_list_layout);
         ShadowLooper.idleMainLooper();
-        AppWidgetHostView host = WidgetTestData.hostView(mWidgets, widgetId);
+        AppWidgetHostView host = WidgetTestData.onHome(WidgetTestData.hostView(mWidgets, widgetId));
         Application app = (Application) mContext;
 
         host.findViewById(R.id.widget_setting).performClick();

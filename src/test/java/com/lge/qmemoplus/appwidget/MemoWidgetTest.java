@@ -100,7 +100,7 @@ public class MemoWidgetTest {
         int widgetId = mWidgets.createWidget(QMemoPlusAppWidgetProvider.class, R.layout.appwidget_layout);
         ShadowLooper.idleMainLooper();
         long shown = shownMemo(widgetId);
-        View widget = mWidgets.getViewFor(widgetId);
+        View widget = WidgetTestData.onHome(mWidgets.getViewFor(widgetId));
         Application app = (Application) mContext;
 
         widget.findViewById(R.id.flipView).performClick();

@@ -30,7 +30,7 @@ public class QuickTaskWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(QuickTaskProvider.class, R.layout.quicktask_layout);
-        View view = widgets.getViewFor(id);
+        View view = WidgetTestData.onHome(widgets.getViewFor(id));
         assertNotNull(view);
 
         int[][] buttons = {{R.id.capture_plus, 11004}, {R.id.nextcapture, 11005}, {R.id.capture_crop, 11006}};

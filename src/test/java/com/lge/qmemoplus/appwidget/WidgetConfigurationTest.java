@@ -58,7 +58,7 @@ public class WidgetConfigurationTest {
         mApp.sendBroadcast(new Intent("com.lge.qmemoplus.action.MEMO_UPDATE").putExtra("memo_id", other)
                 .setClass(mApp, QMemoPlusAppWidgetProvider.class));
         ShadowLooper.idleMainLooper();
-        mWidgets.getViewFor(widgetId).findViewById(R.id.widget_setting).performClick();
+        WidgetTestData.onHome(mWidgets.getViewFor(widgetId)).findViewById(R.id.widget_setting).performClick();
         Intent setting = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.lge.qmemoplus.action.APP_WIDGET_SETTING", setting.getAction());
         setting.setClassName(mApp, mApp.getPackageManager().resolveActivity(setting, 0).activityInfo.name);

@@ -99,6 +99,26 @@ final class WidgetTestData {
         return host;
     }
 
+    /**
+     * The widget on the home screen's window, as a user sees it before tapping it: the launcher's
+     * window is stood in for by a window of the home screen's display holding the widget's views.
+     */
+    static <T extends android.view.View> T onHome(T widget) {
+        android.view.View root = widget.getRootView();
+        if (root == widget) {
+            // the launcher's cell holding the widget
+            root = new android.widget.FrameLayout(widget.getContext());
+            ((android.widget.FrameLayout) root).addView(widget);
+        }
+        context().getSystemService(android.view.WindowManager.class).addView(root,
+                new android.view.WindowManager.LayoutParams(
+                        android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0,
+                        android.graphics.PixelFormat.TRANSLUCENT));
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(widget.isShown());
+        return widget;
+    }
+
     static long trash() {
         return CategoryUtils.makeDefaultCategory(context(), "Trash");
     }
