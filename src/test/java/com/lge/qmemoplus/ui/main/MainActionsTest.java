@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,14 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.ui.main.help.HelpActivity;
-import com.lge.qmemoplus.ui.menu.MenuActionProvider;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -41,11 +38,6 @@ public class MainActionsTest {
     @Before
     public void setUp() {
         MainScreen.freshStore();
-    }
-
-    private static MenuActionProvider overflow(MainActivity activity) {
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        return (MenuActionProvider) menu.findItem(R.id.menu_button).getActionProvider();
     }
 
     private static void menuAction(MainActivity activity, int id) {

@@ -20,14 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.ui.menu.MenuActionProvider;
 import com.lge.qmemoplus.ui.staggered.StaggeredAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
