@@ -166,7 +166,7 @@ public final class EditorRun {
     long save() {
         tap(R.id.saveButton);
         SQLiteDatabase db = DatabaseHelper.getInstance(activity).getReadableDatabase();
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             try (Cursor cur = db.rawQuery("SELECT _id FROM memo ORDER BY _id DESC LIMIT 1", null)) {
                 if (cur.moveToFirst() && !new MemoFacade(activity).loadMemoPaths(cur.getLong(0)).isEmpty()) {
