@@ -11,10 +11,9 @@ import android.view.Display;
 import android.widget.RemoteViews;
 
 import com.lge.qmemoplus.database.CategoryUtils;
-import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,22 +41,12 @@ final class WidgetTestData {
     /** A one-line text memo in "My memos", created (and last changed) at the given time. */
     static long memo(String text, long time) {
         Context context = context();
-        MemoFacade facade = new MemoFacade(context);
         Memo memo = MemoConstruct.getDefaultMemo(context);
         memo.setCategoryId(CategoryUtils.makeDefaultCategory(context, "My memos"));
-        memo.setDesc(text);
         memo.setObjectOrder("T");
         memo.setCreatedTime(time);
         memo.setModifiedTime(time);
-        long id = facade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        facade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.save(context, memo, text);
     }
 
     /**

@@ -38,9 +38,14 @@ public class MemoStoreTest {
     }
 
     public static long newMemo(Context context, long categoryId, String text) {
-        MemoFacade facade = new MemoFacade(context);
         Memo memo = MemoConstruct.getDefaultMemo(context);
         memo.setCategoryId(categoryId);
+        return save(context, memo, text);
+    }
+
+    /** Saves the memo with the text as its description and as its one text object. */
+    public static long save(Context context, Memo memo, String text) {
+        MemoFacade facade = new MemoFacade(context);
         memo.setDesc(text);
         long id = facade.saveMemo(memo);
         MemoObject object = new MemoObject();

@@ -23,9 +23,8 @@ import com.lge.qmemoplus.compatible.evernote.EvernoteExportService;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.database.entity.MemoObject;
-import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
 
@@ -120,18 +119,7 @@ public class EvernoteSyncTest {
     }
 
     long newMemo(long categoryId, String text) {
-        Memo memo = MemoConstruct.getDefaultMemo(mApp);
-        memo.setCategoryId(categoryId);
-        memo.setDesc(text);
-        long id = mFacade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        mFacade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.newMemo(mApp, categoryId, text);
     }
 
     List<String[]> notes() {

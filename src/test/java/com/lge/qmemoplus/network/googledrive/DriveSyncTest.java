@@ -26,9 +26,9 @@ import android.os.Process;
 
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
-import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
@@ -171,18 +171,7 @@ public class DriveSyncTest {
     }
 
     long newMemo(long categoryId, String text) {
-        Memo memo = MemoConstruct.getDefaultMemo(mApp);
-        memo.setCategoryId(categoryId);
-        memo.setDesc(text);
-        long id = mFacade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        mFacade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.newMemo(mApp, categoryId, text);
     }
 
     File addImage(long memoId, String fileName, String bytes) throws IOException {

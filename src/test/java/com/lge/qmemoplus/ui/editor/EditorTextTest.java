@@ -98,22 +98,12 @@ public class EditorTextTest {
 
     static long memo(String text, int locked) {
         android.content.Context c = RuntimeEnvironment.getApplication();
-        MemoFacade facade = new MemoFacade(c);
         com.lge.qmemoplus.database.entity.Memo memo =
                 com.lge.qmemoplus.database.entity.construct.MemoConstruct.getDefaultMemo(c);
         memo.setCategoryId(com.lge.qmemoplus.database.CategoryUtils.makeDefaultCategory(c, "My memos"));
-        memo.setDesc(text);
         memo.setObjectOrder("T");
         memo.setIsLocked(locked);
-        long id = facade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        facade.saveMemoObject(object);
-        return id;
+        return com.lge.qmemoplus.database.MemoStoreTest.save(c, memo, text);
     }
 
     static String savedText(long id) {

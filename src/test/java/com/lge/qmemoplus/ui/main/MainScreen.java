@@ -9,10 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
-import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 
 import org.robolectric.Robolectric;
@@ -49,22 +48,12 @@ final class MainScreen {
     }
 
     static long memo(long categoryId, String text, long createdTime) {
-        MemoFacade facade = new MemoFacade(context());
         Memo memo = MemoConstruct.getDefaultMemo(context());
         memo.setCategoryId(categoryId);
-        memo.setDesc(text);
         memo.setObjectOrder("T");
         memo.setCreatedTime(createdTime);
         memo.setModifiedTime(createdTime);
-        long id = facade.saveMemo(memo);
-        MemoObject object = new MemoObject();
-        object.setMemoId(id);
-        object.setOrder(0);
-        object.setType(0);
-        object.setDesc(text);
-        object.setDescRaw(text);
-        facade.saveMemoObject(object);
-        return id;
+        return MemoStoreTest.save(context(), memo, text);
     }
 
     static ActivityController<MainActivity> start(Intent intent) {

@@ -66,19 +66,24 @@ public class FloatingWindowServiceTest {
     private Application mApp;
     private ServiceController<FloatingWindowService> mController;
 
-    @Before
-    public void setUp() {
-        StoreReset.reset();
-        mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+    /** Storage permissions and all-files access granted, external storage mounted with room. */
+    public static void storageGranted(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.myUid(), mApp.getPackageName());
-        mApp.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+    }
+
+    @Before
+    public void setUp() {
+        StoreReset.reset();
+        mApp = RuntimeEnvironment.getApplication();
+        storageGranted(mApp);
         mController = Robolectric.buildService(FloatingWindowService.class).create();
     }
 
