@@ -121,33 +121,50 @@ public class PenToolJobTest {
     public void sizeAndOpacityFromTheStyleViewReachTheStroke() {
         EditorRun run = EditorRun.open(PEN, -1);
         PenSelectView tool = openPenTool(run);
-        tool.findViewById(R.id.pslCalligraphicPen).performClick();
-        EditorRun.idle(2);
-        tool.findViewById(R.id.pentool_style).performClick();
-        EditorRun.idle(2);
-        com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView style =
-                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class);
-        assertNotNull(style);
+        int[] pens = {R.id.pslCalligraphicPen, R.id.pslBrushPen};
+        int[][] seen = new int[pens.length][];
+        for (int p = 0; p < pens.length; p++) {
+            int y = 700 * p;
+            tool.findViewById(pens[p]).performClick();
+            EditorRun.idle(2);
+            tool.findViewById(R.id.pentool_style).performClick();
+            EditorRun.idle(2);
+            com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView style =
+                    run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class);
+            assertNotNull(style);
 
-        style.findViewById(R.id.penSize1).performClick();
-        EditorRun.idle(2);
-        run.stroke(40, 100, 370, 100);
-        style.findViewById(R.id.penSize6).performClick();
-        EditorRun.idle(2);
-        run.stroke(40, 300, 370, 300);
-        int thin = thickness(run, 200, 40, 160);
-        int thick = thickness(run, 200, 240, 360);
-        System.out.println("thin " + thin + " thick " + thick);
-        assertTrue(thin + " < " + thick, thin > 0 && thin < thick);
+            style.findViewById(R.id.penSize1).performClick();
+            EditorRun.idle(2);
+            run.stroke(40, y + 100, 370, y + 100);
+            style.findViewById(R.id.penSize6).performClick();
+            EditorRun.idle(2);
+            run.stroke(40, y + 300, 370, y + 300);
+            android.widget.SeekBar opacity = style.findViewById(R.id.penTransparency);
+            opacity.setProgress(60, false);
+            EditorRun.idle(2);
+            run.stroke(40, y + 500, 370, y + 500);
+            seen[p] = looks(run, y);
+            System.out.println("pen " + p + " thin/thick/opaque/faint " + java.util.Arrays.toString(seen[p]));
+            assertTrue("pen " + p + " drawn", seen[p][0] > 0 && seen[p][3] > 0);
+            // The brush draws with a stamp of fixed size and opacity (BrushPenTool takes neither).
+            assertTrue("pen " + p, pens[p] == R.id.pslBrushPen || seen[p][0] < seen[p][1] && seen[p][3] < seen[p][2]);
+            tool.findViewById(R.id.pentool_style).performClick(); // closes the style view, which stays built
+            EditorRun.idle(2);
+        }
+        EditorRun reopened = EditorRun.open(OPEN, run.save());
+        for (int p = 0; p < pens.length; p++) {
+            int[] again = looks(reopened, 700 * p);
+            System.out.println("again " + p + " " + java.util.Arrays.toString(again));
+            for (int i = 0; i < 4; i++) {
+                assertTrue("pen " + p + " " + i, Math.abs(again[i] - seen[p][i]) <= 2 + seen[p][i] / 10);
+            }
+        }
+    }
 
-        android.widget.SeekBar opacity = style.findViewById(R.id.penTransparency);
-        int opaque = maxAlpha(run, 240, 360);
-        opacity.setProgress(60, false);
-        EditorRun.idle(2);
-        run.stroke(40, 500, 370, 500);
-        int faint = maxAlpha(run, 440, 560);
-        System.out.println("opaque " + opaque + " faint " + faint);
-        assertTrue(faint + " < " + opaque, faint > 0 && faint < opaque);
+    /** Thin and thick strokes' rows, the thick and the faint stroke's alpha, of a band from y. */
+    static int[] looks(EditorRun run, int y) {
+        return new int[]{thickness(run, 200, y + 40, y + 160), thickness(run, 200, y + 240, y + 360),
+                maxAlpha(run, y + 240, y + 360), maxAlpha(run, y + 440, y + 560)};
     }
 
     static View withTag(View root, int tag) {

@@ -154,8 +154,8 @@ public class StyleSelectView extends BasePentoolView {
     }
 
     /**
-     * Types 1 and 6 share the ball pen image. Any type outside 1–6 returns null. Each drawable is
-     * cast to BitmapDrawable.
+     * Types 1 and 6 share the ball pen image, and 7 (the brush pen) shares type 3's. Any other type
+     * returns null. Each drawable is cast to BitmapDrawable.
      */
     private Bitmap getPenSizeImage() {
         Drawable drawable = null;
@@ -168,6 +168,7 @@ public class StyleSelectView extends BasePentoolView {
                 drawable = getResources().getDrawable(R.drawable.qmemo_pen_stork_fountain_pen);
                 break;
             case 3:
+            case 7:
                 drawable = getResources().getDrawable(R.drawable.qmemo_pen_stork_brush);
                 break;
             case 4:
