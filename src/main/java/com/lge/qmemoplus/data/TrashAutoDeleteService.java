@@ -158,7 +158,7 @@ public class TrashAutoDeleteService extends IntentService{
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists. Matching uses
         // SERVICE_ID and the intent's component, not its extras, so unregisterAlarm must build the
         // same intent and request code.
-        PendingIntent sender = PendingIntent.getService(context, SERVICE_ID, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getService(context, SERVICE_ID, intent, PendingIntent.FLAG_NO_CREATE);
         if(sender != null) {
             Log.i(TAG, "[registerAlarm] already registered");
             return;
@@ -167,7 +167,7 @@ public class TrashAutoDeleteService extends IntentService{
         // Despite the name, this holds the next DELETE_HOUR:00, not a time seven days ahead.
         long next7days = getAlarmSetTimeInMs();
         Log.i(TAG, "[registerAlarm] register " + next7days);
-        sender = PendingIntent.getService(context, SERVICE_ID, intent, PendingIntent.FLAG_IMMUTABLE);
+        sender = PendingIntent.getService(context, SERVICE_ID, intent, 0);
         // setExactAndAllowWhileIdle fires once, also in Doze. The daily repeat comes only from the
         // worker thread calling registerAlarm again.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -184,7 +184,7 @@ public class TrashAutoDeleteService extends IntentService{
         Log.i(TAG, "[unregisterAlarm]");
         Intent intent = new Intent(context, TrashAutoDeleteService.class);
         intent.putExtra(EXTRA_DELETE, 0);
-        PendingIntent pendingIntent = PendingIntent.getService(context, SERVICE_ID, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, SERVICE_ID, intent, PendingIntent.FLAG_NO_CREATE);
         if(pendingIntent != null) {
             Log.i(TAG, "[unregisterAlarm] pendingIntent is not null, unregister");
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
