@@ -2,33 +2,43 @@ package com.lge.qmemoplus.ui.imported;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.lge.qmemoplus.compatible.image.MemoMultiPageExporter;
+import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.dialog.ExportShareDialog;
+import com.lge.qmemoplus.ui.main.MainActivity;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A memo exported as page images. (The PDF form goes through android.graphics.pdf.PdfDocument,
- * whose native part this host lacks.)
- */
+/** A memo exported as page images, and shared as a PDF from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportPagesTest {
@@ -57,5 +67,35 @@ public class ExportPagesTest {
         assertEquals(pages.toString(), 1, pages.size());
         Bitmap page = BitmapFactory.decodeFile(pages.get(0).getPath());
         assertTrue(pages.toString(), page != null && page.getWidth() > 0 && page.getHeight() > 0);
+    }
+
+    @Test
+    public void aMemoSharedAsPdfFromTheMainScreenIsAPdfWithItsPage() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<Memo> memos = memo("page text");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        // what the main screen's share runs when "PDF file" is picked; the pick is offered on a
+        // mid-high memory tier, which LG's platform reports and this host does not
+        assertTrue(new MainProcessing(activity).exportShareMemo(null, 0, false, memos,
+                ExportShareDialog.EXPORT_AS_PDF, 0, true));
+        Intent[] chooser = new Intent[1];
+        ImportExportTest.waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM));
+                PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
+            assertEquals(1, pdf.getNumberOfPages());
+            // the page carries the memo's text: some of it is darker than the paper
+            BufferedImage page = new PDFRenderer(pdf).renderImage(0);
+            int darkest = 255;
+            for (int y = 0; y < page.getHeight(); y++) {
+                for (int x = 0; x < page.getWidth(); x++) {
+                    darkest = Math.min(darkest, page.getRGB(x, y) & 0xff);
+                }
+            }
+            assertTrue(String.valueOf(darkest), darkest < 128);
+        }
     }
 }

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,8 +25,17 @@ import android.provider.MediaStore;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.LQMExporter;
+import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Opening one memo file from another app: a VIEW intent that the manifest resolves. */
@@ -166,8 +180,61 @@ public class SingleFileImportTest {
         assertTrue(ImportExportTest.texts(mApp).isEmpty());
     }
 
+    /** Answers the import question with Yes and waits until the screen closes. */
+    private void importWithYes(Activity activity) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ImportExportTest.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
-    public void aPenMemoFileOnADeviceWithoutPenAndAMissingPdfAreRefused() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPdfOpenedFromAnotherAppBecomesAMemoInDocumentsWithAnImageAPage() throws Exception {
+        // a two-page PDF: the lower half of page 1 is black, of page 2 red
+        File pdf = new File(mApp.getFilesDir(), "scan.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (java.awt.Color color : new java.awt.Color[] {java.awt.Color.BLACK, java.awt.Color.RED}) {
+                PDPage page = new PDPage(PDRectangle.A6);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(color);
+                    content.addRect(0, 0, PDRectangle.A6.getWidth(), PDRectangle.A6.getHeight() / 2);
+                    content.fill();
+                }
+            }
+            document.save(pdf);
+        }
+        Activity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"),
+                PDFImportActivity.class);
+        importWithYes(activity);
+
+        assertEquals(mApp.getString(R.string.imported), ShadowToast.getTextOfLatestToast());
+        List<Memo> documents = new MemoFacade(mApp).getMemos(CategoryUtils.getDefaultCategoryId(mApp, "Documents"), 0);
+        assertEquals(1, documents.size());
+        List<MemoObject> pages = new ArrayList<>();
+        for (MemoObject object : new MemoFacade(mApp).loadMemoObjects(documents.get(0).getId())) {
+            if (object.getType() == 1) {
+                pages.add(object);
+            }
+        }
+        assertEquals(2, pages.size());
+        int[] lower = {Color.BLACK, Color.RED};
+        for (int i = 0; i < 2; i++) {
+            Bitmap image = BitmapFactory.decodeFile(FileUtils.getAbsolutePath(mApp, documents.get(0).getId(),
+                    "images", pages.get(i).getFileName(), 0));
+            assertSimilar(Color.WHITE, image.getPixel(image.getWidth() / 2, image.getHeight() / 4));
+            assertSimilar(lower[i], image.getPixel(image.getWidth() / 2, image.getHeight() * 3 / 4));
+        }
+    }
+
+    private static void assertSimilar(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    @Test
+    public void aPenMemoFileOnADeviceWithoutPenAMissingPdfAndATextGivenAsPdfAreRefused() throws Exception {
         SharedFileProvider.sFile = new File(exportedMemo("drawn"));
         SharedFileProvider.sName = "drawing.lqx";
         Intent lqx = new Intent(Intent.ACTION_VIEW).setDataAndType(
@@ -182,5 +249,16 @@ public class SingleFileImportTest {
         assertTrue(activity.isFinishing());
         assertEquals(mApp.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
         assertTrue(ImportExportTest.texts(mApp).isEmpty());
+
+        // a file that is not a PDF, handed over as one: asked, tried, refused
+        File text = new File(mApp.getFilesDir(), "notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("just text".getBytes("UTF-8"));
+        }
+        activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(text), "application/pdf"),
+                PDFImportActivity.class);
+        importWithYes(activity);
+        assertEquals(mApp.getString(R.string.failed_to_import), ShadowToast.getTextOfLatestToast());
+        assertTrue(new MemoFacade(mApp).getMemos(CategoryUtils.getDefaultCategoryId(mApp, "Documents"), 0).isEmpty());
     }
 }
