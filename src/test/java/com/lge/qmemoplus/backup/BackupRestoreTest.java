@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lge.qmemoplus.content.StatusProvider;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoStoreTest;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.editor.AttachmentTest;
+import com.lge.qmemoplus.ui.editor.status.StatusManager;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import org.junit.Before;
@@ -24,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -38,6 +45,8 @@ import java.util.zip.ZipFile;
 
 /** Backup and restore as the device's backup app asks for them: a broadcast to BackupReceiver. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BackupRestoreTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private File mLbf;
@@ -45,6 +54,7 @@ public class BackupRestoreTest {
     @Before
     public void setUp() {
         StoreReset.reset();
+        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         mLbf = new File(mApp.getFilesDir(), "bnr/qmemoplus.lbf");
@@ -106,16 +116,31 @@ public class BackupRestoreTest {
         return texts;
     }
 
+    /** A picture of about 20 KB attached to the memo from the editor; returns the file the app keeps. */
+    private File attachPicture(long id) throws Exception {
+        Bitmap noise = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 80 * 80; i++) {
+            noise.setPixel(i % 80, i / 80, random.nextInt() | 0xff000000);
+        }
+        File picture = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AttachmentTest.attachPicture(id, picture);
+        shadowOf(mApp).clearStartedServices(); // the editor's usage logs, sent to the device's log service
+        // The editor keeps the picture and a thumbnail of the memo.
+        File[] images = new File(FileUtils.makeQMemoPlusDir(mApp, id, 0), "images")
+                .listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, images.length);
+        return images[0];
+    }
+
     @Test
     public void backupHoldsTheDatabaseAndFilesAndRestorePutsMemosBack() throws Exception {
         long id = newMemo(mApp, "kept in the backup");
-        // The attachment folder where the device keeps it: the app's folder on external storage.
-        File image = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/com.lge.qmemoplus/files/qmemo_" + id + "/images/photo.jpg");
-        image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
+        File image = attachPicture(id);
+        byte[] picture = Files.readAllBytes(image.toPath());
 
         Properties backup = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 1, mLbf, null);
         assertEquals("0", backup.getProperty("failCode"));
@@ -128,9 +153,10 @@ public class BackupRestoreTest {
         assertTrue(entries.toString(), entries.contains(mApp.getDatabasePath("qmemoplus.db").getAbsolutePath()));
         assertTrue(entries.toString(), entries.contains(image.getAbsolutePath()));
 
-        // After the backup the memo is changed and another one is made: the restore puts the
-        // backed-up state back.
+        // After the backup the memo and its picture are deleted and another memo is made: the
+        // restore puts the backed-up state back.
         new MemoFacade(mApp).deleteMemo(id);
+        image.delete();
         newMemo(mApp, "made after the backup");
 
         Properties restore = request("com.lge.bnr.intent.action.REQUEST_QMEMOPLUS", 2, mLbf, null);
@@ -139,13 +165,10 @@ public class BackupRestoreTest {
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.contains("kept in the backup"));
         assertTrue(texts.toString(), !texts.contains("made after the backup"));
-        long restoredId = -1;
         long category = CategoryUtils.getDefaultCategoryId(mApp, "My memos");
-        for (Memo memo : new MemoFacade(mApp).getMemos(category, 0)) {
-            restoredId = memo.getId();
-        }
-        File restoredImage = new File(FileUtils.makeQMemoPlusDir(mApp, restoredId, 0), "images/photo.jpg");
-        assertEquals(4, restoredImage.length());
+        long restoredId = new MemoFacade(mApp).getMemos(category, 0).get(0).getId();
+        File restored = new File(FileUtils.makeQMemoPlusDir(mApp, restoredId, 0), "images/" + image.getName());
+        assertTrue(restored.getPath(), java.util.Arrays.equals(picture, Files.readAllBytes(restored.toPath())));
     }
 
     @Test
@@ -185,19 +208,18 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void backupSizeProviderAnswersKilobytes() throws Exception {
-        newMemo(mApp, "sized");
-        File image = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/com.lge.qmemoplus/files/qmemo_1/images/big.jpg");
-        image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[10 * 1024]);
-        }
-        long expected = (mApp.getDatabasePath("qmemoplus.db").length() + 10 * 1024) / 1024;
+    public void backupSizeAndTheMemosSizeCountTheAttachedPicture() throws Exception {
+        File image = attachPicture(newMemo(mApp, "sized"));
+        long files = Files.walk(image.getParentFile().getParentFile().toPath())
+                .filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum();
+        long expected = (mApp.getDatabasePath("qmemoplus.db").length() + files) / 1024;
         android.net.Uri uri = android.net.Uri.parse("content://com.lge.qmemoplus.backupsize");
         org.robolectric.Robolectric.setupContentProvider(BackupSizeUpdateProvider.class,
                 "com.lge.qmemoplus.backupsize");
         int kb = mApp.getContentResolver().update(uri, new android.content.ContentValues(), null, null);
         assertEquals(expected, kb);
+        org.robolectric.Robolectric.setupContentProvider(StatusProvider.class, "com.lge.qmemoplus.status");
+        assertEquals(expected, mApp.getContentResolver().call(android.net.Uri.parse("content://com.lge.qmemoplus.status"),
+                "getAllMemosFileSize", null, null).getInt("memo_size"));
     }
 }

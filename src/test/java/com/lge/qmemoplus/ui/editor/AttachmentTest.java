@@ -143,6 +143,18 @@ public class AttachmentTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Opens the memo, attaches the picture from the gallery (the insert panel's "more") and saves. */
+    public static void attachPicture(long id, File picture) {
+        Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR")
+                .setClass(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("memo_id", id);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        insert(editor, 0);
+        editor.findViewById(R.id.extend).performClick();
+        answer(editor, AttachManager.ATTACH_IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 1);
+        save(editor);
+    }
+
     /** The saved objects of this type, each with its file present in the memo's folder. */
     static List<MemoObject> saved(long id, int type, String dir) {
         List<MemoObject> out = new ArrayList<>();
