@@ -55,18 +55,29 @@ public class DynamicListView extends ListView implements OnCategoryDraggedListen
         mDragRequested = true;
     }
 
+    /** Takes the row under the finger once the handle has asked for a drag in this gesture. */
+    private boolean startDrag(MotionEvent event) {
+        if (mDragRequested && mDragPosition == INVALID_POSITION) {
+            mDragPosition = pointToPosition((int) event.getX(), (int) event.getY());
+        }
+        return mDragPosition != INVALID_POSITION;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mDragRequested && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDragPosition = pointToPosition((int) event.getX(), (int) event.getY());
-            return mDragPosition != INVALID_POSITION;
+        // The handle's listener runs after this, while the same DOWN goes on to the row; the drag
+        // starts on a later event of the gesture here or in onTouchEvent.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDragRequested = false;
+        } else if (startDrag(event)) {
+            return true;
         }
         return super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mDragPosition == INVALID_POSITION) {
+        if (!startDrag(event)) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP
                     || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 mDragRequested = false;

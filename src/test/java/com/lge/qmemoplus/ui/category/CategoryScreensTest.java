@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,7 @@ import java.util.List;
 
 /** Reordering categories by dragging, and deleting a category with its memos going to the trash. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CategoryScreensTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -55,43 +57,51 @@ public class CategoryScreensTest {
         return names;
     }
 
-    private static MotionEvent event(int action, View row) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, row.getLeft() + 5, row.getTop() + row.getHeight() / 2f, 0);
+    /** The categories in the order the edit screen shows them. */
+    private static List<String> shown(Activity activity) {
+        ListView list = activity.findViewById(R.id.listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((Category) list.getItemAtPosition(i)).getCategoryName());
+        }
+        return names;
+    }
+
+    /** The centre of the view in its window's coordinates. */
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     @Test
-    public void draggingACategoryRowStoresTheNewOrder() {
+    public void draggingACategoryByItsHandleStoresTheNewOrder() {
         CategoryFacade facade = new CategoryFacade(mContext);
         facade.addCategory("Alpha", AccountManager.getAccount(), 1);
         facade.addCategory("Beta", AccountManager.getAccount(), 2);
-        List<String> before = names();
-        assertTrue(before.indexOf("Alpha") < before.indexOf("Beta"));
-
         Activity activity = Robolectric.buildActivity(CategoryEditActivity.class).setup().get();
-        DynamicListView list = activity.findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        int from = -1;
-        int to = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            String name = ((Category) list.getItemAtPosition(i)).getCategoryName();
-            if ("Alpha".equals(name)) from = i;
-            if ("Beta".equals(name)) to = i;
-        }
-        View fromRow = list.getChildAt(from - list.getFirstVisiblePosition());
-        View toRow = list.getChildAt(to - list.getFirstVisiblePosition());
+        ShadowLooper.idleMainLooper();
+        List<String> before = shown(activity);
+        assertTrue(before.indexOf("Alpha") < before.indexOf("Beta"));
+        ListView list = activity.findViewById(R.id.listview);
+        float[] from = centre(list.getChildAt(before.indexOf("Alpha") - list.getFirstVisiblePosition())
+                .findViewById(R.id.dragger));
+        float[] to = centre(list.getChildAt(before.indexOf("Beta") - list.getFirstVisiblePosition()));
 
-        // The drag handle is pressed, then the finger moves from Alpha's row onto Beta's row.
-        fromRow.findViewById(R.id.dragger).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, fromRow));
-        list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, fromRow));
-        list.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, toRow));
-        list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toRow));
+        // One finger: down on Alpha's drag handle, moves onto Beta's row, up there.
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    from[0], from[1] + (to[1] - from[1]) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, from[0], to[1], 0));
         ShadowLooper.idleMainLooper();
 
-        List<String> after = names();
-        assertTrue(after.indexOf("Beta") < after.indexOf("Alpha"));
+        List<String> after = shown(Robolectric.buildActivity(CategoryEditActivity.class).setup().get());
+        assertTrue(after.toString(), after.indexOf("Beta") < after.indexOf("Alpha"));
+        assertEquals(before.size(), after.size());
     }
 
     @Test
