@@ -129,7 +129,7 @@ public class MainListTest {
     }
 
     @Test
-    public void aBlankCategoryNameIsRefusedAndAGoodOneIsAdded() {
+    public void editCategoriesButtonShowsAndABlankCategoryNameIsRefusedAndAGoodOneIsAdded() {
         category("My memos");
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
         CategoryFacade facade = new CategoryFacade(activity);
@@ -137,6 +137,14 @@ public class MainListTest {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView drawerList = activity.findViewById(R.id.left_drawer);
         int addRow = drawerList.getCount() - 1;
+        // The add row ends in the edit-categories button, which shows the setting image.
+        waitFor(() -> true);
+        android.widget.ImageView edit = drawerList.getChildAt(addRow - drawerList.getFirstVisiblePosition())
+                .findViewById(R.id.category_setting);
+        assertTrue(edit.isShown() && edit.getDrawable() != null);
+        edit.performClick();
+        assertEquals(com.lge.qmemoplus.ui.category.CategoryEditActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         drawerList.performItemClick(null, addRow, addRow);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
