@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,18 +27,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.List;
 
-/** Select mode's commands (move, lock, unlock through the locked list) and sorting the list. */
+/** Select mode's commands (move, lock, unlock through the locked list, share, backup) and sorting the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSelectModeTest {
 
     @Before
     public void setUp() {
         MainScreen.freshStore();
+        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static void menuAction(MainActivity activity, int id) {
@@ -135,6 +141,25 @@ public class MainSelectModeTest {
         android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lge.files.qmemoplus.fileprovider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(".lqm"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+    public void twoMemosSelectedForBackupInPortraitAreWrittenAsMemoFiles() {
+        long myMemos = category("My memos");
+        long first = memo(myMemos, "back me up", 1_000L);
+        long second = memo(myMemos, "me too", 2_000L);
+        memo(myMemos, "not me", 3_000L);
+        MainActivity activity = start(new Intent("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS")).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 3));
+
+        fragment.itemClick(row(fragment, positionOf(fragment, first)), positionOf(fragment, first));
+        // the command bar's Backup; without a mid-high memory tier or an SD card nothing more is asked
+        selectAndRun(fragment, second, R.id.btn_export);
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        assertTrue(waitFor(() -> folder.list((dir, name) -> name.endsWith(".lqm")) != null
+                && folder.list((dir, name) -> name.endsWith(".lqm")).length == 2));
     }
 
     @Test
