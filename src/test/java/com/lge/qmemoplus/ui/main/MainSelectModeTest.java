@@ -38,6 +38,9 @@ public class MainSelectModeTest {
     @Before
     public void setUp() {
         MainScreen.freshStore();
+        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static void menuAction(MainActivity activity, int id) {
@@ -135,6 +138,29 @@ public class MainSelectModeTest {
         android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lge.files.qmemoplus.fileprovider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(".lqm"));
+    }
+
+    @Test
+    public void twoSelectedMemosAreBackedUpAndTheToastNamesTheCountAndTheFolder() {
+        long myMemos = category("My memos");
+        long first = memo(myMemos, "back me up", 1_000L);
+        long second = memo(myMemos, "me too", 2_000L);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        MainFragment fragment = fragment(activity);
+        assertTrue(waitFor(() -> fragment.getItemCount() == 2));
+
+        menuAction(activity, 19);
+        fragment.itemClick(row(fragment, positionOf(fragment, first)), positionOf(fragment, first));
+        selectAndRun(fragment, second, R.id.btn_export);
+        AlertDialog format = ShadowAlertDialog.getLatestAlertDialog();
+        if (format != null && format.isShowing() && format.getListView() != null) {
+            shadowOf(format).clickOnItem(0); // the memo file, on devices that ask for the format
+        }
+        String folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                activity.getString(R.string.directory)).getPath();
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.contains(folder) && toast.replace(folder, "").contains("2"));
     }
 
     @Test
