@@ -145,7 +145,7 @@ public class MainSelectModeTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
-    public void twoMemosSelectedForBackupInPortraitAreWrittenAsMemoFiles() {
+    public void twoMemosSelectedForBackupInPortraitAreWrittenAsMemoFilesAndTheToastNamesTheCountAndTheFolder() {
         long myMemos = category("My memos");
         long first = memo(myMemos, "back me up", 1_000L);
         long second = memo(myMemos, "me too", 2_000L);
@@ -160,6 +160,9 @@ public class MainSelectModeTest {
         File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
         assertTrue(waitFor(() -> folder.list((dir, name) -> name.endsWith(".lqm")) != null
                 && folder.list((dir, name) -> name.endsWith(".lqm")).length == 2));
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.contains(folder.getPath()) && toast.replace(folder.getPath(), "").contains("2"));
     }
 
     @Test
