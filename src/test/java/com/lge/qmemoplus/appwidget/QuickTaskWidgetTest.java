@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The quick-task widget draws its capture buttons, each starting its capture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuickTaskWidgetTest {
 
     @Test

@@ -23,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The list of memos whose reminders fired and are not done (OPEN_REMINDER). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReminderActivityTest {
 
     @Test

@@ -65,8 +65,6 @@ final class ReminderTestData {
 
     /** The "My memos" category of the current account, made on first use. */
     static long myMemosCategory(Context context) {
-        // What App.onCreate does first; App itself is not in the build yet.
-        AccountManager.initIfNeeded(new AccountManager(context));
         CategoryFacade categories = new CategoryFacade(context);
         long id = categories.getOriginalCategoryId(AccountManager.getAccount(), "My memos");
         if (id == -1) {

@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Time reminders: the alarm, its notification, snooze and dismiss, and the re-registration job. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeReminderTest {
     private Context mContext;
     private MemoFacade mFacade;
