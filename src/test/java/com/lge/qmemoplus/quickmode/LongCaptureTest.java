@@ -1,19 +1,15 @@
 package com.lge.qmemoplus.quickmode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.lge.qmemoplus.R;
-import com.lge.qmemoplus.common.CommonListItem;
-import com.lge.qmemoplus.database.MemoFacade;
-import com.lge.qmemoplus.database.entity.Memo;
-import com.lge.qmemoplus.database.entity.MemoObject;
-import com.lge.qmemoplus.utils.storage.FileUtils;
 import com.lge.qmemoplus.quickmode.save.LongSavingService;
 
 import org.junit.Test;
@@ -26,10 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * A long screenshot memo: LongQuickModeActivity opens the long image it is given, and
- * LongSavingService saves it with the drawing as a memo.
+ * A long screenshot: LongQuickModeActivity opens the long image it is given, and its save button
+ * has LongSavingService put it, with the drawing, in the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,9 +34,10 @@ import java.io.File;
 public class LongCaptureTest {
 
     @Test
-    public void longScreenshotIsSavedAsAMemo() throws Exception {
+    public void saveButtonPutsTheLongScreenshotInTheGallery() throws Exception {
         CaptureDevice.mountStorage();
         CaptureDevice.savingServiceForBinding(LongSavingService.class);
+        LegacyGallery.install();
         Application app = RuntimeEnvironment.getApplication();
         File image = OtherModuleCaptureTest.writeImage("long.png", 411, 2400);
 
@@ -50,21 +48,15 @@ public class LongCaptureTest {
         ShadowLooper.idleMainLooper();
         CaptureDevice.stroke(activity.findViewById(R.id.drawView));
 
-        activity.mDropDownItemListener.onDropDownItemSelected(
-                new CommonListItem(0, null, R.string.app_name, "", ""));
-        assertTrue(CaptureDevice.waitFor(() -> !CaptureDevice.memosIn("Quick Mode").isEmpty()));
+        activity.findViewById(R.id.quickModeTopToolbarLayout).findViewById(R.id.saveButton).performClick();
+        assertTrue(CaptureDevice.waitFor(() -> !LegacyGallery.paths().isEmpty()));
 
-        // The long image is the memo's picture, kept at its own proportions (411 x 2400).
-        Memo memo = CaptureDevice.memosIn("Quick Mode").get(0);
-        MemoObject picture = null;
-        for (MemoObject object : new MemoFacade(app).loadMemoObjects(memo.getId())) {
-            if (object.getType() == 1) {
-                picture = object;
-            }
-        }
-        assertTrue(picture.getHeight() > 5 * picture.getWidth());
-        assertTrue(new File(FileUtils.getAbsolutePath(app, memo.getId(), "images", picture.getFileName(), 0)).isFile());
-        // The stroke is kept as the drawing of the page it was made on.
-        assertFalse(new MemoFacade(app).loadMemoPaths(memo.getId()).isEmpty());
+        // The gallery gets the whole long image (411 x 2400) with the stroke on it, and no memo is made.
+        Bitmap saved = BitmapFactory.decodeFile(LegacyGallery.paths().get(0));
+        assertTrue(saved.getWidth() + " x " + saved.getHeight(), saved.getHeight() > 5 * saved.getWidth());
+        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p != Color.rgb(30, 120, 200)));
+        assertTrue(CaptureDevice.memosIn("Quick Mode").isEmpty());
     }
 }
