@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -19,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.lge.privacylock.util.PrivacyLock;
+import com.lge.qmemoplus.OtherAppProvider;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -52,13 +51,8 @@ public class PrivacyLockTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     /** The lock app's provider on the device: which lock is set. */
-    public static class LockAppProvider extends ContentProvider {
+    public static class LockAppProvider extends OtherAppProvider {
         static String sLockType;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -67,26 +61,6 @@ public class PrivacyLockTest {
                 cursor.addRow(new Object[] {sLockType});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,12 +1,13 @@
 package com.lge.qmemoplus.quickmode;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.lge.qmemoplus.OtherAppProvider;
 
 import org.robolectric.Robolectric;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * naming its file in _data. Robolectric's own media provider follows today's rule and refuses
  * _data, so the capture tests put this one in its place.
  */
-public class LegacyGallery extends ContentProvider {
+public class LegacyGallery extends OtherAppProvider {
 
     static final List<ContentValues> sRows = new ArrayList<>();
 
@@ -37,11 +38,6 @@ public class LegacyGallery extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Uri insert(Uri uri, ContentValues values) {
         sRows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, sRows.size());
@@ -51,20 +47,5 @@ public class LegacyGallery extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

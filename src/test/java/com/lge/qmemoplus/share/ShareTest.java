@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.LinearLayout;
 
-import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.content.ProviderTest;
 import com.lge.qmemoplus.database.StoreReset;
@@ -25,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 /** Sharing a memo out: its exported files through SharePopupUtils, its picture through ShareMemoObject. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +39,6 @@ public class ShareTest {
     public void setUp() {
         StoreReset.reset();
         StoreReset.mountStorage();
-        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -60,10 +60,6 @@ public class EvernoteSyncTest {
         StoreReset.mountStorage();
         resetStatic(IntentSyncManagerDB.class, "sInstance", null);
         resetStatic(EvernoteExportService.class, "sIsChangedAccount", false);
-        // FileProvider keeps each authority's roots; every test has new app folders.
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         mApp = RuntimeEnvironment.getApplication();
         mFacade = new MemoFacade(mApp);
         Robolectric.setupContentProvider(EvernoteProvider.class, EvernoteProvider.AUTHORITY);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -25,6 +23,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.GridView;
 
+import com.lge.qmemoplus.OtherAppProvider;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
@@ -67,9 +66,7 @@ public class AttachmentTest {
 
     @Before
     public void fresh() throws Exception {
-        StoreReset.reset();
-        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
         // The platform's extension table, as a device has it.
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("m4a", "audio/mp4");
@@ -368,13 +365,8 @@ public class AttachmentTest {
     }
 
     /** The device's media store with one picture in it (row 7). */
-    public static class MediaApp extends ContentProvider {
+    public static class MediaApp extends OtherAppProvider {
         static File sPicture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -407,21 +399,6 @@ public class AttachmentTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

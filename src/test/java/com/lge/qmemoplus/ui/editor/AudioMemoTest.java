@@ -61,9 +61,7 @@ public class AudioMemoTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
         // held for the process; each test runs in a new application that has none registered
         QAudioManager.sBlockingReceiver = null;
     }

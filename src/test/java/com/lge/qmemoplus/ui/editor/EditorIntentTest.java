@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,10 +45,7 @@ public class EditorIntentTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     /** The activity the manifest resolves for an implicit intent, built with it and brought to resumed. */
@@ -59,16 +55,6 @@ public class EditorIntentTest {
         assertEquals(found.toString(), 1, found.size());
         assertEquals(expected.getName(), found.get(0).activityInfo.name);
         return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static File png(String name, int color) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Bitmap bmp = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static File txt(String name, String text) throws IOException {
@@ -107,9 +93,9 @@ public class EditorIntentTest {
     @Test
     public void severalImagesAndATextSharedTogetherBecomeOneMemo() throws Exception {
         ArrayList<Uri> streams = new ArrayList<>();
-        streams.add(Uri.fromFile(png("garden.png", Color.GREEN)));
+        streams.add(Uri.fromFile(AttachmentTest.png("garden.png", Color.GREEN)));
         streams.add(Uri.fromFile(txt("plants.txt", "tulips, roses")));
-        streams.add(Uri.fromFile(png("pond.png", Color.BLUE)));
+        streams.add(Uri.fromFile(AttachmentTest.png("pond.png", Color.BLUE)));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putExtra(Intent.EXTRA_TEXT, "garden plan")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
@@ -156,10 +142,10 @@ public class EditorIntentTest {
     @Test
     public void aSharedFileOfTheAppsOwnOrOfAnUnknownTypeIsLeftOutAndSaid() throws Exception {
         File own = new File(mApp.getFilesDir(), "private.png");
-        png("outside.png", Color.RED).renameTo(own);
+        AttachmentTest.png("outside.png", Color.RED).renameTo(own);
         assertTrue(own.getCanonicalPath().startsWith(new File(mApp.getApplicationInfo().dataDir).getCanonicalPath()));
         ArrayList<Uri> streams = new ArrayList<>();
-        streams.add(Uri.fromFile(png("holiday.png", Color.YELLOW)));
+        streams.add(Uri.fromFile(AttachmentTest.png("holiday.png", Color.YELLOW)));
         streams.add(Uri.fromFile(own));
         streams.add(Uri.fromFile(txt("archive.qqq", "?")));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")

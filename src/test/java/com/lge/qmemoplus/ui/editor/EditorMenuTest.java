@@ -41,10 +41,7 @@ public class EditorMenuTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     static void waitFor(BooleanSupplier done) {

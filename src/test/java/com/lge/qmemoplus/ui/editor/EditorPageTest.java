@@ -36,10 +36,7 @@ public class EditorPageTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     private EditorActivity open(long id, String text) {

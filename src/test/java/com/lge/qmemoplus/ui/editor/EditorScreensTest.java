@@ -41,11 +41,7 @@ public class EditorScreensTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        // the lock mode is the process's, left by the memo an earlier test opened
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     static void waitFor(BooleanSupplier done) {

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -35,13 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Sharing from the editor's menu: the share-as list, then the chooser that leaves the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +49,7 @@ public class EditorShareTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
-        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        StoreReset.resetForEditor();
         // the account's own category, which the app makes when it sets the account up (in the
         // tests that set-up went to the store of the test before)
         com.lge.qmemoplus.database.CategoryUtils.makeDefaultCategory(mApp, "My memos");

@@ -38,11 +38,7 @@ public class EditorTextTest {
     @Before
     public void fresh() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        StoreReset.reset();
-        // the lock mode is the process's, left by the memo an earlier test opened
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     static List<QEditText> edits(View v, List<QEditText> out) {

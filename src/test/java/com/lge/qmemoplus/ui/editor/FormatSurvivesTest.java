@@ -46,10 +46,7 @@ public class FormatSurvivesTest {
 
     @Before
     public void fresh() {
-        StoreReset.reset();
-        com.lge.qmemoplus.ui.editor.status.StatusManager.setLockMode(
-                com.lge.qmemoplus.ui.editor.status.StatusManager.LockMode.UNLOCK);
-        StoreReset.mountStorage();
+        StoreReset.resetForEditor();
     }
 
     /** The first swatch of the text colour picker in the given colour. */

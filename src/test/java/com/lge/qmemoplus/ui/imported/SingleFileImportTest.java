@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -23,6 +21,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.lge.qmemoplus.OtherAppProvider;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.LQMExporter;
 import com.lge.qmemoplus.database.CategoryUtils;
@@ -61,14 +60,9 @@ public class SingleFileImportTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     /** Another app's provider sharing one file under the name it chooses. */
-    public static class SharedFileProvider extends ContentProvider {
+    public static class SharedFileProvider extends OtherAppProvider {
         static File sFile;
         static String sName;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -85,21 +79,6 @@ public class SingleFileImportTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -41,9 +41,6 @@ public class MainSelectModeTest {
     @Before
     public void setUp() {
         MainScreen.freshStore();
-        // FileProvider keeps its roots per authority for the JVM; each test has its own storage
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static void menuAction(MainActivity activity, int id) {
