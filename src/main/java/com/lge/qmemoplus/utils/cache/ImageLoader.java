@@ -105,11 +105,7 @@ public class ImageLoader {
                 Log.w(TAG, "cannot decode " + mPath);
                 return null;
             }
-            PageBitmapDrawable drawable = new PageBitmapDrawable(mResources, bitmap, mPage);
-            if (mImageCache != null) {
-                mImageCache.addBitmapToCache(mPath, drawable);
-            }
-            return drawable;
+            return new PageBitmapDrawable(mResources, bitmap, mPage);
         }
 
         @Override
@@ -118,6 +114,9 @@ public class ImageLoader {
                 mPending.remove(mPath);
             }
             if (drawable != null && !isCancelled()) {
+                // Cached only now, on the UI thread: a page drawn from the cache before it got
+                // the image would draw it a second time over itself.
+                addBitmapToCache(mPath, drawable);
                 mPage.setImageDrawable(drawable);
             }
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -29,6 +30,9 @@ import java.util.List;
  * size; on ACTION_UP the pen keeps the tool's stroke as a DrawItem and from then on draws by
  * replaying it. Tool coordinates are taken relative to the pen's offsetY (the scroll position when
  * the stroke was drawn), so the layer only needs the size of the screen bitmap.
+ * A tool that takes no line width or opacity (the brush pen's) draws at its own size, which stands
+ * for the setting's default thickness: the pen gives it the points that many times smaller and
+ * draws the layer that many times larger, at the setting's alpha.
  */
 public class ERPBasePen implements IPen {
     /** Replays of finished strokes share one layer; the UI thread draws one pen at a time. */
@@ -54,6 +58,9 @@ public class ERPBasePen implements IPen {
     /** Area of the stroke in view coordinates. */
     private Rect mUpdatedRegion;
     private Path mPath = new Path();
+    /** How much larger the layer of the stroke being drawn is shown; see layerScale. */
+    private float mLayerScale = 1;
+    private final Paint mLayerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public ERPBasePen(Context context, IPenSetting setting, ITool tool, float scale) {
         mContext = context;
@@ -87,6 +94,29 @@ public class ERPBasePen implements IPen {
         mTool.setColor(mPenSetting.getColor());
     }
 
+    /** 1 for a tool that takes the width itself, else the width (in the setting's range) over the default. */
+    private float layerScale() {
+        if (mPenSetting == null || mTool.isLineWidthSupported()) {
+            return 1;
+        }
+        int width = Math.max(mPenSetting.getMinThickness(), Math.min(mPenSetting.getMaxThickness(), mPenSetting.getWidth()));
+        return width / mScale / mPenSetting.getDefaultThickness();
+    }
+
+    /** Opaque for a tool that takes the alpha itself, else at the setting's alpha. */
+    private Paint layerPaint() {
+        mLayerPaint.setAlpha(mPenSetting == null || mTool.isAlphaSupported() ? 255 : mPenSetting.getAlpha());
+        return mLayerPaint;
+    }
+
+    /** From layer to view coordinates: scaled, then moved down by offsetY. */
+    private Matrix layerMatrix(float scale) {
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate(0, mOffsetY);
+        return matrix;
+    }
+
     private Bitmap newLayer() {
         int width = mBaseImage != null ? mBaseImage.getWidth() : mContext.getResources().getDisplayMetrics().widthPixels;
         int height = mBaseImage != null ? mBaseImage.getHeight() : mContext.getResources().getDisplayMetrics().heightPixels;
@@ -98,8 +128,13 @@ public class ERPBasePen implements IPen {
         if (mTool == null) {
             return false;
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mLayerScale = layerScale();
+        }
         MotionEvent layerEvent = MotionEvent.obtain(event);
-        layerEvent.offsetLocation(0, -mOffsetY);
+        Matrix toLayer = new Matrix();
+        layerMatrix(mLayerScale).invert(toLayer);
+        layerEvent.transform(toLayer);
         try {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -155,19 +190,19 @@ public class ERPBasePen implements IPen {
         if (points == null) {
             points = new ArrayList<>();
         }
-        mDrawItem = new DrawItem(item != null ? item.getName() : mTool.getName(), mTool.getColor(), copyPoints(points));
+        mDrawItem = new DrawItem(item != null ? item.getName() : mTool.getName(), mTool.getColor(), copyPoints(points, mLayerScale));
         mVelocityTracker.recycle();
         mVelocityTracker = null;
         mLayer = null;
         mLayerCanvas = null;
     }
 
-    private static ArrayList<LinePoint> copyPoints(List<LinePoint> points) {
+    private static ArrayList<LinePoint> copyPoints(List<LinePoint> points, float scale) {
         ArrayList<LinePoint> copy = new ArrayList<>(points.size());
         for (LinePoint p : points) {
             LinePoint c = new LinePoint(p);
-            c.x = p.x;
-            c.y = p.y;
+            c.x = p.x * scale;
+            c.y = p.y * scale;
             copy.add(c);
         }
         return copy;
@@ -177,12 +212,14 @@ public class ERPBasePen implements IPen {
         Rect r = mTool.getUpdatedRegion();
         Rect region;
         if (r != null) {
-            region = new Rect(r);
-            region.offset(0, (int) mOffsetY);
+            RectF bounds = new RectF(r);
+            layerMatrix(mLayerScale).mapRect(bounds);
+            region = new Rect();
+            bounds.roundOut(region);
         } else {
             RectF bounds = new RectF();
             mPath.computeBounds(bounds, true);
-            int pad = Math.max(mTool.getLineWidthPixels(), 1);
+            int pad = Math.max((int) (mTool.getLineWidthPixels() * mLayerScale), 1);
             region = new Rect((int) bounds.left - pad, (int) bounds.top - pad,
                     (int) bounds.right + pad, (int) bounds.bottom + pad);
         }
@@ -201,7 +238,7 @@ public class ERPBasePen implements IPen {
         if (mDrawItem == null) {
             // Still drawing: the layer holds what the tool painted so far.
             if (mLayer != null) {
-                canvas.drawBitmap(mLayer, 0, mOffsetY, null);
+                canvas.drawBitmap(mLayer, layerMatrix(mLayerScale), layerPaint());
             }
             return;
         }
@@ -224,10 +261,11 @@ public class ERPBasePen implements IPen {
             layer.eraseColor(Color.TRANSPARENT);
         }
         prepareTool(layer);
+        float scale = layerScale();
         // The tool works on the points it is given, so it gets a copy.
-        DrawItem replay = new DrawItem(drawItem.getName(), drawItem.getColor(), copyPoints(drawItem.getLinePoints()));
+        DrawItem replay = new DrawItem(drawItem.getName(), drawItem.getColor(), copyPoints(drawItem.getLinePoints(), 1 / scale));
         mTool.onDrawItem(replay, new Canvas(layer));
-        canvas.drawBitmap(layer, 0, mOffsetY, null);
+        canvas.drawBitmap(layer, layerMatrix(scale), layerPaint());
     }
 
     @Override

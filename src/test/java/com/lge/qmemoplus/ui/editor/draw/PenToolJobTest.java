@@ -80,7 +80,7 @@ public class PenToolJobTest {
             tool.findViewById(pens[i]).performClick();
             EditorRun.idle(2);
             pickColour(tool, colours[i]);
-            float y = 80 + 120 * i;
+            float y = 80 + 200 * i;
             run.stroke(60, y, 350, y + 10);
             found[i] = EditorRun.count(run.background.getBitmap(), (int) y - 40, (int) y + 50, colours[i]);
             System.out.println("pen " + i + " " + found[i] + " of " + run.drawn((int) y - 40, (int) y + 50));
@@ -89,7 +89,7 @@ public class PenToolJobTest {
         long memoId = run.save();
         EditorRun reopened = EditorRun.open(OPEN, memoId);
         for (int i = 0; i < pens.length; i++) {
-            int y = 80 + 120 * i;
+            int y = 80 + 200 * i;
             int again = EditorRun.count(reopened.background.getBitmap(), y - 40, y + 50, colours[i]);
             System.out.println("again " + i + " " + again);
             assertTrue("pen " + i + " reopened " + again + " vs " + found[i], again > found[i] / 2);
@@ -133,21 +133,21 @@ public class PenToolJobTest {
                     run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class);
             assertNotNull(style);
 
+            android.widget.SeekBar opacity = style.findViewById(R.id.penTransparency);
+            opacity.setProgress(100, false); // a pen starts with the last pen's opacity
             style.findViewById(R.id.penSize1).performClick();
             EditorRun.idle(2);
-            run.stroke(40, y + 100, 370, y + 100);
+            run.stroke(40, y + 80, 370, y + 80);
             style.findViewById(R.id.penSize6).performClick();
             EditorRun.idle(2);
             run.stroke(40, y + 300, 370, y + 300);
-            android.widget.SeekBar opacity = style.findViewById(R.id.penTransparency);
             opacity.setProgress(60, false);
             EditorRun.idle(2);
-            run.stroke(40, y + 500, 370, y + 500);
+            run.stroke(40, y + 560, 370, y + 560);
             seen[p] = looks(run, y);
             System.out.println("pen " + p + " thin/thick/opaque/faint " + java.util.Arrays.toString(seen[p]));
             assertTrue("pen " + p + " drawn", seen[p][0] > 0 && seen[p][3] > 0);
-            // The brush draws with a stamp of fixed size and opacity (BrushPenTool takes neither).
-            assertTrue("pen " + p, pens[p] == R.id.pslBrushPen || seen[p][0] < seen[p][1] && seen[p][3] < seen[p][2]);
+            assertTrue("pen " + p, seen[p][0] < seen[p][1] && seen[p][3] < seen[p][2]);
             tool.findViewById(R.id.pentool_style).performClick(); // closes the style view, which stays built
             EditorRun.idle(2);
         }
@@ -163,8 +163,8 @@ public class PenToolJobTest {
 
     /** Thin and thick strokes' rows, the thick and the faint stroke's alpha, of a band from y. */
     static int[] looks(EditorRun run, int y) {
-        return new int[]{thickness(run, 200, y + 40, y + 160), thickness(run, 200, y + 240, y + 360),
-                maxAlpha(run, y + 240, y + 360), maxAlpha(run, y + 440, y + 560)};
+        return new int[]{thickness(run, 200, y + 40, y + 130), thickness(run, 200, y + 240, y + 360),
+                maxAlpha(run, y + 240, y + 360), maxAlpha(run, y + 500, y + 620)};
     }
 
     static View withTag(View root, int tag) {

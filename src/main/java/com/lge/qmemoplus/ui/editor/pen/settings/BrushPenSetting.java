@@ -1,12 +1,13 @@
 package com.lge.qmemoplus.ui.editor.pen.settings;
 
 import android.graphics.Color;
+import android.util.SparseIntArray;
 
 import com.lge.qmemoplus.R;
 
 /**
- * Has no size steps, so getWidth(index) returns the current width and the preview and index
- * lookups return 0.
+ * Steps run from 10 to 60 in tens, one a size button. They have no preview image, so the preview
+ * lookups return 0 (no preview).
  */
 public class BrushPenSetting extends BasePenSetting {
     public BrushPenSetting() {
@@ -21,6 +22,10 @@ public class BrushPenSetting extends BasePenSetting {
         setColor(DEFAULT_COLOR);
         setAlpha(DEFAULT_ALPHA);
         setWidth(DEFAULT_THICKNESS);
+        PEN_SIZE_STEPS = new SparseIntArray();
+        for (int width = MIN_THICKNESS; width <= MAX_THICKNESS; width += 10) {
+            PEN_SIZE_STEPS.put(width, 0);
+        }
     }
 
     @Override
