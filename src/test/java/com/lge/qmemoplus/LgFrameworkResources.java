@@ -19,8 +19,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * Host stand-in for LG's framework resource package (package id 0x02), which the code names by number
  * (dialog rows, preference rows, list-row foregrounds, the select title's text size) and which a plain
- * Android host lacks. Each LG id is answered with the app's own lge_* placeholder resource. Registered for every run in
- * robolectric.properties, so the start command and the tests see the same host.
+ * Android host lacks. Each LG id is answered with the app's own lge_* placeholder resource, or, where LG's resource
+ * has a namesake in the platform (the storage-full alert's layout and icon), with the platform's own. Registered for
+ * every run in robolectric.properties, so the start command and the tests see the same host.
  */
 @Implements(Resources.class)
 public class LgFrameworkResources extends ShadowResources {
@@ -41,7 +42,10 @@ public class LgFrameworkResources extends ShadowResources {
         NAMES.put(0x020c0129, "dimen/lge_dynamic_title_text_size");
     }
 
-    /** LG framework resources the code looks up by name in package "com.lge". */
+    /**
+     * LG framework resources the code looks up by name in package "com.lge"; a value that names its package
+     * ("android:layout/...") is the platform's own resource of that name.
+     */
     private static final Map<String, String> BY_NAME = new HashMap<>();
 
     static {
@@ -49,6 +53,9 @@ public class LgFrameworkResources extends ShadowResources {
         BY_NAME.put("layout/dialog_c_15", "layout/lge_progress_spinner");
         BY_NAME.put("layout/dialog_init_guide", "layout/lge_dialog_init_guide");
         BY_NAME.put("layout/dialog_c_2", "layout/lge_dialog_two_line");
+        BY_NAME.put("layout/dialog_c_4", "layout/lge_dialog_icon_line");
+        BY_NAME.put("layout/alert_dialog_material", "android:layout/alert_dialog_material");
+        BY_NAME.put("drawable/ic_dialog_alert_material", "android:drawable/ic_dialog_alert_material");
         BY_NAME.put("style/Theme.LGE.White.Dialog.MinWidth.Initial", "style/lge_dialog_initial");
     }
 

@@ -3,15 +3,19 @@ package com.lge.qmemoplus.myscript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.evtatec.atk.resourcemanager.Language;
 import com.evtatec.atk.resourcemanager.server.LanguageServer;
@@ -29,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -147,5 +153,29 @@ public class DownloadTest {
         File[] left = vodb(VERSION + "/resources/en_US").listFiles((dir, name) -> name.endsWith(".res"));
         assertNotNull(left);
         assertTrue(left.length < 2);
+    }
+
+    @Test
+    public void downloadWithTooLittleFreeSpaceShowsStorageFullAndEnqueuesNothing() throws Exception {
+        EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR_PEN", -1).tap(R.id.calligraphyButton);
+        // The storage fills up (400 KB left, under the 100 MB a download needs) while the offer is on screen.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100);
+        LanguageDevice.pressDownload();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != null && popup.isShowing());
+        TextView title = popup.findViewById(mApp.getResources().getIdentifier("alertTitle", "id", "android"));
+        assertEquals(mApp.getString(R.string.storage_full), title.getText().toString());
+        TextView message = popup.findViewById(android.R.id.message);
+        assertEquals(mApp.getString(R.string.not_enough_internal_storage), message.getText().toString());
+
+        popup.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+
+        DownloadManager downloads = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertNull(startedNotificationService());
+        assertFalse(mServer.getRequests().contains("/vodb/" + VERSION + "/resources/en_US/files.json"));
     }
 }

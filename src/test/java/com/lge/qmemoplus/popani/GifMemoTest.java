@@ -1,19 +1,24 @@
 package com.lge.qmemoplus.popani;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.quickmode.CaptureDevice;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -124,5 +130,37 @@ public class GifMemoTest {
         assertEquals("GIF89a", header(saved[0]));
         assertNotNull(shadowOf(mApp).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null));
+    }
+
+    @Test
+    public void recordWithTooLittleFreeSpaceShowsStorageFullAndRecordsNothing() throws Exception {
+        Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
+        Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
+
+        // The storage fills up (400 KB left, under the 100 MB a recording needs) before the record tap.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100, 100);
+        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != null && popup.isShowing());
+        TextView title = popup.findViewById(mApp.getResources().getIdentifier("alertTitle", "id", "android"));
+        assertEquals(mApp.getString(R.string.storage_full), title.getText().toString());
+        TextView message = popup.findViewById(android.R.id.message);
+        assertEquals(mApp.getString(R.string.not_enough_internal_storage), message.getText().toString());
+        assertNotNull(((ImageView) popup.findViewById(android.R.id.icon)).getDrawable());
+
+        popup.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+
+        // Nothing is recorded: the button still offers to start, no recording time shows and no GIF editor opens.
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(mApp.getString(R.string.gif_capture),
+                window(PopAniRecordView.class).findViewById(R.id.recordview).getContentDescription().toString());
+        assertNull(window(PopAniTimeView.class));
+        assertNull(shadowOf(mApp).peekNextStartedActivity());
     }
 }

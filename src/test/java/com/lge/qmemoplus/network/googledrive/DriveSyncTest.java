@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,11 +21,17 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -31,6 +40,8 @@ import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.network.SyncManager;
+import com.lge.qmemoplus.ui.dialog.SyncSettingDialog;
+import com.lge.qmemoplus.ui.main.MainActivity;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
@@ -41,6 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.drive.DriveServer;
 
@@ -69,6 +84,10 @@ public class DriveSyncTest {
     static final String AUTHORITY = "com.lge.qmemoplus.provider";
     static final String NAME = "user@gmail.com";
     static final String APPDATA_SCOPE = "oauth2: https://www.googleapis.com/auth/drive.appdata";
+    static final String OTHER_NAME = "other@gmail.com";
+    /** The scopes that the settings' Drive access asks a token for. */
+    static final String DRIVE_ACCESS_SCOPE =
+            "oauth2: https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/drive.appdata";
 
     Application mApp;
     DriveServer mServer;
@@ -123,6 +142,68 @@ public class DriveSyncTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertEquals(NAME, com.lge.qmemoplus.account.AccountManager.getAccount());
+    }
+
+    /**
+     * The launcher starts the app on a phone with two Gmail accounts on the device, whose sign-in
+     * has the Drive grant for the first. Each activity has its own account store on this host, so
+     * the accounts go into the activity's store before the activity is created.
+     */
+    ActivityController<MainActivity> startFromLauncher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(mApp.getPackageName());
+        ResolveInfo launcher = mApp.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        assertEquals(MainActivity.class.getName(), launcher.activityInfo.name);
+        intent.setClassName(mApp, launcher.activityInfo.name);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        AccountManager accounts = AccountManager.get(controller.get());
+        shadowOf(accounts).addAccount(mAccount);
+        shadowOf(accounts).addAccount(new Account(OTHER_NAME, "com.google"));
+        accounts.setAuthToken(mAccount, DRIVE_ACCESS_SCOPE, "token-2");
+        return controller.setup();
+    }
+
+    /** Runs the main thread while real time passes, until the condition holds or 20 s are gone. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the main thread while this much real time passes. */
+    static void pause(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The "Sync memos" popup, once it is on screen. */
+    AlertDialog syncPopup() throws InterruptedException {
+        String title = mApp.getString(com.lge.qmemoplus.R.string.sync_memos);
+        assertTrue("no sync popup", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the system's sync manager does: bind the sync adapter service and start a sync. */
@@ -376,5 +457,63 @@ public class DriveSyncTest {
         assertEquals(1, mFacade.loadMemo(id).getIsSynced());
         assertNull(shadowOf(mApp.getSystemService(NotificationManager.class))
                 .getNotification(DriveSyncConstant.ERROR_CODE_403));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void launcherSyncPopupListsTheGmailAccountsAndATapTurnsDriveSyncOn() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // No sync set: the start offers it. Cancel declines it, and the next start offers nothing.
+        ActivityController<MainActivity> first = startFromLauncher();
+        AlertDialog declined = syncPopup();
+        declined.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(declined.isShowing());
+        assertTrue(mApp.getSharedPreferences("settings", 0)
+                .getBoolean(SyncSettingDialog.PREF_KEY_DISABLE_SYNC_POPUP, false));
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> second = startFromLauncher();
+        pause(1000); // the start's sync check comes 200 ms in
+        assertSame(declined, ShadowAlertDialog.getLatestAlertDialog());
+        second.pause().stop().destroy();
+
+        // A device where the popup was never declined: it lists the Gmail accounts, and a tap on
+        // one sets Drive sync up for it.
+        mApp.getSharedPreferences("settings", 0).edit()
+                .remove(SyncSettingDialog.PREF_KEY_DISABLE_SYNC_POPUP).commit();
+        startFromLauncher();
+        AlertDialog popup = syncPopup();
+        ListView list = listIn(popup.getWindow().getDecorView());
+        assertNotNull(list);
+        // The host's stand-in for LG's dialog body is a scroll view, which gives the list one row's
+        // height: the rows are read as the user scrolls them into view.
+        assertEquals(2, list.getCount());
+        String[] shown = new String[2];
+        for (int row = 1; row >= 0; row--) {
+            list.setSelection(row);
+            int position = row;
+            assertTrue(waitFor(() -> list.getFirstVisiblePosition() == position && list.getChildCount() > 0));
+            shown[row] = ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString();
+            assertNotNull(((ImageView) list.getChildAt(0).findViewById(android.R.id.icon1)).getDrawable());
+        }
+        assertEquals(NAME, shown[0]);
+        assertEquals(OTHER_NAME, shown[1]);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertFalse(popup.isShowing());
+        // set-up ends when its "signing in" dialog closes
+        assertTrue("account setup did not finish", waitFor(() -> SyncManager.getMode() == SyncManager.SyncMode.DRIVE
+                && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(NAME, com.lge.qmemoplus.account.AccountManager.getAccount());
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long id = newMemo(category, "alpha");
+
+        sync();
+
+        assertEquals(1, mServer.files("file/jlqm").size());
+        assertTrue(text(mServer.file(mFacade.loadMemo(id).getDriveId())).contains("alpha"));
+        assertEquals(1, mFacade.loadMemo(id).getIsSynced());
     }
 }
