@@ -487,16 +487,11 @@ public class DriveSyncTest {
         AlertDialog popup = syncPopup();
         ListView list = listIn(popup.getWindow().getDecorView());
         assertNotNull(list);
-        // The host's stand-in for LG's dialog body is a scroll view, which gives the list one row's
-        // height: the rows are read as the user scrolls them into view.
-        assertEquals(2, list.getCount());
+        assertTrue(waitFor(() -> list.getChildCount() == 2));
         String[] shown = new String[2];
-        for (int row = 1; row >= 0; row--) {
-            list.setSelection(row);
-            int position = row;
-            assertTrue(waitFor(() -> list.getFirstVisiblePosition() == position && list.getChildCount() > 0));
-            shown[row] = ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString();
-            assertNotNull(((ImageView) list.getChildAt(0).findViewById(android.R.id.icon1)).getDrawable());
+        for (int row = 0; row < 2; row++) {
+            shown[row] = ((TextView) list.getChildAt(row).findViewById(android.R.id.text1)).getText().toString();
+            assertNotNull(((ImageView) list.getChildAt(row).findViewById(android.R.id.icon1)).getDrawable());
         }
         assertEquals(NAME, shown[0]);
         assertEquals(OTHER_NAME, shown[1]);
