@@ -2,6 +2,7 @@ package com.lge.privacylock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.lge.privacylock.util.PrivacyLock;
@@ -157,6 +161,27 @@ public class PrivacyLockTest {
         assertEquals(new ComponentName("com.lge.privacylock",
                 "com.lge.privacylock.PublicConfirmLockActivity"), ask.intent.getComponent());
         assertEquals(10006, ask.requestCode);
+    }
+
+    /** An app on the device that declares the memory tier its lock feature needs. */
+    private void installAppNeedingTier(String packageName, String label, String tier) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.lge.privacylock.condition", tier);
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void anAppGetsItsLockNameOnlyWhenTheDeviceMeetsTheTierItDeclares() {
+        // the phone reports the mid-high memory tier
+        installAppNeedingTier("com.example.notes", "Notes", "MID");
+        installAppNeedingTier("com.example.vault", "Vault", "PREMIUM");
+        assertEquals("Notes", PrivacyLock.getAppNameIfSupportLockFeature(mApp, "com.example.notes"));
+        assertNull(PrivacyLock.getAppNameIfSupportLockFeature(mApp, "com.example.vault"));
     }
 
     @Test

@@ -18,9 +18,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Host stand-in for LG's framework resource package (package id 0x02), which the code names by number
- * (dialog rows, preference rows, list-row foregrounds, the select title's text size) and which a plain
- * Android host lacks. Each LG id is answered with the app's own lge_* placeholder resource. Registered for every run in
- * robolectric.properties, so the start command and the tests see the same host.
+ * (dialog rows, preference rows, list-row foregrounds, the select title's text size, the device's memory tier)
+ * and which a plain Android host lacks. Each LG id is answered with the app's own lge_* placeholder resource.
+ * Registered for every run in robolectric.properties, so the start command and the tests see the same host.
  */
 @Implements(Resources.class)
 public class LgFrameworkResources extends ShadowResources {
@@ -39,6 +39,7 @@ public class LgFrameworkResources extends ShadowResources {
         NAMES.put(0x02020649, "drawable/lge_list_row_top");
         NAMES.put(0x020a01b6, "style/lge_dialog_coach_mark");
         NAMES.put(0x020c0129, "dimen/lge_dynamic_title_text_size");
+        NAMES.put(0x020d002f, "string/lge_memory_tier");
     }
 
     /** LG framework resources the code looks up by name in package "com.lge". */
@@ -89,6 +90,11 @@ public class LgFrameworkResources extends ShadowResources {
         return reflector(ResourcesDirect.class, realResources).getDimension(local(id));
     }
 
+    @Implementation
+    protected CharSequence getText(int id) {
+        return reflector(ResourcesDirect.class, realResources).getText(local(id));
+    }
+
     /** LG framework themes the code applies by number (a dialog's theme), answered the same way. */
     @Implements(Resources.Theme.class)
     public static class Themes {
@@ -122,5 +128,8 @@ public class LgFrameworkResources extends ShadowResources {
 
         @Direct
         float getDimension(int id);
+
+        @Direct
+        CharSequence getText(int id);
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,12 +107,6 @@ public class CaptureModeChooserTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private LaunchModeChooserWindow window() throws Exception {
-        Field field = QuickModeLaunchingService.class.getDeclaredField("mWindow");
-        field.setAccessible(true);
-        return (LaunchModeChooserWindow) field.get(mService.get());
-    }
-
     private View shownChooser() {
         for (View view : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (view instanceof LaunchModeChooserView && view.isAttachedToWindow()) {
@@ -133,12 +126,6 @@ public class CaptureModeChooserTest {
             }
         }
         return null;
-    }
-
-    private static View withId(int id) {
-        View view = new View(RuntimeEnvironment.getApplication());
-        view.setId(id);
-        return view;
     }
 
     @Test
@@ -173,12 +160,13 @@ public class CaptureModeChooserTest {
     }
 
     @Test
-    public void gifCaptureClosesTheScreenAndStartsTheRecorder() throws Exception {
+    public void gifCaptureClosesTheScreenAndStartsTheRecorder() {
         shadowOf(mApp).clearStartedServices();
-        // the chooser inflates its GIF entry only on a mid-high memory tier device (an LG framework
-        // value this host lacks), so the entry's handler is run here; the quick task widget's GIF
-        // button (QuickTaskWidgetTest) is the other way a user starts this capture
-        window().onClick(withId(R.id.gif_capture));
+        // a mid-high memory tier phone's chooser shows the GIF entry beside the capture modes
+        View gif = shownChooser().findViewById(R.id.gif_capture);
+        assertNotNull(gif);
+        assertTrue(gif.isShown());
+        gif.performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, mLocal.size());

@@ -131,9 +131,11 @@ public class EditorShareTest {
     public void textAndPictureGoOutTogether() throws Exception {
         long id = memoWithPicture("beach day");
         EditorActivity editor = open(id, "beach day");
-        // an mdpi phone is the light version: a memo with text offers no page image
+        // an mdpi phone is the light version: a memo with text offers no page image; a mid-high
+        // memory tier phone ends the list with the PDF
         ListView rows = shareAs(editor);
-        assertEquals(java.util.Arrays.asList(R.string.lqm_file, R.string.text_image), offered(rows));
+        assertEquals(java.util.Arrays.asList(R.string.lqm_file, R.string.text_image, R.string.pdf_file_subject),
+                offered(rows));
         Intent sent = pick(editor, rows, R.string.text_image);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/*", sent.getType());

@@ -152,8 +152,21 @@ public class MainSelectModeTest {
         assertTrue(waitFor(() -> fragment.getItemCount() == 3));
 
         fragment.itemClick(row(fragment, positionOf(fragment, first)), positionOf(fragment, first));
-        // the command bar's Backup; without a mid-high memory tier or an SD card nothing more is asked
+        // the command bar's Backup; a mid-high memory tier phone asks the format first, and with no
+        // SD card nothing more is asked
         selectAndRun(fragment, second, R.id.btn_export);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog backupAs = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.backup_as), shadowOf(backupAs).getTitle().toString());
+        ListView choices = backupAs.getListView();
+        assertEquals(2, choices.getCount());
+        assertEquals(activity.getString(R.string.lqm_file, activity.getString(R.string.app_name)),
+                choices.getItemAtPosition(0));
+        assertEquals(activity.getString(R.string.pdf_file), choices.getItemAtPosition(1));
+        // the tap on the memo-file choice, a row on screen
+        assertTrue(choices.getChildAt(0).isShown());
+        shadowOf(choices).performItemClick(0);
         File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
         assertTrue(waitFor(() -> folder.list((dir, name) -> name.endsWith(".lqm")) != null
                 && folder.list((dir, name) -> name.endsWith(".lqm")).length == 2));
