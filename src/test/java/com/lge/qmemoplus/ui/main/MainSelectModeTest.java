@@ -127,10 +127,9 @@ public class MainSelectModeTest {
         menuAction(activity, 19);
         selectAndRun(fragment, shared, R.id.btn_share);
         AlertDialog format = ShadowAlertDialog.getLatestAlertDialog();
-        if (format != null && format.isShowing() && format.getListView() != null) {
-            // devices with more memory first ask for the format; the memo file is the first choice
-            shadowOf(format).clickOnItem(0);
-        }
+        // a mid-high memory tier first asks for the format; the memo file is the first choice
+        assertTrue(format != null && format.isShowing());
+        shadowOf(format).clickOnItem(0);
         Intent[] chooser = new Intent[1];
         assertTrue(waitFor(() -> (chooser[0] = MainScreen.started(activity, Intent.ACTION_CHOOSER)) != null));
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
