@@ -8,20 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.evtatec.atk.resourcemanager.Language;
 import com.evtatec.atk.resourcemanager.server.LanguageServer;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.myscript.download.DownloadNotificationService;
 import com.lge.qmemoplus.myscript.download.VodbDownloadManager;
+import com.lge.qmemoplus.popani.GifMemoTest;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,16 +160,7 @@ public class DownloadTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100);
         LanguageDevice.pressDownload();
 
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup != null && popup.isShowing());
-        TextView title = popup.findViewById(mApp.getResources().getIdentifier("alertTitle", "id", "android"));
-        assertEquals(mApp.getString(R.string.storage_full), title.getText().toString());
-        TextView message = popup.findViewById(android.R.id.message);
-        assertEquals(mApp.getString(R.string.not_enough_internal_storage), message.getText().toString());
-
-        popup.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(popup.isShowing());
+        GifMemoTest.storageFullShowsAndOkClosesIt(mApp);
 
         DownloadManager downloads = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());

@@ -132,6 +132,21 @@ public class GifMemoTest {
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null));
     }
 
+    /** The "Storage full" popup is on screen with its title, message and icon, and its OK closes it. */
+    public static void storageFullShowsAndOkClosesIt(Context context) {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != null && popup.isShowing());
+        TextView title = popup.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+        assertEquals(context.getString(R.string.storage_full), title.getText().toString());
+        TextView message = popup.findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.not_enough_internal_storage), message.getText().toString());
+        assertNotNull(((ImageView) popup.findViewById(android.R.id.icon)).getDrawable());
+
+        popup.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+    }
+
     @Test
     public void recordWithTooLittleFreeSpaceShowsStorageFullAndRecordsNothing() throws Exception {
         Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
@@ -143,17 +158,7 @@ public class GifMemoTest {
         window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
         ShadowLooper.idleMainLooper();
 
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup != null && popup.isShowing());
-        TextView title = popup.findViewById(mApp.getResources().getIdentifier("alertTitle", "id", "android"));
-        assertEquals(mApp.getString(R.string.storage_full), title.getText().toString());
-        TextView message = popup.findViewById(android.R.id.message);
-        assertEquals(mApp.getString(R.string.not_enough_internal_storage), message.getText().toString());
-        assertNotNull(((ImageView) popup.findViewById(android.R.id.icon)).getDrawable());
-
-        popup.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(popup.isShowing());
+        storageFullShowsAndOkClosesIt(mApp);
 
         // Nothing is recorded: the button still offers to start, no recording time shows and no GIF editor opens.
         Thread.sleep(1000);
