@@ -904,7 +904,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       log("\t\t\t    idInfo = " + idInfo);
       return idInfo;
     }
-    return null;
+    return new IdInfo(null, null, null);
   }
 
   static String stripIdInfoFromAppData(final String appData) {
@@ -914,7 +914,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
     }
     int delIndex = appData.indexOf(":");
     if (delIndex == -1 || delIndex >= appData.length()) {
-      return null;
+      return appData;
     }
     String lenStr = appData.substring(0, delIndex);
     int jsonLen = -1;
@@ -955,7 +955,10 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
   }
 
   private static void throwIfErrorFound(Intent resultIntent) throws EvernoteException {
-    if (resultIntent != null && resultIntent.hasExtra("error_code")) {
+    if (resultIntent == null) {
+      throw new EvernoteException("No response received from the Evernote service.", 4);
+    }
+    if (resultIntent.hasExtra("error_code")) {
       throw new EvernoteException(resultIntent.getIntExtra("error_code", 4));
     }
   }
