@@ -105,6 +105,8 @@ public class Note implements Parcelable {
         out.writeString(mAppData);
         out.writeString(mContentClass);
         out.writeLong(mUpdated);
+        out.writeStringList(mTags);
+        out.writeInt(mUsn);
     }
     
     /**
@@ -119,6 +121,8 @@ public class Note implements Parcelable {
         mAppData = in.readString();
         mContentClass = in.readString();
         mUpdated = in.readLong();
+        mTags = in.createStringArrayList();
+        mUsn = in.readInt();
     }
     
     /**
