@@ -108,6 +108,9 @@ public class ResourceManagerClient {
                         @Override
                         public void run() {
                             synchronized (ResourceManagerClient.this) {
+                                if (mServiceConnection != serviceConnection) {
+                                    return;
+                                }
                                 mConnection = connection;
                             }
                             callbacks.onConnected();
@@ -118,6 +121,9 @@ public class ResourceManagerClient {
                         @Override
                         public void run() {
                             synchronized (ResourceManagerClient.this) {
+                                if (mServiceConnection != serviceConnection) {
+                                    return;
+                                }
                                 mServiceConnection = null;
                             }
                             mContext.unbindService(serviceConnection);
@@ -135,6 +141,8 @@ public class ResourceManagerClient {
     public synchronized void disconnect() {
         if (mConnection != null) {
             mConnection.disconnect(mContext);
+        } else if (mServiceConnection != null) {
+            mContext.unbindService(mServiceConnection);
         }
         mConnection = null;
         mServiceConnection = null;
