@@ -226,7 +226,7 @@ public class DownloadInfo
   public File findLocalFileDyDestinationName(String filename, String folder)
   {
     File localFile = null;
-    Set<Long> folderDownloadIds = mFolderDownloadIds.get(folder);
+    Set<Long> folderDownloadIds = getDownloadIds(folder);
 
     for (int i = 0; i < mDestinationFiles.size(); i++)
     {
