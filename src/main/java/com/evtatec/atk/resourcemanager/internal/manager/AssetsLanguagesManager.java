@@ -66,7 +66,7 @@ public class AssetsLanguagesManager
 
       if (afiles.length > 0)
       { // directory
-        copyAssetsFolder(assetManager, fromAssetPath + File.separator + filename, toPath + File.separator + filename);
+        nbFiles += copyAssetsFolder(assetManager, fromAssetPath + File.separator + filename, toPath + File.separator + filename);
       }
       else
       { // file
