@@ -216,7 +216,7 @@ public class LanguagesDownloadManager {
         boolean dispatchError = true;
         addDownloadCallback(language, downloadCallback, clientId);
         synchronized (mLanguageDownloadInfos) {
-            if (mLanguageDownloadInfos.containsKey(language)) {
+            if (mLanguageDownloadInfos.containsKey(language) || mWaitingLanguages.contains(language)) {
                 //Language progress is already started maybe, skip
                 dispatchError = false;
             }
@@ -249,7 +249,9 @@ public class LanguagesDownloadManager {
         try {
             remoteLanguageFilesInfo = mRepositoryManager.getRemoteLanguageFilesInfo(language.getLanguageKey());
         } catch (final Exception exception) {
-            mWaitingLanguages.remove(language);
+            synchronized (mLanguageDownloadInfos) {
+                mWaitingLanguages.remove(language);
+            }
             mDownloadEventManager.dispatchError(language, new ResourceManagerThrowable(exception));
             return;
         }
@@ -343,6 +345,9 @@ public class LanguagesDownloadManager {
                             " Hacking try?  : " + languageFileInfo.getFilename());
                     Log.e(TAG, errorMsg);
                     mDownloadEventManager.dispatchError(language, new ResourceManagerThrowable(errorMsg));
+                    for (final long downloadId : downloadInfo.getDownloadPendingIds()) {
+                        mDownloadManager.remove(downloadId);
+                    }
                     flag = false;
                     break;
                 }
