@@ -10,8 +10,8 @@ import com.evtatec.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback;
 import com.evtatec.atk.resourcemanager.exception.ResourceManagerThrowable;
 import com.evtatec.atk.resourcemanager.internal.utils.LogUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans each binder event out to all local GlobalDownloadsCallback instances on the main thread.
@@ -28,7 +28,7 @@ public class GlobalDownloadCallbackProxy extends ResourceManagerGlobalDownloadsC
 	private final List<GlobalDownloadsCallback> mGlobalDownloadsCallbacks;
 	private final Handler mHandler;
 	public GlobalDownloadCallbackProxy () {
-		mGlobalDownloadsCallbacks = new ArrayList<>();
+		mGlobalDownloadsCallbacks = new CopyOnWriteArrayList<>();
 		mHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -52,8 +52,8 @@ public class GlobalDownloadCallbackProxy extends ResourceManagerGlobalDownloadsC
 			@Override
 			public void run() {
 				// The list is read when the runnable runs, not when the event arrived. Adding or
-				// removing callbacks from inside a callback during this loop throws
-				// ConcurrentModificationException.
+				// removing callbacks from inside a callback during this loop does not change
+				// the callbacks reached by the current pass.
 				for (GlobalDownloadsCallback cbk : mGlobalDownloadsCallbacks) {
 					cbk.onLanguageDownloadStart(language);
 				}
