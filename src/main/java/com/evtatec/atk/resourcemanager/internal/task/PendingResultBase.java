@@ -147,12 +147,14 @@ public abstract class PendingResultBase<T> implements PendingResult<T> {
 		Callable<T> callable = new Callable<T>() {
 			@Override
 			public T call() throws Exception {
-				// Runs on the executor thread. Unregister is reached only when get() returns
-				// normally.
+				// Runs on the executor thread. Unregister is reached whether get() returns
+				// or throws.
 				mPendingResultHandler.registerPendingResult(PendingResultBase.this);
-				T result = get();
-				mPendingResultHandler.unregisterPendingResult(PendingResultBase.this);
-				return result;
+				try {
+					return get();
+				} finally {
+					mPendingResultHandler.unregisterPendingResult(PendingResultBase.this);
+				}
 			}
 		};
 		return callable;
@@ -165,6 +167,7 @@ public abstract class PendingResultBase<T> implements PendingResult<T> {
 		}
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		mTask = executor.submit(createTask());
+		executor.shutdown();
 		return mTask;
 	}
 
