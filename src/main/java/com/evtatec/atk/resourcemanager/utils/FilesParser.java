@@ -31,7 +31,7 @@ public class FilesParser extends Parser<FilesParserResult> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray files = jsonObject.optJSONArray("files");
-            int filesLength = files.length();
+            int filesLength = files == null ? 0 : files.length();
             for (int i = 0; i < filesLength; i++) {
                 JSONObject jsonFile = files.getJSONObject(i);
                 FileInfo fileInfo = new FileInfo();
