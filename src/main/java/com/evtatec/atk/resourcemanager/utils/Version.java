@@ -77,7 +77,20 @@ public class Version implements Comparable<Version> {
 
 	@Override
 	public int hashCode() {
-		return mVersion == null ? 0 : mVersion.hashCode();
+		if (mVersion == null) {
+			return 0;
+		}
+		// Consistent with equals: trailing zero parts and leading zeros within a part are ignored.
+		String[] parts = mVersion.split("\\.");
+		int end = parts.length;
+		while (end > 0 && parts[end - 1].matches("0+")) {
+			end--;
+		}
+		int h = 0;
+		for (int i = 0; i < end; i++) {
+			h = 31 * h + parts[i].replaceFirst("^0+(?=.)", "").hashCode();
+		}
+		return h;
 	}
 
 }
