@@ -208,7 +208,7 @@ public final class ParseTreeToMathML
 
     output.startElement("<mrow>\n");
 
-    final MathNode upper = node.getChildAt(1);
+    final MathNode upper = node.getChildAt(0);
     if (upper != null)
     {
       format_(upper, output);
@@ -309,6 +309,7 @@ public final class ParseTreeToMathML
     assert node.getChildCount() == 2;
 
     final MathNode child = node.getChildAt(0);
+    child.dispose();
 
     output.startElement("<mmultiscripts>\n");
 
@@ -363,7 +364,6 @@ public final class ParseTreeToMathML
       degree.dispose();
       output.endElement("</mrow>\n");
       output.endElement("</mroot>\n");
-      radical.dispose();
     }
     else
     {
@@ -665,8 +665,12 @@ public final class ParseTreeToMathML
     final MathNode upper = node.getChildAt(0);
     // A side that is itself a vertical pair writes its own rows, so a chain of pairs yields one
     // flat list of rows in the caller's mtable.
-    if (getChildRule(upper, "vertical pair") != null)
+    final MathRuleNode upperPair = getChildRule(upper, "vertical pair");
+    if (upperPair != null)
+    {
+      upperPair.dispose();
       format_(upper, output);
+    }
     else
     {
       output.startElement("<mtr>\n");
@@ -678,8 +682,12 @@ public final class ParseTreeToMathML
     upper.dispose();
 
     final MathNode lower = node.getChildAt(1);
-    if (getChildRule(lower, "vertical pair") != null)
+    final MathRuleNode lowerPair = getChildRule(lower, "vertical pair");
+    if (lowerPair != null)
+    {
+      lowerPair.dispose();
       format_(lower, output);
+    }
     else
     {
       output.startElement("<mtr>\n");
@@ -1168,7 +1176,9 @@ public final class ParseTreeToMathML
             // The base becomes the label and the script is read as carries; both nodes are
             // released at the end of this method.
             labels[i] = rule.getChildAt(0);
-            carriesCount[i] += getCarryNodes(rule.getChildAt(1), carries);
+            final MathNode script = rule.getChildAt(1);
+            carriesCount[i] += getCarryNodes(script, carries);
+            script.dispose();
             if (maxCarries <= carriesCount[i])
               maxCarries = carriesCount[i];
             break;
@@ -1674,6 +1684,13 @@ public final class ParseTreeToMathML
         final char c = replace.charAt(index);
         if (c >= '0' && c <= '9')
         {
+          if (runStart > 0)
+          {
+            startElement("<mi> ");
+            append(replace.substring(index - runStart, index));
+            endElement(" </mi>\n");
+            runStart = 0;
+          }
           if (number != true)
           {
             startElement("<mn> ");
