@@ -396,6 +396,7 @@ public abstract class EngineObject implements IEngineObject, Cloneable
       EngineObject tmpEngineObject = (EngineObject)super.clone();
       
       // Engine object is acquired on the native side
+      tmpEngineObject.reference = 0;
       tmpEngineObject.reference = Library.acquireObject(engine.getNativeReference(), reference);
 
       return tmpEngineObject;
@@ -450,6 +451,7 @@ public abstract class EngineObject implements IEngineObject, Cloneable
     try
     {
       // Engine object is cloned on the native side
+      tmpEngineObject.reference = 0;
       tmpEngineObject.reference = Library.cloneObject(engine.getNativeReference(), reference);
 
       return tmpEngineObject;
