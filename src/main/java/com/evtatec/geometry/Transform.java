@@ -292,7 +292,7 @@ public final class Transform
     // + |b*d|) / 8388608. Example: a = b = d = e = 1 gives 0 and throws, while a = 2, e = 3, b = d
     // = 1 gives 5 and passes. The check comes before any field is written, so a throw leaves the
     // transform unchanged.
-    if (Math.abs(determinant) * 8388608 < Math.abs(my_a * my_e)
+    if (determinant == 0 || Math.abs(determinant) * 8388608 < Math.abs(my_a * my_e)
         + Math.abs(my_b * my_d))
     {
       throw new IllegalStateException("this transform is not invertible");
