@@ -138,11 +138,12 @@ class NativeEventListenerStub
 	  // still destroyed.
 	  final Language language = new Language(recognizer.engine, languageHandle);
       try {
+    	  final RuntimeException error = succeeded ? null : NativeLibrary.getErrorException(recognizer.engine.handle);
     	  final String modeName = language.getModeNames().get(modeIndex);
 	      if (succeeded)
 	        eventListener.onSetMode(language, modeName);
 	      else
-	        eventListener.onSetModeFailed(language, modeName, NativeLibrary.getErrorException(recognizer.engine.handle));
+	        eventListener.onSetModeFailed(language, modeName, error);
       } finally {
     	  language.destroy();
       }
