@@ -136,7 +136,7 @@ extends InkStroke
         // The charset is set before the label branch so it holds the same value whether or not a
         // label is given.
         initializer.charset.set(0L);
-        if (label == null) 
+        if (label == null || label.length() == 0) 
         {
             // With no label, only the count is set to zero and the byte field is left as
             // constructed.
@@ -256,7 +256,7 @@ extends InkStroke
         // Same label encoding as the center-arc overload: charset first, then either a zero count
         // or the UTF-8 bytes and their length.
         initializer.charset.set(0L);
-        if (label == null) 
+        if (label == null || label.length() == 0) 
         {
             initializer.unit.byteCount.set(0);
         }
