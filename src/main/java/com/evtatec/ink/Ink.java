@@ -495,7 +495,7 @@ public final class Ink
         // zero-byte name, intervals 0 and mode 0.
         nativeQuery.id.set((query.id == null) ? -1 : query.id);
 
-        if (query.name == null) 
+        if (query.name == null || query.name.length() == 0) 
         {
             nativeQuery.name.byteCount.set(0);
         } else {
@@ -557,7 +557,7 @@ public final class Ink
 
         nativeQuery.id.set((query.id == null) ? -1 : query.id);
 
-        if (query.name == null) 
+        if (query.name == null || query.name.length() == 0) 
         {
             nativeQuery.name.byteCount.set(0);
         } else {
