@@ -153,10 +153,13 @@ public final class IAnalyzerDocumentInvoker
     if (y_ == null)
       throw new NullPointerException("invalid y coordinate array: null is not allowed");
 
-    // Only the lengths are compared here. The point count is not checked further before the buffer
-    // of pointCount_ << 1 floats is built.
+    // The lengths are compared here, and empty arrays are rejected before the buffer of
+    // pointCount_ << 1 floats is built.
     if (x_.length != y_.length)
       throw new IllegalArgumentException("invalid x and y coordinate arrays: must have the same length");
+
+    if (x_.length == 0)
+      throw new IllegalArgumentException("invalid count: must be > 0");
 
     Engine engine_ = target_.getEngine();
     long nativeEngine_ = engine_.getNativeReference();
@@ -242,8 +245,8 @@ public final class IAnalyzerDocumentInvoker
   }
 
   /**
-   * The point count and coordinates come from the stroke itself, and no range checks are made on
-   * the count here.
+   * The point count and coordinates come from the stroke itself, and only an empty stroke is
+   * rejected here.
    */
   public final void addStroke(EngineObject target_, IFloatStroke stroke_) throws IllegalStateException, InvalidOperationException, NullPointerException
   {
@@ -261,6 +264,8 @@ public final class IAnalyzerDocumentInvoker
     // getPointCount is read once. The loop then calls getX and getY for indexes 0 to pointCount_ -
     // 1.
     int pointCount_ = stroke_.getPointCount();
+    if (pointCount_ <= 0)
+      throw new IllegalArgumentException("invalid stroke: must have at least one point");
     Float32[] x_ = (Float32[]) Float32.newArray(pointCount_ << 1);
     for (int i0_ = 0, i2_ = 0 ; i0_ < pointCount_ ; ++i0_)
     {
