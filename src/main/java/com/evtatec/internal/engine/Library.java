@@ -403,7 +403,7 @@ public final class Library
       getError(engine, throwable.getMessage(), throwable);
     }
     // A 0 result without an exception is reported with the file's canonical path. If that path
-    // cannot be resolved, nothing is thrown and the caller receives 0.
+    // cannot be resolved, the error is reported with the file name as given.
     if (object == 0L)
       try
       {
@@ -411,7 +411,7 @@ public final class Library
       }
       catch (IOException ioe)
       {
-        // ignore
+        getError(engine, "failed to load object from \"" + fileName + "\"", ioe);
       }
     return object;
   }
@@ -450,7 +450,7 @@ public final class Library
       getError(engine, throwable.getMessage(), throwable);
     }
     // Reached only when the native call returned false. The message names the canonical path, and
-    // if that cannot be resolved the method returns without throwing.
+    // if that cannot be resolved it names the file as given.
     if (!stored)
       try
       {
@@ -458,7 +458,7 @@ public final class Library
       }
       catch (IOException ioe)
       {
-        // ignore
+        getError(engine, "failed to store object to \"" + fileName + "\"", ioe);
       }
   }
 
