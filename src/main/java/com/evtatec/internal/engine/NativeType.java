@@ -11,6 +11,7 @@ public abstract class NativeType implements IBufferProvider {
     private int offset;
     private int size;
     private IBufferProvider bufferProvider;
+    private boolean aliased;
 
     NativeType(int size) {
         assert size > 0 : "invalid size: must be > 0";
@@ -35,6 +36,7 @@ public abstract class NativeType implements IBufferProvider {
     public final void alias(NativeType sharedPtr) {
         setBufferProvider(sharedPtr.getBufferProvider());
         setOffset(sharedPtr.getOffset());
+        aliased = true;
     }
 
     final IBufferProvider getBufferProvider() {
@@ -91,7 +93,7 @@ public abstract class NativeType implements IBufferProvider {
     public void setSize(int size) {
         this.size = size;
 
-        if (bufferProvider != null) {
+        if (bufferProvider != null && !aliased) {
             bufferProvider.setSize(size);
         }
     }
