@@ -293,6 +293,9 @@ public class IInputMethodResultInvoker {
     long l1 = paramEngineObject.getEngine().getNativeReference();
     long l2 = paramEngineObject.getNativeReference();
     long l3 = Library.getInterface(l1, l2, IFACE);
+    if (paramInt3 == 0) {
+      return new InputMethodCandidate[0];
+    }
     // The native side fills these structs, but their pointers refer into the byte buffer allocated
     // later. That is why decoding takes the buffer as well.
     voInputMethodCandidate[] arrayOfvoInputMethodCandidate = voInputMethodCandidate.newArray(paramInt3);
