@@ -107,43 +107,50 @@ public final class IRecognitionResultProviderInvoker
 		if (target == null)
 			throw new NullPointerException("invalid target: null is not allowed");
 		Engine engine = target.getEngine();
+		final long ENGINE = engine.getNativeReference();
 		// The separator below is encoded as UTF-16 code units, so this charset tells the native
 		// side how to read it.
 		Charset charset = Charset.create(engine, "UTF-16LE");
-		final long ENGINE = engine.getNativeReference();
-		final long TARGET = target.getNativeReference();
-		final long CHARSET = charset.getNativeReference();
-		final long IID = Library.getInterface(ENGINE, TARGET, IFACE);
-		final GetInputMethodResultParameters parameters = new GetInputMethodResultParameters();
-		parameters.engine.set(ENGINE);
-		parameters.target.set(TARGET);
-		parameters.charset.set(CHARSET);
-		// A null separator leaves the pointer unset. An empty one is sent with a byte count of
-		// zero and no bytes.
-		if (segmentSeparator != null)
+		final long return_;
+		try
 		{
-			final voString string = new voString();
-			if (0 < segmentSeparator.length())
+			final long TARGET = target.getNativeReference();
+			final long CHARSET = charset.getNativeReference();
+			final long IID = Library.getInterface(ENGINE, TARGET, IFACE);
+			final GetInputMethodResultParameters parameters = new GetInputMethodResultParameters();
+			parameters.engine.set(ENGINE);
+			parameters.target.set(TARGET);
+			parameters.charset.set(CHARSET);
+			// A null separator leaves the pointer unset. An empty one is sent with a byte count of
+			// zero and no bytes.
+			if (segmentSeparator != null)
 			{
-				final UInt16[] buffer = UInt16.newArray(segmentSeparator.length());
-				for (int i = 0; i < buffer.length; ++i)
-					buffer[i].set(segmentSeparator.charAt(i));
-				// The string points at the first unit, and the units are passed as one contiguous
-				// buffer.
-				string.bytes.set(buffer[0]);
-				// Each UTF-16 unit is two bytes, so "ab" gives 2 units and a byte count of 4.
-				string.byteCount.set(2 * buffer.length);
+				final voString string = new voString();
+				if (0 < segmentSeparator.length())
+				{
+					final UInt16[] buffer = UInt16.newArray(segmentSeparator.length());
+					for (int i = 0; i < buffer.length; ++i)
+						buffer[i].set(segmentSeparator.charAt(i));
+					// The string points at the first unit, and the units are passed as one contiguous
+					// buffer.
+					string.bytes.set(buffer[0]);
+					// Each UTF-16 unit is two bytes, so "ab" gives 2 units and a byte count of 4.
+					string.byteCount.set(2 * buffer.length);
+				}
+				else
+				{
+					string.byteCount.set(0L);
+				}
+				parameters.separator.set(string);
 			}
-			else
-			{
-				string.byteCount.set(0L);
-			}
-			parameters.separator.set(string);
+			return_ = Library.invokePointerInterfaceFunction(ENGINE, IID, Function.GET_INPUT_METHOD_RESULT.ordinal(), parameters);
 		}
-		final long return_ = Library.invokePointerInterfaceFunction(ENGINE, IID, Function.GET_INPUT_METHOD_RESULT.ordinal(), parameters);
-		// The charset is released before the result is checked, so the failure path releases it
-		// too.
-		charset.dispose();
+		finally
+		{
+			// The charset is released before the result is checked, so every failure path releases
+			// it too.
+			charset.dispose();
+		}
 		if (return_ == 0L)
 			Library.getError(ENGINE);
 		assert(VO_TEXT_T.VO_InputMethodResult.getValue() == Library.getType(ENGINE, return_));
