@@ -55,8 +55,8 @@ public final class ShapeInkRange
   public final int hashCode()
   {
     int hashCode = 17 * 37 + stroke;
-    hashCode = hashCode * 37 + Float.floatToIntBits(firstPoint);
-    return hashCode * 37 + Float.floatToIntBits(lastPoint);
+    hashCode = hashCode * 37 + Float.floatToIntBits(firstPoint + 0.0f);
+    return hashCode * 37 + Float.floatToIntBits(lastPoint + 0.0f);
   }
 
   public final String toString()
