@@ -15,7 +15,9 @@ public class NoteInfoReader {
 	 * rejected.
 	 */
 	private static ObjectInputStream openObjectStream(File file, final Class<?>... allowed) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
+		final FileInputStream in = new FileInputStream(file);
+		try {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				for (Class<?> type : allowed) {
@@ -31,6 +33,10 @@ public class NoteInfoReader {
 				throw new InvalidClassException("Unexpected proxy class");
 			}
 		};
+		} catch (IOException | RuntimeException e) {
+			in.close();
+			throw e;
+		}
 	}
 	
 	/**
