@@ -283,7 +283,7 @@ public class RichNoteHtmlParser {
 						
 						// For a data URI, the mime type between ':' and ';' picks the extension,
 						// and the base64 payload follows the ','.
-						if (value!=null && value.startsWith("data")) {
+						if (value!=null && value.startsWith("data:") && value.indexOf(';') != -1) {
 							//base64 encoded data
 							String mimeType = RichNoteHtmlUtil.getExtensionFromMime(value.substring(value.indexOf(':') + 1, value.indexOf(';')));
 							
@@ -356,6 +356,7 @@ public class RichNoteHtmlParser {
 								
 							} catch (IOException e) {
 								e.printStackTrace();
+								mMediaFilePath = null;
 							} finally {
 								if (temp != null) {
 									try {
@@ -417,7 +418,7 @@ public class RichNoteHtmlParser {
 			}
 			else if (localName.equals("li")) {
 				// A bullet is emitted only when a p inside it collected non-empty text. The bullet
-				// flag is cleared only on emission.
+				// flag is cleared at every li end.
 				if (mIsInBulletTag && mText != null 
 						&& !mText.toString().equals("")) {
 					String[] textObj = {
@@ -426,8 +427,8 @@ public class RichNoteHtmlParser {
 					};
 					objectList.add(textObj);
 					mText = null;
-					mIsInBulletTag = false;
 				}
+				mIsInBulletTag = false;
 			}
 			else if (localName.equals("p")) {
 				// p text inside an li is kept for the li end tag instead of being emitted as "p".
