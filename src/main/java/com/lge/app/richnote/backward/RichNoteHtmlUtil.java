@@ -311,7 +311,7 @@ public class RichNoteHtmlUtil {
 	private static final int ARABIC_EXTENDED_A_CHAR_UNICODE_RANGE_END = 0x08FF;
 
 	private static final int ARABIC_SUPPLEMENT_CHAR_UNICODE_RANGE_START = 0x0750;
-	private static final int ARABIC_SUPPLEMENT_CHAR_UNICODE_RANGE_END = 0x0750;
+	private static final int ARABIC_SUPPLEMENT_CHAR_UNICODE_RANGE_END = 0x077F;
 
 	private static final int ARABIC_PERSENTATION_FORMS_A_START = 0xFB50;
 	private static final int ARABIC_PERSENTATION_FORMS_A_END = 0xFDFF;
@@ -647,7 +647,7 @@ public class RichNoteHtmlUtil {
 			unicodeFirst = text.codePointAt(i);
 			isChar = false;
 			String str = "0000" + Integer.toHexString(unicodeFirst);
-			unicodeFirst = Integer.parseInt(str.substring(str.length() - 4), 16);
+			unicodeFirst = Integer.parseInt(str, 16);
 
 			if ((unicodeFirst >= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_START_1 && unicodeFirst <= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_END_1)
 					|| (unicodeFirst >= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_START_2 && unicodeFirst <= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_END_2)
