@@ -309,6 +309,9 @@ public class PrivacyLock {
             } else if (androidx.fragment.app.Fragment.class.isInstance(obj)) {
                 androidx.fragment.app.Fragment trgFragment = (androidx.fragment.app.Fragment)obj;
                 trgFragment.startActivityForResult(intent, requestCode);
+            } else {
+                Log.w(TAG, "startActivityBy: unsupported caller object.");
+                return result;
             }
             result = true;
         } catch (ActivityNotFoundException | ClassCastException e) {
