@@ -18,6 +18,7 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +159,14 @@ public class DataLayerListenerService extends WearableListenerService
       return null;
     }
     // decode the stream into a bitmap
-    return BitmapFactory.decodeStream(assetInputStream);
+    try {
+      return BitmapFactory.decodeStream(assetInputStream);
+    } finally {
+      try {
+        assetInputStream.close();
+      } catch (IOException e) {
+        Log.w(LOG_TAG, "Failed to close asset stream.", e);
+      }
+    }
   }
 }
