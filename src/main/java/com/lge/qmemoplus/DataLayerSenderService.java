@@ -39,6 +39,14 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
    * added, so they get no confirmation.
    */
   private ArrayList<ActionData> mResultList;
+  /**
+   * Number of puts, delete-notification puts included, whose result has not arrived yet.
+   */
+  private int mPendingPuts;
+  /**
+   * The action whose put result is being handled by onResult.
+   */
+  private ActionData mCompletedAction;
 
   /**
    * Default when the intent carries no memo id. Only the open-on-phone action rejects it.
@@ -97,15 +105,18 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
   }
 
   /**
-   * One callback serves every put. The first result applies its status to all actions in the
-   * result list, clears the list and stops the service. Results that arrive later find the list
-   * empty.
+   * Each put has its own callback, which passes its action here. The status applies only to that
+   * action, and the service stops once no put is awaiting its result.
    */
   @Override public void onResult(DataApi.DataItemResult dataItemResult) {
     Log.d(LOG_TAG, "putDataItem status: " + dataItemResult.getStatus().toString());
     Iterator<ActionData> it = mResultList.iterator();
     while (it.hasNext()){
       ActionData actionData = it.next();
+      if (actionData != mCompletedAction) {
+        continue;
+      }
+      it.remove();
       if ("action_in_30_min".equals(actionData.mAction)
           || "action_when_leaving".equals(actionData.mAction)) {
         Intent intent = new Intent(this, ConfirmationActivity.class);
@@ -142,10 +153,11 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
         startActivity(intent);
       }
     }
-    // Clear the result list
-    mResultList.clear();
-    // This also runs for a delete-notification put, even though no confirmation was shown for it.
-    stopSelf();
+    mCompletedAction = null;
+    // This also counts a delete-notification put, even though no confirmation was shown for it.
+    if (--mPendingPuts == 0) {
+      stopSelf();
+    }
   }
 
   @Override public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -208,7 +220,7 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
       // when the same memo id is sent again.
       putDataMapRequest.getDataMap().putLong(MAP_KEY_TIMESTAMP, System.currentTimeMillis());
       PutDataRequest request = putDataMapRequest.asPutDataRequest();
-      Wearable.DataApi.putDataItem(mGoogleApiClient, request).setResultCallback(this);
+      putDataItem(request, actionData);
     }
   }
 
@@ -222,7 +234,7 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
       putDataMapRequest.getDataMap().putBoolean(MAP_KEY_IS_LOCKED, actionData.mIsLocked);
       putDataMapRequest.getDataMap().putLong(MAP_KEY_TIMESTAMP, System.currentTimeMillis());
       PutDataRequest request = putDataMapRequest.asPutDataRequest();
-      Wearable.DataApi.putDataItem(mGoogleApiClient, request).setResultCallback(this);
+      putDataItem(request, actionData);
       mResultList.add(actionData);
     }
   }
@@ -233,7 +245,7 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
       putDataMapRequest.getDataMap().putLong(MAP_KEY_MEMO_ID, actionData.mMemoId);
       putDataMapRequest.getDataMap().putLong(MAP_KEY_TIMESTAMP, System.currentTimeMillis());
       PutDataRequest request = putDataMapRequest.asPutDataRequest();
-      Wearable.DataApi.putDataItem(mGoogleApiClient, request).setResultCallback(this);
+      putDataItem(request, actionData);
       mResultList.add(actionData);
     }
   }
@@ -244,9 +256,20 @@ public class DataLayerSenderService extends Service implements GoogleApiClient.C
       putDataMapRequest.getDataMap().putLong(MAP_KEY_MEMO_ID, actionData.mMemoId);
       putDataMapRequest.getDataMap().putLong(MAP_KEY_TIMESTAMP, System.currentTimeMillis());
       PutDataRequest request = putDataMapRequest.asPutDataRequest();
-      Wearable.DataApi.putDataItem(mGoogleApiClient, request).setResultCallback(this);
+      putDataItem(request, actionData);
       mResultList.add(actionData);
     }
+  }
+
+  private void putDataItem(PutDataRequest request, final ActionData actionData) {
+    mPendingPuts++;
+    Wearable.DataApi.putDataItem(mGoogleApiClient, request).setResultCallback(
+        new ResultCallback<DataApi.DataItemResult>() {
+          @Override public void onResult(DataApi.DataItemResult dataItemResult) {
+            mCompletedAction = actionData;
+            DataLayerSenderService.this.onResult(dataItemResult);
+          }
+        });
   }
 
   /**
