@@ -88,6 +88,7 @@ public class AccountManager {
             }
         }
 
+        qmemoAccounts = accountFacade.getAccounts();
         // "phone" is dropped so that only Google account names are checked against the device.
         qmemoAccounts.remove(AccountConstant.DEFAULT_ACCOUNT);
         for (int i = 0; i < gam.getAccounts().length; i++) {
@@ -253,6 +254,8 @@ public class AccountManager {
                 accountFacade.addAccount(AccountConstant.DEFAULT_ACCOUNT);
             }
 
+            setAccount(prefs.getString(AccountConstant.PREF_KEY_ACCOUNT_CURRENT,
+                    AccountConstant.DEFAULT_ACCOUNT));
             manager.performDriveAccountSetting();
 
             // done
