@@ -107,6 +107,9 @@ public class HeightLimitedTextLayout extends LinearLayout {
                 int lineCount = (mMaxHeight - availableHeight) / view.getLineHeight();
                 if (lineCount > 0) {
                     view.setMaxLines(lineCount);
+                } else {
+                    view.setVisibility(View.GONE);
+                    mCheckBoxList.get(textView_index).setVisibility(View.GONE);
                 }
                 break;
             }
