@@ -17,6 +17,7 @@ import com.lge.qmemoplus.R;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 @RemoteViews.RemoteView
 public class HomePanelView extends RelativeLayout {
@@ -82,6 +83,11 @@ public class HomePanelView extends RelativeLayout {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = null;
                 image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "IOException : " + e.getMessage());
+                }
             }
             if (image == null) {
                 mImageLayout.setImageBitmap(null);
