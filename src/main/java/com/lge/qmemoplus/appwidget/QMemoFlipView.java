@@ -347,7 +347,8 @@ public class QMemoFlipView extends ViewSwitcher implements GestureDetector.OnGes
     }
 
     /**
-     * Other directions keep whichever animations were set last. A null next view shows nothing.
+     * Other directions keep whichever animations were set last. A null next view reloads the
+     * current view in place.
      */
     public void showNextViewByDirection(int flipDirection) {
         if (flipDirection == FLIP_UP) {
@@ -358,6 +359,7 @@ public class QMemoFlipView extends ViewSwitcher implements GestureDetector.OnGes
         View nextView = getNextView();
         if (nextView == null) {
             Log.i(TAG, "Next View is null...");
+            loadContents(getCurrentView());
             return;
         }
         loadContents(nextView);
