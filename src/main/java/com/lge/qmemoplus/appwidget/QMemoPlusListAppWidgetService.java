@@ -407,7 +407,7 @@ public class QMemoPlusListAppWidgetService extends RemoteViewsService {
                         "tv_content_checkbox_" + String.valueOf(i + textIndex), "id", getPackageName());
                 childItem.setViewVisibility(childItem_TextId_tag, View.VISIBLE);
                 childItem.setViewVisibility(childItem_CheckBoxId_tag, View.VISIBLE);
-                item.setBoolean(childItem_TextId_tag, "setSingleLine", true);
+                childItem.setBoolean(childItem_TextId_tag, "setSingleLine", true);
                 try {
                     // On a format error the slot stays visible without text, and later lines are
                     // still processed.
@@ -475,7 +475,7 @@ public class QMemoPlusListAppWidgetService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
     }
