@@ -147,7 +147,7 @@ public class WidgetIdMemoIdMatcher {
                 verifiedMemoIdData = verifiedMemoIdData + memoIds[i] + SEPERATOR_STRING;
             }
         } else if (memoIds.length < widgetIds.length) {
-            for (int i = memoIds.length -1; i < widgetIds.length; i++) {
+            for (int i = TextUtils.isEmpty(mIdData) ? 0 : memoIds.length; i < widgetIds.length; i++) {
                 verifiedMemoIdData = verifiedMemoIdData + Long.toString(-1) + SEPERATOR_STRING;
             }
         }
