@@ -29,7 +29,7 @@ public class BackupService extends Service {
         BackupThread backup = new BackupThread(getApplicationContext(), intent.getExtras());
         new Thread(backup).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
