@@ -101,6 +101,8 @@ public class NotebookBackupAgent extends BackupAgent {
         } catch (LGBackupException e) {
             Log.d(TAG, "Restore Exception = " + e.getErrorCode().value());
             failItem.setFailCode(e.getErrorCode().value());
+            failItem.setPackageNm(mPackageName);
+            api.setBackupComplete(mPackageName, failItem);
         }
     }
 
@@ -206,6 +208,7 @@ public class NotebookBackupAgent extends BackupAgent {
             // find each page information
             for (NotebookBackupInfo noteItem : mNoteList) {
                 List<NotebookBackupItem> pageDatas = new ArrayList<>();
+                noteItem.mItemList = pageDatas;
                 int innerCnt = 0;
                 String orginalQuery = null;
                 do {
