@@ -268,8 +268,8 @@ public class QMemoPlusBackupAgent extends BackupAgent {
             
             framework.setRestoreProgress(mPackageName, 90);
 
-            // Runs only after restoreInternal returns. restoreInternal logs SQLite failures and
-            // does not rethrow them, so this step and NO_ERROR also follow a failed merge.
+            // Runs only after restoreInternal returns. restoreInternal reports SQLite failures as
+            // DB_ACCESS_ERR, so a failed merge skips this step and NO_ERROR.
             initLastChangedId();
 
             framework.setRestoreProgress(mPackageName, 95);
@@ -448,8 +448,10 @@ public class QMemoPlusBackupAgent extends BackupAgent {
             moveAttachments(orgRestoreMemoIdMap, framework);
         } catch (SQLiteCantOpenDatabaseException cantOpenExp) {
             Log.d(TAG, "[restoreInternal][SQLiteCantOpenDatabaseException] getMessage : " + cantOpenExp.getLocalizedMessage());
+            throw new LGBackupException(LGBackupErrorCode.DB_ACCESS_ERR);
         } catch (SQLiteException e) {
             Log.d(TAG, "[restoreInternal][SQLiteException] : " + e.getLocalizedMessage());
+            throw new LGBackupException(LGBackupErrorCode.DB_ACCESS_ERR);
         } catch (IllegalArgumentException exp2) {
             Log.d(TAG, " ************Pacakge not found************ ");
             Log.d(TAG, "[restoreInternal][IllegalArgumentException] getMessage : " + exp2.getLocalizedMessage());
