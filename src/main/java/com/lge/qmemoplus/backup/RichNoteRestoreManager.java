@@ -89,6 +89,7 @@ public class RichNoteRestoreManager {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            db.close();
 
             // Deletes the whole cache dir, including the database and every file listed in
             // mLGBackupFileList. It runs whatever the outcome, and only after the row loop has
@@ -263,6 +264,7 @@ public class RichNoteRestoreManager {
         // Opened read-only, since it is only read and then deleted.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
         if (!isDatabaseFine(db)) {
+            db.close();
             FileUtils.delete(dir);
             return null;
         }
