@@ -20,7 +20,7 @@ public final class CommonJobId {
 
     private static final int LGBACKUP_BASE_ID = BASE_ID + 4000;
     public static final int LGBACKUP_BACKUP = LGBACKUP_BASE_ID + 100;
-    public static final int LGBACKUP_RESTORE = LGBACKUP_BASE_ID + 100;
+    public static final int LGBACKUP_RESTORE = LGBACKUP_BASE_ID + 200;
 
     private static final int PEN_THUMBNAIL_BASE_ID = BASE_ID + 5000;
     public static final int PEN_THUMBNAIL_CREATE = PEN_THUMBNAIL_BASE_ID + 100;
