@@ -568,8 +568,8 @@ public class CustomLayoutColorPicker
     }
 
     protected void clearButtonSelectionMark() {
-        // Iterates by color count, so it expects one button per color.
-        int buttonCount = mColorList.size();
+        // Iterates over the buttons that exist, which may be fewer than the colors.
+        int buttonCount = mColorButtonList.size();
         for (int i = 0; i < buttonCount; i++) {
             mColorButtonList.get(i).setSelected(false);
         }
@@ -717,6 +717,7 @@ public class CustomLayoutColorPicker
             mRestoreData.mColorList = savedState.getColorList();
             mRestoreData.mColorColumnsInPortrait = savedState.getColorColumnsInPortrait();
             mRestoreData.mColorColumnsInLandscape = savedState.getColorColumnsInLandscape();
+            mRestoreData.mCustomLayoutResId = savedState.getCustomLayoutResId();
             mUseRestoreData = true;
         }
 
