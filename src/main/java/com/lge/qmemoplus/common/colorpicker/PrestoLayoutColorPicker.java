@@ -56,7 +56,7 @@ public class PrestoLayoutColorPicker extends CustomLayoutColorPicker {
 			} else {
 				// A separate drawable is fetched for each button because each one is tinted with a
 				// different color.
-				LayerDrawable drawable = (LayerDrawable) SUIRes.getDrawable(mContext, "sui_color_selector_circle_outline_drawable");
+				LayerDrawable drawable = (LayerDrawable) SUIRes.getDrawable(mContext, "sui_color_selector_circle_outline_drawable").mutate();
 				Integer color = mColorList.get(i);
 				// Layers 0 and 1 of the outline drawable are both tinted, so that drawable must
 				// have at least two layers.
