@@ -79,6 +79,7 @@ public class GifImageView extends ImageView {
         // current position.
         if (!path.equals(mGifPath)) {
             mGifPath = path;
+            mMovie = null;
 
             mMovieStart = 0;
         }
@@ -222,6 +223,10 @@ public class GifImageView extends ImageView {
             mGifLoadTask = null;
         }
 
+        if (mPlayHandler != null) {
+            mPlayHandler.removeMessages(0);
+        }
+
         // Restores the layer type that was in place before playback.
         setLayerType(mOriginalLayerType, null);
         mIsPlay = false;
@@ -238,17 +243,24 @@ public class GifImageView extends ImageView {
     }
 
     private class GifLoadTask extends AsyncTask<Void, Void, Void> {
+        private final String mPath = mGifPath;
+        private Movie mDecoded;
+
         protected Void doInBackground(Void... arg) {
             /* Gif Decoding - Decode GIF file from mGifPath */
-            mMovie = Movie.decodeFile(mGifPath);
-            if (mMovie == null) {
-                mGifPath = null;
-            }
+            mDecoded = Movie.decodeFile(mPath);
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            if (mPath != null && mPath.equals(mGifPath)) {
+                mMovie = mDecoded;
+                if (mMovie == null) {
+                    mGifPath = null;
+                }
+            }
 
             mGifLoadTask.cancel(true);
             mGifLoadTask = null;
