@@ -319,9 +319,8 @@ public class LongImageView extends LinearLayout implements LongImageScrollChange
 			} catch (OutOfMemoryError e) {
 				Log.w(TAG, "getImageBitmap: OOM: " + e.getMessage());
 			}
-
-			decoder.recycle();
 		}
+		decoder.recycle();
 
 		if (inputStream != null) {
 			try {
@@ -374,7 +373,7 @@ public class LongImageView extends LinearLayout implements LongImageScrollChange
 			Log.d(TAG, "getImageBitmap: OOM predicted");
 
 			options.inSampleSize = 2;
-			if (requiredMemorySize < freeMemory / 2) {
+			if (requiredMemorySize / 2 > freeMemory) {
 				Log.d(TAG, "getImageBitmap: OOM predicted: sampled");
 				options.inSampleSize++;
 			}
@@ -492,9 +491,10 @@ public class LongImageView extends LinearLayout implements LongImageScrollChange
 			// The key joins the source with the page index, so each page of each image is cached
 			// separately.
 			String key = makeKeyBy(page);
+			ImageLoader imageLoader = mImageLoader;
 
-			if (mImageLoader != null) {
-				drawable = mImageLoader.getImageFromCache(key);
+			if (imageLoader != null) {
+				drawable = imageLoader.getImageFromCache(key);
 
 				if (drawable != null) {
 					Log.d(TAG, "doInBackground: in cache:" + page);
@@ -504,8 +504,8 @@ public class LongImageView extends LinearLayout implements LongImageScrollChange
 			Bitmap bm = getImageBitmap(page);
 			drawable = new BitmapDrawable(mContext.getResources(), bm);
 
-			if (mImageLoader != null) {
-				mImageLoader.addBitmapToCache(key, drawable);
+			if (imageLoader != null) {
+				imageLoader.addBitmapToCache(key, drawable);
 				Log.d(TAG, "doInBackground: not in cache:" + page);
 			}
 
