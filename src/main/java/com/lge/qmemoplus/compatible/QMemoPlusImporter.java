@@ -55,6 +55,7 @@ public class QMemoPlusImporter implements ImportInterface {
         }
         String filePath = ZipUtils.unZipFile(this.mContext, uri, this.mMemoPath);
         if (TextUtils.isEmpty(filePath)) {
+            cancelToImport(this.mMemoPath, this.mMemoId);
             return -1;
         }
         return importFile(filePath, this.mMemoId);
@@ -70,6 +71,7 @@ public class QMemoPlusImporter implements ImportInterface {
         }
         String zipPath = ZipUtils.unZipFile(filePath, this.mMemoPath);
         if (TextUtils.isEmpty(zipPath)) {
+            cancelToImport(this.mMemoPath, this.mMemoId);
             return -1;
         }
         return importFile(zipPath, this.mMemoId);
@@ -107,14 +109,16 @@ public class QMemoPlusImporter implements ImportInterface {
 
     private long importFile(String filePath, long memoId) {
         MemoMetaData metaData = MetadataManager.getInstance().loadMetaDataFile(filePath);
-        // Packages whose metadata fails the version-2 check are rejected before anything is
-        // written.
+        // Packages whose metadata fails the version-2 check are rejected, and the memo row and
+        // the unzipped files are removed.
         if (!MetadataManager.getInstance().isSupportedVersion(metaData, 2)) {
+            cancelToImport(filePath, memoId);
             return -1;
         }
         JsonManager jsonManager = new JsonManager(this.mContext);
         MemoPackage memoPackage = jsonManager.loadMemoInfoFile(filePath);
         if (memoPackage == null) {
+            cancelToImport(filePath, memoId);
             return -1;
         }
         // The memo row is updated before its paths, reminder and objects are inserted. Every
@@ -209,7 +213,9 @@ public class QMemoPlusImporter implements ImportInterface {
     }
 
     private void cancelToImport(String filePath, long memoId) {
-        this.mMemoFacade.deleteMemo(memoId);
+        if (!this.mIsViewerMode) {
+            this.mMemoFacade.deleteMemo(memoId);
+        }
         File written = new File(filePath);
         if (written.exists()) {
             boolean isDelete = FileUtils.delete(written);
