@@ -128,6 +128,7 @@ public class RichNoteImporter implements ImportInterface {
         // The data and title columns are required. The color column is optional and is probed
         // below.
         if (!isDatabaseFine(openDB)) {
+            openDB.close();
             return -1;
         }
         Cursor cursor = null;
@@ -177,6 +178,7 @@ public class RichNoteImporter implements ImportInterface {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            openDB.close();
         }
         return resultMemoId;
     }
