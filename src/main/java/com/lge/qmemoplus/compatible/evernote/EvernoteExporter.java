@@ -1,5 +1,6 @@
 package com.lge.qmemoplus.compatible.evernote;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,8 +151,12 @@ public class EvernoteExporter {
         revertSyncStatus(memo);
         if (mExportList != null && mExportList.size() > 0) {
             for (Uri uri : mExportList) {
-                String path = uri.getPath();
-                FileUtils.deleteFileAvoidEBUSY(new File(path));
+                if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                    mContext.getContentResolver().delete(uri, null, null);
+                } else {
+                    String path = uri.getPath();
+                    FileUtils.deleteFileAvoidEBUSY(new File(path));
+                }
             }
             mExportList.clear();
         }
