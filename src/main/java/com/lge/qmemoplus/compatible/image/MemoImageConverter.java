@@ -189,7 +189,7 @@ public abstract class MemoImageConverter {
     protected Bitmap loadBitmap(String filePath, int currentOriginWidth, int newHeight, boolean cuttable) {
         Bitmap selctedImageBitmap = null;
         if (cuttable) {
-            BitmapRegionDecoder decoder;
+            BitmapRegionDecoder decoder = null;
             try {
                 decoder = BitmapRegionDecoder.newInstance(filePath, false);
 
@@ -204,6 +204,10 @@ public abstract class MemoImageConverter {
                 selctedImageBitmap = decoder.decodeRegion(rt, options);
             } catch (IOException e) {
                 Log.e(TAG, "getImageObjectBitmap: IOException");
+            } finally {
+                if (decoder != null) {
+                    decoder.recycle();
+                }
             }
         } else {
             selctedImageBitmap = BitmapFactory.decodeFile(filePath);
@@ -348,18 +352,20 @@ public abstract class MemoImageConverter {
 
     /**
      * Despite its name, this builds a height spec scaled like image sizes. A non-positive height
-     * uses WRAP_CONTENT as the size, still in EXACTLY mode.
+     * uses WRAP_CONTENT as the size, in UNSPECIFIED mode.
      */
     private int makeAllViewWidthMeasureSpec(int height, int memoWidth) {
         int newHeight;
+        int mode = MeasureSpec.EXACTLY;
 
         if (height <= 0) {
+            mode = MeasureSpec.UNSPECIFIED;
             newHeight = LayoutParams.WRAP_CONTENT;
         } else {
             float scale = DimenUtils.getCompatibleScale(mContext, memoWidth);
             newHeight = (int) (height * scale);
         }
-        return MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+        return MeasureSpec.makeMeasureSpec(newHeight, mode);
     }
 
     protected View getVideoObjectBitmap(MemoObject object) {
