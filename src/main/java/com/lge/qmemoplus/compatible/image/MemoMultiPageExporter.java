@@ -135,6 +135,8 @@ public class MemoMultiPageExporter extends MemoImageConverter {
                 Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 Log.d(TAG, "InterruptedException " + e);
+                Thread.currentThread().interrupt();
+                break;
             }
 
             if (isShare) {
@@ -178,6 +180,7 @@ public class MemoMultiPageExporter extends MemoImageConverter {
         int resultHeight = 0;
         int resultWidth = 0;
         int maxPage = 0;
+        mImageListRecombine = null;
         if(memoPaths.size() > 0) {
             for (int i = 0; i < memoPaths.size(); i++) {
                 String path = FileUtils.getAbsolutePath(mContext, mMemoId,
