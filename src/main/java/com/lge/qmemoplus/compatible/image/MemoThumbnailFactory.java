@@ -299,7 +299,7 @@ public class MemoThumbnailFactory extends MemoImageConverter {
         if (memoObject == null) {
             isInsert = true;
             List<MemoObject> thumbObject = memoFacade.loadMemoObjectTumbnail(memoID);
-            if (thumbObject != null && thumbObject.size() > 1) {
+            if (thumbObject != null && thumbObject.size() > 0) {
                 memoObject = thumbObject.get(0);
             }
             if (memoObject == null) {
