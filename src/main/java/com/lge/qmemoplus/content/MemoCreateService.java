@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -108,6 +109,7 @@ public class MemoCreateService extends IntentService {
         }
 
         unregisterReceiver(mCompleteReceiver);
+        mTimer.cancel();
 
         if (mDownloadedFile != null) {
             mDownloadedFile.delete();
@@ -142,7 +144,7 @@ public class MemoCreateService extends IntentService {
             Log.d(LOG_TAG, "mimeType = " + contentType);
             String dataType = getSupportedType(contentType);
 
-            if (!TextUtils.isEmpty(dataType)) {
+            if (!TextUtils.isEmpty(dataType) && isDownloadSuccessful()) {
                 values.put(getObjectPrefix(dataType, 1), downloadedFile.getAbsolutePath());
             }
         }
@@ -165,6 +167,10 @@ public class MemoCreateService extends IntentService {
     private String extractUrl(String text) {
         String returnUrl = null;
         int start = text.indexOf("http:");
+        int secureStart = text.indexOf("https:");
+        if (secureStart != -1 && (start == -1 || secureStart < start)) {
+            start = secureStart;
+        }
 
         if (start != -1) {
             int end = text.indexOf(' ', start);
@@ -269,6 +275,20 @@ public class MemoCreateService extends IntentService {
 
     private void handleCancel() {
         mWaitLatch.countDown(); // unblocking
+    }
+
+    private boolean isDownloadSuccessful() {
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(mDownloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
     }
 
     BroadcastReceiver mCompleteReceiver = new BroadcastReceiver() {
