@@ -331,7 +331,7 @@ public class Provider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public synchronized Uri insert(Uri uri, ContentValues contentValues) {
         if (!StorageUtils.isAvailableStorage()) {
             return getUriForId(-1, -1, uri);
         }
@@ -439,12 +439,12 @@ public class Provider extends ContentProvider {
         values.addAll(map.values());
         types.addAll(typeMap.values());
 
-        if (mHasLocationReminder) {
+        if (mHasLocationReminder && memo.getId() != -1) {
             Reminder reminder = prepareLocationReminder(
                     memo.getId(), locationName, latitude, longitude, address, radius);
             reminder.setId(memoFacade.saveReminder(reminder));
 
-        } else if (mHasTimeReminder) {
+        } else if (mHasTimeReminder && memo.getId() != -1) {
             Reminder reminder = prepareTimeReminder(
                     memo.getId(), remindTime);
             reminder.setId(memoFacade.saveReminder(reminder));
@@ -457,6 +457,8 @@ public class Provider extends ContentProvider {
     private int insertMemoObjectData(Memo memo, ArrayList<String> values,
                                      ArrayList<Integer> types) {
         if (memo.getId() == -1) {
+            mHasLocationReminder = false;
+            mHasTimeReminder = false;
             return -1;
         }
 
@@ -509,7 +511,7 @@ public class Provider extends ContentProvider {
 
         // Append checkbox objects after the last existing object
         ArrayList<MemoObject> objectList = new ArrayList<>();
-        int order = DBObjectList.get(lastObjectOrder).getOrder() + 1;
+        int order = lastObjectOrder < 0 ? 0 : DBObjectList.get(lastObjectOrder).getOrder() + 1;
         for (String key : keySet) {
             if (key.contains("checkbox")) {
                 mCheckBox = contentValues.getAsString(key);
