@@ -417,6 +417,12 @@ public class InsertObjectManager {
         } catch(RuntimeException ex) {
             mInsertFailCount++;
             return false;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Log.d(TAG, "MediaMetadataRetriever not released");
+            }
         }
     }
 
@@ -465,7 +471,6 @@ public class InsertObjectManager {
         }
 
         if (!validationMediaInfo(srcFile.getAbsolutePath())) {
-            mInsertFailCount++;
             return;
         }
 
@@ -782,8 +787,6 @@ public class InsertObjectManager {
         File dstFile = new File(FileUtils.getNewAttachAbsoluteName(mContext, mMemo.getId(),
                 "images", extension, mMemo.getIsLocked()) + extension);
 
-        insertEmptyText();
-
         SaveResult saveResult = null;
 
         int[] imageSize = BitmapUtils.retrieveImageSize(srcFile.getAbsolutePath());
@@ -799,6 +802,8 @@ public class InsertObjectManager {
             mInsertFailCount++;
             return false;
         }
+
+        insertEmptyText();
 
         String fileName = FileUtils.getRelativePath(mContext, dstFile.getAbsolutePath());
         mShareList.set(index, fileName);
