@@ -469,7 +469,11 @@ public class PreviewUtils {
                     Rect rect = new Rect(0, 0, options.outWidth,
                             Math.min(options.outWidth * MAX_PREDICTED_SCREEN_RATIO, options.outHeight));
                     BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imagePath, false);
-                    previewBitmap = regionDecoder.decodeRegion(rect, new BitmapFactory.Options());
+                    try {
+                        previewBitmap = regionDecoder.decodeRegion(rect, new BitmapFactory.Options());
+                    } finally {
+                        regionDecoder.recycle();
+                    }
                 } catch (IOException e) {
                     Log.w(TAG, "getPreviewImage:IOException:" + e.getMessage());
                 }
