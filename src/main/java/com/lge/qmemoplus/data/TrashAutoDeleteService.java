@@ -66,7 +66,7 @@ public class TrashAutoDeleteService extends IntentService{
                     registerAlarm(TrashAutoDeleteService.this);
                     releaseWakeLock(wakeLock);
                 }
-            }).start();
+            }).run();
         }
     }
 
