@@ -303,7 +303,7 @@ public class CategoryUtils {
                 }
                 if (!isMatched) {
                     // If creation is rejected, -1 becomes the memo's category id.
-                    long categoryId = cateFacade.addDefaultCategory(category.getCategoryName(), account, category.getIcon());
+                    long categoryId = cateFacade.addDefaultCategory(category.getOriginalCategoryName(), account, category.getIcon());
                     memo.setCategoryId(categoryId);
                 }
             } else {
