@@ -527,8 +527,8 @@ public class MemoFacade {
     }
 
     /**
-     * The transaction is marked successful only when exactly one object row for the memo was
-     * removed. Zero or several rows return false.
+     * The transaction is marked successful only when at least one object row for the memo was
+     * removed. Zero rows return false.
      */
     public boolean deleteMemoObject(long memoId) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
@@ -536,14 +536,14 @@ public class MemoFacade {
         try {
             memoObjectDao.beginTransaction();
             int deletedRowNum = memoObjectDao.deleteChild("memoObject", "memoId", memoId);
-            if (deletedRowNum != 1) {
+            if (deletedRowNum < 1) {
                 return false;
             }
             memoObjectDao.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "[deleteMemoObject] " + e.getMessage());
-            return true;
+            return false;
         } finally {
             memoObjectDao.endTransaction();
         }
@@ -567,7 +567,7 @@ public class MemoFacade {
             }
         } catch (Exception e) {
             Log.e(TAG, "[deleteMemoObject] " + e.getMessage());
-            return true;
+            return false;
         } finally {
             memoObjectDao.endTransaction();
         }
