@@ -57,10 +57,9 @@ public class FavoritePenDAO extends SqliteDAO<FavoritePen> {
 	 * @return favorite pen key
 	 */
 	public long insertFavoritePen(Context context, FavoritePen pen, int position) {
-		// Observers are notified before the old row at this position is deleted and the new one is
+		// Observers are notified after the old row at this position is deleted and the new one is
 		// inserted. Only type, width, color and alpha are copied from pen, and the position comes
 		// from the argument.
-		context.getContentResolver().notifyChange(DataContract.FavoritePen.CONTENT_URI, null, false);
 		deleteFavoritePen(position);
 
 		FavoritePen favoritePen = new FavoritePen();
@@ -71,7 +70,9 @@ public class FavoritePenDAO extends SqliteDAO<FavoritePen> {
 		favoritePen.setPenColor(pen.getPenColor());
 		favoritePen.setPenAlpha(pen.getPenAlpha());
 
-		return insertItem(favoritePen);
+		long key = insertItem(favoritePen);
+		context.getContentResolver().notifyChange(DataContract.FavoritePen.CONTENT_URI, null, false);
+		return key;
 	}
 
 	/**
