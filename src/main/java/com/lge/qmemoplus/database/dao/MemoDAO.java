@@ -38,7 +38,7 @@ public class MemoDAO extends SqliteDAO<Memo> {
         values.put("modifiedTime", System.currentTimeMillis());
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("categoryId = ?");
-        whereClause.append(" AND isLocked = ?");
+        whereClause.append(" AND (isLocked IS NULL OR isLocked = ?)");
         String[] selectionArgs = {String.valueOf(categoryId), String.valueOf(0)};
 
         return update("memo", values, whereClause.toString(), selectionArgs);
