@@ -137,6 +137,7 @@ public class MemoPathDAO extends SqliteDAO<MemoPath> {
      */
     public void updateEmptyInfo(long memoId, int pageNumber, boolean isEmpty) {
         SQLiteDatabase database = getDbHelper().getWritableDatabase();
+        closeStatement(mEmptyUpdateStatement);
         mEmptyUpdateStatement = database.compileStatement(IS_EMPTY_UPDATE_SQL);
         mEmptyUpdateStatement.bindLong(1, isEmpty ? 1 : 0);
         mEmptyUpdateStatement.bindLong(2, pageNumber);
