@@ -189,7 +189,7 @@ public abstract class SqliteDAO<T> {
     }
 
     public boolean isTableEmpty() {
-        return DatabaseUtils.queryIsEmpty(getDbHelper().getReadableDatabase(), mTable_name);
+        return DatabaseUtils.queryIsEmpty(mHelper.getReadableDatabase(), mTable_name);
     }
 
     /**
