@@ -195,6 +195,7 @@ public class Memo {
 
     public void setDesc(String desc) {
         mDesc = desc;
+        mHtmlStripedDesc = "";
     }
 
     public String getCheckboxDesc() {
@@ -300,7 +301,7 @@ public class Memo {
     // HTML-stripped description, parsed lazily on first access
     public CharSequence getHtmlStripedDesc() {
         // An empty result counts as not parsed, so a description that strips to nothing is parsed
-        // again on every call. setDesc does not reset this cache.
+        // again on every call. setDesc resets this cache.
         if (mHtmlStripedDesc.length() == 0) {
             mHtmlStripedDesc = QHtml.fromHtml(mDesc);
         }
@@ -392,6 +393,6 @@ public class Memo {
 
     @Override
     public int hashCode() {
-        return System.identityHashCode(this);
+        return Long.valueOf(mId).hashCode();
     }
 }
