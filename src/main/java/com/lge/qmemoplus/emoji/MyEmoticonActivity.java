@@ -793,7 +793,9 @@ public class MyEmoticonActivity extends Activity implements EditorToolbar.OnEdit
         @Override
         protected void onPostExecute(Boolean result) {
             dismissSaveDialog();
-            mSaveListener.onSaveFinish(mSavedPath);
+            if (result && mSavedPath != null) {
+                mSaveListener.onSaveFinish(mSavedPath);
+            }
         }        
     }
     
