@@ -381,7 +381,7 @@ public class MyScriptSolution {
         float eventY = event.getY();
         int historySize = event.getHistorySize();
         Logd.d(TAG, "[processTouchEvent] action : " + event.getAction());
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Logd.d(TAG, "[processTouchEvent] [ACTION_DOWN] mDownToolType: " + mDownToolType + ",  ToolType : " + event.getToolType(0));
                 boolean isToolTypeChanged = false;
@@ -475,7 +475,9 @@ public class MyScriptSolution {
                 sFirst = true;
                 mCanceled = false;
 
-                mRecognizer.cancel();
+                if (mRecognizer != null) {
+                    mRecognizer.cancel();
+                }
                 if (mCommitHandler != null) {
                     mCommitHandler.removeCallbacks(mTimeoutCallback);
                 }
