@@ -275,8 +275,8 @@ public class Remap {
                 i = start + replacement.length();
             } else {
                 // Replace brackets
-                s = s.replace(sOpen, "(").replace(sClose, ")");
-                i = start + step;
+                s = s.substring(0, start) + "(" + s.substring(start + 2, end) + ")" + s.substring(end + 2);
+                i = start + 1;
             }
         } while (true);
 
