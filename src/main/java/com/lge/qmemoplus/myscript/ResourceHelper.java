@@ -21,6 +21,8 @@ public abstract class ResourceHelper {
 
 	protected static final String TAG = ResourceHelper.class.getSimpleName();
 
+	private static boolean sCopyFailed;
+
 	/**
 	 * Copies only when the target is missing, so an existing file is kept as is and never
 	 * refreshed. Copy errors are only logged, and the path is returned either way.
@@ -39,6 +41,7 @@ public abstract class ResourceHelper {
 			final Context context, final String path, final File resourceFile) {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
+		boolean copied = false;
 		try {
 			// Parent folders must exist before FileOutputStream can create the file.
 			resourceFile.getParentFile().mkdirs();
@@ -49,6 +52,7 @@ public abstract class ResourceHelper {
 			while ((len = inputStream.read(buff)) != -1) {
 				outputStream.write(buff, 0, len);
 			}
+			copied = true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Cannot create file " + resourceFile);
 		} catch (IOException e) {
@@ -68,8 +72,12 @@ public abstract class ResourceHelper {
 				try {
 					outputStream.close();
 				} catch (IOException e) {
+					copied = false;
 					Log.e(TAG, "copyResourceFromAssets / Error while extracting resource " + path + " from assets");
 				}
+			}
+			if (!copied) {
+				resourceFile.delete();
 			}
 		}
 	}
@@ -81,6 +89,7 @@ public abstract class ResourceHelper {
 			final Context context, final String path, final File resourceFile) {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
+		boolean copied = false;
 		try {
 			resourceFile.getParentFile().mkdirs();
 			inputStream = new BufferedInputStream(new FileInputStream(path));
@@ -90,6 +99,7 @@ public abstract class ResourceHelper {
 			while ((len = inputStream.read(buff)) != -1) {
 				outputStream.write(buff, 0, len);
 			}
+			copied = true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Cannot create file " + e.toString());
 		} catch (IOException e) {
@@ -107,8 +117,13 @@ public abstract class ResourceHelper {
 				try {
 					outputStream.close();
 				} catch (IOException e) {
+					copied = false;
 					Log.e(TAG, "copyResourceFromFile / Error while extracting resource " + path + " from assets");
 				}
+			}
+			if (!copied) {
+				sCopyFailed = true;
+				resourceFile.delete();
 			}
 		}
 	}
@@ -188,11 +203,14 @@ public abstract class ResourceHelper {
 				+ "8.7.1.407" + File.separator;
 		// All copies must finish before deleteCalliDicFolder, which removes their source. The
 		// internal path is returned even when nothing was found to copy.
+		sCopyFailed = false;
 		copyLatestJsonFile(context, externalVODB, internalVODB);
 
 		copyConfFile(context, externalVersion, internalVersion);
 		copyResourcesFile(context, externalVersion, internalVersion);
-		deleteCalliDicFolder();
+		if (!sCopyFailed) {
+			deleteCalliDicFolder();
+		}
 		return internalConfPath;
 	}
 
@@ -214,6 +232,9 @@ public abstract class ResourceHelper {
 		}
 		for (int i = 0; i < confList.length; i++) {
 			Log.d(TAG, "confList[i].getName() : " + confList[i].getName());
+			if (confList[i].isDirectory()) {
+				continue;
+			}
 			File confInternal = new File(parent, internalVODB
 					+ confList[i].getName());
 			checkResourcePath(context, externalVODB + File.separator
