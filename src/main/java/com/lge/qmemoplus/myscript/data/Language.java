@@ -177,7 +177,7 @@ public enum Language implements ScriptType{
     Serbian("sr", "srpski", "EUROPEAN_LATIN"),
     SerbianCyrillic("sr_RS", "\u0441\u0440\u043F\u0441\u043A\u0438", "EUROPEAN_CYRILLIC"),
     SerbianCyrillicSerbia("sr_Cyrl_RS", "Serbia", "EUROPEAN_CYRILLIC"),
-    SerbianLatinSerbia("sr_Latn_RS", "Serbia", "EUROPEAN_CYRILLIC"),
+    SerbianLatinSerbia("sr_Latn_RS", "Serbia", "EUROPEAN_LATIN"),
     SerbianBosniaHerzegovina("sr_BA", "srpski", "EUROPEAN_LATIN"),
     SerbianMontenegro("sr_ME", "srpski", "EUROPEAN_LATIN"),
     SerbianSerbiaMontenegro("sr_CS", "srpski", "EUROPEAN_LATIN"),
