@@ -131,16 +131,17 @@ public class VodbDownloadManager {
             Language queriedLanguage = getLanguageFromISO(languageKey);
             // This check comes before the availability check, so asking again during a download
             // shows a toast instead of a second dialog.
-            if (isDownloading(queriedLanguage)) {
+            if (queriedLanguage != null && isDownloading(queriedLanguage)) {
                 Logd.d(TAG, "[startHere] languageKey : " + queriedLanguage.getLanguageKey() + ", is downloading");
                 mToasts.showLanguageIsDownloadingToast(context);
                 return true;
             }
             Logd.d(TAG, "[startHere] languageKey : " + languageKey
                     + ", queriedLanguage : " + queriedLanguage
-                    + ", available : " + queriedLanguage.isAvailable());
+                    + ", available : " + (queriedLanguage != null && queriedLanguage.isAvailable()));
             if (queriedLanguage == null || !queriedLanguage.isAvailable()) {
-                showDownloadConfirmDialog(context, queriedLanguage.getLanguageKey());
+                showDownloadConfirmDialog(context, queriedLanguage == null
+                        ? getDownloadSupportedLanguage(languageKey).getISO() : queriedLanguage.getLanguageKey());
                 return true;
             } else {
                 if (queriedLanguage.isAvailable()) {
