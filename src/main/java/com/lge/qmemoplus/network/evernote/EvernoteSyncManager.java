@@ -119,7 +119,7 @@ public class EvernoteSyncManager extends IntentSyncManager {
         return EvernoteSyncService.sSyncingStatus;
     }
 
-    public static void initSyncExecutor() {
+    public static synchronized void initSyncExecutor() {
         // shutdownNow interrupts the running task and drops queued ones. The fields are nulled so
         // that the next onHandleIntent or SAVE_NOTE_DONE creates a fresh executor.
         if (EvernoteSyncService.sSyncerExecutor != null) {
@@ -161,16 +161,16 @@ public class EvernoteSyncManager extends IntentSyncManager {
         Log.d(LOG_TAG, "[onReceive] action : " + action);
 
         if ("com.evernote.action.SAVE_NOTE_DONE".equals(action)) {
-            synchronized (this) {
+            synchronized (EvernoteSyncManager.class) {
                 // The single-thread executor runs monitor tasks one at a time, in the order the
                 // broadcasts arrived.
                 if (sSyncMonitor == null) {
                     sSyncMonitor = Executors.newSingleThreadExecutor();
                 }
+                // The application context is passed because the receiver's context must not be used
+                // after onReceive returns.
+                sSyncMonitor.submit(new EvernoteSyncMonitor(context.getApplicationContext(), intent));
             }
-            // The application context is passed because the receiver's context must not be used
-            // after onReceive returns.
-            sSyncMonitor.submit(new EvernoteSyncMonitor(context.getApplicationContext(), intent));
         }
     }
 
