@@ -59,10 +59,12 @@ public class DriveRequestManager<T> {
                 } else {
                     // Sleep the interval.
                     try {
-                        // An interrupted sleep is logged and the retry happens immediately.
+                        // An interrupted sleep is logged, the interrupt is kept and no retry follows.
                         Thread.sleep(backOffTime);
                     } catch (InterruptedException ioException) {
                         Log.d(LOG_TAG, "InterruptedException " + ioException);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
 
                     // Each retry adds a stack frame. The backoff's maximum elapsed time bounds the
@@ -150,6 +152,8 @@ public class DriveRequestManager<T> {
                         Thread.sleep(backOffTime);
                     } catch (InterruptedException ioException) {
                         Log.d(LOG_TAG, "InterruptedException " + ioException);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     uploadBackOff(service, body, mediaContent, mode, fileId);
                 }
