@@ -147,7 +147,11 @@ abstract class DriveSync implements IBackOffStopListener {
                         outputStream.write(buff, 0, len);
                     }
                 } finally {
-                    outputStream.close();
+                    try {
+                        outputStream.close();
+                    } finally {
+                        inputStream.close();
+                    }
                 }
                 if (outputFile.exists()) {
                     Log.d(LOG_TAG, "[downloadDriveFile] download file success");
