@@ -43,7 +43,7 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
     private DriveNetworkTrafficManager mDriveNetworkTrafficManager = null;
 
-    private boolean mIsSyncCanceled = false;
+    private volatile boolean mIsSyncCanceled = false;
 
     private MemoFacade mMemoFacade;
 
