@@ -173,7 +173,8 @@ class DriveSyncer extends DriveSync {
                 }
             }
             // remaining changed files are new on server, insert them to database
-            insertNewDriveFiles(driveChangeFile);
+            allDriveFiles.putAll(driveChangeFile);
+            insertNewDriveFiles(allDriveFiles);
         }
 
         // Every step from here to storeLargestChangeId can throw. An aborted sync then leaves the
@@ -687,6 +688,9 @@ class DriveSyncer extends DriveSync {
             }
         } catch (GoogleJsonResponseException e) {
             handleGoogleJsonResponseException(e, null, file, jsonFileContent);
+            if (file.getId() != null) {
+                insertedFile = file;
+            }
         }
 
         if (insertedFile == null) {
@@ -699,7 +703,7 @@ class DriveSyncer extends DriveSync {
         memoDB.setDriveId(insertedFile.getId());
         memoDB.setIsSynced(1);
         boolean success = mMemoFacade.updateMemo(memoDB);
-        if (jsonFile.exists() && jsonFile.canExecute()) {
+        if (jsonFile.exists()) {
             jsonFile.delete();
         }
 
@@ -717,7 +721,11 @@ class DriveSyncer extends DriveSync {
         GoogleJsonError resError = error.getDetails();
         if (resError.getCode() == 404 && "notFound"
                     .equals(resError.getErrors().get(0).getReason())) {
-            mRequestManager.insert(mService, file, content);
+            File newFile = (File) mRequestManager.insert(mService, file, content);
+            if (newFile != null) {
+                file.setId(newFile.getId());
+                file.setModifiedDate(newFile.getModifiedDate());
+            }
         }  else {
             Log.d(LOG_TAG, "handleGoogleJsonResponseException / " + error.getMessage());
         }
@@ -765,6 +773,7 @@ class DriveSyncer extends DriveSync {
         java.io.File jsonFile = new java.io.File(jsonFilePath);
         File file = null;
         boolean success = false;
+        memoDB.setDriveId(driveFile.getId());
         // When the MD5 checksums match, nothing is uploaded. The memo is still marked 1, but its
         // modified time is left unchanged.
         if (!DriveSyncUtils.getMd5Checksum(jsonFilePath)
@@ -790,7 +799,7 @@ class DriveSyncer extends DriveSync {
             memoDB.setIsSynced(1);
             success = mMemoFacade.updateMemo(memoDB);
         }
-        if (jsonFile.exists() && jsonFile.canExecute()) {
+        if (jsonFile.exists()) {
             jsonFile.delete();
         }
         return success;
@@ -1009,7 +1018,7 @@ class DriveSyncer extends DriveSync {
         }
         Memo memo = CategoryUtils.getMemoMatchedCategory(mContext, memoPackage);
         memo.setDriveId(driveFile.getId());
-        if (TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(memo.getUid())) {
             memo.setUid(uid);
         }
 
