@@ -65,7 +65,7 @@ class DriveSyncerRichnote extends DriveSync {
         // Reusing the stored set lets a later run pick up after an earlier partial one. Without a
         // stored set it starts empty.
         if (loadLastSyncItems() != null) {
-            mSyncedItems = loadLastSyncItems();
+            mSyncedItems = new HashSet<String>(loadLastSyncItems());
         } else {
             mSyncedItems = new HashSet<String>();
         }
@@ -122,10 +122,14 @@ class DriveSyncerRichnote extends DriveSync {
             Log.d(LOG_TAG, f.getOriginalFilename() + " / " + f.getMimeType());
             try {
                 if (mSyncedItems.contains(f.getId())) {
+                    success++;
                     continue;
                 }
                 if ("text/html".equals(f.getMimeType())) {
                     parsingRichnoteHTML(f);
+                    if (!mSyncedItems.contains(f.getId())) {
+                        continue;
+                    }
                 } else if ("application/vnd.google-apps.document".equals(f.getMimeType())) {
                     parsingRichnoteDOCS(f);
                 }
@@ -232,9 +236,7 @@ class DriveSyncerRichnote extends DriveSync {
 
             java.io.File file = new java.io.File(filePath);
             if (file.exists()) {
-                if (file.canExecute()) {
-                    file.delete();
-                }
+                file.delete();
             }
             // The id is recorded only after the memo has been built.
             mSyncedItems.add(f.getId());
