@@ -344,6 +344,10 @@ public class GifEditorActivity extends Activity implements
 
         getActionBar().setDisplayShowTitleEnabled(false);
         mGifBitmap = BitmapFactory.decodeFile(mGifPath);
+        if (mGifBitmap == null) {
+            finish();
+            return;
+        }
         mGifImageView.setGifPath(mGifPath);
         mGifImageView.start();
         // The first decoded frame gives the GIF size used for the preview fit, the merge canvas
@@ -522,6 +526,8 @@ public class GifEditorActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "[onResume]");
+        // Back on the same instance, so a state save made earlier no longer keeps the frames.
+        mKeepTempFile = false;
         CommonUtils.updateSystemUiVisibility(this);
     }
 
@@ -1163,11 +1169,6 @@ public class GifEditorActivity extends Activity implements
     }
 
     private synchronized void dismissProcessingDialog() {
-        // Nothing is dismissed once the activity is finishing or destroyed.
-        if (isFinishing() || isDestroyed()) {
-            return;
-        }
-
         if (mProgDiag != null) {
             Window w = mProgDiag.getWindow();
             if (w != null) {
