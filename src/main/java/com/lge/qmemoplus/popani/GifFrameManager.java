@@ -38,7 +38,7 @@ public class GifFrameManager {
     }
 
     /**
-     * put blocks while the queue is full. Only the first frame starts the save task.
+     * put blocks while the queue is full. A frame starts the save task when none is running.
      */
     public void saveFrame(Bitmap bitmap) {
         try {
@@ -123,7 +123,6 @@ public class GifFrameManager {
             } catch (InterruptedException e) {
                 Log.d(TAG, "[SaveAsyncTask] " + e.getMessage());
             }
-            mFrameSaveQueue = null;
             return true;
         }
 
@@ -131,6 +130,7 @@ public class GifFrameManager {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mIsSaving = false;
+            mSaveAsyncTask = null;
         }
     }
 }
