@@ -124,7 +124,10 @@ public class GifSaveUtils {
         targetPath.append(file.getName());
 
         File target = new File(targetPath.toString());
-        file.renameTo(target);
+        if (!file.renameTo(target)) {
+            Log.e(TAG, "[saveAndScanning] failed to move gif");
+            return;
+        }
 
         Toast.makeText(
                 context,
