@@ -17,8 +17,8 @@ public class PopAniEncoder extends Thread {
     private Context mContext;
     private ArrayBlockingQueue<Bitmap> mArrayBitmapQueue;
     private boolean mIsFirstFrame = true;
-    private boolean mIsRunnable = true;
-    private int mAddedCount = 0;
+    private volatile boolean mIsRunnable = true;
+    private volatile int mAddedCount = 0;
     private String mJobUid;
 
     private GifEncoderWrapper mGifEncoder;
