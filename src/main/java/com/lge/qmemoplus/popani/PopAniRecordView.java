@@ -71,9 +71,9 @@ public class PopAniRecordView extends LinearLayout {
         mRecordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The storage check comes before both branches, so a failing check blocks stopping
-                // as well as starting.
-                if (!mPopAniStorageCheck.checkStorage()) {
+                // The storage check applies only when starting, so a failing check never blocks
+                // stopping.
+                if (!mIsRecording && !mPopAniStorageCheck.checkStorage()) {
                     return;
                 }
 
