@@ -20,7 +20,7 @@ public class PopAniSavingPopupView extends LinearLayout {
     }
 
     public PopAniSavingPopupView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.Theme_Holo_Dialog);
+        this(context, attrs, 0, android.R.style.Theme_Holo_Dialog);
     }
 
     public PopAniSavingPopupView(Context context, AttributeSet attrs, int defStyleAttr) {
