@@ -47,7 +47,7 @@ public class PopAniScreenShot extends Thread {
      * This is the only stop signal. Interrupting the thread does not end the loop, because the
      * catch below swallows InterruptedException.
      */
-    private boolean mIsRunnable = true;
+    private volatile boolean mIsRunnable = true;
 
     private WindowManager mWindowManager;
     private Display mDisplay;
@@ -208,7 +208,8 @@ public class PopAniScreenShot extends Thread {
 
         float ratio;
 
-        if (mWidth > MAX_WIDTH || mHeight > MAX_HEIGHT) {
+        if (mWidth < mHeight ? (mWidth > MAX_HEIGHT || mHeight > MAX_WIDTH)
+                : (mWidth > MAX_WIDTH || mHeight > MAX_HEIGHT)) {
 
             float widthRatio = (float) MAX_WIDTH / (float) mWidth;
             float heightRatio = (float) MAX_HEIGHT / (float) mHeight;
