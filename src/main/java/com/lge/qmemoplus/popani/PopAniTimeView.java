@@ -42,6 +42,7 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
     private PopAniEncoder mEncoder;
     private PopAniScreenShot mScreenShot;
     private TimerTask mTimerTask;
+    private Timer mTimer;
     private TextView mTimeText;
     private TextView mFileSize;
     private ImageView mRecordImage;
@@ -100,8 +101,8 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
             }
         };
 
-        Timer timer = new Timer();
-        timer.schedule(mTimerTask, 0, LOOP_MS);
+        mTimer = new Timer();
+        mTimer.schedule(mTimerTask, 0, LOOP_MS);
     }
 
     private void timeUpdateView() {
@@ -161,14 +162,17 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
         mOperation.removeRecordView();
         // The timer stays running while capture is still winding down, and the next tick calls
         // this again.
-        if (!mScreenShot.isFinish()) {
+        if (mScreenShot != null && !mScreenShot.isFinish()) {
             return;
         }
-        mEncoder.setRunnable(false);
-        mEncoder.interrupt();
+        if (mEncoder != null) {
+            mEncoder.setRunnable(false);
+            mEncoder.interrupt();
+        }
 
         mHandler.removeCallbacks(updater);
         mTimerTask.cancel();
+        mTimer.cancel();
 
         mOperation.removeAllView();
         DeviceInfoUtils.enableStatusBar(mContext);
@@ -178,7 +182,7 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
 
         // With no captured frames there is nothing to save or edit. The views are already gone and
         // the finish broadcast has already been sent.
-        if (mScreenShot.getCount() <= 0) {
+        if (mScreenShot == null || mScreenShot.getCount() <= 0) {
             Toast.makeText(mContext, R.string.cannot_gif_capture, Toast.LENGTH_SHORT).show();
             return;
         }
