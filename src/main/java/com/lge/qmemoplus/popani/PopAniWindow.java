@@ -299,11 +299,15 @@ public class PopAniWindow implements IPopAniOperation {
             float offsetLeft = ((DeviceInfoUtils
                     .getRealDeviceMaxSize(mContext) - correctNaviBarSize) / 2)
                     + (float) (mRect.right / 2.0);
-            // On other landscape rotations, left keeps whatever value mRect already had.
+            // On ROTATION_90 only, the notch inset is taken out of the width before centring.
             if (mDisplay.getRotation() == Surface.ROTATION_90) {
                 mRect.left = (DeviceInfoUtils
                         .getRealDeviceMaxSize(mContext) - correctNaviBarSize
                         - DeviceInfoUtils.getNotchInset(mContext)) / 2
+                        - (mRect.right / 2);
+            } else {
+                mRect.left = (DeviceInfoUtils
+                        .getRealDeviceMaxSize(mContext) - correctNaviBarSize) / 2
                         - (mRect.right / 2);
             }
             mRect.right = offsetLeft;
@@ -1012,6 +1016,9 @@ public class PopAniWindow implements IPopAniOperation {
         mPopAniSavingPopupViewParam.screenOrientation = getOrientation();
         mPopAniSavingPopupViewParam.gravity = Gravity.TOP | Gravity.LEFT;
         mPopAniSavingPopupViewParam.x = (int) mRect.left;
+        if (mDisplay.getRotation() == Surface.ROTATION_90) {
+            mPopAniSavingPopupViewParam.x += DeviceInfoUtils.getNotchInset(mContext);
+        }
         // The saving popup takes the time view's place. It is added now and made visible in
         // removeRecordView.
         mPopAniSavingPopupViewParam.y = (int) mRect.bottom - mTimeViewHeight
@@ -1142,6 +1149,7 @@ public class PopAniWindow implements IPopAniOperation {
         inflateLayout();
         addFrameViews();
         addRecordView();
+        registerDeviceStateReceiver();
         registerAvailabilityCallback();
     }
 
