@@ -138,7 +138,7 @@ public abstract class BasicQuickModeActivity extends Activity {
         };
         IntentFilter filter = new IntentFilter(ACTION_SHARE_COMPLETED);
         // Registered once per instance here and unregistered in onDestroy().
-        registerReceiver(mShareCompleteReceiver, filter);
+        registerReceiver(mShareCompleteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         findViews();
 
