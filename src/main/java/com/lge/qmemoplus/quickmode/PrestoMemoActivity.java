@@ -816,6 +816,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
             // The activity closes only after the service has accepted the data.
             finish();
         } else {
+            mInSaving = false;
             resetCropArea();
         }
     }
