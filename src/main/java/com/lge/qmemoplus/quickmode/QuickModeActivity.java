@@ -2089,6 +2089,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     protected SavingData getSavingData(int type, boolean isSliced, boolean isCropped) {
         Bitmap screenshotCropped = retrieveScreenshot(type, isSliced, isCropped);
         if (mSavingService == null || !checkValidationCropArea(isSliced, screenshotCropped)) {
+            mInSaving = false;
             resetCropArea();
             return null;
         }
@@ -2191,6 +2192,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                 null, false);
 
         if (mSavingService == null || !checkValidationCropArea(isSliced, screenshotCropped)) {
+           mInSaving = false;
            resetCropArea();
         } else {
             mSavingService.save(data);
@@ -2269,7 +2271,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         if (isSliced && !slicePath.isEmpty()) {
             drawingCropped = mDrawView.getBitmap(slicePath);
         } else if (isCropped) {
-            drawingCropped = mDrawView.getBitmap(slicePath);
+            drawingCropped = mDrawView.getBitmap(mCropView.getCropArea());
         } else {
             drawingCropped = mDrawView.getBitmap();
         }
@@ -2632,7 +2634,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             sendBroadcastLaunchChooserCancel();
         }
 
-        if (mIsLaunchedOnWideMode && !mAmEx.getWideScreenMode()) {
+        if (mIsLaunchedOnWideMode && mAmEx != null && !mAmEx.getWideScreenMode()) {
             forceFinished();
         }
     }
@@ -2762,7 +2764,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                         }
                     }
                 } else {
-                    if (PermissionUtils.checkAllGrantedRequiredPermission(this)) {
+                    if (!PermissionUtils.checkAllGrantedRequiredPermission(this)) {
                         finish();
                     }
                 }
