@@ -134,11 +134,13 @@ public class QuickModeLaunchingService extends Service {
             Cursor c =
                     getContentResolver().query(Uri.parse(layerImageUri), null, null, null,
                             null);
-            c.moveToNext();
-            if (c.getCount() != 0) {
-                getContentResolver().delete(Uri.parse(layerImageUri), null, null);
+            if (c != null) {
+                c.moveToNext();
+                if (c.getCount() != 0) {
+                    getContentResolver().delete(Uri.parse(layerImageUri), null, null);
+                }
+                c.close();
             }
-            c.close();
         }
         Intent service = new Intent(
                 "com.lge.nextcapture.LaunchModeService.BIND");
@@ -703,7 +705,7 @@ public class QuickModeLaunchingService extends Service {
      */
     private boolean isAbleToLaunch(ComponentName bgComponent) {
         return !isPenDetached() &&
-                !checkCallState() && !isVMWareVisible() &&
+                !checkCallState() && !isScreenshotBlocked() && !isVMWareVisible() &&
                     !isStorageFull() &&
                         !LGMDMUtils.isMDMBlockedScreenCapture(getApplicationContext(), bgComponent);
     }
@@ -1097,6 +1099,7 @@ public class QuickModeLaunchingService extends Service {
         super.onDestroy();
         unRegisterReceivers();
         unregisterAvailabilityCallback();
+        unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
     }
 
 }
