@@ -103,8 +103,9 @@ public class StartEllieVisionTask extends AsyncTask<Void, Void, Void> {
             return;
         }
 
-        // Dismiss is skipped once the activity is finishing.
-        if (mDialog != null && mDialog.isShowing() && !activity.isFinishing()) {
+        // Dismiss before the activity is finished so the dialog window does not leak. Once the
+        // activity is destroyed its windows are already gone and dismiss would throw.
+        if (mDialog != null && mDialog.isShowing() && !activity.isDestroyed()) {
             mDialog.dismiss();
             mDialog = null;
         }
