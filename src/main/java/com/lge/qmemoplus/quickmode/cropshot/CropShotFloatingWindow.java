@@ -388,6 +388,7 @@ class CropShotFloatingWindow implements CropShotContract.View, ICropShotFloating
         WindowManager.LayoutParams previousSizeLayoutParams = mContentViewParams;
         mCropShotView.refreshDensity();
         mCropShotView.setVisibility(View.GONE);
+        removeViewSafety(mCropShotView);
         // Pixel constants depend on density, so they are reloaded before the layout is rebuilt.
         initConstant();
         initLayout();
@@ -501,6 +502,7 @@ class CropShotFloatingWindow implements CropShotContract.View, ICropShotFloating
         };
         insertImageToMediaStoreTask.executeOnExecutor(executor);
         finishTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     /**
