@@ -158,6 +158,7 @@ public class CropShotView extends ConstraintLayout {
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
             mCloseButton.dispatchTouchEvent(cancelEvent);
             dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             mTouchMode = TOUCHMODE_MOVE;
         }
     }
