@@ -112,6 +112,9 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
             savePartialImage();
         } else {
             saveLongFullImage();
+            if (!mFullSavedFile.exists()) {
+                return false;
+            }
         }
 
         return true;
@@ -165,7 +168,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
                         canvas.drawBitmap(topHalf, 0, 0, null);
                         topHalf.recycle();
                         half.recycle();
-                        half = decoder.decodeRegion(new Rect(0, HALF_HEIGHT_LONG_IMAGE + 1, width, height), new BitmapFactory.Options());
+                        half = decoder.decodeRegion(new Rect(0, HALF_HEIGHT_LONG_IMAGE, width, height), new BitmapFactory.Options());
                         // Bottom part keeps the same scale. For example, height 30000, width 1440,
                         // mImageWidth 1080 gives (30000 - 15000) * 1080 / 1440 = 11250.
                         int cheight = (height - HALF_HEIGHT_LONG_IMAGE) * mImageWidth / width;
@@ -234,6 +237,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
 
             Bitmap bitmap = retrieveImageFromUri(longSavingData);
             if (bitmap == null) {
+                mFullSavedFile.delete();
                 return;
             }
             Canvas canvas = new Canvas(bitmap);
@@ -250,8 +254,10 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
                 Bitmap drawBitmap = BitmapFactory.decodeFile(drawingPath, options);
 
                 // Each page is placed at its own vertical offset on the merged image.
-                canvas.drawBitmap(drawBitmap, 0f, page.getOffsetY(), null);
-                drawBitmap.recycle();
+                if (drawBitmap != null) {
+                    canvas.drawBitmap(drawBitmap, 0f, page.getOffsetY(), null);
+                    drawBitmap.recycle();
+                }
 
                 originalHeight = originalHeight - drawHeight;
             }
@@ -415,7 +421,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
             bitmap = Bitmap.createScaledBitmap(bitmap, mResizedWidth, scaledHeight, false);
             scaledBitmap = buildTransformedBitmap(bitmap);
         } else {
-            scaledBitmap = Bitmap.createBitmap(mResizedWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+            scaledBitmap = Bitmap.createBitmap(mPageWidth, mPageHeight, Bitmap.Config.ARGB_8888);
         }
 
         // Must stay the same formula as the first branch of getNextLackHeight, or page seams
@@ -459,6 +465,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = decoder.decodeRegion(rect, options);
+                decoder.recycle();
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, mResizedWidth, drawingHeight, false);
                 Canvas canvas = new Canvas(scaledBitmap);
                 canvas.drawBitmap(resizedBitmap, mSavingData.mDrawingLeftMargin, 0, null);
@@ -499,6 +506,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             Bitmap bitmap = decoder.decodeRegion(rect, options);
+            decoder.recycle();
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, mResizedWidth, lackHeight, false);
             Canvas canvas = new Canvas(scaledBitmap);
             // Fills only the bottom lackHeight rows with the top of the following page.
