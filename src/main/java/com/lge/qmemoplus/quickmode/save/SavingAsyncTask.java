@@ -291,7 +291,9 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 || mSavingData.mMode == 2
                 || mSavingData.mMode == 6) {
             Log.d(TAG, "saveBitmaps: separated");
-            saveSeparatedBitmaps();
+            if (!saveSeparatedBitmaps()) {
+                return false;
+            }
 
         } else {
             Log.d(TAG, "saveBitmaps: fully");
@@ -304,11 +306,15 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     protected boolean saveSeparatedBitmaps() {
         if (!mSavingData.mIsMemoBG) {
-            createSavingBitmapFile(1, 1);
+            if (!createSavingBitmapFile(1, 1)) {
+                return false;
+            }
             BitmapUtils.saveBitmapToFile(mBGSavedFile, mSavingData.mBGBitmap);
         }
         if (mSavingData.mDrawingBitmap != null) {
-            createSavingBitmapFile(2, 1);
+            if (!createSavingBitmapFile(2, 1)) {
+                return false;
+            }
             Bitmap modifiedBitmap = rebuildDrawingBitmap(mSavingData.mDrawingBitmap);
             BitmapUtils.saveBitmapToFile(mDrawingSavedFile, modifiedBitmap);
         }
@@ -717,6 +723,9 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         switch (mSavingData.mMode) {
             case 0:
             case 7:
+                if (!isSaved) {
+                    break;
+                }
                 sendSavedInfoForQPair();
                 sendbroadcastSaveInfo();
                 String galleryLabel = RelatedPackages.getGalleryLabel(mSavingData.mContext);
@@ -770,7 +779,8 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 Bundle bundle = new Bundle();
                 // Mode 3 sends the shared file path and save time under KEY_SHARE_PATH and
                 // KEY_SHARE_TIME. Other modes send an empty message whose what is the mode.
-                bundle.putString(KEY_SHARE_PATH, mFullSavedFile.getAbsolutePath());
+                bundle.putString(KEY_SHARE_PATH,
+                        mFullSavedFile != null ? mFullSavedFile.getAbsolutePath() : null);
                 bundle.putLong(KEY_SHARE_TIME, mSavingData.mSavedTime);
 
                 Message msg = new Message();
