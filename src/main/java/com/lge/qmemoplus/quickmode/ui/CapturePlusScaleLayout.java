@@ -278,13 +278,14 @@ public class CapturePlusScaleLayout extends FrameLayout implements ScaleGestureD
         float factor = scaleGestureDetector.getScaleFactor();
         float versorScale = mInitialDistance - scaleGestureDetector.getCurrentSpan();
 
+        float previousScale = mScale;
         mScale *= factor;
         mScale = Math.max(MIN_ZOOM, Math.min(mScale, MAX_ZOOM));
         // Undoes this step's factor when the span changed by no more than mScale px since the last
         // callback, or the fingers barely moved relative to each other. For example, at scale 1.0
         // a 0.6 px span change keeps the scale unchanged.
         if (Math.abs(versorScale) <= mScale || mTouchTolerance <= mScale) {
-            mScale /= factor;
+            mScale = previousScale;
             mScale = Math.max(MIN_ZOOM, Math.min(mScale, MAX_ZOOM));
         }
         motionScaleTranslation();
