@@ -281,6 +281,7 @@ public class CropView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mSavedState = 5;
                 mSelectedItem = SELECTED_NOTHING;
                 mReachedItem = 0;
@@ -365,12 +366,12 @@ public class CropView extends View {
         // bottom 368.
         if ((isTop && newTop >= newBottom) || (!isTop && newBottom <= newTop)) {
             if (isTop) {
-                mSelectedItem = CROP_BOTTOM_LEFT;
+                mSelectedItem = isLeft ? CROP_BOTTOM_LEFT : CROP_BOTTOM_RIGHT;
                 float temp = newBottom;
                 newBottom = newTop + (float) mIconSize;
                 newTop = temp - (float) mIconSize;
             } else {
-                mSelectedItem = CROP_TOP_LEFT;
+                mSelectedItem = isLeft ? CROP_TOP_LEFT : CROP_TOP_RIGHT;
                 float temp = newTop;
                 newTop = newBottom - (float) mIconSize;
                 newBottom = temp + (float) mIconSize;
@@ -399,12 +400,12 @@ public class CropView extends View {
         // Same swap rule as calcVertical, applied to the left and right edges.
         if ((isLeft && newLeft >= newRight) || (!isLeft && newRight <= newLeft)) {
             if (isLeft) {
-                mSelectedItem = CROP_TOP_RIGHT;
+                mSelectedItem = (mSelectedItem == CROP_TOP_LEFT || mSelectedItem == CROP_TOP_RIGHT) ? CROP_TOP_RIGHT : CROP_BOTTOM_RIGHT;
                 float temp = newRight;
                 newRight = newLeft + (float) mIconSize;
                 newLeft = temp - (float) mIconSize;
             } else {
-                mSelectedItem = CROP_TOP_LEFT;
+                mSelectedItem = (mSelectedItem == CROP_TOP_LEFT || mSelectedItem == CROP_TOP_RIGHT) ? CROP_TOP_LEFT : CROP_BOTTOM_LEFT;
                 float temp = newLeft;
                 newLeft = newRight - (float) mIconSize;
                 newRight = temp + (float) mIconSize;
