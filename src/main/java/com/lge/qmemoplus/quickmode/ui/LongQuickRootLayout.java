@@ -66,6 +66,13 @@ public class LongQuickRootLayout extends FrameLayout {
         mSliceView.setCaptureWrapperGlobalRect(mCaptureWrapperGlobalRect);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mVerticalScrollView.getGlobalVisibleRect(mCaptureWrapperGlobalRect);
+        mSliceView.setCaptureWrapperGlobalRect(mCaptureWrapperGlobalRect);
+    }
+
     public void setDrawingMode() {
         // The preference is read on every call; its default comes from the device's pen mode.
         PreferenceManager pm = new PreferenceManager(getContext());
@@ -112,9 +119,11 @@ public class LongQuickRootLayout extends FrameLayout {
                 ev.setAction(MotionEvent.ACTION_CANCEL);
                 mDrawScroll = true;
                 mDrawViewGroup.dispatchTouchEvent(ev);
-                ev.setAction(MotionEvent.ACTION_POINTER_DOWN);
+                ev.setAction(MotionEvent.ACTION_POINTER_DOWN
+                        | (mSecondPointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 super.dispatchTouchEvent(ev);
-                ev.setAction(MotionEvent.ACTION_POINTER_DOWN);
+                ev.setAction(MotionEvent.ACTION_POINTER_DOWN
+                        | (mSecondPointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 mSliceView.setPinchScaleStatus(mIsPinchScale);
                 mQuickModeQGuideLayout.setPinchScaleStatus(mIsPinchScale);
                 return mVerticalScrollView.dispatchTouchEvent(ev);
