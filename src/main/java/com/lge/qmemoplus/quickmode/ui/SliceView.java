@@ -678,7 +678,7 @@ public class SliceView extends View implements Selectable {
         // direction. For example, a start of (100,100) and a current point of (40,160) give left
         // 40, top 100, right 100, bottom 160. The final else is reached only when a coordinate is
         // NaN.
-        if ((x < mStartX) && (y < mStartY)) {
+        if ((x < mStartX) && (y <= mStartY)) {
             fLeft = x;
             fTop = y;
             fRight = mStartX;
