@@ -207,7 +207,7 @@ public class QuickModeUtils {
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
 
-        degrees = getDegreesForRotation(context, rotation);
+        degrees = getDegreesForRotation(context.getApplicationContext(), rotation);
         boolean isRotation = (degrees > 0);
 
         dimens = getDimensionInRotation(isRotation, degrees, imageWidth, imageHeight);
@@ -227,7 +227,7 @@ public class QuickModeUtils {
             DeviceInfoUtils.getSystemBarWidth(context, rotation, naviSize);
             DeviceInfoUtils.getSystemBarHeight(context, rotation, naviSize);
 
-            src.set(0, 0, bitmap.getHeight(), bitmap.getHeight());
+            src.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             inBitmap = Bitmap.createBitmap((int) dimens[0], (int) dimens[1], bitmap.getConfig());
             Canvas canvas = new Canvas(inBitmap);
@@ -368,7 +368,7 @@ public class QuickModeUtils {
             paddings = calcVerticalPaddings(fWidth, fHeight, fTargetWidth, fTargetHeight);
         } else { // fWidth > fTargetWidth && fHeight > fTargetHeight
             paddings = calcHorizotalPaddings(fWidth, fHeight, fTargetWidth, fTargetHeight);
-            if (paddings[0] < 0) {
+            if (fWidth * fTargetHeight / fHeight > fTargetWidth) {
                 paddings = calcVerticalPaddings(fWidth, fHeight, fTargetWidth, fTargetHeight);
             }
         }
