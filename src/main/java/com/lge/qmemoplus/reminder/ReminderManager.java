@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReminderManager {
@@ -150,7 +151,7 @@ public class ReminderManager {
         }
     }
 
-    public static ReminderManager getInstance(Context context) {
+    public static synchronized ReminderManager getInstance(Context context) {
         if (sReminderManagerInstance == null) {
             // The application context keeps the singleton from holding on to an Activity.
             sReminderManagerInstance = new ReminderManager(context.getApplicationContext());
@@ -201,7 +202,8 @@ public class ReminderManager {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -218,15 +220,15 @@ public class ReminderManager {
                     Result result = mGooglePlaces.getPlaces(query, PlacesResult.class);
 
                     if (result == null) {
-                        if (mPlaceListener != null) {
-                            mPlaceListener.onResult(103, null);
+                        if (listener != null) {
+                            listener.onResult(103, null);
                             mPlaceListener = null;
                         }
                         return;
                     }
 
-                    if (mPlaceListener != null) {
-                        mPlaceListener.onResult(100, result.getResults());
+                    if (listener != null) {
+                        listener.onResult(100, result.getResults());
                         mPlaceListener = null;
                     }
                 } catch (IOException e) {
@@ -234,6 +236,7 @@ public class ReminderManager {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -316,7 +319,7 @@ public class ReminderManager {
         if (isForAlertOrSnooze && snooze) {
             String requestIdOut = requestId + "_OUT";
             int distance = distanceBetween(latitude, longitude, radius);
-            if (distance == 100) {
+            if (distance == 100 && mLatitude != -5000 && mLongitude != -5000) {
                 MemoFacade memoFacade = new MemoFacade(mContext);
                 updateAlarmedLocationSnooze(mContext, memoFacade, reminder);
                 ReminderNotiManager.sendNotification(mContext, memoFacade, reminder, true);
