@@ -359,7 +359,7 @@ public class ReminderNotiBuilder {
             // encoding fails, temp stays empty and the parameter is sent with no value.
             if (context.getString(R.string.multimedia_memo).equals(memoText)) {
                 temp = "[@string/memo_multi_media]";
-            } else {
+            } else if (memoText != null) {
                 temp = URLEncoder.encode(memoText, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
