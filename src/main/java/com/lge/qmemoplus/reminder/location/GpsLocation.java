@@ -128,16 +128,16 @@ public class GpsLocation {
      * leading space; ", Foo, " becomes "Foo". The input must not be empty.
      */
     private String removeSeperator(String address) {
-        if (address.charAt(address.length() - 1) == ' ') {
+        if (address.endsWith(" ")) {
             address = address.substring(0, address.length() - 1);
         }
-        if (address.charAt(address.length() - 1) == ',') {
+        if (address.endsWith(",")) {
             address = address.substring(0, address.length() - 1);
         }
-        if (address.charAt(0) == ',') {
+        if (address.startsWith(",")) {
             address = address.substring(1);
         }
-        if (address.charAt(0) == ' ') {
+        if (address.startsWith(" ")) {
             address = address.substring(1);
         }
         return address;
