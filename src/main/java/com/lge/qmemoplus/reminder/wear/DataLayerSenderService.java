@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Foreground service that pushes reminder memo data to connected wear nodes over the Data Layer.
@@ -49,6 +50,8 @@ public class DataLayerSenderService extends Service implements
 	private ExecutorService mExecutor;
 	private ArrayList<ActionData> mActionList;
 	private final int NOTIFICATION_ID = 34346;
+	private final AtomicInteger mPendingCount = new AtomicInteger();
+	private volatile int mLastStartId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -90,6 +93,8 @@ public class DataLayerSenderService extends Service implements
 			return START_STICKY;
 		}
 
+		mLastStartId = startId;
+		mPendingCount.incrementAndGet();
 		String action = intent.getAction();
 		// Falls back to -1 when the caller gives no memo id.
 		long memoId = intent.getLongExtra("extra_memo_id", -1);
@@ -150,14 +155,21 @@ public class DataLayerSenderService extends Service implements
 			mGoogleApiClient.disconnect();
 		}
 
+		mExecutor.shutdown();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onResult(DataApi.DataItemResult result) {
 		Log.d(LOG_TAG, "putDataItem status: " + result.getStatus().toString());
-		// Any put result, successful or not, stops the service.
-		stopSelf();
+		// Any put result, successful or not, finishes its action; the service stops after the last one.
+		finishAction();
+	}
+
+	private void finishAction() {
+		if (mPendingCount.decrementAndGet() <= 0) {
+			stopSelf(mLastStartId);
+		}
 	}
 
 	private void sendDataToWearable(ActionData actionData) {
@@ -174,6 +186,7 @@ public class DataLayerSenderService extends Service implements
 		List<Node> nodes = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await().getNodes();
 		if (nodes == null || nodes.size() == 0) {
 			Log.d(LOG_TAG, "sendDataToWearable / there is no actural connected wearable device");
+			finishAction();
 			return;
 		}
 
@@ -215,6 +228,8 @@ public class DataLayerSenderService extends Service implements
 			PutDataRequest putDataReq = putDataMapReq.asPutDataRequest();
 			Wearable.DataApi.putDataItem(mGoogleApiClient, putDataReq)
 					.setResultCallback(this);
+		} else {
+			finishAction();
 		}
 	}
 
