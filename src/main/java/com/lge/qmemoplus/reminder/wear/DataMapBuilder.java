@@ -196,18 +196,32 @@ public class DataMapBuilder {
 		} catch (RuntimeException ex) {
 			// If the file contains an unsupported thumbnail we won't get any
 			// thumbnail
+			releaseRetriever(retriever);
 			retriever = null;
 		}
 
 		// Get the embedded thumbnail
 		byte[] thumbData = null;
-		if (retriever != null)
-			thumbData = retriever.getEmbeddedPicture();
+		if (retriever != null) {
+			try {
+				thumbData = retriever.getEmbeddedPicture();
+			} finally {
+				releaseRetriever(retriever);
+			}
+		}
 		if (thumbData != null)
 			bitmap = BitmapFactory.decodeByteArray(thumbData, 0,
 					thumbData.length);
 
 		return createAssetFromBitmap(bitmap);
+	}
+
+	private void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			Log.w(LOG_TAG, "retriever release failed", e);
+		}
 	}
 
 	private Asset extractAssetFromVideo(String path) {
