@@ -154,6 +154,7 @@ public class ShareMemoObject {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, paths);
             int size = paths.size();
             Uri firstUri = Uri.parse(paths.get(0).toString());
+            context.grantUriPermission("com.lge.wfds.service.v3", firstUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The first URI starts the ClipData, so the loop adds only the rest, from index 1.
             ClipData multiUris = ClipData.newRawUri("output", firstUri);
             for (int i = 1; i < size; i++) {
