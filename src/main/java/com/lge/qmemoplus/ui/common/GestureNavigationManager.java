@@ -145,7 +145,7 @@ public class GestureNavigationManager {
                     int right = mRootView.getRight();
                     int height = mRootView.getHeight();
                     int top = mRootView.getTop();
-                    outlines.add(new Rect(left, top, right, height));
+                    outlines.add(new Rect(0, 0, mRootView.getWidth(), height));
                     Logd.d(TAG, "[setExcludeGestureNavigation] apply. left :  " + left + ", top : " + top + ", right : " + right + ", height : " + height);
                     mRootView.setSystemGestureExclusionRects(outlines);
                 } else {
