@@ -193,8 +193,10 @@ public class ExportShareDialog {
         // With no SD card the export goes to internal storage without asking.
         if (!StorageUtils.isExistExternalSDCard(mContext)) {
             mExportTo = 0;
-            mMainProcessing.exportShareMemo(mMemoSaveManagerHelper, mLayoutHeight,
-                    mIsCategoryChanged, mSelectedList, mExportAs, mExportTo, mIsShare);
+            if (!mMainProcessing.exportShareMemo(mMemoSaveManagerHelper, mLayoutHeight,
+                    mIsCategoryChanged, mSelectedList, mExportAs, mExportTo, mIsShare)) {
+                mMainProcessing.processingCancel();
+            }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(mContext.getString(R.string.backup_to));
