@@ -237,7 +237,8 @@ public class ReminderDialog {
                 } else {
                     selectedDate.set(Calendar.HOUR_OF_DAY, hour);
                     selectedDate.set(Calendar.MINUTE, minute);
-                    setTimeReminder(selectedDate.getTimeInMillis());
+                    mCalendar.setTimeInMillis(selectedDate.getTimeInMillis());
+                    setTimeReminder(mCalendar.getTimeInMillis());
                 }
             }
         };
@@ -635,13 +636,18 @@ public class ReminderDialog {
      * at once.
      */
     private void scheduleTimer(final String locationName) {
+        if (mSearchLocationTimer != null) {
+            mSearchLocationTimer.cancel();
+        }
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 findPlaces(locationName);
+                timer.cancel();
             }
         };
-        mSearchLocationTimer = new Timer();
+        mSearchLocationTimer = timer;
         mSearchLocationTimer.schedule(timerTask, 0);
     }
 
