@@ -1054,6 +1054,8 @@ public class AttachManager {
                         FileUtils.deleteFileAvoidEBUSY(saveFile);
                         return null;
                     }
+                } finally {
+                    releaseRetriever(retriever);
                 }
 
                 return saveFile;
@@ -1125,6 +1127,8 @@ public class AttachManager {
                 FileUtils.deleteFileAvoidEBUSY(saveFile);
                 return null;
             }
+        } finally {
+            releaseRetriever(retriever);
         }
 
         if (saveFile == null) {
@@ -1133,6 +1137,14 @@ public class AttachManager {
 
         String relativePath = FileUtils.getRelativePath(mContext, saveFile.getAbsolutePath());
         return relativePath;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w(TAG, "retriever release failed");
+        }
     }
 
     /**
