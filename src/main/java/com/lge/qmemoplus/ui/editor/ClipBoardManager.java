@@ -542,6 +542,9 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 		// Set before saving because saveImageFromUri passes isLocked to the path builder.
 		isLocked = StatusManager.getLockMode().isLock()?1:0;
 		String imageRelPath = saveImageFromUri(uri);
+		if (imageRelPath == null) {
+			return;
+		}
 
 		String relativePath = FileUtils.getAbsolutePath(mContext,mMemoId, "images", imageRelPath, isLocked);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -583,10 +586,14 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 				startPos = j + 1;
 			}
 		}
-		if(startPos < sps.length() - 1) {
+		if(startPos < sps.length()) {
 			sps.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL),
 					startPos,
-					sps.length() - 1,
+					sps.length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sps.setSpan(new ForegroundColorSpan(Color.BLACK),
+					startPos,
+					sps.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
