@@ -1075,10 +1075,13 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             if (mMemoId == -1) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    // The query parameter must be a decimal string within int range, since
-                    // Integer.parseInt throws otherwise; it is read only when neither the argument
-                    // nor the "memo_id" extra gave an id.
-                    mMemoId = Integer.parseInt(data.getQueryParameter("memo_id"));
+                    // A missing or non-numeric query parameter leaves the id at -1; it is read
+                    // only when neither the argument nor the "memo_id" extra gave an id.
+                    try {
+                        mMemoId = Long.parseLong(data.getQueryParameter("memo_id"));
+                    } catch (NumberFormatException e) {
+                        mMemoId = -1;
+                    }
                 }
             }
         }
@@ -1786,9 +1789,10 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // Undo history does not survive a pause.
         mUndoRedoManager.clear();
 
-        // Without storage, everything below is skipped, including the save, setting mOnPaused and
-        // unregistering the display listener.
+        // Without storage, everything below is skipped, including the save and setting
+        // mOnPaused. The display listener is still unregistered.
         if (!StorageUtils.isAvailableStorage()) {
+            unRegisterDisplayChangedListener();
             return;
         }
 
@@ -4659,9 +4663,11 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             if (afterActionMode == ACTION_MODE_UNLOCK) {
                 lockMemo(false);
                 StatusManager.setLockMode(StatusManager.LockMode.UNLOCK);
+                mSaveTask = null;
             } else if (afterActionMode == ACTION_MODE_LOCK) {
                 lockMemo(true);
                 StatusManager.setLockMode(StatusManager.LockMode.LOCK);
+                mSaveTask = null;
             }
         }
     }
