@@ -214,8 +214,8 @@ public class EditorBottomLayout extends LinearLayout {
             mInflateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mColorPicker = new BasicLayoutColorPickerWrapper(getContext());
-                    if (mColorPicker.isSUIInstalled()) {
+                    final BasicLayoutColorPickerWrapper colorPicker = new BasicLayoutColorPickerWrapper(getContext());
+                    if (colorPicker.isSUIInstalled()) {
                         mColorPickerView = View.inflate(getContext(), R.layout.color_picker_layout, null);
                     }
 
@@ -227,6 +227,7 @@ public class EditorBottomLayout extends LinearLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            mColorPicker = colorPicker;
                             //Color Picker
                             if (mColorPicker.isSUIInstalled()) {
                                 ViewStub stub = (ViewStub) mColorPickerView.findViewById(R.id.colorPickerStub);
@@ -244,16 +245,17 @@ public class EditorBottomLayout extends LinearLayout {
                             mColorPicker.setType(1);
                             mColorPicker.setUseRecentlyUsedColorsView(true, "prefKey");
                             mColorPicker.setOnSUIColorChangedListener(mOnColorChangedListener);
+
+                            // Runs a refresh queued by updateColorPickerLayout while mColorPicker was
+                            // still null, then clears it so it runs only once.
+                            if (mPostJob != null) {
+                                mPostJob.run();
+                                Logd.d(TAG, "[post job] job executed");
+                                mPostJob = null;
+                            }
                         }
                     });
 
-                    // Runs a refresh queued by updateColorPickerLayout while mColorPicker was
-                    // still null, then clears it so it runs only once.
-                    if (mPostJob != null) {
-                        mPostJob.run();
-                        Logd.d(TAG, "[post job] job executed");
-                        mPostJob = null;
-                    }
                     Logd.d(TAG, "[mInflateThread] done");
                 }
             });
@@ -562,16 +564,19 @@ public class EditorBottomLayout extends LinearLayout {
     }
 
     /**
-     * mColorPicker is assigned on the worker thread started in onAttachedToWindow. The resize at
+     * mColorPicker is assigned on the UI thread once the picker built by the worker thread started
+     * in onAttachedToWindow is set up. The resize at
      * the end needs enablePopUpView to have been called.
      */
     public void onColorClicked() {
         if (mTextToolbar != null && mTextToolbar.getColorButton() instanceof TextColorButton) {
             int color = ((TextColorButton) mTextToolbar.getColorButton()).getColor();
             mTextToolbar.setColor(color);
-            mColorPicker.setInitialCheckedColor(color, true);
-            mColorPicker.setPreviewColor(color);
-            mColorPicker.refresh();
+            if (mColorPicker != null) {
+                mColorPicker.setInitialCheckedColor(color, true);
+                mColorPicker.setPreviewColor(color);
+                mColorPicker.refresh();
+            }
         }
         setTextColorPickerLayoutHeight();
     }
