@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -79,7 +80,11 @@ public class PanelEditorActivity extends EditorActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.qmemoplus.intent.action.ACCOUNT_CHANGED");
-        registerReceiver(mAccountChangeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mAccountChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mAccountChangeReceiver, filter);
+        }
     }
 
     // Edge swipe to switch the home widget strip; not registered anywhere.
