@@ -63,6 +63,7 @@ public class QQuickTouchLayout extends FrameLayout {
                 if (mDrawView.dispatchTouchEvent(ev)) {
                     return true;
                 }
+                return false;
             } else {
                 if (mGuide.dispatchTouchEvent(ev)) {
                     mMotionTarget = TARGET_GUIDE;
