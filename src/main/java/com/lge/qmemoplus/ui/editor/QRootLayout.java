@@ -142,7 +142,7 @@ public class QRootLayout extends RelativeLayout {
         if (isZoomSupported()) {
             // Outside EDITOR, a stylus bypasses zoom handling and goes straight to the children
             // with both scroll views disabled.
-            if (isPenTouched(ev) && mTouchManager.getMode() != TouchManager.Mode.EDITOR) {
+            if (isPenTouched(ev) && mode != TouchManager.Mode.EDITOR) {
                 Logd.d(TAG, "[dispatchTouchEvent] event consumed for pen. action : "
                         + ev.getActionMasked());
                 QVerticalScrollView.disable();
