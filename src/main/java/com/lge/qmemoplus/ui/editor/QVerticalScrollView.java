@@ -176,7 +176,9 @@ public class QVerticalScrollView extends ScrollView implements IScroller {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                mIsActionDown = true;
                 mIsOkToMove = false;
+                mStartY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mIsActionDown == false) {  // there is no action_down in outside, then we treat this action action_down
