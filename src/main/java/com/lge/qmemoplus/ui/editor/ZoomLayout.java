@@ -239,12 +239,14 @@ public class ZoomLayout extends FrameLayout {
         } else {
             mZoomRateView.setText(Integer.toString((int) Math.floor(zoomHeightRate * 100f)) + "%");
         }
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateZoomRateView(false);
-            }
-        }, ZOOM_VIEW_TIMEOUT);
+        if (showOrHide) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    updateZoomRateView(false);
+                }
+            }, ZOOM_VIEW_TIMEOUT);
+        }
 
     }
 
@@ -478,7 +480,6 @@ public class ZoomLayout extends FrameLayout {
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 mIsZoomMode = false;
-                mTwoTouched = false;
                 mIgnoreSecondTouch = false;
                 mMode = Mode.NONE;
 
@@ -491,6 +492,7 @@ public class ZoomLayout extends FrameLayout {
                         dispatchEventToView(this.mDrawViewGroup, ev, MotionEvent.ACTION_CANCEL);
                     }
                 }
+                mTwoTouched = false;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
