@@ -628,6 +628,7 @@ public class ColoringDesignActivity extends FragmentActivity
             protected ArrayList<String> doInBackground(Void... params) {
                 // A set, so a name reported twice reaches the sync manager once.
                 HashSet<String> deletedList = new HashSet<>();
+                int deletedCount = 0;
                 for (File file : mSelectedListCopy) {
                     // A "_bg" design also has a companion png in ColoringMyDesign, named by the
                     // same rule as in putImagePathExtra. That file is deleted and reported as
@@ -648,8 +649,8 @@ public class ColoringDesignActivity extends FragmentActivity
                     }
 
                     deletedList.add(file.getName());
-                    mColoringAdapter.getCreatedList().remove(file);
                     FileUtils.deleteFileAvoidEBUSY(file);
+                    publishProgress(++deletedCount);
                 }
                 // The sync manager is only called when at least one name was collected; an empty
                 // selection sends nothing.
@@ -663,6 +664,7 @@ public class ColoringDesignActivity extends FragmentActivity
 
             @Override
             protected void onPostExecute(ArrayList<String> selectedList) {
+                mColoringAdapter.getCreatedList().removeAll(mSelectedListCopy);
                 // Returning to normal view also hides the bottom bar and refreshes the trash icon
                 // through invalidateOptionsMenu.
                 setViewStatus(0);
