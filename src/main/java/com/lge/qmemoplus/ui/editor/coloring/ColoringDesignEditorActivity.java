@@ -320,7 +320,9 @@ public class ColoringDesignEditorActivity extends Activity implements View.OnCli
         long startTime = System.currentTimeMillis();
 
         Mat mat = new Mat(originalBmp.getHeight(), originalBmp.getWidth(), CvType.CV_8UC3);
-        Utils.bitmapToMat(originalBmp.copy(Bitmap.Config.ARGB_8888, true), mat);
+        Bitmap copyBmp = originalBmp.copy(Bitmap.Config.ARGB_8888, true);
+        Utils.bitmapToMat(copyBmp, mat);
+        copyBmp.recycle();
 
         // 노이즈 제거를 위한 Blur
         Imgproc.GaussianBlur(mat, mat, new Size(5, 5), 5);
@@ -348,6 +350,12 @@ public class ColoringDesignEditorActivity extends Activity implements View.OnCli
 
         Bitmap cannyDetectedBmp = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888, true);
         Utils.matToBitmap(dst, cannyDetectedBmp, true);
+
+        mat.release();
+        matGray.release();
+        edges.release();
+        dst.release();
+        whiteImage.release();
 
         long endTime = System.currentTimeMillis();
 
@@ -536,7 +544,7 @@ public class ColoringDesignEditorActivity extends Activity implements View.OnCli
     }
 
     /**
-     * A dialog must not be dismissed once the activity is finishing or destroyed.
+     * Outside onDestroy, a dialog must not be dismissed once the activity is finishing or destroyed.
      */
     private synchronized void dismissAttachingDialog() {
         if (isFinishing() || isDestroyed()) {
@@ -552,6 +560,11 @@ public class ColoringDesignEditorActivity extends Activity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mProgDiag != null && mProgDiag.isShowing()) {
+            mProgDiag.dismiss();
+        }
+        mProgDiag = null;
+
         super.onDestroy();
 
         dismissAttachingDialog();
