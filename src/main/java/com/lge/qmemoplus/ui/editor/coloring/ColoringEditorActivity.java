@@ -48,6 +48,7 @@ import com.lge.qmemoplus.utils.storage.FileUtils;
 import com.lge.systemservice.core.OneHandOperationManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -353,8 +354,12 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
             if (mIsPreload) {
                 // When the extra is missing, coloring_01 is the default resource.
                 mColoringPreloadResId = intent.getIntExtra("coloring_preload_resource_id", R.raw.coloring_01);
-                InputStream is = getResources().openRawResource(mColoringPreloadResId);
-                Drawable coloringImg = Drawable.createFromStream(is, null);
+                Drawable coloringImg = null;
+                try (InputStream is = getResources().openRawResource(mColoringPreloadResId)) {
+                    coloringImg = Drawable.createFromStream(is, null);
+                } catch (IOException e) {
+                    Log.d(TAG, "[setColoringBackground] " + e.getMessage());
+                }
                 mColoringBackground.setImageDrawable(coloringImg);
                 // A preloaded coloring uses one drawable for both the background and the outline
                 // view.
