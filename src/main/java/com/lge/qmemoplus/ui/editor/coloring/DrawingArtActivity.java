@@ -75,6 +75,7 @@ public abstract class DrawingArtActivity extends Activity {
     protected RelativeLayout mRootView;
     protected ProgressBar mProgressBar;
     protected SaveTask mSaveTask;
+    private Bitmap mGalleryBitmap;
     protected CheckBoxForCheckingVisibility mHomeTouchLockButton;
     protected boolean mSavedHomeTouchLockButtonStatus = true;
     protected Toast mToastForHomeTouchButtonsLock;
@@ -486,7 +487,7 @@ public abstract class DrawingArtActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This runs on the UI thread, so both bitmaps are captured here from the views rather
+            // This runs on the UI thread, so the bitmaps are captured here from the views rather
             // than in doInBackground. With nothing to save, it skips the saving status, the
             // capture and the progress bar.
             if (!mIsDirty && !mIsEmptyColoringSave) {
@@ -496,6 +497,9 @@ public abstract class DrawingArtActivity extends Activity {
             sSavingMemoStatus.setMemoId(mDrawingArt.getMemo().getId()).setSaving(true);
             mBitmapThumbnail = getThumbnailCache();
             mBitmapDrawing = mDrawViewGroup.getBitmap();
+            if (mIsFinish && enableSaveAtGalleryPref()) {
+                mGalleryBitmap = getThumbnailCache();
+            }
             showProgressBar();
         }
 
@@ -582,6 +586,7 @@ public abstract class DrawingArtActivity extends Activity {
 
     protected class ShareTask extends AsyncTask<Void, Void, Void> {
         private Uri mUri;
+        private Bitmap mBitmap;
 
         ShareTask() {
 
@@ -590,6 +595,12 @@ public abstract class DrawingArtActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            getDrawRootView().setDrawingCacheEnabled(true);
+            getDrawRootView().buildDrawingCache(true);
+            Bitmap cache = getDrawRootView().getDrawingCache();
+            mBitmap = Bitmap.createBitmap(cache);
+            getDrawRootView().setDrawingCacheEnabled(false);
+            getDrawRootView().destroyDrawingCache();
             showProgressBar();
         }
 
@@ -625,12 +636,7 @@ public abstract class DrawingArtActivity extends Activity {
         }
 
         private Uri shareToImage() {
-            getDrawRootView().setDrawingCacheEnabled(true);
-            getDrawRootView().buildDrawingCache(true);
-            Bitmap cache = getDrawRootView().getDrawingCache();
-            Bitmap bitmap = Bitmap.createBitmap(cache);
-            getDrawRootView().setDrawingCacheEnabled(false);
-            getDrawRootView().destroyDrawingCache();
+            Bitmap bitmap = mBitmap;
 
             String path = FileUtils.getQMemoPlusShareDir(getApplicationContext(),
                     mDrawingArt.getId())
@@ -669,12 +675,18 @@ public abstract class DrawingArtActivity extends Activity {
                 }
             }
         }
-        getDrawRootView().setDrawingCacheEnabled(true);
-        getDrawRootView().buildDrawingCache(true);
-        Bitmap cache = getDrawRootView().getDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(cache);
-        getDrawRootView().setDrawingCacheEnabled(false);
-        getDrawRootView().destroyDrawingCache();
+        Bitmap bitmap;
+        if (mGalleryBitmap != null) {
+            bitmap = mGalleryBitmap;
+            mGalleryBitmap = null;
+        } else {
+            getDrawRootView().setDrawingCacheEnabled(true);
+            getDrawRootView().buildDrawingCache(true);
+            Bitmap cache = getDrawRootView().getDrawingCache();
+            bitmap = Bitmap.createBitmap(cache);
+            getDrawRootView().setDrawingCacheEnabled(false);
+            getDrawRootView().destroyDrawingCache();
+        }
 
         BitmapUtils.saveBitmapToFile(saveFile, bitmap);
 
@@ -869,7 +881,8 @@ public abstract class DrawingArtActivity extends Activity {
                 // permanent-delete branch the row is then deleted anyway.
                 mDrawingArt.getMemo().setCategoryId(CategoryUtils.getDefaultCategoryId(getApplicationContext(),
                         "Trash"));
-                new SaveTask(true, toastStrResId).execute();
+                mSaveTask = new SaveTask(true, toastStrResId);
+                mSaveTask.execute();
             }
         };
 
