@@ -55,6 +55,8 @@ import com.lge.qmemoplus.utils.storage.FileUtils;
 import com.lge.systemservice.core.OneHandOperationManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -374,8 +376,12 @@ public class ScratchActivity extends DrawingArtActivity implements EditorToolbar
         } else {
             // In case of default background is selected, set Scratch background image.
             mBackgroundImageId = getRandomBackgroundResource();
-            Drawable drawable =
-                    Drawable.createFromStream(getResources().openRawResource(mBackgroundImageId), null);
+            Drawable drawable = null;
+            try (InputStream is = getResources().openRawResource(mBackgroundImageId)) {
+                drawable = Drawable.createFromStream(is, null);
+            } catch (IOException e) {
+                Log.e(TAG, "[setBackground] " + e.getMessage());
+            }
             mBackgroundImageView.setImageDrawable(drawable);
         }
     }
