@@ -293,6 +293,12 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 return 4; //preload item
             }
+        } else if(preloadMemoListNum == 0 && createdMemoListNum > 0) {
+            if(position == 0) {
+                return 1; //new
+            } else {
+                return 2; //created item
+            }
         }
         return super.getItemViewType(position);
     }
