@@ -10,6 +10,8 @@ import android.util.Log;
 import com.lge.qmemoplus.common.view.RoundImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ColoringImageView extends RoundImageView {
     private static final String TAG = ColoringImageView.class.getSimpleName();
@@ -80,7 +82,11 @@ public class ColoringImageView extends RoundImageView {
             }
         } else {
            Log.d(TAG,"resourceId : " + resourceId);
-           bitmap = BitmapFactory.decodeStream(getContext().getResources().openRawResource(resourceId));
+           try (InputStream is = getContext().getResources().openRawResource(resourceId)) {
+               bitmap = BitmapFactory.decodeStream(is);
+           } catch (IOException e) {
+               Log.w(TAG, "close failed", e);
+           }
         }
         return bitmap;
     }
@@ -112,14 +118,16 @@ public class ColoringImageView extends RoundImageView {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (null != result) {
+            if (null != result && mBitmapWorkerTask == this) {
                 setImageBitmap(result);
                 if (getAlpha() < 1.0f) {
                     animate().alpha(1.0f).setDuration(200);
                 }
             }
-            // Clears the reference so the next loadBitmap has no task to cancel.
-            mBitmapWorkerTask = null;
+            // Clears the reference, if still current, so the next loadBitmap has no task to cancel.
+            if (mBitmapWorkerTask == this) {
+                mBitmapWorkerTask = null;
+            }
         }
     }
 }
