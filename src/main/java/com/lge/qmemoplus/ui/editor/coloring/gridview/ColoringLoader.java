@@ -81,8 +81,11 @@ public class ColoringLoader extends AsyncTaskLoader<LinkedList<File>> {
             // A background replaces its outline file ("<name>_bg" matches "<name>")
             for (File bg : myDesignBackgrounds) {
                 String fileName = FilenameUtils.removeExtension(bg.getName());
+                int suffixIndex = fileName.lastIndexOf("_bg");
+                if (suffixIndex < 0)
+                    continue;
                 String outlineFileName = fileName
-                        .substring(0, fileName.lastIndexOf("_bg"));
+                        .substring(0, suffixIndex);
 
                 if(myDesignSets.containsKey(outlineFileName)) {
                     // For example, "cat_bg.png" replaces "cat.jpg". A background with no matching
