@@ -191,7 +191,9 @@ public class BackgroundView extends ImageView implements ChangeDrawableListener 
         makePages(drawingList, pens);
 
         for (IPage pen : pens) {
-            pen.refreshCache();
+            if (pen != null) {
+                pen.refreshCache();
+            }
         }
 
         // Translating by -mOffsetY maps document y onto the bitmap, and the drawable bounds move
@@ -220,6 +222,9 @@ public class BackgroundView extends ImageView implements ChangeDrawableListener 
     private void makePages(List<IPen> drawingList, List<IPage> pens) {
         synchronized (drawingList) {
             for (IPage pen : pens) {
+                if (pen == null) {
+                    continue;
+                }
                 for (IPen undoDraw : drawingList) {
                     if (pen.getPageNo() == undoDraw.getPageNo()) {
                         if (undoDraw.getDirtyStart()) {
