@@ -268,8 +268,9 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         penSoundEffect(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // A stylus stroke raises this thread to urgent-display priority. Only a stylus
-                // ACTION_UP puts back the priority saved in the constructor.
+                // A stylus stroke raises this thread to urgent-display priority. A stylus ACTION_UP,
+                // a cancel, a second pointer or a skipped touch puts back the priority saved in the
+                // constructor.
                 if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
                    WindowManagerWrapper.setVsyncPhaseOffset();
                    LGPowerHintInterface.setPowerHint("drawing.sys.ev", true);
@@ -285,6 +286,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                         && mIsSupportPenOnlyMode) || mIsSkipTouch) {
                     QVerticalScrollView.enable();
                     QHorizontalScrollView.enable();
+                    Process.setThreadPriority(Process.myTid(), mThreadPriority);
                     return false;
                 }
                 mIsPenDraw = true;
@@ -322,6 +324,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                     }
                 }
                 mIsPenDraw = false;
+                Process.setThreadPriority(Process.myTid(), mThreadPriority);
                 return false;
             case MotionEvent.ACTION_MOVE:
                 return processTouchMove(event);
@@ -888,6 +891,9 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                 if (lassoWidth == 0 || lassoHeight == 0) {
                     mDrawingList.remove(mSelectedPen);
                     mBackgroundView.drawUndo(mDrawingList);
+                    mTranslatedCount = 0;
+                    mRotatedCount = 0;
+                    mScaledCount = 0;
                     return;
                 }
             }
@@ -895,6 +901,9 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
             if (!pen.isSuccessful()) {
                 mDrawingList.remove(mSelectedPen);
                 mBackgroundView.drawUndo(mDrawingList);
+                mTranslatedCount = 0;
+                mRotatedCount = 0;
+                mScaledCount = 0;
                 return;
             }
             pen.setOffsetY(mOffsetY);
