@@ -127,6 +127,7 @@ public class WorkingView extends View {
                 MotionEvent moveEvent = MotionEvent.obtain(event);
                 moveEvent.setLocation(event.getHistoricalX(i), event.getHistoricalY(i));
                 ret = mPen.onTouchEvent(moveEvent);
+                moveEvent.recycle();
                 invalidateRegion();
             }
         } else {
