@@ -770,6 +770,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Must run before animateXY below starts moving mGuideView, since the event reads
                 // its current position.
                 if (mSelectable != null) {
