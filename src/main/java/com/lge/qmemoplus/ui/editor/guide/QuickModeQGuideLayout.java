@@ -70,7 +70,7 @@ public class QuickModeQGuideLayout extends QGuideLayout {
                 mBoundRect.right  = mBoundRect.left + mComputedBoundRect.width();
                 mBoundRect.bottom = mBoundRect.top  + mComputedBoundRect.height();
             } else {
-                mBoundRect = mBoundingRectF;
+                mBoundRect.set(mBoundingRectF);
             }
 
             // Excludes the box so drawColor dims only the area around it. The save and restore
