@@ -364,6 +364,10 @@ public class BitmapPen implements IPage {
 		// A new page or one cleared across pages is not read from the file; the canvas is only
 		// cleared.
 		if (mIsNew || mIsMultiPageCleared) {
+			if (mCanvas == null) {
+				mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+				mCanvas = new Canvas(mBitmap);
+			}
 			mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		} else {
 			mOptions.inMutable = true;
@@ -704,6 +708,8 @@ public class BitmapPen implements IPage {
 		// mBitmap can be NULL
 		
 		BitmapPen clonePen = new BitmapPen(mContext, mWidth, mHeight, mOffsetY, mLeft, mTop);
+		clonePen.mCurrentDrawingsPath = mCurrentDrawingsPath;
+		clonePen.initBitmapLoadOption();
 
 		// The clone gets a fresh file name and no bitmap; drawn content is not copied.
 		clonePen.initDiscCache();
