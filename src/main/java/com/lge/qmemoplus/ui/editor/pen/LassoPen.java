@@ -59,7 +59,7 @@ public class LassoPen extends PathBasePen {
             x = mMaximumX;
         }
         if (y < 0) {
-            y = 0;
+            y = Math.max(0, getOffsetY());
         } else if ((y - getOffsetY()) < 0) {
             y = getOffsetY();
         }
