@@ -51,6 +51,16 @@ public class PenManager {
 
     public static IPen createPen(Context context, PenType type,
                                  IPenSetting setting, int deviceWidth, float scale) {
+        // Wait for a background build started by initPenTool so the map is never read or
+        // replaced while it is partly filled.
+        Thread initThread = sInitPenThread;
+        if (initThread != null) {
+            try {
+                initThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // Rebuild when there is no map yet, when deviceWidth differs from ToolTypes.sDeviceWidth,
         // or when the scale differs. Float.compare is an exact test, so 1.0f against 1.5f
         // rebuilds.
@@ -61,9 +71,11 @@ public class PenManager {
                 sTOOL_MAP.clear();
                 sTOOL_MAP = null;
             }
-            // Stop the background build started by initPenTool before rebuilding synchronously on
-            // this thread.
-            sInitPenThread.interrupt();
+            // Any background build started by initPenTool has been waited for; rebuild
+            // synchronously on this thread.
+            if (sInitPenThread != null) {
+                sInitPenThread.interrupt();
+            }
             initPenToolMap(context);
             // Recorded only after the map is rebuilt, so the next call compares against the scale
             // the map was built for.
