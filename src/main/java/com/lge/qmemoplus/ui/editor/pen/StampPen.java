@@ -25,8 +25,9 @@ public class StampPen extends PathBasePen {
 
     public StampPen(Context context, Bitmap bitmap, Matrix m, RectF rect) {
         super(context, null, 1.0f);
-        // A null bitmap leaves the bitmap, matrix and region null while isSuccessful stays true.
+        // A null bitmap leaves the bitmap, matrix and region null and marks the pen unsuccessful.
         if (bitmap == null) {
+            mIsSuccessful = false;
             return;
         }
         try {
