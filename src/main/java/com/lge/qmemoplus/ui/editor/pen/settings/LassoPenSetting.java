@@ -14,7 +14,7 @@ public class LassoPenSetting extends BasePenSetting {
         DEFAULT_THICKNESS = 3;
         DEFAULT_COLOR = 0;
         DEFAULT_ALPHA = 0;
-        setColor(DEFAULT_THICKNESS);
+        setColor(DEFAULT_COLOR);
         setAlpha(DEFAULT_ALPHA);
         setWidth(DEFAULT_THICKNESS);
     }
