@@ -140,6 +140,7 @@ public class Prediction {
             mLastDegree = 0;
             distance_est = 0;
             ratio_est = 0;
+            mPredictedX = mPredictedY = 0;
 
             mLastPosX = x;
             mLastPosY = y;
