@@ -688,6 +688,7 @@ public class FloatingWindow implements ITitleOperation, IRootViewOperation, IMin
         Log.d(TAG, "[exitMinimizeMode]");
         mIsMinimized = false;
         removeWindow(mMinimizeView);
+        setWindowsVisibility(mIsHidden ? View.GONE : View.VISIBLE);
         addPadWindows();
     }
 
