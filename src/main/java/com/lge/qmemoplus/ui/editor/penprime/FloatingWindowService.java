@@ -37,6 +37,7 @@ public class FloatingWindowService extends Service {
     private TimerTask mTimerTask;
 
     private boolean mIsStarted;
+    private Handler mRestartHandler;
 
     private BroadcastReceiver mResolutionChangedReceiver;
     private BroadcastReceiver mScreenOffReceiver;
@@ -135,6 +136,9 @@ public class FloatingWindowService extends Service {
             }
             mNotiManager.cancel(NOTIFICATON_ID);
         } else if (event == FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DOCKED) {
+            if (mRestartHandler != null) {
+                mRestartHandler.removeMessages(0);
+            }
             mNotiManager.cancel(NOTIFICATON_ID);
             if (!mIsStarted) {
                 // Nothing is shown, so stop the service shortly.
@@ -216,6 +220,7 @@ public class FloatingWindowService extends Service {
                         mIsStarted = true;
                     }
                 };
+                mRestartHandler = handler;
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
 
