@@ -29,17 +29,19 @@ public class FloatingPreview {
     private static final String EXTRA_THUMBNAIL_PATH = "thumbnail_path";
     private Context mContext;
     private ExecutorService mExecutor;
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     public FloatingPreview(Context context) {
         mContext = context;
         // A single thread runs thumbnail jobs one after another, in submit order.
-        mExecutor = Executors.newSingleThreadExecutor();
+        mExecutor = sExecutor;
     }
 
     public void makeThumbnail(JobCallback callback) {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                try {
                 List<Memo> memoList = getMemoList();
                 ArrayList<HashMap<String, String>> thumbnailList = new ArrayList<>();
                 // The check is i > max, so indices 0 to 14 are processed. That is at most 15
@@ -58,7 +60,11 @@ public class FloatingPreview {
                 // Sent even when the list is empty, so the receiver always gets a reply. The
                 // callback runs on the executor thread, not the caller's.
                 sendThumbnail(thumbnailList);
-                callback.onJobFinished();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "[makeThumbnail] failed", e);
+                } finally {
+                    callback.onJobFinished();
+                }
             }
         });
     }
