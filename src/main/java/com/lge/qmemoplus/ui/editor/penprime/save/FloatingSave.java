@@ -67,6 +67,9 @@ public class FloatingSave {
         }
         // This call recycles mDrawingBitmap, so nothing after it may touch that bitmap.
         File savingDrawing = saveBitmapToQMemoPlus(mDrawingBitmap, memoId);
+        if (savingDrawing == null) {
+            return;
+        }
         insertDrawingBitmap(memoId, savingDrawing.getName());
         insertMemoObject(memoId);
     }
@@ -175,7 +178,7 @@ public class FloatingSave {
     }
 
     /**
-     * Save errors are only logged, and the File is returned even if nothing was written. The
+     * Save errors are logged, and null is returned if the file could not be written. The
      * finally block recycles both the passed bitmap and mDrawingBitmap.
      */
     private File saveBitmapToQMemoPlus(Bitmap bitmap, long memoId) {
@@ -183,9 +186,13 @@ public class FloatingSave {
         String fileName = System.currentTimeMillis() + ".png";
         File savingDrawing = new File(savingPath, fileName);
         try {
+            if (savingPath == null) {
+                return null;
+            }
             BitmapUtils.saveBitmapToFile(savingDrawing, bitmap);
         } catch (Exception e) {
             Log.d(LOG_TAG, e.getMessage());
+            savingDrawing = null;
         } finally {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
