@@ -100,7 +100,14 @@ public class AudioPlayer implements IPlayerOperation {
      */
     @Override
     public void stop() {
-        mMediaPlayer.stop();
+        if (mMediaPlayer == null) {
+            return;
+        }
+        try {
+            mMediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            Log.d(TAG, "[stop]IllegalStateException : " + e.getLocalizedMessage());
+        }
     }
 
     /**
@@ -108,7 +115,11 @@ public class AudioPlayer implements IPlayerOperation {
      */
     @Override
     public void release() {
+        if (mMediaPlayer == null) {
+            return;
+        }
         mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     /**
