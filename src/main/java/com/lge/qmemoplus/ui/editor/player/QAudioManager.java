@@ -162,8 +162,10 @@ public class QAudioManager {
             return;
         }
 
-        if (isPlaying()) {
-            sIPlayer.stop();
+        if (sIPlayer != null) {
+            if (isPlaying()) {
+                sIPlayer.stop();
+            }
             sIPlayer.release();
             sIPlayer = null;
             // VM mode is switched off before the view is cleared below, because setVmMode returns
@@ -175,6 +177,8 @@ public class QAudioManager {
             // Runs for every view type, including players that never started the op. It needs the
             // view's context, so it must run before the view is cleared.
             disableMicTracking();
+            AudioManager am = (AudioManager) getAudioView().getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            am.abandonAudioFocus(sOnAudioFocusChangeListener);
             sIAudioView.stop();
             sIAudioView = null;
         }
