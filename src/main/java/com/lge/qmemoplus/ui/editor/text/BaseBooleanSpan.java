@@ -127,7 +127,7 @@ public class BaseBooleanSpan<T> implements Span<Boolean> {
 	}
 
 	/**
-	 * Restores underline from the previous span's start to the selection start, swapping the
+	 * Restores this instance's span from the previous span's start to the selection start, swapping the
 	 * bounds if they are out of order.
 	 */
 	private void setReapplyPrevSpan(Spannable s) {
@@ -137,13 +137,14 @@ public class BaseBooleanSpan<T> implements Span<Boolean> {
 			mBaseSpanStartPosition = reverseSwap;
 		}
 		if (mPrevSelectionStartPosition < mBaseSpanStartPosition && mBaseSpanStartPosition <= s.length()) {
-			s.setSpan(new UnderlineSpan(), mPrevSelectionStartPosition, mBaseSpanStartPosition,
+			s.setSpan(mClass == StrikethroughSpan.class ? new StrikethroughSpan() : new UnderlineSpan(),
+					mPrevSelectionStartPosition, mBaseSpanStartPosition,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}
 
 	/**
-	 * Restores underline from the selection end to the next span's end; nothing is set when that
+	 * Restores this instance's span from the selection end to the next span's end; nothing is set when that
 	 * range is empty or runs past the text.
 	 */
 	private void setReapplyNextSpan(Spannable s) {
@@ -153,7 +154,8 @@ public class BaseBooleanSpan<T> implements Span<Boolean> {
 		}
 
 		if (mBaseSpanEndPosition < mNextSelectionEndPosition && mNextSelectionEndPosition <= s.length()) {
-			s.setSpan(new UnderlineSpan(), mBaseSpanEndPosition, mNextSelectionEndPosition,
+			s.setSpan(mClass == StrikethroughSpan.class ? new StrikethroughSpan() : new UnderlineSpan(),
+					mBaseSpanEndPosition, mNextSelectionEndPosition,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}
