@@ -105,20 +105,20 @@ public class TextAbsoluteSizeSpan extends BaseTextSpan<AbsoluteSizeSpan> {
                 if (preSpanEnd > selection.mEnd) {
                     applyEnd = Math.max(applyEnd, preSpanEnd);
                 }
-                // Removed in both modes; only when state is true are the outside parts restored.
+                // Removed in both modes; the parts outside the written range are restored below.
                 s.removeSpan(sizeSpan);
 
-                if (state == false) {
-                    continue;
-                }
+                int restoreStart = state ? selection.mStart
+                        : Math.min(TextSettings.sSizeSelectedPosition, selection.mEnd);
+                int restoreSize = state ? TextSettings.sFontPreSize : sizeSpan.getSize();
 
                 // Keep the previous size on the parts of the old span outside the selection
                 if (selection.mEnd < preSpanEnd && preSpanEnd <= s.length()) {
-                    s.setSpan(new AbsoluteSizeSpan(TextSettings.sFontPreSize, true), selection.mEnd, preSpanEnd,
+                    s.setSpan(new AbsoluteSizeSpan(restoreSize, true), selection.mEnd, preSpanEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                if (preSpanStart < selection.mStart && selection.mStart <= s.length()) {
-                    s.setSpan(new AbsoluteSizeSpan(TextSettings.sFontPreSize, true), preSpanStart, selection.mStart,
+                if (preSpanStart < restoreStart && restoreStart <= s.length()) {
+                    s.setSpan(new AbsoluteSizeSpan(restoreSize, true), preSpanStart, restoreStart,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
