@@ -422,10 +422,10 @@ public class TextAlignmentSpan implements Span<Alignment> {
                                 mPrevSelectionStartPosition, editText.getSelectionStart(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (editText.getSelectionStart() < editText.getSelectionStart()
-                            && editText.getSelectionStart() <= text.length()) {
+                    if (editText.getSelectionStart() < editText.getSelectionEnd()
+                            && editText.getSelectionEnd() <= text.length()) {
                         text.setSpan(new AlignmentSpan.Standard(mSpanAlign),
-                                editText.getSelectionStart(), editText.getSelectionStart(),
+                                editText.getSelectionStart(), editText.getSelectionEnd(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     // Trailing piece keeps the old alignment, from the selection end to where the
