@@ -369,9 +369,7 @@ public class TextForegroundColorSpan extends BaseTextSpan<ForegroundColorSpan> {
 
         removeSelectionColorSpan(s, selection);
         if (mPrevSelectionStartPosition > mColorSpanStartPosition) {
-            int temp = mPrevSelectionStartPosition;
             mPrevSelectionStartPosition = mColorSpanStartPosition;
-            mColorSpanStartPosition = temp;
         }
 
         // Keeps the start offset from going negative.
