@@ -479,9 +479,9 @@ public class EditorToolBarSettings {
         int max = getMaxThickness();
         mEraserThickness = thickness;
         if (thickness + min > max) {
-            mEraserThickness = max;
+            mEraserThickness = max - min;
         } else if (thickness + min < min) {
-            mEraserThickness = min;
+            mEraserThickness = 0;
         }
         updateEraserSetting();
     }
