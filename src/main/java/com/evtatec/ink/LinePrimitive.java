@@ -97,7 +97,7 @@ public final class LinePrimitive extends InkStroke
 
 
         // With a null unit, only a byte count of 0 is passed and the byte field is never set.
-        if(unit == null) {
+        if(unit == null || unit.length() == 0) {
             init.unit.byteCount.set(0);
         } else {
             try {
