@@ -126,7 +126,8 @@ public final class IInkInvoker {
       // count; "né" gives 3 bytes.
       byte[] bytes = name.getBytes("UTF-8");
       Int8[] chars = Int8.newArray(bytes);
-      oName.bytes.set(chars[0]);
+      if (bytes.length != 0)
+        oName.bytes.set(chars[0]);
       oName.byteCount.set(bytes.length);
     } catch (UnsupportedEncodingException e) {
       // Every Java platform must support UTF-8, so reaching this branch means a broken runtime,
