@@ -256,7 +256,8 @@ public class IInkStrokeFormatInvoker
 			// A null channelName throws NullPointerException here, before the native function is
 			// invoked.
 			byte[] data = channelName.getBytes("UTF-8");
-			nName.bytes.set(Int8.newArray(data)[0]);
+			if (data.length != 0)
+				nName.bytes.set(Int8.newArray(data)[0]);
 			nName.byteCount.set(data.length);
 		}
 		catch (UnsupportedEncodingException e)
