@@ -380,6 +380,26 @@ public class DriveSyncTest {
     }
 
     @Test
+    public void richNoteTextAfterAnEmptyBulletIsImported() throws Exception {
+        chooseAccount();
+        mApp.getSharedPreferences("settings", 0).edit().putBoolean("syncImportNeeded", true).commit();
+        AccountManager.get(mApp).setAuthToken(mAccount, "oauth2: https://www.googleapis.com/auth/drive", "token-2");
+        CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        String folder = mServer.createFolder("LG_Memos");
+        // a list whose last bullet was left empty, then a paragraph
+        mServer.putFile("list.html", "text/html",
+                ("<html><head><title>n</title></head><body><ul><li><p>milk</p></li><li><p></p></li></ul>"
+                        + "<p>total 3</p></body></html>").getBytes(StandardCharsets.UTF_8),
+                folder, null);
+
+        sync();
+
+        List<Memo> memos = mFacade.getMemosForSync(NAME, 1);
+        assertEquals(1, memos.size());
+        assertEquals("total 3", textOf(memos.get(0).getId()));
+    }
+
+    @Test
     public void refusedTokenShowsTheConsentNotificationAndSyncsNothing() throws Exception {
         chooseAccount();
         long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
