@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lge.qmemoplus.R;
@@ -92,6 +94,30 @@ public class MemoWidgetTest {
         long left = WidgetIdMemoIdMatcher.getMemoId(mContext, widgetId);
         assertEquals(older + middle + newest - chosen - fallback, left);
         assertEquals(left, shownMemo(widgetId));
+    }
+
+    @Test
+    public void scrollingTheWidgetShowsTheNextMemo() {
+        long now = System.currentTimeMillis();
+        long older = WidgetTestData.memo("Shopping list", now - 1000);
+        long newest = WidgetTestData.memo("Ideas", now);
+        int widgetId = mWidgets.createWidget(QMemoPlusAppWidgetProvider.class, R.layout.appwidget_layout);
+        ShadowLooper.idleMainLooper();
+        long first = shownMemo(widgetId);
+
+        // a mouse wheel turned over the widget's page
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, -1f);
+        MotionEvent scroll = MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1,
+                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        mWidgets.getViewFor(widgetId).findViewById(R.id.flipView).dispatchGenericMotionEvent(scroll);
+        ShadowLooper.idleMainLooper();
+
+        long next = first == older ? newest : older;
+        assertEquals(next, WidgetIdMemoIdMatcher.getMemoId(mContext, widgetId));
+        assertEquals(next, shownMemo(widgetId));
     }
 
     @Test
