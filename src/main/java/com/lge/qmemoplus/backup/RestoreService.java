@@ -42,7 +42,7 @@ public class RestoreService extends Service {
         Thread restoreThread = new Thread(new RestoreThread(this.getApplicationContext(), intent.getExtras()));
         restoreThread.start();
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
