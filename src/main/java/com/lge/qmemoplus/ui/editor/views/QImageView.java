@@ -484,6 +484,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 
 			if (parcelFileDescriptor != null) {
 				BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+				FileUtils.closeStream(parcelFileDescriptor);
 			}
 		}
 
