@@ -382,9 +382,9 @@ public class CustomLayoutColorPicker
                     Log.d(TAG, "color = " + color);
                     // Only the fill layers take the palette color; the stroke drawables keep their
                     // own colors.
-                    drawable1.setTint(color);
-                    drawable2.setTint(color);
-                    drawable3.setTint(color);
+                    drawable1.mutate().setTint(color);
+                    drawable2.mutate().setTint(color);
+                    drawable3.mutate().setTint(color);
 
 
 					// StateListDrawable uses the first state set that matches, and the empty set
