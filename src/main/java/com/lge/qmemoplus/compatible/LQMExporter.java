@@ -61,6 +61,8 @@ public class LQMExporter {
                 Thread.sleep(delay);
             } catch (InterruptedException ie) {
                 Log.d(TAG, "InterruptedException " + ie);
+                Thread.currentThread().interrupt();
+                break;
             }
             if (".jpg".equals(mExtension)) {
                 filePath = getThumbnailPath(memo.getId());
