@@ -122,6 +122,7 @@ final class QImageViewUtils {
                 Rect rect = new Rect(0, 0, region.getWidth(),
                         Math.min(region.getWidth() * ratio, region.getHeight()));
                 bm = region.decodeRegion(rect, makeBitmapOption(context, scale, bmOptions));
+                region.recycle();
             } else {
                 bm = BitmapFactory.decodeFileDescriptor(fd, null,
                         makeBitmapOption(context, scale, bmOptions));
