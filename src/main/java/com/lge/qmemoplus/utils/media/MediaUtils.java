@@ -74,14 +74,30 @@ public class MediaUtils {
      */
     public static Bitmap getVideoFirstFrame(final Context context, final Uri uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, uri);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(context, uri);
+            return retriever.getFrameAtTime();
+        } finally {
+            releaseRetriever(retriever);
+        }
     }
 
     public static Bitmap getVideoFirstFrame(final String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w(TAG, "retriever release failed");
+        }
     }
 
     /**
