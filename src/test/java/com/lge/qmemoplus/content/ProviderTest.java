@@ -20,6 +20,7 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +197,20 @@ public class ProviderTest {
         Uri result = mResolver.insert(Uri.withAppendedPath(BASE, "update"), noId);
         assertEquals(-1, ContentUris.parseId(result));
         assertEquals(before, new MemoFacade(mContext).loadMemoObjects(id).size());
+    }
+
+    @Test
+    public void checklistLinesAreAddedToAMemoWithNoObjects() {
+        // a drawing-only memo has no memo objects
+        long id = new MemoFacade(mContext).saveMemo(MemoConstruct.getDefaultMemo(mContext));
+        ContentValues update = new ContentValues();
+        update.put("memoId", id);
+        update.put("checkbox/1", "eggs");
+        mResolver.insert(Uri.withAppendedPath(BASE, "update"), update);
+        List<MemoObject> objects = new MemoFacade(mContext).loadMemoObjects(id);
+        assertEquals(1, objects.size());
+        assertEquals(0, objects.get(0).getOrder());
+        assertEquals("eggs", objects.get(0).getDescRaw());
     }
 
     @Test
