@@ -159,6 +159,28 @@ public class SingleFileImportTest {
         assertTrue(ImportExportTest.texts(mApp).isEmpty());
     }
 
+    @Test
+    public void anLqmFromANewerAppVersionIsRefusedAndLeavesNoMemo() throws Exception {
+        File exported = new File(exportedMemo("from a newer app"));
+        File newer = new File(mApp.getFilesDir(), "newer.lqm");
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(exported));
+                java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(newer))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                out.write(entry.getName().endsWith("metadata.mtd")
+                        ? "{\"MetaVersion\": 11}".getBytes("UTF-8") : in.readAllBytes());
+            }
+        }
+        SharedFileProvider.sFile = newer;
+        SharedFileProvider.sName = "newer.lqm";
+        Activity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.example.files/newer"), "application/x-qmemoplus"));
+        importWithYes(activity);
+
+        assertEquals(mApp.getString(R.string.failed_to_import), ShadowToast.getTextOfLatestToast());
+        assertTrue(new MemoFacade(mApp).isMemoTableEmpty());
+    }
+
     /** Answers the import question with Yes and waits until the screen closes. */
     private void importWithYes(Activity activity) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
