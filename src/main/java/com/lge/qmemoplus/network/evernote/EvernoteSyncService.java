@@ -14,7 +14,6 @@ public class EvernoteSyncService extends IntentService implements SyncerObserver
 
     protected static ExecutorService sSyncerExecutor = null;
     protected static boolean sSyncingStatus = false;
-    private static final Object EXECUTOR_LOCK = new Object();
 
     public EvernoteSyncService() {
         super(EvernoteSyncService.class.getSimpleName());
@@ -23,13 +22,14 @@ public class EvernoteSyncService extends IntentService implements SyncerObserver
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null) return;
-        // initSyncExecutor may null the executor at any time, so creation happens under the lock.
-        synchronized (EXECUTOR_LOCK) {
+        // initSyncExecutor may null or shut down the executor at any time, so creation and submit
+        // happen under its lock.
+        synchronized (EvernoteSyncManager.class) {
             if (sSyncerExecutor == null) {
                 sSyncerExecutor = Executors.newSingleThreadExecutor();
             }
+            sSyncerExecutor.submit(new EvernoteSyncer(getApplicationContext(), intent, this));
         }
-        sSyncerExecutor.submit(new EvernoteSyncer(getApplicationContext(), intent, this));
     }
 
     @Override
