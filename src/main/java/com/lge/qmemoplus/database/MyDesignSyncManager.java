@@ -54,7 +54,7 @@ public class MyDesignSyncManager {
         HashSet<String> insertList =
                 (HashSet<String>) mSharedPreferences.getStringSet(PREF_KEY_INSERT_ITEMS, new HashSet<String>());
 
-        return insertList;
+        return new HashSet<String>(insertList);
     }
 
     public void removeInsertItems(){
@@ -114,7 +114,7 @@ public class MyDesignSyncManager {
         HashSet<String> deleteList =
                 (HashSet<String>) mSharedPreferences.getStringSet(PREF_KEY_DELETE_ITEMS, new HashSet<String>());
 
-        return deleteList;
+        return new HashSet<String>(deleteList);
     }
 
     public void removeDeleteItems(){
