@@ -38,7 +38,7 @@ abstract class DriveSync implements IBackOffStopListener {
     protected Account mAccount;
     protected ContentProviderClient mProvider;
     protected Drive mService;
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
 
     /**
      * Returns null when the context or account is missing or the token cannot be obtained.
