@@ -125,6 +125,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDeviceLanguageMissingFromTheFetchedListIsOfferedForDownload() throws Exception {
+        startDownload();
+        LanguageDevice.playDownloads(mApp, false);
+        LanguageDevice.waitFor(() -> !mManager.isDownloading(mManager.getLanguageFromISO("en_US")));
+        assertTrue(vodb("latest.json").isFile());
+
+        // The phone is switched to German, which the fetched list (en_US, fr_FR) does not have.
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            android.os.LocaleList.setDefault(new android.os.LocaleList(java.util.Locale.GERMANY));
+            org.robolectric.shadows.ShadowAlertDialog.reset();
+            EditorRun.open("com.lge.qmemoplus.action.OPEN_EDITOR_PEN", -1).tap(R.id.calligraphyButton);
+            android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(offer != null && offer.isShowing());
+        } finally {
+            java.util.Locale.setDefault(locale);
+            android.os.LocaleList.setDefault(new android.os.LocaleList(locale));
+        }
+    }
+
+    @Test
     public void cancelFromTheNotificationStopsTheDownload() throws Exception {
         Notification progress = startDownload();
         DownloadManager downloads = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
