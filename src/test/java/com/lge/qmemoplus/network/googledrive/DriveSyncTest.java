@@ -348,6 +348,37 @@ public class DriveSyncTest {
     }
 
     @Test
+    public void aMemoMadeElsewhereGetsItsPictureUploadedInAnEarlierChange() throws Exception {
+        chooseAccount();
+        long category = CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
+        long a = newMemo(category, "alpha");
+        addImage(a, "photo.jpg", "picture bytes");
+        sync();
+
+        // Another phone's memo with the same picture, whose file went up before this sync's change id.
+        String alpha = text(mServer.file(mFacade.loadMemo(a).getDriveId()));
+        Map<String, String> props = new HashMap<>();
+        props.put("metaVersion", "10");
+        props.put("uid", "other-phone-uid");
+        mServer.putFile("memoinfo.jlqm", "file/jlqm",
+                alpha.replace("alpha", "golf").getBytes(StandardCharsets.UTF_8), "appdata", props);
+
+        sync();
+
+        Memo golf = null;
+        for (Memo m : mFacade.getMemosForSync(NAME, 1)) {
+            if ("golf".equals(textOf(m.getId()))) {
+                golf = m;
+            }
+        }
+        assertNotNull(golf);
+        MemoObject picture = mFacade.loadMemoObjects(golf.getId()).get(1);
+        File file = new File(FileUtils.getObjectFilePath(mApp, picture, 0));
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals("picture bytes", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void richNoteMemosAreImportedOnceThenSyncedAsMemos() throws Exception {
         chooseAccount();
         // Left by the earlier memo app on an upgraded device: its notes wait in Drive's "LG_Memos".
