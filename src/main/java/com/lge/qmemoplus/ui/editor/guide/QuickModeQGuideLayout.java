@@ -206,6 +206,7 @@ public class QuickModeQGuideLayout extends QGuideLayout {
             updateGuideRectFs();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (mSelectable != null) {
                 // The translation is reported once per drag, on release.
                 sendOnGuideEvent((View) mSelectable, obtainGuideEvent(
