@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
+import com.lge.qmemoplus.utils.storage.FileUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,6 +33,9 @@ public class PenSound {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeStream(inputStream);
+            FileUtils.closeStream(fd);
         }
     }
 
