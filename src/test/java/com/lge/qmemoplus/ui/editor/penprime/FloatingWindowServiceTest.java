@@ -231,6 +231,38 @@ public class FloatingWindowServiceTest {
     }
 
     @Test
+    public void aPadHiddenThenMinimizedComesBackVisibleFromTheIcon() throws Exception {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        // Pen in and out for a while (TEMP_ACTION 1), with an alarm while the pad is hidden.
+        mController.withIntent(new Intent(mApp, FloatingWindowService.class).putExtra("TEMP_ACTION", 1)
+                .putExtra(FloatingWindowConstant.INTENT_EXTRA_PEN_EVENT,
+                        FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DOCKED)).startCommand(0, 2);
+        idle();
+        clockListener().onNotificationPosted(notification("alarm"));
+        ShadowLooper.idleMainLooper();
+        mController.withIntent(new Intent(mApp, FloatingWindowService.class).putExtra("TEMP_ACTION", 1)
+                .putExtra(FloatingWindowConstant.INTENT_EXTRA_PEN_EVENT,
+                        FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED)).startCommand(0, 3);
+        idle();
+
+        window(MinimizeView.class).findViewById(R.id.minimizeIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, window(RootView.class).getVisibility());
+        assertEquals(View.VISIBLE, window(TitleView.class).getVisibility());
+    }
+
+    @Test
+    public void penInWhileThePadRestartsAfterAResolutionChangeKeepsItClosed() {
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
+        mApp.sendBroadcast(new Intent(FloatingWindowConstant.ACTION_RESOLUTION_SWITCH));
+        ShadowLooper.idleMainLooper();
+
+        penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DOCKED);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void theHandleResizesThePadWithinItsMinimum() {
         penEvent(FloatingWindowConstant.EXTRA_ACCESSORY_PEN_DETACHED);
         RootView pad = window(RootView.class);
