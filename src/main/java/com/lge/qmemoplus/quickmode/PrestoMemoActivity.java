@@ -851,6 +851,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
 
             finish();
         } else {
+            mInSaving = false;
             resetCropArea();
         }
     }
