@@ -2239,6 +2239,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                             mReceivedIntent.getStringExtra("imagePath"));
 
         if (!checkValidationCropArea(isSliced, screenshotCropped)) {
+            mInSaving = false;
             resetCropArea();
             return;
         }
@@ -2293,6 +2294,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                 mBitmapDrawingDiff);
 
         if (!checkValidationCropArea(isSliced, bitmapCropped)) {
+            mInSaving = false;
             resetCropArea();
             return;
         }
