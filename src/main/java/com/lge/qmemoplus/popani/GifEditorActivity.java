@@ -966,7 +966,7 @@ public class GifEditorActivity extends Activity implements
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_SHARE_COMPLETED);
-        registerReceiver(mShareCompleteReceiver, filter);
+        registerReceiver(mShareCompleteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private boolean showDiscardPopup(final int keyCode, final KeyEvent event) {
