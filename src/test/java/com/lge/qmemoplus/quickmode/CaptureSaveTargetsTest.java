@@ -1,17 +1,21 @@
 package com.lge.qmemoplus.quickmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.CommonListItem;
 import com.lge.qmemoplus.data.RelatedPackages;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.quickmode.save.SavingService;
 import com.lge.qmemoplus.quickmode.utils.QuickModeUtils;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -91,5 +96,25 @@ public class CaptureSaveTargetsTest {
         File[] shared = new File(FileUtils.getQMemoPlusShareDir(mApp)).listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, shared.length);
         assertTrue(Uri.decode(stream.getPath()).endsWith(shared[0].getName()));
+    }
+
+    @Test
+    public void aSaveTappedWhileTheSavingServiceIsGoneWorksOnceItIsBack() {
+        assertTrue(CaptureDevice.waitFor(() -> !shadowOf(mApp).getBoundServiceConnections().isEmpty()));
+        ServiceConnection connection = shadowOf(mApp).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName(mApp, SavingService.class);
+
+        // The saving service goes away, so this save cannot start and nothing reaches the gallery.
+        connection.onServiceDisconnected(name);
+        mActivity.onSaveButtonSelect();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LegacyGallery.paths().isEmpty());
+        assertFalse(mActivity.isFinishing());
+
+        // Android connects it again, and the next tap saves the capture.
+        connection.onServiceConnected(name, CaptureDevice.savingServiceForBinding().get().onBind(null));
+        mActivity.onSaveButtonSelect();
+        assertTrue(CaptureDevice.waitFor(() -> !LegacyGallery.paths().isEmpty()));
+        assertTrue(mActivity.isFinishing());
     }
 }
