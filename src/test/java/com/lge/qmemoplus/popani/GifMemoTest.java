@@ -168,4 +168,29 @@ public class GifMemoTest {
         assertNull(window(PopAniTimeView.class));
         assertNull(shadowOf(mApp).peekNextStartedActivity());
     }
+
+    @Test
+    public void stopEndsTheRecordingEvenWhenTheStorageHasFilledUp() throws Exception {
+        Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
+        Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
+        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
+        assertTrue(waitFor(() -> window(PopAniTimeView.class) != null));
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+
+        // The storage fills up while recording; the stop tap still ends it and opens the editor
+        // within a few seconds, long before the 15 second limit.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100, 100);
+        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(mApp).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        Intent editor = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(GifEditorActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
 }
