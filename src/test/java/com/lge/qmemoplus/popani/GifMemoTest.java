@@ -193,4 +193,12 @@ public class GifMemoTest {
         assertEquals(GifEditorActivity.class.getName(), editor.getComponent().getClassName());
     }
 
+    @Test
+    public void editorOpenedOnAGifThatIsGoneClosesWithoutACrash() {
+        Intent editor = new Intent(mApp, GifEditorActivity.class)
+                .putExtra(PopAniConstant.EXTRA_GIF_EDITOR_GIF_PATH, new File(mApp.getCacheDir(), "gone.gif").getPath())
+                .putExtra(PopAniConstant.EXTRA_GIF_EDITOR_JOB_UID, "1");
+        GifEditorActivity activity = Robolectric.buildActivity(GifEditorActivity.class, editor).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
