@@ -2059,13 +2059,15 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         if (mPathForDelete != null) {
             Uri uri = Uri.parse(mPathForDelete);
             Cursor isCursor = getContentResolver().query(uri, null, null, null, null);
-            isCursor.moveToNext();
-            int count = isCursor.getCount();
-            if (count != 0) {
-                Log.d(TAG, "mPathForDelete : " + mPathForDelete);
-                getContentResolver().delete(Uri.parse(mPathForDelete), null, null);
+            if (isCursor != null) {
+                isCursor.moveToNext();
+                int count = isCursor.getCount();
+                if (count != 0) {
+                    Log.d(TAG, "mPathForDelete : " + mPathForDelete);
+                    getContentResolver().delete(Uri.parse(mPathForDelete), null, null);
+                }
+                isCursor.close();
             }
-            isCursor.close();
         }
         finish();
     }
