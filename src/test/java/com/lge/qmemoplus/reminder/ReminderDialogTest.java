@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -119,5 +122,38 @@ public class ReminderDialogTest {
         long expected = at(tomorrow, 0, 0).getTimeInMillis();
         assertEquals(expected / 60000, mFacade.loadReminder(memoId).getRemindTime() / 60000);
         assertEquals(mApp.getString(R.string.reminder_time_set_tomorrow), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Only the date of a reminder that has already gone off is changed: the picked day is kept. */
+    @Test
+    public void newDateOfAPastReminderIsKept() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        long memoId = ReminderTestData.makeMemo(mFacade, "Dentist");
+        Reminder past = ReminderTestData.timeReminder(memoId, at(yesterday, 9, 30).getTimeInMillis());
+        past.setIsDone(100);
+        mFacade.saveReminder(past);
+        mEditor = ReminderTestData.openEditor(memoId);
+
+        // the user taps the date of the reminder under the memo and picks another day
+        TextView shown = mEditor.activity.findViewById(R.id.textview_front_reminder);
+        Spanned text = (Spanned) shown.getText();
+        ClickableSpan date = null;
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (date == null || text.getSpanStart(span) < text.getSpanStart(date)) {
+                date = span;
+            }
+        }
+        date.onClick(shown);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 3);
+        SUICalendarPickerDialogRuby dateDialog = (SUICalendarPickerDialogRuby) ShadowDialog.getLatestDialog();
+        dateDialog.getPicker().pick(later.get(Calendar.YEAR), later.get(Calendar.MONTH),
+                later.get(Calendar.DAY_OF_MONTH));
+        ShadowLooper.idleMainLooper();
+        ReminderTestData.save(mEditor);
+
+        long expected = at(later, 9, 30).getTimeInMillis();
+        assertEquals(expected / 60000, mFacade.loadReminder(memoId).getRemindTime() / 60000);
     }
 }
