@@ -418,11 +418,7 @@ public class InsertObjectManager {
             mInsertFailCount++;
             return false;
         } finally {
-            try {
-                mediaMetadataRetriever.release();
-            } catch (Exception e) {
-                Log.d(TAG, "MediaMetadataRetriever not released");
-            }
+            MediaUtils.releaseRetriever(mediaMetadataRetriever);
         }
     }
 

@@ -96,17 +96,26 @@ public class GifMemoTest {
         return new String(head, "US-ASCII");
     }
 
-    @Test
-    public void recordedAreaBecomesAGifThatTheEditorSaves() throws Exception {
+    /** Starts the GIF capture (PopAniService, event 0) and waits for its record window. */
+    private void openRecordWindow() throws InterruptedException {
         Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
         Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
         assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
+    }
 
-        // Start recording, let a second of frames go by, then stop.
+    /** Taps record in a new record window and lets a second of frames go by. */
+    private void startRecording() throws InterruptedException {
+        openRecordWindow();
         window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
         assertTrue(waitFor(() -> window(PopAniTimeView.class) != null));
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void recordedAreaBecomesAGifThatTheEditorSaves() throws Exception {
+        // Start recording, let a second of frames go by, then stop.
+        startRecording();
         window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
         assertTrue(waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null));
 
@@ -149,9 +158,7 @@ public class GifMemoTest {
 
     @Test
     public void recordWithTooLittleFreeSpaceShowsStorageFullAndRecordsNothing() throws Exception {
-        Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
-        Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
+        openRecordWindow();
 
         // The storage fills up (400 KB left, under the 100 MB a recording needs) before the record tap.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100, 100);
@@ -171,13 +178,7 @@ public class GifMemoTest {
 
     @Test
     public void stopEndsTheRecordingEvenWhenTheStorageHasFilledUp() throws Exception {
-        Intent start = new Intent(mApp, PopAniService.class).putExtra(PopAniService.INTENT_EXTRA_POPANI_EVENT, 0);
-        Robolectric.buildService(PopAniService.class, start).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> window(PopAniRecordView.class) != null));
-        window(PopAniRecordView.class).findViewById(R.id.recordview).performClick();
-        assertTrue(waitFor(() -> window(PopAniTimeView.class) != null));
-        Thread.sleep(1500);
-        ShadowLooper.idleMainLooper();
+        startRecording();
 
         // The storage fills up while recording; the stop tap still ends it and opens the editor
         // within a few seconds, long before the 15 second limit.

@@ -14,6 +14,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
+import com.lge.qmemoplus.utils.media.MediaUtils;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -196,7 +197,7 @@ public class DataMapBuilder {
 		} catch (RuntimeException ex) {
 			// If the file contains an unsupported thumbnail we won't get any
 			// thumbnail
-			releaseRetriever(retriever);
+			MediaUtils.releaseRetriever(retriever);
 			retriever = null;
 		}
 
@@ -206,7 +207,7 @@ public class DataMapBuilder {
 			try {
 				thumbData = retriever.getEmbeddedPicture();
 			} finally {
-				releaseRetriever(retriever);
+				MediaUtils.releaseRetriever(retriever);
 			}
 		}
 		if (thumbData != null)
@@ -214,14 +215,6 @@ public class DataMapBuilder {
 					thumbData.length);
 
 		return createAssetFromBitmap(bitmap);
-	}
-
-	private void releaseRetriever(MediaMetadataRetriever retriever) {
-		try {
-			retriever.release();
-		} catch (Exception e) {
-			Log.w(LOG_TAG, "retriever release failed", e);
-		}
 	}
 
 	private Asset extractAssetFromVideo(String path) {

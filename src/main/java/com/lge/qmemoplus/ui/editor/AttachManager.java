@@ -1055,7 +1055,7 @@ public class AttachManager {
                         return null;
                     }
                 } finally {
-                    releaseRetriever(retriever);
+                    MediaUtils.releaseRetriever(retriever);
                 }
 
                 return saveFile;
@@ -1128,7 +1128,7 @@ public class AttachManager {
                 return null;
             }
         } finally {
-            releaseRetriever(retriever);
+            MediaUtils.releaseRetriever(retriever);
         }
 
         if (saveFile == null) {
@@ -1137,14 +1137,6 @@ public class AttachManager {
 
         String relativePath = FileUtils.getRelativePath(mContext, saveFile.getAbsolutePath());
         return relativePath;
-    }
-
-    private static void releaseRetriever(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (Exception e) {
-            Log.w(TAG, "retriever release failed");
-        }
     }
 
     /**

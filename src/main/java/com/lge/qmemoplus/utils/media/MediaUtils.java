@@ -92,7 +92,7 @@ public class MediaUtils {
         }
     }
 
-    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
         try {
             retriever.release();
         } catch (Exception e) {

@@ -325,11 +325,7 @@ public class DriveSyncTest {
         String driveD = mFacade.loadMemo(d).getDriveId();
         String delta = text(mServer.file(driveD));
         mServer.putContent(driveD, delta.replace("delta", "delta from web").getBytes(StandardCharsets.UTF_8));
-        Map<String, String> props = new HashMap<>();
-        props.put("metaVersion", "10");
-        props.put("uid", "web-made-uid");
-        mServer.putFile("memoinfo.jlqm", "file/jlqm",
-                delta.replace("delta", "echo").getBytes(StandardCharsets.UTF_8), "appdata", props);
+        putMemoMadeElsewhere(delta.replace("delta", "echo"), "web-made-uid");
 
         sync();
 
@@ -347,6 +343,14 @@ public class DriveSyncTest {
         assertTrue(echo);
     }
 
+    /** A memo file that another device put in the app folder, with that device's uid. */
+    private void putMemoMadeElsewhere(String memoInfo, String uid) {
+        Map<String, String> props = new HashMap<>();
+        props.put("metaVersion", "10");
+        props.put("uid", uid);
+        mServer.putFile("memoinfo.jlqm", "file/jlqm", memoInfo.getBytes(StandardCharsets.UTF_8), "appdata", props);
+    }
+
     @Test
     public void aMemoMadeElsewhereGetsItsPictureUploadedInAnEarlierChange() throws Exception {
         chooseAccount();
@@ -357,11 +361,7 @@ public class DriveSyncTest {
 
         // Another phone's memo with the same picture, whose file went up before this sync's change id.
         String alpha = text(mServer.file(mFacade.loadMemo(a).getDriveId()));
-        Map<String, String> props = new HashMap<>();
-        props.put("metaVersion", "10");
-        props.put("uid", "other-phone-uid");
-        mServer.putFile("memoinfo.jlqm", "file/jlqm",
-                alpha.replace("alpha", "golf").getBytes(StandardCharsets.UTF_8), "appdata", props);
+        putMemoMadeElsewhere(alpha.replace("alpha", "golf"), "other-phone-uid");
 
         sync();
 
@@ -378,14 +378,21 @@ public class DriveSyncTest {
         assertEquals("picture bytes", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void richNoteMemosAreImportedOnceThenSyncedAsMemos() throws Exception {
+    /**
+     * Left by the earlier memo app on an upgraded device: its notes wait in Drive's "LG_Memos".
+     * Chooses the account and returns that folder's id.
+     */
+    private String richNoteFolder() throws Exception {
         chooseAccount();
-        // Left by the earlier memo app on an upgraded device: its notes wait in Drive's "LG_Memos".
         mApp.getSharedPreferences("settings", 0).edit().putBoolean("syncImportNeeded", true).commit();
         AccountManager.get(mApp).setAuthToken(mAccount, "oauth2: https://www.googleapis.com/auth/drive", "token-2");
         CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
-        String folder = mServer.createFolder("LG_Memos");
+        return mServer.createFolder("LG_Memos");
+    }
+
+    @Test
+    public void richNoteMemosAreImportedOnceThenSyncedAsMemos() throws Exception {
+        String folder = richNoteFolder();
         mServer.putFile("note1.html", "text/html",
                 ("<html><head><title>n</title><style bgcolor=\"3\"></style></head>"
                         + "<body><p>rich one</p></body></html>").getBytes(StandardCharsets.UTF_8),
@@ -412,11 +419,7 @@ public class DriveSyncTest {
 
     @Test
     public void richNoteTextAfterAnEmptyBulletIsImported() throws Exception {
-        chooseAccount();
-        mApp.getSharedPreferences("settings", 0).edit().putBoolean("syncImportNeeded", true).commit();
-        AccountManager.get(mApp).setAuthToken(mAccount, "oauth2: https://www.googleapis.com/auth/drive", "token-2");
-        CategoryUtils.makeDefaultCategory(mApp, CategoryUtils.DEFAULT_CAT_MYMEMO);
-        String folder = mServer.createFolder("LG_Memos");
+        String folder = richNoteFolder();
         // a list whose last bullet was left empty, then a paragraph
         mServer.putFile("list.html", "text/html",
                 ("<html><head><title>n</title></head><body><ul><li><p>milk</p></li><li><p></p></li></ul>"

@@ -595,12 +595,7 @@ public abstract class DrawingArtActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getDrawRootView().setDrawingCacheEnabled(true);
-            getDrawRootView().buildDrawingCache(true);
-            Bitmap cache = getDrawRootView().getDrawingCache();
-            mBitmap = Bitmap.createBitmap(cache);
-            getDrawRootView().setDrawingCacheEnabled(false);
-            getDrawRootView().destroyDrawingCache();
+            mBitmap = getThumbnailCache();
             showProgressBar();
         }
 
@@ -675,18 +670,8 @@ public abstract class DrawingArtActivity extends Activity {
                 }
             }
         }
-        Bitmap bitmap;
-        if (mGalleryBitmap != null) {
-            bitmap = mGalleryBitmap;
-            mGalleryBitmap = null;
-        } else {
-            getDrawRootView().setDrawingCacheEnabled(true);
-            getDrawRootView().buildDrawingCache(true);
-            Bitmap cache = getDrawRootView().getDrawingCache();
-            bitmap = Bitmap.createBitmap(cache);
-            getDrawRootView().setDrawingCacheEnabled(false);
-            getDrawRootView().destroyDrawingCache();
-        }
+        Bitmap bitmap = mGalleryBitmap != null ? mGalleryBitmap : getThumbnailCache();
+        mGalleryBitmap = null;
 
         BitmapUtils.saveBitmapToFile(saveFile, bitmap);
 

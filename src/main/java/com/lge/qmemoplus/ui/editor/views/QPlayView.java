@@ -292,11 +292,7 @@ public class QPlayView extends LinearLayout implements IAudioView, SeekBar.OnSee
 
             // Get running time from the metadata.
             mDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            try {
-                metaRetriever.release();
-            } catch (Exception e) {
-                Log.d(LOG_TAG, "MediaMetadataRetriever not released");
-            }
+            MediaUtils.releaseRetriever(metaRetriever);
         }
 
         // When meta data of title or artist is not existed, just set like below:
