@@ -1330,6 +1330,9 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         if (mEraserSelectorPopup != null) {
             mEraserSelectorPopup.dismiss();
         }
+        if (mScratchEraserSelectorPopup != null) {
+            mScratchEraserSelectorPopup.dismiss();
+        }
         if (mFontSelectorPopup != null) {
             mFontSelectorPopup.dismiss();
         }
@@ -1712,12 +1715,14 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         // back button inside the platform search view
         int searchSrcId = 34472166;
         ImageView arrowBack = (ImageView) mSearchView.findViewById(searchSrcId);
-        arrowBack.setVisibility(View.VISIBLE);
-        arrowBack.setOnClickListener(v -> {
-            if (mOnSearchBackListener != null) {
-                mOnSearchBackListener.onSearchBack();
-            }
-        });
+        if (arrowBack != null) {
+            arrowBack.setVisibility(View.VISIBLE);
+            arrowBack.setOnClickListener(v -> {
+                if (mOnSearchBackListener != null) {
+                    mOnSearchBackListener.onSearchBack();
+                }
+            });
+        }
 
         int searchEditFrameId = mSearchView.getContext().getResources()
                 .getIdentifier("android:id/search_edit_frame", null, null);
