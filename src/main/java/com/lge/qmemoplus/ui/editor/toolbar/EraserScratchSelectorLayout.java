@@ -77,7 +77,7 @@ public class EraserScratchSelectorLayout extends ScrollView {
     protected void initThickness() {
         // The listener is detached while max and progress 1 are set, so neither call writes into
         // the settings. The final setProgress then fires the listener only if the stored value
-        // differs from 1.
+        // differs from 1, so the label and preview are filled after it either way.
         mThicknessBar.setOnSeekBarChangeListener(null);
         // Progress is an offset from the minimum. Example: min 1 and max 30 give a range of 0..29.
         mThicknessBar.setMax(mEditorToolbarSettings.getMaxThickness() - mEditorToolbarSettings.getMinThickness());
@@ -100,6 +100,8 @@ public class EraserScratchSelectorLayout extends ScrollView {
         });
         // The settings hold the offset, not the shown size.
         mThicknessBar.setProgress(mEditorToolbarSettings.getThickness());
+        displayThicknessValue();
+        updatePreview();
     }
 
     private void onThicknessChanged(int progress) {
