@@ -183,7 +183,7 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
         } else if (color == getResources().getColor(R.color.magnitude4)) {
             setButtonImageSettings(COLOR_BUTTON_STATUS_4);
         } else if (color == 0) {
-            mImageViewColorBtn5.setBackground(getContext().getDrawable(
+            mImageViewColorBtn5.setImageDrawable(getContext().getDrawable(
                     R.drawable.qmemo_color_picker_custom_color));
         } else {
             onSelect(R.id.iv_calligraphy_05);
@@ -538,7 +538,8 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
         rb.setOnClickListener(mOnFontClickListener);
 
         // The path comparison ignores case.
-        if (mEditorToolbarSettings.getCalligraphyFontType() == 34
+        if (mEditorToolbarSettings != null
+                && mEditorToolbarSettings.getCalligraphyFontType() == 34
                 && fullPath.equalsIgnoreCase(mEditorToolbarSettings.getSelectedCustomFontPath())) {
             selectFont(rb);
         }
@@ -669,11 +670,13 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
             }
             Log.d(TAG, "[click] set font. fontType : " + fontType + ", path" + path);
 
-            mEditorToolbarSettings.setCalligraphyFontType(fontType, path);
+            if (mEditorToolbarSettings != null)
+                mEditorToolbarSettings.setCalligraphyFontType(fontType, path);
 
-            // Relies on mSelectedFontType being set already. needToSelectDefaultFont calls
-            // selectFont before callOnClick for this reason.
-            mSelectedFontType.setSelected(false);
+            // mSelectedFontType may still be null before the font query result arrives.
+            // needToSelectDefaultFont calls selectFont before callOnClick.
+            if (mSelectedFontType != null)
+                mSelectedFontType.setSelected(false);
             v.setSelected(true);
             mSelectedFontType = (RadioButton) v;
 
