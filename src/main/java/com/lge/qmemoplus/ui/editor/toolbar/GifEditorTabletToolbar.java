@@ -46,7 +46,7 @@ public class GifEditorTabletToolbar extends GifEditorToolbar {
     }
 
     public GifEditorTabletToolbar(Context context, AttributeSet attrs, PenSelectorLayout layout) {
-        this(context, null, 0, layout);
+        this(context, attrs, 0, layout);
     }
 
     public GifEditorTabletToolbar(Context context, AttributeSet attrs,
