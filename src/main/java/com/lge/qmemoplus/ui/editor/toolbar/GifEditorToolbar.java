@@ -130,7 +130,9 @@ public class GifEditorToolbar extends QuickModeEditorToolbar {
         if (mPenButton.isSelected()) {
             mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
         } else if (mQuickTaskCrop) {
-            mLassoButton.callOnClick();
+            if (mLassoButton != null) {
+                mLassoButton.callOnClick();
+            }
         } else {
             mPenButton.callOnClick();
         }
