@@ -146,7 +146,9 @@ public class LassoSelectorLayout extends ScrollView {
         if (DeviceInfoUtils.isTabletLayout(getContext())) {
             inflate();
             findViews();
-            init();
+            if (mEditorToolbarSettings != null) {
+                init();
+            }
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -155,7 +157,7 @@ public class LassoSelectorLayout extends ScrollView {
     protected void onVisibilityChanged(View changedView, int visibility) {
         // Each time the view becomes visible while attached, the selection is re-synced from the
         // settings.
-        if (isAttachedToWindow() && visibility == View.VISIBLE) {
+        if (isAttachedToWindow() && visibility == View.VISIBLE && mEditorToolbarSettings != null) {
             init();
         }
         super.onVisibilityChanged(changedView, visibility);
