@@ -110,6 +110,10 @@ public class PenPreview extends ImageView implements IPenPreview {
         }
         mCanvas = null;
 
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         mCanvas = new Canvas(mBitmap);
@@ -117,8 +121,8 @@ public class PenPreview extends ImageView implements IPenPreview {
 
     @Override
     public void updatePreview() {
-        // Returns only when both sides are zero or less. A single zero side still proceeds.
-        if (getWidth() <= 0 && getHeight() <= 0) {
+        // Returns when either side is zero or less.
+        if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
 
