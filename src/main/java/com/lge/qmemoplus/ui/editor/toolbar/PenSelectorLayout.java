@@ -214,14 +214,14 @@ public class PenSelectorLayout extends ScrollView {
     }
 
     /**
-     * Analytics label per pen type. Types with no case, such as 7, log nothing.
+     * Analytics label per pen type. Types with no case, such as 1, log nothing.
      */
     private void addMLTLog(int penType) {
         Context context = getContext();
         switch (penType) {
-            case 1:     CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case 3:     CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "BallPen"); break;
-            case 3:       CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case 7:       CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "BrushPen"); break;
             case 5:   CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "Charcoal"); break;
