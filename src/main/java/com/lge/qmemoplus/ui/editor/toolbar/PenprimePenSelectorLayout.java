@@ -18,6 +18,7 @@ public class PenprimePenSelectorLayout extends PenSelectorLayout {
     private int mMaxHeight;
     private int mStatusBarHeight;
     private int mTitleHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public PenprimePenSelectorLayout(Context context) {
         super(context);
@@ -50,7 +51,10 @@ public class PenprimePenSelectorLayout extends PenSelectorLayout {
                 getDimensionPixelSize(R.dimen.penprime_titlebar_height);
         // Space left for the selector, e.g. 1920 - 72 - 144 = 1704 px.
         mMaxHeight = displayMetrics.heightPixels - mStatusBarHeight - mTitleHeight;
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Bottom padding is on only while the content reaches the cap. The checks skip
@@ -67,6 +71,7 @@ public class PenprimePenSelectorLayout extends PenSelectorLayout {
                     }
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 }
