@@ -26,7 +26,7 @@ public class QuickModeTabletEditorToolbar extends QuickModeEditorToolbar {
     }
 
     public QuickModeTabletEditorToolbar(Context context, AttributeSet attrs, PenSelectorLayout penSelectorLayout, LassoSelectorLayout lassoSelectorLayout) {
-        this(context, null, 0, penSelectorLayout, lassoSelectorLayout);
+        this(context, attrs, 0, penSelectorLayout, lassoSelectorLayout);
     }
 
     public QuickModeTabletEditorToolbar(Context context, AttributeSet attrs, int defStyle, PenSelectorLayout penSelectorLayout, LassoSelectorLayout lassoSelector) {
