@@ -55,8 +55,8 @@ public class ScratchPenSelectorLayout extends PenSelectorLayout {
         mClearAll.setVisibility(View.VISIBLE);
         mClearAllLine.setVisibility(View.GONE);
 
-        // mClearAllListener is read only here. A listener set after findViews is stored but never
-        // reaches the button.
+        // mClearAllListener is applied here. A listener set after findViews is applied by
+        // setOnClearAllBtnClickListener.
         mClearAll.setOnClickListener(mClearAllListener);
     }
 
@@ -70,5 +70,8 @@ public class ScratchPenSelectorLayout extends PenSelectorLayout {
 
     public void setOnClearAllBtnClickListener(OnClickListener onClearAllBtnClick) {
         mClearAllListener = onClearAllBtnClick;
+        if (mClearAll != null) {
+            mClearAll.setOnClickListener(mClearAllListener);
+        }
     }
 }
