@@ -294,8 +294,6 @@ public abstract class SelectorPopup extends PopupWindow {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mSelectorLayout.clearAnimation();
-                // Clearing mOutAnimation makes later dismiss() calls start nothing.
-                mOutAnimation = null;
                 mIsOutAnimationRunning = false;
                 // Calls the superclass directly, because this class's dismiss() only starts the
                 // out animation.
