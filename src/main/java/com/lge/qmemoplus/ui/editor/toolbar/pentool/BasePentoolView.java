@@ -226,8 +226,8 @@ public class BasePentoolView extends LinearLayout {
     }
 
     protected boolean isDesktopDisplay() {
-        // This tests a single bit, so ids 2, 3, 6 and 7 all return true.
-        return (getCurrentDisplayId() & 2) != 0;
+        // Only display id 2 is the desktop display.
+        return getCurrentDisplayId() == 2;
     }
 
     interface IBasePenToolView {
