@@ -78,6 +78,10 @@ public class PenSizeView extends FrameLayout {
                                 AnimationUtils.loadInterpolator(getContext(),
                                         R.anim.interpolator_scale_in_small)
                         ).start();
+            } else {
+                mBackground.animate().cancel();
+                mBackground.setScaleX(1.0f);
+                mBackground.setScaleY(1.0f);
             }
 
         } else {
