@@ -88,6 +88,10 @@ public class PaletteAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
+                if (mPaletteList.get(position).isDefault()) {
+                    return;
+                }
+
                 if (v instanceof AnimatingCheckbox) {
                     AnimatingCheckbox cb = (AnimatingCheckbox)v;
                     cb.setChecked(!cb.isChecked(), true);
