@@ -139,7 +139,7 @@ public class PalettePagerAdapter extends PagerAdapter {
     void bindColorView(ImageView imgView, int colorId) {
         Drawable d = null;
         if (colorId != -1) {
-            d = mContext.getDrawable(R.drawable.btn_pentool_palette_custom_selector);
+            d = mContext.getDrawable(R.drawable.btn_pentool_palette_custom_selector).mutate();
             d.setTint(colorId);
         } else {
             d = mContext.getDrawable(R.drawable.btn_pentool_palette_custom_selector_white);
