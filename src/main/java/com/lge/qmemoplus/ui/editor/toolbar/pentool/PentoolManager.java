@@ -354,7 +354,7 @@ public class PentoolManager {
             @Override
             public void dismissView() {
                 // Closes the pen select view as well, not just the color selector.
-                PentoolManager.this.dismiss(Views.ALL);
+                PentoolManager.this.dismiss();
             }
 
             @Override
