@@ -156,6 +156,10 @@ public class Preview extends FrameLayout {
             });
             mAnimator.start();
         } else {
+            if(mAnimator != null) {
+                mAnimator.cancel();
+            }
+            mPreviousColor = color;
             mImgView.getDrawable().mutate().setTint(color);
             mImgViewBehind.getDrawable().mutate().setTint(color);
         }
@@ -223,6 +227,9 @@ public class Preview extends FrameLayout {
         // The lasso always shows a fixed image with no color or alpha update. Recording it as
         // mPreviewResource makes the next pen reload its own image.
         if(mPenManager.getType() == IPenSetting.PenType.LASSO) {
+            if(mAnimator != null) {
+                mAnimator.cancel();
+            }
             mPreviousColor = 0;
             mImgView.setImageResource(R.drawable.qmemo_stork_preview_06);
             mImgViewBehind.setImageResource(R.drawable.qmemo_stork_preview_06);
@@ -241,6 +248,9 @@ public class Preview extends FrameLayout {
             // A resource of 0 means no preview. Returning here skips updateColor and setAlpha,
             // which need a drawable. Storing -1 makes the next nonzero resource load.
             if(previewResource == 0) {
+                if(mAnimator != null) {
+                    mAnimator.cancel();
+                }
                 mImgView.setImageDrawable(null);
                 mImgViewBehind.setImageDrawable(null);
                 mPreviewResource = -1;
