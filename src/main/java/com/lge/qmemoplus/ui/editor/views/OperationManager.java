@@ -557,7 +557,7 @@ public class OperationManager {
     private void onPostOperations(int startViewIndex) {
         int cnt = mTargetView.getChildCount();
         if (startViewIndex < Integer.MAX_VALUE && cnt > 0) {
-            for (int i = startViewIndex; i < cnt; i++) {
+            for (int i = Math.max(startViewIndex, 0); i < cnt; i++) {
                 View v = mTargetView.getChildAt(i);
                 v.setTag(R.id.TAG_DIRTY_BIT, Boolean.valueOf(true));
             }
