@@ -341,6 +341,12 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
         mIsLoadRecordView = mIsRecordView;
 
         if (!mIsLoadRecordView) {
+            if (mQPlayView == null) {
+                mAudioRoot.removeView(mQRecordView);
+                mQRecordView = null;
+                mQPlayView = new QPlayView(getContext());
+                mAudioRoot.addView(mQPlayView);
+            }
             mQPlayView.setMemoId(mMemoId);
             mQPlayView.setParseAudioInfoFromDB(value);
             mQPlayView.setAudioRelativePath(fileName);
@@ -348,6 +354,7 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
         } else {
             // The record branch builds a fresh QRecordView carrying the stored title.
             mAudioRoot.removeView(mQPlayView);
+            mAudioRoot.removeView(mQRecordView);
             mQPlayView = null;
             mQRecordView = new QRecordView(getContext());
             mQRecordView.setOnAudioViewChangeListener(this);
