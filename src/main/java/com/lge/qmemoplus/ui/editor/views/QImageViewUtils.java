@@ -121,8 +121,11 @@ final class QImageViewUtils {
                 // but the whole of a 2000 px tall one.
                 Rect rect = new Rect(0, 0, region.getWidth(),
                         Math.min(region.getWidth() * ratio, region.getHeight()));
-                bm = region.decodeRegion(rect, makeBitmapOption(context, scale, bmOptions));
-                region.recycle();
+                try {
+                    bm = region.decodeRegion(rect, makeBitmapOption(context, scale, bmOptions));
+                } finally {
+                    region.recycle();
+                }
             } else {
                 bm = BitmapFactory.decodeFileDescriptor(fd, null,
                         makeBitmapOption(context, scale, bmOptions));
@@ -131,6 +134,12 @@ final class QImageViewUtils {
             Log.w(LOG_TAG, "OOM occurred:" + e.getMessage());
         } catch (IOException e) {
             Log.w(LOG_TAG, "IOException:" + e.getMessage());
+        } finally {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, "IOException:" + e.getMessage());
+            }
         }
 
         return bm;
