@@ -301,7 +301,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             mBottomLayout.addView(mLayoutReminder, 0);
 
             mBottomLayout.removeView(mLayoutWeatherAll);
-            if (TextUtils.isEmpty(mCurrentMemo.getWeather())) {
+            if ((mCurrentMemo == null) || TextUtils.isEmpty(mCurrentMemo.getWeather())) {
                 mMiddleLayout.setVisibility(View.GONE);
             } else {
                 mMiddleLayout.addView(mLayoutWeatherAll, 0);
@@ -440,9 +440,13 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
 
     public void loadMemo(Memo memo) {
         mCurrentMemo = memo;
-        // Before the layout is ready the reminder is loaded by the inflation callback instead.
-        if (mLayoutReady && memo.hasReminderText()) {
+        // Before the layout is ready the memo is loaded by the inflation callback instead.
+        if (mLayoutReady) {
+            loadWeather();
             loadReminder();
+            loadMetaURL();
+            loadEditedTime();
+            setBottomRoation(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -563,7 +567,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
         // location padding and 60+10 icon leaves 360 px.
         StaticLayout staticLayout = new StaticLayout(currentPlace, paint, currentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
-        if ((staticLayout.getLineCount() == 1) || (staticLayout.getLineCount() == 3)) {
+        if (staticLayout.getLineCount() == 1) {
             Log.d(TAG, "[setEllipsedLocationText] line count 1");
             ellipsized = currentPlace;
             mTvLocation.setText(ellipsized);
@@ -573,7 +577,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             int textSize = currentPlace.length();
             // Shrinks the place name one character per pass and appends "..." until the text fits
             // on one line at the computed width. The first pass tries the full name plus "...".
-            while (staticLayout.getLineCount() > 1) {
+            while ((staticLayout.getLineCount() > 1) && (textSize >= 0)) {
                 ellipsized = currentPlace.substring(0, textSize) + "...";
                 staticLayout = new StaticLayout(ellipsized, paint, currentWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
