@@ -21,6 +21,7 @@ public class QMetaInfoWeatherView extends LinearLayout {
     private Memo mCurrentMemo;
     private ImageView mBtnWeather;
     private TextView mTvWeather;
+    private Integer mDefaultMarginStart;
 
     public QMetaInfoWeatherView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,11 +32,18 @@ public class QMetaInfoWeatherView extends LinearLayout {
         // memo must be non-null. Child views are looked up only when there is weather to show.
         if (!TextUtils.isEmpty(mCurrentMemo.getWeather())) {
             initViews();
+            setVisibility(VISIBLE);
+            if (mDefaultMarginStart != null) {
+                ((LinearLayout.LayoutParams) getLayoutParams()).setMarginStart(mDefaultMarginStart);
+            }
             mBtnWeather.setBackgroundResource(WeatherConstant.getWeatherIconResource(getContext(),
                     mCurrentMemo.getWeather()));
             mTvWeather.setText(WeatherConstant.appendTempIcon(mCurrentMemo.getTemperature()));
         } else {
             setVisibility(GONE);
+            if (mDefaultMarginStart == null) {
+                mDefaultMarginStart = ((LinearLayout.LayoutParams) getLayoutParams()).getMarginStart();
+            }
             ((LinearLayout.LayoutParams) getLayoutParams()).setMarginStart(0);
         }
     }
