@@ -377,11 +377,14 @@ public class QSimpleImageView implements QInnerImageView {
                 return;
             }
             BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), result);
-            // This only fills the cache. Displaying the bitmap is left to the loaded callback.
+            // This fills the cache. The loaded callback displays the bitmap; without one it is
+            // faded in here.
             setBitmap(bitmapDrawable);
 
             if (mOnImageLoadedCallback != null) {
                 mOnImageLoadedCallback.onImageLoaded(bitmapDrawable);
+            } else {
+                setImageDrawable(bitmapDrawable);
             }
         }
 
