@@ -110,8 +110,8 @@ public class QTextUtils {
         SpannableStringBuilder mergeString = new SpannableStringBuilder();
         SpannableStringBuilder srcString = new SpannableStringBuilder();
 
-        srcString.append(first);
-        mergeString.append(second);
+        if (first != null) srcString.append(first);
+        if (second != null) mergeString.append(second);
 
         if (first != null) {
             dstString.append(first);
