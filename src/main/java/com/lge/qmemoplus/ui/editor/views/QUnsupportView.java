@@ -201,12 +201,12 @@ public class QUnsupportView extends LinearLayout implements QView, Selectable, O
     @Override
     public void onBind(SQLiteStatement statement) {
         QViewUtils.bindObject(statement, mMemoObject);
-        // Columns 7 to 10 take the laid-out position and size in pixels, which are 0 before the
-        // first layout pass.
+        // Columns 7 to 10 take the laid-out position in pixels and the size divided by the
+        // compatible scale (onLoad multiplies it back), all 0 before the first layout pass.
         statement.bindLong(7, this.getLeft());
         statement.bindLong(8, this.getTop());
-        statement.bindLong(9, this.getWidth());
-        statement.bindLong(10, this.getHeight());
+        statement.bindLong(9, Math.round(this.getWidth() / mCompatibleScale));
+        statement.bindLong(10, Math.round(this.getHeight() / mCompatibleScale));
     }
 
     @Override
