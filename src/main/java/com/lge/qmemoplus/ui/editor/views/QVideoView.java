@@ -82,6 +82,7 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
     private TouchManager mTouchManager;
     private ImageLoader mImageLoader;
     private boolean mIsClickable = true;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
     public QVideoView(Context context, TouchManager touchManager) {
         this(context, null, touchManager);
@@ -262,15 +263,16 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
         Drawable drawable = new ColorDrawable(defColor);
         mImageView.setImageDrawable(drawable);
         // Widgets skip the pre-draw hook; loadContentForWidget calls load() itself.
-        if (!mIsWidget) {
+        if (!mIsWidget && mPreDrawListener == null) {
             ViewTreeObserver observer = getViewTreeObserver();
-            observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     dynamicImageLoading();
                     return true;
                 }
-            });
+            };
+            observer.addOnPreDrawListener(mPreDrawListener);
         }
     }
 
@@ -548,6 +550,14 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
 
     protected void dispose() {
         Log.d(LOG_TAG, "[dispose]");
+
+        if (null != mPreDrawListener) {
+            ViewTreeObserver observer = getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnPreDrawListener(mPreDrawListener);
+            }
+            mPreDrawListener = null;
+        }
 
         if (null != mImageView) {
             mImageView.setImageDrawable(null);
