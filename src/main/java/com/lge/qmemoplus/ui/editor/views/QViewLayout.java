@@ -210,6 +210,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                 // , just add a empty textview
                 view = builder.getQView(0);
                 addView(view);
+                setLayoutTransition(new LayoutTransition());
                 return;
             }
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -366,6 +367,9 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             mLog.d("[START] ROW " + id + " DIRTY " + isDirty);
         }
 
+        ArrayList<View> insertedChildren = new ArrayList<View>();
+        ArrayList<View> cleanedChildren = new ArrayList<View>();
+
         try {
             long newId;
             dbRef.beginTransaction();
@@ -389,6 +393,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                     child.setTag(R.id.TAG_ID, newId); // new id of memoObject for
                     // runtime consistency
                     insertCount++;
+                    insertedChildren.add(child);
                     mLog.d("INSERTING ", child, "ROW ID: " + newId);
                 } else {
                     updateStatement.clearBindings();
@@ -407,6 +412,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                 if ((Boolean) child.getTag(R.id.TAG_DIRTY_BIT)) {
                     needFlush = true;
                     child.setTag(R.id.TAG_DIRTY_BIT, false);
+                    cleanedChildren.add(child);
                 }
 
                 // Set needFlush is true when an order has been changed
@@ -438,10 +444,20 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             // The queue is cleared only after every delete has run without an SQLException.
             mRecycleSet.clear();
             dbRef.setTransactionSuccessful();
-            dbRef.endTransaction();
         } catch (SQLException e) {
             e.printStackTrace();
+            // Nothing was stored, so the children keep their previous ids and dirty state.
+            for (View child : insertedChildren) {
+                child.setTag(R.id.TAG_ID, null);
+            }
+            for (View child : cleanedChildren) {
+                child.setTag(R.id.TAG_DIRTY_BIT, true);
+            }
+            needFlush = false;
         } finally {
+            if (dbRef.inTransaction()) {
+                dbRef.endTransaction();
+            }
             insertStatement.close();
             updateStatement.close();
             deleteStatement.close();
@@ -1066,11 +1082,11 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
      * last child is a text view.
      */
     public void addQEmptyView() {
-        int childCount = getChildCount();
-        View lastChild = getChildAt(childCount - 1);
-
         // remove previous QEmptyView's childs
         removeQEmptyView();
+
+        int childCount = getChildCount();
+        View lastChild = getChildAt(childCount - 1);
 
         if (lastChild instanceof QTextView) {
             if (getResources().getConfiguration().orientation ==
