@@ -46,7 +46,7 @@ public class Highlighter {
     private int mSelectedHighlightTextColor;
     private Callback mCallback;
     private HighlightListener mListener;
-    private CancelableRunnable mRunningNow = null, mRunningNowSelecting = null;
+    private volatile CancelableRunnable mRunningNow = null, mRunningNowSelecting = null;
     /**
      * Interrupting this thread also sets the stop flag of r when r is a CancelableRunnable.
      */
@@ -295,8 +295,8 @@ public class Highlighter {
 
     private CancelableRunnable getSelectHighlightRunnable(CMD cmd, int nSelected) {
         return new CancelableRunnable() {
-            private boolean stop = false;
-            private boolean stopAndClearHighlight = false;
+            private volatile boolean stop = false;
+            private volatile boolean stopAndClearHighlight = false;
 
             @Override
             public void stop() {
@@ -311,6 +311,7 @@ public class Highlighter {
             @Override
             public void run() {
                 Log.d(TAG, "[Thread][getSelectHighlightRunnable] start");
+                mRunningNowSelecting = this;
                 for (int i = 0; i < mHighlightSpans.size(); i++) {
                     if (stopAndClearHighlight) {
                         break;
@@ -330,6 +331,8 @@ public class Highlighter {
                         }
                     }
                 }
+                mRunnableQueueForSelecting.remove(this);
+                mRunningNowSelecting = null;
                 Log.d(TAG, "[Thread][getSelectHighlightRunnable] end");
             }
         };
@@ -337,8 +340,8 @@ public class Highlighter {
 
     private CancelableRunnable getUnSelectHighlightsRunnable() {
         return new CancelableRunnable() {
-            private boolean stop = false;
-            private boolean stopAndClearHighlight = false;
+            private volatile boolean stop = false;
+            private volatile boolean stopAndClearHighlight = false;
 
             @Override
             public void stop() {
@@ -353,6 +356,7 @@ public class Highlighter {
             @Override
             public void run() {
                 Log.d(TAG, "[Thread][getUnSelectHighlightsRunnable] start");
+                mRunningNowSelecting = this;
 
                 // Reverts every selected span to the plain colour without scrolling. This is why
                 // cmd is null.
@@ -367,6 +371,8 @@ public class Highlighter {
                         reHighlight(s, normal, null, false);
                     }
                 }
+                mRunnableQueueForSelecting.remove(this);
+                mRunningNowSelecting = null;
                 Log.d(TAG, "[Thread][getUnSelectHighlightsRunnable] end");
             }
         };
@@ -377,6 +383,10 @@ public class Highlighter {
      * steps already see newSpan.
      */
     private void reHighlight(IHighlightSpan oldSpan, IHighlightSpan newSpan, CMD cmd, boolean jumpToFirst) {
+        int index = mHighlightSpans.indexOf(oldSpan);
+        if (index < 0) {
+            return;
+        }
         mEditText.post(() -> {
             mEditText.getText().removeSpan(oldSpan);
             mEditText.getText().setSpan(newSpan, newSpan.getFromPos(),
@@ -399,7 +409,6 @@ public class Highlighter {
                         );
             }
         });
-        int index = mHighlightSpans.indexOf(oldSpan);
         // Removing and then adding at the same index keeps the list in text order.
         mHighlightSpans.remove(oldSpan);
         mHighlightSpans.add(index, newSpan);
@@ -411,8 +420,8 @@ public class Highlighter {
      */
     private CancelableRunnable getHighlightRunnable(ArrayList<String> keywords, final boolean jumpToFirst) {
         return new CancelableRunnable() {
-            private boolean stop = false;
-            private boolean stopAndClearHighlight = false;
+            private volatile boolean stop = false;
+            private volatile boolean stopAndClearHighlight = false;
             // Held as a field and cleared on the UI thread, so only the first applied span scrolls
             // and calls selectNext.
             private boolean moveToTop = jumpToFirst;
@@ -476,6 +485,13 @@ public class Highlighter {
                     // Added before the post, so the list order follows match order even while UI
                     // work lags behind.
                     mHighlightSpans.add(s);
+                    // Checked again after the add: a clear that came after the check above has
+                    // already taken its snapshot, so the span is taken back instead of shown.
+                    if (stopAndClearHighlight) {
+                        mHighlightSpans.remove(s);
+                        canceled = true;
+                        break;
+                    }
                     mEditText.post(() -> {
                         mEditText.getText().setSpan(s, s.getFromPos(),
                                 s.getToPos(),
