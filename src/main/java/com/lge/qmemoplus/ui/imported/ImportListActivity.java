@@ -49,6 +49,8 @@ public class ImportListActivity extends Activity {
         if (savedInstanceState == null) {
             mFragTransaction.add(R.id.content_frame, mImportListFrag);
             mFragTransaction.commit();
+        } else {
+            mImportListFrag = (ImportListFragment) getFragmentManager().findFragmentById(R.id.content_frame);
         }
     }
 
