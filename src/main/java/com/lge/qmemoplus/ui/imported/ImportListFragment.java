@@ -74,6 +74,7 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
     private RelativeLayout mLoadingPanel;
     private LinearLayout mImportNoExist;
     private GeneralProgressDialog mGeneralProgressDialog;
+    private ImportTask mImportTask;
     private boolean mIsScrolling = false;
 
     @Override
@@ -113,9 +114,9 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
             @Override
             public void onClick(View v) {
                 CommonUtils.addMLTLog(getActivity(), "Qmemo_Import");
-                ImportTask importTask = new ImportTask();
-                if (importTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (mImportTask == null || mImportTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    mImportTask = new ImportTask();
+                    mImportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });
@@ -325,11 +326,11 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
     }
 
     /**
-     * Called from onDestroy and from the task's completion. It does nothing once the activity is
-     * gone or finishing, and it clears the reference after dismissing.
+     * Called from onDestroy and from the task's completion. It does nothing once the fragment has
+     * no activity, and it clears the reference after dismissing.
      */
     private synchronized void dismissProcessingDialog() {
-        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
+        if (getActivity() == null) {
             return;
         } else if (mGeneralProgressDialog != null) {
             mGeneralProgressDialog.dismissProcessingDialog();
