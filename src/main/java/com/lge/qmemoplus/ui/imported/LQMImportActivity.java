@@ -110,7 +110,11 @@ public class LQMImportActivity extends CompatibilityActivity {
             InputStream inputStm = null;
             FileOutputStream output = null;
             try {
-                File tmpfile = new File(getExternalCacheDir().getAbsolutePath());
+                File cacheDir = getExternalCacheDir();
+                if (cacheDir == null) {
+                    throw new IOException("External cache directory unavailable");
+                }
+                File tmpfile = new File(cacheDir.getAbsolutePath());
                 if (FileUtils.makeDir(tmpfile)) {
                     // Keep only the last path segment so the provider's name cannot leave the cache dir
                     String safeName = mImportFileName == null ? null : new File(mImportFileName).getName();
@@ -128,6 +132,9 @@ public class LQMImportActivity extends CompatibilityActivity {
             } catch (IOException e) {
                 Log.d(TAG, "[onPositiveButtonSelected] IOException");
                 Log.d(TAG, "[onPositiveButtonSelected] " + e.getLocalizedMessage());
+                Toast.makeText(LQMImportActivity.this, R.string.failed_to_import, Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             } catch (SecurityException e) {
                 Log.d(TAG, "[doImport] " + e.getLocalizedMessage());
                 Toast.makeText(LQMImportActivity.this, R.string.failed_to_import, Toast.LENGTH_SHORT).show();
