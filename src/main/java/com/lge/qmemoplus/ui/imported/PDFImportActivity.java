@@ -59,9 +59,10 @@ public class PDFImportActivity extends CompatibilityActivity {
         // For any other scheme, nothing is copied and the task gets a null path.
         if ("content".equals(mUriScheme) || "file".equals(mUriScheme)) {
             try {
-                String cacheDir = getExternalCacheDir().getAbsolutePath();
+                File externalCacheDir = getExternalCacheDir();
+                String cacheDir = externalCacheDir != null ? externalCacheDir.getAbsolutePath() : null;
                 // Without a usable cache directory the import task runs without a file path
-                if (FileUtils.makeDir(new File(cacheDir))) {
+                if (cacheDir != null && FileUtils.makeDir(new File(cacheDir))) {
                     // The current time in milliseconds gives each copy a distinct name in the
                     // cache directory.
                     filePath = cacheDir + File.separator + System.currentTimeMillis() + ".pdf";
