@@ -779,6 +779,9 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             Log.d(LOG_TAG, "ABBA onServiceDisconnected");
             mMainFragment.setABBAService(null);
             mAbbaService = null;
+            if (mIsAbbaServiceBound) {
+                unbindService(this);
+            }
             mIsAbbaServiceBound = false;
         }
     };
