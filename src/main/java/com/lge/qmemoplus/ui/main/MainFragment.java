@@ -537,7 +537,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         mCurrentAction = currentAction;
         if (viewStatus == 4 || viewStatus == 5) {
             mLockMode = viewStatus;
-        } else if (viewStatus == 0 && mLockMode == 4) {
+        } else if (viewStatus == 0 && (mLockMode == 4 || mLockMode == 5)) {
             mLockMode = 0;
         }
         mSelectTitleView = customView;
