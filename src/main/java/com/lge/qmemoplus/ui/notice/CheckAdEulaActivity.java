@@ -29,9 +29,9 @@ public class CheckAdEulaActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The outgoing bundle is kept so onMultiWindowModeChanged can add WINDOW_CHANGED_KEY to it
-        // later.
+        // The outgoing bundle is kept, and WINDOW_CHANGED_KEY is written into it from the current flag.
         mState = outState;
+        outState.putBoolean(WINDOW_CHANGED_KEY, mIsWindowChanged);
         super.onSaveInstanceState(outState);
     }
 
@@ -49,6 +49,7 @@ public class CheckAdEulaActivity extends Activity {
         // only when the saved state says the window switched to popup mode.
         if (LGAdManager.getAdEulaCall() && !mIsWindowChanged) {
             finish();
+            return;
         }
 
         mPreferenceManager = new PreferenceManager(getApplicationContext());
@@ -175,7 +176,7 @@ public class CheckAdEulaActivity extends Activity {
                 // 5: freeform (popup) windowing mode
                 if (newConfig.windowConfiguration.getWindowingMode() == 5) {
                     Log.d(TAG, "isPopupWindows=YES");
-                    mState.putBoolean(WINDOW_CHANGED_KEY, true);
+                    mIsWindowChanged = true;
                 } else {
                     Log.d(TAG, "isPopupWindows=NO");
                 }
