@@ -459,10 +459,23 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 								listViewItem.setIsAgreed(isChecked);
 								int type = listViewItem.getType();
 								if (type == PermissionNoticeItem.TYPE_REQUIRED) {
-									NoticeUiHelper.setRequiredPermissionAgreed(NoticeUiActivity.this, isChecked);
+									boolean allRequiredAgreed = true;
+									for (PermissionNoticeItem item : mData) {
+										if (item.getType() == PermissionNoticeItem.TYPE_REQUIRED && !item.getIsAgreed()) {
+											allRequiredAgreed = false;
+										}
+									}
+									NoticeUiHelper.setRequiredPermissionAgreed(NoticeUiActivity.this, allRequiredAgreed);
 								} else if (type == PermissionNoticeItem.TYPE_OPTIONAL) {
 									NoticeUiHelper.setOptionalPermissionAgreed(NoticeUiActivity.this,
 											listViewItem.getPermission(), isChecked);
+									if (Manifest.permission_group.LOCATION.equals(listViewItem.getPermission())) {
+										if (isChecked) {
+											NoticeUiHelper.registerReminder(NoticeUiActivity.this);
+										} else {
+											NoticeUiHelper.unregisterReminder(NoticeUiActivity.this);
+										}
+									}
 								}
 							}
 						});
@@ -474,6 +487,7 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 					holder.mPermissionItem.setVisibility(View.GONE);
 				}
 			} else {
+				holder.mSubtitle.setVisibility(View.GONE);
 				holder.mMessage.setVisibility(View.GONE);
 				holder.mPermissionItem.setVisibility(View.VISIBLE);
 			}
