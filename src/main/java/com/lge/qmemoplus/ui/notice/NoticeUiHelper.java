@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PersistableBundle;
 import android.util.Log;
 
 import com.lge.qmemoplus.reminder.ReminderService;
@@ -53,9 +54,10 @@ public class NoticeUiHelper {
     public static synchronized void registerReminder(Context context) {
         ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
         JobInfo.Builder mBuilder = new JobInfo.Builder(354262400, mService).setOverrideDeadline(0);
-        JobInfo jobInfo = mBuilder.build();
-        jobInfo.getExtras().putString("KEY_ACTION",
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_REGISTER_LOCATION");
+        JobInfo jobInfo = mBuilder.setExtras(extras).build();
         JobScheduler tm = (JobScheduler) context.getApplicationContext().
                 getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
@@ -66,9 +68,10 @@ public class NoticeUiHelper {
     public static synchronized  void unregisterReminder(Context context) {
         ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
         JobInfo.Builder mBuilder = new JobInfo.Builder(354262500, mService).setOverrideDeadline(0);
-        JobInfo jobInfo = mBuilder.build();
-        jobInfo.getExtras().putString("KEY_ACTION",
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_UNREGISTER_LOCATION");
+        JobInfo jobInfo = mBuilder.setExtras(extras).build();
         JobScheduler tm = (JobScheduler) context.getApplicationContext().
                 getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
