@@ -55,7 +55,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
     private ThumbnailAdapter mThumbnailAdapter;
     private AsyncTask<Void, Void, Cursor> mUpdateViewTask;
     private String contentType;
-    protected HashMap<Integer, String> mThumbnailStoreData;
+    protected volatile HashMap<Integer, String> mThumbnailStoreData;
 
     private ContentObserver mContentObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
@@ -329,10 +329,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
                     // The path map is rebuilt on every query. It is keyed by the Images.Thumbnails
                     // IMAGE_ID cast to int, and getThumbnail in subclasses looks paths up by that
                     // key.
-                    if (mThumbnailStoreData != null) {
-                        mThumbnailStoreData.clear();
-                    }
-                    mThumbnailStoreData = new HashMap<Integer, String>();
+                    HashMap<Integer, String> thumbnailStoreData = new HashMap<Integer, String>();
                     thumbnails = resolver
                             .query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                                    new String[] {
@@ -349,11 +346,15 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
                         do {
                             long imgId = thumbnails.getLong(colId);
                             String path = thumbnails.getString(colData);
-                            mThumbnailStoreData.put((int) imgId, path);
+                            thumbnailStoreData.put((int) imgId, path);
                         } while (thumbnails.moveToNext());
                     }
+                    mThumbnailStoreData = thumbnailStoreData;
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
+                    if (c != null) {
+                        c.close();
+                    }
                     c = null;
                 } finally {
                     if (thumbnails != null) {
@@ -369,6 +370,13 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
             protected void onPostExecute(Cursor result) {
                 super.onPostExecute(result);
                 updateView(result);
+            }
+
+            @Override
+            protected void onCancelled(Cursor result) {
+                if (result != null) {
+                    result.close();
+                }
             }
 
             private void updateView(Cursor cursor) {
@@ -520,7 +528,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
                 // contentType is a field, so on the pending path it keeps the value from the last
                 // non-pending toggle.
                 contentType = (String) v.getTag(sKEY_MIME_TYPE);
-                toBeChecked = addItem(uri, contentType);
+                toBeChecked = contentType != null && addItem(uri, contentType);
             }
             setThumbnailCheckStatus(v, contentType, toBeChecked);
         }
@@ -532,7 +540,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         }
 
         ImageView iv;
-        if (contentType.startsWith("image")) {
+        if (contentType != null && contentType.startsWith("image")) {
             // Image taps are refused with a toast once 100 attachments exist; video taps at 10.
             // The thumbnail is then left unchanged.
             if (AttachManager.getAttachCount() >= 100) {
@@ -541,7 +549,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
                 return;
             }
 
-        } else if (contentType.startsWith("video")) {
+        } else if (contentType != null && contentType.startsWith("video")) {
             if (AttachManager.getAttachCount() >= 10) {
                 Toast.makeText(mContext, R.string.limit_exceeded_file_count, Toast.LENGTH_SHORT)
                         .show();
