@@ -342,11 +342,13 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 
         } else {
             // Only a change of display id is handled. The branches mirror the display-id check in
-            // initSupportPref, so leaving that display puts the pen-only row back and entering it
-            // removes the row again.
+            // initSupportPref, so leaving that display puts the pen-only row back on a pen device
+            // and entering it removes the row again.
             if (mDisplayId != DeviceInfoUtils.getDisplayId(getContext())) {
                 if (mDisplayId == 4) {
-                    mManageCategory.addPreference(mPenOnlyDrawPref);
+                    if (SystemPropertyInfoUtils.isPenSupported(getContext())) {
+                        mManageCategory.addPreference(mPenOnlyDrawPref);
+                    }
                     mSaveAtGallery.setLayoutResource(33751187);
                 } else if (DeviceInfoUtils.getDisplayId(getContext()) == 4) {
                     mManageCategory.removePreference(mPenOnlyDrawPref);
@@ -440,7 +442,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 
     /**
      * Hides rows the device cannot use. Once removed, only the pen-only row is ever re-added, by
-     * onConfigurationChanged.
+     * onConfigurationChanged, and only on a pen device.
      */
     private void initSupportPref() {
         if (!SystemPropertyInfoUtils.isPenSupported(getContext())) {
