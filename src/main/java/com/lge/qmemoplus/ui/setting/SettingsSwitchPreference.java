@@ -37,6 +37,13 @@ public class SettingsSwitchPreference extends SwitchPreference {
     }
 
     @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        mView = view;
+        setTalkbackString();
+    }
+
+    @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
         setTalkbackString();
@@ -44,7 +51,8 @@ public class SettingsSwitchPreference extends SwitchPreference {
 
     /**
      * Sets the row's spoken description as title, summary, on or off, then the switch label. It
-     * runs on view creation and on every check change, so the description follows the state.
+     * runs on view creation, on every bind and on every check change, so the description follows
+     * the row and its state.
      */
     private void setTalkbackString() {
         // setChecked can run before onCreateView; onCreateView applies the description once the
