@@ -293,6 +293,7 @@ public class SynchronizationSetting {
      * Process showSyncWarnMsg
      */
     private void showSyncWarnMsg() {
+        final Account account = sAccount;
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(R.string.syncing_memos);
         builder.setMessage(mActivity.getString(R.string.syncing_memos_desc, mActivity.getString(R.string.app_name)));
@@ -307,7 +308,7 @@ public class SynchronizationSetting {
                 if (mSettingManager != null) {
                     mSettingManager.refreshSettingPreferences();
                 }
-                ContentResolver.requestSync(sAccount, "com.lge.qmemoplus.provider", new Bundle());
+                ContentResolver.requestSync(account, "com.lge.qmemoplus.provider", new Bundle());
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -319,7 +320,7 @@ public class SynchronizationSetting {
                 if (mSettingManager != null) {
                     mSettingManager.refreshSettingPreferences();
                 }
-                ContentResolver.requestSync(sAccount, "com.lge.qmemoplus.provider", new Bundle());
+                ContentResolver.requestSync(account, "com.lge.qmemoplus.provider", new Bundle());
             }
         });
         builder.show();
@@ -355,11 +356,12 @@ public class SynchronizationSetting {
     }
 
     private void initDriveAccountSetting() {
-        new AccountManager(mActivity).configureChangeAccount(sAccount.name);
+        final Account account = sAccount;
 
-        if (sAccount != null) {
-            ContentResolver.setIsSyncable(sAccount, "com.lge.qmemoplus.provider", 1);
-            AccountManager.saveCurrentAccount(mActivity, sAccount.name);
+        if (account != null) {
+            new AccountManager(mActivity).configureChangeAccount(account.name);
+            ContentResolver.setIsSyncable(account, "com.lge.qmemoplus.provider", 1);
+            AccountManager.saveCurrentAccount(mActivity, account.name);
         }
     }
 
