@@ -11,6 +11,7 @@ public class MemoListLayoutManager extends StaggeredGridLayoutManager {
     private static final String TAG = "MemoListLayoutManager";
 
     private int mItemMargin;
+    private MarginDecoration mMarginDecoration;
 
     public MemoListLayoutManager(int spanCount, int orientation) {
         super(spanCount, orientation);
@@ -18,12 +19,16 @@ public class MemoListLayoutManager extends StaggeredGridLayoutManager {
 
     /**
      * The margin is read here, so setItemMargin must be called before the view attaches. The view
-     * must be a StaggeredGridView or the cast throws, and each attach adds one more decoration.
+     * must be a StaggeredGridView or the cast throws, and each attach replaces the previous decoration.
      */
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        ((StaggeredGridView) view).addItemDecoration(new MarginDecoration(mItemMargin));
+        if (mMarginDecoration != null) {
+            view.removeItemDecoration(mMarginDecoration);
+        }
+        mMarginDecoration = new MarginDecoration(mItemMargin);
+        ((StaggeredGridView) view).addItemDecoration(mMarginDecoration);
     }
 
     public void setItemMargin(int margin) {
