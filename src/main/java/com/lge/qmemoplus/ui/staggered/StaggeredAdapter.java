@@ -369,17 +369,22 @@ public class StaggeredAdapter extends RecyclerView.Adapter<PreviewHolder> implem
         return mSelectedList;
     }
 
+    private RecyclerView.AdapterDataObserver mLogObserver;
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // Each attach registers another observer, and it only logs full data changes.
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                super.onChanged();
-                Log.d(TAG, "onChanged: notifyDataSetChanged called");
-            }
-        });
+        // The observer is registered on the first attach only, and it only logs full data changes.
+        if (mLogObserver == null) {
+            mLogObserver = new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    super.onChanged();
+                    Log.d(TAG, "onChanged: notifyDataSetChanged called");
+                }
+            };
+            registerAdapterDataObserver(mLogObserver);
+        }
     }
 
     public boolean onlySelectedColoringAndScratch() {
