@@ -266,7 +266,7 @@ public class StaggeredGridView extends RecyclerView {
         if (getColumnCount() == columnCount && !needImmediateAnimation) {
             return;
         } else {
-            mColumnWidth = calculateColumnWidth(getMeasuredWidth());
+            mColumnWidth = (getMeasuredWidth() - mItemMargin * (columnCount + 1)) / columnCount;
             mColumnChangeListener.onColumnChange(mColumnWidth, columnCount,
                     getMeasuredHeight(), force);
             setColumnCountForOrientation();
@@ -456,7 +456,7 @@ public class StaggeredGridView extends RecyclerView {
             }
 
             mFocusedPosition = mFocusedLastPosition;
-            mFocusedChild = getChildAt(mFocusedPosition);
+            mFocusedChild = getChildAtPosition(mFocusedPosition);
             invalidate();
         }
     }
@@ -534,7 +534,7 @@ public class StaggeredGridView extends RecyclerView {
                 mFocusedChild.requestAccessibilityFocus();
                 setFocusedChildRect();
                 int bottomDiff =
-                        mFocusedChildRect.bottom - (getScrollY() + getBottom());
+                        mFocusedChildRect.bottom - (getScrollY() + getHeight());
 
                 if (bottomDiff > 0) {
                     startFlingRunnable(bottomDiff, 0);
@@ -588,7 +588,9 @@ public class StaggeredGridView extends RecyclerView {
             // draw the indicator right after setViewStatus before focus arrives; the flag is
             // cleared once drawn.
             if (!hasFocus() && !mIsChangeViewStatus) {
-                mFocusedLastPosition = mFocusedPosition;
+                if (mFocusedPosition != -1) {
+                    mFocusedLastPosition = mFocusedPosition;
+                }
                 mFocusedPosition = -1;
             } else {
                 setFocusedChildRect();
