@@ -299,6 +299,11 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
             mLastChildView = null;
             mTouchMode = TOUCH_MODE_BLOCKING;
         } else {
+            // Only a sideways drag moved the item; a child kept from an earlier tap or scroll may
+            // since have been laid out elsewhere, so its old origin must not be forced on it.
+            if (mTouchMode == TOUCH_MODE_CHILD_DRAG_FLING) {
+                mLastChildView.setX(mTouchChildOriginX);
+            }
             mLastChildView.setAlpha(1.0f);
             mTouchMode = TOUCH_MODE_IDLE;
             mLastChildView = null;
@@ -336,6 +341,12 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
                     mTouchMode = TOUCH_MODE_IDLE;
                 }
                 mChildTouchDown = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mChildTouchDown = false;
+                onTouchCancel(e);
+                mTouchMode = TOUCH_MODE_IDLE;
+                mActivePointerId = INVALID_POINTER;
                 break;
             default:
                 mChildTouchDown = false;
