@@ -156,12 +156,6 @@ public class ImagePreview extends RoundImageView  {
         protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = getCreateBitmap(mData, mIsThumbnail, mObjectAngle, mObjectWidth,
                     mObjectHeight);
-            if (bitmap != null) {
-                // The rects are set before the bitmap enters the cache, because onDraw draws only
-                // a cached bitmap and must find rects that match it.
-                computeDrawingArea(bitmap);
-                ImagePreviewCache.getInstance().addBitmapToMemoryCache(mCacheKey, bitmap);
-            }
             return bitmap;
         }
 
@@ -169,6 +163,13 @@ public class ImagePreview extends RoundImageView  {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
+                // The rects are set on the UI thread before the bitmap enters the cache, because
+                // onDraw draws only a cached bitmap and must find rects that match it. They are
+                // set only while the view still shows this image.
+                if (mCacheKey.equals(getImageCacheKey())) {
+                    computeDrawingArea(bitmap);
+                }
+                ImagePreviewCache.getInstance().addBitmapToMemoryCache(mCacheKey, bitmap);
                 if (getAlpha() < 1f) {
                     animate().alpha(1f).setDuration(200);
                 }
