@@ -682,9 +682,9 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
         mImageOnlyAudioVideo.setPaddingRelative(0,0,0,0);
         mTextPreview.setPaddingRelative(padding,padding,padding,padding);
         if (mLayoutMetaInfo != null)
-            mLayoutMetaInfo.setPaddingRelative(padding, 0, padding, 0);
+            mLayoutMetaInfo.setPaddingRelative(padding, mLayoutMetaInfo.getPaddingTop(), padding, 0);
         if (mLayoutReminderAndTime != null)
-            mLayoutReminderAndTime.setPaddingRelative(padding, 0, padding, 0);
+            mLayoutReminderAndTime.setPaddingRelative(padding, mLayoutReminderAndTime.getPaddingTop(), padding, 0);
 
         // The bottom margin view appears only when some bottom row was shown during this bind.
         if (mIsShowBottomLayout) {
