@@ -279,12 +279,15 @@ public class TextPreview extends View {
             }
             saveParseCheckDesc(mCheckboxDesc, checkObjectList, remainLine);
             // Assumes every checkbox row has the first row's height, since each row is laid out to
-            // one line. get(0) requires that at least one row was added.
-            mLayoutHeight += checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
+            // one line. When no row was added, the height stays the text's.
+            if (!checkObjectList.isEmpty()) {
+                mLayoutHeight += checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
+            }
         } else if (mObjectOrder.contains("CT")) {
             saveParseCheckDesc(mCheckboxDesc, checkObjectList, SINGLE_COLUMN_MAX_LINE);
             // Checkboxes come first, up to three rows, and the text gets the lines they leave.
-            mLayoutHeight = checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
+            mLayoutHeight = checkObjectList.isEmpty() ? 0
+                    : checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
             int remainLine = SINGLE_COLUMN_MAX_LINE - checkObjectList.size();
             if (remainLine <= 0) {
                 return;
@@ -295,7 +298,8 @@ public class TextPreview extends View {
             // The order contains "C" but neither "TC" nor "CT", so only checkboxes are shown.
             mStaticLayout = null;
             saveParseCheckDesc(mCheckboxDesc, checkObjectList, SINGLE_COLUMN_MAX_LINE);
-            mLayoutHeight = checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
+            mLayoutHeight = checkObjectList.isEmpty() ? 0
+                    : checkObjectList.get(0).mStaticLayout.getHeight() * checkObjectList.size();
         }
     }
 
@@ -646,12 +650,12 @@ public class TextPreview extends View {
             }
             // copy the last foreground color of the text to the ellipsis
             SpannableStringBuilder ss = new SpannableStringBuilder(displayText);
-            int color = -1;
+            Integer color = null;
             // The last span returned wins and gives the ellipsis its color.
             for (ForegroundColorSpan foreground : ss.getSpans(0, ss.length(), ForegroundColorSpan.class)) {
                 color = foreground.getForegroundColor();
             }
-            if (color != -1) {
+            if (color != null) {
                 ellipsisText.setSpan(new ForegroundColorSpan(color), 0, ellipsisText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // if ellipsis text don't fit, reduce shown text
