@@ -91,8 +91,12 @@ public class ScreenCaptureUtil {
         File file = new File(context.getFilesDir() +File.separator+FOLDER_NAME, fileName);
 
         // FileProvider throws IllegalArgumentException unless the file lies under a path
-        // configured for this authority. The URI is built even if writing the JPEG failed.
-        result = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTH, targetBitmap_saveToFile(file, capture));
+        // configured for this authority. No URI is built if writing the JPEG failed.
+        File savedFile = targetBitmap_saveToFile(file, capture);
+        if (savedFile == null) {
+            return null;
+        }
+        result = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTH, savedFile);
 
         Log.d(TAG, "== result == : " + result);
         return result;
@@ -100,19 +104,23 @@ public class ScreenCaptureUtil {
 
 
     /**
-     * Writes at the highest JPEG quality, 100. Any failure, including a null bitmap, is only
-     * logged, and the file is still returned.
+     * Writes at the highest JPEG quality, 100. Any failure, including a null bitmap, is
+     * logged, the file is deleted and null is returned.
      */
     private static File targetBitmap_saveToFile(File file, Bitmap targetBitmap) {
 
         FileOutputStream outStream = null;
+        boolean saved = false;
 
         try {
 
             outStream = new FileOutputStream(file);
 
-            targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            if (!targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                throw new IOException("JPEG compress failed");
+            }
             outStream.flush();
+            saved = true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         } finally {
@@ -120,9 +128,14 @@ public class ScreenCaptureUtil {
                 try {
                     outStream.close();
                 } catch (IOException e) {
+                    saved = false;
                     Log.d(TAG, e.getMessage());
                 }
             }
+        }
+        if (!saved) {
+            file.delete();
+            return null;
         }
         return file;
     }
@@ -144,9 +157,10 @@ public class ScreenCaptureUtil {
             //if file is existing, append "(index)" to the filename
             bExists = false;
             int fileIndex = 0;
+            String baseName = fileName;
 
             while (fileIndex < 1000) {
-                fileName = fileName + "(" + fileIndex + ")";
+                fileName = baseName + "(" + fileIndex + ")";
                 bExists = new File(savingDir, fileName + JPG_EXTENTION).exists();
 
                 if (!bExists) {
