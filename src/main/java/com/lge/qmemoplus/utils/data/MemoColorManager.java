@@ -68,7 +68,7 @@ public class MemoColorManager {
      * Ids outside the accepted range fall back to getMemoDefaultColor().
      */
     public int getMemoColor(Context context, int colorid) {
-        if (colorid >= 0 && colorid < mMemoColorList.length - 1) {
+        if (colorid >= 0 && colorid < mMemoColorList.length) {
             return mMemoColorList[colorid];
         }
         return getMemoDefaultColor();
