@@ -1482,8 +1482,8 @@ public class DeviceInfoUtils {
     }
 
     public static boolean isRunningOnDesktopDisplay(Context context) {
-        // This is a bit test on display id 2, so ids 2, 3, 6 and 7 match, while 0, 1 and 4 do not.
-        return (context.getDisplay().getDisplayId() & DISPLAY_DESKTOP_HW_ID) != 0;
+        // Only display id 2 matches.
+        return context.getDisplay().getDisplayId() == DISPLAY_DESKTOP_HW_ID;
     }
 
 
