@@ -30,7 +30,9 @@ public class ThemeUtils {
         final int[] textSizeAttr = new int[]{attr};
         final TypedArray a =
                 context.getTheme().obtainStyledAttributes(textSizeAttr);
-        return a.getColor(0, 0);
+        final int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
     }
 
     /**
@@ -41,7 +43,9 @@ public class ThemeUtils {
         final int[] textSizeAttr = new int[]{attr};
         final TypedArray a =
                 context.getTheme().obtainStyledAttributes(textSizeAttr);
-        return a.getColorStateList(0);
+        final ColorStateList colorState = a.getColorStateList(0);
+        a.recycle();
+        return colorState;
     }
 
     public static ContextThemeWrapper getAppThemeContext(
@@ -96,7 +100,9 @@ public class ThemeUtils {
         final int[] textSizeAttr = new int[]{attr};
         final TypedArray a =
                 context.getTheme().obtainStyledAttributes(textSizeAttr);
-        return a.getFloat(0, 0);
+        final float value = a.getFloat(0, 0);
+        a.recycle();
+        return value;
     }
 
     /**
