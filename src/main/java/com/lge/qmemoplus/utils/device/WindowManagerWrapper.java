@@ -41,6 +41,9 @@ public class WindowManagerWrapper {
     }
 
     public static void setVsyncPhaseOffset() {
+        if (sWindowManagerEx == null) {
+            return;
+        }
         try {
             sWindowManagerEx.setVsyncPhaseOffset(0L, mSfOffset, msfTimeout);
         } catch (RemoteException e) {
@@ -130,12 +133,14 @@ public class WindowManagerWrapper {
 
             boolean excluded = false;
 
-            // The surface is taken for every exclude entry checked before a match
+            // The surface is taken only when no exclude entry matches
             for (LayerData l : excludeList) {
                 if (l.isSame(packageName, windowTitle)) {
                     excluded = true;
                     break;
                 }
+            }
+            if (!excluded && !excludeList.isEmpty()) {
                 result = sfc;
             }
 
