@@ -590,7 +590,7 @@ public class BitmapUtils {
         }
         temp = System.currentTimeMillis() - temp;
         Log.d(TAG, "[isSameAllColor] isSame " + result + " time " + temp);
-        if (temp_bitmap != null) {
+        if (temp_bitmap != null && temp_bitmap != b) {
             temp_bitmap.recycle();
         }
         return result;
