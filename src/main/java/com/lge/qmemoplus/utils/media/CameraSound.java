@@ -132,6 +132,7 @@ public class CameraSound {
                 mPlayer.prepare();
             } catch (IOException e) {
                 Log.d(TAG, "Error setting up sound ", e);
+                release();
                 return;
             }
 
@@ -192,7 +193,8 @@ public class CameraSound {
         }
 
         /**
-         * Wakes any waiter on this object and waits for the worker to end. Then it stops and frees
+         * Wakes any waiter on this object and, unless called on the worker itself, waits for the
+         * worker to end. Then it stops and frees
          * the player and abandons focus. A repeated call finds both null and only abandons focus
          * again.
          */
@@ -203,7 +205,9 @@ public class CameraSound {
                     notifyAll();
                 }
                 try {
-                    mThread.join();
+                    if (mThread != Thread.currentThread()) {
+                        mThread.join();
+                    }
                 } catch (InterruptedException e) {
                     Log.d(TAG, "Error thread join ", e);
                 }
@@ -212,7 +216,11 @@ public class CameraSound {
 
             if (mPlayer != null) {
                 Log.d(TAG, "release, stop");
-                mPlayer.stop();
+                try {
+                    mPlayer.stop();
+                } catch (IllegalStateException e) {
+                    Log.d(TAG, "Error stopping player ", e);
+                }
                 mPlayer.release();
                 mPlayer = null;
             }
