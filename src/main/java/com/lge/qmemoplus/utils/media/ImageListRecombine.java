@@ -145,7 +145,7 @@ public class ImageListRecombine {
         // A blank slice shorter than a source page also leaves a blank remainder, at least 1 pixel
         // high.
         if (changedReqestHeight < mSourceHeight) {
-            int changedRemainHeight = (int) (rate * (float)mSourceHeight);
+            int changedRemainHeight = mSourceHeight;
 
             changedRemainHeight -= changedReqestHeight;
 
@@ -212,6 +212,7 @@ public class ImageListRecombine {
             if (rRect != null) {
                 mPrevRemainBitmap = regionDecoder.decodeRegion(rRect, null);
             }
+            regionDecoder.recycle();
 
             return bitmap;
         } catch (IOException ex) {
