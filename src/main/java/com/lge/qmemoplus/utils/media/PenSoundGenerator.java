@@ -64,7 +64,11 @@ public class PenSoundGenerator {
 
     private float mDistance;
 
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
+
+    private volatile Thread mDrawingThread;
+
+    private volatile Thread mNoiseThread;
 
     private Context mContext;
 
@@ -172,8 +176,10 @@ public class PenSoundGenerator {
         // no extra threads. The noise thread keeps the sound it read when it started.
         if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
             mIsRunning = true;
-            new Thread(mDrawingSoundRunner).start();
-            new Thread(mNoiseRunner).start();
+            mDrawingThread = new Thread(mDrawingSoundRunner);
+            mNoiseThread = new Thread(mNoiseRunner);
+            mDrawingThread.start();
+            mNoiseThread.start();
         }
     }
 
@@ -207,6 +213,10 @@ public class PenSoundGenerator {
         mAudioTrack = null;
     }
 
+    private boolean isCurrentWorker(Thread worker) {
+        return mIsRunning && Thread.currentThread() == worker;
+    }
+
     private void setAudioTrackVolume(float volume) {
         if (mAudioTrack != null) {
             mAudioTrack.setVolume(volume);
@@ -220,29 +230,34 @@ public class PenSoundGenerator {
     private Runnable mDrawingSoundRunner = new Runnable() {
         @Override
         public void run() {
-            if (mIsRunning && mAudioTrack != null) {
-                mAudioTrack.play();
-            }
-
-            float interpolation = 0.0f;
-            while (mIsRunning && mAudioTrack != null) {
-                interpolation = (float) ((mDistance * 0.9) + (interpolation * 0.1));
-
-                float newVolume = interpolation / 35.0f;
-                if (newVolume < 0.0f || Float.isNaN(newVolume)) {
-                    newVolume = 0.0f;
-                } else if (newVolume > 1.0f) {
-                    newVolume = 1.0f;
+            AudioTrack track = mAudioTrack;
+            try {
+                if (isCurrentWorker(mDrawingThread) && track != null) {
+                    track.play();
                 }
-                setAudioTrackVolume(newVolume);
-                // Updates about 200 times a second.
-                SystemClock.sleep(5);
-            }
 
-            if (mAudioTrack != null) {
-                if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-                    mAudioTrack.stop();
+                float interpolation = 0.0f;
+                while (isCurrentWorker(mDrawingThread) && track != null) {
+                    interpolation = (float) ((mDistance * 0.9) + (interpolation * 0.1));
+
+                    float newVolume = interpolation / 35.0f;
+                    if (newVolume < 0.0f || Float.isNaN(newVolume)) {
+                        newVolume = 0.0f;
+                    } else if (newVolume > 1.0f) {
+                        newVolume = 1.0f;
+                    }
+                    track.setVolume(newVolume);
+                    // Updates about 200 times a second.
+                    SystemClock.sleep(5);
                 }
+
+                if (track != null && Thread.currentThread() == mDrawingThread) {
+                    if (track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                        track.stop();
+                    }
+                }
+            } catch (IllegalStateException e) {
+                Log.d(TAG, "mDrawingSoundRunner IllegalStateException");
             }
         }
     };
@@ -253,9 +268,15 @@ public class PenSoundGenerator {
             // write blocks until the track has room, so this loop is paced by playback and the
             // buffer repeats as one continuous loop.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+            AudioTrack track = mAudioTrack;
             byte[] buffer = mCurrentPenSound.getDrawingSound();
-            while (mIsRunning && mAudioTrack != null) {
-                mAudioTrack.write(buffer, 0, buffer.length);
+            while (isCurrentWorker(mNoiseThread) && track != null) {
+                try {
+                    track.write(buffer, 0, buffer.length);
+                } catch (IllegalStateException e) {
+                    Log.d(TAG, "mNoiseRunner IllegalStateException");
+                    break;
+                }
             }
         }
     };
