@@ -38,9 +38,10 @@ public class Screenshot {
 
         int deviceMinSize = DeviceInfoUtils.getRealDeviceMinSize(displayContext);
         int deviceMaxSize = DeviceInfoUtils.getRealDeviceMaxSize(displayContext);
-        // The two swaps together give this result: ROTATION_0, 90 and 270 keep width = min and
-        // height = max. Only ROTATION_180 ends with width = max and height = min.
-        if (display.getRotation() == Surface.ROTATION_0) {
+        // The two swaps together give this result: every rotation keeps width = min and
+        // height = max.
+        if (display.getRotation() == Surface.ROTATION_0
+                || display.getRotation() == Surface.ROTATION_180) {
             int temp = deviceMinSize;
             deviceMinSize = deviceMaxSize;
             deviceMaxSize = temp;
