@@ -607,8 +607,14 @@ public class FileUtils {
             int number = 2;
             String newPath = "";
             while (true) {
-                newPath = file.getParent() + File.separator + FileUtils.getFileName(file.getName()) + "(" + number
-                        + ")" + getExtension(path);
+                String baseName = FileUtils.getFileName(file.getName());
+                String extension = getExtension(path);
+                if (baseName.isEmpty()) {
+                    baseName = file.getName();
+                    extension = "";
+                }
+                newPath = file.getParent() + File.separator + baseName + "(" + number
+                        + ")" + extension;
                 File f = new File(newPath);
                 if (f.exists()) {
                     number++;
@@ -956,8 +962,8 @@ public class FileUtils {
     }
 
     /**
-     * Each file is copied and then deleted, and the delete is attempted whatever the copy result.
-     * Per-file results are only logged. It returns false only when src cannot be listed.
+     * Each file is copied and then deleted; a file whose copy fails is kept. Per-file results are
+     * logged. It returns false when src cannot be listed or any copy fails.
      */
     public static boolean moveFiles(String src, String dst) {
         File srcDir = new File(src);
@@ -966,33 +972,40 @@ public class FileUtils {
             return false;
         }
 
+        boolean result = true;
         for (File file : files) {
             if (file.isFile()) {
                 boolean isCopy = false;
                 isCopy = copy(file.getAbsolutePath(), dst + File.separator + file.getName());
-                boolean isdelete = file.delete();
+                boolean isdelete = isCopy && file.delete();
+                if (!isCopy) {
+                    result = false;
+                }
                 Log.d(TAG, "[moveFiles] Copy success ?" + isCopy);
                 Log.d(TAG, "[moveFiles] Delete success ?" + isdelete);
 
             } else if (file.isDirectory()) {
-                moveFiles(file.getAbsolutePath(), dst + File.separator + file.getName());
+                if (!moveFiles(file.getAbsolutePath(), dst + File.separator + file.getName())) {
+                    result = false;
+                }
             }
         }
-        return true;
+        return result;
     }
 
     /**
-     * Always returns true; the copy and delete results are only logged. dst is the target
-     * directory, and the file keeps its name.
+     * Returns false when the copy fails, and the source is then kept; otherwise true. The delete
+     * result is only logged. dst is the target directory, and the file keeps its name.
      */
     public static boolean moveFile(String src, String dst){
         File file = new File(src);
         if(file.isFile()){
             boolean isCopy = false;
             isCopy = copy(file.getAbsolutePath(), dst + File.separator + file.getName());
-            boolean isdelete = file.delete();
+            boolean isdelete = isCopy && file.delete();
             Log.d(TAG, "[moveFile] Copy success ?" + isCopy);
             Log.d(TAG, "[moveFile] Delete success ?" + isdelete);
+            return isCopy;
         }
         return true;
     }
