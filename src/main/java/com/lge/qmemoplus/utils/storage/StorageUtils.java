@@ -319,11 +319,16 @@ public class StorageUtils {
                         .getString(R.string.directory);
                 break;
             case STORAGE_TYPE_SDCARD:
-                // Index 1 is the first app-specific directory after the primary one. This case
-                // expects it to exist and be non-null.
-                File primaryExternalStoragePath =
+                // Index 1 is the first app-specific directory after the primary one. When it is
+                // missing or null, "" is returned.
+                File[] externalFilesDirs =
                         ContextCompat.getExternalFilesDirs(context.getApplicationContext(),
-                                null)[1];
+                                null);
+                if (externalFilesDirs.length < 2 || externalFilesDirs[1] == null) {
+                    Log.d(TAG, "[getExportStoragePath] external sd path is null");
+                    break;
+                }
+                File primaryExternalStoragePath = externalFilesDirs[1];
                 Log.d(TAG, "primaryExternalStorage : " +
                         primaryExternalStoragePath.getAbsolutePath());
                 mDataPath = primaryExternalStoragePath + File.separator
