@@ -96,7 +96,10 @@ public class ZipUtils {
                 } else {
                     // The entry name is the path relative to rootPath without its leading
                     // separator, e.g. rootPath "/a/b" and file "/a/b/c/d.txt" give "c/d.txt".
-                    String entryName = inFilePath.substring(rootPath.length() + 1, inFilePath.length());
+                    // When inFile is rootPath itself, its own name is used.
+                    String entryName = inFilePath.length() > rootPath.length()
+                            ? inFilePath.substring(rootPath.length() + 1, inFilePath.length())
+                            : inFile.getName();
                     fileIn = new FileInputStream(inFile);
                     bufferIn = new BufferedInputStream(fileIn);
                     ZipEntry entry = new ZipEntry(entryName);
@@ -134,12 +137,14 @@ public class ZipUtils {
             }
         } else {
             final String inFilePath = inFile.getPath();
-            final String entryName =
-                    inFilePath.substring(rootPath.length() + 1, inFilePath.length());
-            // An empty directory gets its own entry ending in a separator so it is recreated on
-            // unzip, where such names report isDirectory().
-            out.putNextEntry(new ZipEntry(entryName + File.separator));
-            out.closeEntry();
+            if (inFilePath.length() > rootPath.length()) {
+                final String entryName =
+                        inFilePath.substring(rootPath.length() + 1, inFilePath.length());
+                // An empty directory gets its own entry ending in a separator so it is recreated on
+                // unzip, where such names report isDirectory().
+                out.putNextEntry(new ZipEntry(entryName + File.separator));
+                out.closeEntry();
+            }
         }
     }
 
