@@ -38,6 +38,10 @@ public class InsertVoiceMemoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "[onStartCommand]");
 
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String[] fileNames = intent.getStringArrayExtra(VoiceMemoConstants.BROADCAST_EXTRA_FILE_NAMES);
         new InsertVoiceMemoTask(getApplicationContext(), fileNames, mStopHandler).execute();
 
