@@ -105,6 +105,7 @@ public class DrawItem extends BaseDrawItem {
         // Drops the trailing comma. An empty list gives an empty string.
         if (pointsString.length() > 0) pointsString.deleteCharAt(pointsString.length()-1);
         setAttr(ATTR_POINTS, pointsString.toString());
+        setAttr(ATTR_PFORMAT, DEFAULT_POINTS_FORMAT);
     }
     
     @Override
@@ -114,6 +115,8 @@ public class DrawItem extends BaseDrawItem {
         if (mAttributeMap == null) {
             setColor(mColor);
             setPoints(mLinePoints);            
+        } else if (mLinePoints != null && mAttributeMap.get(ATTR_POINTS) == null) {
+            setPoints(mLinePoints);
         }
         writeBeginElement(writer);
         writeAttributes(writer);
