@@ -153,7 +153,7 @@ public abstract class BaseBlendingTool extends BaseImageTool {
                     startX = 0;
                 } else if (startX + width > mScreenWidth) {
                     width = mScreenWidth - startX;
-                    maskStartX = width - mBitmapWidth;
+                    maskStartX = 0;
                 }
 
                 if (startY < 0) {
