@@ -593,7 +593,7 @@ public abstract class BaseTool extends ToolTypes implements ITool {
         }
 
         Log.d(TAG, "[BaseTool] penWidthScale " + penWidthScale);
-        mLineWidth = (int) (lineWidth * penWidthScale);
+        mLineWidth = lineWidth;
         mBSplinePath = new BSplinePath();
         mVelocityFactor = velocityFactor;
 
@@ -1081,7 +1081,7 @@ public abstract class BaseTool extends ToolTypes implements ITool {
                 linePoint = iterator.next();
                 canvas.drawCircle(linePoint.x, linePoint.y, linePoint.R, mPaint);
             }
-        } else {
+        } else if (mBSplinePath.getControlPoints().size() < 4) {
             LinePoint point = mBSplinePath.getDrawingPoint();
             if (point != null) {
                 canvas.drawCircle(point.x, point.y, mLineWidth * 3 / 4, mPaint);
