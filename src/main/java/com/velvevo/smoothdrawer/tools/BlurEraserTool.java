@@ -118,6 +118,9 @@ public class BlurEraserTool extends BaseTool {
         mBitmapYCenter = mBitmapHeight / 2;
         int[] colors = new int[mBitmapWidth * mBitmapHeight];
 
+        if (mBitmap != null) {
+            mBitmap.recycle();
+        }
         mBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
         Paint paint = new Paint();
@@ -127,7 +130,7 @@ public class BlurEraserTool extends BaseTool {
         for (int y = 0, cur = 0; y < mBitmapHeight; y++) {
             for (int x = 0; x < mBitmapWidth; x++) {
                 colors[cur] = getAlphaPixel(x, y);
-                colors[cur] = (getAlphaPixel(x, y) << 22) | 0x00ffffff;
+                colors[cur] = (getAlphaPixel(x, y) << 24) | 0x00ffffff;
                 cur++;
             }
         }
