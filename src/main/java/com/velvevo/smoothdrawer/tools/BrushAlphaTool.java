@@ -267,6 +267,7 @@ public class BrushAlphaTool extends BaseTool {
 				0,
 				mMaskWidth, 
 				mMaskHeight);
+		srcBitmap.recycle();
 
 		for (int i = 0; i < mMaskSaturationOriginal.length; i++) {
 			if (mMaskSaturationOriginal[i] != 0) {
