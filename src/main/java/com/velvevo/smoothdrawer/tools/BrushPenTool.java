@@ -433,7 +433,7 @@ public class BrushPenTool extends BaseTool {
 		// stamp row.
 		if (offsetX < 0) {
 			offset = -offsetX;
-			srcOffset = 0;
+			srcOffset = offsetY*mVisibilityWidth;
 		} else {
 			offset = offsetX;
 			srcOffset = offsetX + offsetY*mVisibilityWidth;
@@ -492,7 +492,7 @@ public class BrushPenTool extends BaseTool {
 		int offset;
 		if (offsetX < 0) {
 			offset = -offsetX;
-			srcOffset = 0;
+			srcOffset = offsetY*mMaskWidth;
 		} else {
 			offset = offsetX;
 			srcOffset = offsetX + offsetY*mMaskWidth;
@@ -597,13 +597,13 @@ public class BrushPenTool extends BaseTool {
 	}
 	
 	/**
-	 * Over transparent or -1 (opaque white) the table colour is returned as is. White blends the
+	 * Over transparent or -1 (opaque white) the table colour's RGB is returned as is. White blends the
 	 * table's blue byte into each channel; other colours multiply per channel. Alpha is 0 so
 	 * callers can OR in visibility.
 	 */
 	protected int mixColors(int colorBase, int colorAlpha) {
 		if (colorAlpha == -1 || colorAlpha == Color.TRANSPARENT) {
-			return colorBase;
+			return colorBase & 0x00FFFFFF;
 		}
 		if (mBaseColor == Color.WHITE) {
 			int mix = colorBase & 0x000000FF;
