@@ -102,14 +102,14 @@ public final class ChannelBlend {
     /**
      * Screen
      * top, bottom = [0, 1]
-     * 1 - bottom * (1 - top)
+     * 1 - (1 - bottom) * (1 - top)
      */
     public static int screen(final int pxChannelA, final int pxChannelB) {
         float nA = ChannelBlend.normalize(pxChannelA);
         float nB = ChannelBlend.normalize(pxChannelB);
 
         // With A = 255 the result is 255 for any B.
-        float nC = 1 - nB * (1 - nA);
+        float nC = 1 - (1 - nB) * (1 - nA);
 
         return Math.round(nC * 255);
     }
