@@ -35,7 +35,7 @@ public class FingerAlphaBrush extends BaseBlendingTool {
 		// SRC replaces canvas pixels, alpha included, instead of blending with them.
 		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		for (int i = 0; i < mBitmapPixels.length; i++) {
-			if ((mBitmapPixels[i] & 0xff000000) >> 24 < 22) {
+			if ((mBitmapPixels[i] & 0xff000000) >>> 24 < 22) {
 				mBitmapPixels[i] = Color.TRANSPARENT;
 			}
 		}
@@ -160,7 +160,7 @@ public class FingerAlphaBrush extends BaseBlendingTool {
 		int screenIndexTemp;
 		
 		if (srcX < 0) {
-			bitmapIndex = 0;
+			bitmapIndex = srcY * mBitmapWidth;
 			srcX = -srcX;
 		} else {
 			// Starts at the first visible stamp pixel. Adding srcX after each row of width columns
