@@ -115,7 +115,7 @@ public class FloodFill2Tool implements ITool {
 			int y = (int)event.getY();
 			mPoint = new Point(x, y);
 			int index = y * mScreenWidth + x;
-			if (index < 0) {
+			if (index < 0 || x < 0 || x >= mScreenWidth) {
 				notifyDrawingFinished();
 				return false;
 			}
@@ -226,7 +226,8 @@ public class FloodFill2Tool implements ITool {
 			row = mScreenWidth * y;
 			if (y < mRegionMinY) {
 				mRegionMinY = y;
-			} else if (y + 1 > mRegionMaxY) {
+			}
+			if (y + 1 > mRegionMaxY) {
 				mRegionMaxY = y + 1;
 			}
 			int color = mScreenColors[index];
