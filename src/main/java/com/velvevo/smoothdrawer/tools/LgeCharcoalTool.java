@@ -187,7 +187,8 @@ public class LgeCharcoalTool extends BaseTool {
 		if (points != null) {
 			for (LinePoint point : points) {
 				mPaint.setAlpha(getNormalizedAlpha(getAverageVelocity(point.velocity),mBaseAlpha, point.pressure));
-				canvas.drawBitmap(getBitmap(point.tilt), point.x - mBitmapXCenter + randomNoise((int)point.x, NOISE_FACTORY), point.y - mBitmapYCenter + randomNoise((int)point.y, NOISE_FACTORY), mPaint);
+				Bitmap stamp = getBitmap(point.tilt);
+				canvas.drawBitmap(stamp, point.x - stamp.getWidth() / 2 + randomNoise((int)point.x, NOISE_FACTORY), point.y - stamp.getHeight() / 2 + randomNoise((int)point.y, NOISE_FACTORY), mPaint);
 			}						
 		}
 		else {
