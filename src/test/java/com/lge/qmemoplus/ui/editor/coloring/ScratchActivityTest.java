@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.ui.editor.coloring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
@@ -24,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Scratch art as Android reaches it: the OPEN_SCRATCH_EDITOR intent that the manifest answers.
@@ -71,6 +78,46 @@ public class ScratchActivityTest {
         // The art is a memo of the "Scratch art" category.
         DrawingArt saved = new DrawingArtFacade(mApp).loadDrawingArt(activity.mDrawingArt.getMemo().getId());
         assertEquals(CategoryUtils.getDefaultCategoryId(mApp, "Scratch art"), saved.getMemo().getCategoryId());
+    }
+
+    @Test
+    public void holdingThePenButtonClosesTheOpenScratchEraserSelector() {
+        Intent intent = new Intent(EditorConstant.ACTION_OPEN_SCRATCH_EDITOR).setPackage(mApp.getPackageName());
+        ScratchActivity activity = Robolectric.buildActivity(ScratchActivity.class, intent).setup().get();
+        ArtDevice.idle();
+        PopupWindow selector = openScratchEraserSelector(activity);
+
+        // The pen's side button held over 800 ms switches tools and closes the open selectors.
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties()};
+        pp[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords()};
+        MotionEvent press = MotionEvent.obtain(t, t, MotionEvent.ACTION_BUTTON_PRESS, 1, pp, pc, 0,
+                MotionEvent.BUTTON_STYLUS_PRIMARY, 1f, 1f, 0, 0, 0, 0);
+        activity.dispatchGenericMotionEvent(press);
+        press.recycle();
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ArtDevice.idle();
+        // The selector closes when its out animation ends.
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        ArtDevice.idle();
+
+        assertFalse(selector.isShowing());
+    }
+
+    /** The tool with the eraser icon ("Pen" for the card) opens its selector on the second tap. */
+    private PopupWindow openScratchEraserSelector(ScratchActivity activity) {
+        PopupWindow selector = null;
+        for (int tap = 0; tap < 2 && selector == null; tap++) {
+            activity.findViewById(R.id.eraserButton).performClick();
+            ArtDevice.idle();
+            PopupWindow latest = Shadows.shadowOf(mApp).getLatestPopupWindow();
+            if (latest != null && latest.isShowing()) {
+                selector = latest;
+            }
+        }
+        assertNotNull(selector);
+        return selector;
     }
 
     private File savedDrawing(ScratchActivity activity) {
