@@ -11,7 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
@@ -103,6 +105,20 @@ public class ScratchActivityTest {
         ArtDevice.idle();
 
         assertFalse(selector.isShowing());
+    }
+
+    @Test
+    public void scratchEraserSelectorShowsAStoredSizeAndOpacityOfOne() {
+        // Sizes are stored as offsets above the minimum 10; opacity 1 reads 2%.
+        mApp.getSharedPreferences("com.lge.qmemoplus.editor.scratch", 0).edit()
+                .putInt("SCRATCH_ERASER_THICKNESS", 1).putInt("SCRATCH_ERASER_TRANSPARENCY", 1).commit();
+        Intent intent = new Intent(EditorConstant.ACTION_OPEN_SCRATCH_EDITOR).setPackage(mApp.getPackageName());
+        ScratchActivity activity = Robolectric.buildActivity(ScratchActivity.class, intent).setup().get();
+        ArtDevice.idle();
+
+        View content = openScratchEraserSelector(activity).getContentView();
+        assertEquals(" (11)", ((TextView) content.findViewById(R.id.thicknessValue)).getText().toString());
+        assertEquals(" (2%)", ((TextView) content.findViewById(R.id.transparencyValue)).getText().toString());
     }
 
     /** The tool with the eraser icon ("Pen" for the card) opens its selector on the second tap. */
