@@ -317,6 +317,11 @@ public class PentoolManager {
 
             @Override
             public void dismiss(Views what) {
+                if (what == Views.ALL) {
+                    // Closes the whole tool, so the palettes are saved as on every full close.
+                    PentoolManager.this.dismiss();
+                    return;
+                }
                 PentoolManager.this.dismiss(what);
             }
         };
