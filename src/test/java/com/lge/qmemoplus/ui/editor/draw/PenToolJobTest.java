@@ -226,6 +226,37 @@ public class PenToolJobTest {
     }
 
     @Test
+    public void paletteChosenIsKeptWhenTheColourChartsBackKeyClosesThePenTool() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        int earlySpring = 0xFFFF3D7F;
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 1).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView palettes =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView.class);
+        android.widget.ListView list = palettes.findViewById(R.id.list_palette);
+        list.getChildAt(0).findViewById(R.id.cb_palette).performClick();
+        EditorRun.idle(3);
+
+        // Back on the colour chart closes the whole pen tool.
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 0).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class);
+        assertNotNull(chart);
+        chart.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                android.view.KeyEvent.KEYCODE_BACK));
+        EditorRun.idle(3);
+        assertTrue(run.window(PenSelectView.class) == null);
+
+        // The next editor's pen tool still shows the chosen palette.
+        PenSelectView next = openPenTool(EditorRun.open(PEN, -1));
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (View v : colourButtons(next)) shown.add((Integer) v.getTag(R.id.palette_color));
+        assertTrue(shown.toString(), shown.contains(earlySpring));
+    }
+
+    @Test
     public void penSavedToFavouritesIsPickedAgain() {
         EditorRun run = EditorRun.open(PEN, -1);
         PenSelectView tool = openPenTool(run);
