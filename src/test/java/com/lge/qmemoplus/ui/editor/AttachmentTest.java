@@ -188,6 +188,26 @@ public class AttachmentTest {
     }
 
     @Test
+    public void aQuickTrayPictureWithNoMimeTypeIsTappedWithoutACrash() throws Exception {
+        MediaApp.sPicture = png("beach.png", Color.BLUE);
+        MediaApp.sType = null;
+        try {
+            Robolectric.setupContentProvider(MediaApp.class, "media");
+            long id = EditorTextTest.memo("holiday", 0);
+            EditorActivity editor = open(id);
+            insert(editor, 0);
+            GridView thumbs = editor.findViewById(R.id.quicktray_thumbnail_gridview);
+            EditorScreensTest.waitFor(() -> thumbs.getChildCount() > 0);
+            thumbs.getChildAt(0).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertFalse(editor.isFinishing());
+            assertEquals(0, count(editor, QImageView.class));
+        } finally {
+            MediaApp.sType = "image/png";
+        }
+    }
+
+    @Test
     public void videoFromThePickerIsSavedAndShownAgain() throws Exception {
         File clip = bytes("clip.mp4", 4096);
         long id = EditorTextTest.memo("holiday", 0);
@@ -367,6 +387,7 @@ public class AttachmentTest {
     /** The device's media store with one picture in it (row 7). */
     public static class MediaApp extends OtherAppProvider {
         static File sPicture;
+        static String sType = "image/png";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -383,7 +404,7 @@ public class AttachmentTest {
                     case "orientation": row[i] = 0; break;
                     case "_size": row[i] = sPicture.length(); break;
                     case "_display_name": row[i] = "beach.png"; break;
-                    case "mime_type": row[i] = "image/png"; break;
+                    case "mime_type": row[i] = sType; break;
                     default: row[i] = null;
                 }
             }
