@@ -90,6 +90,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 	private String mDataAbsolutePathForWidget;
 	private boolean mIsWidgetThumbnail = false;
 	private String mImageNotFoundKey = null;
+	private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
 	// CHECKSTYLE:OFF
 	@SuppressWarnings("unused")
@@ -173,16 +174,15 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 	 * draw.
 	 */
 	private void addOnPreDrawListener() {
-		if (!mIsWidget) {
-			getViewTreeObserver().addOnPreDrawListener(
-				new ViewTreeObserver.OnPreDrawListener() {
-					@Override
-					public boolean onPreDraw() {
-						dynamicImageLoading();
-						return true;
-					}
+		if (!mIsWidget && mPreDrawListener == null) {
+			mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+				@Override
+				public boolean onPreDraw() {
+					dynamicImageLoading();
+					return true;
 				}
-			);
+			};
+			getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
 		}
 	}
 
@@ -837,6 +837,13 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 
 	protected void dispose() {
 		Log.d(LOG_TAG, "[dispose]");
+		if (mPreDrawListener != null) {
+			ViewTreeObserver observer = getViewTreeObserver();
+			if (observer.isAlive()) {
+				observer.removeOnPreDrawListener(mPreDrawListener);
+			}
+			mPreDrawListener = null;
+		}
 		if (mQImageView != null) {
 			// The getters read from the inner view, so its geometry is copied into the fields
 			// before the view is released.
