@@ -280,6 +280,7 @@ public class QPlayView extends LinearLayout implements IAudioView, SeekBar.OnSee
                 metaRetriever.setDataSource(getContext(), mUri);
             }
         } catch (RuntimeException e) {
+            MediaUtils.releaseRetriever(metaRetriever);
             metaRetriever = null;
         }
 
