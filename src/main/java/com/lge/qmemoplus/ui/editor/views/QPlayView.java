@@ -417,7 +417,8 @@ public class QPlayView extends LinearLayout implements IAudioView, SeekBar.OnSee
                 layout = new StaticLayout(minusEndPoint, titleTextPaint, titleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 indexWidth--;
             }
-            return aTitle.substring(0, indexWidth) + endPoint;
+            // The loop stepped one past the prefix that fit.
+            return aTitle.substring(0, indexWidth + 1) + endPoint;
 
         } else {
             return aTitle;
