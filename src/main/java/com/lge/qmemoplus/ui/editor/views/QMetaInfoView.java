@@ -584,10 +584,6 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
                 textSize--;
             }
 
-            if ((textSize > 0) && (textSize < currentPlace.length())) {
-                ellipsized = currentPlace.substring(0, textSize) + "...";
-            }
-
             mTvLocation.setText(ellipsized);
         }
     }
