@@ -232,4 +232,32 @@ public class EditorTextTest {
         save(again);
         assertEquals(0, new MemoFacade(RuntimeEnvironment.getApplication()).loadMemoObjects(id).get(0).getIsChecked());
     }
+
+    @Test
+    public void unsupportedItemFromANarrowerPhoneKeepsItsHeightWhenSaved() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        MemoFacade facade = new MemoFacade(c);
+        long id = memo("note", 0);
+        com.lge.qmemoplus.database.entity.Memo made = facade.loadMemo(id);
+        made.setDeviceWidth(720); // written on a 720 px wide phone
+        facade.updateMemo(made);
+        MemoObject item = new MemoObject();
+        item.setMemoId(id);
+        item.setOrder(1);
+        item.setType(1001); // an object type this version shows as unsupported
+        item.setWidth(600);
+        item.setHeight(200);
+        facade.saveMemoObject(item);
+
+        EditorRun run = EditorRun.open(OPEN, id);
+        firstText(run).append(" more");
+        save(run);
+        int height = -1;
+        for (MemoObject o : facade.loadMemoObjects(id)) {
+            if (o.getType() == 1001) {
+                height = o.getHeight();
+            }
+        }
+        assertEquals(200, height);
+    }
 }
