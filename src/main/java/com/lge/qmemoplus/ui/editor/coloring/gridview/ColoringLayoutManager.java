@@ -12,6 +12,7 @@ public class ColoringLayoutManager extends GridLayoutManager {
 
     private static final String TAG = "ColoringLayoutManager";
     private int mItemMargin;
+    private MarginDecoration mMarginDecoration;
 
     /**
      * The margin is read at attach time, so setItemMargin must come before the manager is
@@ -27,7 +28,11 @@ public class ColoringLayoutManager extends GridLayoutManager {
 
         // The RecyclerView must be a ColoringRecyclerView, or the cast throws.
         ColoringRecyclerView coloringRecyclerView = (ColoringRecyclerView) view;
-        coloringRecyclerView.addItemDecoration(new MarginDecoration(mItemMargin));
+        if (mMarginDecoration != null) {
+            coloringRecyclerView.removeItemDecoration(mMarginDecoration);
+        }
+        mMarginDecoration = new MarginDecoration(mItemMargin);
+        coloringRecyclerView.addItemDecoration(mMarginDecoration);
     }
 
     public void setItemMargin(int margin) {
