@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,5 +167,26 @@ public class MainListTest {
         }
         assertTrue(names.contains("Ideas"));
         assertEquals(before + 1, names.size());
+    }
+
+    @Test
+    public void aSidewaysSwipeThatTheSystemCancelsPutsTheMemoBack() {
+        memo(category("My memos"), "a note", 1_000L);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        RecyclerView list = (RecyclerView) fragment(activity).getListView();
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        View item = list.getChildAt(0);
+        float left = item.getX();
+        float x = left + item.getWidth() / 4f;
+        float y = item.getY() + item.getHeight() / 2f;
+        float dragged = x + item.getWidth() / 3f;
+
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, dragged, y, 0));
+        assertTrue(item.getX() > left);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, dragged, y, 0));
+        assertEquals(left, item.getX(), 0.5f);
+        assertEquals(1f, item.getAlpha(), 0f);
     }
 }
