@@ -205,15 +205,15 @@ public class MediaUtils {
     }
 
     /**
-     * The path is used as a LIKE pattern, so '%' and '_' in it act as wildcards. The first
+     * The path is matched with LIKE, with '%' and '_' escaped so they match only themselves. The first
      * matching row wins, and null is returned when nothing matches. Only IllegalStateException is
      * caught.
      */
     public static Uri getFileUriFromPath(Context context, String path) {
         Uri fileUri = null;
         final String[] projection = new String[]{MediaStore.Files.FileColumns._ID};
-        final String selection = MediaStore.Files.FileColumns.DATA + " LIKE ?";
-        final String[] selectionArg = new String[]{path};
+        final String selection = MediaStore.Files.FileColumns.DATA + " LIKE ? ESCAPE '\\'";
+        final String[] selectionArg = new String[]{path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")};
         Cursor cursor = null;
 
         try {
