@@ -356,6 +356,9 @@ public class MediaUtils {
             } else if ("audio".equals(type)) {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
+            if (uri == null) {
+                return null;
+            }
 
             String selection = "_id=?";
             String[] selectionArgs = new String[]{id};
