@@ -580,10 +580,16 @@ public class MediaUtils {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             final String[] projection = {MediaStore.Files.FileColumns.DISPLAY_NAME};
             cursor = context.getContentResolver().query(uri, projection, null, null, null, null);
-            cursor.moveToFirst();
-            resultInfo[0] = cursor.getString(0);
-            resultInfo[1] = null;
-            cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    resultInfo[0] = cursor.getString(0);
+                }
+                resultInfo[1] = null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             return resultInfo;
         }
 
@@ -593,9 +599,10 @@ public class MediaUtils {
             return null;
         }
         try {
-            cursor.moveToFirst();
-            resultInfo[0] = cursor.getString(1);//title
-            resultInfo[1] = cursor.getString(2);//artist
+            if (cursor.moveToFirst()) {
+                resultInfo[0] = cursor.getString(1);//title
+                resultInfo[1] = cursor.getString(2);//artist
+            }
         } catch (IllegalStateException e) {
             Log.d(TAG, "[getAudioInfoFromMediaStore] " + e.getMessage());
             resultInfo[0] = FileUtils.getFileName(uri.getPath());
