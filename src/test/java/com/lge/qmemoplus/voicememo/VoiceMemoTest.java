@@ -95,4 +95,15 @@ public class VoiceMemoTest {
         deliver("a.m4a");
         assertTrue(new MemoFacade(mApp).isMemoTableEmpty());
     }
+
+    @Test
+    public void stickyRestartWithoutIntentStopsTheService() {
+        // after the process is killed, the system restarts a sticky service with a null intent
+        InsertVoiceMemoService running = Robolectric.buildService(InsertVoiceMemoService.class)
+                .create().get();
+        running.onStartCommand(null, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(running).isStoppedBySelf());
+        assertTrue(new MemoFacade(mApp).isMemoTableEmpty());
+    }
 }
