@@ -194,7 +194,8 @@ public class LgeCharcoalTool extends BaseTool {
 		else {
 			pointForDrawing = mBSplinePath.getDrawingPoint();
 			if (pointForDrawing != null) {
-				canvas.drawBitmap(getBitmap(pointForDrawing.tilt), pointForDrawing.x - mBitmapXCenter, pointForDrawing.y - mBitmapYCenter, mPaint);
+				Bitmap stamp = getBitmap(pointForDrawing.tilt);
+				canvas.drawBitmap(stamp, pointForDrawing.x - stamp.getWidth() / 2, pointForDrawing.y - stamp.getHeight() / 2, mPaint);
 			}
 		}
 	}
