@@ -271,6 +271,7 @@ public class BrushPenTool extends BaseTool {
 		mMaskClipedPixels = new int[mMaskSaturationOriginal.length];
 		
 		bitmap.getPixels(mMaskSaturationOriginal, 0, mMaskWidth, 0, 0, mMaskWidth, mMaskHeight);
+		bitmap.recycle();
 		// Mask alpha becomes a saturation step of alpha*1.6, truncated and capped at 200: alpha
 		// 100 gives 160, alpha 130 gives 200. Transparent pixels stay 0.
 		for (int index = 0; index < mMaskSaturationOriginal.length; index++) {
