@@ -440,12 +440,12 @@ public class BrushAlphaTool extends BaseTool {
 		int delta_sx = sy * mScreenWidth + sx;
 		int delta_dx;
 		
-		// A negative srcX marks a right-edge clip: reading starts at the first pixel and -srcX
-		// pixels are skipped after each row. For a 36-wide source ending 10 pixels inside the
+		// A negative srcX marks a right-edge clip: reading starts at the first pixel of row srcY
+		// and -srcX pixels are skipped after each row. For a 36-wide source ending 10 pixels inside the
 		// screen, srcWidth is 10 and srcX is -26. A positive srcX is a left-edge clip and both
 		// offsets and pads each row.
 		if (srcX < 0) {
-			delta_dx = 0;
+			delta_dx = mVisibilityWidth * srcY;
 			srcX = -srcX;
 		} else {
 			delta_dx = mVisibilityWidth * srcY + srcX;
@@ -489,7 +489,7 @@ public class BrushAlphaTool extends BaseTool {
 		
 		// Same srcX convention as in drawVisibility.
 		if (srcX < 0) {
-			delta_dx = 0;
+			delta_dx = mMaskWidth * srcY;
 			srcX = -srcX;
 		} else {
 			delta_dx = mMaskWidth * srcY + srcX;
