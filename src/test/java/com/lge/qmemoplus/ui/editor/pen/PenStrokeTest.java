@@ -156,6 +156,29 @@ public class PenStrokeTest {
         assertTrue(alpha[0] + " > " + alpha[1], alpha[0] > alpha[1]);
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void highlightSizeDrawsTheSameOnTheToolsFirstStroke() {
+        // On a 720-pixel-wide phone size 45 is the fresh highlight tool's width scaled to the
+        // device: the first stroke at 45 must be as wide as one at 45 after another size.
+        PenManager manager = new PenManager();
+        IPenSetting setting = manager.getPenSetting(PenType.HIGHLIGHT);
+        setting.setColor(Color.RED);
+        int[] drawn = new int[3];
+        int[] sizes = {45, 90, 45};
+        for (int i = 0; i < sizes.length; i++) {
+            setting.setWidth(sizes[i]);
+            IPen pen = PenManager.createPen(mContext, PenType.HIGHLIGHT, setting, ToolTypesWidth.of(mContext), 1.0f);
+            pen.setBaseImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+            stroke(pen, 0, line(40, 200, 360, 200, 40));
+            Bitmap page = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+            pen.draw(new Canvas(page));
+            drawn[i] = count(page, new Rect(0, 0, W, H))[0];
+        }
+        assertTrue(java.util.Arrays.toString(drawn), drawn[0] > 0 && drawn[2] < drawn[1]);
+        assertTrue(java.util.Arrays.toString(drawn), Math.abs(drawn[0] - drawn[2]) <= drawn[2] / 20);
+    }
+
     /** The device width that PenManager compares to know its tools are current. */
     static class ToolTypesWidth {
         static int of(Context context) {
