@@ -68,8 +68,8 @@ public final class ReminderUtils {
         // constraints.
         JobInfo jobInfo = new JobInfo.Builder(jobId, jobService)
                 .setOverrideDeadline(0)
+                .setExtras(pb)
                 .build();
-        jobInfo.getExtras().putAll(pb);
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int resultCode = jobScheduler.schedule(jobInfo);
