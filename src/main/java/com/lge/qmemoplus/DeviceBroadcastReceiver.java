@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 
@@ -70,10 +71,12 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
      */
     private void scheduleClearDataService(Context context, int id, int mode) {
         ComponentName serviceName = new ComponentName(context, ClearDataService.class);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putInt(ClearDataService.MODE_KEY, mode);
         JobInfo pendingJob = new JobInfo.Builder(id, serviceName)
                 .setOverrideDeadline(0)
+                .setExtras(extras)
                 .build();
-        pendingJob.getExtras().putInt(ClearDataService.MODE_KEY, mode);
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int result = scheduler.schedule(pendingJob);
         if (result == JobScheduler.RESULT_SUCCESS) {
@@ -112,10 +115,12 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
     private void registerReminder(Context context) {
         ComponentName serviceName = new ComponentName(context, ReminderService.class);
         int id = 354262100;
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("KEY_ACTION", "com.lge.qmemoplus.action.SET_REMINDERS");
         JobInfo pendingJob = new JobInfo.Builder(id, serviceName)
                 .setOverrideDeadline(0)
+                .setExtras(extras)
                 .build();
-        pendingJob.getExtras().putString("KEY_ACTION", "com.lge.qmemoplus.action.SET_REMINDERS");
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int result = scheduler.schedule(pendingJob);
         if (result == JobScheduler.RESULT_SUCCESS) {
