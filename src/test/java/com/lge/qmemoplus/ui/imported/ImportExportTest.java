@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Export to .lqm, and import through the import list that settings opens. */
@@ -104,6 +106,27 @@ public class ImportExportTest {
         assertTrue(activity.isFinishing());
         assertTrue(!progress.isShowing());
         assertEquals(mApp.getString(R.string.imported), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList("travel plan"), texts(mApp));
+    }
+
+    @Test
+    public void tappingImportTwiceImportsTheCheckedFileOnce() throws Exception {
+        long id = newMemo(mApp, "travel plan");
+        File exportDir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        new LQMExporter(mApp).start(id, exportDir.getAbsolutePath());
+        new MemoFacade(mApp).deleteMemo(id);
+
+        ImportListActivity activity = Robolectric.buildActivity(ImportListActivity.class,
+                new Intent(mApp, ImportListActivity.class).putExtra("importFrom", 0)).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.check_all).performClick();
+        // A second tap before the first import has ended starts no second import.
+        activity.findViewById(R.id.btn_ok).performClick();
+        activity.findViewById(R.id.btn_ok).performClick();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> activity.isFinishing() && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Collections.singletonList("travel plan"), texts(mApp));
     }
 }
