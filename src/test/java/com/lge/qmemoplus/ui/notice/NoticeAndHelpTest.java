@@ -2,6 +2,7 @@ package com.lge.qmemoplus.ui.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class NoticeAndHelpTest {
         shadowOf(again).receiveResult(second.intent, Activity.RESULT_FIRST_USER, null);
         assertTrue(prefs.getData("pref_adeula_content_agree", false));
         assertFalse(prefs.getData("pref_analytics_key", false));
+    }
+
+    @Test
+    public void aSecondStartWhileTheConsentScreenIsOpenAsksNothingMore() {
+        CheckAdEulaActivity first = Robolectric.buildActivity(CheckAdEulaActivity.class).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(first).getNextStartedActivityForResult();
+        CheckAdEulaActivity again = Robolectric.buildActivity(CheckAdEulaActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        CheckAdEulaActivity third = Robolectric.buildActivity(CheckAdEulaActivity.class).setup().get();
+        ShadowActivity.IntentForResult askedAgain = shadowOf(third).getNextStartedActivityForResult();
+        shadowOf(first).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertNull(askedAgain);
     }
 
     @Test
