@@ -166,16 +166,22 @@ public class AttachmentTest {
         return out;
     }
 
-    @Test
-    public void pictureTappedInTheQuickTrayIsSavedAndShownAgain() throws Exception {
-        MediaApp.sPicture = png("beach.png", Color.BLUE);
+    /** Opens the memo in the editor, opens the quick tray's pictures and taps the first. */
+    EditorActivity tapFirstQuickTrayPicture(long id) {
         Robolectric.setupContentProvider(MediaApp.class, "media");
-        long id = EditorTextTest.memo("holiday", 0);
         EditorActivity editor = open(id);
         insert(editor, 0);
         GridView thumbs = editor.findViewById(R.id.quicktray_thumbnail_gridview);
         EditorScreensTest.waitFor(() -> thumbs.getChildCount() > 0);
         thumbs.getChildAt(0).performClick();
+        return editor;
+    }
+
+    @Test
+    public void pictureTappedInTheQuickTrayIsSavedAndShownAgain() throws Exception {
+        MediaApp.sPicture = png("beach.png", Color.BLUE);
+        long id = EditorTextTest.memo("holiday", 0);
+        EditorActivity editor = tapFirstQuickTrayPicture(id);
         EditorScreensTest.waitFor(() -> count(editor, QImageView.class) == 1);
         assertEquals(1, count(editor, QImageView.class));
         assertEquals(View.GONE, editor.findViewById(R.id.easy_insert_frame).getVisibility());
@@ -192,13 +198,7 @@ public class AttachmentTest {
         MediaApp.sPicture = png("beach.png", Color.BLUE);
         MediaApp.sType = null;
         try {
-            Robolectric.setupContentProvider(MediaApp.class, "media");
-            long id = EditorTextTest.memo("holiday", 0);
-            EditorActivity editor = open(id);
-            insert(editor, 0);
-            GridView thumbs = editor.findViewById(R.id.quicktray_thumbnail_gridview);
-            EditorScreensTest.waitFor(() -> thumbs.getChildCount() > 0);
-            thumbs.getChildAt(0).performClick();
+            EditorActivity editor = tapFirstQuickTrayPicture(EditorTextTest.memo("holiday", 0));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertFalse(editor.isFinishing());
             assertEquals(0, count(editor, QImageView.class));

@@ -47,7 +47,8 @@ public class ScratchEraserSelectorLayout extends EraserScratchSelectorLayout {
     protected void initTransparency() {
         // The bar is set to 1 before the listener exists, so the later setProgress with the stored
         // value fires onProgressChanged. If the stored value is also 1, the progress does not
-        // change and no callback runs, so the label and preview are filled after it either way.
+        // change and no callback runs, so the label is filled after it either way (initThickness
+        // has already drawn the preview from the settings).
         mTransparencyBar.setProgress(1);
         mTransparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -67,7 +68,6 @@ public class ScratchEraserSelectorLayout extends EraserScratchSelectorLayout {
         // The callback writes this same value back into the settings.
         mTransparencyBar.setProgress(mEditorToolbarSettings.getTransparencyProgress());
         displayTransparencyValue(mEditorToolbarSettings.getTransparencyProgress());
-        updatePreview();
     }
 
     private void onTransparencyChanged(int progress) {

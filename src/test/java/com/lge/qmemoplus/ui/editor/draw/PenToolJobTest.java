@@ -167,6 +167,35 @@ public class PenToolJobTest {
                 maxAlpha(run, y + 240, y + 360), maxAlpha(run, y + 500, y + 620)};
     }
 
+    /** The colours that the pen tool's palette pager shows. */
+    static java.util.List<Integer> shownColours(PenSelectView tool) {
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
+        return shown;
+    }
+
+    /** The custom colour button opens the colour chart. */
+    static com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView openChart(EditorRun run, PenSelectView tool) {
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 0).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class);
+        assertNotNull(chart);
+        return chart;
+    }
+
+    /** The palette button lists the other palettes; this checks the first of them. */
+    static void checkFirstPalette(EditorRun run, PenSelectView tool) {
+        withTag(tool.findViewById(R.id.pentool_palette_pager), 1).performClick();
+        EditorRun.idle(3);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView palettes =
+                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView.class);
+        assertNotNull(palettes);
+        android.widget.ListView list = palettes.findViewById(R.id.list_palette);
+        list.getChildAt(0).findViewById(R.id.cb_palette).performClick();
+        EditorRun.idle(3);
+    }
+
     static View withTag(View root, int tag) {
         if (root.getTag(R.id.palette_color) instanceof Integer && (Integer) root.getTag(R.id.palette_color) == tag
                 && root.isEnabled()) {
@@ -189,11 +218,7 @@ public class PenToolJobTest {
         EditorRun.idle(2);
 
         // The custom colour button opens the colour chart; a cell there becomes the pen colour.
-        withTag(tool.findViewById(R.id.pentool_palette_pager), 0).performClick();
-        EditorRun.idle(3);
-        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart =
-                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class);
-        assertNotNull(chart);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart = openChart(run, tool);
         int chartColour = com.lge.qmemoplus.ui.editor.toolbar.pentool.ChartColorSet.EXPANDED_SET.get(0)[10];
         View cell = withTag(chart, chartColour);
         assertNotNull(cell);
@@ -205,23 +230,14 @@ public class PenToolJobTest {
 
         // The colour drawn with is now among the recently used ones.
         tool = openPenTool(run);
-        java.util.List<Integer> shown = new java.util.ArrayList<>();
-        for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
+        java.util.List<Integer> shown = shownColours(tool);
         assertTrue(Integer.toHexString(chartColour) + " in " + shown, shown.contains(chartColour));
 
         // The palette button lists the other palettes; checking one adds its colours to the pen tool.
         int earlySpring = 0xFFFF3D7F;
         assertTrue(!shown.contains(earlySpring));
-        withTag(tool.findViewById(R.id.pentool_palette_pager), 1).performClick();
-        EditorRun.idle(3);
-        com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView palettes =
-                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView.class);
-        assertNotNull(palettes);
-        android.widget.ListView list = palettes.findViewById(R.id.list_palette);
-        list.getChildAt(0).findViewById(R.id.cb_palette).performClick();
-        EditorRun.idle(3);
-        shown.clear();
-        for (View v : colourButtons(tool)) shown.add((Integer) v.getTag(R.id.palette_color));
+        checkFirstPalette(run, tool);
+        shown = shownColours(tool);
         assertTrue(shown.toString(), shown.contains(earlySpring));
     }
 
@@ -230,20 +246,10 @@ public class PenToolJobTest {
         EditorRun run = EditorRun.open(PEN, -1);
         PenSelectView tool = openPenTool(run);
         int earlySpring = 0xFFFF3D7F;
-        withTag(tool.findViewById(R.id.pentool_palette_pager), 1).performClick();
-        EditorRun.idle(3);
-        com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView palettes =
-                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSelectView.class);
-        android.widget.ListView list = palettes.findViewById(R.id.list_palette);
-        list.getChildAt(0).findViewById(R.id.cb_palette).performClick();
-        EditorRun.idle(3);
+        checkFirstPalette(run, tool);
 
         // Back on the colour chart closes the whole pen tool.
-        withTag(tool.findViewById(R.id.pentool_palette_pager), 0).performClick();
-        EditorRun.idle(3);
-        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart =
-                run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView.class);
-        assertNotNull(chart);
+        com.lge.qmemoplus.ui.editor.toolbar.pentool.ColorSelectView chart = openChart(run, tool);
         chart.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
                 android.view.KeyEvent.KEYCODE_BACK));
         EditorRun.idle(3);
@@ -251,8 +257,7 @@ public class PenToolJobTest {
 
         // The next editor's pen tool still shows the chosen palette.
         PenSelectView next = openPenTool(EditorRun.open(PEN, -1));
-        java.util.List<Integer> shown = new java.util.ArrayList<>();
-        for (View v : colourButtons(next)) shown.add((Integer) v.getTag(R.id.palette_color));
+        java.util.List<Integer> shown = shownColours(next);
         assertTrue(shown.toString(), shown.contains(earlySpring));
     }
 

@@ -144,11 +144,7 @@ public class PenStrokeTest {
         for (int i = 0; i < 2; i++) {
             setting.setWidth(values[i][0]);
             setting.setAlpha(values[i][1]);
-            IPen pen = PenManager.createPen(mContext, PenType.HIGHLIGHT, setting, ToolTypesWidth.of(mContext), 1.0f);
-            pen.setBaseImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
-            stroke(pen, 0, line(40, 200, 360, 200, 40));
-            Bitmap page = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-            pen.draw(new Canvas(page));
+            Bitmap page = highlightStroke(setting);
             drawn[i] = count(page, new Rect(0, 0, W, H))[0];
             alpha[i] = maxAlpha(page);
         }
@@ -168,15 +164,21 @@ public class PenStrokeTest {
         int[] sizes = {45, 90, 45};
         for (int i = 0; i < sizes.length; i++) {
             setting.setWidth(sizes[i]);
-            IPen pen = PenManager.createPen(mContext, PenType.HIGHLIGHT, setting, ToolTypesWidth.of(mContext), 1.0f);
-            pen.setBaseImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
-            stroke(pen, 0, line(40, 200, 360, 200, 40));
-            Bitmap page = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-            pen.draw(new Canvas(page));
+            Bitmap page = highlightStroke(setting);
             drawn[i] = count(page, new Rect(0, 0, W, H))[0];
         }
         assertTrue(java.util.Arrays.toString(drawn), drawn[0] > 0 && drawn[2] < drawn[1]);
         assertTrue(java.util.Arrays.toString(drawn), Math.abs(drawn[0] - drawn[2]) <= drawn[2] / 20);
+    }
+
+    /** A page with one highlight stroke across it, drawn by a pen made from the setting. */
+    private Bitmap highlightStroke(IPenSetting setting) {
+        IPen pen = PenManager.createPen(mContext, PenType.HIGHLIGHT, setting, ToolTypesWidth.of(mContext), 1.0f);
+        pen.setBaseImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+        stroke(pen, 0, line(40, 200, 360, 200, 40));
+        Bitmap page = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(page));
+        return page;
     }
 
     /** The device width that PenManager compares to know its tools are current. */
