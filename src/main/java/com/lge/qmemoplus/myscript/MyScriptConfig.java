@@ -30,7 +30,7 @@ public class MyScriptConfig {
 
     public static final String EXTRA_ENGINE_VERSION = "engine_version";
 
-    public static final String LANGUAGE_SEARCH_PATH = "com.evtatec.im.languageSearchPath";
+    public static final String LANGUAGE_SEARCH_PATH = "com.myscript.im.languageSearchPath";
 
     public final static String LIB_DIR = "lib";
     public final static String LETRA_LATIN_DIR = "latin";
@@ -39,10 +39,10 @@ public class MyScriptConfig {
      * Unlike the other names here, this one carries its own leading slash.
      */
     public final static String ENGINE_LIBRARY_FILENAME        = "/libMyScriptEngine.so";
-    public static final String PROP_KEY_ENGINE_LIBRARY_PATH   = "com.evtatec.engine.library";
+    public static final String PROP_KEY_ENGINE_LIBRARY_PATH   = "com.myscript.engine.library";
 
     public final static String LANGUAGE_RESOURCES_DIR         = "resources";
-    public final static String LANGUAGE_SUFFIX                = "com.evtatec.im.languageManifestSuffix";
+    public final static String LANGUAGE_SUFFIX                = "com.myscript.im.languageManifestSuffix";
 
     public final static String SI_TEXT_MODE                   = "si_text";
     public final static String TEXT_MODE                   = "text";

@@ -16,12 +16,12 @@ import com.lge.qmemoplus.myscript.data.MyScriptLanguage;
 import com.lge.qmemoplus.myscript.download.VodbDownloadManager;
 import com.lge.qmemoplus.utils.Logd;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
-import com.evtatec.im.Dictionary;
-import com.evtatec.im.Engine;
-import com.evtatec.im.EventListener;
-import com.evtatec.im.Language;
-import com.evtatec.im.LanguageManager;
-import com.evtatec.im.Recognizer;
+import com.myscript.im.Dictionary;
+import com.myscript.im.Engine;
+import com.myscript.im.EventListener;
+import com.myscript.im.Language;
+import com.myscript.im.LanguageManager;
+import com.myscript.im.Recognizer;
 
 import java.io.File;
 import java.util.Locale;
@@ -50,7 +50,7 @@ public class MyScriptSolution {
     private int mDownToolType = 0; // 1 finger, 2 Pen
 
     public interface ResultListener {
-        void onRecognitionEnd(com.evtatec.im.Result result);
+        void onRecognitionEnd(com.myscript.im.Result result);
         void onCommit(RectF rect);
         void onCancel();
     }
@@ -140,7 +140,7 @@ public class MyScriptSolution {
 
         // Engine property: native library path
         Properties engineProperties = new Properties();
-        engineProperties.setProperty("com.evtatec.engine.library", enginePath);
+        engineProperties.setProperty("com.myscript.engine.library", enginePath);
         return engineProperties;
     }
 
@@ -162,8 +162,8 @@ public class MyScriptSolution {
         languageSearchPath = ResourceHelper.getLangSearchPath(mContext);
         Log.d(TAG, "languageSearchPath : " + languageSearchPath);
 
-        languageManagerProperties.setProperty("com.evtatec.im.languageSearchPath", languageSearchPath);
-        languageManagerProperties.setProperty("com.evtatec.im.languageManifestSuffix", ".conf");
+        languageManagerProperties.setProperty("com.myscript.im.languageSearchPath", languageSearchPath);
+        languageManagerProperties.setProperty("com.myscript.im.languageManifestSuffix", ".conf");
         return languageManagerProperties;
     }
 
@@ -300,7 +300,7 @@ public class MyScriptSolution {
     private void changeMode(String localeString) {
         Log.d(TAG, "[changeMode] localeString : " + localeString);
 
-        com.evtatec.atk.resourcemanager.Language language = VodbDownloadManager.getInstance(mContext)
+        com.myscript.atk.resourcemanager.Language language = VodbDownloadManager.getInstance(mContext)
                 .getLanguageFromISO(localeString);
         String languageKey;
         if (language != null && language.isAvailable()) {
@@ -602,7 +602,7 @@ public class MyScriptSolution {
         public void onRecognitionEnd() {
             Logd.d(TAG, "[onRecognitionEnd] Recognition done!!");
 
-            com.evtatec.im.Result r = mRecognizer.getResult(false, true);
+            com.myscript.im.Result r = mRecognizer.getResult(false, true);
 
             mResultListener.onRecognitionEnd(r);
         }
@@ -616,7 +616,7 @@ public class MyScriptSolution {
 
         @Override
         public void onCommit() {
-            com.evtatec.im.Result r = mRecognizer.getResult(false, true);
+            com.myscript.im.Result r = mRecognizer.getResult(false, true);
             Logd.d(TAG, "[onCommit] result : " + r);
 
             sFirst = true;

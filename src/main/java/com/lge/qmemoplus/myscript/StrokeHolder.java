@@ -2,7 +2,7 @@ package com.lge.qmemoplus.myscript;
 
 import android.graphics.Point;
 
-import com.evtatec.im.IStroke;
+import com.myscript.im.IStroke;
 
 import java.util.ArrayList;
 import java.util.List;

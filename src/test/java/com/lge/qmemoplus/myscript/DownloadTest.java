@@ -15,8 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.evtatec.atk.resourcemanager.Language;
-import com.evtatec.atk.resourcemanager.server.LanguageServer;
+import com.myscript.atk.resourcemanager.Language;
+import com.myscript.atk.resourcemanager.server.LanguageServer;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.myscript.download.DownloadNotificationService;
 import com.lge.qmemoplus.myscript.download.VodbDownloadManager;

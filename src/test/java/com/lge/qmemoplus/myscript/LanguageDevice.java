@@ -13,8 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
-import com.evtatec.atk.resourcemanager.ResourceManager;
-import com.evtatec.atk.resourcemanager.server.LanguageServer;
+import com.myscript.atk.resourcemanager.ResourceManager;
+import com.myscript.atk.resourcemanager.server.LanguageServer;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
 
 import org.robolectric.Robolectric;

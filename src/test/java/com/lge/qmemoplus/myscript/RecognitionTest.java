@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.evtatec.im.Result;
+import com.myscript.im.Result;
 import com.lge.qmemoplus.myscript.data.MyScriptLanguage;
 
 import org.junit.After;

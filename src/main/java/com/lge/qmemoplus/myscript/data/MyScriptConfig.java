@@ -18,14 +18,14 @@ public class MyScriptConfig {
     public static final String FILES_CONFIG_DIR = "conf";
 
     public static final String LM_PROPERTIES = "LanguageManager.properties";
-    public static final String LANGUAGE_SEARCH_PATH = "com.evtatec.im.languageSearchPath";
-    public static final String LANGUAGE_SUFFIX = "com.evtatec.im.languageManifestSuffix";
+    public static final String LANGUAGE_SEARCH_PATH = "com.myscript.im.languageSearchPath";
+    public static final String LANGUAGE_SUFFIX = "com.myscript.im.languageManifestSuffix";
 
     public static final String RECOGNIZER_PROPERTIES = "Recognizer.properties";
 
     public static final String ENGINE_PROPERTIES = "Engine.properties";
     public static final String ENGINE_LIBRARY_FILENAME = "/libMyScriptEngine.so";
-    public static final String PROP_KEY_ENGINE_LIBRARY_PATH = "com.evtatec.engine.library";
+    public static final String PROP_KEY_ENGINE_LIBRARY_PATH = "com.myscript.engine.library";
 
     public static final String VO_MODE_STR = "text";
     public static final String VO_MODE_SUPERIMPOSED_STR = "si_text";

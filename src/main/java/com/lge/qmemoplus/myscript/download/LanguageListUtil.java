@@ -1,9 +1,9 @@
 package com.lge.qmemoplus.myscript.download;
 
-import com.evtatec.atk.resourcemanager.Language;
-import com.evtatec.atk.resourcemanager.utils.Latest;
-import com.evtatec.atk.resourcemanager.utils.LatestParser;
-import com.evtatec.atk.resourcemanager.utils.Version;
+import com.myscript.atk.resourcemanager.Language;
+import com.myscript.atk.resourcemanager.utils.Latest;
+import com.myscript.atk.resourcemanager.utils.LatestParser;
+import com.myscript.atk.resourcemanager.utils.Version;
 import com.lge.qmemoplus.myscript.MyScriptConfig;
 import com.lge.qmemoplus.myscript.helper.LanguageNameHelper;
 import com.lge.qmemoplus.utils.Logd;

@@ -11,12 +11,12 @@ import com.lge.qmemoplus.myscript.MyScriptConfig;
 import com.lge.qmemoplus.myscript.data.MyScriptLanguage;
 import com.lge.qmemoplus.utils.Logd;
 import com.lge.qmemoplus.utils.storage.StorageUtils;
-import com.evtatec.atk.resourcemanager.ConnectionCallbacks;
-import com.evtatec.atk.resourcemanager.GlobalDownloadsCallback;
-import com.evtatec.atk.resourcemanager.Language;
-import com.evtatec.atk.resourcemanager.ResourceManagerClient;
-import com.evtatec.atk.resourcemanager.ResourceManagerConf;
-import com.evtatec.atk.resourcemanager.task.PendingResult;
+import com.myscript.atk.resourcemanager.ConnectionCallbacks;
+import com.myscript.atk.resourcemanager.GlobalDownloadsCallback;
+import com.myscript.atk.resourcemanager.Language;
+import com.myscript.atk.resourcemanager.ResourceManagerClient;
+import com.myscript.atk.resourcemanager.ResourceManagerConf;
+import com.myscript.atk.resourcemanager.task.PendingResult;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -61,7 +61,7 @@ import com.lge.qmemoplus.utils.device.WindowManagerWrapper;
 import com.lge.qmemoplus.utils.media.BitmapUtils;
 import com.lge.qmemoplus.utils.media.PenSoundGenerator;
 import com.lge.qmemoplus.utils.storage.FileUtils;
-import com.evtatec.im.Result;
+import com.myscript.im.Result;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evtatec.atk.resourcemanager.server.LanguageServer;
+import com.myscript.atk.resourcemanager.server.LanguageServer;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.myscript.LanguageDevice;
 import com.lge.qmemoplus.myscript.MyScriptConfig;

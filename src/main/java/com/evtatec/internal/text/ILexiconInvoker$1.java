@@ -1,8 +1,0 @@
-package com.evtatec.internal.text;
-
-/**
- * Has no members, and ILexiconInvoker does not refer to it.
- */
-class ILexiconInvoker$1
-{
-}

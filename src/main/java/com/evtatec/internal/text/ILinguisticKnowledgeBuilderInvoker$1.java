@@ -1,8 +1,0 @@
-package com.evtatec.internal.text;
-
-/**
- * Has no members, and ILinguisticKnowledgeBuilderInvoker does not refer to it.
- */
-class ILinguisticKnowledgeBuilderInvoker$1
-{
-}

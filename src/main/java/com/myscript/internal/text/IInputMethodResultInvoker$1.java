@@ -1,0 +1,1 @@
+package com.myscript.internal.text;

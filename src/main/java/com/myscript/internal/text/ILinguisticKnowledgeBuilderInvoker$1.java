@@ -1,0 +1,8 @@
+package com.myscript.internal.text;
+
+/**
+ * Has no members, and ILinguisticKnowledgeBuilderInvoker does not refer to it.
+ */
+class ILinguisticKnowledgeBuilderInvoker$1
+{
+}
