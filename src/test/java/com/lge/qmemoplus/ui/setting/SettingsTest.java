@@ -151,7 +151,7 @@ public class SettingsTest {
             // Turning it off asks first; "Turn off" lets sync use mobile data.
             SettingsPreferenceFragment fragment = open();
             tap(fragment, SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY);
-            ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+            ShadowAlertDialog.getLatestAlertDialog()
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(prefs.getData(SettingsPreferenceFragment.PREF_SYNC_ON_WIFI_KEY, true));
