@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.service.quicksettings.Tile;
 
 
+import com.lge.qmemoplus.common.CommonJobId;
 import com.lge.qmemoplus.content.ProviderTest;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.StoreReset;
@@ -100,14 +101,15 @@ public class DeviceJobsTest {
     public void bootSchedulesItsJobsAndTheShareFolderIsEmptied() throws Exception {
         receive(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(ClearDataService.CLEAR_SHARE_DIR_DEL_MODE,
-                job(354261300).getExtras().getInt(ClearDataService.MODE_KEY));
-        assertEquals("com.lge.qmemoplus.action.SET_REMINDERS", job(354262100).getExtras().getString("KEY_ACTION"));
+                job(CommonJobId.CLEAR_DATA_SHARE_DIR_DEL).getExtras().getInt(ClearDataService.MODE_KEY));
+        assertEquals("com.lge.qmemoplus.action.SET_REMINDERS",
+                job(CommonJobId.REMINDER_SET_ALL).getExtras().getString("KEY_ACTION"));
 
         File share = new File(Environment.getExternalStorageDirectory(),
                 mApp.getString(R.string.directory) + "/share/old.lqm");
         share.getParentFile().mkdirs();
         assertTrue(share.createNewFile());
-        runClearJob(354261300);
+        runClearJob(CommonJobId.CLEAR_DATA_SHARE_DIR_DEL);
         assertFalse(share.exists());
     }
 
@@ -119,7 +121,7 @@ public class DeviceJobsTest {
         assertTrue(temp.createNewFile());
 
         receive(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
-        runClearJob(354261100);
+        runClearJob(CommonJobId.CLEAR_DATA_TEMP_DIR_DEL);
 
         assertEquals(-1, CategoryUtils.getDefaultCategoryId(mApp, CategoryUtils.DEFAULT_CAT_MYFOLDER));
         assertFalse(temp.exists());
@@ -142,12 +144,12 @@ public class DeviceJobsTest {
         foreign.setPackage("com.other.app");
         receive(foreign);
         receive(new Intent("com.android.settings.CLEAR_DATA"));
-        assertNull(job(354261200));
+        assertNull(job(CommonJobId.CLEAR_DATA_MODE));
 
         Intent clear = new Intent("com.android.settings.CLEAR_DATA");
         clear.setPackage(mApp.getPackageName());
         receive(clear);
-        runClearJob(354261200);
+        runClearJob(CommonJobId.CLEAR_DATA_MODE);
 
         ActivityManager am = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
