@@ -24,37 +24,37 @@ public class EditorToolBarSettings {
 
     protected Context mContext = null;
 
-    protected int mType = 1;
-    protected int mPrevType = 1;
+    protected int mType = ToolBarConfig.DEFAULT_PEN_TYPE;
+    protected int mPrevType = ToolBarConfig.DEFAULT_PEN_TYPE;
     protected int mColor = ToolBarConfig.DEFAULT_PEN_COLOR;
-    protected int mThickness = 1;
-    protected int mTransparencyProgress = 0;
+    protected int mThickness = ToolBarConfig.DEFAULT_PEN_THICKNESS;
+    protected int mTransparencyProgress = ToolBarConfig.DEFAULT_PEN_TRANSPARENCY_PROGRESS;
     protected int mLastTypeKind;
     protected int mPrefLastTypeKind;
     protected int mPrefLastType;
 
     protected boolean mIsTextMode = false;
 
-    protected int mPenType = 1;
+    protected int mPenType = ToolBarConfig.DEFAULT_PEN_TYPE;
     protected int mPenColor = ToolBarConfig.DEFAULT_PEN_COLOR;
     /**
      * Field initializers run in order, so this starts equal to mColor, which is DEFAULT_PEN_COLOR.
      */
     protected int mCustomPenColor = mColor;
-    protected int mPenThickness = 1;
-    protected int mPenTransparencyProgress = 0;
+    protected int mPenThickness = ToolBarConfig.DEFAULT_PEN_THICKNESS;
+    protected int mPenTransparencyProgress = ToolBarConfig.DEFAULT_PEN_TRANSPARENCY_PROGRESS;
 
     /**
      * These two defaults match the fallbacks used by loadAllFromPref; keep them in step.
      */
-    protected int mEraserThickness = 80;
-    protected int mEraserTransparencyProgress = 99;
+    protected int mEraserThickness = ToolBarConfig.DEFAULT_ERASER_THICKNESS;
+    protected int mEraserTransparencyProgress = ToolBarConfig.DEFAULT_ERASER_TRANSPARENCY_PROGRESS;
 
-    protected int mLassoType = 20;
+    protected int mLassoType = ToolBarConfig.DEFAULT_LASSO_TYPE;
 
-    protected int mSliceType = 15;
+    protected int mSliceType = ToolBarConfig.DEFAULT_SLICE_TYPE;
 
-    protected int mCalligraphyFontType = 31;
+    protected int mCalligraphyFontType = ToolBarConfig.DEFAULT_CALLIGRAPHY_FONT_TYPE;
     protected int mCalligraphyFontColor = ToolBarConfig.DEFAULT_PEN_COLOR;
     protected String mSystemFontPath = null;
 
@@ -102,28 +102,28 @@ public class EditorToolBarSettings {
     protected int getKindOfType() {
         int kind = KIND_OF_PEN;
         switch (mType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case ToolBarConfig.NORMAL_PEN:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
+            case ToolBarConfig.BALL_PEN:
+            case ToolBarConfig.HIGHLIGHTER:
+            case ToolBarConfig.CHARCOAL:
                 kind = KIND_OF_PEN;
                 mLastTypeKind = KIND_OF_PEN;
                 break;
-            case 10:
+            case ToolBarConfig.ERASER:
                 kind = KIND_OF_ERASER;
                 mLastTypeKind = KIND_OF_ERASER;
                 break;
-            case 6:
-            case 20:
-            case 40:
+            case ToolBarConfig.LASSO:
+            case ToolBarConfig.LASSO_FREE:
+            case ToolBarConfig.CALLIGRAPHY_LASSO:
                 kind = KIND_OF_LASSO;
                 mLastTypeKind = KIND_OF_LASSO;
                 break;
-            case 31:
-            case 32:
-            case 33:
-            case 34:
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST:
+            case ToolBarConfig.CALLIGRAPHY_FONT_SECOND:
+            case ToolBarConfig.CALLIGRAPHY_FONT_THIRD:
+            case ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM:
                 kind = KIND_OF_FONT;
                 mLastTypeKind = KIND_OF_FONT;
                 break;
@@ -144,15 +144,15 @@ public class EditorToolBarSettings {
     protected int getkindOfSliceType() {
         int kind = KIND_OF_SLICE;
         switch (mSliceType) {
-            case 12:
-            case 13:
-            case 14:
-            case 15:
+            case ToolBarConfig.RECT_SLICE:
+            case ToolBarConfig.ELLIPTICAL_SLICE:
+            case ToolBarConfig.POLY_SLICE:
+            case ToolBarConfig.LASSO_SLICE:
                 kind = KIND_OF_SLICE;
                 break;
-            case 6:
-            case 20:
-            case 40:
+            case ToolBarConfig.LASSO:
+            case ToolBarConfig.LASSO_FREE:
+            case ToolBarConfig.CALLIGRAPHY_LASSO:
                 kind = KIND_OF_LASSO;
                 break;
             default:
@@ -169,13 +169,13 @@ public class EditorToolBarSettings {
      */
     public int getType(int toobarPenType) {
         if (getKindOfType() == KIND_OF_LASSO) {
-            if (toobarPenType == 8) {
+            if (toobarPenType == ToolBarConfig.TEXT) {
                 return mPrevType;
             } else {
                 return mPenType;
             }
         }
-        if (toobarPenType == 8) {
+        if (toobarPenType == ToolBarConfig.TEXT) {
             return mType;
         } else {
             return mPenType;
@@ -193,7 +193,7 @@ public class EditorToolBarSettings {
         if (getkindOfSliceType() == KIND_OF_SLICE || getkindOfSliceType() == KIND_OF_LASSO) {
             return mSliceType;
         }
-        if (toobarPenType == 8) {
+        if (toobarPenType == ToolBarConfig.TEXT) {
             return mType;
         } else {
             return mPenType;
@@ -266,12 +266,12 @@ public class EditorToolBarSettings {
 
     public void setPrefLastTypeKind() {
         PreferenceManager pref = getPreferenceManager();
-        mPrefLastTypeKind = pref.getData("LAST_SELECTED_TYPE_KIND", 0);
+        mPrefLastTypeKind = pref.getData("LAST_SELECTED_TYPE_KIND", KIND_OF_PEN);
     }
 
     public int getPrefLastType() {
         PreferenceManager pref = getPreferenceManager();
-        mPrefLastType = pref.getData("LAST_SELECTED_TYPE", 8);
+        mPrefLastType = pref.getData("LAST_SELECTED_TYPE", ToolBarConfig.TEXT);
         return mPrefLastType;
     }
 
@@ -324,19 +324,19 @@ public class EditorToolBarSettings {
     public int getPenColor(int penType) {
         int penColor = ToolBarConfig.DEFAULT_PEN_COLOR;
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 penColor = mPenManager.getPenSetting(IPenSetting.PenType.NORMAL).getColor();
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 penColor = mPenManager.getPenSetting(IPenSetting.PenType.CALLIGRAPHIC_PEN).getColor();
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 penColor = mPenManager.getPenSetting(IPenSetting.PenType.BALL_PEN).getColor();
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 penColor = mPenManager.getPenSetting(IPenSetting.PenType.HIGHLIGHT).getColor();
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 penColor = mPenManager.getPenSetting(IPenSetting.PenType.CHARCOAL).getColor();
                 break;
             default:
@@ -447,7 +447,7 @@ public class EditorToolBarSettings {
      * Type 6 switches to lasso but keeps the stored mLassoType, so saveAllToPref never records 6.
      */
     private void setLassoType(int type) {
-        if (type == 6) {
+        if (type == ToolBarConfig.LASSO) {
             updateLassoSetting();
         } else {
             mLassoType = type;
@@ -491,17 +491,17 @@ public class EditorToolBarSettings {
      * keeps the current values for it.
      */
     protected void updatePenSetting() {
-        if (mPenType == 1) {
+        if (mPenType == ToolBarConfig.NORMAL_PEN) {
             mPenManager.setType(IPenSetting.PenType.NORMAL);
-        } else if (mPenType == 2) {
+        } else if (mPenType == ToolBarConfig.CALLIGRAPHIC_PEN) {
             mPenManager.setType(IPenSetting.PenType.CALLIGRAPHIC_PEN);
-        } else if (mPenType == 3) {
+        } else if (mPenType == ToolBarConfig.BALL_PEN) {
             mPenManager.setType(IPenSetting.PenType.BALL_PEN);
-        } else if (mPenType == 4) {
+        } else if (mPenType == ToolBarConfig.HIGHLIGHTER) {
             mPenManager.setType(IPenSetting.PenType.HIGHLIGHT);
-        } else if (mPenType == 5) {
+        } else if (mPenType == ToolBarConfig.CHARCOAL) {
             mPenManager.setType(IPenSetting.PenType.CHARCOAL);
-        } else if (mPenType == 7) {
+        } else if (mPenType == ToolBarConfig.BRUSH_PEN) {
             mPenManager.setType(IPenSetting.PenType.BRUSH_PEN);
         }
         IPenSetting pen = mPenManager.getPenSetting();
@@ -509,7 +509,7 @@ public class EditorToolBarSettings {
         pen.setWidth(mPenThickness);
         // The brush pen's alpha is computed directly. For example, progress 0 gives alpha 102 and
         // progress 99 gives 3. Other pens map progress through the opacity table.
-        if (mPenType == 7) {
+        if (mPenType == ToolBarConfig.BRUSH_PEN) {
             pen.setAlpha(102 - mPenTransparencyProgress);
         } else {
             pen.setAlpha(ToolBarConfig.PEN_OPACITY_ARRAY[mPenTransparencyProgress]);
@@ -552,11 +552,11 @@ public class EditorToolBarSettings {
         pref.putData("SELECTED_CALLIGRAPHIC_FONT", mCalligraphyFontType);
         pref.putData("CALLIGRAPHIC_FONT_COLOR", mCalligraphyFontColor);
         pref.putData("LAST_SELECTED_TYPE_KIND", mLastTypeKind);
-        pref.putData("LAST_SELECTED_TYPE", mIsTextMode ? 8 : mType);
+        pref.putData("LAST_SELECTED_TYPE", mIsTextMode ? ToolBarConfig.TEXT : mType);
 
         // A path is stored only for type 34. Any other type stores an empty string, so an earlier
         // path is not restored later.
-        if (mCalligraphyFontType == 34) {
+        if (mCalligraphyFontType == ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM) {
             pref.putData("SELECTED_CALLIGRAPHIC_FONT_PATH", mSystemFontPath);
         } else {
             pref.putData("SELECTED_CALLIGRAPHIC_FONT_PATH", "");
@@ -577,21 +577,21 @@ public class EditorToolBarSettings {
 
         loadPenSettingFromPref(mPenType);
 
-        mLassoType = pref.getData("SELECTED_LASSO", 20);
+        mLassoType = pref.getData("SELECTED_LASSO", ToolBarConfig.DEFAULT_LASSO_TYPE);
 
-        mEraserThickness = pref.getData("ERASER_THICKNESS", 80);
-        mEraserTransparencyProgress = pref.getData("ERASER_TRANSPARENCY", 99);
+        mEraserThickness = pref.getData("ERASER_THICKNESS", ToolBarConfig.DEFAULT_ERASER_THICKNESS);
+        mEraserTransparencyProgress = pref.getData("ERASER_TRANSPARENCY", ToolBarConfig.DEFAULT_ERASER_TRANSPARENCY_PROGRESS);
 
-        mPrefLastTypeKind = pref.getData("LAST_SELECTED_TYPE_KIND", 0);
-        mPrefLastType = pref.getData("LAST_SELECTED_TYPE", 8);
+        mPrefLastTypeKind = pref.getData("LAST_SELECTED_TYPE_KIND", KIND_OF_PEN);
+        mPrefLastType = pref.getData("LAST_SELECTED_TYPE", ToolBarConfig.TEXT);
 
         updatePenSetting();
         updateEraserSetting();
 
-        mCalligraphyFontType = pref.getData("SELECTED_CALLIGRAPHIC_FONT", 31);
+        mCalligraphyFontType = pref.getData("SELECTED_CALLIGRAPHIC_FONT", ToolBarConfig.DEFAULT_CALLIGRAPHY_FONT_TYPE);
 
         // Mirrors saveAllToPref: only type 34 keeps a saved path.
-        if (mCalligraphyFontType == 34) {
+        if (mCalligraphyFontType == ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM) {
             mSystemFontPath = pref.getData("SELECTED_CALLIGRAPHIC_FONT_PATH", "");
         } else {
             mSystemFontPath = "";
@@ -610,35 +610,35 @@ public class EditorToolBarSettings {
     protected void savePenSettingToPref(int selectedPen) {
         PreferenceManager pref = getPreferenceManager();
         switch (selectedPen) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             pref.putData("NORMAL_PEN_COLOR", mPenColor);
             pref.putData("NORMAL_PEN_THICKNESS",
                     mPenThickness);
             pref.putData("NORMAL_PEN_TRANSPARENCY_INDEX",
                     mPenTransparencyProgress);
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             pref.putData("CALLIGRAPHIC_PEN_COLOR", mPenColor);
             pref.putData("CALLIGRAPHIC_PEN_THICKNESS",
                     mPenThickness);
             pref.putData("CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX",
                     mPenTransparencyProgress);
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             pref.putData("BALL_PEN_COLOR", mPenColor);
             pref.putData("BALL_PEN_THICKNESS",
                     mPenThickness);
             pref.putData("BALL_PEN_TRANSPARENCY_INDEX",
                     mPenTransparencyProgress);
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             pref.putData("HIGHLIGHTER_COLOR", mPenColor);
             pref.putData("HIGHLIGHTER_THICKNESS",
                     mPenThickness);
             pref.putData("HIGHLIGHTER_TRANSPARENCY_INDEX",
                     mPenTransparencyProgress);
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             pref.putData("CHARCOAL_COLOR", mPenColor);
             pref.putData("CHARCOAL_THICKNESS",
                     mPenThickness);
@@ -658,40 +658,40 @@ public class EditorToolBarSettings {
     protected void loadPenSettingFromPref(int selectedPen) {
         PreferenceManager pref = getPreferenceManager();
         switch (selectedPen) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             mPenColor = pref.getData("NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
             mPenThickness = pref.getData("NORMAL_PEN_THICKNESS",
-                    5);
+                    ToolBarConfig.DEFAULT_NORMAL_PEN_THICKNESS);
             mPenTransparencyProgress = pref.getData("NORMAL_PEN_TRANSPARENCY_INDEX",
-                    0);
+                    ToolBarConfig.DEFAULT_NORMAL_PEN_TRANSPARENCY_PROGRESS);
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             mPenColor = pref.getData("CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
             mPenThickness = pref.getData("CALLIGRAPHIC_PEN_THICKNESS",
-                    3);
+                    ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_THICKNESS);
             mPenTransparencyProgress = pref.getData("CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX",
-                    0);
+                    ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_TRANSPARENCY_PROGRESS);
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             mPenColor = pref.getData("BALL_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
             mPenThickness = pref.getData("BALL_PEN_THICKNESS",
-                    31);
+                    ToolBarConfig.DEFAULT_BALL_PEN_THICKNESS);
             mPenTransparencyProgress = pref.getData("BALL_PEN_TRANSPARENCY_INDEX",
-                    20);
+                    ToolBarConfig.DEFAULT_BALL_PEN_TRANSPARENCY_PROGRESS);
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             mPenColor = pref.getData("HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
             mPenThickness = pref.getData("HIGHLIGHTER_THICKNESS",
-                    60);
+                    ToolBarConfig.DEFAULT_HIGHLIGHTER_THICKNESS);
             mPenTransparencyProgress = pref.getData("HIGHLIGHTER_TRANSPARENCY_INDEX",
-                    50);
+                    ToolBarConfig.DEFAULT_HIGHLIGHTER_TRANSPARENCY_PROGRESS);
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             mPenColor = pref.getData("CHARCOAL_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
             mPenThickness = pref.getData("CHARCOAL_THICKNESS",
-                    50);
+                    ToolBarConfig.DEFAULT_CHARCOAL_THICKNESS);
             mPenTransparencyProgress = pref.getData("CHARCOAL_TRANSPARENCY_INDEX",
-                    40);
+                    ToolBarConfig.DEFAULT_CHARCOAL_TRANSPARENCY_PROGRESS);
             break;
         default:
             break;
@@ -709,19 +709,19 @@ public class EditorToolBarSettings {
         int color = ToolBarConfig.DEFAULT_PEN_COLOR;
         PreferenceManager pref = getPreferenceManager();
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 color = pref.getData("NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 color = pref.getData("CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 color = pref.getData("BALL_PEN_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 color = pref.getData("HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 color = pref.getData("CHARCOAL_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
                 break;
         }
@@ -731,19 +731,19 @@ public class EditorToolBarSettings {
 
     protected void updatePenColorToSetting(int color, int penType) {
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenManager.getPenSetting(IPenSetting.PenType.NORMAL).setColor(color);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 mPenManager.getPenSetting(IPenSetting.PenType.CALLIGRAPHIC_PEN).setColor(color);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 mPenManager.getPenSetting(IPenSetting.PenType.BALL_PEN).setColor(color);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 mPenManager.getPenSetting(IPenSetting.PenType.HIGHLIGHT).setColor(color);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 mPenManager.getPenSetting(IPenSetting.PenType.CHARCOAL).setColor(color);
                 break;
         }
