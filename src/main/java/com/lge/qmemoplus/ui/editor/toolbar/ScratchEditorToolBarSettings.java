@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.ui.editor.toolbar;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.lge.qmemoplus.utils.data.PreferenceManager;
 
@@ -19,17 +20,17 @@ public class ScratchEditorToolBarSettings extends EditorToolBarSettings {
     protected void init() {
         // These defaults match the fallbacks in loadAllFromPref and loadPenSettingFromPref (5, 99,
         // 50), so a first load without saved data yields the same values.
-        mType = 1;
+        mType = ToolBarConfig.NORMAL_PEN;
         mPrevType = mType;
         mPenType = mType;
-        mColor = -16777216;
+        mColor = Color.BLACK;
         mPenColor = mColor;
         mCustomPenColor = mColor;
-        mThickness = 50;
+        mThickness = ToolBarConfig.SCRATCH_NORMAL_PEN_THICKNESS_DEFAULT;
         mPenThickness = mThickness;
         mPenTransparencyProgress = 0;
-        mEraserThickness = 5;
-        mEraserTransparencyProgress = 99;
+        mEraserThickness = ToolBarConfig.SCRATCH_ERASER_THICKNESS_DEFAULT;
+        mEraserTransparencyProgress = ToolBarConfig.SCRATCH_ERASER_TRANSPARENCY_DEFAULT;
     }
 
     @Override
@@ -51,8 +52,8 @@ public class ScratchEditorToolBarSettings extends EditorToolBarSettings {
     public void loadAllFromPref(boolean ai) {
         PreferenceManager pref = getPreferenceManager();
 
-        mEraserThickness = pref.getData("SCRATCH_ERASER_THICKNESS", 5);
-        mEraserTransparencyProgress = pref.getData("SCRATCH_ERASER_TRANSPARENCY", 99);
+        mEraserThickness = pref.getData("SCRATCH_ERASER_THICKNESS", ToolBarConfig.SCRATCH_ERASER_THICKNESS_DEFAULT);
+        mEraserTransparencyProgress = pref.getData("SCRATCH_ERASER_TRANSPARENCY", ToolBarConfig.SCRATCH_ERASER_TRANSPARENCY_DEFAULT);
 
         loadPenSettingFromPref(mPenType);
 
@@ -69,7 +70,7 @@ public class ScratchEditorToolBarSettings extends EditorToolBarSettings {
         // Only type 1 has a scratch-specific thickness key. Other types save only what the
         // superclass saves.
         switch (type) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 pref.putData("SCRATCH_NORMAL_PEN_THICKNESS", mPenThickness);
                 break;
         }
@@ -80,8 +81,8 @@ public class ScratchEditorToolBarSettings extends EditorToolBarSettings {
         PreferenceManager pref = getPreferenceManager();
         // Loading does not call super. For any type other than 1, nothing is read.
         switch (type) {
-            case 1:
-                mPenThickness = pref.getData("SCRATCH_NORMAL_PEN_THICKNESS", 50);
+            case ToolBarConfig.NORMAL_PEN:
+                mPenThickness = pref.getData("SCRATCH_NORMAL_PEN_THICKNESS", ToolBarConfig.SCRATCH_NORMAL_PEN_THICKNESS_DEFAULT);
                 break;
         }
     }
