@@ -38,7 +38,7 @@ public class PenprimeEditorToolbarSettings extends EditorToolBarSettings {
         loadPenSettingFromPref(mPenType);
 
         mEraserThickness = pref.getData("PENPRIME_ERASER_THICKNESS",
-                80);
+                ToolBarConfig.DEFAULT_ERASER_THICKNESS);
 
         // Both pen and eraser values are loaded before either is applied.
         updatePenSetting();
@@ -52,31 +52,31 @@ public class PenprimeEditorToolbarSettings extends EditorToolBarSettings {
         // Keys must match loadPenSettingFromPref. Types without a case (e.g. 7, or the eraser 10)
         // are not saved here.
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 pref.putData("PENPRIME_NORMAL_PEN_COLOR", mPenColor);
                 pref.putData("PENPRIME_NORMAL_PEN_THICKNESS", mPenThickness);
                 pref.putData("PENPRIME_NORMAL_PEN_TRANSPARENCY_INDEX",
                         mPenTransparencyProgress);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 pref.putData("PENPRIME_CHARCOAL_COLOR", mPenColor);
                 pref.putData("PENPRIME_CHARCOAL_THICKNESS", mPenThickness);
                 pref.putData("PENPRIME_CHARCOAL_TRANSPARENCY_INDEX",
                         mPenTransparencyProgress);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 pref.putData("PENPRIME_HIGHLIGHTER_COLOR", mPenColor);
                 pref.putData("PENPRIME_HIGHLIGHTER_THICKNESS", mPenThickness);
                 pref.putData("PENPRIME_HIGHLIGHTER_TRANSPARENCY_INDEX",
                         mPenTransparencyProgress);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 pref.putData("PENPRIME_BALL_PEN_COLOR", mPenColor);
                 pref.putData("PENPRIME_BALL_PEN_THICKNESS", mPenThickness);
                 pref.putData("PENPRIME_BALL_PEN_TRANSPARENCY_INDEX",
                         mPenTransparencyProgress);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 pref.putData("PENPRIME_CALLIGRAPHIC_PEN_COLOR", mPenColor);
                 pref.putData("PENPRIME_CALLIGRAPHIC_PEN_THICKNESS", mPenThickness);
                 pref.putData("PENPRIME_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX",
@@ -92,50 +92,50 @@ public class PenprimeEditorToolbarSettings extends EditorToolBarSettings {
         // Defaults differ per pen, e.g. charcoal thickness 50 with transparency index 40. An
         // unmatched type leaves the pen fields as they were, but they are still copied below.
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenColor = pref.getData("PENPRIME_NORMAL_PEN_COLOR",
                         ToolBarConfig.DEFAULT_PEN_COLOR);
                 mPenThickness = pref.getData("PENPRIME_NORMAL_PEN_THICKNESS",
-                        5);
+                        ToolBarConfig.DEFAULT_NORMAL_PEN_THICKNESS);
                 mPenTransparencyProgress = pref.getData(
                         "PENPRIME_NORMAL_PEN_TRANSPARENCY_INDEX",
-                        0);
+                        ToolBarConfig.DEFAULT_NORMAL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 mPenColor = pref.getData("PENPRIME_CHARCOAL_COLOR",
                         ToolBarConfig.DEFAULT_PEN_COLOR);
                 mPenThickness = pref.getData("PENPRIME_CHARCOAL_THICKNESS",
-                        50);
+                        ToolBarConfig.DEFAULT_CHARCOAL_THICKNESS);
                 mPenTransparencyProgress = pref.getData(
                         "PENPRIME_CHARCOAL_TRANSPARENCY_INDEX",
-                        40);
+                        ToolBarConfig.DEFAULT_CHARCOAL_TRANSPARENCY_PROGRESS);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 mPenColor = pref.getData("PENPRIME_HIGHLIGHTER_COLOR",
                         ToolBarConfig.DEFAULT_PEN_COLOR);
                 mPenThickness = pref.getData("PENPRIME_HIGHLIGHTER_THICKNESS",
-                        60);
+                        ToolBarConfig.DEFAULT_HIGHLIGHTER_THICKNESS);
                 mPenTransparencyProgress = pref.getData(
                         "PENPRIME_HIGHLIGHTER_TRANSPARENCY_INDEX",
-                        50);
+                        ToolBarConfig.DEFAULT_HIGHLIGHTER_TRANSPARENCY_PROGRESS);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 mPenColor = pref.getData("PENPRIME_BALL_PEN_COLOR",
                         ToolBarConfig.DEFAULT_PEN_COLOR);
                 mPenThickness = pref.getData("PENPRIME_BALL_PEN_THICKNESS",
-                        31);
+                        ToolBarConfig.DEFAULT_BALL_PEN_THICKNESS);
                 mPenTransparencyProgress = pref.getData(
                         "PENPRIME_BALL_PEN_TRANSPARENCY_INDEX",
-                        20);
+                        ToolBarConfig.DEFAULT_BALL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 mPenColor = pref.getData("PENPRIME_CALLIGRAPHIC_PEN_COLOR",
                         ToolBarConfig.DEFAULT_PEN_COLOR);
                 mPenThickness = pref.getData("PENPRIME_CALLIGRAPHIC_PEN_THICKNESS",
-                        3);
+                        ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_THICKNESS);
                 mPenTransparencyProgress = pref.getData(
                         "PENPRIME_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX",
-                        0);
+                        ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_TRANSPARENCY_PROGRESS);
                 break;
         }
 
