@@ -31,7 +31,7 @@ public class PrestoEditorToolbarSettings extends EditorToolBarSettings {
         mType = mPenType;
         loadPenSettingFromPref(mPenType);
         // Eraser thickness defaults to 80 when nothing is saved.
-        mEraserThickness = pref.getData("PRESTO_ERASER_THICKNESS", 80);
+        mEraserThickness = pref.getData("PRESTO_ERASER_THICKNESS", ToolBarConfig.DEFAULT_ERASER_THICKNESS);
     }
 
     @Override
@@ -40,27 +40,27 @@ public class PrestoEditorToolbarSettings extends EditorToolBarSettings {
         // Indices 1 to 5 are normal, calligraphic, ball, highlighter and charcoal. Any other index
         // writes nothing.
         switch (penIndex) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 pref.putData("PRESTO_NORMAL_PEN_COLOR", mPenColor);
                 pref.putData("PRESTO_NORMAL_PEN_THICKNESS", mPenThickness);
                 pref.putData("PRESTO_NORMAL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 pref.putData("PRESTO_CALLIGRAPHIC_PEN_COLOR", mPenColor);
                 pref.putData("PRESTO_CALLIGRAPHIC_PEN_THICKNESS", mPenThickness);
                 pref.putData("PRESTO_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 pref.putData("PRESTO_BALL_PEN_COLOR", mPenColor);
                 pref.putData("PRESTO_BALL_PEN_THICKNESS", mPenThickness);
                 pref.putData("PRESTO_BALL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 pref.putData("PRESTO_HIGHLIGHTER_COLOR", mPenColor);
                 pref.putData("PRESTO_HIGHLIGHTER_THICKNESS", mPenThickness);
                 pref.putData("PRESTO_HIGHLIGHTER_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 pref.putData("PRESTO_CHARCOAL_COLOR", mPenColor);
                 pref.putData("PRESTO_CHARCOAL_THICKNESS", mPenThickness);
                 pref.putData("PRESTO_CHARCOAL_TRANSPARENCY_INDEX", mPenTransparencyProgress);
@@ -75,30 +75,30 @@ public class PrestoEditorToolbarSettings extends EditorToolBarSettings {
         // 50. An unknown index leaves the pen fields as they were, but they are still copied
         // below.
         switch (penIndex) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenColor = pref.getData("PRESTO_NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_PRESTOMODE_PEN_COLOR);
-                mPenThickness = pref.getData("PRESTO_NORMAL_PEN_THICKNESS", 5);
-                mPenTransparencyProgress = pref.getData("PRESTO_NORMAL_PEN_TRANSPARENCY_INDEX", 0);
+                mPenThickness = pref.getData("PRESTO_NORMAL_PEN_THICKNESS", ToolBarConfig.DEFAULT_NORMAL_PEN_THICKNESS);
+                mPenTransparencyProgress = pref.getData("PRESTO_NORMAL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_NORMAL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 mPenColor = pref.getData("PRESTO_CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_PRESTOMODE_PEN_COLOR);
-                mPenThickness = pref.getData("PRESTO_CALLIGRAPHIC_PEN_THICKNESS", 3);
-                mPenTransparencyProgress = pref.getData("PRESTO_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", 0);
+                mPenThickness = pref.getData("PRESTO_CALLIGRAPHIC_PEN_THICKNESS", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_THICKNESS);
+                mPenTransparencyProgress = pref.getData("PRESTO_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 mPenColor = pref.getData("PRESTO_BALL_PEN_COLOR", ToolBarConfig.DEFAULT_PRESTOMODE_PEN_COLOR);
-                mPenThickness = pref.getData("PRESTO_BALL_PEN_THICKNESS", 31);
-                mPenTransparencyProgress = pref.getData("PRESTO_BALL_PEN_TRANSPARENCY_INDEX", 20);
+                mPenThickness = pref.getData("PRESTO_BALL_PEN_THICKNESS", ToolBarConfig.DEFAULT_BALL_PEN_THICKNESS);
+                mPenTransparencyProgress = pref.getData("PRESTO_BALL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_BALL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 mPenColor = pref.getData("PRESTO_HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_PRESTOMODE_PEN_COLOR);
-                mPenThickness = pref.getData("PRESTO_HIGHLIGHTER_THICKNESS", 60);
-                mPenTransparencyProgress = pref.getData("PRESTO_HIGHLIGHTER_TRANSPARENCY_INDEX", 50);
+                mPenThickness = pref.getData("PRESTO_HIGHLIGHTER_THICKNESS", ToolBarConfig.DEFAULT_HIGHLIGHTER_THICKNESS);
+                mPenTransparencyProgress = pref.getData("PRESTO_HIGHLIGHTER_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_HIGHLIGHTER_TRANSPARENCY_PROGRESS);
                 break;
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 mPenColor = pref.getData("PRESTO_CHARCOAL_COLOR", ToolBarConfig.DEFAULT_PRESTOMODE_PEN_COLOR);
-                mPenThickness = pref.getData("PRESTO_CHARCOAL_THICKNESS", 50);
-                mPenTransparencyProgress = pref.getData("PRESTO_CHARCOAL_TRANSPARENCY_INDEX", 40);
+                mPenThickness = pref.getData("PRESTO_CHARCOAL_THICKNESS", ToolBarConfig.DEFAULT_CHARCOAL_THICKNESS);
+                mPenTransparencyProgress = pref.getData("PRESTO_CHARCOAL_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CHARCOAL_TRANSPARENCY_PROGRESS);
                 break;
         }
         // Copies the loaded pen values into the active fields. The custom colour is reset to the
