@@ -36,17 +36,17 @@ public class QuickModeEditorToolbarSettings extends EditorToolBarSettings {
         mPenType = pm.getData("QMODE_SELECTED_PEN", ToolBarConfig.getDefaultPenType(mContext));
         mType = mPenType;
         loadPenSettingFromPref(mPenType);
-        mLassoType = pm.getData("QMODE_SELECTED_LASSO", 20);
-        mSliceType = pm.getData("SELECTED_SLICE", 15);
+        mLassoType = pm.getData("QMODE_SELECTED_LASSO", ToolBarConfig.DEFAULT_LASSO_TYPE);
+        mSliceType = pm.getData("SELECTED_SLICE", ToolBarConfig.DEFAULT_SLICE_TYPE);
         // Edit mode always starts with slice type 12 and ignores the stored value.
         if (isEditMode) {
-            mSliceType = 12;
+            mSliceType = ToolBarConfig.RECT_SLICE;
         }
-        mEraserThickness = pm.getData("QMODE_ERASER_THICKNESS", 80);
+        mEraserThickness = pm.getData("QMODE_ERASER_THICKNESS", ToolBarConfig.DEFAULT_ERASER_THICKNESS);
         // Pushes the slice type to SliceViewSettings. A value outside 12 to 15 leaves
         // SliceViewSettings unchanged.
         updateSliceSetting();
-        mCalligraphyFontType = pm.getData("QMEMO_SELECTED_CALLIGRAPHIC_FONT", 31);
+        mCalligraphyFontType = pm.getData("QMEMO_SELECTED_CALLIGRAPHIC_FONT", ToolBarConfig.DEFAULT_CALLIGRAPHY_FONT_TYPE);
         mCalligraphyFontColor = pm.getData("QMEMO_CALLIGRAPHIC_FONT_COLOR", ToolBarConfig.DEFAULT_PEN_COLOR);
         // The custom calligraphy color starts out equal to the loaded color.
         mCustomCalligraphyFontColor = mCalligraphyFontColor;
@@ -58,27 +58,27 @@ public class QuickModeEditorToolbarSettings extends EditorToolBarSettings {
         PreferenceManager pm = new PreferenceManager(mContext);
         // Pen types 1 to 5 each have their own keys. Any other type saves nothing.
         switch (penType) {
-            case 1 :
+            case ToolBarConfig.NORMAL_PEN :
                 pm.putData("QMODE_NORMAL_PEN_COLOR", mPenColor);
                 pm.putData("QMODE_NORMAL_PEN_THICKNESS", mPenThickness);
                 pm.putData("QMODE_NORMAL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 2 :
+            case ToolBarConfig.CALLIGRAPHIC_PEN :
                 pm.putData("QMODE_CALLIGRAPHIC_PEN_COLOR", mPenColor);
                 pm.putData("QMODE_CALLIGRAPHIC_PEN_THICKNESS", mPenThickness);
                 pm.putData("QMODE_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 3 :
+            case ToolBarConfig.BALL_PEN :
                 pm.putData("QMODE_BALL_PEN_COLOR", mPenColor);
                 pm.putData("QMODE_BALL_PEN_THICKNESS", mPenThickness);
                 pm.putData("QMODE_BALL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 5 :
+            case ToolBarConfig.CHARCOAL :
                 pm.putData("QMODE_CHARCOAL_COLOR", mPenColor);
                 pm.putData("QMODE_CHARCOAL_THICKNESS", mPenThickness);
                 pm.putData("QMODE_CHARCOAL_TRANSPARENCY_INDEX", mPenTransparencyProgress);
                 break;
-            case 4 :
+            case ToolBarConfig.HIGHLIGHTER :
                 pm.putData("QMODE_HIGHLIGHTER_COLOR", mPenColor);
                 pm.putData("QMODE_HIGHLIGHTER_THICKNESS", mPenThickness);
                 pm.putData("QMODE_HIGHLIGHTER_TRANSPARENCY_INDEX", mPenTransparencyProgress);
@@ -95,30 +95,30 @@ public class QuickModeEditorToolbarSettings extends EditorToolBarSettings {
         // transparency 20. An unknown type leaves the pen fields unchanged, but they are still
         // copied below.
         switch (penType) {
-            case 1 :
+            case ToolBarConfig.NORMAL_PEN :
                 mPenColor = pm.getData("QMODE_NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_QUICKMODE_PEN_COLOR);
-                mPenThickness = pm.getData("QMODE_NORMAL_PEN_THICKNESS", 5);
-                mPenTransparencyProgress = pm.getData("QMODE_NORMAL_PEN_TRANSPARENCY_INDEX", 0);
+                mPenThickness = pm.getData("QMODE_NORMAL_PEN_THICKNESS", ToolBarConfig.DEFAULT_NORMAL_PEN_THICKNESS);
+                mPenTransparencyProgress = pm.getData("QMODE_NORMAL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_NORMAL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 2 :
+            case ToolBarConfig.CALLIGRAPHIC_PEN :
                 mPenColor = pm.getData("QMODE_CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_QUICKMODE_PEN_COLOR);
-                mPenThickness = pm.getData("QMODE_CALLIGRAPHIC_PEN_THICKNESS", 3);
-                mPenTransparencyProgress = pm.getData("QMODE_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", 0);
+                mPenThickness = pm.getData("QMODE_CALLIGRAPHIC_PEN_THICKNESS", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_THICKNESS);
+                mPenTransparencyProgress = pm.getData("QMODE_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 3 :
+            case ToolBarConfig.BALL_PEN :
                 mPenColor = pm.getData("QMODE_BALL_PEN_COLOR", ToolBarConfig.DEFAULT_QUICKMODE_PEN_COLOR);
-                mPenThickness = pm.getData("QMODE_BALL_PEN_THICKNESS", 31);
-                mPenTransparencyProgress = pm.getData("QMODE_BALL_PEN_TRANSPARENCY_INDEX", 20);
+                mPenThickness = pm.getData("QMODE_BALL_PEN_THICKNESS", ToolBarConfig.DEFAULT_BALL_PEN_THICKNESS);
+                mPenTransparencyProgress = pm.getData("QMODE_BALL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_BALL_PEN_TRANSPARENCY_PROGRESS);
                 break;
-            case 5 :
+            case ToolBarConfig.CHARCOAL :
                 mPenColor = pm.getData("QMODE_CHARCOAL_COLOR", ToolBarConfig.DEFAULT_QUICKMODE_PEN_COLOR);
-                mPenThickness = pm.getData("QMODE_CHARCOAL_THICKNESS", 50);
-                mPenTransparencyProgress = pm.getData("QMODE_CHARCOAL_TRANSPARENCY_INDEX", 40);
+                mPenThickness = pm.getData("QMODE_CHARCOAL_THICKNESS", ToolBarConfig.DEFAULT_CHARCOAL_THICKNESS);
+                mPenTransparencyProgress = pm.getData("QMODE_CHARCOAL_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CHARCOAL_TRANSPARENCY_PROGRESS);
                 break;
-            case 4 :
+            case ToolBarConfig.HIGHLIGHTER :
                 mPenColor = pm.getData("QMODE_HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_QUICKMODE_PEN_COLOR);
-                mPenThickness = pm.getData("QMODE_HIGHLIGHTER_THICKNESS", 60);
-                mPenTransparencyProgress = pm.getData("QMODE_HIGHLIGHTER_TRANSPARENCY_INDEX", 50);
+                mPenThickness = pm.getData("QMODE_HIGHLIGHTER_THICKNESS", ToolBarConfig.DEFAULT_HIGHLIGHTER_THICKNESS);
+                mPenTransparencyProgress = pm.getData("QMODE_HIGHLIGHTER_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_HIGHLIGHTER_TRANSPARENCY_PROGRESS);
                 break;
             default :
                 break;
@@ -133,14 +133,14 @@ public class QuickModeEditorToolbarSettings extends EditorToolBarSettings {
 
     @Override
     protected void updateSliceSetting() {
-        if (mSliceType == 12) {
-            SliceViewSettings.setSliceType(12);
-        } else if (mSliceType == 13) {
-            SliceViewSettings.setSliceType(13);
-        } else if (mSliceType == 14) {
-            SliceViewSettings.setSliceType(14);
-        } else if (mSliceType == 15) {
-            SliceViewSettings.setSliceType(15);
+        if (mSliceType == ToolBarConfig.RECT_SLICE) {
+            SliceViewSettings.setSliceType(ToolBarConfig.RECT_SLICE);
+        } else if (mSliceType == ToolBarConfig.ELLIPTICAL_SLICE) {
+            SliceViewSettings.setSliceType(ToolBarConfig.ELLIPTICAL_SLICE);
+        } else if (mSliceType == ToolBarConfig.POLY_SLICE) {
+            SliceViewSettings.setSliceType(ToolBarConfig.POLY_SLICE);
+        } else if (mSliceType == ToolBarConfig.LASSO_SLICE) {
+            SliceViewSettings.setSliceType(ToolBarConfig.LASSO_SLICE);
         }
     }
 }
