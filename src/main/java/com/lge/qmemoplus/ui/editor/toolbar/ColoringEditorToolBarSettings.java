@@ -21,11 +21,11 @@ public class ColoringEditorToolBarSettings extends EditorToolBarSettings {
 	@Override
 	public void loadAllFromPref(boolean needDefault) {
 		PreferenceManager pref = new PreferenceManager(mContext);
-		mPenType = pref.getData("COLORING_SELECTED_PEN", 3);
+		mPenType = pref.getData("COLORING_SELECTED_PEN", ToolBarConfig.DEFAULT_COLORING_PEN_TYPE);
 		mType = mPenType;
 		mPrevType = mPenType;
 		loadPenSettingFromPref(mPenType);
-		mEraserThickness = pref.getData("COLORING_ERASER_THICKNESS", 80);
+		mEraserThickness = pref.getData("COLORING_ERASER_THICKNESS", ToolBarConfig.DEFAULT_ERASER_THICKNESS);
 		updatePenSetting();
 	}
 
@@ -34,19 +34,19 @@ public class ColoringEditorToolBarSettings extends EditorToolBarSettings {
 		PreferenceManager pref = new PreferenceManager(mContext);
 		int color = ToolBarConfig.DEFAULT_COLORING_PEN_COLOR;
 		switch (penType) {
-			case 3 :
+			case ToolBarConfig.BALL_PEN :
 				color = pref.getData("COLORING_BALL_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
 				break;
-			case 1 :
+			case ToolBarConfig.NORMAL_PEN :
 				color = pref.getData("COLORING_NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
 				break;
-			case 4 :
+			case ToolBarConfig.HIGHLIGHTER :
 				color = pref.getData("COLORING_HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
 				break;
-			case 5 :
+			case ToolBarConfig.CHARCOAL :
 				color = pref.getData("COLORING_CHARCOAL_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
 				break;
-			case 2 :
+			case ToolBarConfig.CALLIGRAPHIC_PEN :
 				color = pref.getData("COLORING_CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
 				break;
 			default :
@@ -64,27 +64,27 @@ public class ColoringEditorToolBarSettings extends EditorToolBarSettings {
 	protected void savePenSettingToPref(int penType) {
 		PreferenceManager pref = new PreferenceManager(mContext);
 		switch (penType) {
-			case 3 :
+			case ToolBarConfig.BALL_PEN :
 				pref.putData("COLORING_BALL_PEN_COLOR", mPenColor);
 				pref.putData("COLORING_BALL_PEN_THICKNESS", mPenThickness);
 				pref.putData("COLORING_BALL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
 				break;
-			case 1 :
+			case ToolBarConfig.NORMAL_PEN :
 				pref.putData("COLORING_NORMAL_PEN_COLOR", mPenColor);
 				pref.putData("COLORING_NORMAL_PEN_THICKNESS", mPenThickness);
 				pref.putData("COLORING_NORMAL_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
 				break;
-			case 4 :
+			case ToolBarConfig.HIGHLIGHTER :
 				pref.putData("COLORING_HIGHLIGHTER_COLOR", mPenColor);
 				pref.putData("COLORING_HIGHLIGHTER_THICKNESS", mPenThickness);
 				pref.putData("COLORING_HIGHLIGHTER_TRANSPARENCY_INDEX", mPenTransparencyProgress);
 				break;
-			case 5 :
+			case ToolBarConfig.CHARCOAL :
 				pref.putData("COLORING_CHARCOAL_COLOR", mPenColor);
 				pref.putData("COLORING_CHARCOAL_THICKNESS", mPenThickness);
 				pref.putData("COLORING_CHARCOAL_TRANSPARENCY_INDEX", mPenTransparencyProgress);
 				break;
-			case 2 :
+			case ToolBarConfig.CALLIGRAPHIC_PEN :
 				pref.putData("COLORING_CALLIGRAPHIC_PEN_COLOR", mPenColor);
 				pref.putData("COLORING_CALLIGRAPHIC_PEN_THICKNESS", mPenThickness);
 				pref.putData("COLORING_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", mPenTransparencyProgress);
@@ -102,30 +102,30 @@ public class ColoringEditorToolBarSettings extends EditorToolBarSettings {
 	protected void loadPenSettingFromPref(int penType) {
 		PreferenceManager pref = new PreferenceManager(mContext);
 		switch (penType) {
-			case 3 :
+			case ToolBarConfig.BALL_PEN :
 				mPenColor = pref.getData("COLORING_BALL_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
-				mPenThickness = pref.getData("COLORING_BALL_PEN_THICKNESS", 31);
-				mPenTransparencyProgress = pref.getData("COLORING_BALL_PEN_TRANSPARENCY_INDEX", 20);
+				mPenThickness = pref.getData("COLORING_BALL_PEN_THICKNESS", ToolBarConfig.DEFAULT_BALL_PEN_THICKNESS);
+				mPenTransparencyProgress = pref.getData("COLORING_BALL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_BALL_PEN_TRANSPARENCY_PROGRESS);
 				break;
-			case 1 :
+			case ToolBarConfig.NORMAL_PEN :
 				mPenColor = pref.getData("COLORING_NORMAL_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
-				mPenThickness = pref.getData("COLORING_NORMAL_PEN_THICKNESS", 5);
-				mPenTransparencyProgress = pref.getData("COLORING_NORMAL_PEN_TRANSPARENCY_INDEX", 0);
+				mPenThickness = pref.getData("COLORING_NORMAL_PEN_THICKNESS", ToolBarConfig.DEFAULT_NORMAL_PEN_THICKNESS);
+				mPenTransparencyProgress = pref.getData("COLORING_NORMAL_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_NORMAL_PEN_TRANSPARENCY_PROGRESS);
 				break;
-			case 4 :
+			case ToolBarConfig.HIGHLIGHTER :
 				mPenColor = pref.getData("COLORING_HIGHLIGHTER_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
-				mPenThickness = pref.getData("COLORING_HIGHLIGHTER_THICKNESS", 60);
-				mPenTransparencyProgress = pref.getData("COLORING_HIGHLIGHTER_TRANSPARENCY_INDEX", 50);
+				mPenThickness = pref.getData("COLORING_HIGHLIGHTER_THICKNESS", ToolBarConfig.DEFAULT_HIGHLIGHTER_THICKNESS);
+				mPenTransparencyProgress = pref.getData("COLORING_HIGHLIGHTER_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_HIGHLIGHTER_TRANSPARENCY_PROGRESS);
 				break;
-			case 5 :
+			case ToolBarConfig.CHARCOAL :
 				mPenColor = pref.getData("COLORING_CHARCOAL_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
-				mPenThickness = pref.getData("COLORING_CHARCOAL_THICKNESS", 50);
-				mPenTransparencyProgress = pref.getData("COLORING_CHARCOAL_TRANSPARENCY_INDEX", 40);
+				mPenThickness = pref.getData("COLORING_CHARCOAL_THICKNESS", ToolBarConfig.DEFAULT_CHARCOAL_THICKNESS);
+				mPenTransparencyProgress = pref.getData("COLORING_CHARCOAL_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CHARCOAL_TRANSPARENCY_PROGRESS);
 				break;
-			case 2 :
+			case ToolBarConfig.CALLIGRAPHIC_PEN :
 				mPenColor = pref.getData("COLORING_CALLIGRAPHIC_PEN_COLOR", ToolBarConfig.DEFAULT_COLORING_PEN_COLOR);
-				mPenThickness = pref.getData("COLORING_CALLIGRAPHIC_PEN_THICKNESS", 3);
-				mPenTransparencyProgress = pref.getData("COLORING_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", 0);
+				mPenThickness = pref.getData("COLORING_CALLIGRAPHIC_PEN_THICKNESS", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_THICKNESS);
+				mPenTransparencyProgress = pref.getData("COLORING_CALLIGRAPHIC_PEN_TRANSPARENCY_INDEX", ToolBarConfig.DEFAULT_CALLIGRAPHIC_PEN_TRANSPARENCY_PROGRESS);
 				break;
 			default:
 				break;
