@@ -49,13 +49,13 @@ public class PenSelectorLayout extends ScrollView {
     static {
         // Keys are view ids and values are pen type codes. Codes are not contiguous (6, 8 and 9
         // are absent). 10 is the eraser, which initValues and the click listener test for.
-        PENS.put(R.id.pslPathPen, 1);
-        PENS.put(R.id.pslCalligraphicPen, 2);
-        PENS.put(R.id.pslBallPen, 3);
-        PENS.put(R.id.pslHighlightPen, 4);
-        PENS.put(R.id.pslCharcoalPen, 5);
-        PENS.put(R.id.pslBrushPen, 7);
-        PENS.put(R.id.pslEraser, 10);
+        PENS.put(R.id.pslPathPen, ToolBarConfig.NORMAL_PEN);
+        PENS.put(R.id.pslCalligraphicPen, ToolBarConfig.CALLIGRAPHIC_PEN);
+        PENS.put(R.id.pslBallPen, ToolBarConfig.BALL_PEN);
+        PENS.put(R.id.pslHighlightPen, ToolBarConfig.HIGHLIGHTER);
+        PENS.put(R.id.pslCharcoalPen, ToolBarConfig.CHARCOAL);
+        PENS.put(R.id.pslBrushPen, ToolBarConfig.BRUSH_PEN);
+        PENS.put(R.id.pslEraser, ToolBarConfig.ERASER);
     }
 
     public PenSelectorLayout(Context context) {
@@ -157,7 +157,7 @@ public class PenSelectorLayout extends ScrollView {
         initThickness();
         initTransparency();
         // 10 is the eraser code from PENS; every other type gets the pen layout.
-        if(mEditorToolbarSettings.getType(8) == 10) {
+        if(mEditorToolbarSettings.getType(ToolBarConfig.TEXT) == ToolBarConfig.ERASER) {
             setEraserLayout();
         } else {
             setPenLayout();
@@ -219,17 +219,17 @@ public class PenSelectorLayout extends ScrollView {
     private void addMLTLog(int penType) {
         Context context = getContext();
         switch (penType) {
-            case 3:     CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.BALL_PEN:     CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "BallPen"); break;
-            case 7:       CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.BRUSH_PEN:       CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "BrushPen"); break;
-            case 5:   CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.CHARCOAL:   CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "Charcoal"); break;
-            case 4:    CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.HIGHLIGHTER:    CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "Highlighter"); break;
-            case 2:      CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.CALLIGRAPHIC_PEN:      CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "CalligraphicPen"); break;
-            case 10: CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
+            case ToolBarConfig.ERASER: CommonUtils.addMLTLog(context, "Qmemo_PenStyle",
                     "Eraser"); break;
         }
     }
@@ -255,7 +255,7 @@ public class PenSelectorLayout extends ScrollView {
             View penButton = mPens.findViewById(key);
             penButton.setSelected(false);
             penButton.setOnClickListener(mOnPenClickListener);
-            if (PENS.get(key) == mEditorToolbarSettings.getType(8)) {
+            if (PENS.get(key) == mEditorToolbarSettings.getType(ToolBarConfig.TEXT)) {
                 mSelectedPenButton = penButton;
                 int type = Integer.valueOf(PENS.get(key));
                 mEditorToolbarSettings.setType(type);
@@ -409,7 +409,7 @@ public class PenSelectorLayout extends ScrollView {
             if (objectInstance != null && objectInstance instanceof Integer) {
                 int penType = (Integer) objectInstance;
                 addMLTLog(penType);
-                if(penType == 10) {
+                if(penType == ToolBarConfig.ERASER) {
                     setEraserLayout();
                 } else {
                     setPenLayout();
