@@ -257,7 +257,7 @@ public class PenSelectorLayout extends ScrollView {
             penButton.setOnClickListener(mOnPenClickListener);
             if (PENS.get(key) == mEditorToolbarSettings.getType(ToolBarConfig.TEXT)) {
                 mSelectedPenButton = penButton;
-                int type = Integer.valueOf(PENS.get(key));
+                int type = PENS.get(key);
                 mEditorToolbarSettings.setType(type);
             }
         }
@@ -407,7 +407,7 @@ public class PenSelectorLayout extends ScrollView {
             int id = view.getId();
             Integer objectInstance = PENS.get(id);
             if (objectInstance != null && objectInstance instanceof Integer) {
-                int penType = (Integer) objectInstance;
+                int penType = objectInstance;
                 addMLTLog(penType);
                 if(penType == ToolBarConfig.ERASER) {
                     setEraserLayout();
