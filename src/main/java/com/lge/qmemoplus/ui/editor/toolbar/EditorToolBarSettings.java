@@ -169,13 +169,13 @@ public class EditorToolBarSettings {
      */
     public int getType(int toobarPenType) {
         if (getKindOfType() == KIND_OF_LASSO) {
-            if (toobarPenType == ToolBarConfig.TEXT) {
+            if (toobarPenType == 8) {
                 return mPrevType;
             } else {
                 return mPenType;
             }
         }
-        if (toobarPenType == ToolBarConfig.TEXT) {
+        if (toobarPenType == 8) {
             return mType;
         } else {
             return mPenType;
@@ -193,7 +193,7 @@ public class EditorToolBarSettings {
         if (getkindOfSliceType() == KIND_OF_SLICE || getkindOfSliceType() == KIND_OF_LASSO) {
             return mSliceType;
         }
-        if (toobarPenType == ToolBarConfig.TEXT) {
+        if (toobarPenType == 8) {
             return mType;
         } else {
             return mPenType;

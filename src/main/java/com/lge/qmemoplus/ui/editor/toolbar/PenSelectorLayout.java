@@ -157,7 +157,7 @@ public class PenSelectorLayout extends ScrollView {
         initThickness();
         initTransparency();
         // 10 is the eraser code from PENS; every other type gets the pen layout.
-        if(mEditorToolbarSettings.getType(ToolBarConfig.TEXT) == ToolBarConfig.ERASER) {
+        if(mEditorToolbarSettings.getType(8) == ToolBarConfig.ERASER) {
             setEraserLayout();
         } else {
             setPenLayout();
@@ -255,7 +255,7 @@ public class PenSelectorLayout extends ScrollView {
             View penButton = mPens.findViewById(key);
             penButton.setSelected(false);
             penButton.setOnClickListener(mOnPenClickListener);
-            if (PENS.get(key) == mEditorToolbarSettings.getType(ToolBarConfig.TEXT)) {
+            if (PENS.get(key) == mEditorToolbarSettings.getType(8)) {
                 mSelectedPenButton = penButton;
                 int type = PENS.get(key);
                 mEditorToolbarSettings.setType(type);
