@@ -53,13 +53,13 @@ public class LassoSelectorLayout extends ScrollView {
 
     // Slice button id -> slice type
     static {
-        SLICES.put(R.id.rectSlice, 12);
-        SLICES.put(R.id.ellipticalSlice, 13);
-        SLICES.put(R.id.polySlice, 14);
-        SLICES.put(R.id.lassoSlice, 15);
+        SLICES.put(R.id.rectSlice, ToolBarConfig.RECT_SLICE);
+        SLICES.put(R.id.ellipticalSlice, ToolBarConfig.ELLIPTICAL_SLICE);
+        SLICES.put(R.id.polySlice, ToolBarConfig.POLY_SLICE);
+        SLICES.put(R.id.lassoSlice, ToolBarConfig.LASSO_SLICE);
         // sSliceType has no initializer where it is declared, so this 15 is kept. Adding an
         // initializer there would overwrite it.
-        sSliceType = 15;
+        sSliceType = ToolBarConfig.DEFAULT_SLICE_TYPE;
     }
 
     public LassoSelectorLayout(Context context) {
@@ -183,16 +183,16 @@ public class LassoSelectorLayout extends ScrollView {
         }
         // Unknown types fall back to the first preview image.
         switch (mEditorToolbarSettings.getSliceType(8)) {
-            case 12:
+            case ToolBarConfig.RECT_SLICE:
                 mPreview.setImageDrawable(getContext().getDrawable(R.drawable.qmemo_slice_preview_1));
                 break;
-            case 13:
+            case ToolBarConfig.ELLIPTICAL_SLICE:
                 mPreview.setImageDrawable(getContext().getDrawable(R.drawable.qmemo_slice_preview_2));
                 break;
-            case 14:
+            case ToolBarConfig.POLY_SLICE:
                 mPreview.setImageDrawable(getContext().getDrawable(R.drawable.qmemo_slice_preview_3));
                 break;
-            case 15:
+            case ToolBarConfig.LASSO_SLICE:
                 mPreview.setImageDrawable(getContext().getDrawable(R.drawable.qmemo_slice_preview_4));
                 break;
             default:
