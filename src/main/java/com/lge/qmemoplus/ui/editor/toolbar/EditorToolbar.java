@@ -296,7 +296,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         }
         (mLassoButton = (ToolBarLassoButton) findViewById(R.id.lassoButton)).setOnClickListener(this);
         // The lasso preview starts at slice 6 and the button starts hidden.
-        mLassoButton.setSliceButton(6);
+        mLassoButton.setSliceButton(ToolBarConfig.LASSO);
         mLassoButton.setVisibility(View.GONE);
         (mCalliLassoButton = (ImageView) findViewById(R.id.calliLassoButton)).setOnClickListener(this);
         (mInstantCapture = (ImageView) findViewById(R.id.instantCapture)).setOnClickListener(this);
@@ -473,31 +473,31 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     }
 
     public void selectEraser() {
-        mEditorToolbarSettings.setType(10);
-        setButtonSelected(10);
+        mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+        setButtonSelected(ToolBarConfig.ERASER);
     }
 
     public void selectScratchEraser() {
-        mEditorToolbarSettings.setType(10);
-        setButtonSelected(10);
+        mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+        setButtonSelected(ToolBarConfig.ERASER);
     }
 
     public void selectLasso() {
-        mEditorToolbarSettings.setType(6);
-        mEditorToolbarSettings.setSliceType(6);
-        setButtonSelected(6);
+        mEditorToolbarSettings.setType(ToolBarConfig.LASSO);
+        mEditorToolbarSettings.setSliceType(ToolBarConfig.LASSO);
+        setButtonSelected(ToolBarConfig.LASSO);
     }
 
     public void selectCalligraphy() {
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getCalligraphyFontType());
-        setButtonSelected(31);
+        setButtonSelected(ToolBarConfig.CALLIGRAPHY_FONT_FIRST);
         mConvertFontButton.setPenButtonPreview(mEditorToolbarSettings.getCalligraphyFontType(), mEditorToolbarSettings.getCalligraphyFontColor());
         mConvertFontButton.setColor(mEditorToolbarSettings.getCalligraphyFontColor());
     }
 
     public void selectPen() {
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-        setButtonSelected(1);
+        setButtonSelected(ToolBarConfig.NORMAL_PEN);
         mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mPenManager.getPenSetting().getColor());
         mPenButton.setColor(mEditorToolbarSettings.getColor());
     }
@@ -538,7 +538,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
             }
         } else {
             mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-            setButtonSelected(1);
+            setButtonSelected(ToolBarConfig.NORMAL_PEN);
             mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mPenManager.getPenSetting().getColor());
             mPenButton.setColor(mEditorToolbarSettings.getColor());
         }
@@ -620,7 +620,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
      */
     protected void onFavoritePenButtonClick(final Context context, PentoolManager pentoolManager) {
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-        setButtonSelected(11);
+        setButtonSelected(ToolBarConfig.FAVOURITE_PEN);
         if (mFavoritePenPopup == null) {
             mFavoritePenPopup = getFavoritePenPopup(context, pentoolManager);
             mFavoritePenPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -667,23 +667,23 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     public void returnToLastSelectedTool(int inputTool) {
         Logd.d(TAG, "[returnToLastSelectedTool] : " + mLastSelectedTool);
         switch (inputTool) {
-            case 1: { // pen
+            case ToolBarConfig.NORMAL_PEN: { // pen
                 selectPen();
                 break;
             }
-            case 6: { // lasso
+            case ToolBarConfig.LASSO: { // lasso
                 selectLasso();
                 break;
             }
-            case 8: { // text
-                setButtonSelected(8);
+            case ToolBarConfig.TEXT: { // text
+                setButtonSelected(ToolBarConfig.TEXT);
                 break;
             }
-            case 10: { // eraser
-                setButtonSelected(10);
+            case ToolBarConfig.ERASER: { // eraser
+                setButtonSelected(ToolBarConfig.ERASER);
                 break;
             }
-            case 31: { // calligraphy
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST: { // calligraphy
                 selectCalligraphy();
                 break;
             }
@@ -698,27 +698,27 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     public void returnToPreSelectedToolByIconClick(int inputTool) {
         Logd.d(TAG, "[returnToLastSelectedTool] : " + mLastSelectedTool);
         switch (inputTool) {
-            case 1: {
+            case ToolBarConfig.NORMAL_PEN: {
                 findViewById(R.id.penButton).setSelected(false);
                 onClick(findViewById(R.id.penButton));
                 break;
             }
-            case 6: {
+            case ToolBarConfig.LASSO: {
                 findViewById(R.id.lassoButton).setSelected(false);
                 onClick(findViewById(R.id.lassoButton));
                 break;
             }
-            case 8: {
+            case ToolBarConfig.TEXT: {
                 findViewById(R.id.textButton).setSelected(false);
                 onClick(findViewById(R.id.textButton));
                 break;
             }
-            case 10: {
+            case ToolBarConfig.ERASER: {
                 findViewById(R.id.eraserButton).setSelected(false);
                 onClick(findViewById(R.id.eraserButton));
                 break;
             }
-            case 31: {
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST: {
                 findViewById(R.id.calligraphyButton).setSelected(false);
                 onClick(findViewById(R.id.calligraphyButton));
                 break;
@@ -809,7 +809,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         // no useful event can be performed, just return
         if (v.isSelected()) {
         } else {
-            setButtonSelected(8);
+            setButtonSelected(ToolBarConfig.TEXT);
         }
     }
 
@@ -872,7 +872,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mEraserSelectorPopup.dismiss();
             }
 
-            if (mPrevSelectedPenType == 31) {
+            if (mPrevSelectedPenType == ToolBarConfig.CALLIGRAPHY_FONT_FIRST) {
                 onCalligraphyButtonClick(getContext(), mConvertFontButton, false);
                 mOnEditorToolbarListener.onConvertFontButtonSelect();
             } else {
@@ -1057,8 +1057,8 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     }
 
     public void setCalliLasso() {
-        mEditorToolbarSettings.setType(40);
-        setButtonSelected(40);
+        mEditorToolbarSettings.setType(ToolBarConfig.CALLIGRAPHY_LASSO);
+        setButtonSelected(ToolBarConfig.CALLIGRAPHY_LASSO);
     }
 
     protected FontSelectorPopup getFontSelectorPopup(Context context) {
@@ -1178,7 +1178,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
             int type = mPenButton.getPenType();
 
             if (mEraserButton.isSelected()) {
-                mEditorToolbarSettings.setType(10);
+                mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
             } else if (mPenButton.isSelected()) {
                 mEditorToolbarSettings.setColor(color);
                 mEditorToolbarSettings.setType(type);
@@ -1199,7 +1199,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         } else if (visibility == View.INVISIBLE) {
             // nothing to do while invisible
         } else {
-            if ((mTextButton != null && mTextButton.isSelected()) || mEditorToolbarSettings.getPrefLastType() == 8) {
+            if ((mTextButton != null && mTextButton.isSelected()) || mEditorToolbarSettings.getPrefLastType() == ToolBarConfig.TEXT) {
                 return;
             }
             mEditorToolbarSettings.setPrefLastTypeKind();
@@ -1207,13 +1207,13 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
                 mPenButton.setColor(mEditorToolbarSettings.getPenColor());
             } else if (mEraserButton != null && mEraserButton.isSelected()) {
-                mEditorToolbarSettings.setType(10);
-            } else if (mLassoButton != null && mLassoButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == 2) {
-                mEditorToolbarSettings.setType(6);
-            } else if (mConvertFontButton != null && mConvertFontButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == 4) {
+                mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+            } else if (mLassoButton != null && mLassoButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == EditorToolBarSettings.KIND_OF_LASSO) {
+                mEditorToolbarSettings.setType(ToolBarConfig.LASSO);
+            } else if (mConvertFontButton != null && mConvertFontButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == EditorToolBarSettings.KIND_OF_FONT) {
                 mEditorToolbarSettings.setType(mEditorToolbarSettings.getCalligraphyFontType());
-            } else if (mCalliLassoButton != null && mCalliLassoButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == 2) {
-                mEditorToolbarSettings.setType(40);
+            } else if (mCalliLassoButton != null && mCalliLassoButton.isSelected() || mEditorToolbarSettings.mPrefLastTypeKind == EditorToolBarSettings.KIND_OF_LASSO) {
+                mEditorToolbarSettings.setType(ToolBarConfig.CALLIGRAPHY_LASSO);
             }
         }
     }
@@ -1473,21 +1473,21 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
      */
     public int getButtonSelected() {
         if (mPenButton != null && mPenButton.isSelected()) {
-            return 1;
+            return ToolBarConfig.NORMAL_PEN;
         } else if (mFavoritePen != null && mFavoritePen.isSelected()) {
-            return 11;
+            return ToolBarConfig.FAVOURITE_PEN;
         } else if (mEraserButton != null && mEraserButton.isSelected()) {
-            return 10;
+            return ToolBarConfig.ERASER;
         } else if (mTextButton != null && mTextButton.isSelected()) {
-            return 8;
+            return ToolBarConfig.TEXT;
         } else if (mLassoButton != null && mLassoButton.isSelected()) {
-            return 6;
+            return ToolBarConfig.LASSO;
         } else if (mConvertFontButton != null && mConvertFontButton.isSelected()) {
-            return 31;
+            return ToolBarConfig.CALLIGRAPHY_FONT_FIRST;
         } else if (mCalliLassoButton != null && mCalliLassoButton.isSelected()) {
-            return 40;
+            return ToolBarConfig.CALLIGRAPHY_LASSO;
         } else if (mCropButton != null && mCropButton.isSelected()) {
-            return 50;
+            return ToolBarConfig.CAPTURE_PLUS_CROP;
         } else {
             return 0;
         }
@@ -1502,11 +1502,11 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
         if (mPenManager == null) {
             return;
         }
-        if (inputtype != 11) {
+        if (inputtype != ToolBarConfig.FAVOURITE_PEN) {
             mLastSelectedTool = inputtype;
         }
         switch (inputtype) {
-            case 1: { // pen
+            case ToolBarConfig.NORMAL_PEN: { // pen
                 mPenButton.setSelected(true);
                 mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mEditorToolbarSettings.getPenColor());
                 mTextButton.setSelected(false);
@@ -1517,12 +1517,12 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mFavoritePen.setSelected(false);
                 mPrevSelectedPenType = inputtype;
                 // Pen settings are pushed only when the resolved type is not the eraser type 10.
-                if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != 10) {
+                if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != ToolBarConfig.ERASER) {
                     mEditorToolbarSettings.updatePenSetting();
                 }
                 break;
             }
-            case 8: { // text
+            case ToolBarConfig.TEXT: { // text
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mConvertFontButton.setSelected(false);
@@ -1532,7 +1532,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mFavoritePen.setSelected(false);
                 break;
             }
-            case 31: { // calligraphy
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST: { // calligraphy
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mTextButton.setSelected(false);
@@ -1545,7 +1545,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mPrevSelectedPenType = inputtype;
                 break;
             }
-            case 10: { // eraser
+            case ToolBarConfig.ERASER: { // eraser
                 mEraserButton.setSelected(true);
                 mPenButton.setSelected(false);
                 mTextButton.setSelected(false);
@@ -1553,11 +1553,11 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mLassoButton.setSelected(false);
                 mCalliLassoButton.setSelected(false);
                 mFavoritePen.setSelected(false);
-                mEditorToolbarSettings.setType(10);
+                mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
                 break;
             }
-            case 6: // lasso
-            case 12: {
+            case ToolBarConfig.LASSO: // lasso
+            case ToolBarConfig.RECT_SLICE: {
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mConvertFontButton.setSelected(false);
@@ -1568,7 +1568,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mFavoritePen.setSelected(false);
                 break;
             }
-            case 40: { // calligraphy lasso
+            case ToolBarConfig.CALLIGRAPHY_LASSO: { // calligraphy lasso
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mTextButton.setSelected(false);
@@ -1578,7 +1578,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mFavoritePen.setSelected(false);
                 break;
             }
-            case 11: // favorite pen
+            case ToolBarConfig.FAVOURITE_PEN: // favorite pen
                 mFavoritePen.setSelected(true);
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
@@ -1588,7 +1588,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
                 mCalliLassoButton.setSelected(false);
         }
         // Text mode is on only for code 8. Every other code, unknown ones included, turns it off.
-        mEditorToolbarSettings.setIsTextMode(inputtype == 8);
+        mEditorToolbarSettings.setIsTextMode(inputtype == ToolBarConfig.TEXT);
     }
 
     public interface OnResetCallback {
@@ -1610,13 +1610,13 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
             mLassoButton.setSelected(false);
             mConvertFontButton.setSelected(false);
             mCalliLassoButton.setSelected(false);
-        } else if (SystemPropertyInfoUtils.isPenSupported(mActionbarContext) && mEditorToolbarSettings.getPrefLastType() != 8) {
+        } else if (SystemPropertyInfoUtils.isPenSupported(mActionbarContext) && mEditorToolbarSettings.getPrefLastType() != ToolBarConfig.TEXT) {
             selectPen();
             if (cb != null) {
                 cb.onResetToPen();
             }
         } else {
-            setButtonSelected(8);
+            setButtonSelected(ToolBarConfig.TEXT);
             if (cb != null) {
                 cb.onResetToText();
             }

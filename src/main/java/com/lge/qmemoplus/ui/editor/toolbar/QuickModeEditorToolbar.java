@@ -120,7 +120,7 @@ public class QuickModeEditorToolbar extends EditorToolbar {
             // The type depends on the eraser button's visibility, and the same lookup feeds the
             // button preview below.
             mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-            setButtonSelected(1);
+            setButtonSelected(ToolBarConfig.NORMAL_PEN);
             mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mPenManager.getPenSetting().getColor());
             mPenButton.setColor(mEditorToolbarSettings.getColor());
         }
@@ -147,8 +147,8 @@ public class QuickModeEditorToolbar extends EditorToolbar {
             });
             showEraserSelector();
         } else {
-            mEditorToolbarSettings.setType(10);
-            setButtonSelected(10);
+            mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+            setButtonSelected(ToolBarConfig.ERASER);
         }
     }
 
@@ -178,7 +178,7 @@ public class QuickModeEditorToolbar extends EditorToolbar {
             if (mEraserSelectorPopup != null) {
                 mEraserSelectorPopup.dismiss();
             }
-            if (mPrevSelectedPenType == 31) {
+            if (mPrevSelectedPenType == ToolBarConfig.CALLIGRAPHY_FONT_FIRST) {
                 onCalligraphyButtonClick(getContext(), mConvertFontButton, false);
                 mOnEditorToolbarListener.onConvertFontButtonSelect();
             } else {
@@ -265,9 +265,9 @@ public class QuickModeEditorToolbar extends EditorToolbar {
             mLassoButton.setSelected(true);
             showLassoSelector();
         } else {
-            mEditorToolbarSettings.setType(6);
+            mEditorToolbarSettings.setType(ToolBarConfig.LASSO);
             mEditorToolbarSettings.setSliceType(mEditorToolbarSettings.getSliceType(mEraserButton.getVisibility()));
-            setButtonSelected(12);
+            setButtonSelected(ToolBarConfig.RECT_SLICE);
         }
     }
 
@@ -287,8 +287,8 @@ public class QuickModeEditorToolbar extends EditorToolbar {
         if (view.isSelected()) {
             mCalliLassoButton.setSelected(true);
         } else {
-            mEditorToolbarSettings.setType(40);
-            setButtonSelected(40);
+            mEditorToolbarSettings.setType(ToolBarConfig.CALLIGRAPHY_LASSO);
+            setButtonSelected(ToolBarConfig.CALLIGRAPHY_LASSO);
         }
     }
 
