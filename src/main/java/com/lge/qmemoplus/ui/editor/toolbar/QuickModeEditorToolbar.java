@@ -16,7 +16,7 @@ import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
 
 /**
  * Quick-mode editor toolbar. It uses quick-mode settings and popups, hides instant capture, and
- * shows every popup with PopupWindow.INPUT_METHOD_NEEDED.
+ * shows every popup with ToolBarConfig.SHOWING_QUICK_MODE.
  */
 public class QuickModeEditorToolbar extends EditorToolbar {
 
@@ -154,17 +154,17 @@ public class QuickModeEditorToolbar extends EditorToolbar {
 
     @Override
     protected void showPenSelector() {
-        mPenSelectorPopup.show(PopupWindow.INPUT_METHOD_NEEDED);
+        mPenSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showEraserSelector() {
-        mEraserSelectorPopup.show(PopupWindow.INPUT_METHOD_NEEDED);
+        mEraserSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showFavoritePenPopup() {
-        mFavoritePenPopup.show(PopupWindow.INPUT_METHOD_NEEDED);
+        mFavoritePenPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     /**
@@ -273,12 +273,12 @@ public class QuickModeEditorToolbar extends EditorToolbar {
 
     @Override
     protected void showLassoSelector() {
-        mLassoSelectorPopup.show(PopupWindow.INPUT_METHOD_NEEDED);
+        mLassoSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showFontSelector() {
-        mFontSelectorPopup.show(PopupWindow.INPUT_METHOD_NEEDED);
+        mFontSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
