@@ -25,9 +25,9 @@ public class EraserScratchSelectorPopup extends SelectorPopup {
     }
 
     @Override
-    public void show(int gravity) {
+    public void show(int showType) {
         // The preview is redrawn after showing, so it reflects the current eraser setting.
-        super.show(gravity);
+        super.show(showType);
         ((EraserScratchSelectorLayout) mSelectorLayout).updatePreview();
     }
 

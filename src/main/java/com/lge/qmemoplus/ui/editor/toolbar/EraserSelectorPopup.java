@@ -25,8 +25,8 @@ public class EraserSelectorPopup extends SelectorPopup {
     }
 
     @Override
-    public void show(int gravity) {
+    public void show(int showType) {
         // Adds nothing to SelectorPopup.show; this layout has no preview to refresh.
-        super.show(gravity);
+        super.show(showType);
     }
 }

@@ -41,9 +41,9 @@ public class PenSelectorPopup extends SelectorPopup {
     }
 
     @Override
-    public void show(int gravity) {
+    public void show(int showType) {
         // The preview is refreshed after showing, once the popup content is on screen.
-        super.show(gravity);
+        super.show(showType);
         ((PenSelectorLayout) mSelectorLayout).updatePreview();
     }
 

@@ -35,8 +35,8 @@ public class FavoritePenPopup extends SelectorPopup{
     }
 
     @Override
-    public void show(int slice_type) {
-        super.show(slice_type);
+    public void show(int showType) {
+        super.show(showType);
     }
 
     public void dispose() {
