@@ -145,7 +145,7 @@ public abstract class SelectorPopup extends PopupWindow {
         mAnchor.getBoundsOnScreen(anchorRect);
 
         switch (showType) {
-            case 0:
+            case ToolBarConfig.SHOWING_NORMAL_MODE:
                 // The negative offset lifts the popup so its top meets the content top. For
                 // example, content top 80 and anchor bottom 200 give -120.
                 mOffsetY = content.getTop() - anchorRect.bottom;
@@ -167,17 +167,17 @@ public abstract class SelectorPopup extends PopupWindow {
                 }
                 break;
 
-            case 1:
+            case ToolBarConfig.SHOWING_QUICK_MODE:
                 mOffsetY = 0;
                 break;
 
-            case 2:
+            case ToolBarConfig.SHOWING_CONE_MODE:
                 // Raises the popup above the anchor by the anchor height plus the action bar
                 // height.
                 mOffsetY = -(int) (mAnchor.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.action_bar_height));
                 break;
 
-            case 4:
+            case ToolBarConfig.SHOWING_SYSTEM_CAPTURE_MODE:
                 // Shown above the bottom edge, centered horizontally
                 mOffsetY = anchorRect.height() * 2;
                 // Returns early, so popupOffsetX is not used. For example, an anchor 60px high
@@ -210,7 +210,7 @@ public abstract class SelectorPopup extends PopupWindow {
         mAnchor.getBoundsOnScreen(anchorRect);
 
         switch (showType) {
-            case 0:
+            case ToolBarConfig.SHOWING_NORMAL_MODE:
                 mOffsetY = content.getTop() - anchorRect.bottom;
 
                 mSelectorLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -227,10 +227,10 @@ public abstract class SelectorPopup extends PopupWindow {
                     }
                 }
                 break;
-            case 1:
+            case ToolBarConfig.SHOWING_QUICK_MODE:
                 mOffsetY = 0;
                 break;
-            case 2:
+            case ToolBarConfig.SHOWING_CONE_MODE:
                 mOffsetY = -(int) (mAnchor.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.action_bar_height));
                 break;
             default:
