@@ -193,9 +193,9 @@ public abstract class SelectorPopup extends PopupWindow {
     }
 
     /**
-     * Same as show(int), but without type 4, and whichMode is passed as the drop-down gravity.
+     * Same as show(int), but without type 4, and gravity is passed to the drop-down.
      */
-    public void show(int showType, int whichMode) {
+    public void show(int showType, int gravity) {
         if (mIsInAnimationRunning || mIsOutAnimationRunning) {
             return;
         }
@@ -236,7 +236,7 @@ public abstract class SelectorPopup extends PopupWindow {
             default:
                 break;
         }
-        showAsDropDown(mAnchor, popupOffsetX, mOffsetY, whichMode);
+        showAsDropDown(mAnchor, popupOffsetX, mOffsetY, gravity);
     }
 
     /**
