@@ -33,13 +33,13 @@ public class TabletEditorToolbar extends EditorToolbar {
         // The type is recomputed from the eraser button's visibility on every pen click, and the
         // same value is used again for the preview.
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-        setButtonSelected(1);
+        setButtonSelected(ToolBarConfig.NORMAL_PEN);
         mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()),
                 mEditorToolbarSettings.getPenColor());
         mPenButton.setColor(mEditorToolbarSettings.getPenColor());
 
         // Pen settings are not pushed when the computed type is 10.
-        if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != 10) {
+        if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != ToolBarConfig.ERASER) {
             mEditorToolbarSettings.updatePenSetting();
         }
     }
@@ -134,16 +134,16 @@ public class TabletEditorToolbar extends EditorToolbar {
     public int getButtonSelected() {
         // Pen and eraser both report 1.
         if (mPenButton.isSelected()) {
-            return 1;
+            return ToolBarConfig.NORMAL_PEN;
         }
         if (mEraserButton.isSelected()) {
-            return 1;
+            return ToolBarConfig.NORMAL_PEN;
         }
         if (mTextButton.isSelected()) {
-            return 8;
+            return ToolBarConfig.TEXT;
         }
         if (mLassoButton.isSelected()) {
-            return 6;
+            return ToolBarConfig.LASSO;
         }
         return 0;
     }
