@@ -24,8 +24,8 @@ public class TabletEditorToolbar extends EditorToolbar {
         super(context, attrs);
     }
 
-    public TabletEditorToolbar(Context context, Context context1) {
-        super(context, context1);
+    public TabletEditorToolbar(Context context, Context actionbarContext) {
+        super(context, actionbarContext);
     }
 
     @Override
