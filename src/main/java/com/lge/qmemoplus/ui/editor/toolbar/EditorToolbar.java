@@ -797,11 +797,11 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     }
 
     protected void showPenSelector() {
-        mPenSelectorPopup.show(0);
+        mPenSelectorPopup.show(ToolBarConfig.SHOWING_NORMAL_MODE);
     }
 
     protected void showFavoritePenPopup() {
-        mFavoritePenPopup.show(0);
+        mFavoritePenPopup.show(ToolBarConfig.SHOWING_NORMAL_MODE);
     }
 
     protected void onTextButtonClick(Context context, View v) {
@@ -1035,11 +1035,11 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     }
 
     protected void showEraserSelector() {
-        mEraserSelectorPopup.show(0);
+        mEraserSelectorPopup.show(ToolBarConfig.SHOWING_NORMAL_MODE);
     }
 
     protected void showScratchEraserSelector() {
-        mScratchEraserSelectorPopup.show(0);
+        mScratchEraserSelectorPopup.show(ToolBarConfig.SHOWING_NORMAL_MODE);
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
     }
 
     protected void showFontSelector() {
-        mFontSelectorPopup.show(0);
+        mFontSelectorPopup.show(ToolBarConfig.SHOWING_NORMAL_MODE);
     }
 
     protected void showLassoSelector() {
