@@ -106,7 +106,7 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
 
         mLassoButton = (ToolBarLassoButton) findViewById(R.id.lassoButton);
         mLassoButton.setOnClickListener(this);
-        mLassoButton.setSliceButton(6);
+        mLassoButton.setSliceButton(ToolBarConfig.LASSO);
         mLassoButton.setLassoButtonColor(R.color.capture_plus_toolbar_btn_color);
 
         mStartMarginView = findViewById(R.id.startMarginView);
@@ -145,8 +145,8 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
     @Override
     public void selectEraser() {
         // Type 10 matches the eraser case in setButtonSelected().
-        mEditorToolbarSettings.setType(10);
-        setButtonSelected(10);
+        mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+        setButtonSelected(ToolBarConfig.ERASER);
     }
 
     /**
@@ -187,10 +187,10 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
 
     @Override
     public void selectLasso() {
-        mEditorToolbarSettings.setType(6);
+        mEditorToolbarSettings.setType(ToolBarConfig.LASSO);
         mEditorToolbarSettings.setSliceType(mEditorToolbarSettings.getSliceType(mEraserButton.getVisibility()));
         // Cases 12 and 6 share one branch in setButtonSelected().
-        setButtonSelected(12);
+        setButtonSelected(ToolBarConfig.RECT_SLICE);
     }
 
     /**
@@ -201,7 +201,7 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
         if (view.isSelected()) {
             mCropButton.setSelected(true);
         } else {
-            setButtonSelected(50);
+            setButtonSelected(ToolBarConfig.CAPTURE_PLUS_CROP);
         }
     }
 
@@ -216,7 +216,7 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
         }
 
         switch(type) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenButton.setSelected(true);
                 mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mEditorToolbarSettings.getPenColor());
                 mEraserButton.setSelected(false);
@@ -225,25 +225,25 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
 
                 mPrevSelectedPenType = type;
                 // The pen setting is not updated while the current type is the eraser (10).
-                if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != 10) {
+                if (mEditorToolbarSettings.getType(mEraserButton.getVisibility()) != ToolBarConfig.ERASER) {
                     mEditorToolbarSettings.updatePenSetting();
                 }
                 break;
-            case 10:
+            case ToolBarConfig.ERASER:
                 mEraserButton.setSelected(true);
                 mPenButton.setSelected(false);
                 mLassoButton.setSelected(false);
                 mCropButton.setSelected(false);
                 break;
-            case 12:
-            case 6:
+            case ToolBarConfig.RECT_SLICE:
+            case ToolBarConfig.LASSO:
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mLassoButton.setSelected(true);
                 mLassoButton.setSliceButton(mEditorToolbarSettings.getSliceType(mEraserButton.getVisibility()));
                 mCropButton.setSelected(false);
                 break;
-            case 50:
+            case ToolBarConfig.CAPTURE_PLUS_CROP:
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mLassoButton.setSelected(false);
@@ -322,19 +322,19 @@ public class SystemCaptureBottomToolbar extends QuickModeEditorToolbar {
         // Marks the popup as system-capture so the attach listener skips resizing, then shows it
         // at the bottom.
         mPenSelectorPopup.setIsFromSystemCaptureLayout(true);
-        mPenSelectorPopup.show(4);
+        mPenSelectorPopup.show(ToolBarConfig.SHOWING_SYSTEM_CAPTURE_MODE);
     }
 
     @Override
     protected void showEraserSelector() {
         mEraserSelectorPopup.setIsFromSystemCaptureLayout(true);
-        mEraserSelectorPopup.show(4);
+        mEraserSelectorPopup.show(ToolBarConfig.SHOWING_SYSTEM_CAPTURE_MODE);
     }
 
     @Override
     protected void showLassoSelector() {
         mLassoSelectorPopup.setIsFromSystemCaptureLayout(true);
-        mLassoSelectorPopup.show(4);
+        mLassoSelectorPopup.show(ToolBarConfig.SHOWING_SYSTEM_CAPTURE_MODE);
     }
 
     public View getStartMarginView() {
