@@ -52,14 +52,14 @@ public class ScratchEditorToolbar extends EditorToolbar {
         // Each block sets a type and then adjusts getPenSetting(). ERASER is the last type set
         // before super.setManager runs.
         penManager.setType(IPenSetting.PenType.NORMAL);
-        penManager.getPenSetting().setDefaultThickness(50);
-        penManager.getPenSetting().setMaxThickness(300);
-        penManager.getPenSetting().setMinThickness(10);
+        penManager.getPenSetting().setDefaultThickness(ToolBarConfig.SCRATCH_NORMAL_PEN_THICKNESS_DEFAULT);
+        penManager.getPenSetting().setMaxThickness(ToolBarConfig.SCRATCH_NORMAL_PEN_THICKNESS_MAX);
+        penManager.getPenSetting().setMinThickness(ToolBarConfig.SCRATCH_NORMAL_PEN_THICKNESS_MIN);
 
         penManager.setType(IPenSetting.PenType.ERASER);
-        penManager.getPenSetting().setDefaultThickness(5);
-        penManager.getPenSetting().setMinThickness(10);
-        penManager.getPenSetting().setMaxThickness(60);
+        penManager.getPenSetting().setDefaultThickness(ToolBarConfig.SCRATCH_ERASER_THICKNESS_DEFAULT);
+        penManager.getPenSetting().setMinThickness(ToolBarConfig.SCRATCH_ERASER_THICKNESS_MIN);
+        penManager.getPenSetting().setMaxThickness(ToolBarConfig.SCRATCH_ERASER_THICKNESS_MAX);
 
         super.setManager(penManager, undoRedoManager);
     }
@@ -155,9 +155,9 @@ public class ScratchEditorToolbar extends EditorToolbar {
             }
             showPenSelector();
         } else {
-            setButtonSelected(1);
+            setButtonSelected(ToolBarConfig.NORMAL_PEN);
             // The type is set to 1 directly here, not derived from the eraser visibility.
-            mEditorToolbarSettings.setType(1);
+            mEditorToolbarSettings.setType(ToolBarConfig.NORMAL_PEN);
             mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mPenManager.getPenSetting().getColor());
             mPenButton.setColor(mEditorToolbarSettings.getColor());
         }
@@ -199,7 +199,7 @@ public class ScratchEditorToolbar extends EditorToolbar {
 
     @Override
     public void resetSelected(){
-        setButtonSelected(10);
+        setButtonSelected(ToolBarConfig.ERASER);
     }
 
     @Override
