@@ -89,7 +89,7 @@ public class MyEmoticonToolbar extends QuickModeEditorToolbar {
         mLassoButton.setOnClickListener(this);
         // The slice starts at 6 and is recomputed from the eraser's visibility once the toolbar is
         // attached.
-        mLassoButton.setSliceButton(6);
+        mLassoButton.setSliceButton(ToolBarConfig.LASSO);
     }
 
     @Override
@@ -99,12 +99,12 @@ public class MyEmoticonToolbar extends QuickModeEditorToolbar {
 
     @Override
     protected void showPenSelector() {
-        mPenSelectorPopup.show(1);
+        mPenSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showEraserSelector() {
-        mEraserSelectorPopup.show(1);
+        mEraserSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
@@ -139,18 +139,18 @@ public class MyEmoticonToolbar extends QuickModeEditorToolbar {
 
         // Only 6, 10 and 1 change the selection. Any other value leaves every button as it was.
         switch (toolType) {
-            case 6:
+            case ToolBarConfig.LASSO:
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mLassoButton.setSelected(true);
                 mLassoButton.setSliceButton(mEditorToolbarSettings.getSliceType(mEraserButton.getVisibility()));
                 break;
-            case 10:
+            case ToolBarConfig.ERASER:
                 mEraserButton.setSelected(true);
                 mPenButton.setSelected(false);
                 mLassoButton.setSelected(false);
                 break;
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenButton.setSelected(true);
                 // The preview takes its type from eraser visibility and its colour from the
                 // current pen setting.
