@@ -107,17 +107,17 @@ public class GifEditorToolbar extends QuickModeEditorToolbar {
 
     @Override
     protected void showPenSelector() {
-        mPenSelectorPopup.show(1);
+        mPenSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showEraserSelector() {
-        mEraserSelectorPopup.show(1);
+        mEraserSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
     protected void showFontSelector() {
-        mFontSelectorPopup.show(1);
+        mFontSelectorPopup.show(ToolBarConfig.SHOWING_QUICK_MODE);
     }
 
     @Override
@@ -152,19 +152,19 @@ public class GifEditorToolbar extends QuickModeEditorToolbar {
             return;
         }
         switch (type) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenButton.setSelected(true);
                 mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()),
                         mPenManager.getPenSetting().getColor());
                 mEraserButton.setSelected(false);
                 mConvertFontButton.setSelected(false);
                 break;
-            case 10:
+            case ToolBarConfig.ERASER:
                 mEraserButton.setSelected(true);
                 mPenButton.setSelected(false);
                 mConvertFontButton.setSelected(false);
                 break;
-            case 31:
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST:
                 mPenButton.setSelected(false);
                 mEraserButton.setSelected(false);
                 mConvertFontButton.setSelected(true);
