@@ -109,8 +109,8 @@ public class ColoringEditorToolbar extends EditorToolbar {
 			});
 			showEraserSelector();
 		} else {
-			mEditorToolbarSettings.setType(10);
-			setButtonSelected(10);
+			mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+			setButtonSelected(ToolBarConfig.ERASER);
 		}
 	}
 
