@@ -68,7 +68,7 @@ public class GifEditorTabletToolbar extends GifEditorToolbar {
         // Replaces the parent's pen handling: it re-applies the stored type and selects the pen
         // through case 1 of setButtonSelected.
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-        setButtonSelected(1);
+        setButtonSelected(ToolBarConfig.NORMAL_PEN);
         if (mPenButton != null) {
             mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()),
                     mPenManager.getPenSetting().getColor());
