@@ -128,8 +128,8 @@ public class PrestoEditorToolbar extends QuickModeEditorToolbar {
             showEraserSelector();
         } else {
             // Type 10 is the eraser, matching the case in setButtonSelected.
-            mEditorToolbarSettings.setType(10);
-            setButtonSelected(10);
+            mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+            setButtonSelected(ToolBarConfig.ERASER);
         }
     }
 
@@ -152,8 +152,8 @@ public class PrestoEditorToolbar extends QuickModeEditorToolbar {
 
     private void onEraserButtonClick() {
         CommonUtils.addMLTLog(getContext(), "Qmemo_Penprime_ScreenoffAction", "erase");
-        mEditorToolbarSettings.setType(10);
-        setButtonSelected(10);
+        mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
+        setButtonSelected(ToolBarConfig.ERASER);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class PrestoEditorToolbar extends QuickModeEditorToolbar {
             return;
         }
         switch (screenMode) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mPenButton.setSelected(true);
                 // The preview shows the current pen type and the pen manager's colour.
                 mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()),
                         mPenManager.getPenSetting().getColor());
                 mEraserButton.setSelected(false);
                 break;
-            case 10:
+            case ToolBarConfig.ERASER:
                 mEraserButton.setSelected(true);
                 mPenButton.setSelected(false);
                 break;
