@@ -40,7 +40,7 @@ public class QuickModeTabletEditorToolbar extends QuickModeEditorToolbar {
         // Re-derives the type from the eraser button's visibility before selecting, so the preview
         // below shows the same type that is stored.
         mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mEraserButton.getVisibility()));
-        setButtonSelected(1);
+        setButtonSelected(ToolBarConfig.NORMAL_PEN);
         if (mPenButton != null) {
             mPenButton.setPenButtonPreview(mEditorToolbarSettings.getType(mEraserButton.getVisibility()), mPenManager.getPenSetting().getColor());
             mPenButton.setColor(mEditorToolbarSettings.getColor());
@@ -104,7 +104,7 @@ public class QuickModeTabletEditorToolbar extends QuickModeEditorToolbar {
         // Only the slice type is stored here. The lasso button icon changes only through the
         // OnLassoChangedListener.
         mEditorToolbarSettings.setSliceType(mEditorToolbarSettings.getSliceType(mEraserButton.getVisibility()));
-        setButtonSelected(12);
+        setButtonSelected(ToolBarConfig.RECT_SLICE);
     }
 
     /**
