@@ -119,10 +119,10 @@ public class ToolBarButton extends ImageView implements PenStatusChangeListener,
         }
 
         // These pen types have no preview drawn over the button
-        if (mPenType == 31
-                || mPenType == 32
-                || mPenType == 33
-                || mPenType == 34) {
+        if (mPenType == ToolBarConfig.CALLIGRAPHY_FONT_FIRST
+                || mPenType == ToolBarConfig.CALLIGRAPHY_FONT_SECOND
+                || mPenType == ToolBarConfig.CALLIGRAPHY_FONT_THIRD
+                || mPenType == ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM) {
             return;
         }
 
@@ -143,11 +143,11 @@ public class ToolBarButton extends ImageView implements PenStatusChangeListener,
                 getTranslatedPosition(CENTER_Y_POS, mPenPreviewBitmap.getHeight()),
                 mPenPreviewPaint);
 
-        if (mPenType == 1
-                || mPenType == 2
-                || mPenType == 3
-                || mPenType == 4
-                || mPenType == 5) {
+        if (mPenType == ToolBarConfig.NORMAL_PEN
+                || mPenType == ToolBarConfig.CALLIGRAPHIC_PEN
+                || mPenType == ToolBarConfig.BALL_PEN
+                || mPenType == ToolBarConfig.HIGHLIGHTER
+                || mPenType == ToolBarConfig.CHARCOAL) {
                 // setTintSettings covers exactly types 1 to 5, so mColor is set before it is read
                 // below.
                 setTintSettings(mPenType);
@@ -166,23 +166,23 @@ public class ToolBarButton extends ImageView implements PenStatusChangeListener,
 
     protected void setTintSettings(int penType) {
         switch (penType) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mColor = (BitmapDrawable) mContext.getDrawable(R.drawable.qmemo_menu_pen_01_tint);
                 break;
 
-            case 2:
+            case ToolBarConfig.CALLIGRAPHIC_PEN:
                 mColor = (BitmapDrawable) mContext.getDrawable(R.drawable.qmemo_menu_pen_02_tint);
                 break;
 
-            case 3:
+            case ToolBarConfig.BALL_PEN:
                 mColor = (BitmapDrawable) mContext.getDrawable(R.drawable.qmemo_menu_pen_03_tint);
                 break;
 
-            case 4:
+            case ToolBarConfig.HIGHLIGHTER:
                 mColor = (BitmapDrawable) mContext.getDrawable(R.drawable.qmemo_menu_pen_04_tint);
                 break;
 
-            case 5:
+            case ToolBarConfig.CHARCOAL:
                 mColor = (BitmapDrawable) mContext.getDrawable(R.drawable.qmemo_menu_pen_05_tint);
                 break;
 
