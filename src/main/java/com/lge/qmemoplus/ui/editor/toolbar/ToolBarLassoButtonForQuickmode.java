@@ -33,19 +33,19 @@ public class ToolBarLassoButtonForQuickmode extends ToolBarLassoButton {
         Logd.d(TAG, "[getResourceId] sliceType : " + sliceType);
         int rst = R.drawable.button_lasso;
         switch (sliceType) {
-            case 6:
+            case ToolBarConfig.LASSO:
                 rst = R.drawable.button_lasso;
                 break;
-            case 12:
+            case ToolBarConfig.RECT_SLICE:
                 rst = R.drawable.button_lasso_1;
                 break;
-            case 13:
+            case ToolBarConfig.ELLIPTICAL_SLICE:
                 rst = R.drawable.button_lasso_2;
                 break;
-            case 14:
+            case ToolBarConfig.POLY_SLICE:
                 rst = R.drawable.button_lasso_3;
                 break;
-            case 15:
+            case ToolBarConfig.LASSO_SLICE:
                 rst = R.drawable.button_lasso_4;
                 break;
 
