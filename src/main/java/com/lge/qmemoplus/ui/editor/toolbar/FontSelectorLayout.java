@@ -86,9 +86,9 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
         // Maps the three built-in font buttons to font types 31 to 33. Only this constructor sets
         // them and the toolbar settings; with the one-argument constructor, init() is skipped on
         // attach.
-        mFontTypeArray.put(R.id.font01, 31);
-        mFontTypeArray.put(R.id.font02, 32);
-        mFontTypeArray.put(R.id.font03, 33);
+        mFontTypeArray.put(R.id.font01, ToolBarConfig.CALLIGRAPHY_FONT_FIRST);
+        mFontTypeArray.put(R.id.font02, ToolBarConfig.CALLIGRAPHY_FONT_SECOND);
+        mFontTypeArray.put(R.id.font03, ToolBarConfig.CALLIGRAPHY_FONT_THIRD);
     }
 
     public void setOnFontColorChangedListener(OnFontColorChangedListener listener) {
@@ -515,7 +515,7 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
         mFontLayout.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        mFontTypeArray.put(v.getId(), 34);
+        mFontTypeArray.put(v.getId(), ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM);
 
         v.setOnClickListener(new OnClickListener() {
             @Override
@@ -533,13 +533,13 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         // Type 34 marks an entry backed by a font file; its path is kept under the same id in
         // mSystemFontPath.
-        mFontTypeArray.put(rb.getId(), 34);
+        mFontTypeArray.put(rb.getId(), ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM);
         mSystemFontPath.put(rb.getId(), fullPath);
         rb.setOnClickListener(mOnFontClickListener);
 
         // The path comparison ignores case.
         if (mEditorToolbarSettings != null
-                && mEditorToolbarSettings.getCalligraphyFontType() == 34
+                && mEditorToolbarSettings.getCalligraphyFontType() == ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM
                 && fullPath.equalsIgnoreCase(mEditorToolbarSettings.getSelectedCustomFontPath())) {
             selectFont(rb);
         }
@@ -665,7 +665,7 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
 
             String path = null;
             // Only type 34 carries a path; other types are stored with a null path.
-            if (fontType == 34) {
+            if (fontType == ToolBarConfig.CALLIGRAPHY_FONT_SYSTEM) {
                 path = (String) mSystemFontPath.get(id);
             }
             Log.d(TAG, "[click] set font. fontType : " + fontType + ", path" + path);
