@@ -506,7 +506,7 @@ public class FontSelectorLayout extends ScrollView implements android.view.View.
         }
         int id = View.generateViewId();
 
-        View v = (View) inflate(getContext(), R.layout.text_view_add_font, null);
+        View v = inflate(getContext(), R.layout.text_view_add_font, null);
         // The tag makes removeAllSystemFonts remove this entry as well, so a re-query does not add
         // a second one.
         v.setTag(R.id.system_font, true);
