@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolBarSettings;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.utils.Logd;
 
 import java.util.ArrayList;
@@ -28,12 +29,12 @@ public class PenSelectView extends BasePentoolView {
     private static final SparseIntArray PENS = new SparseIntArray();
 
     static {
-        PENS.put(R.id.pslPathPen, 1);
-        PENS.put(R.id.pslCalligraphicPen, 2);
-        PENS.put(R.id.pslBallPen, 3);
-        PENS.put(R.id.pslHighlightPen, 4);
-        PENS.put(R.id.pslCharcoalPen, 5);
-        PENS.put(R.id.pslBrushPen, 7);
+        PENS.put(R.id.pslPathPen, ToolBarConfig.NORMAL_PEN);
+        PENS.put(R.id.pslCalligraphicPen, ToolBarConfig.CALLIGRAPHIC_PEN);
+        PENS.put(R.id.pslBallPen, ToolBarConfig.BALL_PEN);
+        PENS.put(R.id.pslHighlightPen, ToolBarConfig.HIGHLIGHTER);
+        PENS.put(R.id.pslCharcoalPen, ToolBarConfig.CHARCOAL);
+        PENS.put(R.id.pslBrushPen, ToolBarConfig.BRUSH_PEN);
     }
 
     /** The palette page's custom colour button carries this tag. */
