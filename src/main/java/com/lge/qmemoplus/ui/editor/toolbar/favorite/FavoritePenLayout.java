@@ -20,6 +20,7 @@ import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.dao.FavoritePenDAO;
 import com.lge.qmemoplus.database.entity.FavoritePen;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolBarSettings;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.toolbar.pentool.PenSelectView;
 import com.lge.qmemoplus.ui.editor.toolbar.pentool.PentoolManager;
 
@@ -481,19 +482,19 @@ public class FavoritePenLayout extends ScrollView {
     private int getPreviewIcon(FavoritePen favoritePen) {
         int penIconId = 0;
         switch (favoritePen.getPenType()) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             penIconId = R.drawable.qmemo_favorite_pen_02;
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             penIconId = R.drawable.qmemo_favorite_pen_01;
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             penIconId = R.drawable.qmemo_favorite_pen_03;
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             penIconId = R.drawable.qmemo_favorite_pen_04;
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             penIconId = R.drawable.qmemo_favorite_pen_05;
             break;
         default:
@@ -511,19 +512,19 @@ public class FavoritePenLayout extends ScrollView {
         String mContentDescription = "";
 
         switch (favoritePen.getPenType()) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             mContentDescription = this.getResources().getString(R.string.ball_pen);
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             mContentDescription = this.getResources().getString(R.string.calligraphic_pen);
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             mContentDescription = this.getResources().getString(R.string.brush_pen);
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             mContentDescription = this.getResources().getString(R.string.highlighter);
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             mContentDescription = this.getResources().getString(R.string.sp_Crayon_NORMAL);
             break;
 
@@ -540,19 +541,19 @@ public class FavoritePenLayout extends ScrollView {
         // pen color.
         Drawable penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_01_tint, null);
         switch (favoritePen.getPenType()) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_02_tint, null);
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_01_tint, null);
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_03_tint, null);
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_04_tint, null);
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             penBandIcon = getResources().getDrawable(R.drawable.qmemo_favorite_pen_05_tint, null);
             break;
         default:
@@ -576,24 +577,24 @@ public class FavoritePenLayout extends ScrollView {
                 mResource.drawable_CALLIGRAPHIC_PEN_ink[rangeToWidth(penWidth, WIDTH_RANGE_CALLIGRAPHIC_PEN)], null);
 
         switch (favoritePen.getPenType()) {
-        case 1:
+        case ToolBarConfig.NORMAL_PEN:
             penProgressIcon = getResources().getDrawable(
                     mResource.drawable_NORMAL_PEN_ink[rangeToWidth(penWidth, WIDTH_RANGE_NORMAL_PEN)], null);
             break;
-        case 2:
+        case ToolBarConfig.CALLIGRAPHIC_PEN:
             penProgressIcon = getResources().getDrawable(
                     mResource.drawable_CALLIGRAPHIC_PEN_ink[rangeToWidth(penWidth, WIDTH_RANGE_CALLIGRAPHIC_PEN)],
                     null);
             break;
-        case 3:
+        case ToolBarConfig.BALL_PEN:
             penProgressIcon = getResources().getDrawable(
                     mResource.drawable_BALL_PEN_ink[rangeToWidth(penWidth, WIDTH_RANGE_BALL_PEN)], null);
             break;
-        case 4:
+        case ToolBarConfig.HIGHLIGHTER:
             penProgressIcon = getResources().getDrawable(
                     mResource.drawable_HIGHLIGHTER_ink[rangeToWidth(penWidth, WIDTH_RANGE_HIGHLIGHTER)], null);
             break;
-        case 5:
+        case ToolBarConfig.CHARCOAL:
             penProgressIcon = getResources().getDrawable(
                     mResource.drawable_CHARCOAL_ink[rangeToWidth(penWidth, WIDTH_RANGE_CHARCOAL)], null);
             break;
