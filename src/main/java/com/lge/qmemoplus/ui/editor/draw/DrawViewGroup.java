@@ -762,7 +762,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
 
     @Override
     public int getSelectableMenu() {
-        return 1;
+        return DELETE_BUTTON;
     }
 
     @Override
@@ -772,7 +772,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
 
     @Override
     public int getSelectableType() {
-        return 5;
+        return DRAW_SELECTABLE;
     }
 
     @Override
@@ -804,24 +804,24 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         final IPen pen = mSelectedPen;
         boolean ret = false;
         switch (e.getAction()) {
-            case 1: // lasso start
+            case GuideEvent.ACTION_TOUCH_DOWN: // lasso start
                 mBackgroundView.drawPen(pen);
                 mIsLassoPenDrawn = true;
                 break;
 
-            case 4: // translate
+            case GuideEvent.ACTION_TRANSLATE: // translate
                 mTranslatedCount++;
                 break;
 
-            case 5: // rotate
+            case GuideEvent.ACTION_ROTATE: // rotate
                 mRotatedCount++;
                 break;
 
-            case 6: // scale
+            case GuideEvent.ACTION_SCALE: // scale
                 mScaledCount++;
                 break;
 
-            case 7: // delete
+            case GuideEvent.ACTION_DELETE: // delete
                 mDeleteCount++;
                 mBackgroundView.drawPen(pen);
                 mIsLassoPenDrawn = true;
@@ -829,7 +829,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                 Log.d(TAG, "delete");
                 break;
 
-            case 3: // lasso end
+            case GuideEvent.ACTION_GUIDE_ENDED: // lasso end
                 // The lasso end reports true only if the selection was transformed at least once.
                 // Delete alone does not count.
                 ret = (mTranslatedCount + mRotatedCount + mScaledCount > 0);
@@ -1153,7 +1153,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
 
     @Override
     public boolean onGuideEvent(View v, GuideEvent e) {
-        if (e.getAction() == 2) {
+        if (e.getAction() == GuideEvent.ACTION_GUIDE_STARTED) {
             clearWorkingView();
         }
         return true;
