@@ -871,15 +871,15 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                 // slot is 0 and the skew slot carries the scaled value, so the fallback keeps a
                 // rotated selection from reading as zero width. Example: rotate 90° and scale 2
                 // gives array[0] = 0 and array[1] = -2, so xScale is -2.
-                if (array[0] != 0) {
-                    xScale = array[0];
+                if (array[Matrix.MSCALE_X] != 0) {
+                    xScale = array[Matrix.MSCALE_X];
                 } else {
-                    xScale = array[1];
+                    xScale = array[Matrix.MSKEW_X];
                 }
-                if (array[4] != 0) {
-                    yScale = array[4];
+                if (array[Matrix.MSCALE_Y] != 0) {
+                    yScale = array[Matrix.MSCALE_Y];
                 } else {
-                    yScale = array[3];
+                    yScale = array[Matrix.MSKEW_Y];
                 }
                 Log.d(TAG, "xScale : " + xScale + ", yScale: " + yScale);
                 // Math.round sends anything under half a pixel to 0. Example: a 1-pixel-wide clip
