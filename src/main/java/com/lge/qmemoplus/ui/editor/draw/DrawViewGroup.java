@@ -1117,8 +1117,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         if (rectF.isEmpty()) {
             return bitmap;
         } else {
-            bitmap = BitmapUtils.cropBitmap(bitmap, rectF);
-            return bitmap;
+            return BitmapUtils.cropBitmap(bitmap, rectF);
         }
     }
 
@@ -1127,8 +1126,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
         if (path == null) {
             return bitmap;
         } else {
-            bitmap = BitmapUtils.cropBitmap(bitmap, path);
-            return bitmap;
+            return BitmapUtils.cropBitmap(bitmap, path);
         }
     }
 
