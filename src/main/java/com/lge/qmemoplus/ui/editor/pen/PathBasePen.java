@@ -307,7 +307,6 @@ public class PathBasePen implements IPen {
 
     @Override
     public Rect getUpdatedRegion() {
-        Rect rect;
         float strokeWidth = mPaint.getStrokeWidth();
         // Adds half the stroke width on top of the full width added at touch-down, and each edge
         // is truncated toward zero by the int cast.
@@ -315,8 +314,7 @@ public class PathBasePen implements IPen {
         int top = (int) (mDirtyRect.top - strokeWidth / 2);
         int right = (int) (mDirtyRect.right + strokeWidth / 2);
         int bottom = (int) (mDirtyRect.bottom + strokeWidth / 2);
-        rect = new Rect(left, top, right, bottom);
-        return rect;
+        return new Rect(left, top, right, bottom);
     }
 
     @Override
