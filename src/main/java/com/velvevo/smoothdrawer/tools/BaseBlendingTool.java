@@ -52,8 +52,7 @@ public abstract class BaseBlendingTool extends BaseImageTool {
 
     @Override
     public boolean onNewPoint(final MotionEvent event, final VelocityTracker vTracker) {
-        boolean fromLast = super.onNewPoint(event, vTracker);
-        return fromLast;
+        return super.onNewPoint(event, vTracker);
     }
 
     @Override
