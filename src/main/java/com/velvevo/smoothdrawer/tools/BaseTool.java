@@ -579,11 +579,11 @@ public abstract class BaseTool extends ToolTypes implements ITool {
     public BaseTool(Context context, int id, float minLineWidth, float maxLineWidth, int lineWidth,
             float velocityFactor) {
         super(context, id);
-        float penWidthScale = mDeviceWidth / 1440.0F;
+        float penWidthScale = mDeviceWidth / DeviceConfig.QHD_WIDTH;
         if (minLineWidth != UNDEFINED_LINE_WIDTH) {
-            mDeltaLineWidth = ((maxLineWidth - minLineWidth) / 90) * penWidthScale;
+            mDeltaLineWidth = ((maxLineWidth - minLineWidth) / LINE_WIDTH_RANGE_MAX) * penWidthScale;
             mMinLineWidth = minLineWidth;
-            if (lineWidth == 90) {
+            if (lineWidth == LINE_WIDTH_RANGE_MAX) {
                 mMaxLineWidth = maxLineWidth * penWidthScale;
             } else {
                 mMaxLineWidth = minLineWidth + (lineWidth * mDeltaLineWidth);
@@ -606,7 +606,7 @@ public abstract class BaseTool extends ToolTypes implements ITool {
 
     @Override
     public boolean setLineWidth( int lineWidth) {
-        if (lineWidth < 1 || lineWidth > 90) {
+        if (lineWidth < LINE_WIDTH_RANGE_MIN || lineWidth > LINE_WIDTH_RANGE_MAX) {
             return false;
         }
         if (mLineWidth == lineWidth) {
