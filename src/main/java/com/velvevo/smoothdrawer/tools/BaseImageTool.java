@@ -38,7 +38,7 @@ public abstract class BaseImageTool extends BaseTool {
 
     public BaseImageTool(Context context, int toolType, int lineWidth, float velocityFactor) {
         // -1 is passed for both the minimum and maximum line width.
-        super(context, toolType, -1, -1, lineWidth, velocityFactor);
+        super(context, toolType, UNDEFINED_LINE_WIDTH, UNDEFINED_LINE_WIDTH, lineWidth, velocityFactor);
         mResources = context.getResources();
         initBitmap();
     }
@@ -66,7 +66,7 @@ public abstract class BaseImageTool extends BaseTool {
         }
 
         Bitmap defaultBitmap = BitmapFactory.decodeResource(mResources, bitmapResId);
-        if (mLineWidth != 90) {
+        if (mLineWidth != LINE_WIDTH_RANGE_MAX) {
             float factor = getScaleFactory();
             defaultBitmap = Bitmap.createScaledBitmap(defaultBitmap,
                     (int) (defaultBitmap.getWidth() * factor),
@@ -99,8 +99,8 @@ public abstract class BaseImageTool extends BaseTool {
      * 9.
      */
     protected float getScaleFactory() {
-        if (mLineWidth != 90) {
-            float factor = ((float) mLineWidth) / 90.0f;
+        if (mLineWidth != LINE_WIDTH_RANGE_MAX) {
+            float factor = ((float) mLineWidth) / LINE_WIDTH_RANGE_MAX;
             if (factor < 0.1f) {
                 factor = 0.1f;
             }
