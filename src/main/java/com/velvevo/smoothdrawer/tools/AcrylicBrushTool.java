@@ -121,7 +121,7 @@ public class AcrylicBrushTool extends BaseTool {
     }
     
     public AcrylicBrushTool(Context context) {
-        super(context, TYPE_ACRYLIC_BRUSH, -1f, -1f, 90, 1f);    
+        super(context, TYPE_ACRYLIC_BRUSH, UNDEFINED_LINE_WIDTH, UNDEFINED_LINE_WIDTH, LINE_WIDTH_RANGE_MAX, 1f);    
         mMasks = new Mask[] {
                 new Mask(context.getResources(), R.drawable.acr_small_dot),
                 new Mask(context.getResources(), R.drawable.acr_medium_dot),
@@ -148,7 +148,7 @@ public class AcrylicBrushTool extends BaseTool {
     }
 
     protected AcrylicBrushTool(Context context, int type) {
-        super(context, type, -1f, -1f, 90, 1f);    
+        super(context, type, UNDEFINED_LINE_WIDTH, UNDEFINED_LINE_WIDTH, LINE_WIDTH_RANGE_MAX, 1f);    
         mMasks = new Mask[] {
                 new Mask(context.getResources(), R.drawable.acr_small_dot),
                 new Mask(context.getResources(), R.drawable.acr_medium_dot),
@@ -375,10 +375,10 @@ public class AcrylicBrushTool extends BaseTool {
             // Update mask
             // Rebuild mask
             float sf;
-            if (lineWidth==90) { sf = 1f; }
+            if (lineWidth==LINE_WIDTH_RANGE_MAX) { sf = 1f; }
             else {
                 // E.g. width 30 gives (15+45)/90 = 0.667; width 0 gives 0.5.
-                sf = ((float)lineWidth/2f + 45)/(float)90;
+                sf = ((float)lineWidth/2f + LINE_WIDTH_RANGE_HALF)/(float)LINE_WIDTH_RANGE_MAX;
             }
             for (int i = 0; i < mMasks.length; i++) {
                 mMasks[i].updateBitmap(sf);
