@@ -44,7 +44,7 @@ public class BlurEraserTool extends BaseTool {
     
     public BlurEraserTool(Context context) {
         super(context, BaseTool.TYPE_ERASER, MIN_LINE_WIDTH, MAX_LINE_WIDTH,
-                90, VELOCITY_FACTOR);
+                LINE_WIDTH_RANGE_MAX, VELOCITY_FACTOR);
         // Point distances are tied to the minimum line width.
         MIN_DISTATION = MIN_LINE_WIDTH;
         MAX_DISTATION = MIN_LINE_WIDTH * 2;
