@@ -29,7 +29,7 @@ public class FingerAlphaBrush extends BaseBlendingTool {
     private int[][] mColorMixMap;
 	
 	public FingerAlphaBrush(Context context) {
-		super(context, ToolTypes.TYPE_FINGER_BRUSH, 90, 0);
+		super(context, ToolTypes.TYPE_FINGER_BRUSH, LINE_WIDTH_RANGE_MAX, 0);
         initMixColorMap();
 		mBrushBitmapPixels = new int[mBitmapPixels.length];
 		// SRC replaces canvas pixels, alpha included, instead of blending with them.
