@@ -65,12 +65,12 @@ public class BrushAlphaTool extends BaseTool {
 	private int COLORS_MIN_INCREASE_BORDER = 50;
 	
 	public BrushAlphaTool(Context context) {
-		super(context, TYPE_VELVEVO_BRUSH, MIN_LINE_WIDTH, MAX_LINE_WIDTH, 90, VELOCITY_FACTOR);
+		super(context, TYPE_VELVEVO_BRUSH, MIN_LINE_WIDTH, MAX_LINE_WIDTH, LINE_WIDTH_RANGE_MAX, VELOCITY_FACTOR);
 		
 		MIN_DISTATION = 4.0f;
 		MAX_DISTATION = 8.0f;
 		 
-		if (mScreenResolution == 1) {
+		if (mScreenResolution == DeviceConfig.SCREEN_1080_1920) {
 			mToolSpace = 24;
 		} else {
 			mToolSpace = 12;
