@@ -59,11 +59,11 @@ public class BrushPenTool extends BaseTool {
 	private float mLastVelocity;
 	
 	public BrushPenTool(Context context) {
-		super(context, TYPE_BRUSH_PEN, MIN_LINE_WIDTH, MAX_LINE_WIDTH, 90, VELOCITY_FACTOR);
+		super(context, TYPE_BRUSH_PEN, MIN_LINE_WIDTH, MAX_LINE_WIDTH, LINE_WIDTH_RANGE_MAX, VELOCITY_FACTOR);
 		MIN_DISTATION = 4;
 		MAX_DISTATION = 8;
 
-		if (mScreenResolution == 1) {
+		if (mScreenResolution == DeviceConfig.SCREEN_1080_1920) {
 			mToolSpace = 24;
 		} else {
 			mToolSpace = 12;
