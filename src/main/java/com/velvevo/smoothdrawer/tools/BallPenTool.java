@@ -42,7 +42,7 @@ public class BallPenTool extends BaseTool {
         // them.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         mSkipControlPoints = false;
-        if (mDeviceWidth < 1440.0f) {
+        if (mDeviceWidth < DeviceConfig.QHD_WIDTH) {
             mMaxVelocity = 10.0f;
         }
         if (DeviceConfig.sIsTablet) {
