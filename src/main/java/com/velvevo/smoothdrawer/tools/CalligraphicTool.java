@@ -25,7 +25,7 @@ public class CalligraphicTool extends BaseTool {
 		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		mPaint.setStrokeWidth(3f);
 		mSkipControlPoints = false;
-		if (mDeviceWidth < 1440f) {
+		if (mDeviceWidth < DeviceConfig.QHD_WIDTH) {
 			mPaint.setStrokeCap(Paint.Cap.ROUND);
 		}
 	}
@@ -37,7 +37,7 @@ public class CalligraphicTool extends BaseTool {
 	@Override
 	protected float calculateR(float velocity, float pressure, float pressureStep, int maxWidthFactor) {
 		float result;
-		if (DeviceConfig.sIsTablet || mDeviceWidth >= 1440f) {
+		if (DeviceConfig.sIsTablet || mDeviceWidth >= DeviceConfig.QHD_WIDTH) {
 			result = mMaxLineWidth*(0.4f + 0.6f*pressure);
 		} else {
 			result = mMaxLineWidth*(0.8f + 0.2f*pressure);
