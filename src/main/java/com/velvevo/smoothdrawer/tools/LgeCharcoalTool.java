@@ -74,7 +74,7 @@ public class LgeCharcoalTool extends BaseTool {
 	@Override
 	public boolean setLineWidth(int lineWidth) {
 		// Width is scaled to a 1440-pixel-wide device: 50 on a 1080-wide device becomes 37.
-		boolean ret = super.setLineWidth((int) ((mDeviceWidth / 1440f) * lineWidth));
+		boolean ret = super.setLineWidth((int) ((mDeviceWidth / DeviceConfig.QHD_WIDTH) * lineWidth));
 		
 		if(ret) {
 			makePen();
