@@ -65,10 +65,10 @@ public class ToolTypes {
         // Only an exact 1080x1920 match counts as high resolution, and a landscape 1920x1080
         // report gives 0.
         if (dm.widthPixels == 1080 && dm.heightPixels == 1920) {
-            mScreenResolution = 1;
+            mScreenResolution = DeviceConfig.SCREEN_1080_1920;
         }
         else {
-            mScreenResolution = 0;
+            mScreenResolution = DeviceConfig.SCREEN_DEFAULT;
         }
 
         // Save some screen information
