@@ -49,7 +49,7 @@ public class ScratchEditorToolBarSettings extends EditorToolBarSettings {
     }
 
     @Override
-    public void loadAllFromPref(boolean ai) {
+    public void loadAllFromPref(boolean reset) {
         PreferenceManager pref = getPreferenceManager();
 
         mEraserThickness = pref.getData("SCRATCH_ERASER_THICKNESS", ToolBarConfig.SCRATCH_ERASER_THICKNESS_DEFAULT);
