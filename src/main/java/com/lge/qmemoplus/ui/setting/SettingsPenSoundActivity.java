@@ -204,7 +204,7 @@ public class SettingsPenSoundActivity extends BackgroundThemeActivity {
 
                     // The row's own radio button is passed, because savePenSoundType finds the
                     // index by comparing identity with mRadioButtons.
-                    savePenSoundType(mPenManager.getType().numberOfPenTypes(), mRadioButtons[clickedIndex]);
+                    savePenSoundType(mPenManager.getType().getTypeCode(), mRadioButtons[clickedIndex]);
 
                     playSoundEffect();
                 }
@@ -337,7 +337,7 @@ public class SettingsPenSoundActivity extends BackgroundThemeActivity {
                 public void onClick(View view) {
                     radioButtonsClearAll(clickedIndex);
 
-                    savePenSoundType(mPenManager.getType().numberOfPenTypes(), view);
+                    savePenSoundType(mPenManager.getType().getTypeCode(), view);
 
                     playSoundEffect();
                 }
@@ -451,7 +451,7 @@ public class SettingsPenSoundActivity extends BackgroundThemeActivity {
                 for (int index = 0; index < PREVIEW_DISTANCE.length; index++) {
                     if (index == 0) {
                         mPenSoundGen.touchUp();
-                        mPenSoundGen.touchDown(mPenManager.getType().numberOfPenTypes());
+                        mPenSoundGen.touchDown(mPenManager.getType().getTypeCode());
                     } else if (index == PREVIEW_DISTANCE.length - 1) {
                         mPenSoundGen.touchUp();
                     } else {
@@ -542,7 +542,7 @@ public class SettingsPenSoundActivity extends BackgroundThemeActivity {
             mSelectedPenButton = v;
             updatePreview();
             // The preview sound is played only after the new pen's stored sound has been loaded.
-            loadPenSoundType(type.numberOfPenTypes());
+            loadPenSoundType(type.getTypeCode());
             playSoundEffect();
         }
     };

@@ -126,27 +126,27 @@ public class PenSoundGenerator {
         int type;
         int soundTypeIndex;
 
-        type = IPenSetting.PenType.NORMAL.numberOfPenTypes();
+        type = IPenSetting.PenType.NORMAL.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 1);
         mSoundIndexMap.put(type, soundTypeIndex);
 
-        type = IPenSetting.PenType.CALLIGRAPHIC_PEN.numberOfPenTypes();
+        type = IPenSetting.PenType.CALLIGRAPHIC_PEN.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 0);
         mSoundIndexMap.put(type, soundTypeIndex);
 
-        type = IPenSetting.PenType.BALL_PEN.numberOfPenTypes();
+        type = IPenSetting.PenType.BALL_PEN.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 2);
         mSoundIndexMap.put(type, soundTypeIndex);
 
-        type = IPenSetting.PenType.HIGHLIGHT.numberOfPenTypes();
+        type = IPenSetting.PenType.HIGHLIGHT.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 3);
         mSoundIndexMap.put(type, soundTypeIndex);
 
-        type = IPenSetting.PenType.CHARCOAL.numberOfPenTypes();
+        type = IPenSetting.PenType.CHARCOAL.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 4);
         mSoundIndexMap.put(type, soundTypeIndex);
 
-        type = IPenSetting.PenType.CONVERT_FONT_PEN.numberOfPenTypes();
+        type = IPenSetting.PenType.CONVERT_FONT_PEN.getTypeCode();
         soundTypeIndex = mPreferenceManager.getData("pref_pen_sound_type" + type, 0);
         mSoundIndexMap.put(type, soundTypeIndex);
     }
@@ -284,18 +284,18 @@ public class PenSoundGenerator {
     private int getPenType(int penIndex) {
         // The font-converting pen plays the normal pen's sound. In scratch mode the eraser plays
         // the normal sound and every other pen is mapped to the eraser type.
-        if (IPenSetting.PenType.CONVERT_FONT_PEN.numberOfPenTypes() == penIndex) {
-            return IPenSetting.PenType.NORMAL.numberOfPenTypes();
+        if (IPenSetting.PenType.CONVERT_FONT_PEN.getTypeCode() == penIndex) {
+            return IPenSetting.PenType.NORMAL.getTypeCode();
         }
 
         if (!mIsScratch) {
             return penIndex;
         }
 
-        if (IPenSetting.PenType.ERASER.numberOfPenTypes() == penIndex) {
-            return IPenSetting.PenType.NORMAL.numberOfPenTypes();
+        if (IPenSetting.PenType.ERASER.getTypeCode() == penIndex) {
+            return IPenSetting.PenType.NORMAL.getTypeCode();
         } else {
-            return IPenSetting.PenType.ERASER.numberOfPenTypes();
+            return IPenSetting.PenType.ERASER.getTypeCode();
         }
     }
 

@@ -206,7 +206,7 @@ public class SettingsTest {
         android.view.ViewGroup group = activity.findViewById(com.lge.qmemoplus.R.id.radio_sound_group_default);
         group.getChildAt(2).performClick();
         assertEquals(2, prefs.getData(SettingsPenSoundActivity.PREF_PEN_SOUND_TYPE
-                + com.lge.qmemoplus.ui.editor.pen.settings.IPenSetting.PenType.NORMAL.numberOfPenTypes(), -1));
+                + com.lge.qmemoplus.ui.editor.pen.settings.IPenSetting.PenType.NORMAL.getTypeCode(), -1));
     }
 
     @Test

@@ -344,7 +344,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
 
     private void penSoundEffect(MotionEvent event) {
         if (mPenSoundGen != null && mIsEnablePenSound) {
-            if (!mPenSoundGen.isSoundPen(mPenManager.getType().numberOfPenTypes())) {
+            if (!mPenSoundGen.isSoundPen(mPenManager.getType().getTypeCode())) {
                 Log.d(TAG, "[penSoundEffect] not penSound ");
                 return;
             }
@@ -373,7 +373,7 @@ public class DrawViewGroup extends FrameLayout implements DrawUndoRedoListener, 
                     if (!DeviceInfoUtils.isFingerTouchOnPenMode(getContext(), event, mIsDrawingOnlyPen)
                             || !mIsSupportPenOnlyMode) {
                         mPenSoundGen.touchUp();
-                        mPenSoundGen.touchDown(mPenManager.getType().numberOfPenTypes());
+                        mPenSoundGen.touchDown(mPenManager.getType().getTypeCode());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:

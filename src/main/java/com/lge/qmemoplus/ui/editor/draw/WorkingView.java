@@ -83,7 +83,7 @@ public class WorkingView extends View {
             return;
         }
 
-        if (mPen.getSetting().getType() == IPenSetting.PenType.LASSO.numberOfPenTypes()) {
+        if (mPen.getSetting().getType() == IPenSetting.PenType.LASSO.getTypeCode()) {
             ((LassoPen) mPen).drawLasso(canvas);
             //Update lasso canvasBitmap (Lasso like ants pen draw has dash effect)
             invalidate();

@@ -401,7 +401,7 @@ public class PathBasePen implements IPen {
 
     private boolean isPredictionApplied() {
         // Prediction is skipped only when the pen type equals the value that
-        // ERASER.numberOfPenTypes() returns.
-        return mPenSetting.getType() != IPenSetting.PenType.ERASER.numberOfPenTypes();
+        // ERASER.getTypeCode() returns.
+        return mPenSetting.getType() != IPenSetting.PenType.ERASER.getTypeCode();
     }
 }

@@ -35,7 +35,7 @@ public class BallPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.BALL_PEN.numberOfPenTypes();
+        return PenType.BALL_PEN.getTypeCode();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BrushPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.BRUSH_PEN.numberOfPenTypes();
+        return PenType.BRUSH_PEN.getTypeCode();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CalligraphicPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.CALLIGRAPHIC_PEN.numberOfPenTypes();
+        return PenType.CALLIGRAPHIC_PEN.getTypeCode();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CharcoalSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.CHARCOAL.numberOfPenTypes();
+        return PenType.CHARCOAL.getTypeCode();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class EraserSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.ERASER.numberOfPenTypes();
+        return PenType.ERASER.getTypeCode();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FontPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.CONVERT_FONT_PEN.numberOfPenTypes();
+        return PenType.CONVERT_FONT_PEN.getTypeCode();
     }
 
     public void setCalligraphyFontType(int fontType) {

@@ -33,7 +33,7 @@ public class HighlightSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return PenType.HIGHLIGHT.numberOfPenTypes();
+        return PenType.HIGHLIGHT.getTypeCode();
     }
 
     @Override

@@ -23,9 +23,9 @@ public interface IPenSetting {
         }
 
         /**
-         * Returns this constant's own code (NORMAL is 0, LASSO is 3), not a count of pen types.
+         * Returns this constant's own code (NORMAL is 0, LASSO is 3).
          */
-        public int numberOfPenTypes() {
+        public int getTypeCode() {
             return mNativeInt;
         }
     }

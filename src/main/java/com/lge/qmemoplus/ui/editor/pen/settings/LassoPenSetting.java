@@ -21,7 +21,7 @@ public class LassoPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return IPenSetting.PenType.LASSO.numberOfPenTypes();
+        return IPenSetting.PenType.LASSO.getTypeCode();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class NormalPenSetting extends BasePenSetting {
 
     @Override
     public int getType() {
-        return IPenSetting.PenType.NORMAL.numberOfPenTypes();
+        return IPenSetting.PenType.NORMAL.getTypeCode();
     }
 
     @Override
