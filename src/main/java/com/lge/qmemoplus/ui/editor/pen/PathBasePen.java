@@ -225,7 +225,7 @@ public class PathBasePen implements IPen {
         Region region = new Region();
         // The clip is padded by half the setting's width, not the zoomed paint width. For example,
         // width 8 pads 4 px on each side.
-        int strokeWidth = (int) (getSetting().getWidth() / 2);
+        int strokeWidth = getSetting().getWidth() / 2;
         region.setPath(mPath, new Region(
                 (int) rect.left - strokeWidth, (int) rect.top - strokeWidth,
                 (int) rect.right + strokeWidth, (int) rect.bottom + strokeWidth));
