@@ -136,13 +136,13 @@ public class TabletPenSelectorLayout extends PenSelectorLayout {
 
         mPreview = mPenPreview;
 
-        View target = (View) findViewById(R.id.pslTransparencyLayout);
+        View target = findViewById(R.id.pslTransparencyLayout);
         target.setVisibility(VISIBLE);
 
         // The seek bar divider is only touched in landscape. It may also be absent from the
         // layout, which is why it is null-checked.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            target = (View) findViewById(R.id.pslSeekBarLine);
+            target = findViewById(R.id.pslSeekBarLine);
             if (target != null) {
                 target.setVisibility(VISIBLE);
             }
@@ -164,11 +164,11 @@ public class TabletPenSelectorLayout extends PenSelectorLayout {
 
         mPreview = mEraserPreview;
 
-        View target = (View) findViewById(R.id.pslTransparencyLayout);
+        View target = findViewById(R.id.pslTransparencyLayout);
         target.setVisibility(GONE);
 
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            target = (View) findViewById(R.id.pslSeekBarLine);
+            target = findViewById(R.id.pslSeekBarLine);
             if (target != null) {
                 target.setVisibility(GONE);
             }
