@@ -1726,7 +1726,7 @@ public class EditorToolbar extends LinearLayout implements EditorStatusChecker, 
 
         int searchEditFrameId = mSearchView.getContext().getResources()
                 .getIdentifier("android:id/search_edit_frame", null, null);
-        View searchEditFrame = (View) mSearchView.findViewById(searchEditFrameId);
+        View searchEditFrame = mSearchView.findViewById(searchEditFrameId);
         if (searchEditFrame != null) {
             int RIGHTMARGIN = getResources()
                     .getDimensionPixelSize(R.dimen.search_view_left_right_margin);
