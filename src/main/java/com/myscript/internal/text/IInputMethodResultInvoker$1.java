@@ -1,1 +1,0 @@
-package com.myscript.internal.text;
