@@ -192,7 +192,7 @@ public final class Version
   {
     // The shift binds tighter than the mask, so this is (version >> 24) & 0xFF. Example:
     // 0x0201012C gives 2.
-    return (int)(version >> 24 & 0xFF);
+    return version >> 24 & 0xFF;
   }
 
   /**
@@ -203,7 +203,7 @@ public final class Version
   public final int getMinor()
   {
     // Example: 0x0201012C gives 1.
-    return (int)(version >> 16 & 0xFF);
+    return version >> 16 & 0xFF;
   }
 
   /**
@@ -214,7 +214,7 @@ public final class Version
   public final int getRevision()
   {
     // Low 16 bits. Example: 0x0201012C gives 300.
-    return (int)(version & 0xFFFF);
+    return version & 0xFFFF;
   }
 
   /**
