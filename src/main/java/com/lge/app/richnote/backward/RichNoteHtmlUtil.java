@@ -714,7 +714,7 @@ public class RichNoteHtmlUtil {
 		// available. Otherwise it is looked up unchanged, and "JPG" may find no type.
 		for (Locale l : Locale.getAvailableLocales()) {
 			if (l.equals(Locale.getDefault())) {
-				extension = extension.toLowerCase((Locale) l);
+				extension = extension.toLowerCase(l);
 				break;
 			}
 		}
