@@ -81,10 +81,10 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
       switch (code)
       {
       // IBinder.INTERFACE_TRANSACTION answers descriptor queries without enforcing the token.
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         return true;
-      case 1:
+      case TRANSACTION_onLanguageDownloadStart:
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         // A nullable parcelable is preceded by a marker int. Zero means null, and any other value
@@ -94,7 +94,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         }
         onLanguageDownloadStart(_arg0);
         return true;
-      case 2:
+      case TRANSACTION_onLanguageDownloadProgress:
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
@@ -105,7 +105,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         // order.
         onLanguageDownloadProgress(_arg0, data.readInt(), data.readInt());
         return true;
-      case 3:
+      case TRANSACTION_onLanguageDownloadSuccess:
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
@@ -113,7 +113,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         }
         onLanguageDownloadSuccess(_arg0);
         return true;
-      case 4:
+      case TRANSACTION_onLanguageDownloadCanceled:
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
@@ -121,7 +121,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         }
         onLanguageDownloadCanceled(_arg0);
         return true;
-      case 5:
+      case TRANSACTION_onLanguageDownloadError:
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
@@ -170,7 +170,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           }
           // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call does not block on the
           // receiver.
-          this.mRemote.transact(1, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadStart, _data, null, 1);
         } finally {
           // Recycled in finally so the parcel goes back to the pool even when transact throws.
           _data.recycle();
@@ -187,11 +187,11 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          // Written after the language marker and payload, matching the read order of case 2 in
+          // Written after the language marker and payload, matching the read order of its case in
           // onTransact.
           _data.writeInt(downloadedBytes);
           _data.writeInt(totalBytes);
-          this.mRemote.transact(2, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadProgress, _data, null, 1);
         } finally {
           _data.recycle();
         }
@@ -207,7 +207,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(3, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadSuccess, _data, null, 1);
         } finally {
           _data.recycle();
         }
@@ -223,7 +223,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(4, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadCanceled, _data, null, 1);
         } finally {
           _data.recycle();
         }
@@ -245,7 +245,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(5, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadError, _data, null, 1);
         } finally {
           _data.recycle();
         }
