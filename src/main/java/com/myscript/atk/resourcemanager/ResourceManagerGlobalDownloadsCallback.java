@@ -168,9 +168,9 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call does not block on the
+          // FLAG_ONEWAY: no reply parcel is passed and the call does not block on the
           // receiver.
-          this.mRemote.transact(TRANSACTION_onLanguageDownloadStart, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadStart, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           // Recycled in finally so the parcel goes back to the pool even when transact throws.
           _data.recycle();
@@ -191,7 +191,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           // onTransact.
           _data.writeInt(downloadedBytes);
           _data.writeInt(totalBytes);
-          this.mRemote.transact(TRANSACTION_onLanguageDownloadProgress, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadProgress, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           _data.recycle();
         }
@@ -207,7 +207,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(TRANSACTION_onLanguageDownloadSuccess, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadSuccess, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           _data.recycle();
         }
@@ -223,7 +223,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(TRANSACTION_onLanguageDownloadCanceled, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadCanceled, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           _data.recycle();
         }
@@ -245,7 +245,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
           } else {
             _data.writeInt(0);
           }
-          this.mRemote.transact(TRANSACTION_onLanguageDownloadError, _data, null, 1);
+          this.mRemote.transact(TRANSACTION_onLanguageDownloadError, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           _data.recycle();
         }
