@@ -90,7 +90,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         // A nullable parcelable is preceded by a marker int. Zero means null, and any other value
         // means the object follows.
         if (data.readInt() != 0) {
-          _arg0 = (Language)Language.CREATOR.createFromParcel(data);
+          _arg0 = Language.CREATOR.createFromParcel(data);
         }
         onLanguageDownloadStart(_arg0);
         return true;
@@ -98,7 +98,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
-          _arg0 = (Language)Language.CREATOR.createFromParcel(data);
+          _arg0 = Language.CREATOR.createFromParcel(data);
         }
         // Arguments are read in the order they were written: language, then downloadedBytes, then
         // totalBytes. Java evaluates arguments left to right, so the two readInt calls keep that
@@ -109,7 +109,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
-          _arg0 = (Language)Language.CREATOR.createFromParcel(data);
+          _arg0 = Language.CREATOR.createFromParcel(data);
         }
         onLanguageDownloadSuccess(_arg0);
         return true;
@@ -117,7 +117,7 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
-          _arg0 = (Language)Language.CREATOR.createFromParcel(data);
+          _arg0 = Language.CREATOR.createFromParcel(data);
         }
         onLanguageDownloadCanceled(_arg0);
         return true;
@@ -125,12 +125,12 @@ public abstract interface ResourceManagerGlobalDownloadsCallback extends IInterf
         data.enforceInterface("com.myscript.atk.resourcemanager.ResourceManagerGlobalDownloadsCallback");
         _arg0 = null;
         if (data.readInt() != 0) {
-          _arg0 = (Language)Language.CREATOR.createFromParcel(data);
+          _arg0 = Language.CREATOR.createFromParcel(data);
         }
         // The throwable is read after the language because the Proxy writes it second.
         ResourceManagerThrowable _arg1 = null;
         if (data.readInt() != 0) {
-          _arg1 = (ResourceManagerThrowable)ResourceManagerThrowable.CREATOR.createFromParcel(data);
+          _arg1 = ResourceManagerThrowable.CREATOR.createFromParcel(data);
         }
         onLanguageDownloadError(_arg0, _arg1);
         return true;
