@@ -62,9 +62,9 @@ public class RemoteInterfaceProxy implements IInterface
     {
         try
         {
-            // Flag 1 marks a one-way call: no reply parcel is used, and the call does not wait for
+            // A one-way call: no reply parcel is used, and the call does not wait for
             // the remote side.
-            remote.transact(op, data, null, 1);
+            remote.transact(op, data, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
