@@ -226,38 +226,38 @@ public final class AnalyzerDocument extends AnalyzerElement
     // Stroke view over the interleaved coordinates x0, y0, x1, y1, ...
     return new IFloatStroke()
     {
-      private int l1 = 0;
-      private int l2 = (storedPoints.length - 2) / 2;
+      private int origin = 0;
+      private int limit = (storedPoints.length - 2) / 2;
 
       public int size()
       {
-        return this.l2 - this.l1 + 1;
+        return this.limit - this.origin + 1;
       }
 
-      // The index is relative to the current window origin l1, not to the start of the array.
+      // The index is relative to the current window origin, not to the start of the array.
       public float x(int index)
       {
-        return storedPoints[2 * (this.l1 + index)];
+        return storedPoints[2 * (this.origin + index)];
       }
 
       public float y(int index)
       {
-        return storedPoints[2 * (this.l1 + index) + 1];
+        return storedPoints[2 * (this.origin + index) + 1];
       }
 
       // This narrows the window of this same object and returns it; no copy is made. Indexes are
-      // relative to the current window. On 5 points, subStroke(1, 3) gives l1 = 1, l2 = 3, and a
-      // later subStroke(0, 1) gives l1 = 1, l2 = 2.
+      // relative to the current window. On 5 points, subStroke(1, 3) gives origin = 1, limit = 3, and a
+      // later subStroke(0, 1) gives origin = 1, limit = 2.
       public IFloatStroke subStroke(int fromIndex, int toIndex)
       {
         if (fromIndex >= 0 && toIndex >= fromIndex && toIndex <= size() - 1)
         {
-          // Both bounds are computed from the old origin before either field changes. Updating l1
+          // Both bounds are computed from the old origin before either field changes. Updating origin
           // first would shift newLimit.
-          int newLimit = this.l1 + toIndex;
-          int newOrigin = this.l1 + fromIndex;
-          this.l2 = newLimit;
-          this.l1 = newOrigin;
+          int newLimit = this.origin + toIndex;
+          int newOrigin = this.origin + fromIndex;
+          this.limit = newLimit;
+          this.origin = newOrigin;
         }
         else
         {
@@ -271,20 +271,20 @@ public final class AnalyzerDocument extends AnalyzerElement
       // Returns a fresh copy of the window, so callers may modify it freely.
       public float[] getXCoordinates()
       {
-        float[] xs = new float[this.l2 - this.l1 + 1];
+        float[] xs = new float[this.limit - this.origin + 1];
         for (int i = 0; i < xs.length; i++)
         {
-          xs[i] = storedPoints[2 * (this.l1 + i)];
+          xs[i] = storedPoints[2 * (this.origin + i)];
         }
         return xs;
       }
 
       public float[] getYCoordinates()
       {
-        float[] ys = new float[this.l2 - this.l1 + 1];
+        float[] ys = new float[this.limit - this.origin + 1];
         for (int i = 0; i < ys.length; i++)
         {
-          ys[i] = storedPoints[2 * (this.l1 + i) + 1];
+          ys[i] = storedPoints[2 * (this.origin + i) + 1];
         }
         return ys;
       }
@@ -292,7 +292,7 @@ public final class AnalyzerDocument extends AnalyzerElement
       // The result is interleaved again as x, y pairs, with length 2 * size().
       public float[] getXYCoordinates()
       {
-        float[] xys = new float[(this.l2 - this.l1 + 1) * 2];
+        float[] xys = new float[(this.limit - this.origin + 1) * 2];
         float[] xs = getXCoordinates();
         float[] ys = getYCoordinates();
         for (int i = 0; i < xs.length; i++)
