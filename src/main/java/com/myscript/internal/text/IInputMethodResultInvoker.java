@@ -50,8 +50,7 @@ public class IInputMethodResultInvoker {
    */
   private static final int IFACE = VO_TEXT_I.VO_IInputMethodResult.getValue();
   /**
-   * Function indices within that interface. The calls below pass the same numbers as literals (0
-   * to 4), so the two must stay in step.
+   * Function indices within that interface.
    */
   private static final int GET_PREFIX_LABEL = 0;
   private static final int GET_CANDIDATE_COUNT = 1;
@@ -275,8 +274,7 @@ public class IInputMethodResultInvoker {
 
     localGetCandidateCountParameters.engine.set(l1);
     localGetCandidateCountParameters.target.set(l2);
-    // The literal 1 is GET_CANDIDATE_COUNT.
-    localGetCandidateCountParameters.filter.set(paramInt); int i = Library.invokeIntInterfaceFunction(l1, l3, 1, localGetCandidateCountParameters);
+    localGetCandidateCountParameters.filter.set(paramInt); int i = Library.invokeIntInterfaceFunction(l1, l3, GET_CANDIDATE_COUNT, localGetCandidateCountParameters);
     if (i == -1) {
       Library.getError(l1);
     }
@@ -314,14 +312,14 @@ public class IInputMethodResultInvoker {
     localGetCandidatesParameters.offset.set(paramInt2);
     localGetCandidatesParameters.count.set(paramInt3);
     localGetCandidatesParameters.bufferSize.set(localInt32);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 2, localGetCandidatesParameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_CANDIDATES, localGetCandidatesParameters)) {
       Library.getError(l1);
     }
     // Second call of the same function, now with a buffer of the reported size. It rewrites the
     // candidate structs so their pointers point into this buffer.
     Int8[] arrayOfInt8 = Int8.newArray(localInt32.get());
     localGetCandidatesParameters.buffer.set(arrayOfInt8[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 2, localGetCandidatesParameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_CANDIDATES, localGetCandidatesParameters)) {
       Library.getError(l1);
     }
     InputMethodCandidate[] arrayOfInputMethodCandidate = new InputMethodCandidate[paramInt3];
@@ -359,7 +357,7 @@ public class IInputMethodResultInvoker {
     localGetFilterAtParameters.target.set(l2);
     localGetFilterAtParameters.index.set(paramInt);
     localGetFilterAtParameters.filter.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 4, localGetFilterAtParameters))
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_FILTER_AT, localGetFilterAtParameters))
       Library.getError(l1);
     int i = (int)localvoString.byteCount.get();
     // A zero length returns "" without a second call or an empty buffer.
@@ -369,7 +367,7 @@ public class IInputMethodResultInvoker {
     // byteCount is in bytes, two per UTF-16 unit, so 12 bytes need 6 units.
     UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
     localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 4, localGetFilterAtParameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_FILTER_AT, localGetFilterAtParameters)) {
       Library.getError(l1);
     }
     return new String(UInt16.toCharArray(arrayOfUInt16)); }
@@ -387,14 +385,14 @@ public class IInputMethodResultInvoker {
     GetFilterCountParameters localGetFilterCountParameters = new GetFilterCountParameters();
     localGetFilterCountParameters.engine.set(l1);
     localGetFilterCountParameters.target.set(l2);
-    int i = Library.invokeIntInterfaceFunction(l1, l3, 3, localGetFilterCountParameters);
+    int i = Library.invokeIntInterfaceFunction(l1, l3, GET_FILTER_COUNT, localGetFilterCountParameters);
     if (i == -1) {
       Library.getError(l1);
     }
     return i; }
 
   /**
-   * Same length-then-fill protocol as getFilterAt, using function 0.
+   * Same length-then-fill protocol as getFilterAt, using function GET_PREFIX_LABEL.
    */
   public static final String getPrefixLabel(EngineObject paramEngineObject) {
     if (paramEngineObject == null) {
@@ -409,7 +407,7 @@ public class IInputMethodResultInvoker {
     localGetPrefixLabelParameters.engine.set(l1);
     localGetPrefixLabelParameters.target.set(l2);
     localGetPrefixLabelParameters.string.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 0, localGetPrefixLabelParameters))
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_PREFIX_LABEL, localGetPrefixLabelParameters))
       Library.getError(l1);
     int i = (int)localvoString.byteCount.get();
     if (i == 0) {
@@ -417,7 +415,7 @@ public class IInputMethodResultInvoker {
     }
     UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
     localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, 0, localGetPrefixLabelParameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_PREFIX_LABEL, localGetPrefixLabelParameters)) {
       Library.getError(l1);
     }
     return new String(UInt16.toCharArray(arrayOfUInt16)); }
