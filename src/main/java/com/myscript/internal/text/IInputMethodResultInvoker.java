@@ -267,16 +267,16 @@ public class IInputMethodResultInvoker {
     if (paramEngineObject == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long l1 = paramEngineObject.getEngine().getNativeReference();
-    long l2 = paramEngineObject.getNativeReference();
-    long l3 = Library.getInterface(l1, l2, IFACE);
+    long engineRef = paramEngineObject.getEngine().getNativeReference();
+    long targetRef = paramEngineObject.getNativeReference();
+    long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     GetCandidateCountParameters localGetCandidateCountParameters = new GetCandidateCountParameters();
 
-    localGetCandidateCountParameters.engine.set(l1);
-    localGetCandidateCountParameters.target.set(l2);
-    localGetCandidateCountParameters.filter.set(paramInt); int i = Library.invokeIntInterfaceFunction(l1, l3, GET_CANDIDATE_COUNT, localGetCandidateCountParameters);
+    localGetCandidateCountParameters.engine.set(engineRef);
+    localGetCandidateCountParameters.target.set(targetRef);
+    localGetCandidateCountParameters.filter.set(paramInt); int i = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATE_COUNT, localGetCandidateCountParameters);
     if (i == -1) {
-      Library.getError(l1);
+      Library.getError(engineRef);
     }
     return i; }
 
@@ -288,9 +288,9 @@ public class IInputMethodResultInvoker {
     if (paramEngineObject == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long l1 = paramEngineObject.getEngine().getNativeReference();
-    long l2 = paramEngineObject.getNativeReference();
-    long l3 = Library.getInterface(l1, l2, IFACE);
+    long engineRef = paramEngineObject.getEngine().getNativeReference();
+    long targetRef = paramEngineObject.getNativeReference();
+    long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     if (paramInt3 == 0) {
       return new InputMethodCandidate[0];
     }
@@ -304,23 +304,23 @@ public class IInputMethodResultInvoker {
 
     GetCandidatesParameters localGetCandidatesParameters = new GetCandidatesParameters();
 
-    localGetCandidatesParameters.engine.set(l1);
-    localGetCandidatesParameters.target.set(l2);
+    localGetCandidatesParameters.engine.set(engineRef);
+    localGetCandidatesParameters.target.set(targetRef);
     localGetCandidatesParameters.filter.set(paramInt1);
     // Element 0 stands for the whole contiguous struct array.
     localGetCandidatesParameters.candidates.set(arrayOfvoInputMethodCandidate[0]);
     localGetCandidatesParameters.offset.set(paramInt2);
     localGetCandidatesParameters.count.set(paramInt3);
     localGetCandidatesParameters.bufferSize.set(localInt32);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_CANDIDATES, localGetCandidatesParameters)) {
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, localGetCandidatesParameters)) {
+      Library.getError(engineRef);
     }
     // Second call of the same function, now with a buffer of the reported size. It rewrites the
     // candidate structs so their pointers point into this buffer.
     Int8[] arrayOfInt8 = Int8.newArray(localInt32.get());
     localGetCandidatesParameters.buffer.set(arrayOfInt8[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_CANDIDATES, localGetCandidatesParameters)) {
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, localGetCandidatesParameters)) {
+      Library.getError(engineRef);
     }
     InputMethodCandidate[] arrayOfInputMethodCandidate = new InputMethodCandidate[paramInt3];
     // Each candidate is decoded against the same buffer, because all label strings, ranges and
@@ -347,18 +347,18 @@ public class IInputMethodResultInvoker {
     if (paramEngineObject == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long l1 = paramEngineObject.getEngine().getNativeReference();
-    long l2 = paramEngineObject.getNativeReference();
-    long l3 = Library.getInterface(l1, l2, IFACE);
+    long engineRef = paramEngineObject.getEngine().getNativeReference();
+    long targetRef = paramEngineObject.getNativeReference();
+    long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     voString localvoString = new voString();
     localvoString.byteCount.set(0L);
     GetFilterAtParameters localGetFilterAtParameters = new GetFilterAtParameters();
-    localGetFilterAtParameters.engine.set(l1);
-    localGetFilterAtParameters.target.set(l2);
+    localGetFilterAtParameters.engine.set(engineRef);
+    localGetFilterAtParameters.target.set(targetRef);
     localGetFilterAtParameters.index.set(paramInt);
     localGetFilterAtParameters.filter.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_FILTER_AT, localGetFilterAtParameters))
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, localGetFilterAtParameters))
+      Library.getError(engineRef);
     int i = (int)localvoString.byteCount.get();
     // A zero length returns "" without a second call or an empty buffer.
     if (i == 0) {
@@ -367,8 +367,8 @@ public class IInputMethodResultInvoker {
     // byteCount is in bytes, two per UTF-16 unit, so 12 bytes need 6 units.
     UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
     localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_FILTER_AT, localGetFilterAtParameters)) {
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, localGetFilterAtParameters)) {
+      Library.getError(engineRef);
     }
     return new String(UInt16.toCharArray(arrayOfUInt16)); }
 
@@ -379,15 +379,15 @@ public class IInputMethodResultInvoker {
     if (paramEngineObject == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long l1 = paramEngineObject.getEngine().getNativeReference();
-    long l2 = paramEngineObject.getNativeReference();
-    long l3 = Library.getInterface(l1, l2, IFACE);
+    long engineRef = paramEngineObject.getEngine().getNativeReference();
+    long targetRef = paramEngineObject.getNativeReference();
+    long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     GetFilterCountParameters localGetFilterCountParameters = new GetFilterCountParameters();
-    localGetFilterCountParameters.engine.set(l1);
-    localGetFilterCountParameters.target.set(l2);
-    int i = Library.invokeIntInterfaceFunction(l1, l3, GET_FILTER_COUNT, localGetFilterCountParameters);
+    localGetFilterCountParameters.engine.set(engineRef);
+    localGetFilterCountParameters.target.set(targetRef);
+    int i = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_FILTER_COUNT, localGetFilterCountParameters);
     if (i == -1) {
-      Library.getError(l1);
+      Library.getError(engineRef);
     }
     return i; }
 
@@ -398,25 +398,25 @@ public class IInputMethodResultInvoker {
     if (paramEngineObject == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long l1 = paramEngineObject.getEngine().getNativeReference();
-    long l2 = paramEngineObject.getNativeReference();
-    long l3 = Library.getInterface(l1, l2, IFACE);
+    long engineRef = paramEngineObject.getEngine().getNativeReference();
+    long targetRef = paramEngineObject.getNativeReference();
+    long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     voString localvoString = new voString();
     localvoString.byteCount.set(0L);
     GetPrefixLabelParameters localGetPrefixLabelParameters = new GetPrefixLabelParameters();
-    localGetPrefixLabelParameters.engine.set(l1);
-    localGetPrefixLabelParameters.target.set(l2);
+    localGetPrefixLabelParameters.engine.set(engineRef);
+    localGetPrefixLabelParameters.target.set(targetRef);
     localGetPrefixLabelParameters.string.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_PREFIX_LABEL, localGetPrefixLabelParameters))
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, localGetPrefixLabelParameters))
+      Library.getError(engineRef);
     int i = (int)localvoString.byteCount.get();
     if (i == 0) {
       return "";
     }
     UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
     localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(l1, l3, GET_PREFIX_LABEL, localGetPrefixLabelParameters)) {
-      Library.getError(l1);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, localGetPrefixLabelParameters)) {
+      Library.getError(engineRef);
     }
     return new String(UInt16.toCharArray(arrayOfUInt16)); }
 
