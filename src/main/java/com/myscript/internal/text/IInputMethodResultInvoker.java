@@ -262,163 +262,163 @@ public class IInputMethodResultInvoker {
    * The native function returns -1 on failure, in which case the engine's pending error is
    * fetched.
    */
-  public static final int getCandidateCount(EngineObject paramEngineObject, int paramInt)
+  public static final int getCandidateCount(EngineObject target, int filter)
   {
-    if (paramEngineObject == null) {
+    if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long engineRef = paramEngineObject.getEngine().getNativeReference();
-    long targetRef = paramEngineObject.getNativeReference();
+    long engineRef = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
     long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-    GetCandidateCountParameters localGetCandidateCountParameters = new GetCandidateCountParameters();
+    GetCandidateCountParameters parameters = new GetCandidateCountParameters();
 
-    localGetCandidateCountParameters.engine.set(engineRef);
-    localGetCandidateCountParameters.target.set(targetRef);
-    localGetCandidateCountParameters.filter.set(paramInt); int i = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATE_COUNT, localGetCandidateCountParameters);
-    if (i == -1) {
+    parameters.engine.set(engineRef);
+    parameters.target.set(targetRef);
+    parameters.filter.set(filter); int count = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATE_COUNT, parameters);
+    if (count == -1) {
       Library.getError(engineRef);
     }
-    return i; }
+    return count; }
 
   /**
    * Arguments are the filter, the index of the first candidate and the number of candidates. The
    * result has exactly count entries.
    */
-  public static final InputMethodCandidate[] getCandidates(EngineObject paramEngineObject, int paramInt1, int paramInt2, int paramInt3) {
-    if (paramEngineObject == null) {
+  public static final InputMethodCandidate[] getCandidates(EngineObject target, int filter, int offset, int count) {
+    if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long engineRef = paramEngineObject.getEngine().getNativeReference();
-    long targetRef = paramEngineObject.getNativeReference();
+    long engineRef = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
     long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-    if (paramInt3 == 0) {
+    if (count == 0) {
       return new InputMethodCandidate[0];
     }
     // The native side fills these structs, but their pointers refer into the byte buffer allocated
     // later. That is why decoding takes the buffer as well.
-    voInputMethodCandidate[] arrayOfvoInputMethodCandidate = voInputMethodCandidate.newArray(paramInt3);
-    Int32 localInt32 = new Int32();
+    voInputMethodCandidate[] candidates = voInputMethodCandidate.newArray(count);
+    Int32 bufferSize = new Int32();
     // Starting from a size of 0 with no buffer makes the first call report the byte size it needs
     // rather than fill anything.
-    localInt32.set(0);
+    bufferSize.set(0);
 
-    GetCandidatesParameters localGetCandidatesParameters = new GetCandidatesParameters();
+    GetCandidatesParameters parameters = new GetCandidatesParameters();
 
-    localGetCandidatesParameters.engine.set(engineRef);
-    localGetCandidatesParameters.target.set(targetRef);
-    localGetCandidatesParameters.filter.set(paramInt1);
+    parameters.engine.set(engineRef);
+    parameters.target.set(targetRef);
+    parameters.filter.set(filter);
     // Element 0 stands for the whole contiguous struct array.
-    localGetCandidatesParameters.candidates.set(arrayOfvoInputMethodCandidate[0]);
-    localGetCandidatesParameters.offset.set(paramInt2);
-    localGetCandidatesParameters.count.set(paramInt3);
-    localGetCandidatesParameters.bufferSize.set(localInt32);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, localGetCandidatesParameters)) {
+    parameters.candidates.set(candidates[0]);
+    parameters.offset.set(offset);
+    parameters.count.set(count);
+    parameters.bufferSize.set(bufferSize);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, parameters)) {
       Library.getError(engineRef);
     }
     // Second call of the same function, now with a buffer of the reported size. It rewrites the
     // candidate structs so their pointers point into this buffer.
-    Int8[] arrayOfInt8 = Int8.newArray(localInt32.get());
-    localGetCandidatesParameters.buffer.set(arrayOfInt8[0]);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, localGetCandidatesParameters)) {
+    Int8[] buffer = Int8.newArray(bufferSize.get());
+    parameters.buffer.set(buffer[0]);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_CANDIDATES, parameters)) {
       Library.getError(engineRef);
     }
-    InputMethodCandidate[] arrayOfInputMethodCandidate = new InputMethodCandidate[paramInt3];
+    InputMethodCandidate[] result = new InputMethodCandidate[count];
     // Each candidate is decoded against the same buffer, because all label strings, ranges and
     // flags live in it.
-    for (int i = 0; i < paramInt3; ++i) {
-      Object localObject1 = readInputLabel(arrayOfInt8, arrayOfvoInputMethodCandidate[i].rawLabel);
+    for (int i = 0; i < count; ++i) {
+      Object localObject1 = readInputLabel(buffer, candidates[i].rawLabel);
 
-      Object localObject2 = readInputLabel(arrayOfInt8, arrayOfvoInputMethodCandidate[i].label);
+      Object localObject2 = readInputLabel(buffer, candidates[i].label);
 
-      Object localObject3 = readTransliterationLabel(arrayOfInt8, arrayOfvoInputMethodCandidate[i].transliterationLabel);
+      Object localObject3 = readTransliterationLabel(buffer, candidates[i].transliterationLabel);
 
-      Object localObject4 = readInputRange(arrayOfInt8, arrayOfvoInputMethodCandidate[i].inputRange);
+      Object localObject4 = readInputRange(buffer, candidates[i].inputRange);
 
-      arrayOfInputMethodCandidate[i] = new InputMethodCandidate((InputLabel)localObject1, (InputLabel)localObject2, (TransliterationLabel)localObject3, (InputRange)localObject4);
+      result[i] = new InputMethodCandidate((InputLabel)localObject1, (InputLabel)localObject2, (TransliterationLabel)localObject3, (InputRange)localObject4);
     }
 
-    return arrayOfInputMethodCandidate; }
+    return result; }
 
   /**
    * Same two-call pattern: byteCount 0 asks for the length, and a second call copies the UTF-16
    * text into a buffer of that size.
    */
-  public static final String getFilterAt(EngineObject paramEngineObject, int paramInt) {
-    if (paramEngineObject == null) {
+  public static final String getFilterAt(EngineObject target, int index) {
+    if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long engineRef = paramEngineObject.getEngine().getNativeReference();
-    long targetRef = paramEngineObject.getNativeReference();
+    long engineRef = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
     long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-    voString localvoString = new voString();
-    localvoString.byteCount.set(0L);
-    GetFilterAtParameters localGetFilterAtParameters = new GetFilterAtParameters();
-    localGetFilterAtParameters.engine.set(engineRef);
-    localGetFilterAtParameters.target.set(targetRef);
-    localGetFilterAtParameters.index.set(paramInt);
-    localGetFilterAtParameters.filter.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, localGetFilterAtParameters))
+    voString filter = new voString();
+    filter.byteCount.set(0L);
+    GetFilterAtParameters parameters = new GetFilterAtParameters();
+    parameters.engine.set(engineRef);
+    parameters.target.set(targetRef);
+    parameters.index.set(index);
+    parameters.filter.set(filter);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, parameters))
       Library.getError(engineRef);
-    int i = (int)localvoString.byteCount.get();
+    int byteCount = (int)filter.byteCount.get();
     // A zero length returns "" without a second call or an empty buffer.
-    if (i == 0) {
+    if (byteCount == 0) {
       return "";
     }
     // byteCount is in bytes, two per UTF-16 unit, so 12 bytes need 6 units.
-    UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
-    localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, localGetFilterAtParameters)) {
+    UInt16[] chars = UInt16.newArray(byteCount / 2);
+    filter.bytes.set(chars[0]);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_FILTER_AT, parameters)) {
       Library.getError(engineRef);
     }
-    return new String(UInt16.toCharArray(arrayOfUInt16)); }
+    return new String(UInt16.toCharArray(chars)); }
 
   /**
    * Returns -1 from native on failure, after which the engine error is fetched.
    */
-  public static final int getFilterCount(EngineObject paramEngineObject) {
-    if (paramEngineObject == null) {
+  public static final int getFilterCount(EngineObject target) {
+    if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long engineRef = paramEngineObject.getEngine().getNativeReference();
-    long targetRef = paramEngineObject.getNativeReference();
+    long engineRef = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
     long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-    GetFilterCountParameters localGetFilterCountParameters = new GetFilterCountParameters();
-    localGetFilterCountParameters.engine.set(engineRef);
-    localGetFilterCountParameters.target.set(targetRef);
-    int i = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_FILTER_COUNT, localGetFilterCountParameters);
-    if (i == -1) {
+    GetFilterCountParameters parameters = new GetFilterCountParameters();
+    parameters.engine.set(engineRef);
+    parameters.target.set(targetRef);
+    int count = Library.invokeIntInterfaceFunction(engineRef, interfaceRef, GET_FILTER_COUNT, parameters);
+    if (count == -1) {
       Library.getError(engineRef);
     }
-    return i; }
+    return count; }
 
   /**
    * Same length-then-fill protocol as getFilterAt, using function GET_PREFIX_LABEL.
    */
-  public static final String getPrefixLabel(EngineObject paramEngineObject) {
-    if (paramEngineObject == null) {
+  public static final String getPrefixLabel(EngineObject target) {
+    if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long engineRef = paramEngineObject.getEngine().getNativeReference();
-    long targetRef = paramEngineObject.getNativeReference();
+    long engineRef = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
     long interfaceRef = Library.getInterface(engineRef, targetRef, IFACE);
-    voString localvoString = new voString();
-    localvoString.byteCount.set(0L);
-    GetPrefixLabelParameters localGetPrefixLabelParameters = new GetPrefixLabelParameters();
-    localGetPrefixLabelParameters.engine.set(engineRef);
-    localGetPrefixLabelParameters.target.set(targetRef);
-    localGetPrefixLabelParameters.string.set(localvoString);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, localGetPrefixLabelParameters))
+    voString string = new voString();
+    string.byteCount.set(0L);
+    GetPrefixLabelParameters parameters = new GetPrefixLabelParameters();
+    parameters.engine.set(engineRef);
+    parameters.target.set(targetRef);
+    parameters.string.set(string);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, parameters))
       Library.getError(engineRef);
-    int i = (int)localvoString.byteCount.get();
-    if (i == 0) {
+    int byteCount = (int)string.byteCount.get();
+    if (byteCount == 0) {
       return "";
     }
-    UInt16[] arrayOfUInt16 = UInt16.newArray(i / 2);
-    localvoString.bytes.set(arrayOfUInt16[0]);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, localGetPrefixLabelParameters)) {
+    UInt16[] chars = UInt16.newArray(byteCount / 2);
+    string.bytes.set(chars[0]);
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, GET_PREFIX_LABEL, parameters)) {
       Library.getError(engineRef);
     }
-    return new String(UInt16.toCharArray(arrayOfUInt16)); }
+    return new String(UInt16.toCharArray(chars)); }
 
   /**
    * Field order defines the native argument order. buffer stays unset on the first call and
