@@ -326,15 +326,15 @@ public class IInputMethodResultInvoker {
     // Each candidate is decoded against the same buffer, because all label strings, ranges and
     // flags live in it.
     for (int i = 0; i < count; ++i) {
-      Object localObject1 = readInputLabel(buffer, candidates[i].rawLabel);
+      InputLabel rawLabel = readInputLabel(buffer, candidates[i].rawLabel);
 
-      Object localObject2 = readInputLabel(buffer, candidates[i].label);
+      InputLabel label = readInputLabel(buffer, candidates[i].label);
 
-      Object localObject3 = readTransliterationLabel(buffer, candidates[i].transliterationLabel);
+      TransliterationLabel transliterationLabel = readTransliterationLabel(buffer, candidates[i].transliterationLabel);
 
-      Object localObject4 = readInputRange(buffer, candidates[i].inputRange);
+      InputRange inputRange = readInputRange(buffer, candidates[i].inputRange);
 
-      result[i] = new InputMethodCandidate((InputLabel)localObject1, (InputLabel)localObject2, (TransliterationLabel)localObject3, (InputRange)localObject4);
+      result[i] = new InputMethodCandidate(rawLabel, label, transliterationLabel, inputRange);
     }
 
     return result; }
