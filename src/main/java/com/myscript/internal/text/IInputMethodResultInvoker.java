@@ -32,15 +32,15 @@ public class IInputMethodResultInvoker {
    * Converts the checked ClassNotFoundException into an unchecked NoClassDefFoundError and keeps
    * it as the cause, so the lazy class lookups below need no throws clause.
    */
-  static Class classForName(String paramString)
+  static Class classForName(String className)
   {
     try
     {
-      return Class.forName(paramString);
+      return Class.forName(className);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      throw ((NoClassDefFoundError)new NoClassDefFoundError().initCause(localClassNotFoundException));
+      throw ((NoClassDefFoundError)new NoClassDefFoundError().initCause(e));
     }
   }
 
@@ -98,12 +98,12 @@ public class IInputMethodResultInvoker {
      * Builds a contiguous native-backed array of candidates. The Class is resolved once and cached
      * in a static field.
      */
-    static final voInputMethodCandidate[] newArray(int len) { Class localClass = voInputMethodCandidateClass;
-      if (localClass == null) {
-        localClass = classForName("com.myscript.internal.text.IInputMethodResultInvoker$voInputMethodCandidate");
-        voInputMethodCandidateClass = localClass;
+    static final voInputMethodCandidate[] newArray(int len) { Class candidateClass = voInputMethodCandidateClass;
+      if (candidateClass == null) {
+        candidateClass = classForName("com.myscript.internal.text.IInputMethodResultInvoker$voInputMethodCandidate");
+        voInputMethodCandidateClass = candidateClass;
       }
-      return (voInputMethodCandidate[])Structure.newArray(localClass, len);
+      return (voInputMethodCandidate[])Structure.newArray(candidateClass, len);
     }
   }
 
@@ -139,34 +139,34 @@ public class IInputMethodResultInvoker {
    * Reads count consecutive 32-bit flag words starting at byte offset start, advancing 4 bytes
    * each. Each word is mapped through the given flags class.
    */
-  private static final TypeSafeBitFlags[] readFlags(Int8[] paramArrayOfInt8, int paramInt1, int paramInt2, Class paramClass)
+  private static final TypeSafeBitFlags[] readFlags(Int8[] buffer, int start, int count, Class flagsClass)
   {
-    TypeSafeBitFlags[] arrayOfTypeSafeBitFlags = (TypeSafeBitFlags[])Array.newInstance(paramClass, paramInt2);
-    UInt32 localUInt32 = new UInt32();
-    for (int i = 0; i < paramInt2; ++i) {
-      localUInt32.alias(paramArrayOfInt8[paramInt1]);
-      arrayOfTypeSafeBitFlags[i] = TypeSafeBitFlags.valueOf(paramClass, (int)localUInt32.get());
-      paramInt1 += localUInt32.getSize();
+    TypeSafeBitFlags[] flags = (TypeSafeBitFlags[])Array.newInstance(flagsClass, count);
+    UInt32 word = new UInt32();
+    for (int i = 0; i < count; ++i) {
+      word.alias(buffer[start]);
+      flags[i] = TypeSafeBitFlags.valueOf(flagsClass, (int)word.get());
+      start += word.getSize();
     }
-    return arrayOfTypeSafeBitFlags; }
+    return flags; }
 
   /**
    * Item ranges and flags share one item count. Both pointers point into the same buffer, so
    * subtracting the buffer's base address gives a byte offset into it.
    */
-  private static final InputLabel readInputLabel(Int8[] paramArrayOfInt8, voInputLabel paramvoInputLabel) {
-    String str = readString(paramArrayOfInt8, paramvoInputLabel.string);
-    Structure.Int32 localInt32 = paramvoInputLabel.itemCount;
-    int i = localInt32.get();
-    int j = (int)(paramvoInputLabel.itemRanges.get() - paramArrayOfInt8[0].getAddress());
-    InputMethodStringRange[] arrayOfInputMethodStringRange = readStringRanges(paramArrayOfInt8, j, i);
-    int k = (int)(paramvoInputLabel.flags.get() - paramArrayOfInt8[0].getAddress());
-    Class localClass = inputLabelItemFlagsClass;
-    if (localClass == null) {
-      localClass = classForName("com.myscript.text.InputLabelItemFlags");
-      inputLabelItemFlagsClass = localClass;
+  private static final InputLabel readInputLabel(Int8[] buffer, voInputLabel label) {
+    String string = readString(buffer, label.string);
+    Structure.Int32 localInt32 = label.itemCount;
+    int itemCount = localInt32.get();
+    int rangesOffset = (int)(label.itemRanges.get() - buffer[0].getAddress());
+    InputMethodStringRange[] itemRanges = readStringRanges(buffer, rangesOffset, itemCount);
+    int flagsOffset = (int)(label.flags.get() - buffer[0].getAddress());
+    Class flagsClass = inputLabelItemFlagsClass;
+    if (flagsClass == null) {
+      flagsClass = classForName("com.myscript.text.InputLabelItemFlags");
+      inputLabelItemFlagsClass = flagsClass;
     }
-    return new InputLabel(str, arrayOfInputMethodStringRange, (InputLabelItemFlags[])readFlags(paramArrayOfInt8, k, i, localClass));
+    return new InputLabel(string, itemRanges, (InputLabelItemFlags[])readFlags(buffer, flagsOffset, itemCount, flagsClass));
   }
 
   /**
@@ -174,88 +174,88 @@ public class IInputMethodResultInvoker {
    * single struct view is re-aliased onto each element in turn instead of allocating one per
    * element.
    */
-  private static final InputRange readInputRange(Int8[] paramArrayOfInt8, voInputRange_ paramvoInputRange_) {
-    int i = (int)(paramvoInputRange_.elements.get() - paramArrayOfInt8[0].getAddress());
-    Structure.OpaquePointer localOpaquePointer = paramvoInputRange_.count;
-    int j = (int)localOpaquePointer.get();
-    InputRangeElement[] arrayOfInputRangeElement = new InputRangeElement[j];
-    voInputRangeElement localvoInputRangeElement = new voInputRangeElement();
-    for (int k = 0; k < j; ++k) {
-      localvoInputRangeElement.alias(paramArrayOfInt8[i]);
-      InputItemLocator localInputItemLocator1 = new InputItemLocator(localvoInputRangeElement.first.unitIndex.get(), localvoInputRangeElement.first.componentIndex.get(), localvoInputRangeElement.first.itemIndex.get());
+  private static final InputRange readInputRange(Int8[] buffer, voInputRange_ range) {
+    int offset = (int)(range.elements.get() - buffer[0].getAddress());
+    Structure.OpaquePointer localOpaquePointer = range.count;
+    int count = (int)localOpaquePointer.get();
+    InputRangeElement[] elements = new InputRangeElement[count];
+    voInputRangeElement element = new voInputRangeElement();
+    for (int i = 0; i < count; ++i) {
+      element.alias(buffer[offset]);
+      InputItemLocator first = new InputItemLocator(element.first.unitIndex.get(), element.first.componentIndex.get(), element.first.itemIndex.get());
 
-      InputItemLocator localInputItemLocator2 = new InputItemLocator(localvoInputRangeElement.last.unitIndex.get(), localvoInputRangeElement.last.componentIndex.get(), localvoInputRangeElement.last.itemIndex.get());
+      InputItemLocator last = new InputItemLocator(element.last.unitIndex.get(), element.last.componentIndex.get(), element.last.itemIndex.get());
 
-      arrayOfInputRangeElement[k] = new InputRangeElement(localInputItemLocator1, localInputItemLocator2);
+      elements[i] = new InputRangeElement(first, last);
 
-      i += localvoInputRangeElement.getSize();
+      offset += element.getSize();
     }
-    return new InputRange(arrayOfInputRangeElement);
+    return new InputRange(elements);
   }
 
-  private static final int[] readIntegers(Int8[] paramArrayOfInt8, int paramInt1, int paramInt2) {
-    int[] arrayOfInt = new int[paramInt2];
-    Int32 localInt32 = new Int32();
-    for (int i = 0; i < paramInt2; ++i) {
-      localInt32.alias(paramArrayOfInt8[paramInt1]);
-      arrayOfInt[i] = localInt32.get();
-      paramInt1 += localInt32.getSize();
+  private static final int[] readIntegers(Int8[] buffer, int start, int count) {
+    int[] values = new int[count];
+    Int32 value = new Int32();
+    for (int i = 0; i < count; ++i) {
+      value.alias(buffer[start]);
+      values[i] = value.get();
+      start += value.getSize();
     }
-    return arrayOfInt; }
+    return values; }
 
   /**
    * Pointers inside the buffer are turned into indices by subtracting the address of element 0.
    * For example, bytes at base+40 with byteCount 10 give offset 40 and 5 UTF-16 chars. Odd byte
    * counts drop the last byte.
    */
-  private static final String readString(Int8[] paramArrayOfInt8, voString_ paramvoString_) {
-    long l = paramvoString_.bytes.get();
-    int i = (int)(l - paramArrayOfInt8[0].getAddress());
-    int j = (int)paramvoString_.byteCount.get() / 2;
-    char[] arrayOfChar = new char[j];
-    UInt16 localUInt16 = new UInt16();
-    for (int k = 0; k < j; ++k) {
-      localUInt16.alias(paramArrayOfInt8[i]);
-      arrayOfChar[k] = (char)localUInt16.get();
-      i += localUInt16.getSize();
+  private static final String readString(Int8[] buffer, voString_ string) {
+    long address = string.bytes.get();
+    int offset = (int)(address - buffer[0].getAddress());
+    int length = (int)string.byteCount.get() / 2;
+    char[] chars = new char[length];
+    UInt16 unit = new UInt16();
+    for (int i = 0; i < length; ++i) {
+      unit.alias(buffer[offset]);
+      chars[i] = (char)unit.get();
+      offset += unit.getSize();
     }
-    return new String(arrayOfChar); }
+    return new String(chars); }
 
   /**
    * Native ranges are byte offsets into UTF-16 text. Halving gives char indices, so start 4 and
    * end 10 become 2 and 5.
    */
-  private static final InputMethodStringRange[] readStringRanges(Int8[] paramArrayOfInt8, int paramInt1, int paramInt2) {
-    InputMethodStringRange[] arrayOfInputMethodStringRange = new InputMethodStringRange[paramInt2];
-    voInputMethodStringRange localvoInputMethodStringRange = new voInputMethodStringRange();
-    for (int i = 0; i < paramInt2; ++i) {
-      localvoInputMethodStringRange.alias(paramArrayOfInt8[paramInt1]);
-      arrayOfInputMethodStringRange[i] = new InputMethodStringRange(localvoInputMethodStringRange.start.get() / 2, localvoInputMethodStringRange.end.get() / 2);
+  private static final InputMethodStringRange[] readStringRanges(Int8[] buffer, int start, int count) {
+    InputMethodStringRange[] ranges = new InputMethodStringRange[count];
+    voInputMethodStringRange range = new voInputMethodStringRange();
+    for (int i = 0; i < count; ++i) {
+      range.alias(buffer[start]);
+      ranges[i] = new InputMethodStringRange(range.start.get() / 2, range.end.get() / 2);
 
-      paramInt1 += localvoInputMethodStringRange.getSize();
+      start += range.getSize();
     }
-    return arrayOfInputMethodStringRange; }
+    return ranges; }
 
   /**
    * Input and output ranges both use the single item count, so the native side must supply that
    * many entries in each array and in flags.
    */
-  private static final TransliterationLabel readTransliterationLabel(Int8[] paramArrayOfInt8, voTransliterationLabel paramvoTransliterationLabel) {
-    String str1 = readString(paramArrayOfInt8, paramvoTransliterationLabel.inputString);
-    String str2 = readString(paramArrayOfInt8, paramvoTransliterationLabel.outputString);
-    Structure.Int32 localInt32 = paramvoTransliterationLabel.itemCount;
-    int i = localInt32.get();
-    int j = (int)(paramvoTransliterationLabel.inputItemRanges.get() - paramArrayOfInt8[0].getAddress());
-    InputMethodStringRange[] arrayOfInputMethodStringRange1 = readStringRanges(paramArrayOfInt8, j, i);
-    int k = (int)(paramvoTransliterationLabel.outputItemRanges.get() - paramArrayOfInt8[0].getAddress());
-    InputMethodStringRange[] arrayOfInputMethodStringRange2 = readStringRanges(paramArrayOfInt8, k, i);
-    int l = (int)(paramvoTransliterationLabel.flags.get() - paramArrayOfInt8[0].getAddress());
-    Class localClass = transliterationLabelItemFlagsClass;
-    if (localClass == null) {
-      localClass = classForName("com.myscript.text.TransliterationLabelItemFlags");
-      transliterationLabelItemFlagsClass = localClass;
+  private static final TransliterationLabel readTransliterationLabel(Int8[] buffer, voTransliterationLabel label) {
+    String inputString = readString(buffer, label.inputString);
+    String outputString = readString(buffer, label.outputString);
+    Structure.Int32 localInt32 = label.itemCount;
+    int itemCount = localInt32.get();
+    int inputRangesOffset = (int)(label.inputItemRanges.get() - buffer[0].getAddress());
+    InputMethodStringRange[] inputItemRanges = readStringRanges(buffer, inputRangesOffset, itemCount);
+    int outputRangesOffset = (int)(label.outputItemRanges.get() - buffer[0].getAddress());
+    InputMethodStringRange[] outputItemRanges = readStringRanges(buffer, outputRangesOffset, itemCount);
+    int flagsOffset = (int)(label.flags.get() - buffer[0].getAddress());
+    Class flagsClass = transliterationLabelItemFlagsClass;
+    if (flagsClass == null) {
+      flagsClass = classForName("com.myscript.text.TransliterationLabelItemFlags");
+      transliterationLabelItemFlagsClass = flagsClass;
     }
-    return new TransliterationLabel(str1, str2, arrayOfInputMethodStringRange1, arrayOfInputMethodStringRange2, (TransliterationLabelItemFlags[])readFlags(paramArrayOfInt8, l, i, localClass));
+    return new TransliterationLabel(inputString, outputString, inputItemRanges, outputItemRanges, (TransliterationLabelItemFlags[])readFlags(buffer, flagsOffset, itemCount, flagsClass));
   }
 
   /**
