@@ -156,8 +156,7 @@ public class IInputMethodResultInvoker {
    */
   private static final InputLabel readInputLabel(Int8[] buffer, voInputLabel label) {
     String string = readString(buffer, label.string);
-    Structure.Int32 localInt32 = label.itemCount;
-    int itemCount = localInt32.get();
+    int itemCount = label.itemCount.get();
     int rangesOffset = (int)(label.itemRanges.get() - buffer[0].getAddress());
     InputMethodStringRange[] itemRanges = readStringRanges(buffer, rangesOffset, itemCount);
     int flagsOffset = (int)(label.flags.get() - buffer[0].getAddress());
@@ -176,8 +175,7 @@ public class IInputMethodResultInvoker {
    */
   private static final InputRange readInputRange(Int8[] buffer, voInputRange_ range) {
     int offset = (int)(range.elements.get() - buffer[0].getAddress());
-    Structure.OpaquePointer localOpaquePointer = range.count;
-    int count = (int)localOpaquePointer.get();
+    int count = (int)range.count.get();
     InputRangeElement[] elements = new InputRangeElement[count];
     voInputRangeElement element = new voInputRangeElement();
     for (int i = 0; i < count; ++i) {
@@ -243,8 +241,7 @@ public class IInputMethodResultInvoker {
   private static final TransliterationLabel readTransliterationLabel(Int8[] buffer, voTransliterationLabel label) {
     String inputString = readString(buffer, label.inputString);
     String outputString = readString(buffer, label.outputString);
-    Structure.Int32 localInt32 = label.itemCount;
-    int itemCount = localInt32.get();
+    int itemCount = label.itemCount.get();
     int inputRangesOffset = (int)(label.inputItemRanges.get() - buffer[0].getAddress());
     InputMethodStringRange[] inputItemRanges = readStringRanges(buffer, inputRangesOffset, itemCount);
     int outputRangesOffset = (int)(label.outputItemRanges.get() - buffer[0].getAddress());
