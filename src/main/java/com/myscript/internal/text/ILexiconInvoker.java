@@ -81,8 +81,7 @@ public final class ILexiconInvoker
 
 
     /**
-     * Function indices within the lexicon interface. The calls below pass the same values as the
-     * literals 0, 1 and 2.
+     * Function indices within the lexicon interface.
      */
     private static final int ADD_WORD = 0;
     private static final int GET_WORDS = 1;
@@ -154,7 +153,7 @@ public final class ILexiconInvoker
         parameters.string.set(string);
         // Function 0 reports success as a boolean. On false, the engine's error is fetched through
         // Library.getError.
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 0, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, ADD_WORD, parameters))
             Library.getError(engineRef);
     }
 
@@ -190,7 +189,7 @@ public final class ILexiconInvoker
             throw new AssertionError("i hate Java checked exceptions !");
         }
         parameters.string.set(string);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 0, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, ADD_WORD, parameters))
             Library.getError(engineRef);
     }
 
@@ -210,7 +209,7 @@ public final class ILexiconInvoker
         GetWordsParameters parameters = new GetWordsParameters();
         parameters.engine.set(engineRef);
         parameters.target.set(targetRef);
-        long iteratorRef = Library.invokePointerInterfaceFunction(engineRef, interfaceRef, 1, parameters);
+        long iteratorRef = Library.invokePointerInterfaceFunction(engineRef, interfaceRef, GET_WORDS, parameters);
         if(iteratorRef == 0L)
             Library.getError(engineRef);
         // This type check runs only when assertions are enabled for this class.
@@ -250,7 +249,7 @@ public final class ILexiconInvoker
         // Out-parameter for the removed flag, read only after the native call.
         UInt8 removed = new UInt8();
         parameters.removed.set(removed);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 2, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, REMOVE_WORD, parameters))
             Library.getError(engineRef);
         return removed.get() != 0;
     }
@@ -287,7 +286,7 @@ public final class ILexiconInvoker
         parameters.string.set(string);
         UInt8 removed = new UInt8();
         parameters.removed.set(removed);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 2, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, REMOVE_WORD, parameters))
             Library.getError(engineRef);
         return removed.get() != 0;
     }
