@@ -113,8 +113,7 @@ public final class ILinguisticKnowledgeBuilderInvoker
 
 
     /**
-     * Function indices within the builder interface. The calls below pass the same values as
-     * literals.
+     * Function indices within the builder interface.
      */
     private static final int ADD_SEQUENCE = 0;
     private static final int ADD_SEQUENCE_WITH_TRANSLITERATION = 1;
@@ -185,7 +184,7 @@ public final class ILinguisticKnowledgeBuilderInvoker
         // Only the first element is handed over; count gives how many end entries there are.
         parameters.ends.set(ends[0]);
         parameters.count.set(sequence.length);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 0, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, ADD_SEQUENCE, parameters))
             Library.getError(engineRef);
     }
 
@@ -280,7 +279,7 @@ public final class ILinguisticKnowledgeBuilderInvoker
         parameters.transliteration.set(transliterationString);
         parameters.transliterationEnds.set(transliterationEnds[0]);
         parameters.count.set(sequence.length);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 1, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, ADD_SEQUENCE_WITH_TRANSLITERATION, parameters))
             Library.getError(engineRef);
     }
 
@@ -300,7 +299,7 @@ public final class ILinguisticKnowledgeBuilderInvoker
         BuildParameters parameters = new BuildParameters();
         parameters.engine.set(engineRef);
         parameters.target.set(targetRef);
-        long resourceRef = Library.invokePointerInterfaceFunction(engineRef, interfaceRef, 3, parameters);
+        long resourceRef = Library.invokePointerInterfaceFunction(engineRef, interfaceRef, BUILD, parameters);
         if(resourceRef == 0L)
             Library.getError(engineRef);
         return (Resource)EngineObjectFactory.create(engine, resourceRef);
@@ -341,7 +340,7 @@ public final class ILinguisticKnowledgeBuilderInvoker
         parameters.string.set(string);
         UInt8 pruned = new UInt8();
         parameters.pruned.set(pruned);
-        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, 2, parameters))
+        if(!Library.invokeBooleanInterfaceFunction(engineRef, interfaceRef, PRUNE_WORD, parameters))
             Library.getError(engineRef);
         return pruned.get() != 0;
     }
