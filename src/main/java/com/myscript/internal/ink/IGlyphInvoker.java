@@ -15,8 +15,7 @@ import java.io.UnsupportedEncodingException;
 public final class IGlyphInvoker
 {
   /**
-   * The function indices below are the slots passed to the invoke calls, which use the same
-   * numbers as literals, so the two must stay in sync.
+   * The function indices below are the slots passed to the invoke calls.
    */
   private static final int IFACE = VO_INK_I.VO_IGlyph.getValue();
   private static final int GET_LABEL = 0;
@@ -48,7 +47,7 @@ public final class IGlyphInvoker
     parameters.charset.set(0L);
     parameters.string.set(string);
     // First call retrieves the byte count of the label, second call fills the buffer
-    if (!Library.invokeBooleanInterfaceFunction(engine, iface, 5, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_ALTERNATE_AT, parameters)) {
       Library.getError(engine);
     }
     int byteCount = (int)string.byteCount.get();
@@ -66,7 +65,7 @@ public final class IGlyphInvoker
       // The buffer is handed over by its first element, so the bytes must be allocated
       // contiguously.
       string.bytes.set(bytes[0]);
-      if (!Library.invokeBooleanInterfaceFunction(engine, iface, 5, parameters)) {
+      if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_ALTERNATE_AT, parameters)) {
         Library.getError(engine);
       }
       try
@@ -91,7 +90,7 @@ public final class IGlyphInvoker
     GetAlternateCountParameters parameters = new GetAlternateCountParameters();
     parameters.engine.set(engine);
     parameters.target.set(target);
-    int count = Library.invokeIntInterfaceFunction(engine, iface, 4, parameters);
+    int count = Library.invokeIntInterfaceFunction(engine, iface, GET_ALTERNATE_COUNT, parameters);
     // A negative count signals an engine error.
     if (count < 0) {
       Library.getError(engine);
@@ -116,7 +115,7 @@ public final class IGlyphInvoker
     parameters.charset.set(0L);
     parameters.string.set(string);
     // First call retrieves the byte count of the label, second call fills the buffer
-    if (!Library.invokeBooleanInterfaceFunction(engine, iface, 0, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_LABEL, parameters)) {
       Library.getError(engine);
     }
     int byteCount = (int)string.byteCount.get();
@@ -129,7 +128,7 @@ public final class IGlyphInvoker
     {
       Int8[] bytes = Int8.newArray(byteCount);
       string.bytes.set(bytes[0]);
-      if (!Library.invokeBooleanInterfaceFunction(engine, iface, 0, parameters)) {
+      if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_LABEL, parameters)) {
         Library.getError(engine);
       }
       try
@@ -154,7 +153,7 @@ public final class IGlyphInvoker
     parameters.engine.set(engine);
     parameters.target.set(target);
     parameters.lines.set(lines);
-    if (!Library.invokeBooleanInterfaceFunction(engine, iface, 3, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_LINES, parameters)) {
       Library.getError(engine);
     }
     // The lines structure was filled in place by the native call.
@@ -171,7 +170,7 @@ public final class IGlyphInvoker
     parameters.engine.set(engine);
     parameters.target.set(target);
     parameters.parallelogram.set(parallelogram);
-    if (!Library.invokeBooleanInterfaceFunction(engine, iface, 1, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_PARALLELOGRAM, parameters)) {
       Library.getError(engine);
     }
     return parallelogram.toParallelogram();
@@ -186,7 +185,7 @@ public final class IGlyphInvoker
     parameters.engine.set(engine);
     parameters.target.set(target);
     // The result has three states: -1 for an error, 1 for true, and any other value for false.
-    int result = Library.invokeIntInterfaceFunction(engine, iface, 2, parameters);
+    int result = Library.invokeIntInterfaceFunction(engine, iface, HAS_LINES, parameters);
     if (result == -1) {
       Library.getError(engine);
     }
