@@ -9,7 +9,7 @@ import com.myscript.internal.engine.UInt8;
 public final class IInkIntervalsInvoker
 {
   /**
-   * The function indices below must match the numeric literals passed to the invoke calls.
+   * The function indices below are the slots passed to the invoke calls.
    */
   private static final int IFACE = VO_INK_I.VO_IInkIntervals.getValue();
   private static final int TO_SEGMENT = 0;
@@ -31,7 +31,7 @@ public final class IInkIntervalsInvoker
     parameters.target.set(target);
     parameters.index.set(index);
     parameters.interval.set(interval);
-    if (!Library.invokeBooleanInterfaceFunction(engine, iface, 2, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engine, iface, GET_INTERVAL_AT, parameters)) {
       Library.getError(engine);
     }
   }
@@ -44,7 +44,7 @@ public final class IInkIntervalsInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engine);
     parameters.target.set(target);
-    int count = Library.invokeIntInterfaceFunction(engine, iface, 1, parameters);
+    int count = Library.invokeIntInterfaceFunction(engine, iface, GET_INTERVAL_COUNT, parameters);
     // A negative count signals an engine error.
     if (count < 0) {
       Library.getError(engine);
@@ -68,7 +68,7 @@ public final class IInkIntervalsInvoker
     parameters.ref.set(refReference);
     parameters.equals.set(equals);
     // The result has three states: -1 for an error, 1 for true, and any other value for false.
-    int result = Library.invokeIntInterfaceFunction(engine, iface, 4, parameters);
+    int result = Library.invokeIntInterfaceFunction(engine, iface, INTERSECTS, parameters);
     if (result == -1) {
       Library.getError(engine);
     }
@@ -89,7 +89,7 @@ public final class IInkIntervalsInvoker
     parameters.target.set(target);
     parameters.cursor.set(cursor);
     parameters.ptr_index.set(index);
-    int result = Library.invokeIntInterfaceFunction(engine, iface, 3, parameters);
+    int result = Library.invokeIntInterfaceFunction(engine, iface, LOOKUP, parameters);
     if (result == -1) {
       Library.getError(engine);
     }
@@ -104,7 +104,7 @@ public final class IInkIntervalsInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engine);
     parameters.target.set(target);
-    long segment = Library.invokePointerInterfaceFunction(engine, iface, 0, parameters);
+    long segment = Library.invokePointerInterfaceFunction(engine, iface, TO_SEGMENT, parameters);
     // A zero pointer signals an engine error. Otherwise the raw native handle is returned
     // unwrapped.
     if (segment == 0L) {
