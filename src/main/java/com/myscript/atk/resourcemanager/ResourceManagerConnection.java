@@ -148,12 +148,12 @@ public class ResourceManagerConnection
       protected Language get() throws Exception {
         // WAITING marks that no terminal callback has arrived yet.
         final ResourceManagerConnection.Waiter lock = new ResourceManagerConnection.Waiter();
-        lock.mStatus = -1;
+        lock.mStatus = Waiter.WAITING;
 
         DownloadCallback downloadCallback = new DownloadCallback() {
           public void onLanguageDownloadSuccess(Language language) {
             synchronized (lock) {
-              lock.mStatus = 0;
+              lock.mStatus = Waiter.SUCCESS;
               lock.notifyAll();
             }
           }
@@ -165,7 +165,7 @@ public class ResourceManagerConnection
 
           public void onLanguageDownloadCanceled(Language language) {
             synchronized (lock) {
-              lock.mStatus = 2;
+              lock.mStatus = Waiter.CANCEL;
               lock.notifyAll();
             }
           }
@@ -173,7 +173,7 @@ public class ResourceManagerConnection
           public void onLanguageDownloadError(Language language, Throwable exception) {
             onFailure(exception);
             synchronized (lock) {
-              lock.mStatus = 1;
+              lock.mStatus = Waiter.ERROR;
               lock.notifyAll();
             }
           }
@@ -181,7 +181,7 @@ public class ResourceManagerConnection
           public void onRemoveCallback(Language language)
           {
             synchronized (lock) {
-              lock.mStatus = 3;
+              lock.mStatus = Waiter.TERMINATE;
               lock.notifyAll();
             }
 
@@ -194,11 +194,11 @@ public class ResourceManagerConnection
         {
           // Loops to survive spurious wakeups and leaves once a callback stores a status other
           // than WAITING.
-          while (lock.mStatus == -1) {
+          while (lock.mStatus == Waiter.WAITING) {
             lock.wait();
           }
         }
-        if (lock.mStatus == 0) {
+        if (lock.mStatus == Waiter.SUCCESS) {
           return ResourceManagerConnection.this.mService.updateLanguage(language);
         }
 
