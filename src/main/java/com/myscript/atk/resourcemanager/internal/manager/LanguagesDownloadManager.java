@@ -11,6 +11,7 @@ import com.myscript.atk.resourcemanager.Language;
 import com.myscript.atk.resourcemanager.ResourceManagerConf;
 import com.myscript.atk.resourcemanager.callback.ResourceManagerDownloadCallback;
 import com.myscript.atk.resourcemanager.exception.ResourceManagerThrowable;
+import com.myscript.atk.resourcemanager.internal.Constants;
 import com.myscript.atk.resourcemanager.internal.bean.DownloadInfo;
 import com.myscript.atk.resourcemanager.internal.bean.FileInfo;
 import com.myscript.atk.resourcemanager.internal.helper.Md5Helper;
@@ -557,7 +558,7 @@ public class LanguagesDownloadManager {
         }
         String[] splitted_path = filePath.split(File.separator);
         int pathLenght =  splitted_path.length;
-        if( pathLenght > 4){
+        if( pathLenght > Constants.MAX_NUM_OF_FILES_SEPARATOR){
             return true;
         }
         int nbLevtoDown = 0;
@@ -573,6 +574,6 @@ public class LanguagesDownloadManager {
                 --nbLevtoDown;
             }
         }
-        return nbLevtoDown > (2) || maxDown >(3);
+        return nbLevtoDown > Constants.DEPTH_OF_LANGUAGE_FOLDER || maxDown > Constants.MAX_NUM_OF_GOING_PARENT;
     }
 }
