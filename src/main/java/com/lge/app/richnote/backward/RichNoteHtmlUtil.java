@@ -647,7 +647,7 @@ public class RichNoteHtmlUtil {
 			unicodeFirst = text.codePointAt(i);
 			isChar = false;
 			String str = "0000" + Integer.toHexString(unicodeFirst);
-			unicodeFirst = Integer.parseInt(str, 16);
+			unicodeFirst = Integer.parseInt(str, HEXA);
 
 			if ((unicodeFirst >= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_START_1 && unicodeFirst <= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_END_1)
 					|| (unicodeFirst >= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_START_2 && unicodeFirst <= ENGLISH_SPECIAL_CHAR_UNICODE_RANGE_END_2)
