@@ -970,9 +970,9 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
   }
 
   //triggers update request
-  private static void sendUpdateIdInfoRequest(final Context context, Note n, final IdInfo itf) {
+  private static void sendUpdateIdInfoRequest(final Context context, Note n, final IdInfo idInfo) {
     try {
-      log("\t\tScheduling IdInfo update request on the executor. Request : Note = " + n + " IdInfo = " + itf.toString());
+      log("\t\tScheduling IdInfo update request on the executor. Request : Note = " + n + " IdInfo = " + idInfo.toString());
     } catch (Throwable e) {
     }
     final Note note = n.deepCopy();
@@ -980,7 +980,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       @Override
       public void run() {
         log("[IdInfo update thread] Starting IdInfo update request!");
-        note.setAppData(overwriteIdInfo(note.getAppData(), itf));
+        note.setAppData(overwriteIdInfo(note.getAppData(), idInfo));
         try {
           update(context, note, true);
         } catch (Exception e) {
