@@ -84,8 +84,7 @@ public class Util {
             md.update(buf, 0, len);
         }
 
-        byte[] digest = md.digest();
-        return digest;
+        return md.digest();
     }
     
     /**
