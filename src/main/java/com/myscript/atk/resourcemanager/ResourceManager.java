@@ -93,8 +93,7 @@ public class ResourceManager extends Service {
             } catch (IOException e) {
                 Log.e(TAG, "Error while synchronizing repository", e);
             }
-            String path = mRepositoryManager.getLatestPath();
-            return path;
+            return mRepositoryManager.getLatestPath();
         }
 
         @Override
