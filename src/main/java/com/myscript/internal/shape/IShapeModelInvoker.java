@@ -57,8 +57,7 @@ public final class IShapeModelInvoker {
             com.myscript.internal.engine.Library.getError(engine);
         }
         try {
-            String s = new String(com.myscript.internal.engine.Int8.toByteArray(data), "UTF-8");
-            return s;
+            return new String(com.myscript.internal.engine.Int8.toByteArray(data), "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             // Java always supports UTF-8, so this branch cannot run.
             throw new AssertionError("unreachable code");
