@@ -15,8 +15,7 @@ public final class voInputRangeElement extends Structure
   {
     try
     {
-      Class clazz = Class.forName(className);
-      return clazz;
+      return Class.forName(className);
     }
     catch (ClassNotFoundException e)
     {
