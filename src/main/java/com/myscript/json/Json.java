@@ -25,8 +25,7 @@ public class Json extends EngineObject
   {
     try
     {
-      Class clazz = Class.forName(className);
-      return clazz;
+      return Class.forName(className);
     }
     catch (ClassNotFoundException e)
     {
