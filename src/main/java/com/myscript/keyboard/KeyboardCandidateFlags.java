@@ -69,8 +69,7 @@ public class KeyboardCandidateFlags extends CandidateFlags
   {
     try
     {
-      Class clazz = Class.forName(className);
-      return clazz;
+      return Class.forName(className);
     }
     catch (ClassNotFoundException e)
     {
