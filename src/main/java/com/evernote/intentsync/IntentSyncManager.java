@@ -548,7 +548,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
 
     updateIfDuplicate(context, guid, linkedNotebookGuid, note, idInfo);
 
-    if (updateType == 1 || updateType == 2) {
+    if (updateType == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NEW_NOTE || updateType == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_EDIT) {
 
       log("\t\tNote has been created or edited from Evernote.");
       if (note.mId == null) {
@@ -566,7 +566,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
 
       log("\t\tCalling onNoteUpdate() callback");
       onNoteUpdate(context, note);
-    } else if (updateType == 3) {
+    } else if (updateType == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_DELETE) {
       log("\t\tNote has been deleted from Evernote.");
       String evernoteId = IntentSyncManagerDB.getLocalId(context, getNoteGuidFrom(bundle));
       log("\t\tDeleted note's guid = " + getNoteGuidFrom(bundle) + ", evernote_id = " + evernoteId);
@@ -688,24 +688,24 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
   }
 
   private boolean isDelete(Intent intent) {
-    return getUpdateTypeFrom(intent) == 3;
+    return getUpdateTypeFrom(intent) == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_DELETE;
   }
 
   private boolean isUpdate(Intent intent) {
-    return getUpdateTypeFrom(intent) == 2;
+    return getUpdateTypeFrom(intent) == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_EDIT;
   }
 
   private boolean isMove(Intent intent) {
-    return getUpdateTypeFrom(intent) == 4;
+    return getUpdateTypeFrom(intent) == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_MOVE;
   }
 
   private boolean isNewNote(Intent intent) {
     return intent.hasExtra("note_type")
-        && intent.getIntExtra("note_type", -1) == 1;
+        && intent.getIntExtra("note_type", -1) == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NEW_NOTE;
   }
 
   private boolean isNewNote(Bundle bundle) {
-    return bundle.getInt("note_type", -1) == 1;
+    return bundle.getInt("note_type", -1) == EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NEW_NOTE;
   }
 
   private boolean isForThisApp(Intent intent) {
