@@ -956,10 +956,10 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
 
   private static void throwIfErrorFound(Intent resultIntent) throws EvernoteException {
     if (resultIntent == null) {
-      throw new EvernoteException("No response received from the Evernote service.", 4);
+      throw new EvernoteException("No response received from the Evernote service.", EvernoteContract.ExtraNoteErrorCode.ERROR_UNKNOWN);
     }
     if (resultIntent.hasExtra("error_code")) {
-      throw new EvernoteException(resultIntent.getIntExtra("error_code", 4));
+      throw new EvernoteException(resultIntent.getIntExtra("error_code", EvernoteContract.ExtraNoteErrorCode.ERROR_UNKNOWN));
     }
   }
 
