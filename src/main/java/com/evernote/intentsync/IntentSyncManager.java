@@ -109,7 +109,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       log("\tInserting guid mapping to DB : (" + note.mId + ", null)");
 
       log("\tMaking request to Evernote service ...");
-      Intent resultIntent = sRequester.request(context, note.getId(), 1, intent);
+      Intent resultIntent = sRequester.request(context, note.getId(), EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NEW_NOTE, intent);
       log("\t... Result received ...");
 
       throwIfErrorFound(resultIntent);
@@ -203,7 +203,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       }
       log("\tMaking request to Evernote service ... ");
       Intent resultIntent =
-          sRequester.request(context, note.getId(), 2, intent);
+          sRequester.request(context, note.getId(), EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_EDIT, intent);
       log("\t... Result received ... ");
 
       throwIfErrorFound(resultIntent);
@@ -237,7 +237,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
         i.putExtra("linked_notebook_guid", notebookGuid);
       }
       i.putExtra("QUICK_SEND", true);
-      Intent resultIntent = sRequester.request(context, noteId, 3, i);
+      Intent resultIntent = sRequester.request(context, noteId, EvernoteContract.ExtraNoteUpdateType.NOTE_TYPE_NOTE_DELETE, i);
       throwIfErrorFound(resultIntent);
     }
   }
