@@ -145,7 +145,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       String guid = IntentSyncManagerDB.getGuid(context, note.getId());
       if (guid == null) {
         throw new EvernoteException(
-            "Couldn't find the evernote internal id mapping for the given id.", 4);
+            "Couldn't find the evernote internal id mapping for the given id.", EvernoteContract.ExtraNoteErrorCode.ERROR_UNKNOWN);
       }
       log("\tFound guid! guid = " + guid);
 
@@ -225,7 +225,7 @@ public abstract class IntentSyncManager extends BroadcastReceiver {
       String guid = IntentSyncManagerDB.getGuid(context, noteId);
       if (guid == null) {
         throw new EvernoteException(
-            "Couldn't find the evernote internal id mapping for the given id.", 4);
+            "Couldn't find the evernote internal id mapping for the given id.", EvernoteContract.ExtraNoteErrorCode.ERROR_UNKNOWN);
       }
       String notebookGuid = IntentSyncManagerDB.getLinkedNotebookGuid(context, noteId);
 
