@@ -121,7 +121,7 @@ public class App extends Application
     // display 1 is the cover display, anything else the main display
     public void setQuickModeLaunched(int displayId, boolean isLaunched) {
         // Marking one display clears the other, so at most one of the two flags is true at a time.
-        if (displayId == 1) {
+        if (displayId == DeviceInfoUtils.DISPLAY_COVER_HW_ID) {
             mIsQuickModeLaunchedOnCoverDisplay = isLaunched;
             mIsQuickModeLaunchedOnMainDisplay = false;
         } else {
