@@ -37,7 +37,7 @@ public class ScreenCaptureUtil {
         Log.d(TAG, "current display : " + display_id);
 
         // only captured when called from display 4
-        if(display_id != 4) {
+        if(display_id != DeviceInfoUtils.DISPLAY_SECOND_HW_ID) {
             return null;
         }
 
