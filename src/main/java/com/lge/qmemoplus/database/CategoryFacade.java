@@ -182,16 +182,15 @@ public class CategoryFacade {
             }
         }
 
-        // Nothing changes when trashId is not in the list or the trash already has this order,
-        // which equals CategoryUtils.POSITION_CAT_TRASH.
-        if ((trashPos != -1) && (catListWithCount.get(trashPos).getOrder() != 2147483547)) {
+        // Nothing changes when trashId is not in the list or the trash already has this order.
+        if ((trashPos != -1) && (catListWithCount.get(trashPos).getOrder() != CategoryUtils.POSITION_CAT_TRASH)) {
             // Every entry from the trash onward moves down by one, then the trash's own order is
             // replaced. Orders 0,1,2,3 with the trash at index 1 become 0,POSITION_CAT_TRASH,1,2.
             for (int i = trashPos; i < size; i++) {
                 Category category = catListWithCount.get(i);
                 category.setOrder(category.getOrder() - 1);
             }
-            catListWithCount.get(trashPos).setOrder(2147483547);
+            catListWithCount.get(trashPos).setOrder(CategoryUtils.POSITION_CAT_TRASH);
 
             // Writes back the whole list, including entries before the trash whose order did not
             // change.
