@@ -206,9 +206,8 @@ public class CategoryUtils {
         if (category == null) {
             return null;
         }
-        // 0 is CATEGORY_TYPE_DEFAULT. A renamed built-in category shows its own name, and a null
-        // category gives null.
-        if (category.getIsDefault() == 0) {
+        // A renamed built-in category shows its own name, and a null category gives null.
+        if (category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
             for (int i = 0; i < mDefaultCatList.size(); i++) {
                 if (mDefaultCatList.get(i).mOriginalName.equals(category.getOriginalCategoryName())) {
                     if (mDefaultCatList.get(i).mOriginalName.equals(category.getCategoryName())) {
@@ -256,7 +255,7 @@ public class CategoryUtils {
             }
             ExtendCategory itemData = new ExtendCategory();
             itemData.mCategory = category;
-            if (category.getIsDefault() == 0) {
+            if (category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
                 final int defaultCatStringId = CategoryUtils.instance().getDefaultCategoryStringId(context, category);
                 // Falls back to the current name when no localized string applies.
                 if (category.getCategoryName().equals(category.getOriginalCategoryName()) && defaultCatStringId != 0) {
@@ -290,7 +289,7 @@ public class CategoryUtils {
         Category category = memoPackage.getcategory();
 
         if (category != null) {
-            if (category.getIsDefault() == 0) {
+            if (category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
                 boolean isMatched = false;
                 for (Category cate:categoryList) {
                     String originalCat = cate.getOriginalCategoryName();
