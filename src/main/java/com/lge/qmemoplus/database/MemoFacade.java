@@ -769,7 +769,7 @@ public class MemoFacade {
 
         if (memo != null) {
             // If it is deleted, memo become null.
-            if (3 == memo.getIsSynced()) {
+            if (DataConstant.Memo.SYNC_STATUS_DELETED == memo.getIsSynced()) {
                 memo = null;
             }
         }
@@ -782,7 +782,7 @@ public class MemoFacade {
         Memo memo = memoDao.selectByColumn("evernoteId", evernoteId);
         if (memo != null) {
             // If it is deleted, memo become null.
-            if (3 == memo.getIsSynced()) {
+            if (DataConstant.Memo.SYNC_STATUS_DELETED == memo.getIsSynced()) {
                 memo = null;
             }
         }
@@ -795,7 +795,7 @@ public class MemoFacade {
         Memo memo = memoDao.selectByColumn("uid", uid);
         if (memo != null) {
             // If it is deleted, memo become null.
-            if (3 == memo.getIsSynced()) {
+            if (DataConstant.Memo.SYNC_STATUS_DELETED == memo.getIsSynced()) {
                 memo = null;
             }
         }
