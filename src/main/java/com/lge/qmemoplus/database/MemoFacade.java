@@ -809,9 +809,9 @@ public class MemoFacade {
         return reminders;
     }
 
-    public List<Reminder> getVisibleNotiReminders(boolean visible) {
+    public List<Reminder> getVisibleNotiReminders(boolean descending) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getVisibleNotiReminders(visible);
+        List<Reminder> reminders = dao.getVisibleNotiReminders(descending);
         return reminders;
     }
 

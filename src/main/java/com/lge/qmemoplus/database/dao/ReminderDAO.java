@@ -53,13 +53,13 @@ public class ReminderDAO extends SqliteDAO<Reminder> {
     /**
      * Only reminders with notitime above 0, meaning a shown notification.
      */
-    public List<Reminder> getVisibleNotiReminders(boolean iaAscending) {
+    public List<Reminder> getVisibleNotiReminders(boolean descending) {
         StringBuilder sql = new StringBuilder();
 
         sql.append("select * \n");
         sql.append("from reminder\n ");
         sql.append("where notitime > 0 \n");
-        sql.append("order by notitime" + (iaAscending ? " desc " : " "));
+        sql.append("order by notitime" + (descending ? " desc " : " "));
 
         return rawSelectBy(sql.toString(), null);
     }
