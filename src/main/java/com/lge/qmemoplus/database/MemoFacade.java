@@ -803,9 +803,9 @@ public class MemoFacade {
         return memo;
     }
 
-    public List<Reminder> getToBeAlarmReminders(String date) {
+    public List<Reminder> getToBeAlarmReminders(String orderCol) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getToBeAlarmReminders(date);
+        List<Reminder> reminders = dao.getToBeAlarmReminders(orderCol);
         return reminders;
     }
 
@@ -815,21 +815,21 @@ public class MemoFacade {
         return reminders;
     }
 
-    public List<Reminder> getReminders(long categoryId, String reminderType) {
+    public List<Reminder> getReminders(long memoId, String orderCol) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getReminders(categoryId, reminderType);
+        List<Reminder> reminders = dao.getReminders(memoId, orderCol);
         return reminders;
     }
 
-    public int getAlarmedButNotDoneRemindersCount(int sortType) {
+    public int getAlarmedButNotDoneRemindersCount(int type) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        int count = dao.getAlarmedButNotDoneRemindersCount(sortType);
+        int count = dao.getAlarmedButNotDoneRemindersCount(type);
         return count;
     }
 
-    public List<Reminder> getAlarmedButNotDoneReminders(int sortType) {
+    public List<Reminder> getAlarmedButNotDoneReminders(int type) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getAlarmedButNotDoneReminders(sortType);
+        List<Reminder> reminders = dao.getAlarmedButNotDoneReminders(type);
         return reminders;
     }
 
