@@ -550,16 +550,16 @@ public class MemoFacade {
     }
 
     /**
-     * The transaction is marked successful only when at least one row matched memoId and order.
+     * The transaction is marked successful only when at least one row matched memoId and type.
      * Otherwise the method returns false.
      */
-    public boolean deleteMemoObject(long memoId, int order) {
+    public boolean deleteMemoObject(long memoId, int type) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
         boolean isSuccess = false;
         try {
             memoObjectDao.beginTransaction();
-            int deletedRowNum = memoObjectDao.deleteMemoObject(memoId, order);
-            // If there are more than one MemoObject which has same memoId and order,
+            int deletedRowNum = memoObjectDao.deleteMemoObject(memoId, type);
+            // If there are more than one MemoObject which has same memoId and type,
             // all them should be deleted.
             if (deletedRowNum >= 1) {
                 memoObjectDao.setTransactionSuccessful();
