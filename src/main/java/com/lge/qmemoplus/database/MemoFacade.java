@@ -977,8 +977,8 @@ public class MemoFacade {
         ReminderDAO reminderDao = new ReminderDAO(mContext);
         try {
             memoObjectDao.beginTransaction();
-            List<MemoObject> mMemoObjectList = memoPackage.getMemoObjectList();
-            for (MemoObject memoObject : mMemoObjectList) {
+            List<MemoObject> memoObjectList = memoPackage.getMemoObjectList();
+            for (MemoObject memoObject : memoObjectList) {
                 Log.d(TAG, "[saveDbFromJson] MemoObject.getMemoId() :" + memoObject.getMemoId());
                 long objectID = memoObjectDao.insertItem(memoObject);
                 if (objectID == -1) {
@@ -986,8 +986,8 @@ public class MemoFacade {
                 }
             }
             if (memoPackage.getMemoPathList() != null) {
-                List<MemoPath> mMemoPathList = memoPackage.getMemoPathList();
-                for (MemoPath memoPath : mMemoPathList) {
+                List<MemoPath> memoPathList = memoPackage.getMemoPathList();
+                for (MemoPath memoPath : memoPathList) {
                     Log.d(TAG, "[saveDbFromJson] MemoPath.getMemoId() :" + memoPath.getMemoId());
                     long objectID = memoPathDao.insertItem(memoPath);
                     if (objectID == -1) {
@@ -996,9 +996,9 @@ public class MemoFacade {
                 }
             }
             if (memoPackage.getReminder() != null) {
-                Reminder mReminder = memoPackage.getReminder();
-                Log.d(TAG, "[saveDbFromJson] Reminder.getMemoId() :" + mReminder.getMemoId());
-                long objectID = reminderDao.insertItem(mReminder);
+                Reminder reminder = memoPackage.getReminder();
+                Log.d(TAG, "[saveDbFromJson] Reminder.getMemoId() :" + reminder.getMemoId());
+                long objectID = reminderDao.insertItem(reminder);
                 if (objectID == -1) {
                     Log.d(TAG, "[saveDbFromJson] insert fail");
                 }
