@@ -40,8 +40,7 @@ public class MemoFacade {
 
     public List<Memo> getMemos(long categoryId, String sort) {
         MemoDAO dao = new MemoDAO(mContext);
-        List<Memo> memos = dao.getMemos(categoryId, sort);
-        return memos;
+        return dao.getMemos(categoryId, sort);
     }
 
     /**
@@ -75,8 +74,7 @@ public class MemoFacade {
             query.append("order by " + sort);
         }
         // The category ids are already inlined, so no bind arguments are passed.
-        List<Memo> memos = dao.rawSelectBy(query.toString(), new String[0]);
-        return memos;
+        return dao.rawSelectBy(query.toString(), new String[0]);
     }
 
     public List<Memo> getMemos(String categoryName, int sortType) {
@@ -92,8 +90,7 @@ public class MemoFacade {
     public List<Memo> getMemosWithLockStatus(int locked, int sortType) {
         MemoDAO dao = new MemoDAO(mContext);
         String sort = getOrderBySql(sortType);
-        List<Memo> memos = dao.getMemos(locked, sort);
-        return memos;
+        return dao.getMemos(locked, sort);
     }
 
     /**
@@ -122,8 +119,7 @@ public class MemoFacade {
 
     public List<Memo> getMemosWithReminerAlarmedNotDone(String order) {
         MemoDAO dao = new MemoDAO(mContext);
-        List<Memo> memos = dao.getMemosWithReminerAlarmedNotDone(order);
-        return memos;
+        return dao.getMemosWithReminerAlarmedNotDone(order);
     }
 
     public List<Memo> searchMemos(long categoryId, String keyword, int sortType) {
@@ -133,8 +129,7 @@ public class MemoFacade {
 
     public List<Memo> searchMemos(long categoryId, String keyword, String orderBySql) {
         MemoDAO dao = new MemoDAO(mContext);
-        List<Memo> memos = dao.getMemos(categoryId, keyword, orderBySql);
-        return memos;
+        return dao.getMemos(categoryId, keyword, orderBySql);
     }
 
     public List<Memo> searchMemos(String categoryName, String keyword, int sortType) {
@@ -156,8 +151,7 @@ public class MemoFacade {
         StringBuilder selectionArg = getSelectionArgs(categoryList);
         String selectionArgs = selectionArg.toString();
         MemoDAO dao = new MemoDAO(mContext);
-        List<Memo> memos = dao.getMemos(selectionArgs, keyword, orderBySql);
-        return memos;
+        return dao.getMemos(selectionArgs, keyword, orderBySql);
     }
 
     /**
@@ -324,10 +318,8 @@ public class MemoFacade {
 
     public List<MemoPath> loadMemoPaths(long memoId) {
         MemoPathDAO memopath = new MemoPathDAO(mContext);
-        List<MemoPath> memoPathList = memopath
+        return memopath
                 .selectBy("memoId=" + memoId + " order by page", null);
-
-        return memoPathList;
     }
 
     /**
@@ -336,10 +328,8 @@ public class MemoFacade {
      */
     public List<MemoPath> loadMemoPaths(long memoId, int currentPage) {
         MemoPathDAO memopath = new MemoPathDAO(mContext);
-        List<MemoPath> memoPathList = memopath.selectBy("memoId=" + memoId + " AND page<"
+        return memopath.selectBy("memoId=" + memoId + " AND page<"
                 + currentPage + " order by page", null);
-
-        return memoPathList;
     }
 
     /**
@@ -486,15 +476,13 @@ public class MemoFacade {
 
     public List<MemoObject> loadMemoObjects(long memoId) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
-        List<MemoObject> memoObjectList = memoObjectDao.selectBy("memoId=" + memoId
+        return memoObjectDao.selectBy("memoId=" + memoId
                 + " order by orderNum ASC", null);
-        return memoObjectList;
     }
 
     public MemoObject loadMemoObject(long key) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
-        MemoObject memoObject = memoObjectDao.selectByPK(key);
-        return memoObject;
+        return memoObjectDao.selectByPK(key);
     }
 
     /**
@@ -502,9 +490,8 @@ public class MemoFacade {
      */
     public List<MemoObject> loadMemoObjectsUsingFile(long memoId) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
-        List<MemoObject> memoObjectList = memoObjectDao.selectBy("memoId=" + memoId
+        return memoObjectDao.selectBy("memoId=" + memoId
                 + " AND fileName is not null AND fileName <> ''  order by orderNum ASC", null);
-        return memoObjectList;
     }
 
     /**
@@ -512,18 +499,16 @@ public class MemoFacade {
      */
     public List<MemoObject> loadMemoObjects(long memoId, String fileName) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
-        List<MemoObject> memoObjectList = memoObjectDao.selectBy("memoId=? AND fileName=?",
+        return memoObjectDao.selectBy("memoId=? AND fileName=?",
                 new String[] {
                         String.valueOf(memoId), fileName
                 });
-        return memoObjectList;
     }
 
     public List<MemoObject> loadMemoObjectTumbnail(long memoId) {
         MemoObjectDAO memoObjectDao = new MemoObjectDAO(mContext);
-        List<MemoObject> memoObjectList = memoObjectDao.selectBy("memoId=" + memoId
+        return memoObjectDao.selectBy("memoId=" + memoId
                 + " AND type=6 order by orderNum ASC", null);
-        return memoObjectList;
     }
 
     /**
@@ -759,8 +744,7 @@ public class MemoFacade {
 
     public int deleteEmptyMemos() {
         MemoDAO memoDao = new MemoDAO(mContext);
-        int numDeleted = memoDao.deleteEmptyMemos();
-        return numDeleted;
+        return memoDao.deleteEmptyMemos();
     }
 
     public Memo loadMemo(long keyId) {
@@ -805,44 +789,37 @@ public class MemoFacade {
 
     public List<Reminder> getToBeAlarmReminders(String orderCol) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getToBeAlarmReminders(orderCol);
-        return reminders;
+        return dao.getToBeAlarmReminders(orderCol);
     }
 
     public List<Reminder> getVisibleNotiReminders(boolean descending) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getVisibleNotiReminders(descending);
-        return reminders;
+        return dao.getVisibleNotiReminders(descending);
     }
 
     public List<Reminder> getReminders(long memoId, String orderCol) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getReminders(memoId, orderCol);
-        return reminders;
+        return dao.getReminders(memoId, orderCol);
     }
 
     public int getAlarmedButNotDoneRemindersCount(int type) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        int count = dao.getAlarmedButNotDoneRemindersCount(type);
-        return count;
+        return dao.getAlarmedButNotDoneRemindersCount(type);
     }
 
     public List<Reminder> getAlarmedButNotDoneReminders(int type) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getAlarmedButNotDoneReminders(type);
-        return reminders;
+        return dao.getAlarmedButNotDoneReminders(type);
     }
 
     public int getReminderNotiVisibleCount() {
         ReminderDAO dao = new ReminderDAO(mContext);
-        int count = dao.getReminderNotiVisibleCount();
-        return count;
+        return dao.getReminderNotiVisibleCount();
     }
 
     public List<Reminder> getLatestLocationReminders(int count) {
         ReminderDAO dao = new ReminderDAO(mContext);
-        List<Reminder> reminders = dao.getLatestLocationReminders(count);
-        return reminders;
+        return dao.getLatestLocationReminders(count);
     }
 
     /**
