@@ -2,9 +2,9 @@ package com.lge.qmemoplus.database.entity;
 
 public class Scratch extends DrawingArt {
 
-    public Scratch(long memoId) {
+    public Scratch(long categoryId) {
         // 2: scratch memo type
-        super(2, memoId);
+        super(2, categoryId);
     }
 
     public Scratch(Memo memo, MemoObject backgroundImage, MemoObject thumbnailImage, MemoPath drawing) {
