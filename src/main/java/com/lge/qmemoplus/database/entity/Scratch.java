@@ -1,10 +1,11 @@
 package com.lge.qmemoplus.database.entity;
 
+import com.lge.qmemoplus.database.DataConstant;
+
 public class Scratch extends DrawingArt {
 
     public Scratch(long categoryId) {
-        // 2: scratch memo type
-        super(2, categoryId);
+        super(DataConstant.Memo.TYPE_SCRATCH, categoryId);
     }
 
     public Scratch(Memo memo, MemoObject backgroundImage, MemoObject thumbnailImage, MemoPath drawing) {
@@ -24,7 +25,7 @@ public class Scratch extends DrawingArt {
     MemoObject createBackgroundImageObject() {
         MemoObject backgroundImg = new MemoObject();
         backgroundImg.setMemoId(getMemo().getId());
-        backgroundImg.setType(1);
+        backgroundImg.setType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
         return backgroundImg;
     }
 
@@ -32,7 +33,7 @@ public class Scratch extends DrawingArt {
     MemoObject createThumbnailImageObject() {
         MemoObject thumbnail = new MemoObject();
         thumbnail.setMemoId(getMemo().getId());
-        thumbnail.setType(6);
+        thumbnail.setType(DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
         return thumbnail;
     }
 
