@@ -1,5 +1,7 @@
 package com.lge.qmemoplus.database.entity;
 
+import com.lge.qmemoplus.database.DataConstant;
+
 /**
  * Drawing-art memo built with memo type 1. Each factory below runs from the DrawingArt constructor
  * after the memo exists.
@@ -7,7 +9,7 @@ package com.lge.qmemoplus.database.entity;
 public class Coloring extends DrawingArt {
 
     public Coloring(long categoryId) {
-        super(1, categoryId);
+        super(DataConstant.Memo.TYPE_COLORING, categoryId);
     }
 
     public Coloring(Memo memo, MemoObject backgroundImageObject, MemoObject thumnailImageObject, MemoPath drawingImageObject) {
@@ -24,7 +26,7 @@ public class Coloring extends DrawingArt {
         // The memo id is still the long default 0 at construction, until DrawingArt.setId passes
         // down the real id.
         memoObject.setMemoId(getMemo().getId());
-        memoObject.setType(2000);
+        memoObject.setType(DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE);
         return memoObject;
     }
 
@@ -32,7 +34,7 @@ public class Coloring extends DrawingArt {
     MemoObject createOutlineImageObject() {
         MemoObject outlineImageObject = new MemoObject();
         outlineImageObject.setMemoId(getMemo().getId());
-        outlineImageObject.setType(1);
+        outlineImageObject.setType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
         return outlineImageObject;
     }
 
@@ -40,7 +42,7 @@ public class Coloring extends DrawingArt {
     MemoObject createThumbnailImageObject() {
         MemoObject memoObject = new MemoObject();
         memoObject.setMemoId(getMemo().getId());
-        memoObject.setType(6);
+        memoObject.setType(DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
         return memoObject;
     }
 
