@@ -56,8 +56,7 @@ public class DrawingArtFacade {
 		id = mMemoFacade.saveMemoPath(drawingArt.getDrawingImageObject());
 		drawingArt.getDrawingImageObject().setId(id);
 		
-		// type 1: coloring
-		if (drawingArt.getMemo().getType() == 1) {
+		if (drawingArt.getMemo().getType() == DataConstant.Memo.TYPE_COLORING) {
 			// Only coloring has an outline object, so scratch art never saves one.
 			id = mMemoFacade.saveMemoObject(drawingArt.getOutlineImageObject());
 			drawingArt.getOutlineImageObject().setId(id);
@@ -74,7 +73,7 @@ public class DrawingArtFacade {
 		List<MemoObject> memoObjects = new ArrayList<MemoObject>();
 		memoObjects.add(drawingArt.getBackgroundImageObject());
 		memoObjects.add(drawingArt.getThumbnailImageObject());
-		if (drawingArt.getMemo().getType() == 1) {
+		if (drawingArt.getMemo().getType() == DataConstant.Memo.TYPE_COLORING) {
 			memoObjects.add(drawingArt.getOutlineImageObject());
 		}
 		mMemoFacade.updateMemoObjects(memoObjects);
@@ -118,16 +117,16 @@ public class DrawingArtFacade {
 		    // otherwise it falls through to background. If several objects share a type, the last
 		    // one wins.
 		    switch (memoObject.getType()) {
-		    case 1:
-                if (memo.getType() == 1) {
+		    case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
+                if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
                     outlineMemoObject = memoObject;
                     break;
                 }
                 // otherwise the image is the background
-            case 2000:
+            case DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE:
                 backgroundMemoObject = memoObject;
 		        break;
-		    case 6:
+		    case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
 		        thumbnailMemoObject = memoObject;
 		        break;
 	        default:
@@ -142,10 +141,10 @@ public class DrawingArtFacade {
 			drawingMemoPath = memoPaths.get(0);
 		}
 		
-		if (memo.getType() == 2) {
+		if (memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
 			return new Scratch(memo, backgroundMemoObject,
 			        thumbnailMemoObject, drawingMemoPath);
-		} else if (memo.getType() == 1) {
+		} else if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
 			return new Coloring(memo, backgroundMemoObject, outlineMemoObject,
 			        thumbnailMemoObject, drawingMemoPath);
 		} else {
