@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.dao.rowmapper.ReminderRowMapper;
 import com.lge.qmemoplus.database.dao.rowmapper.RowMapper;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -88,8 +89,7 @@ public class ReminderDAO extends SqliteDAO<Reminder> {
 
         sql.append("isDone = 50\n");
 
-        // type 2 means every reminder type
-        if (type != 2) {
+        if (type != DataConstant.Reminder.TYPE_ALL) {
             sql.append("AND type = "
                     + type + "\n");
         }
@@ -113,7 +113,7 @@ public class ReminderDAO extends SqliteDAO<Reminder> {
         sql.append("and   t02.isDone >= 50\n");
         sql.append("and   t02.isDone < 100\n");
 
-        if (type != 2) {
+        if (type != DataConstant.Reminder.TYPE_ALL) {
             sql.append("AND t02.type = "
                     + type + "\n");
         }
@@ -179,7 +179,7 @@ public class ReminderDAO extends SqliteDAO<Reminder> {
             StringBuffer sb = new StringBuffer();
 
             sb.append("memoId = ?");
-            if (type != 2) {
+            if (type != DataConstant.Reminder.TYPE_ALL) {
                 sb.append(" AND type = ?");
                 whereArgs = new String[]{String.valueOf(recordId), String.valueOf(type)};
             } else {
