@@ -887,13 +887,13 @@ public class MemoFacade {
         return true;
     }
 
-    public boolean setReminderNotiTime(long memoId, long timeInMs, int isDone) {
+    public boolean setReminderNotiTime(long memoId, long timeInMs, int type) {
         ReminderDAO dao = new ReminderDAO(mContext);
         try {
             dao.beginTransaction();
             // The time is passed to the DAO as a decimal string of milliseconds.
             String time = String.valueOf(timeInMs);
-            int count = dao.setNotiTime(time, memoId, isDone);
+            int count = dao.setNotiTime(time, memoId, type);
             dao.setTransactionSuccessful();
             Log.d(TAG, "[setReminderNotiTime] update count " + count);
             // True only when at least one reminder row changed. The finally block still ends the
