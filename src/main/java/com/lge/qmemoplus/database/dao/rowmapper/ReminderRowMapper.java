@@ -17,9 +17,9 @@ public class ReminderRowMapper extends RowMapper<Reminder> {
         entity.setMemoId(getLong("memoId"));
         // getInt never returns null here, so unboxing to int cannot fail. A missing column gives
         // -1.
-        entity.setType((int) getInt("type"));
+        entity.setType(getInt("type"));
         entity.setRemindTime(getLong("remindTime"));
-        entity.setIsDone((int) getInt("isDone"));
+        entity.setIsDone(getInt("isDone"));
         // Coordinates are stored and read as strings and must be parsed before any arithmetic.
         entity.setLatitude(getString("latitude"));
         entity.setLongitude(getString("longitude"));
@@ -28,7 +28,7 @@ public class ReminderRowMapper extends RowMapper<Reminder> {
         entity.setIsLeft(getInt("isLeft"));
         entity.setAddress(getString("address"));
         entity.setModifiedTime(getLong("modifiedTime"));
-        entity.setRadius((int) getInt("radius"));
+        entity.setRadius(getInt("radius"));
         entity.setSnooze(getString("snooze"));
         // The column name is all lower case, "notitime", and the same spelling is used on write.
         entity.setNotiTime(getLong("notitime"));
@@ -42,7 +42,7 @@ public class ReminderRowMapper extends RowMapper<Reminder> {
         values.put("type", entity.getType());
         values.put("remindTime", entity.getRemindTime());
         // Stored as a long but holds the same integer value as the int field.
-        values.put("isDone", (long) entity.getIsDone());
+        values.put("isDone", entity.getIsDone());
         values.put("latitude", entity.getLatitude());
         values.put("longitude", entity.getLongitude());
         values.put("locationId", entity.getLocationId());
