@@ -496,7 +496,7 @@ public class Provider extends ContentProvider {
         if (memoId == -1) {
             return retFlag;
         }
-        Memo memo = facade.loadMemo((long) memoId);
+        Memo memo = facade.loadMemo(memoId);
 
         if (memo == null) {
             return retFlag;
