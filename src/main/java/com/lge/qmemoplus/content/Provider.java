@@ -523,15 +523,15 @@ public class Provider extends ContentProvider {
                 }
                 descrip = QHtml.toHtml(spanText);
 
-                MemoObject object1 = new MemoObject();
-                object1.setMemoId(memoId);
-                object1.setOrder(order++);
-                object1.setDesc(descrip);
-                object1.setDescRaw(mCheckBox);
-                object1.setType(5);
+                MemoObject checkboxObject = new MemoObject();
+                checkboxObject.setMemoId(memoId);
+                checkboxObject.setOrder(order++);
+                checkboxObject.setDesc(descrip);
+                checkboxObject.setDescRaw(mCheckBox);
+                checkboxObject.setType(5);
 
-                objectList.add(object1);
-                DBObjectList.add(object1);
+                objectList.add(checkboxObject);
+                DBObjectList.add(checkboxObject);
             }
         }
 
