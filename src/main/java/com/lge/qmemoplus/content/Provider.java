@@ -593,12 +593,12 @@ public class Provider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (!StorageUtils.isAvailableStorage()) {
             return 0;
         }
@@ -616,18 +616,18 @@ public class Provider extends ContentProvider {
         values.put("isSynced", 3);
         values.put("modifiedTime", System.currentTimeMillis());
 
-        int deleteCnt = db.update("memo", values, "_id = ?", new String[] { s });
+        int deleteCnt = db.update("memo", values, "_id = ?", new String[] { selection });
 
         getContext().getContentResolver().notifyChange(uri, null);
         return deleteCnt;
     }
 
-    private int getOrder(String s) {
+    private int getOrder(String key) {
         int order = -1;
-        if(s != null && !s.isEmpty()) {
+        if(key != null && !key.isEmpty()) {
             String[] arr = new String[3];
             int index = 0;
-            StringTokenizer st = new StringTokenizer(s, "/");
+            StringTokenizer st = new StringTokenizer(key, "/");
             while (st.hasMoreElements()) {
                 arr[index++] = st.nextToken();
             }
