@@ -23,6 +23,7 @@ import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.data.PreviewUtils;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -272,9 +273,9 @@ public class Provider extends ContentProvider {
                 StringBuilder strDesc = new StringBuilder();
                 StringBuilder strCheckBox = new StringBuilder();
                 for(MemoObject obj : objects) {
-                    if (obj.getType() == 0) {
+                    if (obj.getType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                         strDesc.append(obj.getDescRaw());
-                    } else if (obj.getType() == 5) {
+                    } else if (obj.getType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                         strCheckBox.append(obj.getDescRaw());
                         strCheckBox.append(" ");
                     }
@@ -463,7 +464,7 @@ public class Provider extends ContentProvider {
         }
 
         int retInt = new InsertObjectManager(getContext(), memo).insertObjectList(values, types, false, true);
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memoFacade.updateMemo(memo);
 
         MemoChangeBroadcast.sendNewMemo(getContext(), memo);
@@ -528,7 +529,7 @@ public class Provider extends ContentProvider {
                 checkboxObject.setOrder(order++);
                 checkboxObject.setDesc(descrip);
                 checkboxObject.setDescRaw(mCheckBox);
-                checkboxObject.setType(5);
+                checkboxObject.setType(DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX);
 
                 objectList.add(checkboxObject);
                 DBObjectList.add(checkboxObject);
@@ -538,7 +539,7 @@ public class Provider extends ContentProvider {
         PreviewUtils.setPreviewObjectData(getContext(), memo, DBObjectList);
         facade.saveMemoObjects(objectList);
 
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         facade.updateMemo(memo);
 
         MemoChangeBroadcast.sendUpdateAllWidgets(getContext(), memo);
@@ -569,7 +570,7 @@ public class Provider extends ContentProvider {
         // Radius is at least 300
         locationReminder.setRadius(radius >= 300 ?
                 radius : 300);
-        locationReminder.setType(1);
+        locationReminder.setType(DataConstant.Reminder.TYPE_LOCATION_REMINDER);
         return locationReminder;
     }
 
@@ -577,7 +578,7 @@ public class Provider extends ContentProvider {
         Reminder timeReminder = new Reminder();
         timeReminder.setMemoId(memoId);
         timeReminder.setRemindTime(remindTime);
-        timeReminder.setType(0);
+        timeReminder.setType(DataConstant.Reminder.TYPE_TIME_REMINDER);
         return timeReminder;
     }
 
@@ -613,7 +614,7 @@ public class Provider extends ContentProvider {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("isSynced", 3);
+        values.put("isSynced", DataConstant.Memo.SYNC_STATUS_DELETED);
         values.put("modifiedTime", System.currentTimeMillis());
 
         int deleteCnt = db.update("memo", values, "_id = ?", new String[] { selection });
