@@ -31,8 +31,8 @@ public class TitleUtils {
                 // No text or checkbox object: multimedia only
                 return context.getString(R.string.multimedia_memo);
             } else if ((textIndex != -1) && ((textIndex < checkboxIndex) || (checkboxIndex == -1))) {
-                Spanned title2 = QHtml.fromHtml(memo.getDesc());
-                String titleString = (new SpannedString(title2)).toString();
+                Spanned spannedDesc = QHtml.fromHtml(memo.getDesc());
+                String titleString = (new SpannedString(spannedDesc)).toString();
                 // Newlines, other whitespace and runs of spaces all end up as single spaces, so
                 // "a\n\n b" becomes "a b".
                 titleString = titleString.replaceAll(StringUtils.getWhiteSpaceRegularExpression(), " ");
