@@ -6,6 +6,7 @@ import android.text.SpannedString;
 import android.text.TextUtils;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.editor.text.QHtml;
 import com.lge.qmemoplus.utils.media.StringUtils;
@@ -60,9 +61,9 @@ public class TitleUtils {
      */
     private static String getOtherMenuTitle(Context context, Memo memo, String defaultTitle) {
         String title;
-        if (memo.getType() == 1) {  //for COLORING
+        if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
             title = context.getString(R.string.coloring);
-        } else if (memo.getType() == 2) {
+        } else if (memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             title = context.getString(R.string.scratch);
         } else if (!TextUtils.isEmpty(memo.getDrawImage())) {
             title = context.getString(R.string.handwriting_memo);
