@@ -164,16 +164,16 @@ public class TrashAutoDeleteService extends IntentService{
             return;
         }
 
-        // Despite the name, this holds the next DELETE_HOUR:00, not a time seven days ahead.
-        long next7days = getAlarmSetTimeInMs();
-        Log.i(TAG, "[registerAlarm] register " + next7days);
+        // The next DELETE_HOUR:00, not a time seven days ahead.
+        long alarmTime = getAlarmSetTimeInMs();
+        Log.i(TAG, "[registerAlarm] register " + alarmTime);
         sender = PendingIntent.getService(context, SERVICE_ID, intent, 0);
         // setExactAndAllowWhileIdle fires once, also in Doze. The daily repeat comes only from the
         // worker thread calling registerAlarm again.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         //setting the alarm at every 2am in the night
-        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next7days, sender);
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, sender);
     }
 
     /**
