@@ -162,9 +162,9 @@ public class RelatedPackages {
 
         // Only a state of exactly 1 counts. GALLERY_PACKAGE wins when both qualify, and
         // PHOTO_PACKAGE is consulted only otherwise.
-        if (1 == DeviceInfoUtils.getAppState(context, GALLERY_PACKAGE)) {
+        if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils.getAppState(context, GALLERY_PACKAGE)) {
             galleryLabel = DeviceInfoUtils.getAppLable(context, GALLERY_PACKAGE);
-        } else if (1 == DeviceInfoUtils.getAppState(context, PHOTO_PACKAGE)) {
+        } else if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils.getAppState(context, PHOTO_PACKAGE)) {
             galleryLabel = DeviceInfoUtils.getAppLable(context, PHOTO_PACKAGE);
         }
 
@@ -183,9 +183,9 @@ public class RelatedPackages {
     public static Drawable getGalleryIcon(Context context) {
         Drawable icon = null;
 
-        if (1 == DeviceInfoUtils.getAppState(context, GALLERY_PACKAGE)) {
+        if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils.getAppState(context, GALLERY_PACKAGE)) {
             icon = DeviceInfoUtils.getAppIcon(context, GALLERY_PACKAGE);
-        } else if (1 == DeviceInfoUtils.getAppState(context, PHOTO_PACKAGE)) {
+        } else if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils.getAppState(context, PHOTO_PACKAGE)) {
             icon = DeviceInfoUtils.getAppIcon(context, PHOTO_PACKAGE);
         }
 
