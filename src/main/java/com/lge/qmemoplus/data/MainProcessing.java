@@ -812,9 +812,9 @@ public class MainProcessing {
         if (fileList != null && fileList.size() > 0) {
             String dir = (new File(fileList.get(0))).getParent();
             if (fileList.size() > 1) {
-                String j = String.format("%d", fileList.size());
+                String fileCount = String.format("%d", fileList.size());
                 disPlayMessage = String.format(mActivity.
-                        getString(R.string.backed_up_to_multiple), j, dir);
+                        getString(R.string.backed_up_to_multiple), fileCount, dir);
             } else {
                 disPlayMessage = String.
                         format(mActivity.getString(R.string.backed_up_to), dir);
