@@ -1465,15 +1465,15 @@ public class MainProcessing {
         private void changeMemoAllData(long oldId, long newId) {
             List<MemoObject> objList = new ArrayList<MemoObject>();
             List<MemoPath> pathList = new ArrayList<MemoPath>();
-            List<MemoObject> list = memoFacade.loadMemoObjects(oldId);
-            for (MemoObject mo : list) {
+            List<MemoObject> oldObjects = memoFacade.loadMemoObjects(oldId);
+            for (MemoObject mo : oldObjects) {
                 mo.setMemoId(newId);
                 mo.setDriveId(null);
                 objList.add(mo);
             }
             memoFacade.saveMemoObjects(objList);
-            List<MemoPath> list2 = memoFacade.loadMemoPaths(oldId);
-            for (MemoPath mp : list2) {
+            List<MemoPath> oldPaths = memoFacade.loadMemoPaths(oldId);
+            for (MemoPath mp : oldPaths) {
                 mp.setMemoId(newId);
                 mp.setDriveId(null);
                 pathList.add(mp);
