@@ -974,8 +974,8 @@ public class MainProcessing {
                     int iconId = categoryListDialog.getSelectedIcon();
                     String title = nameEditor.getText().toString().trim();
                     if (nameEditor != null && !TextUtils.isEmpty(title)) {
-                        CategoryManager mCM = new CategoryManager(mActivity.getApplicationContext());
-                        long newCategoryId = mCM.addCategory(title, iconId);
+                        CategoryManager categoryManager = new CategoryManager(mActivity.getApplicationContext());
+                        long newCategoryId = categoryManager.addCategory(title, iconId);
                         // When addCategory returns -1, the already_exists toast is shown and no
                         // memo is moved.
                         if (newCategoryId == -1) {
@@ -1013,7 +1013,7 @@ public class MainProcessing {
      * list handed to updateMemos.
      */
     public void moveMemo(final ArrayList<Memo> selectedList, final long newCategoryId, final String toastText) {
-        final MemoFacade mMemoFacade = new MemoFacade(mActivity);
+        final MemoFacade memoFacade = new MemoFacade(mActivity);
         final long trashCategoryId =
                 CategoryUtils.getDefaultCategoryId(mActivity, "Trash");
         // Indexed like the selection, so a skipped memo leaves 0 in its slot of the broadcast
@@ -1088,7 +1088,7 @@ public class MainProcessing {
                     memo.setModifiedTime(System.currentTimeMillis());
                     publishProgress(++progress);
                 }
-                mMemoFacade.updateMemos(mSelectedListCopy, true);
+                memoFacade.updateMemos(mSelectedListCopy, true);
 
                 return hadTrashOrLocked;
             }
