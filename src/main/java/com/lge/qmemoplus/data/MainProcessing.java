@@ -706,7 +706,6 @@ public class MainProcessing {
 
             @Override
             protected ArrayList<String> doInBackground(Void... runParams) {
-                int exportAs = saveAs;
                 ArrayList<String> fileList = null;
                 ArrayList<File> unusedFileList = null;
                 // The helper's pending edits are saved before exporting, so the files include
@@ -722,19 +721,19 @@ public class MainProcessing {
                     return null;
                 }
 
-                if (exportAs == 0) {
+                if (saveAs == 0) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     fileList = lqmExporter.exportMultiMemo(mSelectedListCopy, finishAction, unusedFileList, isShare);
-                } else if (exportAs == 1) {
+                } else if (saveAs == 1) {
                     mmpe.setProgressUpdateListener(this);
                     fileList = mmpe.exportMultiMemo(mSelectedListCopy, 0, finishAction, null, isShare);
-                } else if (exportAs == 2) {
+                } else if (saveAs == 2) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     lqmExporter.setExtension(".lqx");
                     fileList = lqmExporter.exportMultiMemo(mSelectedListCopy, finishAction, unusedFileList, isShare);
-                } else if (exportAs == 3) {
+                } else if (saveAs == 3) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     lqmExporter.setExtension(".jpg");
@@ -765,23 +764,21 @@ public class MainProcessing {
                 }
                 // saveAs 1 and any unlisted value fall into the PDF popup and the PDF log entry.
                 if (isShare) {
-                    int exportAs = saveAs;
-                    if (exportAs == 0) {
+                    if (saveAs == 0) {
                         SharePopupUtils.showSharePopupForLQM(mActivity, mResultUriList, false);
-                    } else if (exportAs == 2) {
+                    } else if (saveAs == 2) {
                         SharePopupUtils.showSharePopupForLQX(mActivity, mResultUriList);
-                    } else if (exportAs == 3) {
+                    } else if (saveAs == 3) {
                         SharePopupUtils.showSharePopupForIMG(mActivity, mResultUriList);
                     } else {
                         SharePopupUtils.showSharePopupForPDF(mActivity, mResultUriList, false);
                     }
                 } else {
-                    int exportAs = saveAs;
-                    if (exportAs == 0) {
+                    if (saveAs == 0) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "LQM");
-                    } else if (exportAs == 2) {
+                    } else if (saveAs == 2) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "LQX");
-                    } else if (exportAs == 3) {
+                    } else if (saveAs == 3) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "IMG");
                     } else {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "PDF");
