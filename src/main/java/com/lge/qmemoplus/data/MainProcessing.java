@@ -35,8 +35,10 @@ import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.reminder.ReminderManager;
 import com.lge.qmemoplus.reminder.ReminderNotiManager;
 import com.lge.qmemoplus.reminder.ReminderUtils;
+import com.lge.qmemoplus.share.ShareDataType;
 import com.lge.qmemoplus.share.SharePopupUtils;
 import com.lge.qmemoplus.ui.category.CategoryListDialog;
+import com.lge.qmemoplus.ui.dialog.ExportShareDialog;
 import com.lge.qmemoplus.ui.dialog.GeneralProgressDialog;
 import com.lge.qmemoplus.ui.editor.MemoSaveManagerHelper;
 import com.lge.qmemoplus.ui.editor.PanelUtils;
@@ -493,9 +495,9 @@ public class MainProcessing {
                 Intent intent = new Intent();
                 // shareType 1 fills text and image extras and 0 fills LQM file URIs. Any other
                 // value returns an intent with no extras.
-                if (shareType == 1) {
+                if (shareType == ShareDataType.SHARE_TYPE_TEXT_IMAGE) {
                     shareTextImage(intent);
-                } else if (shareType == 0) {
+                } else if (shareType == ShareDataType.SHARE_TYPE_LQM) {
                     shareLqm(intent);
                 }
 
@@ -653,7 +655,7 @@ public class MainProcessing {
         int exportSize = 0;
         // LQM exports use the measured size in KB. Other formats are estimated at 10240 KB per
         // memo plus 102400 KB; for example, 3 memos give 3 * 10240 + 102400 = 133120 KB.
-        if (saveAs == 0) {
+        if (saveAs == ExportShareDialog.EXPORT_AS_LQM) {
             exportSize = (int) LQMExporter.checkExportSizeKB(mActivity, selectedList);
         } else {
             exportSize = selectedList.size() * (10 * 1024) + (100 * 1024);
@@ -721,19 +723,19 @@ public class MainProcessing {
                     return null;
                 }
 
-                if (saveAs == 0) {
+                if (saveAs == ExportShareDialog.EXPORT_AS_LQM) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     fileList = lqmExporter.exportMultiMemo(mSelectedListCopy, finishAction, unusedFileList, isShare);
-                } else if (saveAs == 1) {
+                } else if (saveAs == ExportShareDialog.EXPORT_AS_PDF) {
                     mmpe.setProgressUpdateListener(this);
                     fileList = mmpe.exportMultiMemo(mSelectedListCopy, 0, finishAction, null, isShare);
-                } else if (saveAs == 2) {
+                } else if (saveAs == ExportShareDialog.EXPORT_AS_LQX) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     lqmExporter.setExtension(".lqx");
                     fileList = lqmExporter.exportMultiMemo(mSelectedListCopy, finishAction, unusedFileList, isShare);
-                } else if (saveAs == 3) {
+                } else if (saveAs == ExportShareDialog.EXPORT_AS_IMG) {
                     LQMExporter lqmExporter = new LQMExporter(mActivity);
                     lqmExporter.setProgressUpdateListener(this);
                     lqmExporter.setExtension(".jpg");
@@ -764,21 +766,21 @@ public class MainProcessing {
                 }
                 // saveAs 1 and any unlisted value fall into the PDF popup and the PDF log entry.
                 if (isShare) {
-                    if (saveAs == 0) {
+                    if (saveAs == ExportShareDialog.EXPORT_AS_LQM) {
                         SharePopupUtils.showSharePopupForLQM(mActivity, mResultUriList, false);
-                    } else if (saveAs == 2) {
+                    } else if (saveAs == ExportShareDialog.EXPORT_AS_LQX) {
                         SharePopupUtils.showSharePopupForLQX(mActivity, mResultUriList);
-                    } else if (saveAs == 3) {
+                    } else if (saveAs == ExportShareDialog.EXPORT_AS_IMG) {
                         SharePopupUtils.showSharePopupForIMG(mActivity, mResultUriList);
                     } else {
                         SharePopupUtils.showSharePopupForPDF(mActivity, mResultUriList, false);
                     }
                 } else {
-                    if (saveAs == 0) {
+                    if (saveAs == ExportShareDialog.EXPORT_AS_LQM) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "LQM");
-                    } else if (saveAs == 2) {
+                    } else if (saveAs == ExportShareDialog.EXPORT_AS_LQX) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "LQX");
-                    } else if (saveAs == 3) {
+                    } else if (saveAs == ExportShareDialog.EXPORT_AS_IMG) {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "IMG");
                     } else {
                         CommonUtils.addMLTLog(mActivity, "Qmemo_Export", "PDF");
