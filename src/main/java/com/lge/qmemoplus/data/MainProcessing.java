@@ -25,6 +25,7 @@ import com.lge.qmemoplus.compatible.image.MemoMultiPageExporter;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.CategoryUtils.ExtendCategory;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -379,14 +380,14 @@ public class MainProcessing {
         int objectType = mo.getType();
         String fileName = mo.getFileName();
         String extension = MediaUtils.getTypeFromExtension(fileName);
-        if (objectType == 3) {
+        if (objectType == DataConstant.MemoObject.OBJECT_TYPE_AUDIO) {
             mimeType = "audio/" + extension;
             folderName = "audios";
-        } else if (objectType == 4) {
+        } else if (objectType == DataConstant.MemoObject.OBJECT_TYPE_VIDEO) {
             mimeType = "video/" + extension;
             folderName = "videos";
         } else {
-            if (objectType == 1) {
+            if (objectType == DataConstant.MemoObject.OBJECT_TYPE_IMAGE) {
                 mimeType = "image/" + extension;
             } else {
                 mimeType = "image/*";
@@ -425,11 +426,11 @@ public class MainProcessing {
         List<MemoObject> moList = facade.loadMemoObjects(m.getId());
         for (MemoObject mo : moList) {
             // types 1, 3 and 4 carry attached files; 0 and 5 carry text
-            if (mo.getType() == 1 ||
-                    mo.getType() == 3 ||
-                    mo.getType() == 4) {
+            if (mo.getType() == DataConstant.MemoObject.OBJECT_TYPE_IMAGE ||
+                    mo.getType() == DataConstant.MemoObject.OBJECT_TYPE_AUDIO ||
+                    mo.getType() == DataConstant.MemoObject.OBJECT_TYPE_VIDEO) {
                 getMemoObjectForAttachment(context, m, mo, list, typeList);
-            } else if (mo.getType() == 0) {
+            } else if (mo.getType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 String text = mo.getDescRaw().trim();
                 if (!TextUtils.isEmpty(text)) {
                     // One replaceAll pass turns three newlines into two, so it repeats until no
@@ -443,7 +444,7 @@ public class MainProcessing {
                     list.add(text);
                     typeList.add(0);
                 }
-            } else if (mo.getType() == 5) {
+            } else if (mo.getType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                 String name = mo.getDescRaw();
                 if (!TextUtils.isEmpty(name)) {
                     list.add(name);
@@ -1073,11 +1074,11 @@ public class MainProcessing {
                     }
                     // Type 1 and type 2 memos always go to Coloring book and Scratch art, whatever
                     // newCategoryId is.
-                    if (memo.getType() == 1) {
+                    if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
                         memo.setCategoryId(CategoryUtils.getDefaultCategoryId(mActivity,
                                 "Coloring book"));
                         mHasColoring = true;
-                    } else if (memo.getType() == 2) {
+                    } else if (memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                         memo.setCategoryId(CategoryUtils.getDefaultCategoryId(mActivity,
                                 "Scratch art"));
                         mHasScratch = true;
@@ -1180,7 +1181,7 @@ public class MainProcessing {
      * such memos and reports an all-skipped run with the sync_in_progress toast.
      */
     private boolean isEditableMemo(Memo memo) {
-        if (memo.getIsSynced() == 4) {
+        if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
             return false;
         }
         return true;
@@ -1434,25 +1435,25 @@ public class MainProcessing {
             newMemo.setUid(UUID.randomUUID().toString());
             newMemo.setDriveId(null);
             newMemo.setEvernoteId(null);
-            if (oldIsLocked == 1) {
-                newMemo.setIsLocked(0);
+            if (oldIsLocked == DataConstant.Memo.LOCK_STATUS_LOCKED) {
+                newMemo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
                 if (SyncManager.getMode() == SyncManager.SyncMode.NONE) {
-                    newMemo.setIsSynced(0);
+                    newMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
                 } else {
-                    newMemo.setIsSynced(2);
+                    newMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                 }
 
                 Category category = categoryFacade.getCategory(newMemo.getCategoryId());
-                if (category != null && category.getIsSynced() == 3) {
+                if (category != null && category.getIsSynced() == DataConstant.Category.SYNC_STATUS_DELETED) {
                     // if category is not available. move to default category(my memos)
                     newMemo.setCategoryId(CategoryUtils.getDefaultCategoryId(mActivity, "My memos"));
                 }
             } else {
-                newMemo.setIsLocked(1);
+                newMemo.setIsLocked(DataConstant.Memo.LOCK_STATUS_LOCKED);
                 if (SyncManager.getMode() == SyncManager.SyncMode.DRIVE) {
-                    newMemo.setIsSynced(2);
+                    newMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                 } else {
-                    newMemo.setIsSynced(0);
+                    newMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
                 }
             }
         }
@@ -1509,10 +1510,10 @@ public class MainProcessing {
             boolean isNotiSet = reminder.getNotiTime() > 0 ? true : false;
             boolean hasSnoozeTime = TextUtils.isEmpty(reminder.getSnooze())
                     == false ? true : false;
-            boolean isDone = reminder.getIsDone() >= 100 ? true : false;
-            boolean isDoneForTimeReminder = reminder.getIsDone() >= 50 ? true : false;
+            boolean isDone = reminder.getIsDone() >= DataConstant.Reminder.STATUS_DONE ? true : false;
+            boolean isDoneForTimeReminder = reminder.getIsDone() >= DataConstant.Reminder.STATUS_ALARMED ? true : false;
 
-            if (reminder.getType() == 1) {
+            if (reminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER) {
                 if (isDone == false || hasSnoozeTime) {
 
                     ReminderManager rm = ReminderManager.getInstance(mActivity);
