@@ -13,6 +13,7 @@ import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.database.AccountFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.DrawingArtFacade;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -131,14 +132,14 @@ public class AccountManager {
             for (Memo memo : memos) {
                 // Memos with isSynced 3 or 5 are deleted at once. All others are set to 2 and
                 // collected for the batch update below.
-                if (memo.getIsSynced() == 3
-                        || memo.getIsSynced() == 5) {
+                if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_DELETED
+                        || memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE) {
                     // Delete memos in these sync states
                     memoFacade.deleteMemo(memo.getId());
                 } else {
                     // 1. Reset driveId, evernoteId
                     // 2. Reset isSynced
-                    memo.setIsSynced(2);
+                    memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                     // Remote ids are cleared on the memo, its objects and its paths, so none still
                     // refers to the removed account.
                     memo.setDriveId(null);
