@@ -20,6 +20,7 @@ import com.lge.bnr.model.BNRFailItem;
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
@@ -312,7 +313,7 @@ public class NotebookBackupAgent extends BackupAgent {
                         }
                     });
             insertObjectMaanger.insertObjectList(shareList, typeList, false, false);
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             // Stores the uid and the sync value after all objects are inserted. The broadcast
             // follows, so listeners see the finished memo.
             facade.updateMemo(memo);
