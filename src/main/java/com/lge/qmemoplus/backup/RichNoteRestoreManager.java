@@ -12,6 +12,7 @@ import com.lge.bnr.framework.IBNRFrameworkAPI;
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.data.MemoColorManager;
@@ -282,7 +283,7 @@ public class RichNoteRestoreManager {
         memo.setCreatedTime(dateMills);
         memo.setModifiedTime(dateMills);
         memo.setIsLocked(0);
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memo.setColor(MemoColorManager.instance(mContext).getRichnoteColor(colorIndex));
         memo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(mContext));
 
