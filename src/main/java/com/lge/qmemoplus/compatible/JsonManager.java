@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.lge.qmemoplus.database.CategoryFacade;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.ViewModeFacade;
 import com.lge.qmemoplus.database.entity.Category;
@@ -73,9 +74,9 @@ public class JsonManager {
      * is kept.
      */
     private void restoreHidingFlags(Memo memo) {
-        if (memo.getIsSynced() == 0 &&
+        if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_NO_NEED &&
                 memo.getIsEmpty() == 1) {
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             memo.setIsEmpty(0);
         }
     }
