@@ -10,6 +10,7 @@ import com.lge.Notebook.viewallnotes.NoteInfoReader;
 import com.lge.Notebook.viewallnotes.Page;
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
@@ -77,7 +78,7 @@ public class NotebookImporter implements ImportInterface {
         Memo memo = MemoConstruct.getDefaultMemo(this.mContext);
         memo.setCategoryId(this.mCategoryId);
         memo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(this.mContext));
-        memo.setIsSynced(0);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
         // The memo row is saved first so the inserted objects have an id to attach to.
         long memoId = memoFacade.saveMemo(memo);
         if (memoId == -1) {
@@ -107,7 +108,7 @@ public class NotebookImporter implements ImportInterface {
         new InsertObjectManager(this.mContext, memo).insertObjectList(contentList, typeList, false, false);
         long originalId = memo.getId();
         // Sync state moves from 0 to 2 only after all objects are inserted.
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memoFacade.updateMemo(memo);
         boolean isDelete = FileUtils.delete(file);
         Log.d(LOG_TAG, "delete : " + isDelete);
