@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
@@ -131,7 +132,7 @@ public class PDFImporter implements ImportInterface {
         Memo memo = MemoConstruct.getDefaultMemo(this.mContext);
         memo.setCategoryId(this.mCategoryId);
         memo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(this.mContext));
-        memo.setIsSynced(0);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
         memo.setColor(MemoColorManager.instance(this.mContext).getMemoDefaultColor());
         long id = memoFacade.saveMemo(memo);
         memo.setId(id);
@@ -140,7 +141,7 @@ public class PDFImporter implements ImportInterface {
         }
         memo.setUid(UUID.randomUUID().toString());
         new InsertObjectManager(this.mContext, memo).insertObjectList(contentList, typeList, false, false);
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memoFacade.updateMemo(memo);
         return id;
     }
