@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evernote.intentsync.Note;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.MetadataManager;
 import com.lge.qmemoplus.database.ViewModeFacade;
@@ -157,14 +158,14 @@ public class QMemoPlusImporter implements ImportInterface {
                 memo.setModifiedTime(currentTime);
             }
             memo.setUid(UUID.randomUUID().toString());
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             memo.setEvernoteId(null);
         } else {
             // An Evernote import takes the note's updated time for both the created and modified
             // time, and is marked synced state 1 instead of 2.
             memo.setCreatedTime(this.mEvernote.getUpdated());
             memo.setModifiedTime(this.mEvernote.getUpdated());
-            memo.setIsSynced(1);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
             memo.setEvernoteId(this.mEvernote.getId());
         }
         memo.setIsLocked(0);
