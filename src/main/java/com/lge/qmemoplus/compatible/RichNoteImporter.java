@@ -11,6 +11,7 @@ import android.util.Log;
 import com.lge.app.richnote.backward.RichNoteXmlParser;
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.data.MemoColorManager;
@@ -201,7 +202,7 @@ public class RichNoteImporter implements ImportInterface {
         memo.setCategoryId(mCategoryId);
         memo.setCreatedTime(now);
         memo.setModifiedTime(now);
-        memo.setIsSynced(0);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
         memo.setColor(MemoColorManager.instance(mContext).getRichnoteColor(colorIndex));
         memo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(mContext));
         resultMemoId = facade.saveMemo(memo);
@@ -253,7 +254,7 @@ public class RichNoteImporter implements ImportInterface {
 
         // 2 is the sync state that EvernoteExportQueue queries for. Setting it only after the
         // contents are inserted keeps a half-built memo out of the export queue.
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         boolean succeed = facade.updateMemo(memo, false);
         Log.d(TAG, "setPreviewData update memo success ? " + succeed);
         return memo.getId();
