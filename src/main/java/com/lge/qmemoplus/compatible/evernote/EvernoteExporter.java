@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 import com.lge.qmemoplus.compatible.LQMExporter;
 import com.lge.qmemoplus.compatible.OnCancelListener;
 import com.lge.qmemoplus.compatible.image.MemoMultiPageExporter;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.storage.FileUtils;
@@ -63,7 +64,7 @@ public class EvernoteExporter {
         }
         // 4 marks the memo as exporting. Every failure and cancel path sets it back to 2, so the
         // memo becomes eligible for the export queue again.
-        memo.setIsSynced(4);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_SYNCING);
 
         mMemoFacade.updateMemo(memo, false);
 
@@ -164,7 +165,7 @@ public class EvernoteExporter {
     }
 
     private void revertSyncStatus(Memo memo) {
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         mMemoFacade.updateMemo(memo, false);
     }
 
