@@ -9,6 +9,7 @@ import com.evernote.intentsync.EvernoteException;
 import com.evernote.intentsync.IntentSyncManager;
 import com.lge.qmemoplus.compatible.ProgressUpdateListener;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.network.SyncManager;
@@ -104,7 +105,7 @@ public class MemoDeleteManager {
         final long[] id = new long[]{memo.getId()};
         final MemoFacade memoFacade = new MemoFacade(mContext);
 
-        memo.setIsSynced(3);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DELETED);
         memo.setModifiedTime(System.currentTimeMillis());
         boolean isSuccessful = memoFacade.updateMemo(memo);
         FileUtils.deleteMemoDir(mContext, memo.getId(), memo.getIsLocked());
@@ -235,7 +236,7 @@ public class MemoDeleteManager {
                 allTrash = false;
             }
             ids[i] = memo.getId();
-            memo.setIsSynced(3);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DELETED);
             memo.setModifiedTime(System.currentTimeMillis());
             FileUtils.deleteMemoDir(mContext, memo.getId(), memo.getIsLocked());
 
@@ -282,9 +283,9 @@ public class MemoDeleteManager {
             // locked memos under Evernote sync get a different sync state
             if (memo.getIsLocked() == 1
                     && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
-                memo.setIsSynced(0);
+                memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
             } else {
-                memo.setIsSynced(2);
+                memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             }
             memo.setModifiedTime(System.currentTimeMillis());
             //if the deleted memo is from homemessage
