@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lge.qmemoplus.compatible.image.MemoThumbnailFactory;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -343,9 +344,9 @@ public class PreviewUtils {
         PreviewUtils.setPreviewObjectData(context, memo, objectList);
         // A locked memo in EVERNOTE sync mode gets sync state 0; every other memo gets 2.
         if (memo.getIsLocked() == 1 && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
-            memo.setIsSynced(0);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
         } else {
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         }
 
         // The thumbnail is redrawn only for memos that already have a draw image. With
