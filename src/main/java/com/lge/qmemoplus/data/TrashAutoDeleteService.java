@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.network.SyncManager;
@@ -134,7 +135,7 @@ public class TrashAutoDeleteService extends IntentService{
         }
         for(Memo memo : memos) {
             memo.setModifiedTime(System.currentTimeMillis());
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         }
         Log.i(TAG, "[updateModifiedTime] update memos " + memos.size());
         memoFacade.updateMemos(memos, false);
