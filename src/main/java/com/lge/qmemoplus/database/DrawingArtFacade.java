@@ -83,7 +83,7 @@ public class DrawingArtFacade {
 		mMemoFacade.updateMemoPaths(memoPaths);
 		
 		drawingArt.getMemo().setModifiedTime(System.currentTimeMillis());
-            drawingArt.getMemo().setIsSynced(2);
+            drawingArt.getMemo().setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             drawingArt.getMemo().setIsEmpty(0);
 		result = mMemoFacade.updateMemo(drawingArt.getMemo());
 		
