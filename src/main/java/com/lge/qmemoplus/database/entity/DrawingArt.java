@@ -1,5 +1,7 @@
 package com.lge.qmemoplus.database.entity;
 
+import com.lge.qmemoplus.database.DataConstant;
+
 import java.util.UUID;
 
 /**
@@ -93,7 +95,7 @@ public abstract class DrawingArt {
         memo.setCategoryId(categoryId);
         // Defaults for a new drawing memo. The uid is a random UUID, so every new memo gets a
         // distinct one.
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memo.setUid(UUID.randomUUID().toString());
         memo.setIsLocked(0);
         memo.setStyle(0);
