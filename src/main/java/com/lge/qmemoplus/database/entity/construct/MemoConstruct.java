@@ -2,6 +2,7 @@ package com.lge.qmemoplus.database.entity.construct;
 
 import android.content.Context;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -21,7 +22,7 @@ public class MemoConstruct {
         memo.setIsLocked(0);
         memo.setPreviewImage("");
         memo.setDrawImage("");
-        memo.setIsSynced(2);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         PreferenceManager manager = new PreferenceManager(context);
         memo.setStyle(manager.getData("memo_default_paper_style", getDefaultPaperStyle()));
         memo.setColor(-1);
