@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 
@@ -80,7 +81,7 @@ public class EvernoteDataBroadcastReceiver extends BroadcastReceiver {
                     Memo memo = facade.loadMemo(memoId);
                     if (memo != null) {
                         // mark as not synced
-                        memo.setIsSynced(2);
+                        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                         facade.updateMemo(memo, false);
                     }
                 }
