@@ -14,6 +14,7 @@ import com.lge.qmemoplus.compatible.ImportManager;
 import com.lge.qmemoplus.compatible.evernote.EvernoteExportManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.data.MemoDeleteManager;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -89,19 +90,19 @@ public class EvernoteDataReceiver {
     private void mergeFiles(Context context, Memo memo, Note note) {
         Log.d(LOG_TAG, "mergeFiles, memo = " + memo.getModifiedTime() + " note = " + note.getUpdated());
         // Memos in state 0 are never merged in either direction.
-        if (memo.getIsSynced() == 0) {
+        if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_NO_NEED) {
             return;
         }
         // Equal times change nothing on either side. A newer memo in a state other than 2 or 3 is
         // also left alone.
         if (memo.getModifiedTime() > note.getUpdated()) {
-            if (memo.getIsSynced() == 3) {
+            if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_DELETED) {
                 try {
                     IntentSyncManager.delete(context, note.getId());
                 } catch (EvernoteException e) {
                     EvernoteSyncUtils.handleEvernoteException(e);
                 }
-            } else if (memo.getIsSynced() == 2) {
+            } else if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_NEEDED) {
                 EvernoteExportManager.startExport(context, memo.getId());
             }
         } else if (memo.getModifiedTime() < note.getUpdated()) {
@@ -205,7 +206,7 @@ public class EvernoteDataReceiver {
         if (note.getUpdated() > 0) {
             memo.setModifiedTime(note.getUpdated());
         }
-        memo.setIsSynced(1);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
         boolean result = facade.updateMemo(memo);
         Log.d(LOG_TAG, "handleUploaded : " + result);
         EvernoteExportManager.deleteExportedMemo(mContext, note.getId(), memo.getId());
