@@ -11,6 +11,7 @@ import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.account.AccountUtils;
 import com.lge.qmemoplus.compatible.evernote.EvernoteExportService;
 import com.lge.qmemoplus.database.AccountFacade;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -74,10 +75,10 @@ public class EvernoteManageService extends IntentService {
         // were never synced.
         List<Memo> allMemos = memoFacade.getMemosForSync(account);
         for (Memo memo : allMemos) {
-            if (memo.getIsSynced() == 3) {
+            if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_DELETED) {
                 memoFacade.deleteMemo(memo.getId());
             } else {
-                memo.setIsSynced(2);
+                memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                 memo.setDriveId(null);
                 memo.setEvernoteId(null);
                 List<MemoObject> memoObjects = memoFacade.loadMemoObjects(memo.getId());
