@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.evernote.intentsync.IntentSyncManager;
 import com.evernote.intentsync.Note;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.network.SyncManager;
@@ -210,8 +211,8 @@ public class EvernoteSyncManager extends IntentSyncManager {
             // The Evernote note id is used directly as the memo key.
             Memo memo = mMemoFacade.loadMemo(note.getId());
             // A memo still in the syncing state (4) is set back to synced (0)
-            if (memo != null && memo.getIsSynced() == 4) {
-                memo.setIsSynced(0);
+            if (memo != null && memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
+                memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
                 mMemoFacade.updateMemo(memo, false);
             }
         }
