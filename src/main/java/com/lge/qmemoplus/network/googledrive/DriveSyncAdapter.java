@@ -14,6 +14,7 @@ import android.util.Log;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.NotificationUtils;
@@ -133,7 +134,7 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
             // a failed update is only logged.
             List<Memo> syncMemos = mMemoFacade.getMemosForSync(account.name, 4);
             for (Memo syncMemo : syncMemos) {
-                syncMemo.setIsSynced(2);
+                syncMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                 boolean isSuccess = mMemoFacade.updateMemo(syncMemo);
                 Log.d(LOG_TAG, "memo id = " + syncMemo.getId() + " is not completed clearly. success is " + isSuccess);
             }
