@@ -24,6 +24,7 @@ import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.MyDesignSyncManager;
 import com.lge.qmemoplus.database.entity.Category;
@@ -484,9 +485,9 @@ class DriveSyncer extends DriveSync {
         if (memoDBTimeStamp > timeStamp) {
             Log.d(LOG_TAG, "[mergeFiles] client data newer than server data");
             try {
-                if (memoDB.getIsSynced() == 3) {
+                if (memoDB.getIsSynced() == DataConstant.Memo.SYNC_STATUS_DELETED) {
                     deleteMemoFromDrive(memoDB);
-                } else if (memoDB.getIsSynced() == 2) {
+                } else if (memoDB.getIsSynced() == DataConstant.Memo.SYNC_STATUS_NEEDED) {
                     if (!uploadMemoToDrive(memoDB, driveFile, downloadFiles)) {
                         setSyncStatusToNeeded(memoDB);
                     }
@@ -701,7 +702,7 @@ class DriveSyncer extends DriveSync {
         // timestamps and leave the memo alone.
         memoDB.setModifiedTime(insertedFile.getModifiedDate().getValue());
         memoDB.setDriveId(insertedFile.getId());
-        memoDB.setIsSynced(1);
+        memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
         boolean success = mMemoFacade.updateMemo(memoDB);
         if (jsonFile.exists()) {
             jsonFile.delete();
@@ -793,10 +794,10 @@ class DriveSyncer extends DriveSync {
                 return false;
             }
             memoDB.setModifiedTime(file.getModifiedDate().getValue());
-            memoDB.setIsSynced(1);
+            memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
             success = mMemoFacade.updateMemo(memoDB);
         } else {
-            memoDB.setIsSynced(1);
+            memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
             success = mMemoFacade.updateMemo(memoDB);
         }
         if (jsonFile.exists()) {
@@ -1023,13 +1024,13 @@ class DriveSyncer extends DriveSync {
         }
 
         if (memoId == -1) {
-            memo.setIsSynced(5);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE);
             memoId = mMemoFacade.saveMemo(memo);
             isNew = true;
-        } else if (newMemo.getIsSynced() != 5) {
-            memo.setIsSynced(4);
+        } else if (newMemo.getIsSynced() != DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE) {
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_SYNCING);
         } else {
-            memo.setIsSynced(5);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE);
             isNew = true;
         }
         // saveMemo returns -1 when the row cannot be created.
@@ -1080,7 +1081,7 @@ class DriveSyncer extends DriveSync {
         mMemoFacade.saveDbFromJson(memoPackage);
         // Copying the server time makes the next merge of this memo a no-op.
         memo.setModifiedTime(driveFile.getModifiedDate().getValue());
-        memo.setIsSynced(1);
+        memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
         mMemoFacade.updateMemo(memo);
         MemoChangeBroadcast.sendNewMemo(mContext, memo);
 
@@ -1310,20 +1311,20 @@ class DriveSyncer extends DriveSync {
      * Status 3 is never overwritten, so a memo pending deletion is not turned back into an upload.
      */
     private void setSyncStatusToNeeded(Memo memoDB) {
-        if (memoDB.getIsSynced() != 3) {
-            memoDB.setIsSynced(2);
+        if (memoDB.getIsSynced() != DataConstant.Memo.SYNC_STATUS_DELETED) {
+            memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             mMemoFacade.updateMemo(memoDB);
         }
     }
 
     private void setSyncStatusNotComplete(Memo memoDB) {
         memoDB.setModifiedTime(-1L);
-        memoDB.setIsSynced(5);
+        memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE);
         mMemoFacade.updateMemo(memoDB);
     }
 
     private boolean setSyncStatusToSyncing(Memo memoDB) {
-        memoDB.setIsSynced(4);
+        memoDB.setIsSynced(DataConstant.Memo.SYNC_STATUS_SYNCING);
         boolean success = mMemoFacade.updateMemo(memoDB);
         return success;
     }
