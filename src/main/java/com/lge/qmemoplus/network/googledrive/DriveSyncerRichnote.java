@@ -16,6 +16,7 @@ import com.lge.app.richnote.backward.RichNoteHtmlParser;
 import com.lge.qmemoplus.data.InsertObjectManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryFacade;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -355,7 +356,7 @@ class DriveSyncerRichnote extends DriveSync {
         memoInfo.setColor(color);
         memoInfo.setCreatedTime(createdTime);
         memoInfo.setIsLocked(0);
-        memoInfo.setIsSynced(4);
+        memoInfo.setIsSynced(DataConstant.Memo.SYNC_STATUS_SYNCING);
         memoInfo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(mContext));
         long id = mMemoFacade.saveMemo(memoInfo);
         if (id < 0) {
@@ -386,7 +387,7 @@ class DriveSyncerRichnote extends DriveSync {
         }
         InsertObjectManager manager = new InsertObjectManager(mContext, memoInfo);
         manager.insertObjectList(texts, objectIds, false, false);
-        memoInfo.setIsSynced(2);
+        memoInfo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         boolean result = mMemoFacade.updateMemo(memoInfo);
 
         MemoChangeBroadcast.sendNewMemo(mContext, memoInfo);
