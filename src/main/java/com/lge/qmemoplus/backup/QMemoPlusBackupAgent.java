@@ -155,7 +155,7 @@ public class QMemoPlusBackupAgent extends BackupAgent {
             // Version 3 here must match the version checked in checkRestoreStates, or restoring
             // this backup fails with APP_VERSION_PROBLEM. A null or missing file is left out of
             // the backup without error.
-            File file = MetadataManager.getInstance().makeMetaDataFile(mContext, metaFileDirPath, 3);
+            File file = MetadataManager.getInstance().makeMetaDataFile(mContext, metaFileDirPath, MetadataManager.MODE_LGBACKUP);
             if (file != null && file.exists()) {
                 files.add(file);
             }
@@ -474,7 +474,7 @@ public class QMemoPlusBackupAgent extends BackupAgent {
          *
          */
         if (!MetadataManager.getInstance().isSupportedVersion(
-                MetadataManager.getInstance().loadMetaDataFile(getUnzipMetaDataPath(mContext)), 3)) {
+                MetadataManager.getInstance().loadMetaDataFile(getUnzipMetaDataPath(mContext)), MetadataManager.MODE_LGBACKUP)) {
             Log.d(TAG, "Not supported version");
             throw new LGBackupException(LGBackupErrorCode.APP_VERSION_PROBLEM);
         }
