@@ -151,7 +151,7 @@ public class LQMExporter {
         new JsonManager(mContext).saveMemoInfoFile(id, memoPath);
 
         MetadataManager.getInstance().makeMetaDataFile(
-                mContext, memoPath, mIsEvernoteSync ? 1 : 2);
+                mContext, memoPath, mIsEvernoteSync ? MetadataManager.MODE_SYNC_EVERNOTE : MetadataManager.MODE_LQM);
 
         FileUtils.makeDir(new File(basePath));
 
