@@ -112,7 +112,7 @@ public class QMemoPlusImporter implements ImportInterface {
         MemoMetaData metaData = MetadataManager.getInstance().loadMetaDataFile(filePath);
         // Packages whose metadata fails the version-2 check are rejected, and the memo row and
         // the unzipped files are removed.
-        if (!MetadataManager.getInstance().isSupportedVersion(metaData, 2)) {
+        if (!MetadataManager.getInstance().isSupportedVersion(metaData, MetadataManager.MODE_LQM)) {
             cancelToImport(filePath, memoId);
             return -1;
         }
