@@ -25,6 +25,7 @@ import com.lge.bnr.model.BNRFailItem;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryFacade;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.MetadataManager;
 import com.lge.qmemoplus.database.columns.CategoryColumns;
@@ -674,8 +675,8 @@ public class QMemoPlusBackupAgent extends BackupAgent {
                     Memo memo = new MemoRowMapper().execute(c);
                     // On devices without pen support, memos of type 1 or 2 are not saved and stay
                     // out of the map.
-                    if (memo.getType() == 1
-                            || memo.getType() == 2) {
+                    if (memo.getType() == DataConstant.Memo.TYPE_COLORING
+                            || memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                         boolean penSupportedDevice = SystemPropertyInfoUtils
                                 .isPenSupported(mContext.getApplicationContext());
                         if (!penSupportedDevice) {
