@@ -445,7 +445,7 @@ public abstract class MemoImageConverter {
     protected MemoObject getThumbnailObject(List<MemoObject> movingObjectList) {
         for (MemoObject object : movingObjectList) {
             // 6: thumbnail object type
-            if (object.getType() == 6) {
+            if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL) {
                 return object;
             }
         }
