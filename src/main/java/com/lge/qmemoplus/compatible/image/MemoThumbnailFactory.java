@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import com.lge.qmemoplus.appwidget.QMemoPlusFullAppWidgetProvider;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.MemoPath;
@@ -327,7 +328,7 @@ public class MemoThumbnailFactory extends MemoImageConverter {
         memoObject.setFileName(FileUtils.getRelativePath(mContext, absoluteFileName));
         memoObject.setMemoId(memoID);
         memoObject.setAlignment(Gravity.CENTER);
-        memoObject.setType(6);
+        memoObject.setType(DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
         memoObject.setOrder(0);
         memoObject.setWidth(mPaperWidth);
         memoObject.setHeight(mPaperHeight);
