@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -553,7 +554,7 @@ public class InsertObjectManager {
 
         MemoObject object = mMemoObjectList.get(mMemoObjectList.size() - 1);
 
-        if (object.getType() == 0 && (mTypeList.get(index) == 0)) {
+        if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT && (mTypeList.get(index) == 0)) {
             // need update the prev object content (text)
             String content = object.getDescRaw() + "\n\n" + mShareList.get(index);
 
@@ -604,9 +605,9 @@ public class InsertObjectManager {
         object.setMemoId(mMemo.getId());
         if (mTypeList.get(index) == 0) {
             type = 0;
-            object.setType(0);
+            object.setType(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
         } else {
-            object.setType(5);
+            object.setType(DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX);
         }
         object.setOrder(mObjectOrder);
 
@@ -809,7 +810,7 @@ public class InsertObjectManager {
         object.setFileName(fileName);
         object.setMemoId(mMemo.getId());
         object.setAlignment(Gravity.CENTER);
-        object.setType(1);
+        object.setType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
         object.setOrder(mObjectOrder);
 
         // Display width is the device's smaller side minus the layout padding on both sides, and
