@@ -171,7 +171,7 @@ public class PreviewUtils {
     }
 
     private static void setCheckBoxInfo(Context context, MemoObject object) {
-        if (object.getType() == 5) {
+        if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             if ("TI".equals(sOrder)) {
                 return;
             }
@@ -253,7 +253,7 @@ public class PreviewUtils {
     }
 
     private static void setTextObject(MemoObject object) {
-        if (object.getType() == 0) {
+        if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
             if ("CI".equals(sOrder)) {
                 return;
             }
@@ -375,7 +375,7 @@ public class PreviewUtils {
             if (object.getY() > thumbnailHeight) {
                 return false;
             }
-            if (object.getType() == 5) {
+            if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                 return true;
             }
         }
