@@ -72,7 +72,7 @@ public class MemoEditorFacade {
                 type = memoObjectProjection.getInt(memoObjectProjection.getColumnIndexOrThrow("type"));
 
                 // type 6 objects are skipped when the memo has no drawing
-                if (!hasDrawImage && 6 == type) {
+                if (!hasDrawImage && DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL == type) {
                     memoObjectProjection.moveToNext();
                     continue;
                 }
@@ -90,7 +90,7 @@ public class MemoEditorFacade {
                 // "angle") and alignment. Types 0 and 5 read text and checked state. Type 3 reads
                 // file, desc and descRaw. Type 4 keeps its URL in the fileName column.
                 switch (type) {
-                    case 1: {
+                    case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: {
                         String fileName = memoObjectProjection.getString(memoObjectProjection
                                 .getColumnIndexOrThrow("fileName"));
                         int width = memoObjectProjection.getInt(memoObjectProjection
@@ -108,8 +108,8 @@ public class MemoEditorFacade {
                         memoEditorSubContent.setAlignment(alignment);
                         break;
                     }
-                    case 0:
-                    case 5: {
+                    case DataConstant.MemoObject.OBJECT_TYPE_TEXT:
+                    case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX: {
                         String desc = memoObjectProjection.getString(memoObjectProjection.getColumnIndexOrThrow("desc"));
                         int isChecked = memoObjectProjection.getInt(memoObjectProjection
                                 .getColumnIndexOrThrow("isChecked"));
@@ -117,7 +117,7 @@ public class MemoEditorFacade {
                         memoEditorSubContent.setChecked(isChecked);
                         break;
                     }
-                    case 3: {
+                    case DataConstant.MemoObject.OBJECT_TYPE_AUDIO: {
                         String fileName = memoObjectProjection.getString(memoObjectProjection
                                 .getColumnIndexOrThrow("fileName"));
                         String desc = memoObjectProjection.getString(memoObjectProjection
@@ -129,7 +129,7 @@ public class MemoEditorFacade {
                         memoEditorSubContent.setDescRaw(descRaw);
                         break;
                     }
-                    case 4: {
+                    case DataConstant.MemoObject.OBJECT_TYPE_VIDEO: {
                         String url = memoObjectProjection.getString(memoObjectProjection
                                 .getColumnIndexOrThrow("fileName"));
                         memoEditorSubContent.setFileName(url);
@@ -146,7 +146,7 @@ public class MemoEditorFacade {
                             memoEditorSubContent.setWidth(width);
                             memoEditorSubContent.setHeight(height);
                             // shown as an unsupported item
-                            memoEditorSubContent.setType(8);
+                            memoEditorSubContent.setType(DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW);
                         }
                         break;
                     }
