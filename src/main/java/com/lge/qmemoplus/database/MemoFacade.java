@@ -998,7 +998,7 @@ public class MemoFacade {
         memoObject.setOrder(order);
         memoObject.setDesc("");
         memoObject.setDescRaw("");
-        memoObject.setType(0);
+        memoObject.setType(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
         memoObject.setAlignment(3);
         memoObject.setAngle(0);
         return memoObject;
