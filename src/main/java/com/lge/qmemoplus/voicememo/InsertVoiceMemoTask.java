@@ -13,6 +13,7 @@ import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -235,7 +236,7 @@ public class InsertVoiceMemoTask extends AsyncTask<Void, Void, Void> {
         MemoObject obj = new MemoObject();
         obj.setMemoId(mMemoId);
         obj.setOrder(order);
-        obj.setType(3);
+        obj.setType(DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
         // Stores the copy's path in the relative form returned by FileUtils.
         obj.setFileName(FileUtils.getRelativePath(mContext, mVoiceFile.getAbsolutePath()));
         obj.setAlignment(3);
@@ -250,7 +251,7 @@ public class InsertVoiceMemoTask extends AsyncTask<Void, Void, Void> {
         MemoObject obj = new MemoObject();
         obj.setMemoId(mMemoId);
         obj.setOrder(order);
-        obj.setType(0);
+        obj.setType(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
         obj.setDesc(desc);
         obj.setDescRaw(mTextContents);
         list.add(obj);
