@@ -7,6 +7,7 @@ import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -52,7 +53,7 @@ public class SelfNote {
         MemoObject textObj = new MemoObject();
         textObj.setMemoId(memoId);
         textObj.setOrder(0);
-        textObj.setType(0);
+        textObj.setType(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
         textObj.setDesc(QHtml.toHtml(spText));
         textObj.setDescRaw(textMemo);
         ArrayList<MemoObject> memoObjectsList = new ArrayList<>();
