@@ -655,7 +655,7 @@ class DriveSyncer extends DriveSync {
         file.setTitle("memoinfo.jlqm");
         if (memoDB.getIsLocked() == 1) {
             file.setMimeType("file/ljlqm");
-        } else if (memoDB.getType() == 1 || memoDB.getType() == 2) {
+        } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             file.setMimeType("file/xjlqm");
         } else {
             file.setMimeType("file/jlqm");
@@ -672,7 +672,7 @@ class DriveSyncer extends DriveSync {
         FileContent jsonFileContent = null;
         if (memoDB.getIsLocked() == 1) {
             jsonFileContent = new FileContent("file/ljlqm", jsonFile);
-        } else if (memoDB.getType() == 1 || memoDB.getType() == 2) {
+        } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             jsonFileContent = new FileContent("file/xjlqm", jsonFile);
         } else {
             jsonFileContent = new FileContent("file/jlqm", jsonFile);
@@ -782,7 +782,7 @@ class DriveSyncer extends DriveSync {
             FileContent jsonFileContent = null;
             if (memoDB.getIsLocked() == 1) {
                 jsonFileContent = new FileContent("file/ljlqm", jsonFile);
-            } else if (memoDB.getType() == 1 || memoDB.getType() == 2) {
+            } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                 jsonFileContent = new FileContent("file/xjlqm", jsonFile);
             } else {
                 jsonFileContent = new FileContent("file/jlqm", jsonFile);
@@ -1142,7 +1142,7 @@ class DriveSyncer extends DriveSync {
 
                 // For type 6, the memo's draw image is replaced by the saved name only when both
                 // the name and the existing draw image are non-empty.
-                if (object.getType() == 6) {
+                if (object.getType() == DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL) {
                     if (!TextUtils.isEmpty(object.getFileName()) && !TextUtils.isEmpty(memo.getDrawImage())) {
                         memo.setDrawImage(object.getFileName());
                     }
@@ -1249,22 +1249,22 @@ class DriveSyncer extends DriveSync {
         // Types 1, 6 and 2000 share the images folder. This set must match isMediaFileType and
         // saveFileFromTemporary; other types return null.
         switch (fileable.getType()) {
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "audios", fileable.getFileName());
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "videos", fileable.getFileName());
                 break;
-            case 1:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "images", fileable.getFileName());
                 break;
-            case 6:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "images", fileable.getFileName());
                 break;
-            case 2000:
+            case DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "images", fileable.getFileName());
                 break;
-            case -1:
+            case DataConstant.MemoPath.TYPE_DRAWING:
                 fileTyped = new java.io.File(destDir + java.io.File.separator + "drawings", fileable.getFileName());
                 break;
             default:
@@ -1277,27 +1277,27 @@ class DriveSyncer extends DriveSync {
         String result = null;
         // Type 2000 is moved as type 1, into the same images folder that getFile checks.
         switch (item.getType()) {
-            case 1:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
                 result = DriveSyncUtils.moveFile(mContext, memoId, tempFilePath, isLock,
-                        1);
+                        DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
                 break;
-            case 2000:
+            case DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE:
                 result = DriveSyncUtils.moveFile(mContext, memoId, tempFilePath, isLock,
-                        1);
+                        DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 result = DriveSyncUtils.moveFile(mContext, memoId, tempFilePath, isLock,
-                        3);
+                        DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 result = DriveSyncUtils.moveFile(mContext, memoId, tempFilePath, isLock,
-                        4);
+                        DataConstant.MemoObject.OBJECT_TYPE_VIDEO);
                 break;
-            case 6:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
                 result = DriveSyncUtils.moveFile(mContext, memoId, tempFilePath, isLock,
-                        6);
+                        DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
                 break;
-            case -1:
+            case DataConstant.MemoPath.TYPE_DRAWING:
                 result = DriveSyncUtils.moveDrawingFile(mContext, memoId, tempFilePath, isLock);
                 break;
             default:
@@ -1334,12 +1334,12 @@ class DriveSyncer extends DriveSync {
      */
     private boolean isMediaFileType(Fileable object) {
         switch (object.getType()) {
-            case -1:
-            case 1:
-            case 6:
-            case 3:
-            case 2000:
-            case 4:
+            case DataConstant.MemoPath.TYPE_DRAWING:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
+            case DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 return true;
         }
         return false;
