@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
@@ -65,16 +66,16 @@ public class DriveSyncUtils {
         // null, so false is returned. For example, newPath "/m" with type 3 targets
         // "/m/audios/<name>".
         switch (sourceType) {
-            case 1:
-            case 6:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
                 newFilePath = newPath + File.separator + "images";
                 result = oldFile.renameTo(new File(newFilePath, oldFile.getName()));
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 newFilePath = newPath + File.separator + "audios";
                 result = oldFile.renameTo(new File(newFilePath, oldFile.getName()));
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 newFilePath = newPath + File.separator + "videos";
                 result = oldFile.renameTo(new File(newFilePath, oldFile.getName()));
                 break;
