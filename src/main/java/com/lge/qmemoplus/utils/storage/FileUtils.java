@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Fileable;
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -1102,17 +1103,17 @@ public class FileUtils {
         // Types 1, 6 and 2000 map to images, 3 to audios and 4 to videos. Any other type yields
         // null; drawings use getDrawingFilePath instead.
         switch (objectType) {
-            case 1:
-            case 6:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
                 path = path + DIR_IMAGES + File.separator + object.getFileName();
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 path = path + DIR_AUDIOS + File.separator + object.getFileName();
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 path = path + DIR_VIDEOS + File.separator + object.getFileName();
                 break;
-            case 2000:
+            case DataConstant.MemoObject.OBJECT_TYPE_COLORING_BACKGROUND_IMAGE:
                 path = path + DIR_IMAGES + File.separator + object.getFileName();
                 break;
             default:
