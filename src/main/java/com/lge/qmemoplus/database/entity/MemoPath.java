@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.database.entity;
 
 import com.google.gson.annotations.SerializedName;
+import com.lge.qmemoplus.database.DataConstant;
 
 public class MemoPath extends Fileable {
     @SerializedName("Id")
@@ -69,7 +70,7 @@ public class MemoPath extends Fileable {
      */
     @Override
     public int getType() {
-        return -1;
+        return DataConstant.MemoPath.TYPE_DRAWING;
     }
 
     /**
