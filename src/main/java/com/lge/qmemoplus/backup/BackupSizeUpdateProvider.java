@@ -44,10 +44,10 @@ public class BackupSizeUpdateProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        File mDbFile = getContext().getDatabasePath("qmemoplus.db");
+        File dbFile = getContext().getDatabasePath("qmemoplus.db");
         long byteSize = 0;
-        if (mDbFile.exists()) {
-            byteSize = mDbFile.length();
+        if (dbFile.exists()) {
+            byteSize = dbFile.length();
             Log.d(TAG, "[update] dbFile exist byteSize : " + byteSize);
         }
 
