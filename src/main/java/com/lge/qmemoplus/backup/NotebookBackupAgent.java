@@ -173,7 +173,7 @@ public class NotebookBackupAgent extends BackupAgent {
             return;
         }
 
-        List<NotebookBackupInfo> mNoteList = new ArrayList<>();
+        List<NotebookBackupInfo> noteList = new ArrayList<>();
         Cursor cursor = null;
         Cursor pageCursor = null;
         try {
@@ -196,7 +196,7 @@ public class NotebookBackupAgent extends BackupAgent {
                     addItem.mCoverType = cursor.getString(cursor.getColumnIndex("covertype"));
                     addItem.mCoverTitle = cursor.getString(cursor.getColumnIndex("covertitle"));
                     addItem.mTotalPageCount = cursor.getString(cursor.getColumnIndex("totalpageno"));
-                    mNoteList.add(addItem);
+                    noteList.add(addItem);
 
                     cursor.moveToNext();
                 }
@@ -207,7 +207,7 @@ public class NotebookBackupAgent extends BackupAgent {
             FileUtils.closeStream(cursor);
 
             // find each page information
-            for (NotebookBackupInfo noteItem : mNoteList) {
+            for (NotebookBackupInfo noteItem : noteList) {
                 List<NotebookBackupItem> pageDatas = new ArrayList<>();
                 noteItem.mItemList = pageDatas;
                 int innerCnt = 0;
@@ -261,7 +261,7 @@ public class NotebookBackupAgent extends BackupAgent {
             FileUtils.closeStream(db);
         }
 
-        for (NotebookBackupInfo item : mNoteList) {
+        for (NotebookBackupInfo item : noteList) {
             api.setRestoreProgress(mPackageName, 70);
             // Notes whose totalpageno is zero or negative produce no memo.
             if (Integer.parseInt(item.mTotalPageCount) <= 0)
