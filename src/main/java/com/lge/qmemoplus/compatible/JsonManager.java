@@ -38,27 +38,27 @@ public class JsonManager {
      * of makeFile.
      */
     public boolean saveMemoInfoFile(long id, String path) {
-        CategoryFacade mCategoryMgr = new CategoryFacade(mContext);
+        CategoryFacade categoryFacade = new CategoryFacade(mContext);
         MemoFacade memoFacade = new MemoFacade(mContext);
         Memo memo = memoFacade.loadMemo(id);
         if (memo == null) {
             return false;
         }
-        List<MemoObject> mMemoObjectList = memoFacade.loadMemoObjects(id);
-        List<MemoPath> mMemoPathList = memoFacade.loadMemoPaths(id);
-        Reminder mReminder = memoFacade.loadReminder(id);
-        Category category = mCategoryMgr.getCategory(memo.getCategoryId());
+        List<MemoObject> memoObjectList = memoFacade.loadMemoObjects(id);
+        List<MemoPath> memoPathList = memoFacade.loadMemoPaths(id);
+        Reminder reminder = memoFacade.loadReminder(id);
+        Category category = categoryFacade.getCategory(memo.getCategoryId());
 
         // No database write happens here; the changed flags go only into the JSON.
         restoreHidingFlags(memo);
         MemoPackage memoPackage = new MemoPackage();
         memoPackage.setMemo(memo);
-        memoPackage.setMemoObjectList(mMemoObjectList);
-        if (mMemoPathList != null && mMemoPathList.size() > 0) {
-            memoPackage.setMemoPathList(mMemoPathList);
+        memoPackage.setMemoObjectList(memoObjectList);
+        if (memoPathList != null && memoPathList.size() > 0) {
+            memoPackage.setMemoPathList(memoPathList);
         }
-        if (mReminder != null) {
-            memoPackage.setReminder(mReminder);
+        if (reminder != null) {
+            memoPackage.setReminder(reminder);
         }
         memoPackage.setcategory(category);
 
