@@ -172,24 +172,24 @@ public class DriveSyncUtils {
      * @return memoObject instance
      */
     public static MemoObject makeMemoObject(long id, int type, int mediaCount, String description, String fileName) {
-        MemoObject mMemoObj = new MemoObject();
+        MemoObject memoObject = new MemoObject();
 
-        mMemoObj.setType(type);
-        mMemoObj.setMemoId(id);
-        mMemoObj.setOrder(mediaCount);
+        memoObject.setType(type);
+        memoObject.setMemoId(id);
+        memoObject.setOrder(mediaCount);
 
         // A null or empty file name or description leaves that field unset. A description fills
         // both desc and descRaw.
         if (fileName != null && !fileName.isEmpty()) {
-            mMemoObj.setFileName(fileName);
+            memoObject.setFileName(fileName);
         }
 
         if (description != null && !description.isEmpty()) {
-            mMemoObj.setDesc(description);
-            mMemoObj.setDescRaw(description);
+            memoObject.setDesc(description);
+            memoObject.setDescRaw(description);
         }
 
-        return mMemoObj;
+        return memoObject;
     }
 
     /**
