@@ -41,8 +41,8 @@ public class StringUtils {
         }
 
         try {
-            URL mURL = new URL(url);
-            return mURL.getProtocol() + "://" + mURL.getHost();
+            URL parsedUrl = new URL(url);
+            return parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
         } catch (MalformedURLException e) {
             return url;
         }
