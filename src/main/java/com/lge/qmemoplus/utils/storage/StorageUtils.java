@@ -211,7 +211,7 @@ public class StorageUtils {
             return null;
         }
 
-        StorageManager mStorageManager = (StorageManager) context.getApplicationContext().
+        StorageManager storageManager = (StorageManager) context.getApplicationContext().
                 getSystemService(Context.STORAGE_SERVICE);
 
         String path = null;
@@ -223,7 +223,7 @@ public class StorageUtils {
             Method isRemovable = storageVolumeClass.getMethod("isRemovable");
             Method getPath = storageVolumeClass.getMethod("getPath");
             Method getState = storageVolumeClass.getMethod("getState");
-            Object[] storageVolumes = (Object[]) getVolumeList.invoke(mStorageManager);
+            Object[] storageVolumes = (Object[]) getVolumeList.invoke(storageManager);
             for (int i = 0; i < storageVolumes.length; i++) {
                 Object storageVolumeElement = storageVolumes[i];
                 boolean primary = (Boolean) isPrimary.invoke(storageVolumeElement);
@@ -257,9 +257,9 @@ public class StorageUtils {
      * volume is returned.
      */
     public static StorageVolume getExternalSdCardVolume(Context context) {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(
+        StorageManager storageManager = (StorageManager) context.getSystemService(
                 Context.STORAGE_SERVICE);
-        StorageVolume[] storageVolumes = mStorageManager.getVolumeList();
+        StorageVolume[] storageVolumes = storageManager.getVolumeList();
         if (storageVolumes != null) {
             for (StorageVolume storageVolume : storageVolumes) {
                 if (Environment.MEDIA_MOUNTED.equals(storageVolume.getState())
@@ -310,10 +310,10 @@ public class StorageUtils {
      * An unknown index returns "".
      */
     public static String getExportStoragePath(Context context, int selectPathIndex) {
-        String mDataPath = "";
+        String dataPath = "";
         switch (selectPathIndex) {
             case STORAGE_TYPE_INTERNAL:
-                mDataPath = Environment.getExternalStorageDirectory()
+                dataPath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + File.separator
                         + context.getResources()
                         .getString(R.string.directory);
@@ -331,26 +331,26 @@ public class StorageUtils {
                 File primaryExternalStoragePath = externalFilesDirs[1];
                 Log.d(TAG, "primaryExternalStorage : " +
                         primaryExternalStoragePath.getAbsolutePath());
-                mDataPath = primaryExternalStoragePath + File.separator
+                dataPath = primaryExternalStoragePath + File.separator
                         + context.getResources().getString(R.string.directory);
                 break;
         }
-        return mDataPath;
+        return dataPath;
     }
 
     /**
      * An unknown index returns "". The SD card case returns null when no card is mounted.
      */
     public static String getImportStoragePath(Context context, int selectPathIndex) {
-        String mDataPath = "";
+        String dataPath = "";
         switch (selectPathIndex) {
             case STORAGE_TYPE_INTERNAL:
-                mDataPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                dataPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 break;
             case STORAGE_TYPE_SDCARD:
-                mDataPath = getExternalSdPath(context);
+                dataPath = getExternalSdPath(context);
                 break;
         }
-        return mDataPath;
+        return dataPath;
     }
 }
