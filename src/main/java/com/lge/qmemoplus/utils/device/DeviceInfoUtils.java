@@ -368,23 +368,22 @@ public class DeviceInfoUtils {
 
     public static int getNaviBarSize(Context context, int state,
             int ImoOrientation, boolean land) {
-        final Context mContext = context;
         int navigationBarSize = 0;
         // Only region states 2 and 3 produce a size; any other state returns 0. The bar height is
         // used for tablet layout, portrait, or when the orientation flag also reports landscape.
         // Otherwise the side-bar width is used. A missing internal dimen resource also gives 0.
         if (state == 2 || state == 3) {
-            if (isTabletLayout(mContext) || !land
+            if (isTabletLayout(context) || !land
                     || (land && ImoOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 final int navigationBarHeightId = ResourceReflector.getResId(
-                        "com.android.internal.R$dimen", "navigation_bar_height", mContext);
+                        "com.android.internal.R$dimen", "navigation_bar_height", context);
                 if (navigationBarHeightId != -1) {
                     navigationBarSize = context.getResources()
                             .getDimensionPixelSize(navigationBarHeightId);
                 }
             } else {
                 final int navigationBarWidthId = ResourceReflector.getResId(
-                        "com.android.internal.R$dimen", "navigation_bar_width", mContext);
+                        "com.android.internal.R$dimen", "navigation_bar_width", context);
                 if (navigationBarWidthId != -1) {
                     navigationBarSize = context.getResources()
                             .getDimensionPixelSize(navigationBarWidthId);
@@ -397,10 +396,9 @@ public class DeviceInfoUtils {
     }
 
     public static int getSystemBarWidth(Context context, int state, int systemBarWidth) {
-        final Context mContext = context;
         // For state 2, tablet layout or gesture-only navigation, the bar is not counted as a side
         // bar, so the width becomes 0. Otherwise the passed width is returned unchanged.
-        if (state == 2 || isTabletLayout(mContext)
+        if (state == 2 || isTabletLayout(context)
                 || DeviceInfoUtils.getNavigationMode(context) == NAVIGATION_MODE_ONLY_GESTURE) {
             systemBarWidth = 0;
         }
@@ -411,11 +409,10 @@ public class DeviceInfoUtils {
 
     public static int getSystemBarHeight(Context context, int state,
             int navigationBarSize) {
-        final Context mContext = context;
         // This is the complement of getSystemBarWidth with the same arguments. The height is kept
         // only for tablet layout, state 2 or gesture-only navigation, and becomes 0 otherwise. For
         // a nonzero input, exactly one of the two results is nonzero.
-        if (!(isTabletLayout(mContext) || state == 2
+        if (!(isTabletLayout(context) || state == 2
                 || DeviceInfoUtils.getNavigationMode(context) == NAVIGATION_MODE_ONLY_GESTURE)) {
             navigationBarSize = 0;
         }
@@ -427,10 +424,9 @@ public class DeviceInfoUtils {
 
     public static int getSystemBarWidth(Context context, int state,
             int systemBarWidth, int coordinateXYAppOp) {
-        final Context mContext = context;
         // This mirrors the four-argument getSystemBarHeight. The offset is added to the width only
         // when the height path does not apply, and vice versa.
-        if (state == 2 || isTabletLayout(mContext)) {
+        if (state == 2 || isTabletLayout(context)) {
             systemBarWidth = 0;
         } else {
             systemBarWidth = systemBarWidth + coordinateXYAppOp;
@@ -442,9 +438,8 @@ public class DeviceInfoUtils {
 
     public static int getSystemBarHeight(Context context, int state,
             int navigationBarSize, int coordinateXYAppOp) {
-        final Context mContext = context;
         // The offset is added only in the cases where the width overload returns 0.
-        if (isTabletLayout(mContext) || state == 2) {
+        if (isTabletLayout(context) || state == 2) {
             navigationBarSize = navigationBarSize + coordinateXYAppOp;
         } else {
             navigationBarSize = 0;
