@@ -278,7 +278,7 @@ class DriveSyncerRichnote extends DriveSync {
         String downloadUrl = file.getDownloadUrl();
         if (downloadUrl == null) {
             // If downloadUrl attribute not exists, use one of exportLinks.
-            downloadUrl = (String) file.getExportLinks().get("text/plain");
+            downloadUrl = file.getExportLinks().get("text/plain");
         }
         if (downloadUrl.length() > 0) {
 
