@@ -586,16 +586,16 @@ public class MyScriptSolution {
         }
 
         @Override
-        public void onFlowSync(int i) {
-            Log.d(TAG, "flowSync() was successfully called with value \"" + Integer.toString(i) + "\"");
+        public void onFlowSync(int count) {
+            Log.d(TAG, "flowSync() was successfully called with value \"" + Integer.toString(count) + "\"");
         }
 
         @Override
-        public void onRecognitionStart(int i, int i2, int i3) {
+        public void onRecognitionStart(int recognizedStrokeCount, int unrecognizedStrokeCount, int modifiedStrokeCount) {
         }
 
         @Override
-        public void onRecognitionProgress(int i, int i2) {
+        public void onRecognitionProgress(int recognizedStrokeCount, int unrecognizedStrokeCount) {
         }
 
         @Override
