@@ -519,15 +519,15 @@ public class MyScriptSolution {
 
     EventListener mRecognitionEventListener = new EventListener() {
         @Override
-        public void onSetMode(Language language, String s) {
-            Log.d(TAG, "\"" + language.getName() + ", " + s + "\" was set");
+        public void onSetMode(Language language, String modeName) {
+            Log.d(TAG, "\"" + language.getName() + ", " + modeName + "\" was set");
         }
 
         @Override
-        public void onSetModeFailed(Language language, String s, RuntimeException e) {
+        public void onSetModeFailed(Language language, String modeName, RuntimeException e) {
             Log.d(TAG, "setMode() was failed");
             Log.d(TAG, "     : language - \"" + language.getName() + "\"");
-            Log.d(TAG, "     : mode - \"" + s + "\"");
+            Log.d(TAG, "     : mode - \"" + modeName + "\"");
             Log.d(TAG, "     : " + e.getMessage());
         }
 
