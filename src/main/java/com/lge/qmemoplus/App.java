@@ -102,11 +102,11 @@ public class App extends Application
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if ("accountCurrent".equals(s)) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("accountCurrent".equals(key)) {
             // Falls back to "phone" when the key was removed, then broadcasts the resulting
             // account name.
-            String name = sharedPreferences.getString(s, "phone");
+            String name = sharedPreferences.getString(key, "phone");
             AccountManager.setAccount(name);
             Intent intent = new Intent("com.lge.qmemoplus.intent.action.ACCOUNT_CHANGED");
             intent.putExtra("EXTRA_ACCOUNT_NAME", name);
