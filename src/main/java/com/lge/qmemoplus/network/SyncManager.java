@@ -42,7 +42,7 @@ public class SyncManager {
      * gives DRIVE. The result is stored so later calls take the first branch.
      */
     public static void initSyncMode(Context context) {
-        final int syncMode = context.getSharedPreferences("settings", 0).getInt("syncMode", SYNC_MODE_NOT_INIT);
+        final int syncMode = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("syncMode", SYNC_MODE_NOT_INIT);
         if (syncMode != SYNC_MODE_NOT_INIT) {
             switch (syncMode) {
                 case SYNC_MODE_NONE:
@@ -59,7 +59,7 @@ public class SyncManager {
                     break;
             }
         } else {
-            final SharedPreferences preferences = context.getSharedPreferences("settings", 0);
+            final SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             if ("phone".equals(preferences.getString("accountCurrent", "phone"))) {
                 setMode(SyncMode.NONE);
                 saveSyncMode(context, SYNC_MODE_NONE);
@@ -71,7 +71,7 @@ public class SyncManager {
     }
 
     public static void saveSyncMode(Context context, int syncMode) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         editor.putInt("syncMode", syncMode);
         editor.apply();
     }
