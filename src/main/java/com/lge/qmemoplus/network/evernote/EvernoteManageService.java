@@ -101,7 +101,7 @@ public class EvernoteManageService extends IntentService {
         memoFacade.updateMemoPaths(paths);
         accountFacade.changeAccountName(account, "phone");
         AccountUtils.initLastChangeId(context, account);
-        SharedPreferences preferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Without "accountCurrent", initSyncMode's fallback would read "phone".
         preferences.edit().remove("accountCurrent").apply();
         EvernoteSyncManager.disableEvernoteSyncManager(context);
