@@ -38,7 +38,7 @@ public class CommonUtils {
      * and a 200px toast give 100-200+20 = -80.
      */
     public static void showDescriptionToast(Context context, int resId, int x, int y, int width) {
-        Toast toast = Toast.makeText(context, resId, 0);
+        Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         // Measures the toast view before showing it, since its measured width is still 0 at this
@@ -49,7 +49,7 @@ public class CommonUtils {
     }
 
     public static void showDescriptionToast(Context context, CharSequence text, int x, int y, int width) {
-        Toast toast = Toast.makeText(context, text, 0);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         view.measure(0, 0);
@@ -70,7 +70,7 @@ public class CommonUtils {
     }
 
     public static void showDescriptionToastInQuickMode(Context context, int resId, int x, int y, int width) {
-        Toast toast = Toast.makeText(context, resId, 0);
+        Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         view.measure(0, 0);
@@ -80,7 +80,7 @@ public class CommonUtils {
     }
 
     public static void showDescriptionToastInQuickMode(Context context, CharSequence text, int x, int y, int width) {
-        Toast toast = Toast.makeText(context, text, 0);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         view.measure(0, 0);
@@ -93,7 +93,7 @@ public class CommonUtils {
     }
 
     public static void showDescriptionToastInConeMode(Context context, CharSequence text, int x, int y, int width) {
-        Toast toast = Toast.makeText(context, text, 0);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         view.measure(0, 0);
@@ -106,7 +106,7 @@ public class CommonUtils {
 
     public static void showDescriptionToastInTextToolBar(Context context, CharSequence text, int x, int y, int width) {
         int indicatorSize = DeviceInfoUtils.getIndicatorSize(context);
-        Toast toast = Toast.makeText(context, text, 0);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
         view.measure(0, 0);
