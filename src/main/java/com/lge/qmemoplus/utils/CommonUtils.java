@@ -44,7 +44,7 @@ public class CommonUtils {
         // Measures the toast view before showing it, since its measured width is still 0 at this
         // point.
         view.measure(0, 0);
-        toast.setGravity(51, x - view.getMeasuredWidth() + (width / 2), y);
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x - view.getMeasuredWidth() + (width / 2), y);
         toast.show();
     }
 
@@ -65,7 +65,7 @@ public class CommonUtils {
                 x = modeRect.left;
             }
         }
-        toast.setGravity(51, x, y);
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x, y);
         toast.show();
     }
 
@@ -75,7 +75,7 @@ public class CommonUtils {
 
         view.measure(0, 0);
         // Same placement as the plain version, but raised by the indicator size.
-        toast.setGravity(51, x - view.getMeasuredWidth() + (width / 2), y - DeviceInfoUtils.getIndicatorSize(context));
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x - view.getMeasuredWidth() + (width / 2), y - DeviceInfoUtils.getIndicatorSize(context));
         toast.show();
     }
 
@@ -84,7 +84,7 @@ public class CommonUtils {
         View view = toast.getView();
 
         view.measure(0, 0);
-        toast.setGravity(51, x - view.getMeasuredWidth() + (width / 2), y - DeviceInfoUtils.getIndicatorSize(context));
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x - view.getMeasuredWidth() + (width / 2), y - DeviceInfoUtils.getIndicatorSize(context));
         toast.show();
     }
 
@@ -100,7 +100,7 @@ public class CommonUtils {
         x -= view.getMeasuredWidth();
         x += width / 2;
         // Raised by the action bar height instead of the indicator size, with no clamping.
-        toast.setGravity(51, x, (int) (y - context.getResources().getDimension(R.dimen.action_bar_height)));
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x, (int) (y - context.getResources().getDimension(R.dimen.action_bar_height)));
         toast.show();
     }
 
@@ -127,7 +127,7 @@ public class CommonUtils {
             }
         }
 
-        toast.setGravity(51, x, y);
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, x, y);
         toast.show();
     }
 
