@@ -423,9 +423,9 @@ public class MyEmoticonActivity extends Activity implements EditorToolbar.OnEdit
                 // Actions 2 and 3 are handled here and are not forwarded to the selectable. Every
                 // other action goes to it. Returning true marks the event as consumed in every
                 // case.
-                if(e.getAction() == 2) {
+                if(e.getAction() == GuideEvent.ACTION_GUIDE_STARTED) {
                     showBottomButton();
-                } else if (e.getAction() == 3) {
+                } else if (e.getAction() == GuideEvent.ACTION_GUIDE_ENDED) {
                     hideBottomButton();
                     if (mViewMode == MODE_LASSO) {
                         mSliceView.resetGuideMatrix();
