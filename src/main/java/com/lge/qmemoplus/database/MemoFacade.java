@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.lge.qmemoplus.database.dao.CategoryDAO;
 import com.lge.qmemoplus.database.dao.MemoDAO;
@@ -999,7 +1000,7 @@ public class MemoFacade {
         memoObject.setDesc("");
         memoObject.setDescRaw("");
         memoObject.setType(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
-        memoObject.setAlignment(3);
+        memoObject.setAlignment(Gravity.LEFT);
         memoObject.setAngle(0);
         return memoObject;
     }
