@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.SpannedString;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
@@ -239,7 +240,7 @@ public class InsertVoiceMemoTask extends AsyncTask<Void, Void, Void> {
         obj.setType(DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
         // Stores the copy's path in the relative form returned by FileUtils.
         obj.setFileName(FileUtils.getRelativePath(mContext, mVoiceFile.getAbsolutePath()));
-        obj.setAlignment(3);
+        obj.setAlignment(Gravity.LEFT);
         String orgPath = mOriginVoiceFile.getAbsolutePath();
         // The shown name is the source file's name, not the copy's, followed by a newline.
         String fileName = !TextUtils.isEmpty(orgPath) ? FileUtils.getFileName(orgPath) : "";
