@@ -313,8 +313,7 @@ public abstract class MemoImageConverter {
         int viewHeight = MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT,
                 MeasureSpec.UNSPECIFIED);
 
-        // 10001: recording view type
-        if (10001 == audioViewType) {
+        if (QAudioView.VIEWSTATUS_RECORD == audioViewType) {
             mAudioView = mAudioRecordView;
         } else {
             mAudioView = mAudioPlayView;
@@ -323,7 +322,7 @@ public abstract class MemoImageConverter {
         mAudioView.measure(viewWidth, viewHeight);
         mAudioView.layout(0, 0, mAudioView.getMeasuredWidth(),
                 mAudioView.getMeasuredHeight());
-        if (10001 == audioViewType) {
+        if (QAudioView.VIEWSTATUS_RECORD == audioViewType) {
             String title = MediaUtils.getRecordViewTitle(audioInfo);
             mAudioView.setMemoId(memoObject.getMemoId());
             mAudioView.setRecordTitle(title);
