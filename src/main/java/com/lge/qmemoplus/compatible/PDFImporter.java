@@ -51,7 +51,7 @@ public class PDFImporter implements ImportInterface {
         ParcelFileDescriptor fileDescriptor = null;
         PdfRenderer pdfRenderer = null;
         try {
-            fileDescriptor = ParcelFileDescriptor.open(file, 268435456);
+            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(fileDescriptor);
             memoId = renderPDF(pdfRenderer);
         } catch (FileNotFoundException e) {
