@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 
@@ -31,7 +32,7 @@ public class EvernoteExportQueue {
         Log.d(TAG, "[getMemoList] ");
         String accountName = AccountManager.getAccount();
         LinkedList<Memo> resultList = new LinkedList<Memo>(
-                mMemoFacade.getMemosForSync(accountName, 2));
+                mMemoFacade.getMemosForSync(accountName, DataConstant.Memo.SYNC_STATUS_NEEDED));
         return resultList;
     }
 
