@@ -132,7 +132,7 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         } finally {
             // Runs however the sync ends. Memos of this account still in state 4 are set to 2, and
             // a failed update is only logged.
-            List<Memo> syncMemos = mMemoFacade.getMemosForSync(account.name, 4);
+            List<Memo> syncMemos = mMemoFacade.getMemosForSync(account.name, DataConstant.Memo.SYNC_STATUS_SYNCING);
             for (Memo syncMemo : syncMemos) {
                 syncMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
                 boolean isSuccess = mMemoFacade.updateMemo(syncMemo);
