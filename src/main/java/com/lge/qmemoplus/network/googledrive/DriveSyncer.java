@@ -590,7 +590,7 @@ class DriveSyncer extends DriveSync {
     }
 
     private void removeDeletedData() throws DriveInterruptException {
-        List<Memo> memos = mMemoFacade.getMemosForSync(mAccount.name, 3);
+        List<Memo> memos = mMemoFacade.getMemosForSync(mAccount.name, DataConstant.Memo.SYNC_STATUS_DELETED);
         for (Memo memo : memos) {
             // GoogleJsonResponseException is an IOException, so a quota error on one memo does not
             // stop the others.
@@ -603,7 +603,7 @@ class DriveSyncer extends DriveSync {
 
         // Categories marked 3 are only removed from the local database; no Drive call is made for
         // them.
-        List<Category> categories = mCategoryFacade.getCategories(mAccount.name, 3);
+        List<Category> categories = mCategoryFacade.getCategories(mAccount.name, DataConstant.Category.SYNC_STATUS_DELETED);
         for (Category category : categories) {
             Log.d(LOG_TAG, "[removeDeletedData] deleting deleted category, name = " + category.getCategoryName());
             mCategoryFacade.deleteCategory(category.getId());
@@ -618,7 +618,7 @@ class DriveSyncer extends DriveSync {
     private void uploadNewLocalFilesToDrive() throws GoogleJsonResponseException, DriveInterruptException {
         Map<String, File> downloadFiles = null;
         downloadFiles = getMemoObjectFilesFromDrive();
-        List<Memo> memos = mMemoFacade.getMemosForSync(mAccount.name, 2);
+        List<Memo> memos = mMemoFacade.getMemosForSync(mAccount.name, DataConstant.Memo.SYNC_STATUS_NEEDED);
         for (Memo memoDB : memos) {
             if (isInterrupted()) {
                 throw new DriveInterruptException("uploadNewLocalFilesToDrive");
