@@ -86,7 +86,7 @@ public class MemoCreateService extends IntentService {
         }
 
         Uri uri = Uri.withAppendedPath(DataContract.CONTENT_URI, "save");
-        ContentValues values1 = null;
+        ContentValues contentValues = null;
 
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(mCompleteReceiver, intentFilter);
@@ -96,14 +96,14 @@ public class MemoCreateService extends IntentService {
             if (KEY_MEMO.equals(keys.get(i))) {
                 String memoText = values.get(i);
                 if (memoText != null && memoText.length() > 0) {
-                    values1 = getContentsValues(memoText);
+                    contentValues = getContentsValues(memoText);
                 }
                 break;
             }
         }
 
-        if (values1 != null && values1.size() > 0) {
-            this.getContentResolver().insert(uri, values1);
+        if (contentValues != null && contentValues.size() > 0) {
+            this.getContentResolver().insert(uri, contentValues);
         } else {
             Log.d(LOG_TAG, "Nothing to insert.");
         }
