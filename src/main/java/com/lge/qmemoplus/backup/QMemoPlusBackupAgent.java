@@ -585,7 +585,7 @@ public class QMemoPlusBackupAgent extends BackupAgent {
                 continue;
             }
           String oldPath = getUnzipAttachmentRoot() + "qmemo_" + orgMemoId;
-          if(memo.getIsLocked() == 1) {
+          if(memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
               // Locked folders were backed up from the app data dir. The DB path's grandparent is
               // that dir inside the unzip tree, and getDir named the folder "app_locked_memo".
               File parentFile = new File(getUnzipDBPath()).getParentFile().getParentFile();
