@@ -282,7 +282,7 @@ public class RichNoteRestoreManager {
         memo.setCategoryId(categoryId);
         memo.setCreatedTime(dateMills);
         memo.setModifiedTime(dateMills);
-        memo.setIsLocked(0);
+        memo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memo.setColor(MemoColorManager.instance(mContext).getRichnoteColor(colorIndex));
         memo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(mContext));
