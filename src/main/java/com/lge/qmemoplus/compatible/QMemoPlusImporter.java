@@ -168,7 +168,7 @@ public class QMemoPlusImporter implements ImportInterface {
             memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_DONE);
             memo.setEvernoteId(this.mEvernote.getId());
         }
-        memo.setIsLocked(0);
+        memo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memo.setDriveId(null);
         // On light or folder devices, fields those builds do not support are cleared.
         if (DeviceInfoUtils.isLightVersion(this.mContext) || DeviceInfoUtils.isFolderSmartPhone(this.mContext)) {
