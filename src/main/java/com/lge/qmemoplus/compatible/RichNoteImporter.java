@@ -198,7 +198,7 @@ public class RichNoteImporter implements ImportInterface {
         long now = System.currentTimeMillis();
         MemoFacade facade = new MemoFacade(mContext);
         Memo memo = new Memo();
-        memo.setIsLocked(0);
+        memo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memo.setCategoryId(mCategoryId);
         memo.setCreatedTime(now);
         memo.setModifiedTime(now);
