@@ -281,7 +281,7 @@ public class MemoDeleteManager {
             }
             memo.setCategoryId(trashCatId);
             // locked memos under Evernote sync get a different sync state
-            if (memo.getIsLocked() == 1
+            if (memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED
                     && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
                 memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
             } else {
