@@ -343,7 +343,7 @@ public class PreviewUtils {
         List<MemoObject> objectList = facade.loadMemoObjects(memoId);
         PreviewUtils.setPreviewObjectData(context, memo, objectList);
         // A locked memo in EVERNOTE sync mode gets sync state 0; every other memo gets 2.
-        if (memo.getIsLocked() == 1 && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
+        if (memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
             memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
         } else {
             memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
