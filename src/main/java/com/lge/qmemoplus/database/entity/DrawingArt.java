@@ -97,7 +97,7 @@ public abstract class DrawingArt {
         // distinct one.
         memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         memo.setUid(UUID.randomUUID().toString());
-        memo.setIsLocked(0);
+        memo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memo.setStyle(0);
         memo.setColor(-1);
         memo.setIsEmpty(1);
