@@ -19,7 +19,7 @@ public class MemoConstruct {
         Memo memo = new Memo();
         memo.setCreatedTime(System.currentTimeMillis());
         memo.setModifiedTime(memo.getCreatedTime());
-        memo.setIsLocked(0);
+        memo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memo.setPreviewImage("");
         memo.setDrawImage("");
         memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
