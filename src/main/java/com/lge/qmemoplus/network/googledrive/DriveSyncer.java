@@ -653,7 +653,7 @@ class DriveSyncer extends DriveSync {
     private boolean uploadNewMemoToDrive(Memo memoDB) throws GoogleJsonResponseException {
         File file = new File();
         file.setTitle("memoinfo.jlqm");
-        if (memoDB.getIsLocked() == 1) {
+        if (memoDB.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             file.setMimeType("file/ljlqm");
         } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             file.setMimeType("file/xjlqm");
@@ -670,7 +670,7 @@ class DriveSyncer extends DriveSync {
 
         java.io.File jsonFile = new java.io.File(jsonFilePath);
         FileContent jsonFileContent = null;
-        if (memoDB.getIsLocked() == 1) {
+        if (memoDB.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             jsonFileContent = new FileContent("file/ljlqm", jsonFile);
         } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             jsonFileContent = new FileContent("file/xjlqm", jsonFile);
@@ -780,7 +780,7 @@ class DriveSyncer extends DriveSync {
         if (!DriveSyncUtils.getMd5Checksum(jsonFilePath)
                 .equals(driveFile.getMd5Checksum())) {
             FileContent jsonFileContent = null;
-            if (memoDB.getIsLocked() == 1) {
+            if (memoDB.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
                 jsonFileContent = new FileContent("file/ljlqm", jsonFile);
             } else if (memoDB.getType() == DataConstant.Memo.TYPE_COLORING || memoDB.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                 jsonFileContent = new FileContent("file/xjlqm", jsonFile);
@@ -933,7 +933,7 @@ class DriveSyncer extends DriveSync {
             FileContent mediaContent = null;
             // The mime type follows the memo's current lock state, so a memo that becomes locked
             // moves its media to lmlqm on the next update.
-            if (memoContent.getIsLocked() == 1) {
+            if (memoContent.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
                 driveFile.setMimeType("file/lmlqm");
                 mediaContent = new FileContent("file/lmlqm",
                         fileContent);
@@ -970,7 +970,7 @@ class DriveSyncer extends DriveSync {
         setProperties(newFileMetadata, null);
         java.io.File fileContent = new java.io.File(filePath);
         FileContent mediaContent = null;
-        if (memoContent.getIsLocked() == 1) {
+        if (memoContent.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             newFileMetadata.setMimeType("file/lmlqm");
             mediaContent = new FileContent("file/lmlqm", fileContent);
         } else {
