@@ -355,7 +355,7 @@ class DriveSyncerRichnote extends DriveSync {
         memoInfo.setCategoryId(categoryId);
         memoInfo.setColor(color);
         memoInfo.setCreatedTime(createdTime);
-        memoInfo.setIsLocked(0);
+        memoInfo.setIsLocked(DataConstant.Memo.LOCK_STATUS_UNLOCKED);
         memoInfo.setIsSynced(DataConstant.Memo.SYNC_STATUS_SYNCING);
         memoInfo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(mContext));
         long id = mMemoFacade.saveMemo(memoInfo);
