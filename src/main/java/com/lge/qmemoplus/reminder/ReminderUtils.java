@@ -8,6 +8,7 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
 
@@ -29,9 +30,9 @@ public final class ReminderUtils {
         long value = -1;
         String snoozeType = snoozeString.substring(0, 1);
         if ("L".equals(snoozeType)) {
-            value = 1L;
+            value = ReminderConstants.SNOOZE_VALUE_LOCATION;
         } else if ("A".equals(snoozeType)) {
-            value = 2L;
+            value = ReminderConstants.SNOOZE_VALUE_LOCATION_ALARMED;
         } else if ("T".equals(snoozeType)) {
             try {
                 value = Long.parseLong(snoozeString.substring(1));
@@ -101,10 +102,10 @@ public final class ReminderUtils {
             return;
         }
         long isDone = reminder.getIsDone();
-        if (isDone == 100L) {
+        if (isDone == DataConstant.Reminder.STATUS_DONE) {
             reminderManager.removeReminder(reminder.getMemoId(), false);
         } else {
-            if (reminder.getType() == 1) {
+            if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
                 if (!SystemPropertyInfoUtils.isGmsUnsupportedModel(context)) {
                     reminderManager.addLocationReminder(reminder, setLocation);
                 } else {
