@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Reminder;
 
@@ -61,9 +62,9 @@ public class ReminderNotiReceiver extends BroadcastReceiver {
             return;
         }
 
-        String text = context.getString(R.string.reminder_min_later, 30);
+        String text = context.getString(R.string.reminder_min_later, ReminderConstants.SNOOZE_TIME_MIN);
 
-        if (reminder.getType() == 1) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
             text = context.getString(R.string.reminder_when_leave);
         }
 
@@ -85,9 +86,9 @@ public class ReminderNotiReceiver extends BroadcastReceiver {
     public static void registerSnoozeReminder(Context context, MemoFacade facade, Reminder reminder) {
         Log.d(ReminderManager.TAG, "[registerSnoozeReminder] type " + reminder.getType());
 
-        if (reminder.getType() == 0) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
             registerTimeSnooze(context, facade, reminder);
-        } else if (reminder.getType() == 1) {
+        } else if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
             registerLocationSnooze(context, facade, reminder);
         }
     }
@@ -96,8 +97,8 @@ public class ReminderNotiReceiver extends BroadcastReceiver {
         long targetMemoId = reminder.getMemoId();
         // 30 minutes is 1,800,000 ms. The value is stored as "T" plus epoch milliseconds, the form
         // getMemoText parses.
-        long futureSystemTime = System.currentTimeMillis() + 30 * 60 * 1000;
-        ReminderManager.updateReminderStatus(context, facade, reminder, 50,
+        long futureSystemTime = System.currentTimeMillis() + ReminderConstants.SNOOZE_TIME_MILLISEC;
+        ReminderManager.updateReminderStatus(context, facade, reminder, DataConstant.Reminder.STATUS_ALARMED,
                 "T" + futureSystemTime);
         Log.d(ReminderManager.TAG, "[startTimeSnooze] memoId " + targetMemoId);
         ReminderUtils.addNewTimeReminder(context, targetMemoId);
@@ -105,7 +106,7 @@ public class ReminderNotiReceiver extends BroadcastReceiver {
 
     private static void registerLocationSnooze(Context context, MemoFacade facade, Reminder reminder) {
         // A location snooze stores only the letter "L", with no time.
-        ReminderManager.updateReminderStatus(context, facade, reminder, 50,
+        ReminderManager.updateReminderStatus(context, facade, reminder, DataConstant.Reminder.STATUS_ALARMED,
                 "L");
         ReminderUtils.addNewLocationReminder(context, reminder.getMemoId(), false);
     }
