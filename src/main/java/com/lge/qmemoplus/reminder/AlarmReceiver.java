@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -104,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     String snooze = TextUtils.isEmpty(reminder.getSnooze()) || PREFIX_LOCATION_REMINDER_ALARM.equals(reminder.getSnooze()) ?
                             null : PREFIX_LOCATION_REMINDER_TEXT;
                     // This is the same status value the time path sets.
-                    ReminderManager.updateReminderStatus(context, mMemoFacade, reminder, 50, snooze);
+                    ReminderManager.updateReminderStatus(context, mMemoFacade, reminder, DataConstant.Reminder.STATUS_ALARMED, snooze);
                 }
 
                 // The notification is sent only after the status has been stored.
@@ -136,7 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         Log.d(TAG, "[onReceive] Not snooze time");
         // Time reminders always clear the snooze value, unlike location reminders.
-        ReminderManager.updateReminderStatus(context, mMemoFacade, reminder, 50, null);
+        ReminderManager.updateReminderStatus(context, mMemoFacade, reminder, DataConstant.Reminder.STATUS_ALARMED, null);
         ReminderNotiManager.sendNotification(context, mMemoFacade, reminder, true);
     }
 
