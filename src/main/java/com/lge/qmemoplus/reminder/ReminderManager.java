@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.dao.ReminderDAO;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -53,8 +54,8 @@ public class ReminderManager {
     /**
      * Out of the valid coordinate range, so it marks that no location fix has been received yet.
      */
-    private double mLatitude = -5000;
-    private double mLongitude = -5000;
+    private double mLatitude = ReminderConstants.NO_SETTING_LOCATION;
+    private double mLongitude = ReminderConstants.NO_SETTING_LOCATION;
     /**
      * Zero makes the first refresh always older than REFRESH_INTERVAL, so a fresh location update
      * is requested.
@@ -221,14 +222,14 @@ public class ReminderManager {
 
                     if (result == null) {
                         if (listener != null) {
-                            listener.onResult(103, null);
+                            listener.onResult(ReminderConstants.STATUS_NO_RESULT, null);
                             mPlaceListener = null;
                         }
                         return;
                     }
 
                     if (listener != null) {
-                        listener.onResult(100, result.getResults());
+                        listener.onResult(ReminderConstants.STATUS_SUCCESS, result.getResults());
                         mPlaceListener = null;
                     }
                 } catch (IOException e) {
@@ -281,7 +282,7 @@ public class ReminderManager {
                 System.currentTimeMillis() + "_" + memoId : locationID);
         long snoozeValue = ReminderUtils.getSnoozeValue(reminder.getSnooze());
         // A snooze value of exactly 1 marks a location snooze.
-        boolean snooze = (snoozeValue == 1) ? true : false;
+        boolean snooze = (snoozeValue == ReminderConstants.SNOOZE_VALUE_LOCATION) ? true : false;
         // Outside the alert or snooze path, a snoozed reminder is registered only as an exit
         // geofence.
         boolean isForSnoozeNotification = !(isForAlertOrSnooze) && snooze;
@@ -293,9 +294,9 @@ public class ReminderManager {
         int isLeft = reminder.getIsLeft();
         // Radius is raised to at least 300 metres, and the object is updated too so callers see
         // the value in use.
-        if (radius < 300) {
-            reminder.setRadius(300);
-            radius = 300;
+        if (radius < ReminderConstants.LOCATION_RADIUS) {
+            reminder.setRadius(ReminderConstants.LOCATION_RADIUS);
+            radius = ReminderConstants.LOCATION_RADIUS;
         }
 
         Intent intent = new Intent("com.lge.qmemoplus.action.SET_LOCATION");
@@ -319,7 +320,7 @@ public class ReminderManager {
         if (isForAlertOrSnooze && snooze) {
             String requestIdOut = requestId + "_OUT";
             int distance = distanceBetween(latitude, longitude, radius);
-            if (distance == 100 && mLatitude != -5000 && mLongitude != -5000) {
+            if (distance == DataConstant.Reminder.IS_LEFT_TRUE && mLatitude != ReminderConstants.NO_SETTING_LOCATION && mLongitude != ReminderConstants.NO_SETTING_LOCATION) {
                 MemoFacade memoFacade = new MemoFacade(mContext);
                 updateAlarmedLocationSnooze(mContext, memoFacade, reminder);
                 ReminderNotiManager.sendNotification(mContext, memoFacade, reminder, true);
@@ -401,13 +402,13 @@ public class ReminderManager {
             memoFacade.deleteReminder(memoId);
             Log.d(TAG, "[removeReminder] DELETE ");
         } else {
-            reminder.setIsDone(100);
+            reminder.setIsDone(DataConstant.Reminder.STATUS_DONE);
             memoFacade.updateReminder(reminder);
             Log.d(TAG, "[removeReminder] UPDATE ");
         }
         ReminderNotiManager.cancelNoti(mContext, memoId);
         // Type 0 is a time reminder. Any other type is location based.
-        if (reminder.getType() == 0) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
             removeAlarm(reminder);
         } else {
             removeGeofence(reminder.getLocationId(), true, true);
@@ -426,11 +427,11 @@ public class ReminderManager {
             Log.d(TAG, "This memo do not have reminder.");
             return;
         }
-        reminder.setIsDone(100);
+        reminder.setIsDone(DataConstant.Reminder.STATUS_DONE);
         memoFacade.updateReminder(reminder);
         Log.d(TAG, "[checkReminder] UPDATE ");
         ReminderNotiManager.cancelNoti(mContext, memoId);
-        if (reminder.getType() == 0) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
             if (TextUtils.isEmpty(reminder.getSnooze())) {
                 removeAlarm(reminder);
             }
@@ -567,12 +568,12 @@ public class ReminderManager {
         Location.distanceBetween(locationLatitude, locationLongitude,
                 centerLatitude, centerLongitude, distance);
         // 0 means inside the range, 100 means outside
-        int isLeft = 100;
+        int isLeft = DataConstant.Reminder.IS_LEFT_TRUE;
         if (distance[0] < range) {
-            Log.d(TAG, "[distanceBetween] isLeft : " + 0);
-            isLeft = 0;
+            Log.d(TAG, "[distanceBetween] isLeft : " + DataConstant.Reminder.IS_LEFT_FALSE);
+            isLeft = DataConstant.Reminder.IS_LEFT_FALSE;
         } else {
-            Log.d(TAG, "[distanceBetween] isLeft : " + 100);
+            Log.d(TAG, "[distanceBetween] isLeft : " + DataConstant.Reminder.IS_LEFT_TRUE);
         }
         return isLeft;
     }
@@ -593,8 +594,8 @@ public class ReminderManager {
                 + isLeaving);
         // The result uses the isLeft value read before it is set to 100 here.
         long isLeft = reminder.getIsLeft();
-        if (isLeft != 100) {
-            boolean update = memoFacade.setReminderIsLeft(reminder, 100);
+        if (isLeft != DataConstant.Reminder.IS_LEFT_TRUE) {
+            boolean update = memoFacade.setReminderIsLeft(reminder, DataConstant.Reminder.IS_LEFT_TRUE);
             Log.d(TAG, "[isToBeNotifyLocationReminder] isLeft update : " + update);
         }
         // For snooze reminder
@@ -606,10 +607,10 @@ public class ReminderManager {
                     latitude,
                     longitude,
                     reminder.getRadius());
-            return (distance != 0);
+            return (distance != DataConstant.Reminder.IS_LEFT_FALSE);
         }
         Log.d(TAG, "[isToBeNotifyLocationReminder] isLeft : " + isLeft);
-        return (isLeft == 100);
+        return (isLeft == DataConstant.Reminder.IS_LEFT_TRUE);
     }
 
     public static Reminder getLocationReminder(Context context, String locationId) {
@@ -669,7 +670,7 @@ public class ReminderManager {
         ReminderManager.getInstance(context).removeGeofence(reminder.getLocationId(),
                 false, true);
         reminder.setSnooze("A");
-        reminder.setIsLeft(100);
+        reminder.setIsLeft(DataConstant.Reminder.IS_LEFT_TRUE);
         boolean isUpdated = memoFacade.updateReminder(reminder);
         Log.d(TAG, "[updateReminderStatus]" + "memoId : " + reminder.getMemoId()
                 + " reminder updated : " + isUpdated);
