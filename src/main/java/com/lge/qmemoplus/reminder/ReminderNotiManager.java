@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.reminder.wear.DataLayerSenderService;
@@ -32,7 +33,7 @@ public class ReminderNotiManager {
         Log.d(TAG, "[onReceive] useEasyHome : " + usingEasyHome);
 
         Intent serviceIntent = new Intent(context, DataLayerSenderService.class);
-        if (remindData.getType() == 0) {
+        if (remindData.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
             serviceIntent.setAction("com.lge.qmemoplus.action.SET_TIME");
         } else {
             serviceIntent.setAction("com.lge.qmemoplus.action.SET_LOCATION");
@@ -69,9 +70,9 @@ public class ReminderNotiManager {
         int remindType = reminder.getType();
         String rType = "Unknown";
 
-        if (remindType == 1) {
+        if (remindType == ReminderConstants.REMINDER_TYPE_LOCATION) {
             rType = "Locatoin";
-        } else if (remindType == 0) {
+        } else if (remindType == ReminderConstants.REMINDER_TYPE_TIME) {
             rType = "Time";
         }
         StringBuilder log = new StringBuilder();
@@ -109,7 +110,7 @@ public class ReminderNotiManager {
         NotificationManager notimgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag and id must match those used by ReminderNotiBuilder.sendSingleNotification.
-        notimgr.cancel(tagStr, 110110);
+        notimgr.cancel(tagStr, ReminderConstants.QMEMOPLUS_UNIQUE_ID);
 
         actDeletedNoti(context, targetMemoId);
     }
@@ -191,7 +192,7 @@ public class ReminderNotiManager {
      */
     public static boolean setReminderNotiTime(Context context, long targetMemoId, long value) {
         MemoFacade facade = new MemoFacade(context);
-        return facade.setReminderNotiTime(targetMemoId, value, 2);
+        return facade.setReminderNotiTime(targetMemoId, value, ReminderNotiBuilder.TYPE_ALL);
     }
 
     public static boolean setReminderNotiTime(Context context, long targetMemoId, long value, int notiType) {
@@ -209,7 +210,7 @@ public class ReminderNotiManager {
             // marked.
             if (targetMemoId < 0 || (targetMemoId >= 0 && reminder.getMemoId() == targetMemoId
                     && reminder.getType() == notiType)) {
-                ReminderManager.updateReminderStatus(context, facade, reminder, 100, "");
+                ReminderManager.updateReminderStatus(context, facade, reminder, DataConstant.Reminder.STATUS_DONE, "");
             }
 
         }
