@@ -6,6 +6,7 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.utils.PermissionUtils;
@@ -124,17 +125,17 @@ public class ReminderService extends JobService {
         boolean isLocationPermitted = PermissionUtils.checkGrantedLocationPermission(getApplicationContext());
         for (Reminder reminder : reminders) {
             // type 1: location reminder, type 0: time reminder
-            if (reminder.getType() == 1) {
+            if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
                 if (!SystemPropertyInfoUtils.isGmsUnsupportedModel(getApplicationContext())
                         && isLocationPermitted) {
                     mReminderManager.addLocationReminder(reminder, true);
                 } else {
                     Log.d(TAG, "[addRemindersFromDB] isGmsUnsupportedModel or Location permission is not agreed");
                 }
-            } else if (reminder.getType() == 0) {
+            } else if (reminder.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
                 // A time reminder is re-armed when isDone is below 50 or a snooze string is set.
                 // Any other type value is ignored.
-                if (reminder.getIsDone() < 50L
+                if (reminder.getIsDone() < DataConstant.Reminder.STATUS_ALARMED
                         || !TextUtils.isEmpty(reminder.getSnooze())) {
                     mReminderManager.addTimeReminder(reminder);
                 }
@@ -155,13 +156,13 @@ public class ReminderService extends JobService {
             Log.d(TAG, "[addRemindersFromDBForLocation] isGmsUnsupportedModel");
             return;
         }
-        ReminderNotiManager.setReminderNotiTime(getApplicationContext(), -1L, 0L, 1);
+        ReminderNotiManager.setReminderNotiTime(getApplicationContext(), -1L, 0L, ReminderConstants.REMINDER_TYPE_LOCATION);
         List<Reminder> reminders = getMemoReminders();
         if (reminders == null || reminders.isEmpty()) {
             return;
         }
         for (Reminder reminder : reminders) {
-            if (reminder.getType() == 1) {
+            if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
                 mReminderManager.addLocationReminder(reminder, true);
             }
         }
@@ -181,7 +182,7 @@ public class ReminderService extends JobService {
             return;
         }
         for (Reminder reminder : reminders) {
-            if (reminder.getType() == 1) {
+            if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
                 mReminderManager.removeGeofence(reminder.getLocationId(), true, true);
                 ReminderNotiManager.cancelNoti(this, reminder.getMemoId());
             }
