@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.lge.mrg.service.lib.ActionManager;
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -64,10 +65,10 @@ public class ReminderNotiBuilder {
         builder.setDeleteIntent(getDeletedNotiIntent(context, memoId, reminder.getType()));
 
         // every reminder that is not a location reminder (type 1) is handled as a time reminder
-        boolean isTimeNoti = (reminder.getType() != 1) ? true : false;
+        boolean isTimeNoti = (reminder.getType() != ReminderConstants.REMINDER_TYPE_LOCATION) ? true : false;
         // Only a location reminder whose snooze value is 2 loses the snooze button. Every other
         // combination shows one.
-        if (isTimeNoti || snooze_value != 2L) {
+        if (isTimeNoti || snooze_value != ReminderConstants.SNOOZE_VALUE_LOCATION_ALARMED) {
             isSnoozeBtnVisible = true;
         } else {
             isSnoozeBtnVisible = false;
@@ -90,7 +91,7 @@ public class ReminderNotiBuilder {
         NotificationManager notimgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String tagStr = String.valueOf(memoId);
-        notimgr.notify(tagStr, 110110, noti);
+        notimgr.notify(tagStr, ReminderConstants.QMEMOPLUS_UNIQUE_ID, noti);
     }
 
     private static Notification.Action getSnoozeAction(Context context, long memoId, int remindStr) {
@@ -106,7 +107,7 @@ public class ReminderNotiBuilder {
         // other type reads as a location reminder here.
         reminderText = context.getString(R.string.at_location_reminder, reminder.getLocationName());
 
-        if (reminder.getType() == 0) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_TIME) {
             String timeStr = null;
             long value = reminder.getRemindTime();
             Date date = new Date(value);
@@ -177,7 +178,7 @@ public class ReminderNotiBuilder {
         // tagged "-1" remains.
         notimgr.cancelAll();
         String tagStr = String.valueOf(-1);
-        notimgr.notify(tagStr, 110110, noti);
+        notimgr.notify(tagStr, ReminderConstants.QMEMOPLUS_UNIQUE_ID, noti);
     }
 
     private static PendingIntent getContentsIntent(Context context, boolean isView, long targetMemoId) {
@@ -279,7 +280,7 @@ public class ReminderNotiBuilder {
      */
     protected static boolean isLockedMemo(MemoFacade facade, long memoId) {
         Memo memo = facade.loadMemo(memoId);
-        if (memo != null && memo.getIsLocked() == 1) {
+        if (memo != null && memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             return true;
         }
 
@@ -324,7 +325,7 @@ public class ReminderNotiBuilder {
 
         String from = "";
         boolean isTimeType = false;
-        if (reminder.getType() == 1) {
+        if (reminder.getType() == ReminderConstants.REMINDER_TYPE_LOCATION) {
             from = "location_reminder";
         } else {
             from = "time_reminder";
