@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -50,7 +51,7 @@ public class DataMapBuilder {
 		ArrayList<DataMap> dataMapList = new ArrayList<DataMap>();
 		Memo memo = mMemoFacade.loadMemo(memoId);
 		if (memo != null) {
-			if (memo.getIsLocked() == 1) {
+			if (memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
 				return dataMapList;
 			}
 
@@ -58,7 +59,7 @@ public class DataMapBuilder {
 				int type = memoObj.getType();
 
 				switch (type) {
-				case 0: // text
+				case DataConstant.MemoObject.OBJECT_TYPE_TEXT: // text
 					// Text objects whose raw text is empty or only whitespace are skipped. The
 					// displayed text from getDesc() is what gets sent.
 					if(!TextUtils.isEmpty(memoObj.getDescRaw())&&!TextUtils.isEmpty(memoObj.getDescRaw().trim())){
@@ -70,10 +71,10 @@ public class DataMapBuilder {
 				// Checkboxes are always sent, even with empty text, together with their object id.
 				// Each map carries exactly one of the checked or unchecked keys. Object types
 				// other than 0 and 5 are ignored.
-				case 5: // checkbox
+				case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX: // checkbox
 					DataMap dataMap = new DataMap();
 					dataMap.putLong(MAP_KEY_OBJECT_ID, memoObj.getId());
-					if (memoObj.getIsChecked() == 1) {
+					if (memoObj.getIsChecked() == DataConstant.MemoObject.CHECKBOX_CHECKED) {
 						dataMap.putString(MAP_KEY_TYPE_CHECKED_BOX, memoObj.getDesc());
 					} else {
 						dataMap.putString(MAP_KEY_TYPE_UNCHECKED_BOX, memoObj.getDesc());
@@ -97,14 +98,14 @@ public class DataMapBuilder {
 		Asset asset = null;
 		Memo memo = mMemoFacade.loadMemo(memoId);
 		if (memo != null) {
-			if (memo.getIsLocked() == 1) {
+			if (memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
 				return asset;
 			}
 
 			if(memo.getDrawImage()!=null){
                 asset = extractBackgroundAsset(
                         FileUtils.getAbsolutePath(mContext, memoId, "images", memo.getDrawImage(), memo.getIsLocked()), 
-                        1);
+                        DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
                 if(asset!=null){
                     return asset;
                 }
@@ -113,9 +114,9 @@ public class DataMapBuilder {
 				int type = memoObj.getType();
 				if (asset == null) {
 					switch (type) {
-					case 1: // image
-					case 3: // audio
-					case 4: // video
+					case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: // image
+					case DataConstant.MemoObject.OBJECT_TYPE_AUDIO: // audio
+					case DataConstant.MemoObject.OBJECT_TYPE_VIDEO: // video
 						asset = extractBackgroundAsset(
 								FileUtils.getObjectFilePath(mContext, memoObj, memo.getIsLocked()), type);
 						if (asset != null) {
@@ -139,13 +140,13 @@ public class DataMapBuilder {
 
 		Asset asset = null;
 		switch (type) {
-		case 1: // image
+		case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: // image
 			asset = extractAssetFromImage(absolutePath);
 			break;
-		case 3: // audio
+		case DataConstant.MemoObject.OBJECT_TYPE_AUDIO: // audio
 			asset = extractAssetFromAudio(absolutePath);
 			break;
-		case 4: // video
+		case DataConstant.MemoObject.OBJECT_TYPE_VIDEO: // video
 			asset = extractAssetFromVideo(absolutePath);
 			break;
 		default:
