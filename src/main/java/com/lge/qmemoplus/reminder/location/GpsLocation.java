@@ -15,6 +15,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.lge.qmemoplus.reminder.ReminderConstants;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
 
 import java.util.List;
@@ -32,8 +33,8 @@ public class GpsLocation {
      * -5000.0 lies outside any valid latitude or longitude, so it marks "no coordinate yet";
      * checkCoordinate tests both values.
      */
-    private double mLatitude = -5000.0;
-    private double mLongtitude = -5000.0;
+    private double mLatitude = ReminderConstants.NO_SETTING_LOCATION;
+    private double mLongtitude = ReminderConstants.NO_SETTING_LOCATION;
     private AddressListener mPassingAddressListener;
 
     /**
@@ -114,9 +115,9 @@ public class GpsLocation {
                 }
                 if (mPassingAddressListener != null) {
                     if (!TextUtils.isEmpty(result)) {
-                        mPassingAddressListener.onResult(100, result);
+                        mPassingAddressListener.onResult(ReminderConstants.STATUS_SUCCESS, result);
                     } else {
-                        mPassingAddressListener.onResult(102, "");
+                        mPassingAddressListener.onResult(ReminderConstants.STATUS_NO_LOCATION_INFO, "");
                     }
                 }
             }
@@ -248,7 +249,7 @@ public class GpsLocation {
     }
 
     private boolean checkCoordinate() {
-        return !((mLongtitude == -5000.0) && (mLatitude == -5000.0));
+        return !((mLongtitude == ReminderConstants.NO_SETTING_LOCATION) && (mLatitude == ReminderConstants.NO_SETTING_LOCATION));
     }
 
     /**
