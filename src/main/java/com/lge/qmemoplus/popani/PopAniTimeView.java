@@ -52,7 +52,7 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
     /**
      * Only ever raised. A lower or equal interrupt type is ignored.
      */
-    private int mInterruptType = 0;
+    private int mInterruptType = PopAniConstant.INTERRUPT_TYPE_NONE;
 
     private String mJobUid;
 
@@ -129,7 +129,7 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
                     mEncoder.start();
 
                     mAnimation = new AlphaAnimation(1.0f, 0.0f);
-                    mAnimation.setDuration(500);
+                    mAnimation.setDuration(PopAniConstant.BLINK_INTERVAL);
                     mAnimation.setRepeatCount(Animation.INFINITE);
                     mAnimation.setRepeatMode(Animation.REVERSE);
                     mRecordImage.startAnimation(mAnimation);
@@ -188,7 +188,7 @@ public class PopAniTimeView extends LinearLayout implements IRecordOperation {
         }
 
         // Interrupt type 3 saves the GIF directly instead of opening the editor
-        if (mInterruptType == 3) {
+        if (mInterruptType == PopAniConstant.INTERRUPT_TYPE_CALL) {
             GifSaveUtils.saveAndScanning(mContext, mJobUid, mEncoder.mFilePath);
         } else {
             mOperation.showGifEditActivity(mEncoder.mFilePath, mJobUid);
