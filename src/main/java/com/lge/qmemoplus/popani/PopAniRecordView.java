@@ -99,7 +99,7 @@ public class PopAniRecordView extends LinearLayout {
                     mRecordView.setImageResource(R.drawable.gif_stop_button);
                     mOperation.changedRecordView();
                 } else {
-                    mRecordOperation.interruptAction(1);
+                    mRecordOperation.interruptAction(PopAniConstant.INTERRUPT_TYPE_STOP);
                 }
                 // Reached only after a successful start or after interrupt, never on an early
                 // return.
