@@ -149,10 +149,9 @@ public class PopAniRecordView extends LinearLayout {
             // or anything fails, both catches fall through and capture counts as not blocked.
             Field field = Settings.Secure.class.getDeclaredField("SCREENSHOT_BLOCKED");
             String screenshotBlocked = (String) field.get(new Settings.Secure());
-            String key = screenshotBlocked;
             // A missing setting reads as 0, meaning not blocked.
             final int screenshotBlockedValue = Settings.Secure.getInt(mContext.getContentResolver(),
-                    key, 0);
+                    screenshotBlocked, 0);
             if (screenshotBlockedValue == 1) {
                 isScreenshotBlocked = true;
                 Toast.makeText(mContext,
