@@ -119,7 +119,7 @@ public class PopAniWindow implements IPopAniOperation {
                         if (mPopAniTimeView != null && mPopAniTimeView.mIsAttached) {
                             // While a recording is running, the time view is attached and the
                             // recording is interrupted instead of the views being torn down.
-                            mPopAniTimeView.interruptAction(3);
+                            mPopAniTimeView.interruptAction(PopAniConstant.INTERRUPT_TYPE_CALL);
                             // This return skips the state update at the end, so mCurrentCallState
                             // keeps its previous value.
                             return;
@@ -176,8 +176,7 @@ public class PopAniWindow implements IPopAniOperation {
                 case VISIBLE_WINDOW:
                     popAniWindow.showFrameViews();
                     break;
-                // 0 is INVISIBLE_WINDOW, which is declared further down.
-                case 0:
+                case INVISIBLE_WINDOW:
                     popAniWindow.hideFrameViews();
                     removeCallbacks(null);
                     break;
@@ -1161,7 +1160,7 @@ public class PopAniWindow implements IPopAniOperation {
         // running.
         if (mPopAniTimeView != null && mPopAniTimeView.mIsAttached) {
             mPopAniTimeView
-                    .interruptAction(2);
+                    .interruptAction(PopAniConstant.INTERRUPT_TYPE_SCREEN);
         }
     }
 
@@ -1170,7 +1169,7 @@ public class PopAniWindow implements IPopAniOperation {
         // The end sound plays only when a start sound was played, and the flag is consumed here.
         if (mIsPlayCameraSound) {
             mIsPlayCameraSound = false;
-            CameraSound cameraSound = new CameraSound(mContext, 2);
+            CameraSound cameraSound = new CameraSound(mContext, CameraSound.SOUNDTYPE_GIF_STOP);
             cameraSound.play();
         }
 
@@ -1359,12 +1358,12 @@ public class PopAniWindow implements IPopAniOperation {
         if (topAppName != null
                 && "com.lge.camera"
                 .equals(topAppName.getPackageName())) {
-            CameraSound cameraSound = new CameraSound(mContext, 1);
+            CameraSound cameraSound = new CameraSound(mContext, CameraSound.SOUNDTYPE_GIF_START);
             cameraSound.play();
             mIsPlayCameraSound = true;
         } else {
             if (mCameraInUse) {
-                CameraSound cameraSound = new CameraSound(mContext, 1);
+                CameraSound cameraSound = new CameraSound(mContext, CameraSound.SOUNDTYPE_GIF_START);
                 cameraSound.play();
                 mIsPlayCameraSound = true;
                 // The flag is set by the availability callback and cleared only here, once it has
