@@ -1047,7 +1047,7 @@ public class PopAniWindow implements IPopAniOperation {
     }
 
     @Override
-    public void showGifEditActivity(String gifFilePath, String gifFrameFilePath) {
+    public void showGifEditActivity(String gifFilePath, String jobUid) {
         Context context = mContext;
         Intent intent = new Intent(context, GifEditorActivity.class);
 
@@ -1058,7 +1058,7 @@ public class PopAniWindow implements IPopAniOperation {
         intent.putExtra("extra_gif_editor_orientation",
                 getOrientation());
         intent.putExtra("extra_gif_editor_gif_path", gifFilePath);
-        intent.putExtra("extra_gif_editor_frame_path", gifFrameFilePath);
+        intent.putExtra("extra_gif_editor_frame_path", jobUid);
 
         int state = WindowManagerHelper.getSystemBarShownState();
         // Only system bar states 0 and 1 are reported as having no navigation.
