@@ -28,7 +28,7 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
      * -1 means no handler is selected. CENTER_LEFT uses the same index PopAniResizeView gives this
      * handler.
      */
-    private int mSelectedHandler = -1;
+    private int mSelectedHandler = PopAniConstant.UNMATCHED_HANDLER;
     private float mLastTouchRawX;
     private boolean mIsDisabled = false;
 
@@ -103,7 +103,7 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mSelectedHandler = actionTouchEvent(x, y);
-                if (mSelectedHandler != -1) {
+                if (mSelectedHandler != PopAniConstant.UNMATCHED_HANDLER) {
                     // A down on a handler shrinks the rect by mScale, and up or cancel grows it
                     // back. Every selected down must therefore be followed by exactly one up or
                     // cancel.
@@ -112,7 +112,7 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mSelectedHandler != -1) {
+                if (mSelectedHandler != PopAniConstant.UNMATCHED_HANDLER) {
                     actionTouchMove(event.getRawX());
                 }
                 // MOVE returns early, so the raw X for the next delta is stored here.
@@ -120,11 +120,11 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (mSelectedHandler != -1) {
+                if (mSelectedHandler != PopAniConstant.UNMATCHED_HANDLER) {
                     frameViewRectScaleUp(mScale);
                     mOperation.removeResizeView(mHandlerArea, this.getClass().hashCode());
                 }
-                mSelectedHandler = -1;
+                mSelectedHandler = PopAniConstant.UNMATCHED_HANDLER;
                 break;
         }
 
@@ -166,7 +166,7 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
             return CENTER_LEFT;
         }
 
-        return -1;
+        return PopAniConstant.UNMATCHED_HANDLER;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class PopAniLeftView extends PopAniFrameView implements View.OnTouchListe
     protected void onLayoutChanged() {
         // Half the handler height. It serves as the handler's x offset, the line shift and the
         // rect scale amount.
-        mScale = mHandlerImageView.getHeight() * 0.5f;
+        mScale = mHandlerImageView.getHeight() * PopAniConstant.SCALE_RATIO;
         float imgStartY = getMeasuredHeight() / 2 - mHandlerImageView.getHeight() / 2;
         mHandlerImageView.setX(mScale);
         mHandlerImageView.setY(imgStartY);
