@@ -26,7 +26,7 @@ public class PopAniRightView extends PopAniFrameView implements View.OnTouchList
      * -1 means no handle is being dragged. CENTER_RIGHT is set only on ACTION_DOWN, and every move
      * is ignored unless it holds that value.
      */
-    private int mSelectedHandler = -1;
+    private int mSelectedHandler = PopAniConstant.UNMATCHED_HANDLER;
     private float mLastTouchRawX;
 
     private Rect mHandlerRect;
@@ -117,7 +117,7 @@ public class PopAniRightView extends PopAniFrameView implements View.OnTouchList
             case MotionEvent.ACTION_DOWN:
                 mSelectedHandler = selectTouchIcon(x, y);
 
-                if (mSelectedHandler != -1) {
+                if (mSelectedHandler != PopAniConstant.UNMATCHED_HANDLER) {
                     frameViewRectScaleDown(mScale);
                     mOperation.updateView(mHandlerArea, getClass().hashCode());
                 }
@@ -132,11 +132,11 @@ public class PopAniRightView extends PopAniFrameView implements View.OnTouchList
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mSelectedHandler != -1) {
+                if (mSelectedHandler != PopAniConstant.UNMATCHED_HANDLER) {
                     frameViewRectScaleUp(mScale);
                     mOperation.removeResizeView(mHandlerArea, getClass().hashCode());
                 }
-                mSelectedHandler = -1;
+                mSelectedHandler = PopAniConstant.UNMATCHED_HANDLER;
                 break;
             default:
                 break;
@@ -182,7 +182,7 @@ public class PopAniRightView extends PopAniFrameView implements View.OnTouchList
         if (mHandlerRect.contains((int) x, (int) y)) {
             return CENTER_RIGHT;
         }
-        return -1;
+        return PopAniConstant.UNMATCHED_HANDLER;
     }
 
     private void getWindowInfo(int rotation) {
