@@ -30,7 +30,7 @@ public class PopAniBottomView extends PopAniFrameView implements View.OnTouchLis
     /**
      * -1 means no handle is grabbed; otherwise it holds one of the three handle view ids.
      */
-    private int mSelectedId = -1;
+    private int mSelectedId = PopAniConstant.UNMATCHED_HANDLER;
     private int mLimitX;
     private int mLimitY;
     private Rect mBottomLeftRect;
@@ -129,7 +129,7 @@ public class PopAniBottomView extends PopAniFrameView implements View.OnTouchLis
             return true;
         }
         mSelectedId = getTouchViewId(x, y);
-        return mSelectedId != -1;
+        return mSelectedId != PopAniConstant.UNMATCHED_HANDLER;
     }
 
     /**
@@ -143,7 +143,7 @@ public class PopAniBottomView extends PopAniFrameView implements View.OnTouchLis
         } else if (mBottomRightRect.contains((int) x, (int) y)) {
             return R.id.bottom_right;
         } else {
-            return -1;
+            return PopAniConstant.UNMATCHED_HANDLER;
         }
     }
 
