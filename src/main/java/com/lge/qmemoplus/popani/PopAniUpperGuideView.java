@@ -44,7 +44,7 @@ public class PopAniUpperGuideView extends PopAniFrameView implements View.OnTouc
     private int mPortHandlerWidth;
     private int mLandHandlerHeight;
 
-    private int mSelectedId = -1;
+    private int mSelectedId = PopAniConstant.UNMATCHED_HANDLER;
     private int mViewId = -1;
 
     private float mLastTouchRawX;
@@ -202,7 +202,7 @@ public class PopAniUpperGuideView extends PopAniFrameView implements View.OnTouc
                     mIsTouchDown = false;
                     mOperation.removeResizeView(mHandlerArea, this.getClass().hashCode());
                 }
-                mSelectedId = -1;
+                mSelectedId = PopAniConstant.UNMATCHED_HANDLER;
                 break;
             default:
                 break;
@@ -372,7 +372,7 @@ public class PopAniUpperGuideView extends PopAniFrameView implements View.OnTouc
                 } else {
                     // Falls back to the hit rects that scaleRect enlarged by mScale.
                     mSelectedId = getTouchViewId(x, y);
-                    if (mSelectedId != -1) {
+                    if (mSelectedId != PopAniConstant.UNMATCHED_HANDLER) {
                         mIsTouchDown = true;
                         return true;
                     }
@@ -390,7 +390,7 @@ public class PopAniUpperGuideView extends PopAniFrameView implements View.OnTouc
         } else if (mUpperRightRect.contains((int) x, (int) y)) {
             return R.id.upperright;
         } else {
-            return -1; // No touch view
+            return PopAniConstant.UNMATCHED_HANDLER; // No touch view
         }
     }
 
@@ -447,7 +447,7 @@ public class PopAniUpperGuideView extends PopAniFrameView implements View.OnTouc
     protected void onLayoutChanged() {
         // Half the corner handle height is used as the margin around all handles and as the
         // hit-rect padding.
-        mScale = mUpperLeft.getHeight() * 0.5f;
+        mScale = mUpperLeft.getHeight() * PopAniConstant.SCALE_RATIO;
         mWidth = getMeasuredWidth();
 
         // Centres the corner icons vertically on the move handle.
