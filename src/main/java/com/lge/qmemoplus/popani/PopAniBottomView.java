@@ -209,8 +209,7 @@ public class PopAniBottomView extends PopAniFrameView implements View.OnTouchLis
                         || mSelectedId == R.id.bottom_right) {
                     // Undoes the ACTION_DOWN scale-down, under the same handle check.
                     frameViewRectScaleUp(mScale);
-                    int hashCode = getClass().hashCode();
-                    mOperation.removeResizeView(mHandlerArea, hashCode);
+                    mOperation.removeResizeView(mHandlerArea, getClass().hashCode());
                 }
                 break;
             default:
@@ -294,8 +293,7 @@ public class PopAniBottomView extends PopAniFrameView implements View.OnTouchLis
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        int orientation = newConfig.orientation;
-        getWindowInfo(orientation);
+        getWindowInfo(newConfig.orientation);
         super.onConfigurationChanged(newConfig);
     }
 
