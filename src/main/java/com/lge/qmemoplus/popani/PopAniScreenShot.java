@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.popani;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -120,17 +121,17 @@ public class PopAniScreenShot extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
 
         // This maps display rotation to the opposite direction: 0→0, 1→3, 2→2, 3→1.
-        int orientation = mDisplay.getRotation() == 0 ? mDisplay.getRotation()
+        int orientation = mDisplay.getRotation() == Surface.ROTATION_0 ? mDisplay.getRotation()
                 : 4 - mDisplay.getRotation();
 
         int lastState = DeviceInfoUtils.getSystemBarRegionState();
-        int naviBarSize = DeviceInfoUtils.getNaviBarSize(mContext, lastState, 2, false);
+        int naviBarSize = DeviceInfoUtils.getNaviBarSize(mContext, lastState, Configuration.ORIENTATION_LANDSCAPE, false);
 
         // This is an alias, not a copy, so the offsets below also move mRotationArea.
         Rect rotationArea = mRotationArea;
 
 
-        if (!DeviceInfoUtils.isTabletLayout(mContext) && DeviceInfoUtils.getNavigationMode(mContext) != 2) {
+        if (!DeviceInfoUtils.isTabletLayout(mContext) && DeviceInfoUtils.getNavigationMode(mContext) != DeviceInfoUtils.NAVIGATION_MODE_ONLY_GESTURE) {
             if (WindowManagerHelper.getSystemBarShownState() == 3 && orientation == 1) {
                 Log.d(TAG, "[run] case 1");
                 rotationArea.offset(0, -(naviBarSize));
