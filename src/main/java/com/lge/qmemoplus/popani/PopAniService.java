@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lge.frameworks.IActivityTrigger;
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.utils.NotificationUtils;
 import com.lge.qmemoplus.utils.PermissionUtils;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -56,7 +57,7 @@ public class PopAniService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         NotificationUtils.createSaveNotificationChannelIfNeeded(this, "QMEMOPLUS_POPANI");
-        startForeground(420002,
+        startForeground(QuickModeConstants.SERVICE_ID_POP_ANI,
                 NotificationUtils.getNotification(getApplicationContext(), "QMEMOPLUS_POPANI",
                         R.string.gif_capture, R.string.capturing_screen, R.drawable.stat_sys_capture_plus));
 
@@ -77,7 +78,7 @@ public class PopAniService extends Service {
         }
 
         if (intent != null) {
-            if (intent.getIntExtra("QUICKTASK_TOOL", -1) == 1) {
+            if (intent.getIntExtra("QUICKTASK_TOOL", -1) == QuickModeConstants.QUICK_TASK_TOOL_OPERATION) {
                 Intent quickcollapse = new Intent("com.lge.quicktasktools.fab.collapse");
                 quickcollapse.setPackage("com.lge.floatingbar");
                 sendBroadcast(quickcollapse);
@@ -295,10 +296,10 @@ public class PopAniService extends Service {
     private boolean checkCallState() {
         int callState = DeviceInfoUtils.getCallState(getApplicationContext());
         // 1: incoming call ringing, 100: outgoing call
-        if (callState == 1) {
+        if (callState == DeviceInfoUtils.CALL_STATE_RINGING) {
             showToast(getResources().getString(R.string.not_available_during_incoming_call));
             return true;
-        } else if (callState == 100) {
+        } else if (callState == DeviceInfoUtils.CALL_STATE_OUTGOING) {
             showToast(getResources().getString(R.string.not_available_during_outgoing_call));
             return true;
         }
@@ -310,7 +311,7 @@ public class PopAniService extends Service {
             showToast(getResources().getString(R.string.no_storage));
             return true;
         }
-        if (!StorageUtils.hasEnoughMemory(102400)) {
+        if (!StorageUtils.hasEnoughMemory(StorageUtils.STORAGE_FULL_SIZE_KB)) {
             showToast(getResources().getString(R.string.not_enough_internal_storage));
             return true;
         }
