@@ -37,7 +37,7 @@ public class PopAniStorageCheck {
             mIsAvailableStorage = false;
             Toast.makeText(mContext, R.string.no_storage, Toast.LENGTH_SHORT).show();
             resetPopAniStatus();
-        } else if (!StorageUtils.hasEnoughMemory(102400)) {
+        } else if (!StorageUtils.hasEnoughMemory(StorageUtils.STORAGE_FULL_SIZE_KB)) {
             mIsAvailableStorage = false;
             showStorageFullPopup();
         }
