@@ -60,6 +60,7 @@ import com.lge.qmemoplus.ui.editor.toolbar.GifEditorTabletToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout;
 import com.lge.qmemoplus.ui.editor.toolbar.SystemCaptureBottomToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.SystemCaptureTopToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
@@ -1194,7 +1195,7 @@ public class GifEditorActivity extends Activity implements
         Log.d(TAG, "returnToLastSelectedTool_mLastSelectedTool:" + mLastSelectedTool);
         // Tool ids as reported by the toolbar's getButtonSelected(): 1 pen, 31 calligraphy
         switch (mLastSelectedTool) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 if (DeviceInfoUtils.isTabletLayout(this)) {
                     mGifEditorToolbar.selectPen();
                 } else {
@@ -1202,7 +1203,7 @@ public class GifEditorActivity extends Activity implements
                 }
                 mDrawView.setDrawToTextConvertMode(false);
                 break;
-            case 31:
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST:
                 if (DeviceInfoUtils.isTabletLayout(this)) {
                     mGifEditorToolbar.selectCalligraphy();
                 } else {
@@ -1251,15 +1252,15 @@ public class GifEditorActivity extends Activity implements
             if (DeviceInfoUtils.isTabletLayout(this)) {
                 // Only an eraser switch requested through needToChangeTool() is undone when the
                 // touch lifts. It is not undone when the eraser was already the last chosen tool.
-                if ((mGifEditorToolbar.getButtonSelected() == 10)
-                        && (mLastSelectedTool != 10)
+                if ((mGifEditorToolbar.getButtonSelected() == ToolBarConfig.ERASER)
+                        && (mLastSelectedTool != ToolBarConfig.ERASER)
                         && (mNeedToChangeTool)) {
                     returnToLastSelectedTool();
                     mNeedToChangeTool = false;
                 }
             } else {
-                if ((mBottomToolbar.getButtonSelected() == 10)
-                        && (mLastSelectedTool != 10)
+                if ((mBottomToolbar.getButtonSelected() == ToolBarConfig.ERASER)
+                        && (mLastSelectedTool != ToolBarConfig.ERASER)
                         && (mNeedToChangeTool)) {
                     returnToLastSelectedTool();
                     mNeedToChangeTool = false;
@@ -1283,7 +1284,7 @@ public class GifEditorActivity extends Activity implements
         Log.d(TAG, "action : " + action);
         // Pen-button handling is skipped while the tablet toolbar reports tool 8.
         if (mGifEditorToolbar != null
-                && mGifEditorToolbar.getButtonSelected() == 8) {
+                && mGifEditorToolbar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(event);
         }
         // Only the first pointer's tool type is checked.
@@ -1298,7 +1299,7 @@ public class GifEditorActivity extends Activity implements
                 // milliseconds.
                 long elapsedTime = mPenButtonReleaseTime - mPenButtonPressTime;
                 // A press longer than 800 ms switches to the eraser
-                if (elapsedTime > 800) {
+                if (elapsedTime > PenButtonController.LONG_PRESS_TIMEOUT) {
                     mPenButtonController.startEraser(action);
                 } else {
                     mPenButtonController.cancelLongPress();
@@ -1322,7 +1323,7 @@ public class GifEditorActivity extends Activity implements
 
     private int getRotation(int orientation) {
         // Portrait and every orientation not listed map to ROTATION_0.
-        int rotation = 0;
+        int rotation = Surface.ROTATION_0;
 
         switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
