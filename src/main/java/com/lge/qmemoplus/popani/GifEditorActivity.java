@@ -183,7 +183,7 @@ public class GifEditorActivity extends Activity implements
         Log.d(TAG, "[onCreate]");
         if (savedInstanceState != null) {
             // Restores the mode, so a recreated activity reopens in edit mode if it was there.
-            mViewMode = (int) savedInstanceState.getInt(
+            mViewMode = savedInstanceState.getInt(
                     SAVED_INSTANCE_VIEW_MODE, VIEW_MODE_CHOOSER);
             // A restored instance starts from false again, so only a state save made before this
             // instance is destroyed keeps the temporary frames.
@@ -277,7 +277,7 @@ public class GifEditorActivity extends Activity implements
     }
 
     private void findView() {
-        mEditLayout = (View) findViewById(R.id.edit_layout);
+        mEditLayout = findViewById(R.id.edit_layout);
         mGifImageView = (GifImageView) findViewById(R.id.image_view);
         mSaveButton = (LinearLayout) findViewById(R.id.btn_save);
         mEditButton = (LinearLayout) findViewById(R.id.btn_edit);
