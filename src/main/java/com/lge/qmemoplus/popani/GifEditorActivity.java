@@ -783,7 +783,7 @@ public class GifEditorActivity extends Activity implements
     }
 
     @Override
-    public void onTextButtonSelect(boolean arg0) {
+    public void onTextButtonSelect(boolean selectedByPen) {
     }
 
     @Override
