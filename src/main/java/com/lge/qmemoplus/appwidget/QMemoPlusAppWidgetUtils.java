@@ -8,6 +8,8 @@ import android.graphics.Color;
 
 import com.lge.qmemoplus.popani.PopAniService;
 import com.lge.qmemoplus.popani.PopAniStatus;
+import com.lge.qmemoplus.quickmode.QuickModeActions;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.quickmode.QuickModeLaunchingService;
 import com.lge.qmemoplus.utils.data.DesignUtils;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
@@ -98,7 +100,7 @@ public final class QMemoPlusAppWidgetUtils {
 
     public static PendingIntent buildNewCapturePlus(Context context){
         Intent i = new Intent(context, QuickModeLaunchingService.class);
-        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", 11004);
+        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_QUICKTASK_QUICKMODE);
         return PendingIntent.getService(context, i.hashCode(), i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
@@ -107,8 +109,8 @@ public final class QMemoPlusAppWidgetUtils {
         // The preference is set when the PendingIntent is built, not when the user taps it.
         PopAniStatus.setPopAniPreference(context, true);
         Intent i = new Intent(context, PopAniService.class);
-        i.putExtra("POPANI_EVENT", 0);
-        i.putExtra("QUICKTASK_TOOL", 1);
+        i.putExtra("POPANI_EVENT", PopAniService.EXTRA_ACCESSORY_PEN_DETACHED);
+        i.putExtra("QUICKTASK_TOOL", QuickModeConstants.QUICK_TASK_TOOL_OPERATION);
         // A service started this way must call startForeground shortly after it starts.
         return PendingIntent.getForegroundService(context, i.hashCode(), i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
@@ -116,14 +118,14 @@ public final class QMemoPlusAppWidgetUtils {
 
     public static PendingIntent buildNextCapture(Context context){
         Intent i = new Intent(context, QuickModeLaunchingService.class);
-        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", 11005);
+        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_QUICKTASK_NEXTCAPTURE);
         return PendingIntent.getService(context, i.hashCode(), i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent buildCaptureCrop(Context context){
         Intent i = new Intent(context, QuickModeLaunchingService.class);
-        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", 11006);
+        i.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP);
         return PendingIntent.getService(context, i.hashCode(), i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
@@ -155,7 +157,7 @@ public final class QMemoPlusAppWidgetUtils {
      * 0. Values above 255 go negative.
      */
     private static int getBackgroundTransparentPercentage(int command) {
-        return (TRANSPARENT_MAX - command) * 100 / 255;
+        return (TRANSPARENT_MAX - command) * 100 / TRANSPARENT_MAX;
     }
 
     // mostly transparent background: use the adaptive text color instead of the title color
