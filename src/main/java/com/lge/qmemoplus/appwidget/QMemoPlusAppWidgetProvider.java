@@ -30,7 +30,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         Bundle errorBundle = new Bundle();
         // MEMO_ID -1 means no specific memo comes with this refresh.
         errorBundle.putLong("MEMO_ID", -1L);
-        sendMessageAllWidget(context, 0, handler, errorBundle);
+        sendMessageAllWidget(context, QMemoAppWidgetHandler.UPDATE_ALL_WIDGET_ON_UPDATE, handler, errorBundle);
         CommonUtils.addMLTLog(context, "Qmemo_Widget", "3x3");
     }
 
@@ -109,14 +109,14 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
     private void actionLauncherRestart(Context context, QMemoAppWidgetHandler handler) {
         Bundle errorBundle = new Bundle();
         errorBundle.putLong("MEMO_ID", -1L);
-        sendMessageAllWidget(context, 0, handler, errorBundle);
+        sendMessageAllWidget(context, QMemoAppWidgetHandler.UPDATE_ALL_WIDGET_ON_UPDATE, handler, errorBundle);
     }
 
     private void actionFlip(Context context, Intent intent, QMemoAppWidgetHandler handler,
             long memoId) {
         // widgetId is -1 when the extra is absent.
         int widgetId = intent.getIntExtra("APPWIDGET_ID", -1);
-        int messageId = getMessageIdBy(intent.getIntExtra("FLIP_DIRECTION", 0));
+        int messageId = getMessageIdBy(intent.getIntExtra("FLIP_DIRECTION", QMemoFlipView.FLIP_NODIR));
         // Pending flips in the same direction are dropped, so rapid taps leave only the newest
         // flip queued.
         handler.removeMessages(messageId);
@@ -135,7 +135,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
             response.putInt("CLICKED_WIDGET_ID", clickedWidgetId);
             response.putLong("MEMO_ID", memoId);
             // Message 6 goes to every widget, and each one gets the clicked widget id with it.
-            sendMessageAllWidget(context, 6, handler, response);
+            sendMessageAllWidget(context, QMemoAppWidgetHandler.ACTION_MEMO_UPDATE_NEW, handler, response);
         }
     }
 
@@ -144,7 +144,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         Log.d(TAG, ":DELETE_MEMO");
         // No refresh is sent when all_trash_memo is true.
         if (isRefreshDeleteMemo(context, intent)) {
-            sendMessageMatchMemoIdList(context, 5, handler, memoIds);
+            sendMessageMatchMemoIdList(context, QMemoAppWidgetHandler.ACTION_MEMO_DELETE, handler, memoIds);
         }
     }
 
@@ -156,16 +156,16 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
             // When contain_trash_memo is true, memo_id_list must be non-empty; a null or empty
             // list throws here.
             sentSideBySideBundle.putLong("MEMO_ID", memoIds[0]);
-            sendMessageAllWidget(context, 7, handler, sentSideBySideBundle);
+            sendMessageAllWidget(context, QMemoAppWidgetHandler.ACTION_MEMO_MOVE_FROM_ARCHIVE, handler, sentSideBySideBundle);
         } else if (isRefreshMoveMemoToTrash(context, intent)) {
-            sendMessageMatchMemoIdList(context, 8, handler, memoIds);
+            sendMessageMatchMemoIdList(context, QMemoAppWidgetHandler.ACTION_MEMO_MOVE_TO_ARCHIVE, handler, memoIds);
         }
     }
 
     private void actionAccountChange(Context context, QMemoAppWidgetHandler handler, long memoId) {
         Bundle sentSideBySideBundle = new Bundle();
         sentSideBySideBundle.putLong("MEMO_ID", memoId);
-        sendMessageAllWidget(context, 9, handler, sentSideBySideBundle);
+        sendMessageAllWidget(context, QMemoAppWidgetHandler.ACTION_ACCOUNT_CHANGE, handler, sentSideBySideBundle);
     }
 
     private void actionWidgetSettingChange(Context context, QMemoAppWidgetHandler handler,
@@ -175,7 +175,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         int changedAppWidgetId = intent.getIntExtra("appWidgetId", 0);
         Bundle response = new Bundle();
         response.putLong("MEMO_ID", mId);
-        sendMessageWidget(context, 10, handler, response, changedAppWidgetId);
+        sendMessageWidget(context, QMemoAppWidgetHandler.ACTION_WIDGET_SETTING_CHANGE, handler, response, changedAppWidgetId);
     }
 
     private void actionUpdate(Context context, Intent intent, QMemoAppWidgetHandler handler,
@@ -183,20 +183,20 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         if (!isTrashCategory(context, intent)) {
             // Pending message 3 is cancelled for all widgets, then reissued only to widgets that
             // show memoId.
-            handler.removeMessages(3);
+            handler.removeMessages(QMemoAppWidgetHandler.ACTION_MEMO_UPDATE);
             final int[] appWidgetIds = getAllWidgetIds(context, getClass().getName());
             for (int i = 0; i < appWidgetIds.length; i++) {
                 long widgetMemoId = WidgetIdMemoIdMatcher.getMemoId(context, appWidgetIds[i]);
                 Bundle sentSideBySideBundle = new Bundle();
                 sentSideBySideBundle.putLong("MEMO_ID", memoId);
                 if (widgetMemoId == memoId) {
-                    createSendMessage(handler, 3, appWidgetIds[i],
+                    createSendMessage(handler, QMemoAppWidgetHandler.ACTION_MEMO_UPDATE, appWidgetIds[i],
                             context, sentSideBySideBundle);
                 }
             }
         } else { // memo updated in the trash category
             Log.d(TAG, "memoIds : " + memoIds);
-            sendMessageMatchMemoIdList(context, 8, handler, memoIds);
+            sendMessageMatchMemoIdList(context, QMemoAppWidgetHandler.ACTION_MEMO_MOVE_TO_ARCHIVE, handler, memoIds);
         }
     }
 
@@ -206,7 +206,7 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         errorBundle.putLong("MEMO_ID", memoId);
         // sendMessage only queues, so ClearDataReceiver is told before the handler has necessarily
         // processed message 4.
-        sendMessageAllWidget(context, 4, handler, errorBundle);
+        sendMessageAllWidget(context, QMemoAppWidgetHandler.UPDATE_ALL_WIDGET_LATEST_MEMO, handler, errorBundle);
         int clearMode = intent.getIntExtra("CLEAR_MODE", -1);
         Intent sendIntent = new Intent("com.lge.qmemoplus.COMPLETE_SEND_MSG_ALL_WIDGET");
         // The explicit class limits delivery to ClearDataReceiver.
@@ -304,6 +304,6 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
 
     // direction 1 maps to message 1, every other direction to message 2
     private int getMessageIdBy(int direction) {
-        return direction != 1 ? 2 : 1;
+        return direction != QMemoFlipView.FLIP_UP ? QMemoAppWidgetHandler.FLIP_WIDGET_DOWN : QMemoAppWidgetHandler.FLIP_WIDGET_UP;
     }
 }
