@@ -297,9 +297,8 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
         final ComponentName appWidgetName = new ComponentName(context.getPackageName(), widgetName);
         // The ids cover only this provider class. When no widget is placed the array is empty and
         // the send loops do nothing.
-        final int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+        return AppWidgetManager.getInstance(context).getAppWidgetIds(
                 appWidgetName);
-        return appWidgetIds;
     }
 
     // direction 1 maps to message 1, every other direction to message 2
