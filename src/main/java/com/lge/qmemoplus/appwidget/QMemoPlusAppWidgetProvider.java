@@ -170,11 +170,11 @@ public class QMemoPlusAppWidgetProvider extends AppWidgetProvider {
 
     private void actionWidgetSettingChange(Context context, QMemoAppWidgetHandler handler,
                                            Intent intent) {
-        long mId = intent.getLongExtra("memo_id", -1L);
+        long memoId = intent.getLongExtra("memo_id", -1L);
         // appWidgetId defaults to 0 here when absent, unlike the -1 defaults elsewhere.
         int changedAppWidgetId = intent.getIntExtra("appWidgetId", 0);
         Bundle response = new Bundle();
-        response.putLong("MEMO_ID", mId);
+        response.putLong("MEMO_ID", memoId);
         sendMessageWidget(context, QMemoAppWidgetHandler.ACTION_WIDGET_SETTING_CHANGE, handler, response, changedAppWidgetId);
     }
 
