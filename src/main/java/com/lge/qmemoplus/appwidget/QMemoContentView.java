@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorContent;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.ui.editor.QHorizontalScrollView;
@@ -122,8 +123,8 @@ public class QMemoContentView extends RelativeLayout {
                         + targetHeight + " " + loop + " cntIV:" + imageViewCount);
                 break;
             } else {
-                if (subContent.getY() < 0 && (subContent.getType() == 1
-                        || subContent.getType() == 4)) {
+                if (subContent.getY() < 0 && (subContent.getType() == DataConstant.MemoObject.OBJECT_TYPE_IMAGE
+                        || subContent.getType() == DataConstant.MemoObject.OBJECT_TYPE_VIDEO)) {
                     imageViewCount++;
                 }
             }
@@ -156,17 +157,17 @@ public class QMemoContentView extends RelativeLayout {
         View view;
         int type = subContent.getType();
         switch (type) {
-            case 0:
+            case DataConstant.MemoObject.OBJECT_TYPE_TEXT:
                 view = new QTextView(mContext, 0, mTouchManager);
                 break;
-            case 1:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
                 view = new QImageView(mContext, 0, null, mTouchManager);
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 String desc = subContent.getDescRaw();
                 // Only type 10001 gets the true flag and a title from desc. Every other value gets
                 // false and no title.
-                if (MediaUtils.getAudioViewType(desc) == 10001) {
+                if (MediaUtils.getAudioViewType(desc) == QAudioView.VIEWSTATUS_RECORD) {
                     view = new QAudioView(mContext, true, mTouchManager);
                     String title = MediaUtils.getRecordViewTitle(desc);
                     ((QAudioView) view).setRecordTitle(title);
@@ -174,14 +175,14 @@ public class QMemoContentView extends RelativeLayout {
                     view = new QAudioView(mContext, false, mTouchManager);
                 }
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 view = new QVideoView(mContext, mTouchManager);
                 break;
-            case 5:
+            case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX:
                 view = new QTextView(mContext, 0, mTouchManager);
                 break;
             // Clipboard image fills the whole target area
-            case 6:
+            case DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL:
                 view = new QImageView(mContext, 0, null, mTouchManager);
                 // This overwrites the sub content itself, so the later loadContentForWidget call
                 // sees the target size, zero rotation and centered alignment.
@@ -190,7 +191,7 @@ public class QMemoContentView extends RelativeLayout {
                 subContent.setRotation(0);
                 subContent.setAlignment(Gravity.CENTER);
                 break;
-            case 8:
+            case DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW:
                 view = new QUnsupportView(mContext, targetWidth);
                 break;
             default:
