@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoEditorFacade;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -344,7 +345,7 @@ public class QMemoAppWidgetHandler extends Handler {
     }
 
     private RemoteViews getUpdatedRemoteViews(int widgetId, Memo memo) {
-        return getUpdatedRemoteViews(widgetId, memo, 0);
+        return getUpdatedRemoteViews(widgetId, memo, QMemoFlipView.FLIP_NODIR);
     }
 
     /**
@@ -401,7 +402,7 @@ public class QMemoAppWidgetHandler extends Handler {
                 }
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("TYPE", 6);
+            bundle.putInt("TYPE", DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
             bundle.putLong("MEMOID", memoId);
             bundle.putString("DATAPATH", FileUtils.getDataAbsolutePath(mContext, memoId, 0));
             bundle.putString("FILENAME", fileName);
@@ -516,8 +517,8 @@ public class QMemoAppWidgetHandler extends Handler {
         bundle.putString("DATAPATH", FileUtils.getDataAbsolutePath(mContext, memoId, 0));
         bundle.putInt("Y_COOR", subContent.getY());
         switch (subContent.getType()) {
-            case 0:
-            case 5:
+            case DataConstant.MemoObject.OBJECT_TYPE_TEXT:
+            case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX:
                 String desc = subContent.getDesc();
                 // Caps a single desc at 10000 characters, independent of the running total in
                 // setRemoteViewBundle.
@@ -528,7 +529,7 @@ public class QMemoAppWidgetHandler extends Handler {
                 bundle.putInt("CHECKED", subContent.getChecked());
                 bundle.putCharSequence("HTML", QHtml.fromHtml(desc));
                 break;
-            case 1:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
                 bundle.putString("FILENAME", subContent.getFileName());
                 bundle.putInt("WIDTH", subContent.getWidth());
                 bundle.putInt("HEIGHT", subContent.getHeight());
@@ -536,17 +537,17 @@ public class QMemoAppWidgetHandler extends Handler {
                 bundle.putInt("ALIGNMENT", subContent.getAlignment());
                 bundle.putParcelable("URI", getAttachedFileUri(memoId, subContent.getFileName(), "images"));
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 bundle.putString("FILENAME", subContent.getFileName());
                 bundle.putString("DESC", subContent.getDesc());
                 bundle.putString("DESCRAW", subContent.getDescRaw());
                 bundle.putParcelable("URI", getAttachedFileUri(memoId, subContent.getFileName(), "audios"));
                 break;
-            case 8:
+            case DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW:
                 bundle.putInt("WIDTH", subContent.getWidth());
                 bundle.putInt("HEIGHT", subContent.getHeight());
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 bundle.putString("FILENAME", subContent.getFileName());
                 bundle.putParcelable("URI", getAttachedFileUri(memoId, subContent.getFileName(), "videos"));
                 break;
