@@ -182,18 +182,18 @@ public class ListAppWidgetAdapter extends BaseAdapter {
             } else {
                 setImagePreview(memo, memo.getDrawImage(), true);
             }
-            mViewHolder.mContentsLayout.setMemoType(3);
+            mViewHolder.mContentsLayout.setMemoType(ContentsLayout.MEMO_TYPE_DRAW);
         } else if (!TextUtils.isEmpty(memo.getPreviewImage()) && !memo.hasTextContents()) {
             setImagePreview(memo, memo.getPreviewImage(), false);
-            mViewHolder.mContentsLayout.setMemoType(1);
+            mViewHolder.mContentsLayout.setMemoType(ContentsLayout.MEMO_TYPE_IMAGE_ONLY);
         } else if ("A".equals(objectOrder) || "V".equals(objectOrder)) {
             setAudioVideoIcon(objectOrder);
         } else if (!TextUtils.isEmpty(memo.getPreviewImage())) {
             setImageTextView(memo);
-            mViewHolder.mContentsLayout.setMemoType(2);
+            mViewHolder.mContentsLayout.setMemoType(ContentsLayout.MEMO_TYPE_MIXED);
         } else {
             setTextPreview(memo);
-            mViewHolder.mContentsLayout.setMemoType(0);
+            mViewHolder.mContentsLayout.setMemoType(ContentsLayout.MEMO_TYPE_TEXT_ONLY);
         }
     }
 
