@@ -102,8 +102,8 @@ public class ListAppWidgetAdapter extends BaseAdapter {
         // The helpers read the shared mViewHolder field, so it must point at this row's holder
         // before initLayout runs.
         if (view == null) {
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = mInflater.inflate(R.layout.appwidget_list_item, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.appwidget_list_item, null);
             mViewHolder = new widgetViewHolder();
 
             mViewHolder.mItemBG = view.findViewById(R.id.widget_item_bg);
@@ -234,8 +234,8 @@ public class ListAppWidgetAdapter extends BaseAdapter {
     }
 
     private void setMetaTextOnly(CharSequence htmlContents) {
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View textlyLayout = mInflater.inflate(R.layout.appwidget_list_contents_text, null);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View textlyLayout = inflater.inflate(R.layout.appwidget_list_contents_text, null);
         addTextContents(htmlContents, textlyLayout, 0);
         mViewHolder.mContentsLayout.addView(textlyLayout);
     }
@@ -250,11 +250,11 @@ public class ListAppWidgetAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(objectOrder)) {
             return;
         }
-        LayoutInflater mInflater;
+        LayoutInflater inflater;
 
         View textlyLayout;
-        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textlyLayout = mInflater.inflate(R.layout.appwidget_list_contents_text, null);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        textlyLayout = inflater.inflate(R.layout.appwidget_list_contents_text, null);
 
         int startOrder = 0;
         int endOrder;
@@ -333,10 +333,10 @@ public class ListAppWidgetAdapter extends BaseAdapter {
 
         previewBitmap = PreviewUtils.getPreviewImage(filePath, hasImage, imageAngle, imageWidth, imageHeight);
 
-        LayoutInflater mInflater;
+        LayoutInflater inflater;
 
-        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View previewLayout = mInflater.inflate(viewId, null);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View previewLayout = inflater.inflate(viewId, null);
 
         ImageView previewView = previewLayout.findViewById(R.id.image_layout);
         previewView.setImageBitmap(previewBitmap);
@@ -363,9 +363,9 @@ public class ListAppWidgetAdapter extends BaseAdapter {
                         mContext, memo.getId(), "drawings", fileName, 0);
                 Bitmap previewBitmap = PreviewUtils.getPreviewImage(filePath, true, 0, 0, 0);
 
-                LayoutInflater mInflater;
-                mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View previewLayout = mInflater.inflate(R.layout.appwidget_list_contents_draw, null);
+                LayoutInflater inflater;
+                inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View previewLayout = inflater.inflate(R.layout.appwidget_list_contents_draw, null);
 
                 ImageView previewView = previewLayout.findViewById(R.id.image_layout);
                 previewView.setImageBitmap(previewBitmap);
