@@ -199,11 +199,11 @@ public class QMemoPlusListAppWidgetService extends RemoteViewsService {
                 } else {
                     setImagePreview(memo, item, memo.getDrawImage(), true);
                 }
-                item.setInt(R.id.contents_layout, "setMemoType", 3);
+                item.setInt(R.id.contents_layout, "setMemoType", ContentsLayout.MEMO_TYPE_DRAW);
             } else if (!TextUtils.isEmpty(memo.getPreviewImage()) && !memo.hasTextContents()) {
                 //Image : preview image without text
                 setImagePreview(memo, item, memo.getPreviewImage(), false);
-                item.setInt(R.id.contents_layout, "setMemoType", 1);
+                item.setInt(R.id.contents_layout, "setMemoType", ContentsLayout.MEMO_TYPE_IMAGE_ONLY);
 
             } else if ("A".equals(objectOrder)
                     || "V".equals(objectOrder)) {
@@ -212,11 +212,11 @@ public class QMemoPlusListAppWidgetService extends RemoteViewsService {
             } else if (!TextUtils.isEmpty(memo.getPreviewImage())) {
                 //Image : Text + Image
                 setImageTextView(memo, item);
-                item.setInt(R.id.contents_layout, "setMemoType", 2);
+                item.setInt(R.id.contents_layout, "setMemoType", ContentsLayout.MEMO_TYPE_MIXED);
             } else {
                 //TextView : TextView only
                 setTextPreview(memo, item);
-                item.setInt(R.id.contents_layout, "setMemoType", 0);
+                item.setInt(R.id.contents_layout, "setMemoType", ContentsLayout.MEMO_TYPE_TEXT_ONLY);
             }
         }
 
