@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoEditorFacade;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -120,7 +121,7 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
     @Override
     void getWidgetSettingValue() {
         // default transparency is derived from the stored background color
-        int bgColor = WidgetPreferenceUtils.getDetailWidgetBGColor(this, mWidgetId, 855638016);
+        int bgColor = WidgetPreferenceUtils.getDetailWidgetBGColor(this, mWidgetId, DEFAULT_BG_COLOR);
         // Used only when no transparency has been stored yet for this widget.
         int defaultAlpha = extractTransparencyFromColor(bgColor);
         mTransparency = WidgetPreferenceUtils.getDetailWidgetTransparency(this, mWidgetId, defaultAlpha);
@@ -294,7 +295,7 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
     }
 
     private void setFlipDirection() {
-        mFlipView.setFlipDirection(0);
+        mFlipView.setFlipDirection(QMemoFlipView.FLIP_NODIR);
         mFlipView.setInfoFinished(false);
     }
 
@@ -315,7 +316,7 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
 
     private Bundle makeThumbnailBundle(Memo memo, String fileName, String albumFolder) {
         Bundle bundle = new Bundle();
-        bundle.putInt("TYPE", 6);
+        bundle.putInt("TYPE", DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL);
         bundle.putLong("MEMOID", mMemoID);
         // The data path uses memo index 0, the same as buildBundleFor.
         bundle.putString("DATAPATH", FileUtils.getDataAbsolutePath(this, mMemoID, 0));
@@ -391,8 +392,8 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
         bundle.putString("DATAPATH", FileUtils.getDataAbsolutePath(this, memoID, 0));
         bundle.putInt("Y_COOR", content.getY());
         switch (content.getType()) {
-            case 0:
-            case 5:
+            case DataConstant.MemoObject.OBJECT_TYPE_TEXT:
+            case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX:
                 String text = content.getDesc();
                 // This is a per-item cap. It applies even though setContent already capped the
                 // running total.
@@ -404,7 +405,7 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
                 // The HTML is built from the same, possibly truncated, text as DESC.
                 bundle.putCharSequence("HTML", QHtml.fromHtml(text));
                 break;
-            case 1:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
                 bundle.putString("FILENAME", content.getFileName());
                 bundle.putInt("WIDTH", content.getWidth());
                 bundle.putInt("HEIGHT", content.getHeight());
@@ -412,17 +413,17 @@ public class AppWidgetConfigurationActivity extends WidgetConfigurationActivity 
                 bundle.putInt("ALIGNMENT", content.getAlignment());
                 bundle.putParcelable("URI", getAttachedFileUri(memoID, content.getFileName(), "images"));
                 break;
-            case 3:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
                 bundle.putString("FILENAME", content.getFileName());
                 bundle.putString("DESC", content.getDesc());
                 bundle.putString("DESCRAW", content.getDescRaw());
                 bundle.putParcelable("URI", getAttachedFileUri(memoID, content.getFileName(), "audios"));
                 break;
-            case 4:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
                 bundle.putString("FILENAME", content.getFileName());
                 bundle.putParcelable("URI", getAttachedFileUri(memoID, content.getFileName(), "videos"));
                 break;
-            case 8:
+            case DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW:
                 bundle.putInt("WIDTH", content.getWidth());
                 bundle.putInt("HEIGHT", content.getHeight());
                 break;
