@@ -86,7 +86,7 @@ public class ListAppWidgetConfigurationActivity extends WidgetConfigurationActiv
         // For a widget with nothing stored, transparency defaults from the stored or default
         // color, and alpha defaults from that transparency. This keeps the three values
         // consistent.
-        int defaultColor = 0x33000000;
+        int defaultColor = DEFAULT_BG_COLOR;
         int color = WidgetPreferenceUtils.getListWidgetBGColor(this, mWidgetId, defaultColor);
         int defaultTranspercy = extractTransparencyFromColor(color);
         mTransparency = WidgetPreferenceUtils.getListWidgetTransparency(this, mWidgetId, defaultTranspercy);
@@ -94,7 +94,7 @@ public class ListAppWidgetConfigurationActivity extends WidgetConfigurationActiv
         mBackgroundColor = color;
         // -1 (opaque white, 0xFFFFFFFF) selects the white title, empty text and buttons in
         // setTitle. Any other value selects the dark set.
-        mTextColor = WidgetPreferenceUtils.getListWidgetTitleColor(this, mWidgetId, -1);
+        mTextColor = WidgetPreferenceUtils.getListWidgetTitleColor(this, mWidgetId, COLOR_WHITE);
 
         float defaultAlpha = mTransparency / 255.0f;
         mAlpha = WidgetPreferenceUtils.getListWidgetBGAlpha(this, mWidgetId, defaultAlpha);
@@ -160,7 +160,7 @@ public class ListAppWidgetConfigurationActivity extends WidgetConfigurationActiv
     }
 
     private void setTitle() {
-        if (mTextColor == -1) {
+        if (mTextColor == COLOR_WHITE) {
             mTitleWhite.setVisibility(View.VISIBLE);
             mTitleBlack.setVisibility(View.GONE);
 
