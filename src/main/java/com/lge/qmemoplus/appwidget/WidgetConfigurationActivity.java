@@ -257,7 +257,7 @@ import com.lge.qmemoplus.utils.media.BitmapUtils;
      * gives 50, and alpha 128 gives 49.
      */
     private int getBackgroundTransparentPercentage(int transparent) {
-        return (((TRANSPARENT_MAX - transparent) * 100) / 255);
+        return (((TRANSPARENT_MAX - transparent) * 100) / TRANSPARENT_MAX);
     }
 
     private int calculateTextColor() {
