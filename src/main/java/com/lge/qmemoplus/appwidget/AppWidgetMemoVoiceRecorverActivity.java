@@ -10,6 +10,7 @@ import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -69,7 +70,7 @@ public class AppWidgetMemoVoiceRecorverActivity extends MemoCameraActivity {
             return;
         }
 
-        int memoSize = 102400;
+        int memoSize = StorageUtils.STORAGE_FULL_SIZE_KB;
         if (!StorageUtils.hasEnoughMemory(memoSize)) {
             Toast.makeText(getApplicationContext(),
                     getApplicationContext().getString(R.string.not_enough_internal_storage),
@@ -118,7 +119,7 @@ public class AppWidgetMemoVoiceRecorverActivity extends MemoCameraActivity {
         obj = new MemoObject();
         obj.setMemoId(memo_id);
         obj.setOrder(1);
-        obj.setType(3);
+        obj.setType(DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
         obj.setAlignment(3);
         obj.setAngle(0);
         String fileName = FileUtils.getNewAttachAbsoluteName(getApplicationContext(), memo_id,
