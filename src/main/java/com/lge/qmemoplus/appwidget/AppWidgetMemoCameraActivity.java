@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.main.MemoCamera;
 import com.lge.qmemoplus.ui.main.MemoCameraActivity;
 import com.lge.qmemoplus.ui.notice.NoticeUiHelper;
@@ -60,7 +61,7 @@ public class AppWidgetMemoCameraActivity extends MemoCameraActivity {
             finish();
             return;
         }
-        if (!StorageUtils.hasEnoughMemory(102400)) {
+        if (!StorageUtils.hasEnoughMemory(StorageUtils.STORAGE_FULL_SIZE_KB)) {
             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.not_enough_internal_storage),
                     Toast.LENGTH_SHORT).show();
             finish();
@@ -94,9 +95,9 @@ public class AppWidgetMemoCameraActivity extends MemoCameraActivity {
 
         // && binds tighter than ||. Request 10002 always finishes, while 10000 and 7000 finish
         // only on a result other than RESULT_OK.
-        if (requestCode == 10002
-                || requestCode == 10000 && resultCode != RESULT_OK
-                || requestCode == 7000 && resultCode != RESULT_OK) {
+        if (requestCode == CommonUiConstant.REQ_CODE_MEMO_CAMERA_OPEN_EDITOR
+                || requestCode == CommonUiConstant.REQ_CODE_MEMO_CAMERA && resultCode != RESULT_OK
+                || requestCode == CommonUiConstant.REQ_CODE_PHOTO_SCANNER && resultCode != RESULT_OK) {
             Log.d(TAG, "[onActivityResult] finish");
             finish();
         }
