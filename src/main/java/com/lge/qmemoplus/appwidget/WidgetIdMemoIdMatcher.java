@@ -34,35 +34,35 @@ public class WidgetIdMemoIdMatcher {
 
         // split drops the trailing empty piece, so "12_15_" yields [12, 15]. An empty string
         // yields one empty entry, which never matches an id.
-        String[] widgetIds1 = wIdstrings.split(SEPERATOR_STRING);
-        String[] memoIds1 = mIdstrings.split(SEPERATOR_STRING);
+        String[] storedWidgetIds = wIdstrings.split(SEPERATOR_STRING);
+        String[] storedMemoIds = mIdstrings.split(SEPERATOR_STRING);
 
         // Only the first position holding each id is cleared.
-        List<String> wId = Arrays.asList(widgetIds1);
+        List<String> wId = Arrays.asList(storedWidgetIds);
 
         for (int i = 0; i < widgetIds.length; i++) {
             int idx = wId.indexOf(String.valueOf(widgetIds[i]));
             if (idx != -1) {
-                widgetIds1[idx] = "";
-                memoIds1[idx] = "";
+                storedWidgetIds[idx] = "";
+                storedMemoIds[idx] = "";
             }
         }
 
         // Blanked pairs are left out, so both strings stay in the same order and keep equal
         // length.
-        String result1 = "";
-        String result2 = "";
-        for (int i = 0; i < widgetIds1.length; i++) {
-            if (!widgetIds1[i].equals("") ) {
-                result1 += widgetIds1[i] + SEPERATOR_STRING;
-                result2 += memoIds1[i] + SEPERATOR_STRING;
+        String keptWidgetIds = "";
+        String keptMemoIds = "";
+        for (int i = 0; i < storedWidgetIds.length; i++) {
+            if (!storedWidgetIds[i].equals("") ) {
+                keptWidgetIds += storedWidgetIds[i] + SEPERATOR_STRING;
+                keptMemoIds += storedMemoIds[i] + SEPERATOR_STRING;
             }
         }
-        pm.putData(WIDGET_ID_STRING, result1);
-        Log.i(TAG, "result removed widgetIds1 : " + result1);
+        pm.putData(WIDGET_ID_STRING, keptWidgetIds);
+        Log.i(TAG, "result removed widgetIds1 : " + keptWidgetIds);
 
-        pm.putData(MEMO_ID_STRING, result2);
-        Log.i(TAG, "result removed memoIds1 : " + result2);
+        pm.putData(MEMO_ID_STRING, keptMemoIds);
+        Log.i(TAG, "result removed memoIds1 : " + keptMemoIds);
     }
 
     public static void allWidgetRemoved(final Context context) {
@@ -96,14 +96,14 @@ public class WidgetIdMemoIdMatcher {
                     + wIdstrings + ":"
                     + mIdstrings);
         } else {
-            String[] widgetIds1 = wIdstrings.split(SEPERATOR_STRING);
+            String[] storedWidgetIds = wIdstrings.split(SEPERATOR_STRING);
             // The memo list is aligned to the widget list before the lookup, so that their
             // positions correspond.
-            mIdstrings = verifyDataSet(mIdstrings, widgetIds1);
-            String[] memoIds1 = mIdstrings.split(SEPERATOR_STRING);
+            mIdstrings = verifyDataSet(mIdstrings, storedWidgetIds);
+            String[] storedMemoIds = mIdstrings.split(SEPERATOR_STRING);
 
-            int idx = Arrays.asList(widgetIds1).indexOf(wIdstring);
-            if (idx == -1 || idx >= memoIds1.length || TextUtils.isEmpty(memoIds1[idx])) {
+            int idx = Arrays.asList(storedWidgetIds).indexOf(wIdstring);
+            if (idx == -1 || idx >= storedMemoIds.length || TextUtils.isEmpty(storedMemoIds[idx])) {
                 // add new mapping
                 wIdstrings = wIdstrings.concat(wIdstring + SEPERATOR_STRING);
                 mIdstrings = mIdstrings.concat(mIdstring + SEPERATOR_STRING);
@@ -116,12 +116,12 @@ public class WidgetIdMemoIdMatcher {
                         + mIdstrings);
             } else {
                 // update mapping
-                memoIds1[idx] = mIdstring;
+                storedMemoIds[idx] = mIdstring;
                 // Only the memo string is rewritten, because the widget string already holds this
                 // id at idx.
                 StringBuilder memoIdsStringBuilder = new StringBuilder();
-                for (String memoId1 : memoIds1) {
-                    memoIdsStringBuilder.append(memoId1).append(SEPERATOR_STRING);
+                for (String storedMemoId : storedMemoIds) {
+                    memoIdsStringBuilder.append(storedMemoId).append(SEPERATOR_STRING);
                 }
                 pm.putData(MEMO_ID_STRING, memoIdsStringBuilder.toString());
                 Log.i(TAG, "setMemoId widgetIds 3: "
@@ -166,19 +166,19 @@ public class WidgetIdMemoIdMatcher {
         String wIdstrings = pm.getData(WIDGET_ID_STRING, "");
         String mIdstrings = pm.getData(MEMO_ID_STRING, "");
 
-        String[] widgetIds1 = wIdstrings.split(SEPERATOR_STRING);
-        String[] memoIds1 = mIdstrings.split(SEPERATOR_STRING);
+        String[] storedWidgetIds = wIdstrings.split(SEPERATOR_STRING);
+        String[] storedMemoIds = mIdstrings.split(SEPERATOR_STRING);
 
         String wIdstring = String.valueOf(widgetId);
         int idx;
 
-        idx = Arrays.asList(widgetIds1).indexOf(wIdstring);
-        if (idx == -1 || idx >= memoIds1.length
-                || TextUtils.isEmpty(memoIds1[idx])) {
+        idx = Arrays.asList(storedWidgetIds).indexOf(wIdstring);
+        if (idx == -1 || idx >= storedMemoIds.length
+                || TextUtils.isEmpty(storedMemoIds[idx])) {
             return -1;
         } else {
             try {
-                return Long.valueOf(memoIds1[idx]);
+                return Long.valueOf(storedMemoIds[idx]);
             } catch (NumberFormatException nfe) {
                 Log.i(TAG, "NumberFormatException");
                 return -1;
