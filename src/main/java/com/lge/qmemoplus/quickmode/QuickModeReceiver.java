@@ -133,7 +133,7 @@ public class QuickModeReceiver extends BroadcastReceiver {
             startQuickMode(context);
         } else {
             int launchModePath = mReceivedIntent.getIntExtra(
-                    QuickModeActions.EXTRA_LAUNCHED_MODE, 0);
+                    QuickModeActions.EXTRA_LAUNCHED_MODE, QuickModeActions.LAUNCHED_BY_HOTKEY);
             if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == launchModePath) {
                 wakeUpQuickMode(context);
             } else {
@@ -169,7 +169,7 @@ public class QuickModeReceiver extends BroadcastReceiver {
         } else {
             //if Presto mode is launched already
             int launchModePath = mReceivedIntent.getIntExtra(
-                    QuickModeActions.PRESTO_LAUNCHED_PATH, 5);
+                    QuickModeActions.PRESTO_LAUNCHED_PATH, QuickModeActions.LAUNCHED_BY_DETACHING_PEN);
             if (QuickModeActions.LAUNCHED_BY_DETACHING_PEN == launchModePath) {
                 //If it is called to wake up Presto Mode
                 wakeUpPrestoMode(context);
