@@ -22,7 +22,7 @@ public class PrestoModeLaunchingService extends Service {
         Log.d(TAG, "[onStartCommand] falgs : " + flags + " / startId : " + startId);
         // The channel must exist before startForeground posts a notification on it.
         NotificationUtils.createSaveNotificationChannelIfNeeded(this, "QMEMOPLUS_LAUNCH");
-        startForeground(420001, NotificationUtils.getNotification(getApplicationContext(),
+        startForeground(QuickModeConstants.SERVICE_ID_QUICKMODE, NotificationUtils.getNotification(getApplicationContext(),
                 "QMEMOPLUS_LAUNCH",
                 R.string.quick_mode_app_name, R.string.capturing_screen, R.drawable.stat_sys_capture_plus));
         startPrestoModeActivity();
@@ -42,7 +42,7 @@ public class PrestoModeLaunchingService extends Service {
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        launchIntent.putExtra("com.lge.qmemoplus.action.PRESTO_PATH", 5);
+        launchIntent.putExtra("com.lge.qmemoplus.action.PRESTO_PATH", QuickModeActions.LAUNCHED_BY_DETACHING_PEN);
         startActivity(launchIntent);
     }
 
