@@ -240,25 +240,25 @@ public class LaunchModeChooserWindow implements View.OnClickListener, View.OnTou
                 break;
             case R.id.full_screen:
                 if (mListener != null) {
-                    mListener.onSelected(18);
+                    mListener.onSelected(QuickModeConstants.LAUNCH_MODE_FULL_SCREEN);
                 }
                 terminate();
                 break;
             case R.id.google_lens:
                 if (mListener != null) {
-                    mListener.onSelected(68);
+                    mListener.onSelected(QuickModeConstants.LAUNCH_MODE_GOOGLE_LENS);
                 }
                 terminate();
                 break;
             case R.id.ellie_vision:
                 if (mListener != null) {
-                    mListener.onSelected(58);
+                    mListener.onSelected(QuickModeConstants.LAUNCH_MODE_ELLIE_VISION);
                 }
                 terminate();
                 break;
             case R.id.gif_capture:
                 if (mListener != null) {
-                    mListener.onSelected(48);
+                    mListener.onSelected(QuickModeConstants.LAUNCH_MODE_GIF_CAPTURE);
                 }
                 terminate();
                 break;
@@ -345,7 +345,7 @@ public class LaunchModeChooserWindow implements View.OnClickListener, View.OnTou
      */
     public void cancel() {
         if (mListener != null) {
-            mListener.onSelected(38);
+            mListener.onSelected(QuickModeConstants.LAUNCH_MODE_CANCEL);
         }
         terminate();
     }
