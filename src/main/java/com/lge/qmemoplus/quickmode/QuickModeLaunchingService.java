@@ -449,7 +449,7 @@ public class QuickModeLaunchingService extends Service {
                 R.string.quick_mode_app_name,
                 R.string.capturing_screen, R.drawable.stat_sys_capture_plus);
 
-        startForeground(420001, not);
+        startForeground(QuickModeConstants.SERVICE_ID_QUICKMODE, not);
     }
 
     @Override
@@ -484,10 +484,10 @@ public class QuickModeLaunchingService extends Service {
         if (mAmEx != null && mAmEx.getLockTaskModeState() != 0) {
             Log.d(TAG, "[onStartCommand] stop service, getLockTaskModeState = "
                     + mAmEx.getLockTaskModeState());
-            if (DeviceInfoUtils.getNavigationMode(this) == 2) {
+            if (DeviceInfoUtils.getNavigationMode(this) == DeviceInfoUtils.NAVIGATION_MODE_ONLY_GESTURE) {
                 Toast.makeText(this, R.string.screen_pinning_toast_full_gesture,
                         Toast.LENGTH_SHORT).show();
-            } else if (DeviceInfoUtils.getNavigationMode(this) == 0) {
+            } else if (DeviceInfoUtils.getNavigationMode(this) == DeviceInfoUtils.NAVIGATION_MODE_NORMAL) {
                 Toast.makeText(this, R.string.lock_to_app_toast,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -508,20 +508,20 @@ public class QuickModeLaunchingService extends Service {
         }
 
         int launchedMode = mReceivedIntent.getIntExtra(
-                "com.lge.intent.extra.Q_BUTTON_PATH", -1);
+                "com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_DEFAULT);
         // For these three paths, a second press while quick mode is already open closes it
         // instead. Only 11005 goes on to direct next capture, and that needs storage permission
         // first. Without it, the permission activity is opened and this launch ends.
-        if (launchedMode == 11004
-                || launchedMode == 11006
-                || launchedMode == 11005) {
+        if (launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_QUICKMODE
+                || launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP
+                || launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_NEXTCAPTURE) {
             getApplicationContext().sendBroadcast(
                     new Intent("com.lge.qmemoplus.popani.intent.action.POP_ANI_FINISH"));
             if (((App)getApplicationContext()).isQuickModeLaunched()) {
                 finishQuickMode(false);
                 stopSelf();
                 return START_NOT_STICKY;
-            } else if (launchedMode == 11005) {
+            } else if (launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_NEXTCAPTURE) {
                 mIsStartNextCaptureDirectly = true;
                 if (!PermissionUtils.checkStoragePermission(getApplicationContext())) {
                     Intent openPermConfirmationIntent = new Intent(
@@ -580,13 +580,13 @@ public class QuickModeLaunchingService extends Service {
     private boolean isDirectStartQuickmode(int launchedMode) {
         boolean ret = false;
 
-        if (launchedMode == 10000
-                || launchedMode == 4
-                || launchedMode == 10815
-                || launchedMode == 11004
-                || launchedMode == 11006
+        if (launchedMode == QuickModeActions.LAUNCHED_BY_OTHER_MODULE
+                || launchedMode == QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS
+                || launchedMode == QuickModeActions.LAUNCHED_BY_NEXTCAPTURE
+                || launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_QUICKMODE
+                || launchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP
                 || DeviceInfoUtils.getAppState(this,
-                        "com.lge.nextcapture") != 1
+                        "com.lge.nextcapture") != DeviceInfoUtils.APP_STATE_ENABLED
                 || DeviceInfoUtils.isLightVersion(this) || mDisplayId == 1) {
             return true;
         }
@@ -608,8 +608,8 @@ public class QuickModeLaunchingService extends Service {
      * original bitmap without affecting it.
      */
     private boolean screenshot() {
-        if (10002 == mLaunchedMode ||
-            4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_ON_SECURITY == mLaunchedMode ||
+            QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             return true;
         }
 
@@ -690,11 +690,11 @@ public class QuickModeLaunchingService extends Service {
      * mDisplayId and mAmEx are set, since isDirectStartQuickmode reads both.
      */
     private void setLaunchedMode() {
-        mLaunchedMode = mReceivedIntent.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", 0);
+        mLaunchedMode = mReceivedIntent.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_HOTKEY);
         if (mBGComponent != null
                 && DeviceInfoUtils.checkBGAppComponent(getApplicationContext(), mBGComponent,
                         0, QuickModeConstants.CLASSES_SECURITY, false)) {
-            mLaunchedMode = 10002;
+            mLaunchedMode = QuickModeActions.LAUNCHED_ON_SECURITY;
         }
         mIsDirectStartQuickMode = isDirectStartQuickmode(mLaunchedMode);
     }
@@ -715,7 +715,7 @@ public class QuickModeLaunchingService extends Service {
      */
     private boolean isPenDetached() {
         return (((App) getApplicationContext()).isQuickModeLaunched())
-                && (5 == mLaunchedMode);
+                && (QuickModeActions.LAUNCHED_BY_DETACHING_PEN == mLaunchedMode);
     }
 
     /**
@@ -723,11 +723,11 @@ public class QuickModeLaunchingService extends Service {
      */
     private boolean checkCallState() {
         int callState = DeviceInfoUtils.getCallState(getApplicationContext());
-        if (callState == 1) {
+        if (callState == DeviceInfoUtils.CALL_STATE_RINGING) {
             String message = getResources().getString(R.string.not_available_during_incoming_call);
             showToast(message);
             return true;
-        } else if (callState == 100) {
+        } else if (callState == DeviceInfoUtils.CALL_STATE_OUTGOING) {
             String message = getResources().getString(R.string.not_available_during_outgoing_call);
             showToast(message);
             return true;
@@ -770,7 +770,7 @@ public class QuickModeLaunchingService extends Service {
      * Mode 4 skips the storage checks because it takes no screenshot to save.
      */
     private boolean isStorageFull() {
-        if (4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             return false;
         }
         if (!StorageUtils.isAvailableStorage()) {
@@ -778,7 +778,7 @@ public class QuickModeLaunchingService extends Service {
             showToast(message);
             return true;
         }
-        if (!StorageUtils.hasEnoughMemory(102400)) {
+        if (!StorageUtils.hasEnoughMemory(StorageUtils.STORAGE_FULL_SIZE_KB)) {
             String message = getResources().getString(R.string.not_enough_internal_storage);
             showToast(message);
             return true;
@@ -819,28 +819,28 @@ public class QuickModeLaunchingService extends Service {
             @Override
             public void onSelected(int launchMode) {
                 switch (launchMode) {
-                    case 18: // next capture
+                    case QuickModeConstants.LAUNCH_MODE_FULL_SCREEN: // next capture
                         finishQuickMode(true);
                         startNextCapture();
                         unbindNextCaptureService(MSG_ARG2_ENABLE_ACCESS_SERVICE);
                         break;
-                    case 38:
+                    case QuickModeConstants.LAUNCH_MODE_CANCEL:
                         unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
                         break;
-                    case 28: // current screen
+                    case QuickModeConstants.LAUNCH_MODE_CURRENT_SCREEN: // current screen
                         CommonUtils.addMLTLog(getApplicationContext(),
                                 "Qmemo_CurrentScreen");
                         unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
                         break;
-                    case 58: // EllieVision
+                    case QuickModeConstants.LAUNCH_MODE_ELLIE_VISION: // EllieVision
                         sendStartEllieVision();
                         unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
                         break;
-                    case 68: // Google Lens
+                    case QuickModeConstants.LAUNCH_MODE_GOOGLE_LENS: // Google Lens
                         sendStartGoogleLens();
                         unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
                         break;
-                    case 48: // GIF capture
+                    case QuickModeConstants.LAUNCH_MODE_GIF_CAPTURE: // GIF capture
                         finishQuickMode(false);
                         startGifCapture();
                         unbindNextCaptureService(MSG_ARG2_DISABLE_ACCESS_SERVICE);
@@ -922,7 +922,7 @@ public class QuickModeLaunchingService extends Service {
         // execute popani
         PopAniStatus.setPopAniPreference(getApplicationContext(), true);
         Intent popAniStart = new Intent(this, PopAniService.class);
-        popAniStart.putExtra("POPANI_EVENT", 0);
+        popAniStart.putExtra("POPANI_EVENT", PopAniService.EXTRA_ACCESSORY_PEN_DETACHED);
         startForegroundService(popAniStart);
     }
 
@@ -932,7 +932,7 @@ public class QuickModeLaunchingService extends Service {
      */
     private void startQuickModeActivity() {
         Intent quickModeIntent = makeDefaultIntent();
-        if (mLaunchedMode == 10000) {
+        if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
             String pkgName = mReceivedIntent.getStringExtra("package");
             String clsName = mReceivedIntent.getStringExtra("class");
             int bgType = mReceivedIntent.getIntExtra("bgType", 0);
@@ -940,9 +940,9 @@ public class QuickModeLaunchingService extends Service {
             quickModeIntent.putExtra("package", pkgName);
             quickModeIntent.putExtra("class", clsName);
             quickModeIntent.putExtra("bgType", bgType);
-        } else if (mLaunchedMode == 11006) {
+        } else if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP) {
             quickModeIntent.putExtra("com.lge.intent.extra.Q_BUTTON_PATH",
-                    11006);
+                    QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP);
         }
 
         ActivityOptions options = ActivityOptions.makeBasic();
@@ -959,7 +959,7 @@ public class QuickModeLaunchingService extends Service {
 
         startActivityAsUser(quickModeIntent,
                 options != null ? options.toBundle() : null, UserHandle.CURRENT);
-        if (mLaunchedMode == 4) {
+        if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS) {
             stopSelf();
         }
     }
@@ -978,14 +978,14 @@ public class QuickModeLaunchingService extends Service {
      */
     private Intent makeDefaultIntent() {
         Intent intent = new Intent("com.lge.qmemoplus.action.LAUNCH_QUICKMODE");
-        if (mLaunchedMode == 10000) {
+        if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
             intent.setAction("com.lge.qmemoplus.action.LAUNCH_QUICKMODE");
         } else {
             intent.setAction("com.lge.qmemoplus.action.LAUNCH_SYSTEM_CAPTURE");
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        if (4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", mLaunchedMode);
@@ -1025,7 +1025,7 @@ public class QuickModeLaunchingService extends Service {
      * instead.
      */
     private void playCameraSound() {
-        if (4 == mLaunchedMode
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode
                 || mIsStartNextCaptureDirectly) {
             return;
         }
@@ -1038,19 +1038,19 @@ public class QuickModeLaunchingService extends Service {
                 }
                 if ("com.lge.camera".equals(realBGApp.getPackageName())) {
                     new CameraSound(getApplicationContext(),
-                            0).play();
+                            CameraSound.SOUNDTYPE_CAPTURE).play();
                     Log.d(TAG, "realBGApp.getPackageName()");
                     return;
                 }
             }
             if ("com.lge.camera"
                     .equals(mBGComponent.getPackageName())) {
-                new CameraSound(getApplicationContext(), 0)
+                new CameraSound(getApplicationContext(), CameraSound.SOUNDTYPE_CAPTURE)
                         .play();
                 Log.d(TAG, "mBGComponent.getPackageName()");
             } else if (mCameraInUse) {
                 if (!isAirTouchServiceRunning()) {
-                    new CameraSound(getApplicationContext(), 0)
+                    new CameraSound(getApplicationContext(), CameraSound.SOUNDTYPE_CAPTURE)
                             .play();
                     Log.d(TAG, "mCameraInUse");
                     mCameraInUse = false;
