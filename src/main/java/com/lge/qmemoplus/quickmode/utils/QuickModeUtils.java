@@ -14,10 +14,13 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lge.qmemoplus.App;
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.quickmode.QuickModeActions;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.media.MediaUtils;
 import com.lge.qmemoplus.utils.storage.FileUtils;
@@ -45,19 +48,19 @@ public class QuickModeUtils {
         StringBuilder builder = new StringBuilder();
 
         switch (requestMode) {
-            case 0:
+            case QuickModeConstants.SAVE_FILE_FULL:
                 builder.append(DIR_EXT_STORAGE)
                         .append(File.separator)
                         .append(Environment.DIRECTORY_PICTURES)
                         .append(File.separator)
                         .append(context.getResources().getString(R.string.quick_mode_directory));
                 break;
-            case 3:
+            case QuickModeConstants.SAVE_FILE_FULL_NOTEBOOK:
                 builder.append(FileUtils.getExternalDataAbsolutePath(context))
                         .append(File.separator)
                         .append(DIR_NOTEBOOK);
                 break;
-            case 4:
+            case QuickModeConstants.SAVE_FILE_FULL_PRESTO:
                 builder.append(DIR_EXT_STORAGE)
                         .append(File.separator)
                         .append(context.getResources().getString(R.string.presto_memo_directory));
@@ -74,7 +77,7 @@ public class QuickModeUtils {
         String dirName = "images";
         // Mode 2 goes under "drawings" and every other mode under "images", inside the memo's own
         // directory.
-        if (2 == requestMode) dirName = "drawings";
+        if (QuickModeConstants.SAVE_FILE_DRAWING == requestMode) dirName = "drawings";
         builder.append(FileUtils.makeQMemoPlusDir(context, memoId, 0))
                 .append(File.separator)
                 .append(dirName);
@@ -112,7 +115,7 @@ public class QuickModeUtils {
             formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         }
         String dateStr = formatter.format(new Date(timeMillis));
-        String fileName = requestMode == 4 ? context.getResources().getString(R.string.presto_memo_directory) + "_%s" : context.getResources().getString(R.string.quick_mode_directory) + "_%s";
+        String fileName = requestMode == QuickModeConstants.SAVE_FILE_FULL_PRESTO ? context.getResources().getString(R.string.presto_memo_directory) + "_%s" : context.getResources().getString(R.string.quick_mode_directory) + "_%s";
         // Type 2 saves as JPEG. Every other type saves as PNG.
         String fileExt = (quickAddType == 1) ? ".png"
                 : (quickAddType == 2) ? ".jpg" : ".png";
@@ -156,9 +159,9 @@ public class QuickModeUtils {
      */
     public static File getDrawingFile(Context context, int requestCode) {
         String drawingFileName = "_quickmode_drawing";
-        if (requestCode == 4) {
+        if (requestCode == QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS) {
             drawingFileName = DRAWING_HARDKEY_FILE_NAME;
-        } else if (requestCode == 11007) {
+        } else if (requestCode == QuickModeActions.LAUNCHED_BY_IMAGE_EDIT) {
             drawingFileName = DRAWING_IMAGE_EDIT_FILE_NAME;
         }
         File drawingFile = new File(FileUtils.getFilesDir(context) + File.separator + drawingFileName);
@@ -197,7 +200,7 @@ public class QuickModeUtils {
         /*
          * subtract notch cutout size
          */
-        if (rotation == 1 || rotation == 3) {
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             if (requestmode != 1) {
                 int notchCutoutSize = (context instanceof Activity) ?
                         DeviceInfoUtils.getNotchInset((Activity)context) : DeviceInfoUtils.getNotchInset(context);
@@ -294,16 +297,16 @@ public class QuickModeUtils {
         if (isDefaultLandScape) {
             //if defaultOrientation is Landscape
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     value = 90f;//if defaultOrientation is Landscape and portrait, then 90
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     value = 0f;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     value = 270f;//if defaultOrientation is Landscape and portrait, then 270
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     value = 180f;
                     break;
                 default:
@@ -313,16 +316,16 @@ public class QuickModeUtils {
         } else {
             //if defaultOrientation is portrait
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     value = 0f;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     value = 270f;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     value = 180f;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     value = 90f;
                     break;
                 default:
