@@ -164,26 +164,22 @@ public class QuickModeUtils {
         } else if (requestCode == QuickModeActions.LAUNCHED_BY_IMAGE_EDIT) {
             drawingFileName = DRAWING_IMAGE_EDIT_FILE_NAME;
         }
-        File drawingFile = new File(FileUtils.getFilesDir(context) + File.separator + drawingFileName);
-        return drawingFile;
+        return new File(FileUtils.getFilesDir(context) + File.separator + drawingFileName);
     }
 
     public static File getPrestoDrawingFile(Context context) {
         String drawingFileName = DRAWING_PRESTO_FILE_NAME;
-        File drawingFile = new File(FileUtils.getFilesDir(context) + File.separator + drawingFileName);
-        return drawingFile;
+        return new File(FileUtils.getFilesDir(context) + File.separator + drawingFileName);
     }
 
     public static File getBGScreenshotFile(Context context) {
-        File destFolder = new File(FileUtils.getFilesDir(context) + File.separator
+        return new File(FileUtils.getFilesDir(context) + File.separator
                 + QuickModeUtils.BG_SCREENSHOT_FILE_NAME);
-        return destFolder;
     }
 
     public static File getEllieVisionFile(Context context) {
-        File destFolder = new File(FileUtils.getExternalDataAbsolutePath(context) + File.separator
+        return new File(FileUtils.getExternalDataAbsolutePath(context) + File.separator
                 + QuickModeUtils.ELLIE_VISION_FILE_NAME);
-        return destFolder;
     }
 
     public static Bitmap initQuickModeBitmap(Context context,
