@@ -41,11 +41,13 @@ import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.data.RelatedPackages;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.MemoPath;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.quickmode.utils.QuickModeUtils;
 import com.lge.qmemoplus.utils.data.MemoColorManager;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
@@ -152,8 +154,8 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Only modes 1 and 6 get a thumbnail factory. The thumbnail call in insertMemoObject is
         // gated on the same modes and must stay in step with this check.
-        if (mSavingData.mMode == 1
-                || mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             mMemoThumbnailFactory = new MemoThumbnailFactory(mSavingData.mAppContext, 0);
         }
         super.onPreExecute();
@@ -195,9 +197,9 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         // The memo row must exist before saveBitmaps runs, because directories for dirType 1 and 2
         // are named from mMemoId.
-        if (mSavingData.mMode == 1
-                || mSavingData.mMode == 2
-                || mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_TEXT
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             mMemoId = createMemoDB();
         }
 
@@ -287,9 +289,9 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private boolean saveBitmaps() {
-        if (mSavingData.mMode == 1
-                || mSavingData.mMode == 2
-                || mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_TEXT
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             Log.d(TAG, "saveBitmaps: separated");
             if (!saveSeparatedBitmaps()) {
                 return false;
@@ -306,13 +308,13 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     protected boolean saveSeparatedBitmaps() {
         if (!mSavingData.mIsMemoBG) {
-            if (!createSavingBitmapFile(1, 1)) {
+            if (!createSavingBitmapFile(QuickModeConstants.SAVE_FILE_BG, 1)) {
                 return false;
             }
             BitmapUtils.saveBitmapToFile(mBGSavedFile, mSavingData.mBGBitmap);
         }
         if (mSavingData.mDrawingBitmap != null) {
-            if (!createSavingBitmapFile(2, 1)) {
+            if (!createSavingBitmapFile(QuickModeConstants.SAVE_FILE_DRAWING, 1)) {
                 return false;
             }
             Bitmap modifiedBitmap = rebuildDrawingBitmap(mSavingData.mDrawingBitmap);
@@ -402,18 +404,18 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected boolean saveFullBitmap() {
-        int dirType = 0;
+        int dirType = QuickModeConstants.SAVE_FILE_FULL;
 
         // dirType mapping: mode 5 gives 3, mode 7 gives 4, other modes from module 4 give 5, and
         // everything else gives 0. All of these land in mFullSavedFile.
-        if (mSavingData.mMode == 5) {
-            dirType = 3;
-        } else if (mSavingData.mMode != 7) {
-            if (mSavingData.mFromModule == 4) {
-                dirType = 5;
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_NOTEBOOK) {
+            dirType = QuickModeConstants.SAVE_FILE_FULL_NOTEBOOK;
+        } else if (mSavingData.mMode != QuickModeConstants.SAVE_MODE_PRESTO_STORAGE) {
+            if (mSavingData.mFromModule == QuickModeConstants.FROM_GALLERY) {
+                dirType = QuickModeConstants.SAVE_FILE_FULL_GALLERY;
             }
         } else {
-            dirType = 4;
+            dirType = QuickModeConstants.SAVE_FILE_FULL_PRESTO;
         }
         if (!createSavingBitmapFile(dirType, 1)) {
             return false;
@@ -421,7 +423,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         BitmapUtils.saveBitmapToFile(mFullSavedFile, mSavingData.mFullBitmap);
 
         // Mode 3 stores the file name under "busy_file" in the "share" preferences.
-        if (mSavingData.mMode == 3) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_SHARE) {
             Context context = mSavingData.mContext.getApplicationContext();
             PreferenceManager pm = new PreferenceManager(context, "share");
             if (mFullSavedFile != null) {
@@ -440,7 +442,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         String filename = null;
         // Names are a second-resolution timestamp, so two saves within the same second produce the
         // same file name.
-        if (dirType == 5) {
+        if (dirType == QuickModeConstants.SAVE_FILE_FULL_GALLERY) {
             long time = System.currentTimeMillis();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             filename = dateFormat.format(new Date(time)) + ".png";
@@ -457,12 +459,12 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         // dirType decides which field receives the file. Any other value creates the file but
         // stores it nowhere.
-        if (dirType == 0 || dirType == 3 ||
-                dirType == 4 || dirType == 5) {
+        if (dirType == QuickModeConstants.SAVE_FILE_FULL || dirType == QuickModeConstants.SAVE_FILE_FULL_NOTEBOOK ||
+                dirType == QuickModeConstants.SAVE_FILE_FULL_PRESTO || dirType == QuickModeConstants.SAVE_FILE_FULL_GALLERY) {
             mFullSavedFile = newFile;
-        } else if (dirType == 1) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_BG) {
             mBGSavedFile = newFile;
-        } else if (dirType == 2) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_DRAWING) {
             mDrawingSavedFile = newFile;
         }
 
@@ -472,15 +474,15 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     private File createSavingDirectory(int dirType, int page) {
         String dirName = null;
         // Mode 3 always uses the share directory, whatever dirType is passed.
-        if (mSavingData.mMode == 3) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_SHARE) {
             dirName = FileUtils.getQMemoPlusShareDir(mSavingData.mContext);
-        } else if (dirType == 0 || dirType == 3) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_FULL || dirType == QuickModeConstants.SAVE_FILE_FULL_NOTEBOOK) {
             dirName = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, dirType);
-        } else if (dirType == 1 || dirType == 2) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_BG || dirType == QuickModeConstants.SAVE_FILE_DRAWING) {
             dirName = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, mMemoId, dirType);
-        } else if (dirType == 4) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_FULL_PRESTO) {
             dirName = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, dirType);
-        } else if (dirType == 5) {
+        } else if (dirType == QuickModeConstants.SAVE_FILE_FULL_GALLERY) {
             dirName = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, mSavingData.mPath, dirType);
         }
         // A missing directory name or a failed mkdir makes the caller return false before any file
@@ -497,12 +499,12 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public boolean pushDB() {
-        if (mSavingData.mMode == 1
-                || mSavingData.mMode == 2
-                || mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_TEXT
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             return pushQMemoPlusDB();
 
-        } else if (mSavingData.mMode == 5) {
+        } else if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_NOTEBOOK) {
             return pushNotebookDB();
         }
         return pushMediaDB();
@@ -536,7 +538,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     private boolean insertMemoObject() {
         String categoryName = "Quick Mode";
-        if (mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             categoryName = "Screen-off Memo";
         }
         CategoryFacade categoryFacade = new CategoryFacade(mSavingData.mAppContext);
@@ -582,7 +584,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
             final MemoObject memoInsertObject = new MemoObject();
             memoInsertObject.setMemoId(mMemoId);
             memoInsertObject.setOrder(1);
-            memoInsertObject.setType(1);
+            memoInsertObject.setType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
             // mBGSavedFile is non-null here because saveSeparatedBitmaps writes it whenever
             // mIsMemoBG is false.
             String relativePath = FileUtils.getRelativePath(mSavingData.mAppContext, mBGSavedFile.getAbsolutePath());
@@ -595,8 +597,8 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
             memoObjectsToInsert.add(MemoFacade.getEmptyTextObject(mMemoId, 2));
         }
         memoFacade.saveMemoObjects(memoObjectsToInsert);
-        if (mSavingData.mMode == 1
-                || mSavingData.mMode == 6) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             // The thumbnail and preview are set on the memo before updateMemo, so they are written
             // in the same update.
             String previewImgeFileName = saveMemoThumbnail(memo);
@@ -721,15 +723,15 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean isSaved) {
         Resources res = mSavingData.mAppContext.getResources();
         switch (mSavingData.mMode) {
-            case 0:
-            case 7:
+            case QuickModeConstants.SAVE_MODE_STORAGE:
+            case QuickModeConstants.SAVE_MODE_PRESTO_STORAGE:
                 if (!isSaved) {
                     break;
                 }
                 sendSavedInfoForQPair();
                 sendbroadcastSaveInfo();
                 String galleryLabel = RelatedPackages.getGalleryLabel(mSavingData.mContext);
-                String quickModeDir = (mSavingData.mMode == 7)
+                String quickModeDir = (mSavingData.mMode == QuickModeConstants.SAVE_MODE_PRESTO_STORAGE)
                         ? res.getString(R.string.presto_memo_directory)
                         : res.getString(R.string.quick_mode_directory);
                 String toastMsg = res.getString(R.string.saved_to_in,
@@ -737,20 +739,20 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
                         galleryLabel);
                 Toast.makeText(mSavingData.mContext, toastMsg, Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
-            case 6:
+            case QuickModeConstants.SAVE_MODE_EDITOR:
+            case QuickModeConstants.SAVE_MODE_PRESTO_EDITOR:
                 sendbroadcastSaveInfo();
                 toastMsg = res.getString(R.string.saved_to,
                         res.getString(R.string.app_name));
                 Toast.makeText(mSavingData.mContext, toastMsg, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case QuickModeConstants.SAVE_MODE_TEXT:
                 sendbroadcastSaveInfo();
                 jumpToEditor();
                 break;
-            case 3:
+            case QuickModeConstants.SAVE_MODE_SHARE:
                 break;
-            case 5:
+            case QuickModeConstants.SAVE_MODE_NOTEBOOK:
                 // A failed notebook save skips the broadcast and toast but still runs the cleanup
                 // below.
                 if (!isSaved) {
@@ -761,7 +763,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
                         res.getString(R.string.notebook));
                 Toast.makeText(mSavingData.mContext, toastMsg, Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case QuickModeConstants.SAVE_MODE_OHTER_MODULE:
                 if (isSaved) {
                     jumpToOtherModule();
                 } else {
@@ -775,7 +777,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (mFinishHandler != null) {
-            if (mSavingData.mMode == 3) {
+            if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_SHARE) {
                 Bundle bundle = new Bundle();
                 // Mode 3 sends the shared file path and save time under KEY_SHARE_PATH and
                 // KEY_SHARE_TIME. Other modes send an empty message whose what is the mode.
@@ -838,20 +840,20 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         ArrayList<String> paths = new ArrayList<String>();
         paths.clear();
         switch (mSavingData.mMode) {
-            case 0:
+            case QuickModeConstants.SAVE_MODE_STORAGE:
                 paths.add(mFullSavedFile.getAbsolutePath());
                 break;
-            case 7:
+            case QuickModeConstants.SAVE_MODE_PRESTO_STORAGE:
                 paths.add(mFullSavedFile.getAbsolutePath());
                 break;
-            case 1:
-            case 2:
-            case 6:
+            case QuickModeConstants.SAVE_MODE_EDITOR:
+            case QuickModeConstants.SAVE_MODE_TEXT:
+            case QuickModeConstants.SAVE_MODE_PRESTO_EDITOR:
                 // Memo modes report a memo reference instead of a file path; for example, id 42
                 // becomes "QMemoPlusId/42".
                 paths.add("QMemoPlusId/" + mMemoId);
                 break;
-            case 5:
+            case QuickModeConstants.SAVE_MODE_NOTEBOOK:
                 paths.add(mFullSavedFile.getAbsolutePath());
                 break;
             // Modes 3 and 4 send no broadcast.
@@ -885,7 +887,7 @@ public class SavingAsyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void jumpToOtherModule() {
-        if (mSavingData.mFromModule == 1) {
+        if (mSavingData.mFromModule == QuickModeConstants.FROM_EMAIL) {
             startEmail();
         } else {
             setResult();
