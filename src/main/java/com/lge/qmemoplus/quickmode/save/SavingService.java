@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.utils.NotificationUtils;
 import com.lge.qmemoplus.utils.media.BitmapUtils;
 import com.lge.systemservice.core.CliptrayManager;
@@ -79,8 +80,8 @@ public class SavingService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                case 1:
+                case QuickModeConstants.SAVE_MODE_STORAGE:
+                case QuickModeConstants.SAVE_MODE_EDITOR:
                     stopForeground(true);
                     stopSelf();
                     break;
@@ -120,10 +121,10 @@ public class SavingService extends Service {
         startForeground();
 
         switch (savingData.mMode) {
-            case 0:
-            case 1:
-            case 6:
-            case 7:
+            case QuickModeConstants.SAVE_MODE_STORAGE:
+            case QuickModeConstants.SAVE_MODE_EDITOR:
+            case QuickModeConstants.SAVE_MODE_PRESTO_EDITOR:
+            case QuickModeConstants.SAVE_MODE_PRESTO_STORAGE:
                 if (savingData.mIsMemoBG) {
                     if (isDrawingEmpty(savingData.mDrawingBitmap)) {
                         Toast.makeText(getApplicationContext(),
@@ -143,7 +144,7 @@ public class SavingService extends Service {
                     runClipBoardAsyncTask(savingData);
                 }
                 break;
-            case 5:
+            case QuickModeConstants.SAVE_MODE_NOTEBOOK:
                 runSaveAsyncTask(savingData);
                 break;
             default:
@@ -196,10 +197,10 @@ public class SavingService extends Service {
         @Override
         protected Void doInBackground(Void... params) {
             switch (mSavingData.mMode) {
-                case 0:
-                case 1:
-                case 6:
-                case 7:
+                case QuickModeConstants.SAVE_MODE_STORAGE:
+                case QuickModeConstants.SAVE_MODE_EDITOR:
+                case QuickModeConstants.SAVE_MODE_PRESTO_EDITOR:
+                case QuickModeConstants.SAVE_MODE_PRESTO_STORAGE:
                     // If the manager is missing or disconnected, or there is no bitmap, nothing is
                     // copied, but onPostExecute still recycles the bitmap.
                     if (mClipManager != null && mSavingData.mClipBoardBitmap != null &&
