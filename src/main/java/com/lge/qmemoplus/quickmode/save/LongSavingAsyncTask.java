@@ -14,6 +14,7 @@ import android.util.Log;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoPath;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.quickmode.utils.QuickModeUtils;
 import com.lge.qmemoplus.ui.editor.pen.IPage;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -106,7 +107,7 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
 
     @Override
     protected boolean saveFullBitmap() {
-        createSavingBitmapFile(0, 1);
+        createSavingBitmapFile(QuickModeConstants.SAVE_FILE_FULL, 1);
 
         if (mSavingData.mIsCropped) {
             savePartialImage();
@@ -290,12 +291,12 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
 
         // A memo background is not written as a separate background file.
         if (!mSavingData.mIsMemoBG) {
-            createSavingBitmapFile(1, 1);
+            createSavingBitmapFile(QuickModeConstants.SAVE_FILE_BG, 1);
             saveBackgroundOnly(context, longSavingData);
         }
 
         mSourcePathFormat = FileUtils.getCurrentQuickModeDrawingsPath(context) + File.separator + "%s";
-        mTargetPathFormat = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, mMemoId, 2) + File.separator + "%s";
+        mTargetPathFormat = QuickModeUtils.getSavingDirName(mSavingData.mAppContext, mMemoId, QuickModeConstants.SAVE_FILE_DRAWING) + File.separator + "%s";
 
         List<IPage> pageList = longSavingData.getPageList();
         int drawPageSize = (pageList == null ? 0 : pageList.size());
@@ -570,8 +571,8 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         // here, we'll finish activity.
-        if (mSavingData.mMode == 1 || mSavingData.mMode == 0
-                || mSavingData.mMode == 2) {
+        if (mSavingData.mMode == QuickModeConstants.SAVE_MODE_EDITOR || mSavingData.mMode == QuickModeConstants.SAVE_MODE_STORAGE
+                || mSavingData.mMode == QuickModeConstants.SAVE_MODE_TEXT) {
             ((Activity)mSavingData.mContext).finish();
         }
     }
