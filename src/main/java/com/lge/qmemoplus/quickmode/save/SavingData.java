@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.ui.editor.views.QTextView;
 import com.lge.qmemoplus.utils.device.DimenUtils;
 
@@ -155,9 +156,9 @@ public class SavingData {
         // Set before the margin step, which builds its view from mAppContext.
         mAppContext = mContext.getApplicationContext();
         // modes that need a drawing margin
-        if (mMode == 1
-                || mMode == 2
-                || mMode == 6) {
+        if (mMode == QuickModeConstants.SAVE_MODE_EDITOR
+                || mMode == QuickModeConstants.SAVE_MODE_TEXT
+                || mMode == QuickModeConstants.SAVE_MODE_PRESTO_EDITOR) {
             makeMarginForDrawing();
         }
     }
