@@ -1,5 +1,7 @@
 package com.lge.qmemoplus.quickmode.save;
 
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
+
 public class LongSavingService extends SavingService {
     @Override
     protected void runSaveAsyncTask(SavingData savingData) {
@@ -19,7 +21,7 @@ public class LongSavingService extends SavingService {
 
         // The base save() ignores mode 2 after starting the foreground notification, so long
         // captures are queued here.
-        if (savingData.mMode == 2) {
+        if (savingData.mMode == QuickModeConstants.SAVE_MODE_TEXT) {
             runSaveAsyncTask(savingData);
         }
     }
