@@ -184,7 +184,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                     onEditorSave();
                     break;
                 case R.string.done:
-                    if (10000 == mLaunchedMode) {
+                    if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
                         CommonUtils.addMLTLog(getApplicationContext(), "Qmemo_Quick_Save", "OtherModule");
                         onDone();
                     } else {
@@ -330,12 +330,12 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                 bgColorButton.callOnClick();
             }
 
-            if (10000 == mLaunchedMode) {
+            if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
                 if (1 == mReceivedIntent.getIntExtra("bgType", 1)) {
                     screenShotButton.setVisibility(View.GONE);
                 }
-            } else if (4 == mLaunchedMode
-                       || 10002 == mLaunchedMode) {
+            } else if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode
+                       || QuickModeActions.LAUNCHED_ON_SECURITY == mLaunchedMode) {
                 screenShotButton.setVisibility(View.GONE);
             }
         }
@@ -421,7 +421,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                         + getApplicationContext().getResources().getString(R.string.button);
                 if (!sliceMode) {
                     mCropView.setIsShowingCropIcon(true);
-                    if (10000 != mLaunchedMode) {
+                    if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE != mLaunchedMode) {
                         addCropShotButtonOnCropMode();
                     }
                     if (isInMultiWindowMode()) {
@@ -683,8 +683,8 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     protected void buildCustomActionBar() {
         getActionBar().hide();
 
-        if (getIntent() != null && getIntent().getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", -1)
-                == 11006) {
+        if (getIntent() != null && getIntent().getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_DEFAULT)
+                == QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP) {
             mQuickTaskCrop = true;
             mSliceView.setQuickTaskCrop(true);
         }
@@ -980,7 +980,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
 
     protected void initQuickMode(Intent intent) {
-        StorageUtils.isStorageFullAndShowDialogFinish(102400, this);
+        StorageUtils.isStorageFullAndShowDialogFinish(StorageUtils.STORAGE_FULL_SIZE_KB, this);
 
         mReceivedIntent = intent;
 
@@ -1031,7 +1031,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         mMainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (10000 != mLaunchedMode) {
+                if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE != mLaunchedMode) {
                     if (QuickModeUtils.getDrawingFile(getApplicationContext(), mLaunchedMode).exists() && !mPreferenceManager.getData("pref_key_drawing_is_empty", true)) {
                         mMainLayout.announceForAccessibility(getString(R.string.draft_already_exists));
                     }
@@ -1180,30 +1180,30 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     }
 
     protected void setLaunchedMode() {
-        mLaunchedMode = mReceivedIntent.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", 0);
+        mLaunchedMode = mReceivedIntent.getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_HOTKEY);
 
         // launched from another module
-        if (10000 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
             String receivedPackage = mReceivedIntent.getStringExtra("package");
             if ("com.lge.email".equals(receivedPackage)) {
-                mFromModule = 1;
+                mFromModule = QuickModeConstants.FROM_EMAIL;
                 mSliceView.setSelectableMenu(0);
             } else if ("com.lge.signboard".equals(receivedPackage)) {
-                mFromModule = 2;
+                mFromModule = QuickModeConstants.FROM_SIGNBOARD;
                 mSliceView.setSelectableMenu(0);
             } else if (receivedPackage == null) {
                 String callingPackage = getCallingPackage();
                 if (callingPackage == null) {
                     return;
                 } else if (callingPackage.equals("com.android.gallery3d")) {
-                    mFromModule = 4;
+                    mFromModule = QuickModeConstants.FROM_GALLERY;
                     mSliceView.setSelectableMenu(0);
                     return;
                 }
                 String[] senderList = QuickModeConstants.PACKAGE_MMS;
                 for (String mms : senderList) {
                     if (mms.equals(callingPackage)) {
-                        mFromModule = 3;
+                        mFromModule = QuickModeConstants.FROM_MMS;
                         mSliceView.setSelectableMenu(0);
                         if (DeviceInfoUtils.isPopupWindows(this)) {
                             Toast.makeText(this, R.string.cannot_open_in_multi_or_popup_window, Toast.LENGTH_SHORT).show();
@@ -1231,14 +1231,14 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     }
 
     protected void setBGScreenshot() {
-        if (mFromModule == 3) {
+        if (mFromModule == QuickModeConstants.FROM_MMS) {
             return;
         }
 
         mBGScreenshot = getBackgroundBitmap();
         if (mBGScreenshot != null) {
             mImageViewWrapper.setImageBitmap(mBGScreenshot);
-        } else if (mFromModule == 0) {
+        } else if (mFromModule == QuickModeConstants.FROM_NO_NEED) {
             Toast.makeText(this, R.string.memos_deleted, Toast.LENGTH_LONG).show();
             finish();
         }
@@ -1247,9 +1247,9 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     private Bitmap getBackgroundBitmapFromService() {
         Bitmap ret = null;
 
-        if ((QuickModeLaunchingService.sScreenshot != null || 10000 != mLaunchedMode)
-                && 11007 != mLaunchedMode
-                && 4 != mLaunchedMode
+        if ((QuickModeLaunchingService.sScreenshot != null || QuickModeActions.LAUNCHED_BY_OTHER_MODULE != mLaunchedMode)
+                && QuickModeActions.LAUNCHED_BY_IMAGE_EDIT != mLaunchedMode
+                && QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS != mLaunchedMode
                 && QuickModeLaunchingService.sScreenshot != null) {
             ret = QuickModeUtils.initQuickModeBitmap(getApplicationContext(),
                                                      QuickModeLaunchingService.sScreenshot,
@@ -1276,7 +1276,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
         Bitmap origin = null;
         if (imagePath.contains("content")) {
-            if (mFromModule == 4) {
+            if (mFromModule == QuickModeConstants.FROM_GALLERY) {
                 setBackgroundBitmapAsync(imagePath);
                 return null;
             }
@@ -1389,7 +1389,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                                float viewHeight,
                                float deviceWidth,
                                float deviceHeight) {
-        return (10000 == mLaunchedMode) ?
+        return (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) ?
                (mReceivedIntent.getStringExtra("imagePath") != null ?
                 QuickModeUtils.calcAbnormalPaddings(viewWidth, viewHeight, deviceWidth, deviceHeight) :
                 QuickModeUtils.calcHorizotalPaddings(viewWidth, viewHeight, deviceWidth, deviceHeight)) :
@@ -1401,7 +1401,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         Log.d(TAG, "setLayout:LaunchedMode " + mLaunchedMode);
 
         if (DeviceInfoUtils.isNotchDisplay()
-            && mLaunchedMode != 10000
+            && mLaunchedMode != QuickModeActions.LAUNCHED_BY_OTHER_MODULE
             && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1411,24 +1411,24 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         }
         mDrawView.setOrientation(mRotationDegreeForDrawing);
         PreferenceManager preferences = new PreferenceManager(getApplicationContext());
-        if (4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             loadDrawing(true, mRotationDegreeForDrawing);
             mBGType = 1;
             mBGColor = preferences.getData("quickmode_hardkey_bg_color",
                     MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor());
 
-        } else if (10002 == mLaunchedMode) {
+        } else if (QuickModeActions.LAUNCHED_ON_SECURITY == mLaunchedMode) {
             loadDrawing(true, mRotationDegreeForDrawing);
             mBGType = 1;
             mBGColor = MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor();
 
-        } else if (10000 == mLaunchedMode) {
+        } else if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
             loadDrawing(false, mRotationDegreeForDrawing);
             mBGColor = preferences.getData("quickmode_memo_bg_color",
                     MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor());
             setFromOtherModuleLayout();
 
-        } else if (11007 == mLaunchedMode) {
+        } else if (QuickModeActions.LAUNCHED_BY_IMAGE_EDIT == mLaunchedMode) {
             loadDrawing(false, mRotationDegreeForDrawing);
             mBGType = 0;
             setImageEditModeLayout();
@@ -1576,13 +1576,13 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         if (1 == bgType) {
             mBGType = bgType;
         }
-        if (mFromModule == 1) {
+        if (mFromModule == QuickModeConstants.FROM_EMAIL) {
             mBGType = bgType;
-        } else if (mFromModule == 3) {
+        } else if (mFromModule == QuickModeConstants.FROM_MMS) {
             mBGType = 1;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        } else if (mFromModule == 4) {
+        } else if (mFromModule == QuickModeConstants.FROM_GALLERY) {
             mBGType = bgType;
             if (isInMultiWindowMode()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1598,7 +1598,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         if (mBGType == 1) {
             mBGColor = MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor();
         }
-        if (mFromModule == 2) {
+        if (mFromModule == QuickModeConstants.FROM_SIGNBOARD) {
             mToolBar.getUndoButton().setVisibility(View.GONE);
             mToolBar.getRedoButton().setVisibility(View.GONE);
             mToolBar.getLassoButton().setVisibility(View.GONE);
@@ -1618,7 +1618,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     protected void playFlashAnimationDuringScreenshotBG() {
         if ((mBGType != 1)
                 && SystemPropertyInfoUtils.isVZWmodels()
-                && (mFromModule != 2)
+                && (mFromModule != QuickModeConstants.FROM_SIGNBOARD)
                 ) {
 
             dismissVZWTabletCoahMark();
@@ -1730,7 +1730,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             mLensApi.onResume();
         }
 
-        if (4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             enableWakeUp(false);
         }
 
@@ -1753,9 +1753,9 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     private void addLDBLog() {
         String mode = null;
-        if (mLaunchedMode == 4) {
+        if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS) {
             mode = "by_volume_key";
-        } else if (mLaunchedMode == 10000) {
+        } else if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
             mode = "by_other_module";
         } else {
             mode = "by_hotkey";
@@ -1840,7 +1840,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     @Override
     protected void onPostResume() {
-        if (4 != mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS != mLaunchedMode) {
             if (mUpdateChecked == false) {
                 new VersionCheckTask().execute();
             }
@@ -1923,7 +1923,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     @Override
     public void onSaveButtonSelect() {
-        if (10000 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
             CommonUtils.addMLTLog(getApplicationContext(), "Qmemo_Quick_Save", "OtherModule");
             onDone();
         } else {
@@ -2214,7 +2214,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         Bitmap screenshotCropped = null;
 
         Path slicePath = getSlicePath();
-        if (mFromModule == 2) {
+        if (mFromModule == QuickModeConstants.FROM_SIGNBOARD) {
             if (isSliced && !slicePath.isEmpty()) {
                 screenshotCropped = mDrawView.getBitmap(slicePath);
             } else if (isCropped) {
@@ -2366,12 +2366,12 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     private void saveStatus() {
         PreferenceManager preferences = new PreferenceManager(getApplicationContext());
-        if (4 == mLaunchedMode) {
+        if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             saveDrawing();
             preferences.putData("quickmode_hardkey_bg_color", mBGColor);
 
-        } else if (10000 != mLaunchedMode) {
-            if (10002 == mLaunchedMode) {
+        } else if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE != mLaunchedMode) {
+            if (QuickModeActions.LAUNCHED_ON_SECURITY == mLaunchedMode) {
                 saveDrawing();
             } else {
                 saveDrawing();
@@ -2618,7 +2618,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
-        if (mFromModule == 4) {
+        if (mFromModule == QuickModeConstants.FROM_GALLERY) {
             if (isInMultiWindowMode) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
