@@ -92,7 +92,7 @@ public abstract class BasicQuickModeActivity extends Activity {
     protected View mCaptureLayout = null;
     protected EditorToolbar mToolBar = null;
     protected SystemCaptureTopToolbar mTopToolbar = null;
-    protected int mFromModule = 0;
+    protected int mFromModule = QuickModeConstants.FROM_NO_NEED;
     protected SavingAsyncTask mSavingAsyncTask = null;
     protected ComponentName mBGAppInfo = null;
     protected int mRotation = -1;
@@ -198,7 +198,7 @@ public abstract class BasicQuickModeActivity extends Activity {
         super.onStop();
         // Leaving by home or recents finishes the activity, except when mFromModule is 3. The
         // activity stays alive while any required permission is still missing.
-        if (mIsUserLeaveHint && mFromModule != 3) {
+        if (mIsUserLeaveHint && mFromModule != QuickModeConstants.FROM_MMS) {
             if (!isFinishing()) {
                 if (!PermissionUtils.checkAllGrantedRequiredPermission(this)) {
                     return;
@@ -377,7 +377,7 @@ public abstract class BasicQuickModeActivity extends Activity {
      */
     protected void setRotation() {
         mRotation = mReceivedIntent.getIntExtra("rotation", -1);
-        if (mRotation == -1 || mLaunchedMode == 11007) {
+        if (mRotation == -1 || mLaunchedMode == QuickModeActions.LAUNCHED_BY_IMAGE_EDIT) {
             mRotation = getDisplay().getRotation();
         }
         mRotationDegreeForDrawing = BitmapUtils.getDegrees(mRotation);
@@ -659,7 +659,7 @@ public abstract class BasicQuickModeActivity extends Activity {
                     break;
                 case R.string.done:
                     // Launch mode 10000 uses onDone(). Every other mode saves to Gallery.
-                    if (10000 == mLaunchedMode) {
+                    if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
                         onDone();
                     } else {
                         onGallerySave();
