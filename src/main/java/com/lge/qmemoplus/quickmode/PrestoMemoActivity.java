@@ -283,7 +283,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
             // Dismissing either storage dialog finishes the activity through mOnDisminssListener.
             StorageUtils.showNoStorageDialog(this, R.string.no_storage, mOnDisminssListener);
         } else {
-            StorageUtils.isStorageFullAndShowDialog(102400, this, mOnDisminssListener);
+            StorageUtils.isStorageFullAndShowDialog(StorageUtils.STORAGE_FULL_SIZE_KB, this, mOnDisminssListener);
         }
     }
 
