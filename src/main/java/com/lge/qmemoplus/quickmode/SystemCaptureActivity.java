@@ -89,7 +89,7 @@ public class SystemCaptureActivity extends QuickModeActivity implements
         getActionBar().hide();
         // Started from the QuickTasks crop action
         if (getIntent() != null &&
-                getIntent().getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", -1) == 11006) {
+                getIntent().getIntExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_DEFAULT) == QuickModeActions.LAUNCHED_BY_QUICKTASK_CROP) {
             mQuickTaskCrop = true;
             mSliceView.setQuickTaskCrop(mQuickTaskCrop);
         }
@@ -406,7 +406,7 @@ public class SystemCaptureActivity extends QuickModeActivity implements
         // In these cases there is no flash, and both toolbars are shown at once.
         if(mBGType == 1
             || !SystemPropertyInfoUtils.isVZWmodels()
-            || mFromModule == 2) {
+            || mFromModule == QuickModeConstants.FROM_SIGNBOARD) {
             findViewById(R.id.quickModeBottomToolBarLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.quickModeTopToolbarLayout).setVisibility(View.VISIBLE);
             enableHomeTouchButtonsLock();
