@@ -49,6 +49,7 @@ import com.lge.qmemoplus.ui.editor.guide.QGuideLayout;
 import com.lge.qmemoplus.ui.editor.pen.PenManager;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.SystemCaptureTopToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.ui.notice.NoticeUiHelper;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
@@ -601,7 +602,7 @@ public abstract class BasicQuickModeActivity extends Activity {
     protected void setLayout() {}
 
     protected int getMode() {
-        return 1;
+        return ToolBarConfig.SHOWING_QUICK_MODE;
     }
 
     protected void onDone() {}

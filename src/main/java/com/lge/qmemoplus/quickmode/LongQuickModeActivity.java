@@ -38,6 +38,7 @@ import com.lge.qmemoplus.ui.editor.draw.OnScrollStateChangeListener;
 import com.lge.qmemoplus.ui.editor.draw.PositionInfo;
 import com.lge.qmemoplus.ui.editor.guide.QGuideLayout;
 import com.lge.qmemoplus.ui.editor.pen.IPage;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.cache.ImageCache;
 import com.lge.qmemoplus.utils.cache.ImageLoader;
@@ -499,7 +500,7 @@ public class LongQuickModeActivity extends SystemCaptureActivity implements Long
 
     @Override
     protected int getMode() {
-        return 3;
+        return ToolBarConfig.SHOWING_LONG_QUICK_MODE;
     }
 
     @Override

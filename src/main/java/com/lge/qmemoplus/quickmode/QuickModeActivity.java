@@ -93,6 +93,7 @@ import com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout;
 import com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout;
 import com.lge.qmemoplus.ui.editor.toolbar.QuickModeEditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.QuickModeTabletEditorToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
 import com.lge.qmemoplus.utils.CommonUtils;
@@ -815,7 +816,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         }
 
         View view = null;
-        if (mode == 1 || mode == 3) {
+        if (mode == ToolBarConfig.SHOWING_QUICK_MODE || mode == ToolBarConfig.SHOWING_LONG_QUICK_MODE) {
             view = mToolBar.getSaveButton();
         }
         mSaveDropDown.show(view, mode);
@@ -846,7 +847,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         }
 
         View view = null;
-        if (mode == 1 || mode == 3) {
+        if (mode == ToolBarConfig.SHOWING_QUICK_MODE || mode == ToolBarConfig.SHOWING_LONG_QUICK_MODE) {
             view = mToolBar.getMenuButton();
         }
         mMenuDropdown.show(view, mode);

@@ -8,6 +8,8 @@ import android.view.View;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.CommonDropDownList;
 import com.lge.qmemoplus.common.CommonListItem;
+import com.lge.qmemoplus.quickmode.QuickModeActions;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
@@ -57,13 +59,13 @@ public class MenuDropDownList extends CommonDropDownList {
 
         // The add* helpers add undo, redo and text only in toolbar modes 1 and 3, so these mode-2
         // entries never duplicate them.
-        if (mToolbarMode == 2) {
+        if (mToolbarMode == ToolBarConfig.SHOWING_CONE_MODE) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.undo));
             mListItems.add(new CommonListItem(++mListItemId, R.string.redo));
             if (!DeviceInfoUtils.isOverFHD(mContext)) {
                 mListItems.add(new CommonListItem(++mListItemId, R.string.crop));
             }
-            if (mLaunchedMode != 10000) {
+            if (mLaunchedMode != QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
                 mListItems.add(new CommonListItem(++mListItemId, R.string.text));
             }
         }
@@ -125,7 +127,7 @@ public class MenuDropDownList extends CommonDropDownList {
 
     private void addUndoRedo() {
         // Undo and redo move into the menu only when both toolbar buttons are invisible.
-        if ((mToolbarMode == 1 || mToolbarMode == 3)
+        if ((mToolbarMode == ToolBarConfig.SHOWING_QUICK_MODE || mToolbarMode == ToolBarConfig.SHOWING_LONG_QUICK_MODE)
                 && mRedoVisibility == View.INVISIBLE && mUndoVisibility == View.INVISIBLE) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.undo));
             mListItems.add(new CommonListItem(++mListItemId, R.string.redo));
@@ -133,28 +135,28 @@ public class MenuDropDownList extends CommonDropDownList {
     }
 
     private void addText() {
-        if ((mToolbarMode == 1 || mToolbarMode == 3)
+        if ((mToolbarMode == ToolBarConfig.SHOWING_QUICK_MODE || mToolbarMode == ToolBarConfig.SHOWING_LONG_QUICK_MODE)
                 && mTextVisibility == View.INVISIBLE) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.text));
         }
     }
 
     private void addShare() {
-        if (mLaunchedMode != 10000) {
+        if (mLaunchedMode != QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.share));
         }
     }
 
     private void addCalliLasso() {
-        if (SystemPropertyInfoUtils.isPenSupported(mContext) && (mToolbarMode == 1
-                || mToolbarMode == 3)) {
+        if (SystemPropertyInfoUtils.isPenSupported(mContext) && (mToolbarMode == ToolBarConfig.SHOWING_QUICK_MODE
+                || mToolbarMode == ToolBarConfig.SHOWING_LONG_QUICK_MODE)) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.lasso));
         }
     }
 
     private void addPaperStyle() {
-        if (mLaunchedMode != 11007 &&
-                mToolbarMode != 3) {
+        if (mLaunchedMode != QuickModeActions.LAUNCHED_BY_IMAGE_EDIT &&
+                mToolbarMode != ToolBarConfig.SHOWING_LONG_QUICK_MODE) {
             mListItems.add(new CommonListItem(++mListItemId, R.string.change_paper_color_popup));
         }
     }
