@@ -101,7 +101,7 @@ public abstract class BasicQuickModeActivity extends Activity {
     protected int mRotationDegreeForDrawing = 0;
     protected int mLaunchedMode = 0;
     protected int mSystemBarState = -1;
-    protected int mBGType = 0;
+    protected int mBGType = QuickModeConstants.BG_TYPE_SCREENSHOT;
     protected int mBGColor = 0;
     protected boolean mInSaving = false;
 

@@ -343,7 +343,7 @@ public class LongQuickModeActivity extends SystemCaptureActivity implements Long
 
         // Stores the original image size, not the scaled view size, with the drawing pages.
         return new LongSavingData(this, captureType, System.currentTimeMillis(), mRotation, mSystemBarState, bitmap, null,
-                isSaveAs, isShare, mBGType == 1, mBGColor, mBGAppInfo, drawingPageModels, wrapper.getOriginalImageWidth(),
+                isSaveAs, isShare, mBGType == QuickModeConstants.BG_TYPE_MEMO, mBGColor, mBGAppInfo, drawingPageModels, wrapper.getOriginalImageWidth(),
                 wrapper.getOriginalImageHeight(), mImagePathUri, false);
     }
 
@@ -537,7 +537,7 @@ public class LongQuickModeActivity extends SystemCaptureActivity implements Long
     protected void loadBG(PreferenceManager pref) {
         // Background type is always 0 here. The color has its own preference key, with the memo
         // default color as fallback. saveBG writes the same key.
-        mBGType = 0;
+        mBGType = QuickModeConstants.BG_TYPE_SCREENSHOT;
         mBGColor = pref.getData("longquickmode_memo_bg_color",
                 MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor());
     }

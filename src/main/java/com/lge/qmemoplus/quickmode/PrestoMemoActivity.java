@@ -689,7 +689,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
         mDrawView.setOrientation(mRotationDegreeForDrawing);
         loadDrawing(true, mRotationDegreeForDrawing);
         // mBGType == 1 is passed on as a flag in SavingData by onEditorSave.
-        mBGType = 1;
+        mBGType = QuickModeConstants.BG_TYPE_MEMO;
         mBGColor = MemoColorManager.instance(getApplicationContext()).getPrestoMemoDefaultColor();
         setBG();
 
@@ -807,7 +807,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
                 new SavingData(this, 6,
                         System.currentTimeMillis(), mRotation,
                         mSystemBarState, screenshot, bitmap,
-                        false, false, mBGType == 1,
+                        false, false, mBGType == QuickModeConstants.BG_TYPE_MEMO,
                         mBGColor, mBGAppInfo, true, preview, 0);
 
         if (mSavingService != null && checkValidationCropArea(false, screenshot)) {

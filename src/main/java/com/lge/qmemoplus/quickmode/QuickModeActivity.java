@@ -325,14 +325,14 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                 }
             });
 
-            if (mBGType == 0) {
+            if (mBGType == QuickModeConstants.BG_TYPE_SCREENSHOT) {
                 screenShotButton.callOnClick();
             } else {
                 bgColorButton.callOnClick();
             }
 
             if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
-                if (1 == mReceivedIntent.getIntExtra("bgType", 1)) {
+                if (QuickModeConstants.BG_TYPE_MEMO == mReceivedIntent.getIntExtra("bgType", QuickModeConstants.BG_TYPE_MEMO)) {
                     screenShotButton.setVisibility(View.GONE);
                 }
             } else if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode
@@ -1414,13 +1414,13 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         PreferenceManager preferences = new PreferenceManager(getApplicationContext());
         if (QuickModeActions.LAUNCHED_BY_VOLUME_UP_LONG_PRESS == mLaunchedMode) {
             loadDrawing(true, mRotationDegreeForDrawing);
-            mBGType = 1;
+            mBGType = QuickModeConstants.BG_TYPE_MEMO;
             mBGColor = preferences.getData("quickmode_hardkey_bg_color",
                     MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor());
 
         } else if (QuickModeActions.LAUNCHED_ON_SECURITY == mLaunchedMode) {
             loadDrawing(true, mRotationDegreeForDrawing);
-            mBGType = 1;
+            mBGType = QuickModeConstants.BG_TYPE_MEMO;
             mBGColor = MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor();
 
         } else if (QuickModeActions.LAUNCHED_BY_OTHER_MODULE == mLaunchedMode) {
@@ -1431,7 +1431,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
         } else if (QuickModeActions.LAUNCHED_BY_IMAGE_EDIT == mLaunchedMode) {
             loadDrawing(false, mRotationDegreeForDrawing);
-            mBGType = 0;
+            mBGType = QuickModeConstants.BG_TYPE_SCREENSHOT;
             setImageEditModeLayout();
         } else {
             loadDrawing(true, mRotationDegreeForDrawing);
@@ -1573,14 +1573,14 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             mToolBar.getTextButton().setVisibility(View.GONE);
         }
 
-        int bgType = mReceivedIntent.getIntExtra("bgType", 0);
-        if (1 == bgType) {
+        int bgType = mReceivedIntent.getIntExtra("bgType", QuickModeConstants.BG_TYPE_SCREENSHOT);
+        if (QuickModeConstants.BG_TYPE_MEMO == bgType) {
             mBGType = bgType;
         }
         if (mFromModule == QuickModeConstants.FROM_EMAIL) {
             mBGType = bgType;
         } else if (mFromModule == QuickModeConstants.FROM_MMS) {
-            mBGType = 1;
+            mBGType = QuickModeConstants.BG_TYPE_MEMO;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else if (mFromModule == QuickModeConstants.FROM_GALLERY) {
@@ -1594,9 +1594,9 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             setImageEditModeLayout();
 
         } else if (mBGScreenshot == null) {
-            mBGType = 1;
+            mBGType = QuickModeConstants.BG_TYPE_MEMO;
         }
-        if (mBGType == 1) {
+        if (mBGType == QuickModeConstants.BG_TYPE_MEMO) {
             mBGColor = MemoColorManager.instance(getApplicationContext()).getMemoDefaultColor();
         }
         if (mFromModule == QuickModeConstants.FROM_SIGNBOARD) {
@@ -1609,7 +1609,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     @Override
     protected void setBG() {
-        if (mBGType == 0) {
+        if (mBGType == QuickModeConstants.BG_TYPE_SCREENSHOT) {
             mImageViewWrapper.showScreenshot();
         } else {
             mImageViewWrapper.showPaper(mBGColor);
@@ -1617,7 +1617,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     }
 
     protected void playFlashAnimationDuringScreenshotBG() {
-        if ((mBGType != 1)
+        if ((mBGType != QuickModeConstants.BG_TYPE_MEMO)
                 && SystemPropertyInfoUtils.isVZWmodels()
                 && (mFromModule != QuickModeConstants.FROM_SIGNBOARD)
                 ) {
@@ -2109,7 +2109,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                                                drawingCropped,
                                                isCropped,
                                                isSliced,
-                                               mBGType == 1,
+                                               mBGType == QuickModeConstants.BG_TYPE_MEMO,
                                                mBGColor,
                                                mBGAppInfo,
                                                true,
@@ -2289,7 +2289,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                 drawingCropped,
                 isCropped,
                 isSliced,
-                mBGType == 1,
+                mBGType == QuickModeConstants.BG_TYPE_MEMO,
                 mBGColor,
                 mBGAppInfo,
                 false,

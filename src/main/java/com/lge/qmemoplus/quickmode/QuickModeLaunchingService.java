@@ -935,7 +935,7 @@ public class QuickModeLaunchingService extends Service {
         if (mLaunchedMode == QuickModeActions.LAUNCHED_BY_OTHER_MODULE) {
             String pkgName = mReceivedIntent.getStringExtra("package");
             String clsName = mReceivedIntent.getStringExtra("class");
-            int bgType = mReceivedIntent.getIntExtra("bgType", 0);
+            int bgType = mReceivedIntent.getIntExtra("bgType", QuickModeConstants.BG_TYPE_SCREENSHOT);
 
             quickModeIntent.putExtra("package", pkgName);
             quickModeIntent.putExtra("class", clsName);

@@ -404,7 +404,7 @@ public class SystemCaptureActivity extends QuickModeActivity implements
     @Override
     protected void playFlashAnimationDuringScreenshotBG() {
         // In these cases there is no flash, and both toolbars are shown at once.
-        if(mBGType == 1
+        if(mBGType == QuickModeConstants.BG_TYPE_MEMO
             || !SystemPropertyInfoUtils.isVZWmodels()
             || mFromModule == QuickModeConstants.FROM_SIGNBOARD) {
             findViewById(R.id.quickModeBottomToolBarLayout).setVisibility(View.VISIBLE);
