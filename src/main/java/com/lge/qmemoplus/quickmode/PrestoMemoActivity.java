@@ -804,7 +804,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
         Bitmap preview = Screenshot.getScreenshot(mDrawView);
 
         SavingData savingData =
-                new SavingData(this, 6,
+                new SavingData(this, QuickModeConstants.SAVE_MODE_PRESTO_EDITOR,
                         System.currentTimeMillis(), mRotation,
                         mSystemBarState, screenshot, bitmap,
                         false, false, mBGType == QuickModeConstants.BG_TYPE_MEMO,
@@ -842,7 +842,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
 
         Bitmap screenshot = Screenshot.getScreenshot(mDrawView);
         SavingData savingData =
-                new SavingData(this, 5,
+                new SavingData(this, QuickModeConstants.SAVE_MODE_NOTEBOOK,
                         System.currentTimeMillis(), mRotation,
                         mSystemBarState, screenshot, false, false, null, false);
 

@@ -2101,7 +2101,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             Bitmap drawingCropped = retrieveDrawing(isSliced, isCropped);
             Bitmap backgroundImageRR = retrieveScreenshot(3, isSliced, isCropped);
             SavingData data =   new SavingData(QuickModeActivity.this,
-                                               1,
+                                               QuickModeConstants.SAVE_MODE_EDITOR,
                                                System.currentTimeMillis(),
                                                mRotation,
                                                mSystemBarState,
@@ -2120,7 +2120,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
         } else {
             SavingData data =   new SavingData(QuickModeActivity.this,
-                                               0,
+                                               QuickModeConstants.SAVE_MODE_STORAGE,
                                                System.currentTimeMillis(),
                                                mRotation,
                                                mSystemBarState,
@@ -2185,7 +2185,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         Path slicePath = getSlicePath();
 
         Bitmap screenshotCropped = getScreenshotBitmap(isSliced, isCropped, mCaptureLayout, slicePath);
-        final SavingData data = new SavingData(this, 5,
+        final SavingData data = new SavingData(this, QuickModeConstants.SAVE_MODE_NOTEBOOK,
                 System.currentTimeMillis(),
                 mRotation,
                 mSystemBarState,
@@ -2229,7 +2229,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         }
 
         final SavingData saveData = new SavingData(QuickModeActivity.this,
-                                                   4,
+                                                   QuickModeConstants.SAVE_MODE_OHTER_MODULE,
                                                    System.currentTimeMillis(),
                                                    mRotation,
                                                    mSystemBarState,
@@ -2281,7 +2281,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
         }
 
         final SavingData savingData = new SavingData(QuickModeActivity.this,
-                2,
+                QuickModeConstants.SAVE_MODE_TEXT,
                 System.currentTimeMillis(),
                 mRotation,
                 mSystemBarState,
