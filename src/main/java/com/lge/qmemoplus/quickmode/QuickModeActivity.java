@@ -2591,7 +2591,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     protected void resetCropArea() {
         mQuickModeQGuideLayout.end();
         mSliceView.clearView();
-        mToolBar.setButtonSelected(6);
+        mToolBar.setButtonSelected(ToolBarConfig.LASSO);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.quickmode.ui.CapturePlusScaleLayout;
 import com.lge.qmemoplus.ui.editor.toolbar.SystemCaptureBottomToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.SystemCaptureTopToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.Logd;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -473,7 +474,7 @@ public class SystemCaptureActivity extends QuickModeActivity implements
         // is selected even when a stroke in progress blocks the tool switch.
         switch (getLastSelectedTool()) {
             // pen
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mToolBar.selectPen();
                 mDrawView.setDrawToTextConvertMode(false);
                 mDrawView.setSkipTouch(false);
@@ -483,8 +484,8 @@ public class SystemCaptureActivity extends QuickModeActivity implements
                 break;
 
             // crop
-            case 50:
-                mToolBar.setButtonSelected(50);
+            case ToolBarConfig.CAPTURE_PLUS_CROP:
+                mToolBar.setButtonSelected(ToolBarConfig.CAPTURE_PLUS_CROP);
                 dismissDropDown();
                 mDrawView.setDrawToTextConvertMode(false);
                 if (!mDrawView.isTouchDowned()) {
@@ -493,7 +494,7 @@ public class SystemCaptureActivity extends QuickModeActivity implements
                 break;
 
             // lasso
-            case 6:
+            case ToolBarConfig.LASSO:
                 mToolBar.selectLasso();
                 dismissDropDown();
                 mDrawView.setDrawToTextConvertMode(false);
