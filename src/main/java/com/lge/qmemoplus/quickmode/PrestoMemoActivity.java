@@ -48,6 +48,7 @@ import com.lge.qmemoplus.ui.editor.penprime.activepen.PenButtonController;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.PrestoEditorToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.Logd;
@@ -890,7 +891,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
     @Override
     public void returnToLastSelectedTool() {
         Log.d(TAG, "returnToLastSelectedTool_mLastSelectedTool:" + mLastSelectedTool);
-        if (mLastSelectedTool == 1) {
+        if (mLastSelectedTool == ToolBarConfig.NORMAL_PEN) {
             mToolBar.selectPen();
             mDrawView.setDrawToTextConvertMode(false);
         }
@@ -922,8 +923,8 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Tool 10 is the eraser
         if (((ev.getActionMasked() == MotionEvent.ACTION_UP)
-                && (mToolBar.getButtonSelected() == 10)
-                && (mLastSelectedTool != 10) && (mNeedToChangeTool))) {
+                && (mToolBar.getButtonSelected() == ToolBarConfig.ERASER)
+                && (mLastSelectedTool != ToolBarConfig.ERASER) && (mNeedToChangeTool))) {
             // The switch back happens once, on the up event after a temporary eraser switch;
             // clearing the flag stops later up events from switching again.
             returnToLastSelectedTool();
@@ -943,7 +944,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
         final int action = ev.getAction();
         Log.d(TAG, "action : " + action);
         // With tool 8 selected, generic motion events bypass the pen button handling.
-        if (mToolBar.getButtonSelected() == 8) {
+        if (mToolBar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(ev);
         }
         // Stylus button timing. For example, a press at 1000 ms and a release at 1900 ms gives 900
@@ -955,7 +956,7 @@ public class PrestoMemoActivity extends BasicQuickModeActivity implements
             } else if (action == MotionEvent.ACTION_BUTTON_RELEASE) {
                 mPenButtonReleaseTime = ev.getEventTime();
                 // A press longer than 800 ms switches to the eraser
-                if ((mPenButtonReleaseTime - mPenButtonPressTime) > 800L) {
+                if ((mPenButtonReleaseTime - mPenButtonPressTime) > PenButtonController.LONG_PRESS_TIMEOUT) {
                     mPenButtonController.startEraser(action);
                 } else {
                     mPenButtonController.cancelLongPress();

@@ -2659,17 +2659,17 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     public void returnToLastSelectedTool() {
         Log.d(TAG, "returnToLastSelectedTool_mLastSelectedTool:" + mLastSelectedTool);
         switch (mLastSelectedTool) {
-            case 1:
+            case ToolBarConfig.NORMAL_PEN:
                 mToolBar.selectPen();
                 mDrawView.setDrawToTextConvertMode(false);
                 setDrawingMode();
                 break;
-            case 31:
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST:
                 mToolBar.selectCalligraphy();
                 mDrawView.setDrawToTextConvertMode(true);
                 setDrawingMode();
                 break;
-            case 6:
+            case ToolBarConfig.LASSO:
                 mToolBar.selectLasso();
                 mDrawView.setDrawToTextConvertMode(false);
                 setDrawingMode();
@@ -2706,8 +2706,8 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // after a temporary switch to the eraser, go back to the previous tool on touch up
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            if (mToolBar.getButtonSelected() == 10
-                    && mLastSelectedTool != 10
+            if (mToolBar.getButtonSelected() == ToolBarConfig.ERASER
+                    && mLastSelectedTool != ToolBarConfig.ERASER
                     && mNeedToChangeTool) {
                 returnToLastSelectedTool();
                 mNeedToChangeTool = false;
@@ -2718,7 +2718,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
 
     @Override
     public void needToChangeTool() {
-        if (mToolBar.getButtonSelected() == 10) {
+        if (mToolBar.getButtonSelected() == ToolBarConfig.ERASER) {
             mNeedToChangeTool = true;
             mDrawView.setChangeTool(true);
         }
@@ -2731,7 +2731,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
     public boolean onGenericMotionEvent(MotionEvent event) {
         final int action = event.getAction();
         Log.d(TAG, "action : "+ action);
-        if (mToolBar.getButtonSelected() == 8) {
+        if (mToolBar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(event);
         }
         if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
@@ -2742,7 +2742,7 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
                     break;
                 case MotionEvent.ACTION_BUTTON_RELEASE:
                     mPenButtonReleaseTime = event.getEventTime();
-                    if ((mPenButtonReleaseTime - mPenButtonPressTime) > 800) {
+                    if ((mPenButtonReleaseTime - mPenButtonPressTime) > PenButtonController.LONG_PRESS_TIMEOUT) {
                         mPenButtonController.startEraser(action);
                     } else {
                         mPenButtonController.cancelLongPress();
