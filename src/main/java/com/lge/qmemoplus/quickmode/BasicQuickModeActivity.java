@@ -316,14 +316,14 @@ public abstract class BasicQuickModeActivity extends Activity {
 
             switch (what) {
                 // Codes 2 and 4 end the screen and stop SavingService.
-                case 2:
-                case 4:
+                case QuickModeConstants.SAVE_MODE_TEXT:
+                case QuickModeConstants.SAVE_MODE_OHTER_MODULE:
                     activity.finish();
                     Intent SavingServiceIntent = new Intent(activity, SavingService.class);
                     activity.stopService(SavingServiceIntent);
                     break;
                 // Code 3 carries the saved file under "PATH" and the save time under "TIME".
-                case 3:
+                case QuickModeConstants.SAVE_MODE_SHARE:
                     Bundle data = msg.getData();
                     String path = data.getString("PATH");
                     long time = data.getLong("TIME");
@@ -510,7 +510,7 @@ public abstract class BasicQuickModeActivity extends Activity {
                     icon, R.string.app_name, "", ""));
         }
 
-        if (1 == DeviceInfoUtils.getAppState(
+        if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils.getAppState(
                 getApplicationContext(), "com.lge.Notebook")) {
             icon = DeviceInfoUtils.getAppIcon(getApplicationContext(),
                     "com.lge.Notebook");
