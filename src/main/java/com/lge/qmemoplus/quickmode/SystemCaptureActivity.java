@@ -641,6 +641,6 @@ public class SystemCaptureActivity extends QuickModeActivity implements
     }
 
     boolean isFinishKeyCode(int keyCode) {
-        return (keyCode == 171 || keyCode == KeyEvent.KEYCODE_BACK);
+        return (keyCode == KeyEvent.KEYCODE_WINDOW || keyCode == KeyEvent.KEYCODE_BACK);
     }
 }
