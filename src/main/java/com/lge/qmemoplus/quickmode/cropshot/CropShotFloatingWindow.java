@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.common.base.Preconditions;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.data.RelatedPackages;
+import com.lge.qmemoplus.quickmode.QuickModeConstants;
 import com.lge.qmemoplus.quickmode.utils.QuickModeUtils;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -454,15 +455,15 @@ class CropShotFloatingWindow implements CropShotContract.View, ICropShotFloating
                 }
                 FileUtils.makeDir(
                         new File(QuickModeUtils
-                                .getSavingDirName(mContext, 0)));
+                                .getSavingDirName(mContext, QuickModeConstants.SAVE_FILE_FULL)));
                 // After the move, the file keeps its name in the saving directory. destroy() then
                 // finds nothing at the old path to delete.
                 FileUtils.moveFile(mCropShotManager.getFilePath(),
-                        QuickModeUtils.getSavingDirName(mContext, 0));
+                        QuickModeUtils.getSavingDirName(mContext, QuickModeConstants.SAVE_FILE_FULL));
                 File file = new File(mCropShotManager.getFilePath());
                 return MediaUtils.insertImageToMediaStore(mContext,
                         new File(QuickModeUtils
-                                .getSavingDirName(mContext, 0),
+                                .getSavingDirName(mContext, QuickModeConstants.SAVE_FILE_FULL),
                                 file.getName()), System.currentTimeMillis(),
                         mCropShotManager.getBitmap().getWidth(),
                         mCropShotManager.getBitmap().getHeight(),
