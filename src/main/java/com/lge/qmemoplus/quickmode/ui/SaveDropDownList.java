@@ -100,7 +100,7 @@ public class SaveDropDownList extends CommonDropDownList {
 
         // The notebook entry appears only when getAppState returns 1. A missing icon falls back to
         // the default activity icon.
-        if (1 == DeviceInfoUtils
+        if (DeviceInfoUtils.APP_STATE_ENABLED == DeviceInfoUtils
                 .getAppState(mContext, "com.lge.Notebook")) {
             icon = DeviceInfoUtils
                     .getAppIcon(mContext, "com.lge.Notebook");
