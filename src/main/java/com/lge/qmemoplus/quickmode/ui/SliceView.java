@@ -24,6 +24,7 @@ import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
 import com.lge.qmemoplus.ui.editor.guide.QGuideLayout;
 import com.lge.qmemoplus.ui.editor.guide.Selectable;
 import com.lge.qmemoplus.ui.editor.toolbar.LassoSelectorLayout;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.device.DimenUtils;
@@ -365,7 +366,7 @@ public class SliceView extends View implements Selectable {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // 14: polygonal slice
-        if (!hasFocus && LassoSelectorLayout.getSliceType() == 14 && mPath != null) {
+        if (!hasFocus && LassoSelectorLayout.getSliceType() == ToolBarConfig.POLY_SLICE && mPath != null) {
             mIsTouchPoint.clear();
             mIsSliceDrawPoint.clear();
             invalidate();
@@ -379,19 +380,19 @@ public class SliceView extends View implements Selectable {
         // Slice type codes: 12 rectangle, 13 ellipse, 14 polygonal, 15 lasso. Any other value
         // consumes nothing.
         switch (sliceType) {
-            case 12: // rectangle
+            case ToolBarConfig.RECT_SLICE: // rectangle
                 onTouch = onRectEllipseTouchEvent(event, action, ex, ey, true);
                 break;
 
-            case 13: // ellipse
+            case ToolBarConfig.ELLIPTICAL_SLICE: // ellipse
                 onTouch = onRectEllipseTouchEvent(event, action, ex, ey, false);
                 break;
 
-            case 14: // polygonal
+            case ToolBarConfig.POLY_SLICE: // polygonal
                 onTouch = onPolygonalTouchEvent(event, action, ex, ey);
                 break;
 
-            case 15: // lasso
+            case ToolBarConfig.LASSO_SLICE: // lasso
                 onTouch = onLassoTouchEvent(event, action, ex, ey);
                 break;
 
