@@ -3,6 +3,7 @@ package com.lge.qmemoplus.ui.main;
 import android.content.Context;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.data.MainProcessing;
 
 public class CommandButtonUtils {
 
@@ -21,7 +22,9 @@ public class CommandButtonUtils {
     public static final int[] BUTTON_ID = {R.id.btn_move, R.id.btn_lock, R.id.btn_unlock, R.id.btn_share,
             R.id.btn_delete, R.id.btn_export, R.id.btn_ok};
     // Action codes matching the buttons in BUTTON_ID
-    public static final int[] BUTTON_ACTION = {8, 5, 6, 10, 9, 4, 11};
+    public static final int[] BUTTON_ACTION = {MainProcessing.ACTION_MOVE, MainProcessing.ACTION_LOCK,
+            MainProcessing.ACTION_UNLOCK, MainProcessing.ACTION_SHARE, MainProcessing.ACTION_DELETE,
+            MainProcessing.ACTION_EXPORT, MainProcessing.ACTION_SHARE_RESULT};
 
     /**
      * Returns "" for a null context and the OK label for any unlisted action code. Action 8 reads
@@ -34,28 +37,28 @@ public class CommandButtonUtils {
 
         String text = c.getResources().getString(R.string.ok);
         switch (action) {
-        case 8:
+        case MainProcessing.ACTION_MOVE:
             text = c.getResources().getString(R.string.move);
             if (inTrash) {
                 text = c.getResources().getString(R.string.restore);
             }
             break;
-        case 5:
+        case MainProcessing.ACTION_LOCK:
             text = c.getResources().getString(R.string.lock);
             break;
-        case 6:
+        case MainProcessing.ACTION_UNLOCK:
             text = c.getResources().getString(R.string.unlock);
             break;
-        case 10:
+        case MainProcessing.ACTION_SHARE:
             text = c.getResources().getString(R.string.share);
             break;
-        case 9:
+        case MainProcessing.ACTION_DELETE:
             text = c.getResources().getString(R.string.delete);
             break;
-        case 4:
+        case MainProcessing.ACTION_EXPORT:
             text = c.getResources().getString(R.string.backup);
             break;
-        case 11:
+        case MainProcessing.ACTION_SHARE_RESULT:
             text = c.getResources().getString(R.string.ok);
             break;
         default:
@@ -72,34 +75,34 @@ public class CommandButtonUtils {
         int res = 0;
 
         switch (action) {
-        case 3:
+        case MainProcessing.ACTION_IMPORT:
             res = R.drawable.ic_t_import;
             break;
-        case 8:
+        case MainProcessing.ACTION_MOVE:
             res = R.drawable.ic_t_folder_move;
             if (inTrash) {
                 res = R.drawable.ic_t_file_restore;
             }
             break;
-        case 5:
+        case MainProcessing.ACTION_LOCK:
             res = R.drawable.ic_t_lock;
             break;
-        case 6:
+        case MainProcessing.ACTION_UNLOCK:
             res = R.drawable.ic_t_lock_open;
             break;
-        case 10:
+        case MainProcessing.ACTION_SHARE:
             res = R.drawable.ic_t_share;
             break;
-        case 9:
+        case MainProcessing.ACTION_DELETE:
             res = R.drawable.ic_t_delete;
             if (inTrash) {
                 res = R.drawable.ic_t_delete_all;
             }
             break;
-        case 4:
+        case MainProcessing.ACTION_EXPORT:
             res = R.drawable.ic_t_export;
             break;
-        case 11:
+        case MainProcessing.ACTION_SHARE_RESULT:
             res = R.drawable.ic_t_done;
             break;
         default:
