@@ -504,7 +504,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
     private void showTrashItemMenu(Memo memo, final int position, View v) {
         mItemContextMenu = new ItemContextMenu(getActivity(), memo);
         mItemContextMenu.showDialog(selected -> {
-            if (selected == 9 || selected == 8) {
+            if (selected == MainProcessing.ACTION_DELETE || selected == MainProcessing.ACTION_MOVE) {
                 setSelectOnlySingleItem(position);
                 executeMainAction(selected);
             }
@@ -591,12 +591,14 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             int action = CommandButtonUtils.BUTTON_ACTION[i];
             Button button = mRootView.findViewById(CommandButtonUtils.BUTTON_ID[i]);
             boolean visible;
-            if (mCurrentAction == 19) {
+            if (mCurrentAction == MainProcessing.ACTION_SELECT) {
                 if (inTrash) {
-                    visible = action == 8 || action == 9;
+                    visible = action == MainProcessing.ACTION_MOVE || action == MainProcessing.ACTION_DELETE;
                 } else {
-                    visible = action == 8 || action == 10 || action == 9
-                            || (action == 5 && mLockMode != 5) || (action == 6 && mLockMode == 5);
+                    visible = action == MainProcessing.ACTION_MOVE || action == MainProcessing.ACTION_SHARE
+                            || action == MainProcessing.ACTION_DELETE
+                            || (action == MainProcessing.ACTION_LOCK && mLockMode != 5)
+                            || (action == MainProcessing.ACTION_UNLOCK && mLockMode == 5);
                 }
             } else {
                 visible = action == mCurrentAction;
@@ -637,10 +639,10 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         if (mListener == null) {
             return;
         }
-        if (mCurrentAction == 11 || mCurrentAction == 4) {
+        if (mCurrentAction == MainProcessing.ACTION_SHARE_RESULT || mCurrentAction == MainProcessing.ACTION_EXPORT) {
             mListener.onFinishResultCancel();
         } else if (mLockMode == 5) {
-            mListener.onChangeViewStatus(5, 0, 7, getString(R.string.locked_memos));
+            mListener.onChangeViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getString(R.string.locked_memos));
         } else {
             mListener.onInitViewStatus();
         }
@@ -663,15 +665,15 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
         ArrayList<Memo> selected = new ArrayList<>(mAdapter.getSelectedList());
-        if (action != 16 && selected.isEmpty()) {
+        if (action != MainProcessing.ACTION_EMPTY_TRASH && selected.isEmpty()) {
             return;
         }
         switch (action) {
-            case 9:
+            case MainProcessing.ACTION_DELETE:
                 mDeleteDialog = mMainAction.showDeleteMemoDialog(mAdapter, selected, mCategoryId,
                         mLockMode == 5 ? 5 : 0, false);
                 break;
-            case 16: {
+            case MainProcessing.ACTION_EMPTY_TRASH: {
                 ArrayList<Memo> all = mAdapter.getList() == null ? new ArrayList<>()
                         : new ArrayList<>(mAdapter.getList());
                 if (all.isEmpty()) {
@@ -680,24 +682,24 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                 mDeleteDialog = mMainAction.showDeleteMemoDialog(mAdapter, all, mCategoryId, 0, true);
                 break;
             }
-            case 8:
+            case MainProcessing.ACTION_MOVE:
                 mMainAction.showCategoryChangeDialog(mCategoryId, mAdapter, selected, null);
                 break;
-            case 5:
+            case MainProcessing.ACTION_LOCK:
                 mMainAction.lockMemo(selected, true, false);
                 break;
-            case 6:
+            case MainProcessing.ACTION_UNLOCK:
                 mMainAction.lockMemo(selected, false, false);
                 break;
-            case 10:
-            case 4: {
-                ExportShareDialog dialog = new ExportShareDialog(getActivity(), mMainAction, action == 10,
+            case MainProcessing.ACTION_SHARE:
+            case MainProcessing.ACTION_EXPORT: {
+                ExportShareDialog dialog = new ExportShareDialog(getActivity(), mMainAction, action == MainProcessing.ACTION_SHARE,
                         mCategoryId);
                 dialog.setSelectedList(selected);
                 dialog.showExportAsDialog();
                 break;
             }
-            case 11:
+            case MainProcessing.ACTION_SHARE_RESULT:
                 mMainAction.shareAndFinishResultOk(getActivity(), mShareType, selected);
                 break;
             default:
@@ -732,7 +734,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         }
         if (mListener != null && !mBackupMode) {
             if (mLockMode == 5) {
-                mListener.onChangeViewStatus(5, 0, 7, getString(R.string.locked_memos));
+                mListener.onChangeViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getString(R.string.locked_memos));
             } else {
                 mListener.onInitViewStatus();
             }
