@@ -7,6 +7,7 @@ import android.view.View;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.TitleUtils;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -109,10 +110,10 @@ public class ItemContextMenu {
 		int stringItem = mContextList.get(pos);
 		switch (stringItem) {
 		case R.string.delete:
-			listener.performContextMenu(9);
+			listener.performContextMenu(MainProcessing.ACTION_DELETE);
 			break;
 		case R.string.restore:
-			listener.performContextMenu(8);
+			listener.performContextMenu(MainProcessing.ACTION_MOVE);
 			break;
 		default:
 			listener.performContextMenu(-1);
