@@ -233,7 +233,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             }
             // Same pattern as the delete and move actions. With a single memo the action runs on
             // it directly; otherwise select mode opens with this action pending.
-            int action = 6;
+            int action = MainProcessing.ACTION_UNLOCK;
             if (isDirectExecute(action)) {
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
@@ -247,7 +247,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             if (mMainFragment == null) {
                 return true;
             }
-            int action = 9;
+            int action = MainProcessing.ACTION_DELETE;
             if (isDirectExecute(action)) {
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
@@ -261,7 +261,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             if (mMainFragment == null) {
                 return true;
             }
-            int action = 8;
+            int action = MainProcessing.ACTION_MOVE;
             if (isDirectExecute(action)) {
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
@@ -275,7 +275,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             CommonUtils.addMLTLog(mContext, "Qmemo_Search");
             // Search mode opens only when the partner notice activity did not start.
             if (!handleABBAFeature()) {
-                setViewStatus(4, 0, 1, null);
+                setViewStatus(4, 0, MainProcessing.ACTION_SEARCH, null);
             }
             return true;
         }
@@ -930,7 +930,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 // Sort code 2 is not offered in coloring and scratch categories. There it is reset
                 // to 0 in memory only, without touching the stored preference. Elsewhere the
                 // stored sort is read again first.
-                if (no == 12) {
+                if (no == MainProcessing.ACTION_SORT) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             changeSortBy(which);
@@ -947,7 +947,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                         mCurrentSort = mPreferenceManager.getData("preference_sort_by", 0);
                     }
                     MainDirectAction.sortBy(MainActivity.this, listener, mCurrentSort, disableMLT);
-                } else if (no == 2) {
+                } else if (no == MainProcessing.ACTION_SYNC_NOW) {
                     MainDirectAction.startSync(MainActivity.this);
                 }
             }
@@ -962,9 +962,11 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
     private boolean isDirectExecute(int no) {
         if (mMainFragment == null) {
             return false;
-        } else if (no == 16) {
+        } else if (no == MainProcessing.ACTION_EMPTY_TRASH) {
             return true;
-        } else if (no == 9 || no == 8 || no == 6 || no == 5 || no == 10) {
+        } else if (no == MainProcessing.ACTION_DELETE || no == MainProcessing.ACTION_MOVE
+                || no == MainProcessing.ACTION_UNLOCK || no == MainProcessing.ACTION_LOCK
+                || no == MainProcessing.ACTION_SHARE) {
             return mMainFragment.getItemCount() == 1 ? true : false;
         }
         return false;
@@ -1062,7 +1064,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                     if (mViewState == 4 && mSearchView != null) {
                         mSearchView.clearFocus();
                     }
-                    setViewStatus(1, 0, 19, null);
+                    setViewStatus(1, 0, MainProcessing.ACTION_SELECT, null);
                 }
 
                 mMainFragment.itemClick(v, pos);
@@ -1536,21 +1538,21 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         if ("com.lge.qmemoplus.action.GET_CONTENT".equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
             mAppBarLayout.setExpanded(false);
             int selectTypeOrLimit = getLimitCountSelectable(i);
-            mCurrentMainAction = 11;
+            mCurrentMainAction = MainProcessing.ACTION_SHARE_RESULT;
             setShareType(type);
             if (selectTypeOrLimit == -1) {
-                setViewStatus(3, 0, 11, replyAction);
+                setViewStatus(3, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
             } else if (selectTypeOrLimit == 0) {
-                setViewStatus(1, 0, 11, replyAction);
+                setViewStatus(1, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
             } else if (selectTypeOrLimit > 0) {
-                setViewStatus(2, selectTypeOrLimit, 11, replyAction);
+                setViewStatus(2, selectTypeOrLimit, MainProcessing.ACTION_SHARE_RESULT, replyAction);
             }
             mMainFragment.setBackupMode(true);
             Log.d(LOG_TAG, "[onResume] selectTypeOrLimit " + selectTypeOrLimit);
         } else if ("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS".equals(action)) {
             // Export selection always uses select mode 1 with action 4. The category comes from
             // the intent; a missing extra gives Long.MIN_VALUE.
-            setViewStatus(1, 0, 4, null);
+            setViewStatus(1, 0, MainProcessing.ACTION_EXPORT, null);
             mAppBarLayout.setExpanded(false);
             long catId = i.getLongExtra("category_id", Long.MIN_VALUE);
             mCategoryManager.setCurrentCatId(catId);
@@ -1686,7 +1688,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
-                setViewStatus(5, 0, 7, getResources().getString(R.string.locked_memos));
+                setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
                 mHasResult = true;
                 break;
 
@@ -1702,7 +1704,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
-                setViewStatus(5, 0, 7, getResources().getString(R.string.locked_memos));
+                setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
                 mHasResult = true;
                 break;
 
@@ -2149,8 +2151,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         } else if (mDrawerLayout.isDrawerOpen(mDrawerContent)) {
             mDrawerLayout.closeDrawers();
             return true;
-        } else if (mCurrentMainAction == 11
-                || mCurrentMainAction == 4) {
+        } else if (mCurrentMainAction == MainProcessing.ACTION_SHARE_RESULT
+                || mCurrentMainAction == MainProcessing.ACTION_EXPORT) {
             // finishResultCancel has already called finish(). Returning false still lets the
             // default BACK handling run on top of it.
             finishResultCancel();
@@ -2169,7 +2171,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 && mMainFragment.getViewStatus() == 1) {
             // Select mode opened from inside the locked list goes back to the locked list, not to
             // normal mode.
-            setViewStatus(5, 0, 7, getResources().getString(R.string.locked_memos));
+            setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
             return true;
         } else if (mMainFragment.getViewStatus() == 5) {
             returnToNormalMode();
@@ -2180,8 +2182,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         // search mode when the fragment's lock mode is 4.
         if (mMainFragment.getLockMode() == 4
                 && mMainFragment.getViewStatus() == 1
-                && mCurrentMainAction == 19) {
-            setViewStatus(4, 0, 1, null);
+                && mCurrentMainAction == MainProcessing.ACTION_SELECT) {
+            setViewStatus(4, 0, MainProcessing.ACTION_SEARCH, null);
             return true;
         }
 
