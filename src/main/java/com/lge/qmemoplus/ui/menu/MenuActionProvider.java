@@ -12,6 +12,7 @@ import android.view.View;
 import com.lge.privacylock.util.PrivacyLock;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.ui.main.help.HelpActivity;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
@@ -167,7 +168,7 @@ public class MenuActionProvider extends ActionProvider implements
             mContext.startActivity(in);
             break;
         case REQUEST_SHOW_EXPANDABLE_HEADER:
-        case 8:
+        case MainProcessing.ACTION_MOVE:
         case REQUEST_DELETE:
         case REQUEST_SHARE:
         case REQUEST_SELECTION:
