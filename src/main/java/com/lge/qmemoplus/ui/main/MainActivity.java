@@ -186,7 +186,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         private boolean performNewMemoAction() {
             // If the storage check shows its dialog, no editor opens, but the item still counts as
             // handled.
-            if (StorageUtils.isStorageFullAndShowDialog(102400, (Activity) mContext)) {
+            if (StorageUtils.isStorageFullAndShowDialog(StorageUtils.STORAGE_FULL_SIZE_KB, (Activity) mContext)) {
                 return true;
             }
             Intent intent = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR");
