@@ -38,7 +38,7 @@ public class MainUtils {
         if (activity != null && !activity.isFinishing()) {
             // The storage helper shows its own dialog when space is short, so this path only
             // returns.
-            if (StorageUtils.isStorageFullAndShowDialog(102400, activity)) {
+            if (StorageUtils.isStorageFullAndShowDialog(StorageUtils.STORAGE_FULL_SIZE_KB, activity)) {
                 return;
             }
 
@@ -67,7 +67,7 @@ public class MainUtils {
     public static void startEditorActivity(Activity activity, MemoFacade memoFacade, long id, boolean locked, String query) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (StorageUtils.isStorageFullAndShowDialog(
-                    102400, activity)) {
+                    StorageUtils.STORAGE_FULL_SIZE_KB, activity)) {
                 return;
             }
 
@@ -112,7 +112,7 @@ public class MainUtils {
                                   boolean locked, String query) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (StorageUtils.isStorageFullAndShowDialog(
-                    102400, activity)) {
+                    StorageUtils.STORAGE_FULL_SIZE_KB, activity)) {
                 return;
             }
 
