@@ -65,7 +65,7 @@ public abstract class MemoCameraActivity extends FragmentActivity {
 
 		// When this returns true the storage-full dialog is already showing and the dismiss
 		// listener is attached, so only return here.
-		if (StorageUtils.isStorageFullAndShowDialog(102400, this, mOnDisminssListener)) {
+		if (StorageUtils.isStorageFullAndShowDialog(StorageUtils.STORAGE_FULL_SIZE_KB, this, mOnDisminssListener)) {
 			return false;
 		}
 
