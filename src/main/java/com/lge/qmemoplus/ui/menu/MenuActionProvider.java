@@ -150,11 +150,11 @@ public class MenuActionProvider extends ActionProvider implements
     public boolean onMenuItemClick(MenuItem item) {
         // The listeners receive the displayed, localized title as well as the id.
         String menuName = item.getTitle().toString();
-        // Sync and new-memo clicks are consumed without acting when the storage check for 102400
+        // Sync and new-memo clicks are consumed without acting when the storage check for STORAGE_FULL_SIZE_KB
         // reports full. This path requires mContext to be an Activity.
         if ((item.getItemId() == REQUEST_SYNC ||
                 item.getItemId() == REQUEST_ADD_WITHOUT_SYNC) &&
-                StorageUtils.isStorageFullAndShowDialog(102400, (Activity) mContext)) {
+                StorageUtils.isStorageFullAndShowDialog(StorageUtils.STORAGE_FULL_SIZE_KB, (Activity) mContext)) {
             return true;
         }
 
