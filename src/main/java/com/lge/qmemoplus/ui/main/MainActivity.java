@@ -71,6 +71,7 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.network.SyncManager;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.animation.ActionBarTitleAnimation;
 import com.lge.qmemoplus.ui.category.CategoryEditActivity;
 import com.lge.qmemoplus.ui.category.CategoryListDialog;
@@ -78,6 +79,7 @@ import com.lge.qmemoplus.ui.main.guide.ActivePenHelpGuidePopup;
 import com.lge.qmemoplus.ui.menu.MenuActionProvider;
 import com.lge.qmemoplus.ui.notice.AgreeAlertActivity;
 import com.lge.qmemoplus.ui.notice.NoticeUiHelper;
+import com.lge.qmemoplus.ui.setting.SettingsPreferenceFragment;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.LGAdManager;
@@ -1671,20 +1673,20 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         Log.d(LOG_TAG, "[onActivityResult] requestCode : " + requestCode + ", resultCode : " + resultCode);
 
         switch (requestCode) {
-            case 5002 :
+            case SettingsPreferenceFragment.REQUEST_DRIVE_AUTHORIZATION :
                 if (resultCode == RESULT_OK) {
                     new SynchronizationSetting((Activity) mContext, null).performAddingDriveAccount();
                 }
                 break;
 
-            case 10001 :
+            case CommonUiConstant.REQ_CODE_EULA :
             case 10010 :
                 mNoticeUiHelper.onActivityResult(requestCode, resultCode, intent);
                 break;
 
             // Only a successful result opens the locked-memos list. mHasResult records that it was
             // reached through this result.
-            case 10006 :
+            case CommonUiConstant.REQ_CODE_REQUEST_AUTH_FOR_SHOWING_LOCK :
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -1695,9 +1697,9 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             // The jump flag is reset first so the next onPause can leave the locked list again.
             // Result code 1000 is not RESULT_OK (-1), so after returnToNormalMode the method
             // returns early.
-            case 10008 :
+            case CommonUiConstant.REQ_CODE_OPENED_LOCKED_MEMO :
                 mMainFragment.resetJumpToLockedEditor();
-                if (resultCode == 1000) {    // change to normal mode
+                if (resultCode == CommonUiConstant.RESULT_CODE_EXIT_LOCKMODE) {    // change to normal mode
                     Logd.d(LOG_TAG, "[onActivityResult] try to back to normal mode" + this);
                     returnToNormalMode();
                 }
