@@ -10,6 +10,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.editor.coloring.ColoringDesignActivity;
 import com.lge.qmemoplus.ui.editor.coloring.ColoringEditorActivity;
 import com.lge.qmemoplus.ui.editor.coloring.ScratchActivity;
@@ -51,7 +52,7 @@ public class MainUtils {
                 intent.putExtra("lock_mode", true);
                 intent.setAction("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
                 // The result comes back to the caller's onActivityResult under request code 10008.
-                activity.startActivityForResult(intent, 10008);
+                activity.startActivityForResult(intent, CommonUiConstant.REQ_CODE_OPENED_LOCKED_MEMO);
             } else {
                 intent.setAction("com.lge.qmemoplus.action.OPEN_EDITOR");
                 activity.startActivity(intent);
@@ -95,7 +96,7 @@ public class MainUtils {
             ActivityOptions options = ActivityOptions.makeBasic();
             if (locked) {
                 intent.setAction("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
-                activity.startActivityForResult(intent, 10008, options.toBundle());
+                activity.startActivityForResult(intent, CommonUiConstant.REQ_CODE_OPENED_LOCKED_MEMO, options.toBundle());
             } else {
                 intent.setAction("com.lge.qmemoplus.action.OPEN_EDITOR");
                 activity.startActivity(intent, options.toBundle());
@@ -139,7 +140,7 @@ public class MainUtils {
             ActivityOptions options = ActivityOptions.makeBasic();
             if (locked) {
                 intent.setAction("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
-                activity.startActivityForResult(intent, 10008, options.toBundle());
+                activity.startActivityForResult(intent, CommonUiConstant.REQ_CODE_OPENED_LOCKED_MEMO, options.toBundle());
             } else {
                 intent.setAction("com.lge.qmemoplus.action.OPEN_EDITOR");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
