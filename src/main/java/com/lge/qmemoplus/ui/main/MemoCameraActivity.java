@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 import com.lge.qmemoplus.utils.storage.StorageUtils;
@@ -37,7 +38,7 @@ public abstract class MemoCameraActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Must match the request code passed to startActivityForResult in startMemoCamera. The URI
 		// is cleared on success and on cancel, so the next capture gets a new file.
-		if (requestCode == 10000) {
+		if (requestCode == CommonUiConstant.REQ_CODE_MEMO_CAMERA) {
 			if (mTempCameraUri != null && resultCode == RESULT_OK) {
 				getMemoCamera().saveCameraMemo(mTempCameraUri, mCategoryManager.getCurrentCatId());
 			}
@@ -95,7 +96,7 @@ public abstract class MemoCameraActivity extends FragmentActivity {
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		try {
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, CommonUiConstant.REQ_CODE_MEMO_CAMERA);
 			ret = true;
 		} catch ( ActivityNotFoundException e ) {
 			Toast.makeText(this, getString(R.string.feature_not_allowed), Toast.LENGTH_SHORT).show();
