@@ -14,6 +14,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.main.help.HelpActivity;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceActivity;
 import com.lge.qmemoplus.utils.CommonUtils;
@@ -216,7 +217,7 @@ public class MenuActionProvider extends ActionProvider implements
 
     private boolean getLockAuthentication(Activity activity) {
         return PrivacyLock.startAuthentication(activity,
-                10006);
+                CommonUiConstant.REQ_CODE_REQUEST_AUTH_FOR_SHOWING_LOCK);
     }
 
     /**
