@@ -19,6 +19,7 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.database.entity.construct.MemoConstruct;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.data.MemoColorManager;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
@@ -161,7 +162,7 @@ public class MemoCamera {
 
 				// open the editor for the new memo
 				mActivity.startActivityForResult(getIntent(memoId),
-						10002);
+						CommonUiConstant.REQ_CODE_MEMO_CAMERA_OPEN_EDITOR);
 			}
 
 		}.execute();
