@@ -22,6 +22,7 @@ import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.reminder.ReminderNotiManager;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.editor.EditorActivity;
 import com.lge.qmemoplus.ui.main.MainNavigationController;
 import com.lge.qmemoplus.ui.main.rearrange.OnStartDragListener;
@@ -116,7 +117,7 @@ public class ReminderActivity extends FragmentActivity implements LoaderManager.
                     // Kept for onActivityResult, which opens the memo only after authentication
                     // succeeds. Request code 10007 must match there.
                     mSelectedMemoId = memoId;
-                    PrivacyLock.startAuthentication(ReminderActivity.this, 10007);
+                    PrivacyLock.startAuthentication(ReminderActivity.this, CommonUiConstant.REQ_CODE_REQUEST_AUTH_FOR_OPEN_LOCKED_MEMO);
                 } else {
                     Intent intent = new Intent(ReminderActivity.this, EditorActivity.class);
                     intent.putExtra("memo_id", memoId);
@@ -140,7 +141,7 @@ public class ReminderActivity extends FragmentActivity implements LoaderManager.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10007) {
+        if (requestCode == CommonUiConstant.REQ_CODE_REQUEST_AUTH_FOR_OPEN_LOCKED_MEMO) {
             // mSelectedMemoId is never reset, so this check only blocks results that arrive before
             // any locked memo is tapped.
             if (resultCode == Activity.RESULT_OK && mSelectedMemoId != -1) {
