@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.LGAdManager;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
 
@@ -107,7 +108,7 @@ public class CheckAdEulaActivity extends Activity {
         }
 
         // This request code must match the check in onActivityResult.
-        startActivityForResult(intent, 10014);
+        startActivityForResult(intent, CommonUiConstant.REQ_CODE_ADEULA);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class CheckAdEulaActivity extends Activity {
         LGAdManager.setAdEulaCall(false);
         Log.d(TAG, "[onActivityResult] result " + resultCode + " requestCode " + requestCode);
 
-        if (requestCode == 10014) {
+        if (requestCode == CommonUiConstant.REQ_CODE_ADEULA) {
             Log.d(TAG, "onActivityResult() - resultCode: " + resultCode);
             // RESULT_FIRST_USER means content only, +1 analytics only, +2 both. Any other code,
             // including RESULT_CANCELED, counts as deny and stores nothing.
