@@ -10,6 +10,7 @@ import android.os.PersistableBundle;
 import android.util.Log;
 
 import com.lge.qmemoplus.reminder.ReminderService;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.LGAdManager;
 import com.lge.qmemoplus.utils.PermissionUtils;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
@@ -97,7 +98,7 @@ public class NoticeUiHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10001:
+            case CommonUiConstant.REQ_CODE_EULA:
                 boolean eulaAccepted = EulaUtils.isEulaAccepted(data);
                 Log.d(TAG, "EULA:" + eulaAccepted);
                 EulaUtils.markEulaResult(mPreferenceManager, eulaAccepted);
