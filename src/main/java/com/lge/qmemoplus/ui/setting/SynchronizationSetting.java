@@ -260,7 +260,7 @@ public class SynchronizationSetting {
                 mProgDiag.dismiss();
                 // The exception carries the intent that asks the user for consent. Its result
                 // comes back to the activity under request code 5002.
-                mActivity.startActivityForResult(e.getIntent(), 5002);
+                mActivity.startActivityForResult(e.getIntent(), SettingsPreferenceFragment.REQUEST_DRIVE_AUTHORIZATION);
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
