@@ -29,6 +29,7 @@ import com.lge.qmemoplus.reminder.ReminderManager;
 import com.lge.qmemoplus.reminder.ReminderUtils;
 import com.lge.qmemoplus.reminder.location.LocationReminderAdapter;
 import com.lge.qmemoplus.reminder.location.search.Place;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.editor.EditorActivity;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.PermissionUtils;
@@ -396,7 +397,7 @@ public class ReminderDialog {
 
         // When location or Play services are unavailable, the user is sent to fix that and no
         // dialog is shown; the caller must call again later.
-        if (!checkLocationReminderAvailable(10011)) {
+        if (!checkLocationReminderAvailable(CommonUiConstant.REQ_CODE_LOCATION_ENABLE_FOR_LOCATION_REMINDER)) {
             return;
         }
 
