@@ -941,8 +941,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                     };
                     boolean disableMLT = false;
                     if (isColoringOrScratch()) {
-                        if (mCurrentSort == 2) {
-                            mCurrentSort = 0;
+                        if (mCurrentSort == CommonUiConstant.SORT_BY_PAPER_COLOR) {
+                            mCurrentSort = CommonUiConstant.SORT_BY_CREATED_DATE;
                         }
                         disableMLT = true;
                     } else {
@@ -2006,23 +2006,23 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         int sort;
         if (which == 0) {
             CommonUtils.addMLTLog(mContext, "Qmemo_Sort", "Creation");
-            sort = 0;
+            sort = CommonUiConstant.SORT_BY_CREATED_DATE;
         } else if (which == 1) {
             CommonUtils.addMLTLog(mContext, "Qmemo_Sort", "RecentModified");
-            sort = 1;
+            sort = CommonUiConstant.SORT_BY_UPDATE_DATE;
         } else if (which == 2) {
             if (!isColoringOrScratch()) {
                 CommonUtils.addMLTLog(mContext, "Qmemo_Sort", "BackgroundColor");
-                sort = 2;
+                sort = CommonUiConstant.SORT_BY_PAPER_COLOR;
             } else {
                 CommonUtils.addMLTLog(mContext, "Qmemo_Sort", "UserChanged");
-                sort = 3;
+                sort = CommonUiConstant.SORT_BY_USER_CHANGE;
             }
         } else if (which == 3) {
             CommonUtils.addMLTLog(mContext, "Qmemo_Sort", "UserChanged");
-            sort = 3;
+            sort = CommonUiConstant.SORT_BY_USER_CHANGE;
         } else {
-            sort = 0;
+            sort = CommonUiConstant.SORT_BY_CREATED_DATE;
         }
 
         if (mCurrentSort == which) {
