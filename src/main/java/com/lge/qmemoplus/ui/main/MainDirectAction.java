@@ -13,6 +13,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.network.evernote.EvernoteSyncManager;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.device.NetworkUtils;
 
 public class MainDirectAction {
@@ -32,7 +33,7 @@ public class MainDirectAction {
             list = context.getResources().getStringArray(R.array.sort_by_list);
         }
         // the coloring list has one entry less, so sort type 3 maps to index 2
-        if (isColoringView && sortType == 3) {
+        if (isColoringView && sortType == CommonUiConstant.SORT_BY_USER_CHANGE) {
             builder.setSingleChoiceItems(list, sortType - 1, listener);
         } else {
             builder.setSingleChoiceItems(list, sortType, listener);
