@@ -27,6 +27,7 @@ import com.lge.qmemoplus.data.OnProcessingListener;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.dialog.ExportShareDialog;
 import com.lge.qmemoplus.ui.main.guide.ColoringCoachMark;
 import com.lge.qmemoplus.ui.main.guide.ScratchCoachMark;
@@ -393,7 +394,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
     // Memos are dragged into a new order only when the list is sorted by the user's order (3).
     private void updateDragEnabled() {
         if (mItemTouchHelperCallback != null) {
-            mItemTouchHelperCallback.setLongPressDragEnabled(mSortBy == 3 && mViewStatus == 0);
+            mItemTouchHelperCallback.setLongPressDragEnabled(mSortBy == CommonUiConstant.SORT_BY_USER_CHANGE && mViewStatus == 0);
         }
     }
 
