@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
 
@@ -111,7 +112,7 @@ public class CategoryDeleteAdapter extends BaseAdapter {
         if (categoryViewHolder.mIcon != null) {
             // When getIsDefault() is 0, the name and icon come from CategoryUtils. The name is
             // replaced only when a string id is found.
-            if(category.getIsDefault() == 0) {
+            if(category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
                 int id = CategoryUtils.instance().getDefaultCategoryStringId(mContext, category);
                 if ((id != 0) && (categoryViewHolder.mCategoryName != null)) {
                     categoryViewHolder.mCategoryName.setText(mContext.getResources().getString(id));
