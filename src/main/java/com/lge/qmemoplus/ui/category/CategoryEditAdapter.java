@@ -16,6 +16,7 @@ import androidx.collection.SimpleArrayMap;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
 
@@ -126,7 +127,7 @@ public class CategoryEditAdapter extends BaseAdapter {
 			// A zero flag means a built-in category. Its name is replaced by a localized string
 			// when a non-zero string id exists, and its icon is looked up by original name. Other
 			// categories index into category_icons, where 0 means no image.
-			if (category.getIsDefault() == 0) {
+			if (category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
 				int categoryId = CategoryUtils.instance().getDefaultCategoryStringId(mContext, category);
 				if ((categoryId != 0) && (mViewHolder.mCategoryName != null)) {
 					mViewHolder.mCategoryName.setText(mContext.getResources().getString(categoryId));
