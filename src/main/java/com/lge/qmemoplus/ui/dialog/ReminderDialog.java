@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -347,7 +348,7 @@ public class ReminderDialog {
         mReminder = new Reminder();
         mReminder.setMemoId(mCurrentMemo.getId());
         // 0: time reminder
-        mReminder.setType(0);
+        mReminder.setType(DataConstant.Reminder.TYPE_TIME_REMINDER);
         mReminder.setRemindTime(remindTime);
         mReminder.setModifiedTime(System.currentTimeMillis());
         mReminder.setIsDone(0);
@@ -367,7 +368,7 @@ public class ReminderDialog {
 
     private void saveReminder() {
         // 1: location reminder
-        if(mReminder.getType() == 1) {
+        if(mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER) {
             // The coordinates are stored as strings and parsed back. A null or malformed value
             // throws NumberFormatException here.
             int mLeft = mReminderManager.distanceBetween(Double.parseDouble(mReminder.getLatitude()), Double.parseDouble(mReminder.getLongitude()), mReminder.getRadius());
@@ -454,7 +455,7 @@ public class ReminderDialog {
 
         // An existing location reminder prefills the search and runs it immediately. Otherwise the
         // recent places are listed.
-        if (mReminder != null && mReminder.getType() == 1) {
+        if (mReminder != null && mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER) {
             mSearchLocationEditText.setText(mReminder.getLocationName());
             scheduleTimer(mReminder.getLocationName());
         } else {
@@ -593,7 +594,7 @@ public class ReminderDialog {
 
     public Reminder makeBaseLocationReminder(String locationName, double latitude, double longitude){
         Reminder reminder = new Reminder();
-        reminder.setType(1);
+        reminder.setType(DataConstant.Reminder.TYPE_LOCATION_REMINDER);
         reminder.setMemoId(mCurrentMemo.getId());
         reminder.setLatitude(String.valueOf(latitude));
         reminder.setLongitude(String.valueOf(longitude));
