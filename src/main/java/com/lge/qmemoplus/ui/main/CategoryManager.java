@@ -7,6 +7,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Category;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class CategoryManager {
         } else {
             // When getIsDefault() is nonzero, the stored name is shown as is. When it is 0, a
             // string resource is used if CategoryUtils maps one, and the stored name otherwise.
-            if (cat.getIsDefault() != 0) {
+            if (cat.getIsDefault() != DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
                 title = cat.getCategoryName();
             } else {
                 int nameResId = CategoryUtils.instance().getDefaultCategoryStringId(mContext, cat);
