@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -154,7 +155,7 @@ public class DrawerListAdapter extends BaseAdapter {
             holder.mCategoryCount.setContentDescription(mContext.getResources().getString(R.string.items, cat.getMemoCount()));
             holder.mCategoryIcon.setImageResource(R.drawable.ic_all_memo);
             holder.mCategorySettingLayout.setVisibility(View.GONE);
-        } else if (cat.getIsDefault() == 0) {// default category
+        } else if (cat.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {// default category
             holder.mCategoryCount.setVisibility(View.VISIBLE);
             holder.mCategorySettingLayout.setVisibility(View.GONE);
             int nameResId = CategoryUtils.instance().getDefaultCategoryStringId(mContext, cat);
@@ -206,7 +207,7 @@ public class DrawerListAdapter extends BaseAdapter {
     private Category makeHeaderFooterCategory(final boolean isHeader) {
         Category cat = new Category();
         cat.setAccountName(AccountManager.getAccount());
-        cat.setIsDefault(0);
+        cat.setIsDefault(DataConstant.Category.CATEGORY_TYPE_DEFAULT);
 
         if (isHeader) {
             cat.setId(Long.MIN_VALUE);
