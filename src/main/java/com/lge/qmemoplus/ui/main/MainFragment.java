@@ -25,6 +25,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.OnProcessingListener;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.CommonUiConstant;
@@ -493,7 +494,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                     showTrashItemMenu(memo, position, v);
                     return;
                 }
-                boolean locked = memo.getIsLocked() == 1;
+                boolean locked = memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED;
                 if (locked) {
                     mJumpToLockedEditor = true;
                 }
