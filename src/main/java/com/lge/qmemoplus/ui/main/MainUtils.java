@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.CommonUiConstant;
@@ -75,16 +76,16 @@ public class MainUtils {
             Memo memo = memoFacade.loadMemo(id);
             if (memo == null) {
                 return;
-            } else if (memo.getIsSynced() == 4) {
+            } else if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
                 Toast.makeText(activity, R.string.sync_in_progress, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // type 2 is a scratch art memo, type 1 a coloring book memo
-            if (memo.getType() == 2) {
+            if (memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                 startScratchActivity(activity, id);
                 return;
-            } else if (memo.getType() == 1) {
+            } else if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
                 startColoringEditorActivity(activity, id);
                 return;
             }
@@ -120,15 +121,15 @@ public class MainUtils {
             Memo memo = memoFacade.loadMemo(id);
             if (memo == null) {
                 return;
-            } else if (memo.getIsSynced() == 4) {
+            } else if (memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
                 Toast.makeText(activity, R.string.sync_in_progress, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (memo.getType() == 2) {
+            if (memo.getType() == DataConstant.Memo.TYPE_SCRATCH) {
                 startScratchActivity(activity, id);
                 return;
-            }else if (memo.getType() == 1) {
+            }else if (memo.getType() == DataConstant.Memo.TYPE_COLORING) {
                 startColoringEditorActivity(activity, id);
                 return;
             }
