@@ -15,6 +15,7 @@ import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -113,7 +114,7 @@ public class MemoCamera {
 				MemoObject imageObject = new MemoObject();
 				imageObject.setMemoId(memoId);
 				imageObject.setOrder(1);
-				imageObject.setType(1);
+				imageObject.setType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
 				imageObject.setFileName(filePath);
 				// Example: a 1080x1440 bitmap gives a delta of 1.333. With a device min size of
 				// 1080 and padding of 40 on each side, the width is 1000 and the height 1333,
