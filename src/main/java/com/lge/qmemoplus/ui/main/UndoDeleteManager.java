@@ -11,6 +11,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.CommonPopupWindow;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.editor.PanelUtils;
@@ -171,7 +172,7 @@ public class UndoDeleteManager {
             id = CategoryUtils.createTrashCategory(mActivity);
         }
         item.setCategoryId(id);
-        item.setIsSynced(2);
+        item.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
         item.setModifiedTime(System.currentTimeMillis());
         memoFacade.updateMemo(item);
         long[] memoId = {item.getId()};
