@@ -3,6 +3,7 @@ package com.lge.qmemoplus.ui.main.rearrange;
 import android.content.Context;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.utils.CommonUtils;
@@ -40,7 +41,7 @@ public class MemoOrderThread extends Thread {
         int count = 1;
         for (Memo memo : mMemoList) {
             // Sync state 2 is set on every reordered memo before it is saved.
-            memo.setIsSynced(2);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             memo.setOrderInList(count++);
             boolean result = memoFacade.updateMemo(memo, false);
             // A failed update is only logged, and the remaining memos are still written.
