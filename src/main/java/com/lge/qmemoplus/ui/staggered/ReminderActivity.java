@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.lge.privacylock.util.PrivacyLock;
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -113,7 +114,7 @@ public class ReminderActivity extends FragmentActivity implements LoaderManager.
                 mReminderAdapter.removeItem(adapterPosition);
                 mReminderAdapter.notifyDataSetChanged();
                 checkEmptyView(mReminderAdapter.getList());
-                if (memo.getIsLocked() == 1) {
+                if (memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
                     // Kept for onActivityResult, which opens the memo only after authentication
                     // succeeds. Request code 10007 must match there.
                     mSelectedMemoId = memoId;
