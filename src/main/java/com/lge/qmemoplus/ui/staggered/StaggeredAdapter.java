@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.main.rearrange.ItemTouchHelperListener;
 import com.lge.qmemoplus.ui.main.rearrange.OnStartDragListener;
@@ -192,12 +193,12 @@ public class StaggeredAdapter extends RecyclerView.Adapter<PreviewHolder> implem
      */
     private void addSelectedList(Memo child) {
         // type 1: coloring memo
-        if (child.getType() == 1) {
+        if (child.getType() == DataConstant.Memo.TYPE_COLORING) {
             ++mSelectedColoringCnt;
         }
 
         // type 2: scratch memo
-        if (child.getType() == 2) {
+        if (child.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             ++mSelectedScratchCnt;
         }
 
@@ -205,11 +206,11 @@ public class StaggeredAdapter extends RecyclerView.Adapter<PreviewHolder> implem
     }
 
     private void removeSelectedList(Memo child) {
-        if (child.getType() == 1) {
+        if (child.getType() == DataConstant.Memo.TYPE_COLORING) {
             --mSelectedColoringCnt;
         }
 
-        if (child.getType() == 2) {
+        if (child.getType() == DataConstant.Memo.TYPE_SCRATCH) {
             --mSelectedScratchCnt;
         }
 
