@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.data.CheckboxCheckedFormatException;
 import com.lge.qmemoplus.data.PreviewUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.editor.text.QHtml;
 import com.lge.qmemoplus.ui.main.rearrange.ItemTouchHelperViewHolder;
@@ -157,7 +158,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
         GradientDrawable backColor = (GradientDrawable) ((LayerDrawable)drawable).findDrawableByLayerId(R.id.backgroundColor);
 
         // Style 2 always uses the fixed preview color and ignores the memo's own color.
-        if(mItem.getStyle() == 2)
+        if(mItem.getStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE)
         {
             backColor.setColor(mContext.getResources().getColor(R.color.staggered_preview_item_color));
         }
