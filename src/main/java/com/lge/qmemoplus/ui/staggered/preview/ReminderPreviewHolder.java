@@ -3,6 +3,7 @@ package com.lge.qmemoplus.ui.staggered.preview;
 import android.view.View;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 
 public class ReminderPreviewHolder extends PreviewHolder {
 
@@ -12,7 +13,7 @@ public class ReminderPreviewHolder extends PreviewHolder {
 
     @Override
     void setLayoutContents(CharSequence description) {
-        if (getItem().getIsLocked() == 1) {
+        if (getItem().getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             setIconOnly(R.drawable.qmemo_lock_fake_tint);
         } else {
             super.setLayoutContents(description);
