@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 import android.util.Log;
 
+import com.lge.qmemoplus.common.CommonJobId;
 import com.lge.qmemoplus.reminder.ReminderService;
 import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.utils.LGAdManager;
@@ -54,7 +55,7 @@ public class NoticeUiHelper {
      */
     public static synchronized void registerReminder(Context context) {
         ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
-        JobInfo.Builder mBuilder = new JobInfo.Builder(354262400, mService).setOverrideDeadline(0);
+        JobInfo.Builder mBuilder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_RESISTER, mService).setOverrideDeadline(0);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_REGISTER_LOCATION");
@@ -68,7 +69,7 @@ public class NoticeUiHelper {
 
     public static synchronized  void unregisterReminder(Context context) {
         ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
-        JobInfo.Builder mBuilder = new JobInfo.Builder(354262500, mService).setOverrideDeadline(0);
+        JobInfo.Builder mBuilder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_UNRESISTER, mService).setOverrideDeadline(0);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_UNREGISTER_LOCATION");
