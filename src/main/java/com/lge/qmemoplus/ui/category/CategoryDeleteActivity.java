@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
+import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.MemoDeleteManager;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.MemoFacade;
@@ -219,7 +220,7 @@ public class CategoryDeleteActivity extends ListActivity {
         // Moving focus down from the list lands on the delete button.
         getListView().setNextFocusDownId(R.id.btn_ok);
         ((ImageView) mDeleteBtn.getChildAt(0)).setImageResource(
-                CommandButtonUtils.getIconForAction(9, false));
+                CommandButtonUtils.getIconForAction(MainProcessing.ACTION_DELETE, false));
         ((TextView) mDeleteBtn.getChildAt(1)).setText(R.string.delete);
         mSelectAllViewGroup = (ViewGroup) findViewById(R.id.check_all);
         mSelectAllCheckBox = (CheckBox) findViewById(R.id.check_box);
