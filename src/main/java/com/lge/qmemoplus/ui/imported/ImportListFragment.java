@@ -26,6 +26,7 @@ import android.widget.TopButtonLayout;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.ImportManager;
 import com.lge.qmemoplus.data.InsertObjectManager;
+import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
 import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.ui.dialog.GeneralProgressDialog;
@@ -184,7 +185,7 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
         mImportNoExist = (LinearLayout) view.findViewById(R.id.import_no_exist);
         mImportBtn = (LinearLayout) getActivity().findViewById(R.id.btn_ok);
         ((ImageView) mImportBtn.getChildAt(0)).setImageResource(
-                CommandButtonUtils.getIconForAction(3, false));
+                CommandButtonUtils.getIconForAction(MainProcessing.ACTION_IMPORT, false));
         ((TextView) mImportBtn.getChildAt(1)).setText(R.string.import_button);
         setOrientationView(mImportBtn);
         // mCount is still 0 here because onActivityCreated has not run yet. The restored count
