@@ -83,7 +83,7 @@ public class CategoryDeleteAdapter extends BaseAdapter {
             categoryViewHolder.mIcon = (ImageView) itemView.findViewById(R.id.icon);
             categoryViewHolder.mCategoryName = (TextView) itemView.findViewById(R.id.category);
             categoryViewHolder.mCount = (TextView) itemView.findViewById(R.id.count);
-            categoryViewHolder.mDivider = (View)itemView.findViewById(R.id.divider);
+            categoryViewHolder.mDivider = itemView.findViewById(R.id.divider);
             itemView.setTag(categoryViewHolder);
         } else {
             categoryViewHolder = (CategoryDeleteViewHolder) itemView.getTag();
