@@ -128,9 +128,9 @@ public class CategoryEditAdapter extends BaseAdapter {
 			// when a non-zero string id exists, and its icon is looked up by original name. Other
 			// categories index into category_icons, where 0 means no image.
 			if (category.getIsDefault() == DataConstant.Category.CATEGORY_TYPE_DEFAULT) {
-				int categoryId = CategoryUtils.instance().getDefaultCategoryStringId(mContext, category);
-				if ((categoryId != 0) && (mViewHolder.mCategoryName != null)) {
-					mViewHolder.mCategoryName.setText(mContext.getResources().getString(categoryId));
+				int nameResId = CategoryUtils.instance().getDefaultCategoryStringId(mContext, category);
+				if ((nameResId != 0) && (mViewHolder.mCategoryName != null)) {
+					mViewHolder.mCategoryName.setText(mContext.getResources().getString(nameResId));
 				}
 				mViewHolder.mIcon.setImageResource(CategoryUtils.instance().getDefaultCategoryDrawId(mContext, category.getOriginalCategoryName()));
 			} else {
