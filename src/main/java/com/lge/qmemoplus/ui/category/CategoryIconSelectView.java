@@ -77,11 +77,11 @@ public class CategoryIconSelectView extends LinearLayout implements
 		for (int index = 0; index < CategoryConstant.ICON_SELECT_VIEW_ID_SET.length; index++) {
 			// icon6 keeps the size set in its layout.
 			if(mIconView[index].getId() != R.id.icon6) {
-				LinearLayout.LayoutParams parmas = (LinearLayout.LayoutParams) mIconView[index]
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mIconView[index]
 						.getLayoutParams();
-				parmas.width = iconSize;
-				parmas.height = iconSize;
-				mIconView[index].setLayoutParams(parmas);
+				params.width = iconSize;
+				params.height = iconSize;
+				mIconView[index].setLayoutParams(params);
 			}
 		}
 	}
