@@ -8,6 +8,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.editor.EditorConstant;
 import com.lge.qmemoplus.ui.editor.MemoSaveManagerHelper;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.storage.StorageUtils;
@@ -44,7 +45,7 @@ public class ExportShareDialog {
         // For the id -9223372036854775807 and for the Coloring book and Scratch art categories,
         // share defaults to PENUX, which opens the coloring/scratch dialog. Backup defaults to
         // LQX, which skips the format choice. mCategoryId is set only here; otherwise it stays 0.
-        if (categoryId == -9223372036854775807L ||
+        if (categoryId == EditorConstant.CATEGORY_ID_COLORING_SCRATCH_VIEW ||
                 categoryId ==  CategoryUtils.getDefaultCategoryId(context, "Coloring book") ||
                 categoryId ==  CategoryUtils.getDefaultCategoryId(context, "Scratch art")) {
             mExportAs = isShare ? EXPORT_AS_PENUX : EXPORT_AS_LQX;
