@@ -44,6 +44,7 @@ import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.network.SyncManager;
 import com.lge.qmemoplus.network.evernote.EvernoteSyncManager;
+import com.lge.qmemoplus.ui.editor.EditorConstant;
 import com.lge.qmemoplus.ui.imported.ImportListActivity;
 import com.lge.qmemoplus.ui.notice.CheckAdEulaActivity;
 import com.lge.qmemoplus.utils.CommonUtils;
@@ -276,7 +277,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
                     if (((int) v.getTag()) == 1) {
                         // Must stay equal to the value sent from showBackupDialog, so both backup
                         // paths open the export screen the same way.
-                        intent.putExtra("category_id", -9223372036854775807L);
+                        intent.putExtra("category_id", EditorConstant.CATEGORY_ID_COLORING_SCRATCH_VIEW);
                     }
                     startActivity(intent);
                 }
@@ -1331,7 +1332,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 
                 if (item == 1) {
                     // Must equal the value in the backup popup listener.
-                    intent.putExtra("category_id", -9223372036854775807L);
+                    intent.putExtra("category_id", EditorConstant.CATEGORY_ID_COLORING_SCRATCH_VIEW);
                 }
                 startActivity(intent);
             }
