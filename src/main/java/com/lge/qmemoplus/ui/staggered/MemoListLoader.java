@@ -12,6 +12,7 @@ import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
+import com.lge.qmemoplus.ui.editor.EditorConstant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +61,7 @@ public class MemoListLoader extends AsyncTaskLoader<ArrayList<Memo>> {
                 // Long.MIN_VALUE: all memos of the account; Long.MIN_VALUE + 1: coloring book and scratch art
                 if (mCategory == Long.MIN_VALUE) {
                     memoList = memoFacade.getMemos(AccountManager.getAccount(), mSortBy);
-                } else if (mCategory == -9223372036854775807L) {
+                } else if (mCategory == EditorConstant.CATEGORY_ID_COLORING_SCRATCH_VIEW) {
                     memoList = memoFacade.getMemos(CategoryUtils.getDefaultCategoryId(mContext, "Coloring book"), mSortBy);
                     // Each category is sorted on its own and scratch art comes after coloring
                     // book, so the combined list is not sorted as a whole. addAll needs a mutable
