@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ExportShareDialog {
     private int mExportAs = EXPORT_AS_LQM;
     // 0: internal storage, 1: SD card
-    private int mExportTo = 0;
+    private int mExportTo = StorageUtils.STORAGE_TYPE_INTERNAL;
     private int mLayoutHeight;
     private boolean mIsCategoryChanged;
     private Context mContext;
@@ -97,9 +97,9 @@ public class ExportShareDialog {
             // Any item other than 0 means SD card. This follows the item order in
             // showExportToDialog.
             if (which == 0) {
-                mExportTo = 0;
+                mExportTo = StorageUtils.STORAGE_TYPE_INTERNAL;
             } else {
-                mExportTo = 1;
+                mExportTo = StorageUtils.STORAGE_TYPE_SDCARD;
             }
             if (!mMainProcessing.exportShareMemo(mMemoSaveManagerHelper, mLayoutHeight,
                     mIsCategoryChanged, mSelectedList, mExportAs, mExportTo, mIsShare)) {
@@ -193,7 +193,7 @@ public class ExportShareDialog {
 
         // With no SD card the export goes to internal storage without asking.
         if (!StorageUtils.isExistExternalSDCard(mContext)) {
-            mExportTo = 0;
+            mExportTo = StorageUtils.STORAGE_TYPE_INTERNAL;
             if (!mMainProcessing.exportShareMemo(mMemoSaveManagerHelper, mLayoutHeight,
                     mIsCategoryChanged, mSelectedList, mExportAs, mExportTo, mIsShare)) {
                 mMainProcessing.processingCancel();
