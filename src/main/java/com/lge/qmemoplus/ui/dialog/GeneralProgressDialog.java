@@ -52,15 +52,13 @@ public class GeneralProgressDialog {
         // getIdentifier returns 0 when the "com.lge" package lacks this layout, and inflating 0
         // then throws.
         int dialogResId = context.getResources().getIdentifier("dialog_c_22", "layout", "com.lge");
-        final View view = factory.inflate(dialogResId, null);
-        return view;
+        return factory.inflate(dialogResId, null);
     }
 
     public View getSpinnerDialogView(Context context) {
         LayoutInflater factory = LayoutInflater.from(context);
         int dialogResId = context.getResources().getIdentifier("dialog_c_15", "layout", "com.lge");
-        final View view = factory.inflate(dialogResId, null);
-        return view;
+        return factory.inflate(dialogResId, null);
     }
 
     public void showHorizontalProgressDialog(int titleId, int messageId, int maxSize) {
