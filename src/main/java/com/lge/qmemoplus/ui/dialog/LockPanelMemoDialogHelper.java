@@ -21,12 +21,11 @@ public final class LockPanelMemoDialogHelper {
             onClickListener) {
         String title = context.getString(R.string.homepanel_lockmemo_confirm2,
                 context.getString(R.string.app_name));
-        Dialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setMessage(title)
                 .setNegativeButton(context.getString(R.string.cancel), null)
                 .setPositiveButton(context.getString(R.string.lock), onClickListener)
                 .show();
-        return dialog;
     }
 
 }
