@@ -1282,7 +1282,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
      * shows the already-exists toast.
      */
     private DialogInterface.OnClickListener getCategorySaveClickListener(final CategoryListDialog categoryListDialog) {
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which != DialogInterface.BUTTON_POSITIVE) {
@@ -1304,7 +1304,6 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 }
             }
         };
-        return listener;
     }
 
     /**
