@@ -233,8 +233,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
 
         @Override
         public View newView(Context context, Cursor c, ViewGroup parent) {
-            View view = super.newView(context, c, parent);
-            return view;
+            return super.newView(context, c, parent);
         }
 
         @Override
