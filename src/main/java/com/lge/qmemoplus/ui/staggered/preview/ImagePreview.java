@@ -154,9 +154,8 @@ public class ImagePreview extends RoundImageView  {
         // Decode image in background.
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = getCreateBitmap(mData, mIsThumbnail, mObjectAngle, mObjectWidth,
+            return getCreateBitmap(mData, mIsThumbnail, mObjectAngle, mObjectWidth,
                     mObjectHeight);
-            return bitmap;
         }
 
 
