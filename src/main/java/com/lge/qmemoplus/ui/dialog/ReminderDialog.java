@@ -371,9 +371,9 @@ public class ReminderDialog {
         if(mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER) {
             // The coordinates are stored as strings and parsed back. A null or malformed value
             // throws NumberFormatException here.
-            int mLeft = mReminderManager.distanceBetween(Double.parseDouble(mReminder.getLatitude()), Double.parseDouble(mReminder.getLongitude()), mReminder.getRadius());
-            Log.d(TAG, "isLeft " + mLeft);
-            mReminder.setIsLeft(mLeft);
+            int isLeft = mReminderManager.distanceBetween(Double.parseDouble(mReminder.getLatitude()), Double.parseDouble(mReminder.getLongitude()), mReminder.getRadius());
+            Log.d(TAG, "isLeft " + isLeft);
+            mReminder.setIsLeft(isLeft);
         }
         // The stored row id is written back so later updates refer to the same row.
         mReminder.setId(mMemoFacade.saveReminder(mReminder));
