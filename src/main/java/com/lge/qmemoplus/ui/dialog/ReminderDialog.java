@@ -303,8 +303,8 @@ public class ReminderDialog {
         int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = mCalendar.get(Calendar.MINUTE);
         SUIDrumTimePickerDialog.OnTimeSetListener timeSetListener = new SUIDrumTimePickerDialog.OnTimeSetListener(){
-            public void onTimeSet(SUIDrumTimePicker view, int mHour, int mMinute) {
-                mCalendar.set(year, month, day, mHour, mMinute);
+            public void onTimeSet(SUIDrumTimePicker view, int selectedHour, int selectedMinute) {
+                mCalendar.set(year, month, day, selectedHour, selectedMinute);
                 if (sTimeDialog != null) {
                     sTimeDialog.dismiss();
                 }
