@@ -51,13 +51,13 @@ public class HighlightManager {
         // reports whether any highlighter matched, and always reports false for empty keywords.
         boolean isFirstHighlight = true;
         for (Highlighter h : mHighlighters) {
-            boolean mIsFirstOfThis = false;
+            boolean isFirstOfThis = false;
             if (isFirstHighlight && h.isWordExists(keyword)) {
                 isFirstHighlight = false;
-                mIsFirstOfThis = true;
+                isFirstOfThis = true;
             }
 
-            h.setHighlight(keyword, mIsFirstOfThis);
+            h.setHighlight(keyword, isFirstOfThis);
         }
 
         if (mSearchingKeywordExistListener != null) {
