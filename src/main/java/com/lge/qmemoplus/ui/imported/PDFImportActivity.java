@@ -55,9 +55,9 @@ public class PDFImportActivity extends CompatibilityActivity {
         FileOutputStream fos = null;
         InputStream is = null;
 
-        String mUriScheme = mUri.getScheme();
+        String uriScheme = mUri.getScheme();
         // For any other scheme, nothing is copied and the task gets a null path.
-        if ("content".equals(mUriScheme) || "file".equals(mUriScheme)) {
+        if ("content".equals(uriScheme) || "file".equals(uriScheme)) {
             try {
                 File externalCacheDir = getExternalCacheDir();
                 String cacheDir = externalCacheDir != null ? externalCacheDir.getAbsolutePath() : null;
