@@ -102,9 +102,9 @@ public class DrawerListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DrawerListViewHolder();
 
-            LayoutInflater mInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.drawer_list_row, null);
+            convertView = inflater.inflate(R.layout.drawer_list_row, null);
 
             holder.mCategoryRow = (LinearLayout) convertView.findViewById(R.id.drawer_list_item);
             holder.mCategoryIcon = (ImageView) convertView.findViewById(R.id.category_icon);
