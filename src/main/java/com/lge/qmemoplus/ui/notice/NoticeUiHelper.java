@@ -54,12 +54,12 @@ public class NoticeUiHelper {
      * unregister use different job ids, so one never replaces the other's pending job.
      */
     public static synchronized void registerReminder(Context context) {
-        ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
-        JobInfo.Builder mBuilder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_RESISTER, mService).setOverrideDeadline(0);
+        ComponentName service = new ComponentName(context.getApplicationContext(), ReminderService.class);
+        JobInfo.Builder builder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_RESISTER, service).setOverrideDeadline(0);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_REGISTER_LOCATION");
-        JobInfo jobInfo = mBuilder.setExtras(extras).build();
+        JobInfo jobInfo = builder.setExtras(extras).build();
         JobScheduler tm = (JobScheduler) context.getApplicationContext().
                 getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
@@ -68,12 +68,12 @@ public class NoticeUiHelper {
     }
 
     public static synchronized  void unregisterReminder(Context context) {
-        ComponentName mService = new ComponentName(context.getApplicationContext(), ReminderService.class);
-        JobInfo.Builder mBuilder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_UNRESISTER, mService).setOverrideDeadline(0);
+        ComponentName service = new ComponentName(context.getApplicationContext(), ReminderService.class);
+        JobInfo.Builder builder = new JobInfo.Builder(CommonJobId.REMINDER_SET_ALL_LOCATION_UNRESISTER, service).setOverrideDeadline(0);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("KEY_ACTION",
                 "com.lge.qmemoplus.action.SET_REMINDERS_UNREGISTER_LOCATION");
-        JobInfo jobInfo = mBuilder.setExtras(extras).build();
+        JobInfo jobInfo = builder.setExtras(extras).build();
         JobScheduler tm = (JobScheduler) context.getApplicationContext().
                 getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (tm.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS) {
