@@ -48,7 +48,7 @@ public class SettingsPreferenceActivity extends BackgroundThemeActivity {
      */
     private void setActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         if (toolbar != null) {
             setActionBar(toolbar);
         }
@@ -59,12 +59,12 @@ public class SettingsPreferenceActivity extends BackgroundThemeActivity {
             getActionBar().setTitle(getTitle());
         }
 
-        if (mAppBarLayout != null) {
+        if (appBarLayout != null) {
             // The title comes from action_settings rather than the activity label, and onResume
             // sets it again.
-            mAppBarLayout.setAppBarTitle(getResources()
+            appBarLayout.setAppBarTitle(getResources()
                     .getString(R.string.action_settings));
-            mAppBarLayout.setExpanded(false);
+            appBarLayout.setExpanded(false);
         }
     }
 
@@ -84,7 +84,7 @@ public class SettingsPreferenceActivity extends BackgroundThemeActivity {
         // The list belongs to the fragment's view, so it is looked up here rather than in
         // onCreate.
         ListView listView = (ListView) findViewById(android.R.id.list);
-        AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         if (listView != null) {
             listView.setNestedScrollingEnabled(true);
             // Adds the footer only once, since onResume runs on every return to the screen.
@@ -99,8 +99,8 @@ public class SettingsPreferenceActivity extends BackgroundThemeActivity {
             }
         }
 
-        if (mAppBarLayout != null) {
-            mAppBarLayout.setAppBarTitle(getResources()
+        if (appBarLayout != null) {
+            appBarLayout.setAppBarTitle(getResources()
                     .getString(R.string.action_settings));
         }
         CommonUtils.updateSystemUiVisibility(this);
