@@ -448,7 +448,7 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
                     continue;
                 }
                 if (mSelectedItem.get(Integer.toString(i)) != null) {
-                    String importstr = ((File) mAdapter.getItem(i)).getAbsolutePath();
+                    String importstr = mAdapter.getItem(i).getAbsolutePath();
                     if (!TextUtils.isEmpty(importstr)) {
                         File file = new File(importstr);
                         if (file.exists() && file.length() > 0) {
