@@ -448,15 +448,15 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
                     continue;
                 }
                 if (mSelectedItem.get(Integer.toString(i)) != null) {
-                    String importstr = mAdapter.getItem(i).getAbsolutePath();
-                    if (!TextUtils.isEmpty(importstr)) {
-                        File file = new File(importstr);
+                    String importPath = mAdapter.getItem(i).getAbsolutePath();
+                    if (!TextUtils.isEmpty(importPath)) {
+                        File file = new File(importPath);
                         if (file.exists() && file.length() > 0) {
                             // Sizes are summed in whole KB per file, so a file under 1 KB adds
                             // nothing.
                             totalKB += (file.length() / 1024);
                         }
-                        files.add(importstr);
+                        files.add(importPath);
                     }
                 }
             }
