@@ -460,8 +460,8 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
                     }
                 }
             }
-            // Three times the selected size is required. Line 400 then adds 102400 KB on top. For
-            // example, 2048 KB selected needs 6144 + 102400 = 108544 KB free.
+            // Three times the selected size is required. The check below then adds 102400 KB on top.
+            // For example, 2048 KB selected needs 6144 + 102400 = 108544 KB free.
             totalKB = totalKB * 3;
             Log.d(LOG_TAG, "[ImportTask] totalKB " + (totalKB / 3) + " * 3 " +
                     totalKB + " Storage " + StorageUtils.getAvailableMemory());
