@@ -465,7 +465,7 @@ public class ImportListFragment extends ListFragment implements LoaderManager.Lo
             totalKB = totalKB * 3;
             Log.d(LOG_TAG, "[ImportTask] totalKB " + (totalKB / 3) + " * 3 " +
                     totalKB + " Storage " + StorageUtils.getAvailableMemory());
-            if (StorageUtils.hasEnoughMemory(totalKB + 102400)) {
+            if (StorageUtils.hasEnoughMemory(totalKB + StorageUtils.STORAGE_FULL_SIZE_KB)) {
                 for (int i = 0; i < files.size(); i++) {
                     retCode = importMgr.importFile(files.get(i));
                     // A file counts as imported only when the manager returns neither -1 nor an
