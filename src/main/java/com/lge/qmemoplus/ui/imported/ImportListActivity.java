@@ -121,9 +121,9 @@ public class ImportListActivity extends Activity {
     private View getSelectAllView() {
         // Stays null if no inflater is available; the title fields are then left null too.
         View view = null;
-        LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (systemService != null) {
-            view = systemService.inflate(R.layout.select_all_title_view, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (inflater != null) {
+            view = inflater.inflate(R.layout.select_all_title_view, null);
             mDynamicActionBarTitleCollapsed = (TextView) view.findViewById(R.id.title_collapsed);
             mDynamicActionBarTitleExpanded = (TextView) view.findViewById(R.id.title_expanded);
         }
