@@ -58,7 +58,7 @@ public abstract class CompatibilityActivity extends Activity {
 
         // Overwrites the flag; a true result marks the activity as finishing for error, as for a
         // bad intent.
-        mIsFinishForError = StorageUtils.isStorageFullAndShowDialogFinish(102400, this);
+        mIsFinishForError = StorageUtils.isStorageFullAndShowDialogFinish(StorageUtils.STORAGE_FULL_SIZE_KB, this);
     }
 
     /**
