@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.ImportManager;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
@@ -188,11 +189,11 @@ public abstract class CompatibilityActivity extends Activity {
         // memo type: 0 = note, 1 = coloring, 2 = scratch
         private void startActivity(long memoId, int memoType) {
             // Types other than 0, 1 and 2 open no screen; onPostExecute still finishes.
-            if (memoType == 0) {
+            if (memoType == DataConstant.Memo.TYPE_MEMO) {
                 startEditorActivity(memoId);
-            } else if (memoType == 1) {
+            } else if (memoType == DataConstant.Memo.TYPE_COLORING) {
                 startColoringActivity(memoId);
-            } else if (memoType == 2) {
+            } else if (memoType == DataConstant.Memo.TYPE_SCRATCH) {
                 startScratchActivity(memoId);
             }
         }
