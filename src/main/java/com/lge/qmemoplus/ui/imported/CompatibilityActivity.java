@@ -74,17 +74,17 @@ public abstract class CompatibilityActivity extends Activity {
      * Import Dialog.
      */
     protected void showImportDialog() {
-        AlertDialog.Builder ad1 = new AlertDialog.Builder(this);
-        ad1.setTitle(R.string.import_txt);
-        ad1.setMessage(R.string.single_file_import_message);
-        ad1.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.import_txt);
+        builder.setMessage(R.string.single_file_import_message);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 doImport();
             }
         });
-        ad1.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -93,14 +93,14 @@ public abstract class CompatibilityActivity extends Activity {
         });
         // Cancelling by back key or outside touch finishes the activity like No, so it is never
         // left open without the dialog.
-        ad1.setCancelable(true);
-        ad1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });
-        ad1.show();
+        builder.show();
     }
 
     abstract void doImport();
