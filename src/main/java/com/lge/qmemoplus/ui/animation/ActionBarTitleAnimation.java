@@ -21,8 +21,8 @@ public class ActionBarTitleAnimation {
     /**
      * entered true means entering select mode, and false means leaving it.
      */
-    public static void start(View mActionBarTitleForNormalMode, View mActionBarTitleForSelectMode,
-            CheckBox mCheckboxAll, boolean entered) {
+    public static void start(View actionBarTitleForNormalMode, View actionBarTitleForSelectMode,
+            CheckBox checkboxAll, boolean entered) {
 
         ArrayList<ViewPropertyAnimator> animationList = new ArrayList<ViewPropertyAnimator>();
         ViewPropertyAnimator normal_mode_animator;
@@ -30,11 +30,11 @@ public class ActionBarTitleAnimation {
         ViewPropertyAnimator checkbox_animator;
         // Slide distance, for example 48 px width plus 16 px start padding gives 64 px. It is read
         // at call time, so an unmeasured checkbox gives 0 and the titles only fade.
-        float pri = mCheckboxAll.getWidth() + mCheckboxAll.getPaddingStart();
+        float pri = checkboxAll.getWidth() + checkboxAll.getPaddingStart();
 
         if (entered) {
-            mActionBarTitleForNormalMode.setAlpha(1f);
-            normal_mode_animator = mActionBarTitleForNormalMode.animate()
+            actionBarTitleForNormalMode.setAlpha(1f);
+            normal_mode_animator = actionBarTitleForNormalMode.animate()
                     .translationX(pri).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).alpha(0f).setStartDelay(1)
                     .setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
@@ -42,59 +42,59 @@ public class ActionBarTitleAnimation {
                         public void run() {
                             // Hidden first, then alpha and translation restored so the title is at
                             // rest the next time it is shown.
-                            mActionBarTitleForNormalMode.setVisibility(View.GONE);
-                            mActionBarTitleForNormalMode.setAlpha(1f);
-                            mActionBarTitleForNormalMode.setTranslationX(0f);
+                            actionBarTitleForNormalMode.setVisibility(View.GONE);
+                            actionBarTitleForNormalMode.setAlpha(1f);
+                            actionBarTitleForNormalMode.setTranslationX(0f);
                         }
                     }));
 
             // Starts one slide distance to the left and transparent, then moves in to rest.
-            mActionBarTitleForSelectMode.setTranslationX(-pri);
-            mActionBarTitleForSelectMode.setAlpha(0f);
-            mActionBarTitleForSelectMode.setVisibility(View.VISIBLE);
-            select_mode_animator = mActionBarTitleForSelectMode.animate().translationX(0).alpha(1f)
+            actionBarTitleForSelectMode.setTranslationX(-pri);
+            actionBarTitleForSelectMode.setAlpha(0f);
+            actionBarTitleForSelectMode.setVisibility(View.VISIBLE);
+            select_mode_animator = actionBarTitleForSelectMode.animate().translationX(0).alpha(1f)
                     .setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1)
                     .setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            mActionBarTitleForSelectMode.setTranslationX(0);
+                            actionBarTitleForSelectMode.setTranslationX(0);
                         }
                     }));
 
-            mCheckboxAll.setVisibility(View.VISIBLE);
+            checkboxAll.setVisibility(View.VISIBLE);
             // Scale and alpha are set before animating because the exit path leaves them at 0.6
             // and 0.
-            mCheckboxAll.setScaleX(0.6f);
-            mCheckboxAll.setScaleY(0.6f);
-            mCheckboxAll.setAlpha(0);
-            checkbox_animator = mCheckboxAll.animate().scaleX(1.0f).scaleY(1.0f).alpha(1).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setInterpolator(
+            checkboxAll.setScaleX(0.6f);
+            checkboxAll.setScaleY(0.6f);
+            checkboxAll.setAlpha(0);
+            checkbox_animator = checkboxAll.animate().scaleX(1.0f).scaleY(1.0f).alpha(1).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setInterpolator(
                         mEaseInOutCubicInterpolator).setStartDelay(1)
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                mCheckboxAll.setVisibility(View.VISIBLE);
+                                checkboxAll.setVisibility(View.VISIBLE);
                             }
                         });
         } else {
             // Starts shifted right and transparent, the reverse of the entry slide.
-            mActionBarTitleForNormalMode.setAlpha(0f);
-            mActionBarTitleForNormalMode.setVisibility(View.VISIBLE);
-            mActionBarTitleForNormalMode.setTranslationX(pri);
-            normal_mode_animator = mActionBarTitleForNormalMode.animate()
+            actionBarTitleForNormalMode.setAlpha(0f);
+            actionBarTitleForNormalMode.setVisibility(View.VISIBLE);
+            actionBarTitleForNormalMode.setTranslationX(pri);
+            normal_mode_animator = actionBarTitleForNormalMode.animate()
                     .translationX(0).alpha(1f).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1).setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            mActionBarTitleForNormalMode.setTranslationX(0f);
-                            mActionBarTitleForNormalMode.setAlpha(1f);
-                            mActionBarTitleForNormalMode.setVisibility(View.VISIBLE);
+                            actionBarTitleForNormalMode.setTranslationX(0f);
+                            actionBarTitleForNormalMode.setAlpha(1f);
+                            actionBarTitleForNormalMode.setVisibility(View.VISIBLE);
                         }
                     }));
-            mActionBarTitleForSelectMode.setTranslationX(0f);
-            mActionBarTitleForSelectMode.setAlpha(1f);
-            mActionBarTitleForSelectMode.setVisibility(View.VISIBLE);
-            select_mode_animator = mActionBarTitleForSelectMode.animate().translationX(-pri).alpha(0f)
+            actionBarTitleForSelectMode.setTranslationX(0f);
+            actionBarTitleForSelectMode.setAlpha(1f);
+            actionBarTitleForSelectMode.setVisibility(View.VISIBLE);
+            select_mode_animator = actionBarTitleForSelectMode.animate().translationX(-pri).alpha(0f)
                     .setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1)
                     .setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
@@ -102,23 +102,23 @@ public class ActionBarTitleAnimation {
                         public void run() {
                             // Translation is left at -pri; entering resets it before it is shown
                             // again.
-                            mActionBarTitleForSelectMode.setVisibility(View.GONE);
-                            mActionBarTitleForSelectMode.setAlpha(1f);
+                            actionBarTitleForSelectMode.setVisibility(View.GONE);
+                            actionBarTitleForSelectMode.setAlpha(1f);
                         }
                     }));
 
-            mCheckboxAll.setVisibility(View.VISIBLE);
-            mCheckboxAll.setScaleX(1.0f);
-            mCheckboxAll.setScaleY(1.0f);
-            mCheckboxAll.setAlpha(1);
-            checkbox_animator = mCheckboxAll.animate().scaleX(0.6f).scaleY(0.6f).alpha(0).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM)
+            checkboxAll.setVisibility(View.VISIBLE);
+            checkboxAll.setScaleX(1.0f);
+            checkboxAll.setScaleY(1.0f);
+            checkboxAll.setAlpha(1);
+            checkbox_animator = checkboxAll.animate().scaleX(0.6f).scaleY(0.6f).alpha(0).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM)
                     .setInterpolator(mEaseInOutCubicInterpolator).setStartDelay(1)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
                             // Gone only after the shrink ends, so the checkbox stays visible while
                             // fading out.
-                            mCheckboxAll.setVisibility(View.GONE);
+                            checkboxAll.setVisibility(View.GONE);
                         }
                     });
                         }
