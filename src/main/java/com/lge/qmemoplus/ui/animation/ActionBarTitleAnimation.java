@@ -30,12 +30,12 @@ public class ActionBarTitleAnimation {
         ViewPropertyAnimator checkbox_animator;
         // Slide distance, for example 48 px width plus 16 px start padding gives 64 px. It is read
         // at call time, so an unmeasured checkbox gives 0 and the titles only fade.
-        float pri = checkboxAll.getWidth() + checkboxAll.getPaddingStart();
+        float slideDistance = checkboxAll.getWidth() + checkboxAll.getPaddingStart();
 
         if (entered) {
             actionBarTitleForNormalMode.setAlpha(1f);
             normal_mode_animator = actionBarTitleForNormalMode.animate()
-                    .translationX(pri).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).alpha(0f).setStartDelay(1)
+                    .translationX(slideDistance).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).alpha(0f).setStartDelay(1)
                     .setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
                         @Override
@@ -49,7 +49,7 @@ public class ActionBarTitleAnimation {
                     }));
 
             // Starts one slide distance to the left and transparent, then moves in to rest.
-            actionBarTitleForSelectMode.setTranslationX(-pri);
+            actionBarTitleForSelectMode.setTranslationX(-slideDistance);
             actionBarTitleForSelectMode.setAlpha(0f);
             actionBarTitleForSelectMode.setVisibility(View.VISIBLE);
             select_mode_animator = actionBarTitleForSelectMode.animate().translationX(0).alpha(1f)
@@ -80,7 +80,7 @@ public class ActionBarTitleAnimation {
             // Starts shifted right and transparent, the reverse of the entry slide.
             actionBarTitleForNormalMode.setAlpha(0f);
             actionBarTitleForNormalMode.setVisibility(View.VISIBLE);
-            actionBarTitleForNormalMode.setTranslationX(pri);
+            actionBarTitleForNormalMode.setTranslationX(slideDistance);
             normal_mode_animator = actionBarTitleForNormalMode.animate()
                     .translationX(0).alpha(1f).setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1).setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
@@ -94,13 +94,13 @@ public class ActionBarTitleAnimation {
             actionBarTitleForSelectMode.setTranslationX(0f);
             actionBarTitleForSelectMode.setAlpha(1f);
             actionBarTitleForSelectMode.setVisibility(View.VISIBLE);
-            select_mode_animator = actionBarTitleForSelectMode.animate().translationX(-pri).alpha(0f)
+            select_mode_animator = actionBarTitleForSelectMode.animate().translationX(-slideDistance).alpha(0f)
                     .setDuration(DURATION_CHECKBOX_TRANSLATE_ANIM).setStartDelay(1)
                     .setInterpolator(mEaseInOutCubicInterpolator)
                     .setListener(withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            // Translation is left at -pri; entering resets it before it is shown
+                            // Translation is left at -slideDistance; entering resets it before it is shown
                             // again.
                             actionBarTitleForSelectMode.setVisibility(View.GONE);
                             actionBarTitleForSelectMode.setAlpha(1f);
