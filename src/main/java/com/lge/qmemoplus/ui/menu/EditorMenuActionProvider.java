@@ -209,10 +209,10 @@ public class EditorMenuActionProvider extends ActionProvider implements
         }
     }
 
-    private void addUnlock(SubMenu subMenu, boolean isTrashCategory, boolean isng, boolean isLock){
+    private void addUnlock(SubMenu subMenu, boolean isTrashCategory, boolean channelAllowsUnlock, boolean isLock){
         if (!mIsEmptyMemo) {
             if (isLock && !isTrashCategory
-                                 && isng
+                                 && channelAllowsUnlock
                                  && !DeviceInfoUtils.isFolderSmartPhone(mContext)) {
                 subMenu.add(0, ACTION_UNLOCK, MenuOrder.UNLOCK.mOrderValue, R.string.unlock);
             }
