@@ -116,16 +116,16 @@ public class AgreeAlertActivity extends BackgroundThemeActivity {
 
         // A stored 0 means no date was recorded, so the current time is shown and the line reads
         // as today.
-        Long contentranslationDate = mPreferenceManager.getData("pref_content_service_date_key", (long) 0);
-        if (contentranslationDate == 0) {
-            contentranslationDate = System.currentTimeMillis();
+        Long contentServiceDate = mPreferenceManager.getData("pref_content_service_date_key", (long) 0);
+        if (contentServiceDate == 0) {
+            contentServiceDate = System.currentTimeMillis();
         }
         // The same timestamp feeds an agree-dated line when consent is on and a disable-dated line
         // when it is off.
         if (mPreferenceManager.getData("pref_content_service_key", false)) {
-            mContentAgreeDate.setText(DateTimeUtils.getAgreeDateLong(getApplicationContext(), contentranslationDate));
+            mContentAgreeDate.setText(DateTimeUtils.getAgreeDateLong(getApplicationContext(), contentServiceDate));
         } else {
-            mContentAgreeDate.setText(DateTimeUtils.getDisableDateLong(getApplicationContext(), contentranslationDate));
+            mContentAgreeDate.setText(DateTimeUtils.getDisableDateLong(getApplicationContext(), contentServiceDate));
         }
 
         Long agreeDate = mPreferenceManager.getData("pref_analytics_date_key", (long) 0);
