@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.lge.app.permission.RequestPermissionsHelper;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.popani.PopAniService;
+import com.lge.qmemoplus.quickmode.QuickModeActions;
 import com.lge.qmemoplus.quickmode.QuickModeLaunchingService;
 import com.lge.qmemoplus.utils.PermissionUtils;
 import com.lge.qmemoplus.utils.QmemoPermissionProvider;
@@ -128,7 +129,7 @@ public class PermissionActivity extends Activity {
             case 10400:
                 Log.d(TAG, "[restartService] gif capture re-lauching");
                 Intent gifIntent = new Intent(getApplicationContext(), PopAniService.class);
-                gifIntent.putExtra("POPANI_EVENT", 0);
+                gifIntent.putExtra("POPANI_EVENT", PopAniService.EXTRA_ACCESSORY_PEN_DETACHED);
                 startService(gifIntent);
                 break;
             case 10500:
@@ -142,7 +143,7 @@ public class PermissionActivity extends Activity {
             case 10600:
                 Log.d(TAG, "[restartService] scroll capture re-lauching");
                 Intent intent = new Intent(getApplicationContext(), QuickModeLaunchingService.class);
-                intent.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", 11005);
+                intent.putExtra("com.lge.intent.extra.Q_BUTTON_PATH", QuickModeActions.LAUNCHED_BY_QUICKTASK_NEXTCAPTURE);
                 startService(intent);
                 break;
             default:
