@@ -380,7 +380,7 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 				holder.mIconTint = (ImageView) convertView.findViewById(R.id.imageview_tint);
 				holder.mName = (TextView) convertView.findViewById(R.id.name);
 				holder.mMessage = (TextView) convertView.findViewById(R.id.message);
-				holder.mPermissionItem = (View) convertView.findViewById(R.id.permission_item);
+				holder.mPermissionItem = convertView.findViewById(R.id.permission_item);
 				holder.mSubtitleDivider = convertView.findViewById(R.id.noticeui_list_divider);
 				holder.mSubtitle = (TextView) convertView.findViewById(R.id.list_subtitle);
 				holder.mSwitch = (Switch) convertView.findViewById(R.id.btn_switch);
