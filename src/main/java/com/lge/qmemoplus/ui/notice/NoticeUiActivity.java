@@ -207,10 +207,11 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 		// then the required groups, the optional subtitle and the optional groups. getView relies
 		// on the header being at position 0.
 		mPermissionNoticesData.add(new PermissionNoticeItem(appIcon,
-				getString(R.string.kcc_policy_guide_text2, appName), null, null, 0, false, 0));
+				getString(R.string.kcc_policy_guide_text2, appName), null, null, PermissionNoticeItem.TYPE_NONE, false, 0));
 
 		mPermissionNoticesData.add(
-				new PermissionNoticeItem(null, null, getString(R.string.kcc_policy_required), null, 0, false, 0));
+				new PermissionNoticeItem(null, null, getString(R.string.kcc_policy_required), null,
+						PermissionNoticeItem.TYPE_NONE, false, 0));
 
 		PermissionNoticeItem item;
 
@@ -228,7 +229,8 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 		}
 
 		mPermissionNoticesData
-				.add(new PermissionNoticeItem(null, null, getString(R.string.permissions), null, 0, false, 0));
+				.add(new PermissionNoticeItem(null, null, getString(R.string.permissions), null,
+						PermissionNoticeItem.TYPE_NONE, false, 0));
 
 		for (int i = 0; i < mOptional.length; i++) {
 			item = getPermissionNoticeItem(mOptional[i], mOptionalMessages[i], PermissionNoticeItem.TYPE_OPTIONAL,
