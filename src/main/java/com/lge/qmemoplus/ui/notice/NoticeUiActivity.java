@@ -346,8 +346,8 @@ public class NoticeUiActivity extends BackgroundThemeActivity {
 		private ArrayList<PermissionNoticeItem> mData;
 		private boolean mIsMenuNoticeUi = false;
 
-		NoticeListViewAdapter(Context contect, int layout, ArrayList<PermissionNoticeItem> data, boolean isMenuUi) {
-			mContext = contect;
+		NoticeListViewAdapter(Context context, int layout, ArrayList<PermissionNoticeItem> data, boolean isMenuUi) {
+			mContext = context;
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mData = data;
 			mLayout = layout;
