@@ -88,7 +88,7 @@ public class VideoQuickTrayItem extends ThumbnailQuickTrayItem {
             // The id is cast to int to match the keys of mThumbnailStoreData.
             int id = (int) ContentUris.parseId(uri);
             if (mThumbnailStoreData != null) {
-                String storedPath = (String) mThumbnailStoreData.get(id);
+                String storedPath = mThumbnailStoreData.get(id);
                 if (storedPath != null) {
                     // A stored thumbnail path is preferred. If it is missing or fails to decode,
                     // the MediaStore MINI_KIND thumbnail is used instead.
