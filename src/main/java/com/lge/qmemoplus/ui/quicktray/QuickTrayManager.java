@@ -131,9 +131,8 @@ public class QuickTrayManager implements AdapterView.OnItemClickListener, INotch
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int quickTryCommand = mAttachmentTypeSelectorAdapter.buttonToCommand(position);
-        QuickTrayItem tempQuickTrayItem = mQuickTrayItems.get(quickTryCommand);
 
-        mCurrentQuickTrayItem = tempQuickTrayItem;
+        mCurrentQuickTrayItem = mQuickTrayItems.get(quickTryCommand);
         if (mCurrentQuickTrayItem != null) {
 
             // An item that does not support landscape is replaced by external apps while in
