@@ -130,9 +130,9 @@ public class QuickTrayManager implements AdapterView.OnItemClickListener, INotch
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int quickTryCommand = mAttachmentTypeSelectorAdapter.buttonToCommand(position);
+        int quickTrayCommand = mAttachmentTypeSelectorAdapter.buttonToCommand(position);
 
-        mCurrentQuickTrayItem = mQuickTrayItems.get(quickTryCommand);
+        mCurrentQuickTrayItem = mQuickTrayItems.get(quickTrayCommand);
         if (mCurrentQuickTrayItem != null) {
 
             // An item that does not support landscape is replaced by external apps while in
