@@ -92,12 +92,12 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
                 // (index 2), set in the constructor. Any other value returns null here, so nothing
                 // is cached and the view stays invisible.
                 switch (mAttachmentType) {
-                    case 1:
+                    case TYPE_IMAGE:
                         defaultImage = (BitmapDrawable) mContext.getResources()
                         .getDrawable(R.drawable.msg_attached_image_error,
                                 mContext.getTheme());
                         break;
-                    case 2:
+                    case TYPE_VIDEO:
                         defaultImage = (BitmapDrawable) mContext.getResources()
                                 .getDrawable(R.drawable.msg_attached_video_error,
                                         mContext.getTheme());
@@ -265,10 +265,10 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         // Index 0 is the image tray and index 2 is the video tray. Any other index leaves
         // mAttachmentType and mMaxMediaCount as the superclass set them.
         if (mAttachmentAdapterIndex == 0) {
-            mAttachmentType = 1;
+            mAttachmentType = TYPE_IMAGE;
             mMaxMediaCount = MAX_IMAGE_ATTACHABLE_NUMBER;
         } else if (mAttachmentAdapterIndex == 2) {
-            mAttachmentType = 2;
+            mAttachmentType = TYPE_VIDEO;
             mMaxMediaCount = MAX_VIDEO_ATTACHABLE_NUMBER;
         }
 
