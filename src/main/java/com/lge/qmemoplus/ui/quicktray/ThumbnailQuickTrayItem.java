@@ -542,14 +542,14 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         if (contentType != null && contentType.startsWith("image")) {
             // Image taps are refused with a toast once 100 attachments exist; video taps at 10.
             // The thumbnail is then left unchanged.
-            if (AttachManager.getAttachCount() >= 100) {
+            if (AttachManager.getAttachCount() >= AttachManager.ATTACH_LIMIT_COUNT_IMAGE) {
                 Toast.makeText(mContext, R.string.limit_exceeded_file_count, Toast.LENGTH_SHORT)
                      .show();
                 return;
             }
 
         } else if (contentType != null && contentType.startsWith("video")) {
-            if (AttachManager.getAttachCount() >= 10) {
+            if (AttachManager.getAttachCount() >= AttachManager.ATTACH_LIMIT_COUNT_VIDEO) {
                 Toast.makeText(mContext, R.string.limit_exceeded_file_count, Toast.LENGTH_SHORT)
                         .show();
                 return;
