@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.lge.qmemoplus.ui.editor.AttachManager;
 
 /**
  * Image source for the thumbnail tray. It reads MediaStore image rows and loads their thumbnails.
@@ -31,7 +32,7 @@ public class ImageQuickTrayItem extends ThumbnailQuickTrayItem {
             MediaStore.Images.Media.MIME_TYPE };
 
     public ImageQuickTrayItem(IQuickTrayHolder quickTrayHolder, boolean isInMultiWindowMode, boolean isPresentationMode) {
-        super(0, quickTrayHolder, isInMultiWindowMode, isPresentationMode);
+        super(AttachManager.ATTACH_IMAGE, quickTrayHolder, isInMultiWindowMode, isPresentationMode);
     }
 
     @Override
