@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lge.qmemoplus.ui.editor.AttachManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,11 +181,11 @@ public class QuickTrayItem {
         synchronized (mSyncLock) {
             // for select attachment type.
             if (mimeType.startsWith("image")) {
-                mAttachmentAdapterIndex = 0;
+                mAttachmentAdapterIndex = AttachManager.ATTACH_IMAGE;
                 mAttachmentType = TYPE_IMAGE;
                 mMaxMediaCount = MAX_IMAGE_ATTACHABLE_NUMBER;
             } else if (mimeType.startsWith("video")) {
-                mAttachmentAdapterIndex = 2;
+                mAttachmentAdapterIndex = AttachManager.ATTACH_VIDEO;
                 mAttachmentType = TYPE_VIDEO;
                 mMaxMediaCount = MAX_VIDEO_ATTACHABLE_NUMBER;
             } else {
