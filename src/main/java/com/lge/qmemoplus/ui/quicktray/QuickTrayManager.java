@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.ui.editor.AttachManager;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 
 /**
@@ -55,9 +56,9 @@ public class QuickTrayManager implements AdapterView.OnItemClickListener, INotch
         mQuickTrayItems = new SparseArray<QuickTrayItem>();
         // Keys 0 and 2 match the adapter indexes addItem uses for image and video. Commands with
         // no item here open external apps.
-        mQuickTrayItems.put(0,
+        mQuickTrayItems.put(AttachManager.ATTACH_IMAGE,
                 new ImageQuickTrayItem(mQuickTrayHolder, mIsMultiWindowMode, isPresentationMode));
-        mQuickTrayItems.put(2,
+        mQuickTrayItems.put(AttachManager.ATTACH_VIDEO,
                 new VideoQuickTrayItem(mQuickTrayHolder, mIsMultiWindowMode, isPresentationMode));
     }
 
