@@ -246,7 +246,7 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         private boolean isGif(boolean isDrmObject, String mimeType, Uri uri) {
             // The GIF overlay is shown only in the image tray (adapter index 0), whatever the MIME
             // type is in other trays.
-            if (mAttachmentAdapterIndex != 0) {
+            if (mAttachmentAdapterIndex != AttachManager.ATTACH_IMAGE) {
                 return false;
             }
             return mimeType != null && mimeType.toLowerCase().contains("gif");
@@ -264,10 +264,10 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         mAttachmentAdapterIndex = attachmentAdapterIndex;
         // Index 0 is the image tray and index 2 is the video tray. Any other index leaves
         // mAttachmentType and mMaxMediaCount as the superclass set them.
-        if (mAttachmentAdapterIndex == 0) {
+        if (mAttachmentAdapterIndex == AttachManager.ATTACH_IMAGE) {
             mAttachmentType = TYPE_IMAGE;
             mMaxMediaCount = MAX_IMAGE_ATTACHABLE_NUMBER;
-        } else if (mAttachmentAdapterIndex == 2) {
+        } else if (mAttachmentAdapterIndex == AttachManager.ATTACH_VIDEO) {
             mAttachmentType = TYPE_VIDEO;
             mMaxMediaCount = MAX_VIDEO_ATTACHABLE_NUMBER;
         }
