@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.lge.qmemoplus.ui.editor.AttachManager;
 
 public class VideoQuickTrayItem extends ThumbnailQuickTrayItem {
 
@@ -26,7 +27,7 @@ public class VideoQuickTrayItem extends ThumbnailQuickTrayItem {
     private static final int COLUMN_INDEX_TYPE = 3;
 
     public VideoQuickTrayItem(IQuickTrayHolder holder, boolean isMultiWindowMode, boolean isFloatingMode) {
-        super(2, holder, isMultiWindowMode, isFloatingMode);
+        super(AttachManager.ATTACH_VIDEO, holder, isMultiWindowMode, isFloatingMode);
     }
 
     @Override
