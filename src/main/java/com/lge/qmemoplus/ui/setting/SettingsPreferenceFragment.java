@@ -191,7 +191,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
                     return;
                 } else if (item.equalsIgnoreCase(getResources().getString(R.string.import_txt))) {
                     if (!StorageUtils.isExistExternalSDCard(getActivity())) {
-                        startImportActivity(0);
+                        startImportActivity(StorageUtils.STORAGE_TYPE_INTERNAL);
                         return;
                     } else {
                         mPopup = mMenus.get(item).show(parent, position);
@@ -257,11 +257,11 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
                     // SD card was present at menu build time.
                     switch ((int) v.getTag()) {
                         case 0:
-                            startImportActivity(0);
+                            startImportActivity(StorageUtils.STORAGE_TYPE_INTERNAL);
                             break;
 
                         case 1:
-                            startImportActivity(1);
+                            startImportActivity(StorageUtils.STORAGE_TYPE_SDCARD);
                             break;
 
                         default:
@@ -1245,7 +1245,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
      */
     private void importMemo() {
         if (!StorageUtils.isExistExternalSDCard(getActivity())) {
-            startImportActivity(0);
+            startImportActivity(StorageUtils.STORAGE_TYPE_INTERNAL);
             return;
         }
 
