@@ -1119,7 +1119,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
             }
 
             try {
-                if (ContentResolver.getIsSyncable(account, "com.lge.qmemoplus.provider") == 0
+                if (ContentResolver.getIsSyncable(account, "com.lge.qmemoplus.provider") == NOT_SYNCABLE_STATUS
                         || ContentResolver.isSyncPending(account, "com.lge.qmemoplus.provider")
                         || ContentResolver.isSyncActive(account, "com.lge.qmemoplus.provider")) {
                     Log.d(LOG_TAG, "sync is now active status");
