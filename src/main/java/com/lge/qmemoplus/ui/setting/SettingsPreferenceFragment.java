@@ -40,6 +40,7 @@ import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.data.RelatedPackages;
 import com.lge.qmemoplus.database.AccountFacade;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.network.SyncManager;
@@ -1145,9 +1146,9 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
         // this check again.
         if (mMemoFacade.getMemoCountsForSync(AccountManager.getAccount(),
                 new int[] {
-                        2,
-                        3,
-                        5
+                        DataConstant.Memo.SYNC_STATUS_NEEDED,
+                        DataConstant.Memo.SYNC_STATUS_DELETED,
+                        DataConstant.Memo.SYNC_STATUS_NOT_COMPLETE
                 }) > 0) {
             neededSyncBeforeSwitchAccount();
             return false;
