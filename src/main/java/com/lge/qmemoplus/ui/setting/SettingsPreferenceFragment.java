@@ -619,7 +619,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
                 return false;
 
             case PREF_CONTENT_SERVICE_KEY:
-                showContnetServiceActivity();
+                showContentServiceActivity();
                 return false;
 
             case PREF_ANALYTICS_SERVICE_KEY:
@@ -636,7 +636,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
         startActivity(new Intent(getActivity(), SettingsPenSoundActivity.class));
     }
 
-    private void showContnetServiceActivity() {
+    private void showContentServiceActivity() {
         startActivity(new Intent(getActivity(), CustomizedServiceActivity.class));
     }
 
@@ -644,7 +644,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
      * Turning the service on needs a stored content agreement. Without it the consent screen opens
      * and nothing is stored, so the switch stays as it was.
      */
-    private void setContnetService() {
+    private void setContentService() {
         boolean agree = mPreferenceManager.getData("pref_adeula_content_agree", false);
         if (agree == false) {
             Intent intent = new Intent(getActivity(), CheckAdEulaActivity.class);
@@ -850,7 +850,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
     private void checkContentService(Object newValue) {
         boolean checked = (boolean) newValue;
         if (checked) {
-            setContnetService();
+            setContentService();
         } else {
             mContentServicePref.setChecked(false);
             mPreferenceManager.putData(PREF_CONTENT_SERVICE_KEY, false);
