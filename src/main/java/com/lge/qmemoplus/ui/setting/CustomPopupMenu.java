@@ -74,7 +74,7 @@ public class CustomPopupMenu {
     private OnSelectedListener mOnSelectedListener = null;
     private OnUnselectedListener mOnUnselectedListener = null;
     private AdapterView<?> mParent;
-    private int mPostion;
+    private int mPosition;
     private MyRootLayout mMyRoot = null;
 
     /**
@@ -117,7 +117,7 @@ public class CustomPopupMenu {
                                         "isDestroyed : " + isDestroyed +
                                                 ", isFinishing : " + isFinishing);
                                 if (!isDestroyed && !isFinishing) {
-                                    show(mParent, mPostion);
+                                    show(mParent, mPosition);
                                 }
                             }
                         });
@@ -179,7 +179,7 @@ public class CustomPopupMenu {
      */
     public CustomPopupMenu show(final AdapterView<?>parent, int position) {
         mParent = parent;
-        mPostion = position;
+        mPosition = position;
         final View anchorView = parent.getChildAt(position);
         if (anchorView == null) {
             Log.w(TAG, "[show] anchor view is null");
