@@ -163,9 +163,9 @@ public class CustomizedServiceActivity extends BackgroundThemeActivity {
      * local flag and pushes the choice to the ad EULA history. It runs on every checked change
      * that is not blocked for missing agreement.
      */
-    private void setContentSwitch(final boolean bTF) {
-        Log.d(TAG, "setContentSwitch bTF=" + bTF);
-        if (bTF) {
+    private void setContentSwitch(final boolean isOn) {
+        Log.d(TAG, "setContentSwitch bTF=" + isOn);
+        if (isOn) {
             mSwitchText.setText(getString(R.string.using_on));
             mSwitchText.setTextColor(getColor(R.color.app_accent_color));
             mSwitchText.setTypeface(null, Typeface.BOLD);
@@ -187,7 +187,7 @@ public class CustomizedServiceActivity extends BackgroundThemeActivity {
         }
         mPreferenceManager.putData("pref_local_content_service_key", true);
 
-        LGAdManager.pushAdEulaContentsHistory(getApplicationContext(), bTF);
+        LGAdManager.pushAdEulaContentsHistory(getApplicationContext(), isOn);
     }
 
 
