@@ -177,10 +177,10 @@ public class SynchronizationSetting {
                 mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                         .putBoolean("syncImportNeeded", false).apply();
 
-                saveSyncMode(1);
+                saveSyncMode(SyncManager.SYNC_MODE_DRIVE);
                 CommonUtils.addMLTLog(mActivity, "Qmemo_AddAccount", "DriveAccount");
             } else if (SyncMode.EVERNOTE == syncMode) {
-                saveSyncMode(2);
+                saveSyncMode(SyncManager.SYNC_MODE_EVERNOTE);
 
                 // When called from login, the first full sync waits until the next sync is done.
                 // Otherwise it starts right away.
@@ -201,7 +201,7 @@ public class SynchronizationSetting {
         protected SyncMode doInBackground(SyncMode... syncMode) {
             // The mode is stored as 0 before any setup runs, and onPostExecute then stores 1 for
             // Drive or 2 for Evernote. Any other mode leaves it at 0.
-            saveSyncMode(0);
+            saveSyncMode(SyncManager.SYNC_MODE_NONE);
 
             if (SyncMode.DRIVE == syncMode[0]) {
                 initDriveSyncSetting();
