@@ -66,6 +66,7 @@ import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.TrashAutoDeleteService;
 import com.lge.qmemoplus.database.CategoryFacade;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.DataContract;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Category;
@@ -203,7 +204,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             // The selection is cleared first, so the menu sees the current category and counts
             // rather than a selection.
             mMenuActionProvider.setCurrentInfo(mCategoryManager.getCurrentCatId(), mMainFragment.getItemCount(),
-                    mMemoFacade.getMemosWithLockStatus(1, mCurrentSort).size());
+                    mMemoFacade.getMemosWithLockStatus(DataConstant.Memo.LOCK_STATUS_LOCKED, mCurrentSort).size());
             return true;
         }
 
