@@ -10,6 +10,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.lge.abba.api.ILGAbbaSDK;
 import com.lge.qmemoplus.account.AccountManager;
 import com.lge.qmemoplus.database.CategoryUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.editor.EditorConstant;
@@ -56,7 +57,7 @@ public class MemoListLoader extends AsyncTaskLoader<ArrayList<Memo>> {
         if (TextUtils.isEmpty(mSearchText)) {
             // Lock status 5 ignores the category and lists memos with lock status 1.
             if (mLockStatus == 5) {
-                memoList = memoFacade.getMemosWithLockStatus(1, mSortBy);
+                memoList = memoFacade.getMemosWithLockStatus(DataConstant.Memo.LOCK_STATUS_LOCKED, mSortBy);
             } else {
                 // Long.MIN_VALUE: all memos of the account; Long.MIN_VALUE + 1: coloring book and scratch art
                 if (mCategory == Long.MIN_VALUE) {
