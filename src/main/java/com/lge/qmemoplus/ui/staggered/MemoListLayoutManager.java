@@ -47,7 +47,7 @@ public class MemoListLayoutManager extends StaggeredGridLayoutManager {
             // Each item gets half the margin on every side, so neighbours add up to the full
             // margin: margin 5 gives round(2.5) = 3, a 6 px gap between items and 3 px at the
             // edges.
-            mHalfMargin = (int) Math.round(margin / 2.0f);
+            mHalfMargin = Math.round(margin / 2.0f);
             Log.d(TAG, "MarginDecoration: " + mHalfMargin);
         }
 
