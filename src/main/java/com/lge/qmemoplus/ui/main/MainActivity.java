@@ -82,6 +82,7 @@ import com.lge.qmemoplus.ui.notice.AgreeAlertActivity;
 import com.lge.qmemoplus.ui.notice.NoticeUiHelper;
 import com.lge.qmemoplus.ui.setting.SettingsPreferenceFragment;
 import com.lge.qmemoplus.ui.setting.SynchronizationSetting;
+import com.lge.qmemoplus.ui.staggered.ViewStatus;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.LGAdManager;
 import com.lge.qmemoplus.utils.Logd;
@@ -212,7 +213,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             // Up in search mode clears the query and reloads before returning to normal mode. Up
             // in the locked list leaves it. Up in pick mode cancels by finishing. Other states do
             // nothing.
-            if (mMainFragment.getViewStatus() == 4) {
+            if (mMainFragment.getViewStatus() == ViewStatus.VIEW_SEARCH_SELECT) {
                 if (mSearchView != null) {
                     mSearchView.clearFocus();
                     mSearchView.setQuery(null, false);
@@ -221,10 +222,10 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 Log.d(LOG_TAG, "[performNavigationUpAction] refreshLoader ");
                 mMainFragment.refreshLoader();
                 getActionBar().setHomeAsUpIndicator(null);
-                setViewStatus(0, 0, 0, null);
-            } else if (mMainFragment.getViewStatus() == 5) {
+                setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
+            } else if (mMainFragment.getViewStatus() == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
                 returnToNormalMode();
-            } else if (mMainFragment.getViewStatus() == 3) {
+            } else if (mMainFragment.getViewStatus() == ViewStatus.VIEW_SINGLE_SELECT) {
                 finish();
             }
             return true;
@@ -241,7 +242,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
             } else {
-                setViewStatus(1, 0, action, null);
+                setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, action, null);
             }
             return true;
         }
@@ -255,7 +256,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
             } else {
-                setViewStatus(1, 0, action, null);
+                setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, action, null);
             }
             return true;
         }
@@ -269,7 +270,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 mMainFragment.setSelectOnlySingleItem(0);
                 mMainFragment.executeMainAction(action);
             } else {
-                setViewStatus(1, 0, action, null);
+                setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, action, null);
             }
             return true;
         }
@@ -278,7 +279,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             CommonUtils.addMLTLog(mContext, "Qmemo_Search");
             // Search mode opens only when the partner notice activity did not start.
             if (!handleABBAFeature()) {
-                setViewStatus(4, 0, MainProcessing.ACTION_SEARCH, null);
+                setViewStatus(ViewStatus.VIEW_SEARCH_SELECT, 0, MainProcessing.ACTION_SEARCH, null);
             }
             return true;
         }
@@ -577,7 +578,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                     // In search mode, once the bar is fully collapsed (|offset| equals the scroll
                     // range), expansion is switched off so the bar stays collapsed. setViewStatus
                     // switches it back on in the other modes.
-                    if (mViewState == 4
+                    if (mViewState == ViewStatus.VIEW_SEARCH_SELECT
                             && (Math.abs(verticalOffset) == Math.abs(appBarLayout.getTotalScrollRange()))) {
                         if (appBarLayout.getAppBarExpandEnable()) {
                             appBarLayout.setAppBarExpandEnable(false);
@@ -587,7 +588,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                     // cross-fades the two titles as the bar scrolls. Those title views exist here
                     // because mViewState 1 is only reached through setViewStatus, which inflates
                     // them first.
-                    if (mViewState == 1) {
+                    if (mViewState == ViewStatus.VIEW_MULTI_SELECT) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             mDynamicActionBarTitleCollapsed.setVisibility(View.VISIBLE);
                             mDynamicActionBarTitleCollapsed.setAlpha(1.0f);
@@ -924,7 +925,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                         mMainFragment.setSelectOnlySingleItem(0);
                         mMainFragment.executeMainAction(no);
                     } else {
-                        setViewStatus(1, 0, no, null);
+                        setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, no, null);
                     }
                 }
             }
@@ -1034,7 +1035,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
 
             @Override
             public void onInitViewStatus() {
-                setViewStatus(0, 0, 0, null);
+                setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
             }
 
             @Override
@@ -1045,7 +1046,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             @Override
             public void onLoadFinish(int status) {
                 // Focus moves to the toolbar only after a load with status 0 while in normal mode.
-                if (status == 0 && mViewState == 0) {
+                if (status == ViewStatus.VIEW_NORMAL && mViewState == ViewStatus.VIEW_NORMAL) {
                     getWindow().findViewById(getDrawerId()).requestFocus();
                 }
                 // The options menu is not invalidated while a menu panel is open. onMenuOpened and
@@ -1060,14 +1061,15 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 // A long-press enters select mode (action 19) only from a state that is not
                 // already 1 or 2. In every case it also toggles the pressed item. It returns true
                 // only when it switched modes.
-                boolean setViewStatus = mViewState != 1 && mViewState != 2;
+                boolean setViewStatus = mViewState != ViewStatus.VIEW_MULTI_SELECT
+                        && mViewState != ViewStatus.VIEW_MULTI_SELECT_LIMIT;
                 if (setViewStatus) {
                     // Search focus is dropped before leaving search mode so the keyboard does not
                     // stay attached to a hidden field.
-                    if (mViewState == 4 && mSearchView != null) {
+                    if (mViewState == ViewStatus.VIEW_SEARCH_SELECT && mSearchView != null) {
                         mSearchView.clearFocus();
                     }
-                    setViewStatus(1, 0, MainProcessing.ACTION_SELECT, null);
+                    setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, MainProcessing.ACTION_SELECT, null);
                 }
 
                 mMainFragment.itemClick(v, pos);
@@ -1161,13 +1163,13 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         }
         if (!isSelectedCategory("Trash")) {
             switch (mViewState) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case ViewStatus.VIEW_MULTI_SELECT:
+                case ViewStatus.VIEW_MULTI_SELECT_LIMIT:
+                case ViewStatus.VIEW_SINGLE_SELECT:
+                case ViewStatus.VIEW_SEARCH_SELECT:
                     mMainFragment.setAddMemoFabVisibility(View.GONE);
                     break;
-                case 5:
+                case ViewStatus.VIEW_SHOW_LOCKED_MEMO:
                     mMainFragment.setAddMemoFabVisibility(View.VISIBLE);
                     break;
                 default :
@@ -1204,14 +1206,14 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
      * True only in view state 0.
      */
     private boolean isNormalMenuMode() {
-        final boolean isNormalMode = mViewState == 0;
-        final boolean isSearchMode = (mViewState == 4) && mSearchView != null;
+        final boolean isNormalMode = mViewState == ViewStatus.VIEW_NORMAL;
+        final boolean isSearchMode = (mViewState == ViewStatus.VIEW_SEARCH_SELECT) && mSearchView != null;
         return isNormalMode && !isSearchMode;
     }
 
     private boolean isShowLockedMemosMode() {
-        return mMainFragment.getLockMode() == 5
-                && mViewState == 5 && !isItemEmpty();
+        return mMainFragment.getLockMode() == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                && mViewState == ViewStatus.VIEW_SHOW_LOCKED_MEMO && !isItemEmpty();
     }
 
     /**
@@ -1226,10 +1228,10 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         if (DeviceInfoUtils.isFolderSmartPhone(getApplicationContext())) {
             return isSelectedCategory("Trash") ? isNormalMenuMode : false;
         }
-        if (mMainFragment.getLockMode() == 5
-                && mViewState == 5) {
+        if (mMainFragment.getLockMode() == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                && mViewState == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             return true;
-        } else if (mViewState == 0) {
+        } else if (mViewState == ViewStatus.VIEW_NORMAL) {
             boolean isVisibleTrash = isSelectedCategory("Trash")
                     || isSelectedCategory("Scratch art")
                     || isSelectedCategory("Coloring book");
@@ -1376,7 +1378,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
 
         // BACK in search mode only drops focus here. The key-up step in performBackKeyUpAction
         // then leaves search mode.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mViewState == 4
+        if (keyCode == KeyEvent.KEYCODE_BACK && mViewState == ViewStatus.VIEW_SEARCH_SELECT
                 && mSearchView != null) {
             mSearchView.clearFocus();
             return super.onKeyDown(keyCode, event);
@@ -1413,7 +1415,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             // ENTER on the list itself is consumed. From the container, the drawer layout or no
             // focus at all, normal mode moves focus to the toolbar.
             if (currentFocus != contentView) {
-                if (mViewState == 0) {
+                if (mViewState == ViewStatus.VIEW_NORMAL) {
                     if (currentFocus == window.findViewById(R.id.content)
                             || currentFocus == null
                             || currentFocus == window.findViewById(R.id.drawer_layout)) {
@@ -1447,7 +1449,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         ViewGroup listView = mMainFragment.getListView();
         if (currentFocus == mDrawerLayout || currentFocus == mMainFragment.getView()
                 || currentFocus == null || (currentFocus == listView && mMainFragment.getItemCount() == 0)) {
-            if (mViewState == 0) {
+            if (mViewState == ViewStatus.VIEW_NORMAL) {
                 getWindow().findViewById(getDrawerId()).requestFocus();
                 return true;
             }
@@ -1543,26 +1545,27 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             mCurrentMainAction = MainProcessing.ACTION_SHARE_RESULT;
             setShareType(type);
             if (selectTypeOrLimit == -1) {
-                setViewStatus(3, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
+                setViewStatus(ViewStatus.VIEW_SINGLE_SELECT, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
             } else if (selectTypeOrLimit == 0) {
-                setViewStatus(1, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
+                setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, MainProcessing.ACTION_SHARE_RESULT, replyAction);
             } else if (selectTypeOrLimit > 0) {
-                setViewStatus(2, selectTypeOrLimit, MainProcessing.ACTION_SHARE_RESULT, replyAction);
+                setViewStatus(ViewStatus.VIEW_MULTI_SELECT_LIMIT, selectTypeOrLimit, MainProcessing.ACTION_SHARE_RESULT,
+                        replyAction);
             }
             mMainFragment.setBackupMode(true);
             Log.d(LOG_TAG, "[onResume] selectTypeOrLimit " + selectTypeOrLimit);
         } else if ("com.lge.qmemoplus.intent.action.SELECT_EXPORT_MEMOS".equals(action)) {
             // Export selection always uses select mode 1 with action 4. The category comes from
             // the intent; a missing extra gives Long.MIN_VALUE.
-            setViewStatus(1, 0, MainProcessing.ACTION_EXPORT, null);
+            setViewStatus(ViewStatus.VIEW_MULTI_SELECT, 0, MainProcessing.ACTION_EXPORT, null);
             mAppBarLayout.setExpanded(false);
             long catId = i.getLongExtra("category_id", Long.MIN_VALUE);
             mCategoryManager.setCurrentCatId(catId);
             mMainFragment.setBackupMode(true);
         } else if (isNormalMenuMode()) {
-            setViewStatus(0, 0, 0, null);
+            setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
             mCurrentMainAction = 0;
-        } else if (mViewState == 1) {
+        } else if (mViewState == ViewStatus.VIEW_MULTI_SELECT) {
             // Restores select mode after returning to the activity, keeping the pending action,
             // including a state restored from the saved bundle in initMainFragment.
             setViewStatus(mViewState, 0, mCurrentMainAction, null);
@@ -1579,7 +1582,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
     protected void onPause() {
         super.onPause();
         Log.d(LOG_TAG, "[LifeCycle][onPause] " + this);
-        if (mMainFragment.getLockMode() == 5
+        if (mMainFragment.getLockMode() == ViewStatus.VIEW_SHOW_LOCKED_MEMO
                 && !isInMultiWindowMode()
                 && !mMainFragment.isJumpToLockedEditor()) {
             // Leave the locked list with a short delay
@@ -1657,7 +1660,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             result = performBackKeyUpAction();
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             result = performMenuKeyUpAction();
-        } else if (keyCode == KeyEvent.KEYCODE_SEARCH && mViewState == 0) {
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH && mViewState == ViewStatus.VIEW_NORMAL) {
             // The search key opens search only from normal mode.
             result = mPerformOptionItemsAction.performSearchAction();
         }
@@ -1690,7 +1693,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
-                setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
+                setViewStatus(ViewStatus.VIEW_SHOW_LOCKED_MEMO, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO,
+                        getResources().getString(R.string.locked_memos));
                 mHasResult = true;
                 break;
 
@@ -1706,7 +1710,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
-                setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
+                setViewStatus(ViewStatus.VIEW_SHOW_LOCKED_MEMO, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO,
+                        getResources().getString(R.string.locked_memos));
                 mHasResult = true;
                 break;
 
@@ -1736,8 +1741,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         // Default therefore only handles state 0 and any unknown code.
         switch (viewStatus) {
             // select modes: custom select-all view in the action bar
-            case 1 :
-            case 2 : {
+            case ViewStatus.VIEW_MULTI_SELECT :
+            case ViewStatus.VIEW_MULTI_SELECT_LIMIT : {
                 setDynamicTitleViewVisibility(View.GONE);
                 mCollapsingToolbarLayout.setTitleEnabled(false);
                 actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -1795,7 +1800,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 break;
             }
             // pick mode: titled with the given or default "select memo" text
-            case 3 : {
+            case ViewStatus.VIEW_SINGLE_SELECT : {
                 if (TextUtils.isEmpty(actionTitle)) {
                     actionTitle = getResources().getString(R.string.select_memo);
                 }
@@ -1819,7 +1824,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 break;
             }
             // search mode: search view as the custom action bar view
-            case 4 : {
+            case ViewStatus.VIEW_SEARCH_SELECT : {
                 if (isAnimStart) {
                     ActionBarTitleAnimation.start(findViewById(R.id.actionbar_root),
                                                   actionbar.getCustomView(),
@@ -1852,7 +1857,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
                 break;
             }
             // locked memos mode: secure window
-            case 5 : {
+            case ViewStatus.VIEW_SHOW_LOCKED_MEMO : {
                 if (isAnimStart) {
                     ActionBarTitleAnimation.start(findViewById(R.id.actionbar_root),
                                                   actionbar.getCustomView(),
@@ -2136,10 +2141,10 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         mMainFragment.dismissDeleteDialog();
         setTitle(mTitle);
-        mMainFragment.setLockMode(0);
+        mMainFragment.setLockMode(ViewStatus.VIEW_NORMAL);
         Log.d(LOG_TAG, "[returnToNormalMode] refreshLoader");
         mMainFragment.refreshLoader();
-        setViewStatus(0, 0, 0, null);
+        setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
     }
 
     /**
@@ -2159,38 +2164,39 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             // default BACK handling run on top of it.
             finishResultCancel();
             return false;
-        } else if (mMainFragment.getViewStatus() == 0) {
+        } else if (mMainFragment.getViewStatus() == ViewStatus.VIEW_NORMAL) {
             return false;
-        } else if (mMainFragment.getViewStatus() == 4) {
+        } else if (mMainFragment.getViewStatus() == ViewStatus.VIEW_SEARCH_SELECT) {
             getActionBar().setHomeAsUpIndicator(null);
             if (mSearchView != null) {
                 mSearchView.setQuery(null, false);
             }
             mMainFragment.setSearchText(null);
-            setViewStatus(0, 0, 0, null);
+            setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
             return true;
-        } else if (mMainFragment.getLockMode() == 5
-                && mMainFragment.getViewStatus() == 1) {
+        } else if (mMainFragment.getLockMode() == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                && mMainFragment.getViewStatus() == ViewStatus.VIEW_MULTI_SELECT) {
             // Select mode opened from inside the locked list goes back to the locked list, not to
             // normal mode.
-            setViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getResources().getString(R.string.locked_memos));
+            setViewStatus(ViewStatus.VIEW_SHOW_LOCKED_MEMO, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO,
+                    getResources().getString(R.string.locked_memos));
             return true;
-        } else if (mMainFragment.getViewStatus() == 5) {
+        } else if (mMainFragment.getViewStatus() == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             returnToNormalMode();
             return true;
         }
 
         // A long-press from search mode sets action 19. BACK from that select mode returns to
         // search mode when the fragment's lock mode is 4.
-        if (mMainFragment.getLockMode() == 4
-                && mMainFragment.getViewStatus() == 1
+        if (mMainFragment.getLockMode() == ViewStatus.VIEW_SEARCH_SELECT
+                && mMainFragment.getViewStatus() == ViewStatus.VIEW_MULTI_SELECT
                 && mCurrentMainAction == MainProcessing.ACTION_SELECT) {
-            setViewStatus(4, 0, MainProcessing.ACTION_SEARCH, null);
+            setViewStatus(ViewStatus.VIEW_SEARCH_SELECT, 0, MainProcessing.ACTION_SEARCH, null);
             return true;
         }
 
         // Every other non-normal state falls back to normal mode.
-        setViewStatus(0, 0, 0, null);
+        setViewStatus(ViewStatus.VIEW_NORMAL, 0, 0, null);
         return true;
     }
 
@@ -2203,7 +2209,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             return false;
         }
 
-        if (mMainFragment.getViewStatus() == 0
+        if (mMainFragment.getViewStatus() == ViewStatus.VIEW_NORMAL
                 && mDrawerLayout != null && mDrawerContent != null
                 && !mDrawerLayout.isDrawerOpen(mDrawerContent)
                 && mMenu != null) {
@@ -2211,8 +2217,8 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             return true;
         }
 
-        if ((mMainFragment.getViewStatus() == 1
-                || mMainFragment.getViewStatus() == 2)
+        if ((mMainFragment.getViewStatus() == ViewStatus.VIEW_MULTI_SELECT
+                || mMainFragment.getViewStatus() == ViewStatus.VIEW_MULTI_SELECT_LIMIT)
                 && DeviceInfoUtils.isFolderSmartPhone(mContext)) {
             View view = mMainFragment.getView().findViewById(R.id.btn_ok);
             if (view != null && view.isEnabled()) {
@@ -2238,9 +2244,9 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
             outState.putLong("category_id", mCategoryManager.getCurrentCatId());
         }
 
-        if (mViewState == 1
-                && mMainFragment.getLockMode() != 4
-                && mMainFragment.getLockMode() != 5) {
+        if (mViewState == ViewStatus.VIEW_MULTI_SELECT
+                && mMainFragment.getLockMode() != ViewStatus.VIEW_SEARCH_SELECT
+                && mMainFragment.getLockMode() != ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             outState.putInt(VIEW_STATE, mViewState);
             outState.putInt(CURRENT_MAIN_ACTION, mCurrentMainAction);
             outState.putLongArray(SELECTED_LIST, getSelectedIdList(mMainFragment.getSelectedList()));
@@ -2303,7 +2309,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        if (isInMultiWindowMode && mMainFragment.getViewStatus() == 5) {
+        if (isInMultiWindowMode && mMainFragment.getViewStatus() == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             returnToNormalMode();
         }
         CommonUtils.updateSystemUiVisibility(this);
@@ -2378,7 +2384,7 @@ public class MainActivity extends MemoCameraActivity implements SearchView.OnQue
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration config) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, config);
 
-        if (isInMultiWindowMode && mMainFragment.getViewStatus() == 5) {
+        if (isInMultiWindowMode && mMainFragment.getViewStatus() == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             returnToNormalMode();
         }
 
