@@ -40,6 +40,7 @@ import com.lge.qmemoplus.ui.staggered.MemoListLoader;
 import com.lge.qmemoplus.ui.staggered.StaggeredAdapter;
 import com.lge.qmemoplus.ui.staggered.StaggeredGridView;
 import com.lge.qmemoplus.ui.staggered.StaggeredGridViewWrapper;
+import com.lge.qmemoplus.ui.staggered.ViewStatus;
 import com.lge.qmemoplus.ui.staggered.preview.ImagePreviewCache;
 import com.lge.qmemoplus.utils.LGAdManager;
 import com.lge.qmemoplus.utils.data.PreferenceManager;
@@ -389,13 +390,14 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
 
     // Swiping a memo away moves it to the trash with undo; only in the normal list outside the trash.
     private boolean isChildFlingEnable() {
-        return mViewStatus == 0 && mLockMode == 0 && !isTrash();
+        return mViewStatus == ViewStatus.VIEW_NORMAL && mLockMode == ViewStatus.VIEW_NORMAL && !isTrash();
     }
 
     // Memos are dragged into a new order only when the list is sorted by the user's order (3).
     private void updateDragEnabled() {
         if (mItemTouchHelperCallback != null) {
-            mItemTouchHelperCallback.setLongPressDragEnabled(mSortBy == CommonUiConstant.SORT_BY_USER_CHANGE && mViewStatus == 0);
+            mItemTouchHelperCallback.setLongPressDragEnabled(mSortBy == CommonUiConstant.SORT_BY_USER_CHANGE
+                    && mViewStatus == ViewStatus.VIEW_NORMAL);
         }
     }
 
@@ -429,7 +431,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         @Override
         public boolean onItemLongClick(View v, int position, float x, float y) {
             Memo memo = mAdapter.getItemMemo(position);
-            if (memo == null || mListener == null || mViewStatus == 3) {
+            if (memo == null || mListener == null || mViewStatus == ViewStatus.VIEW_SINGLE_SELECT) {
                 return false;
             }
             int first = 0;
@@ -470,10 +472,10 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
         switch (mViewStatus) {
-            case 1:
-            case 2: {
+            case ViewStatus.VIEW_MULTI_SELECT:
+            case ViewStatus.VIEW_MULTI_SELECT_LIMIT: {
                 boolean selecting = !mAdapter.isSelectedChild(memo);
-                if (selecting && mViewStatus == 2 && mSelectLimit > 0
+                if (selecting && mViewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT && mSelectLimit > 0
                         && mAdapter.countSelected() >= mSelectLimit) {
                     Toast.makeText(getActivity(), getString(R.string.maximum_selectable, mSelectLimit),
                             Toast.LENGTH_SHORT).show();
@@ -484,7 +486,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                 updateSelectUi();
                 break;
             }
-            case 3:
+            case ViewStatus.VIEW_SINGLE_SELECT:
                 mAdapter.clearSelection();
                 mAdapter.addSelection(memo);
                 executeMainAction(mCurrentAction);
@@ -537,17 +539,19 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         mViewStatus = viewStatus;
         mSelectLimit = countSelectable;
         mCurrentAction = currentAction;
-        if (viewStatus == 4 || viewStatus == 5) {
+        if (viewStatus == ViewStatus.VIEW_SEARCH_SELECT || viewStatus == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
             mLockMode = viewStatus;
-        } else if (viewStatus == 0 && (mLockMode == 4 || mLockMode == 5)) {
-            mLockMode = 0;
+        } else if (viewStatus == ViewStatus.VIEW_NORMAL && (mLockMode == ViewStatus.VIEW_SEARCH_SELECT
+                || mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO)) {
+            mLockMode = ViewStatus.VIEW_NORMAL;
         }
         mSelectTitleView = customView;
         if (mSelectTitleView != null) {
             CheckBox selectAll = mSelectTitleView.findViewById(R.id.check_box);
             selectAll.setOnClickListener(v -> {
                 boolean all = ((CheckBox) v).isChecked();
-                if (all && mViewStatus == 2 && mSelectLimit > 0 && getItemCount() > mSelectLimit) {
+                if (all && mViewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT && mSelectLimit > 0
+                        && getItemCount() > mSelectLimit) {
                     ((CheckBox) v).setChecked(false);
                     Toast.makeText(getActivity(), getString(R.string.maximum_selectable, mSelectLimit),
                             Toast.LENGTH_SHORT).show();
@@ -565,14 +569,16 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         mStgv.setViewStatus(viewStatus);
         mStgv.setChildFlingEnable(isChildFlingEnable());
         updateDragEnabled();
-        boolean selectMode = viewStatus == 1 || viewStatus == 2;
+        boolean selectMode = viewStatus == ViewStatus.VIEW_MULTI_SELECT
+                || viewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT;
         mStgv.updateMultiSelectIUI(selectMode, false);
         updateCommandButtons();
         updateSelectUi();
         if (mNavigationController != null) {
             mNavigationController.onViewStatusChanged(viewStatus);
         }
-        if (oldLockMode != mLockMode && (oldLockMode == 5 || mLockMode == 5)) {
+        if (oldLockMode != mLockMode && (oldLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                || mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO)) {
             refreshLoader(true);
         }
     }
@@ -583,7 +589,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
      * applies here.
      */
     private void updateCommandButtons() {
-        boolean show = mViewStatus == 1 || mViewStatus == 2 || mViewStatus == 3;
+        boolean show = mViewStatus == ViewStatus.VIEW_MULTI_SELECT || mViewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT
+                || mViewStatus == ViewStatus.VIEW_SINGLE_SELECT;
         mButtonBar.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             return;
@@ -599,8 +606,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                 } else {
                     visible = action == MainProcessing.ACTION_MOVE || action == MainProcessing.ACTION_SHARE
                             || action == MainProcessing.ACTION_DELETE
-                            || (action == MainProcessing.ACTION_LOCK && mLockMode != 5)
-                            || (action == MainProcessing.ACTION_UNLOCK && mLockMode == 5);
+                            || (action == MainProcessing.ACTION_LOCK && mLockMode != ViewStatus.VIEW_SHOW_LOCKED_MEMO)
+                            || (action == MainProcessing.ACTION_UNLOCK && mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO);
                 }
             } else {
                 visible = action == mCurrentAction;
@@ -608,7 +615,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             button.setVisibility(visible ? View.VISIBLE : View.GONE);
             button.setText(CommandButtonUtils.getTextForAction(getActivity(), action, inTrash));
         }
-        mRootView.findViewById(R.id.btn_cancel).setVisibility(mViewStatus == 3 ? View.GONE : View.VISIBLE);
+        mRootView.findViewById(R.id.btn_cancel)
+                .setVisibility(mViewStatus == ViewStatus.VIEW_SINGLE_SELECT ? View.GONE : View.VISIBLE);
     }
 
     // Selection count in the title and the command buttons enabled only with a selection.
@@ -617,7 +625,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
         int count = mAdapter.countSelected();
-        if (mSelectTitleView != null && (mViewStatus == 1 || mViewStatus == 2)) {
+        if (mSelectTitleView != null && (mViewStatus == ViewStatus.VIEW_MULTI_SELECT
+                || mViewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT)) {
             String title = getString(R.string.selected, count);
             TextView collapsed = mSelectTitleView.findViewById(R.id.title_collapsed);
             TextView expanded = mSelectTitleView.findViewById(R.id.title_expanded);
@@ -643,8 +652,9 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         }
         if (mCurrentAction == MainProcessing.ACTION_SHARE_RESULT || mCurrentAction == MainProcessing.ACTION_EXPORT) {
             mListener.onFinishResultCancel();
-        } else if (mLockMode == 5) {
-            mListener.onChangeViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getString(R.string.locked_memos));
+        } else if (mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
+            mListener.onChangeViewStatus(ViewStatus.VIEW_SHOW_LOCKED_MEMO, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO,
+                    getString(R.string.locked_memos));
         } else {
             mListener.onInitViewStatus();
         }
@@ -673,7 +683,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (action) {
             case MainProcessing.ACTION_DELETE:
                 mDeleteDialog = mMainAction.showDeleteMemoDialog(mAdapter, selected, mCategoryId,
-                        mLockMode == 5 ? 5 : 0, false);
+                        mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                                ? ViewStatus.VIEW_SHOW_LOCKED_MEMO : ViewStatus.VIEW_NORMAL, false);
                 break;
             case MainProcessing.ACTION_EMPTY_TRASH: {
                 ArrayList<Memo> all = mAdapter.getList() == null ? new ArrayList<>()
@@ -735,8 +746,9 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             mAdapter.clearSelection();
         }
         if (mListener != null && !mBackupMode) {
-            if (mLockMode == 5) {
-                mListener.onChangeViewStatus(5, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO, getString(R.string.locked_memos));
+            if (mLockMode == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
+                mListener.onChangeViewStatus(ViewStatus.VIEW_SHOW_LOCKED_MEMO, 0, MainProcessing.ACTION_SHOW_LOCKED_MEMO,
+                        getString(R.string.locked_memos));
             } else {
                 mListener.onInitViewStatus();
             }
@@ -766,7 +778,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
     // Host events
 
     public void inputUserEvent() {
-        if (mUndoDeleteManager != null && mViewStatus != 0) {
+        if (mUndoDeleteManager != null && mViewStatus != ViewStatus.VIEW_NORMAL) {
             mUndoDeleteManager.hideUndoPopup();
         }
     }
