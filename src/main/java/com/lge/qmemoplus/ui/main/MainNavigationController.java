@@ -9,6 +9,7 @@ import android.view.Window;
 
 import com.lge.qmemoplus.ui.staggered.StaggeredGridViewWrapper;
 import com.lge.qmemoplus.ui.staggered.ViewHeightMediator;
+import com.lge.qmemoplus.ui.staggered.ViewStatus;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 
 /**
@@ -151,14 +152,14 @@ public class MainNavigationController implements ViewHeightMediator {
 
     public void changeStgvScrollArea(int viewStatus) {
         // view statuses 1 and 2 are the selection modes
-        if (viewStatus != 1 && viewStatus != 2) {
+        if (viewStatus != ViewStatus.VIEW_MULTI_SELECT && viewStatus != ViewStatus.VIEW_MULTI_SELECT_LIMIT) {
             mStgv.setMarginBottom(0);
         }
     }
 
     private boolean isTransparentViewStatus(int viewStatus) {
         // Statuses 1 and 2 are the only non-transparent ones.
-        return viewStatus != 1 && viewStatus != 2;
+        return viewStatus != ViewStatus.VIEW_MULTI_SELECT && viewStatus != ViewStatus.VIEW_MULTI_SELECT_LIMIT;
     }
 
     public void onConfigurationChanged(int rotation, int viewStatus) {
@@ -209,13 +210,13 @@ public class MainNavigationController implements ViewHeightMediator {
     public void setUndoDeleteManager(UndoDeleteManager undoDeleteManager) {
         mUndoDeleteManager = undoDeleteManager;
         // Re-applies the layout now that the popup can receive its margin.
-        onViewStatusChanged(0);
+        onViewStatusChanged(ViewStatus.VIEW_NORMAL);
     }
 
     public void setDrawerLayout(ViewGroup vg) {
         mDrawerLayout = vg;
         // Re-applies the layout now that the drawer exists.
-        onViewStatusChanged(0);
+        onViewStatusChanged(ViewStatus.VIEW_NORMAL);
     }
 
     /**
