@@ -15,6 +15,7 @@ import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.editor.coloring.ColoringDesignActivity;
 import com.lge.qmemoplus.ui.editor.coloring.ColoringEditorActivity;
 import com.lge.qmemoplus.ui.editor.coloring.ScratchActivity;
+import com.lge.qmemoplus.ui.staggered.ViewStatus;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.storage.StorageUtils;
 
@@ -49,7 +50,7 @@ public class MainUtils {
             Intent intent = new Intent();
             intent.putExtra("category_id", categoryId);
             // view status 5 is the private (locked) memo view
-            if (5 == viewStatus) {
+            if (ViewStatus.VIEW_SHOW_LOCKED_MEMO == viewStatus) {
                 intent.putExtra("lock_mode", true);
                 intent.setAction("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
                 // The result comes back to the caller's onActivityResult under request code 10008.
