@@ -56,7 +56,7 @@ public class MemoListLoader extends AsyncTaskLoader<ArrayList<Memo>> {
         long beforeLoadTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(mSearchText)) {
             // Lock status 5 ignores the category and lists memos with lock status 1.
-            if (mLockStatus == 5) {
+            if (mLockStatus == ViewStatus.VIEW_SHOW_LOCKED_MEMO) {
                 memoList = memoFacade.getMemosWithLockStatus(DataConstant.Memo.LOCK_STATUS_LOCKED, mSortBy);
             } else {
                 // Long.MIN_VALUE: all memos of the account; Long.MIN_VALUE + 1: coloring book and scratch art
