@@ -134,7 +134,7 @@ public class ReminderActivity extends FragmentActivity implements LoaderManager.
 
         mNavigationController.setContent(findViewById(R.id.reminder_root_layout));
         mNavigationController.setList(mReminderStgv);
-        mNavigationController.onViewStatusChanged(0);
+        mNavigationController.onViewStatusChanged(ViewStatus.VIEW_NORMAL);
         mNoticeUiHelper = new NoticeUiHelper(this, preferenceManager);
         mNoticeUiHelper.runNoticeUiIfNeeded();
     }
