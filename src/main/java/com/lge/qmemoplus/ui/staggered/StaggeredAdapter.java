@@ -98,9 +98,9 @@ public class StaggeredAdapter extends RecyclerView.Adapter<PreviewHolder> implem
         CheckBox checkBox = holder.getCheckBox();
         // Statuses 0, 4 and 5 show plain previews with drag enabled, and 1 and 2 show checkboxes.
         // Any other status leaves the checkbox and scale as the recycled holder had them.
-        if (mViewStatus == 0
-                || mViewStatus == 5
-                || mViewStatus == 4) {
+        if (mViewStatus == ViewStatus.VIEW_NORMAL
+                || mViewStatus == ViewStatus.VIEW_SHOW_LOCKED_MEMO
+                || mViewStatus == ViewStatus.VIEW_SEARCH_SELECT) {
             if (checkBox.getVisibility() == View.VISIBLE) {
                 checkBox.setVisibility(View.GONE);
             }
@@ -121,8 +121,8 @@ public class StaggeredAdapter extends RecyclerView.Adapter<PreviewHolder> implem
                     return false;
                 }
             });
-        } else if (mViewStatus == 1
-                || mViewStatus == 2) {
+        } else if (mViewStatus == ViewStatus.VIEW_MULTI_SELECT
+                || mViewStatus == ViewStatus.VIEW_MULTI_SELECT_LIMIT) {
             holder.itemView.setLongClickable(false);
             boolean checked = isSelectedChild(item);
             checkBox.setChecked(checked);
