@@ -564,7 +564,7 @@ public class StaggeredGridView extends RecyclerView {
 
     private void changeFocusToFirstItem() {
         if (DeviceInfoUtils.isFolderSmartPhone(getContext()) && mFocusedLastPosition == -1
-                && mFocusedChild == null && getChildCount() > 0 && getViewStatus() == 0) {
+                && mFocusedChild == null && getChildCount() > 0 && getViewStatus() == ViewStatus.VIEW_NORMAL) {
             requestFocus();
             mFocusedPosition = 0;
             mFocusedLastPosition = 0;
@@ -618,7 +618,7 @@ public class StaggeredGridView extends RecyclerView {
             invalidate();
         }
         // In status 4 a down or move hides the soft keyboard and pulls focus into the list.
-        if (getViewStatus() == 4
+        if (getViewStatus() == ViewStatus.VIEW_SEARCH_SELECT
                 && (e.getAction() == MotionEvent.ACTION_MOVE
                 || e.getAction() == MotionEvent.ACTION_DOWN)) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
@@ -638,8 +638,8 @@ public class StaggeredGridView extends RecyclerView {
             return;
         }
         // Statuses other than 0 and 4 put focus on mFirstPosition.
-        if (getViewStatus() != 0
-                && getViewStatus() != 4) {
+        if (getViewStatus() != ViewStatus.VIEW_NORMAL
+                && getViewStatus() != ViewStatus.VIEW_SEARCH_SELECT) {
             requestFocus();
             mIsChangeViewStatus = true;
             mFocusedPosition = mFirstPosition;
