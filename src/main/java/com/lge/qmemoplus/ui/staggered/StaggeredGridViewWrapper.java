@@ -74,7 +74,7 @@ public class StaggeredGridViewWrapper implements TouchGridView,
         mPreferenceManager = pm;
         mViewHeightMediator = vhm;
         mLayoutManager = layoutmanager;
-        setViewStatus(0);
+        setViewStatus(ViewStatus.VIEW_NORMAL);
         initColumnCount();
         // Seeds PreviewHolder sizing before any layout pass; onColumnChange later passes the
         // measured column width, count and list height.
