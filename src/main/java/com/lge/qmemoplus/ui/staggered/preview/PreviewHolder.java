@@ -646,12 +646,12 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
         // leftover space.
         setTextPreview(content, mRemainHeight - getImageHeightMin());
         setImagePreview(mItem.getPreviewImage() ,false);
-        String objectOrdor = mItem.getObjectOrder();
+        String objectOrder = mItem.getObjectOrder();
         // When the order string starts with "I" and has more than one character, the image goes on
         // top and the text below it. Otherwise the text is on top. Both rules are removed and
         // re-added on every bind because the holder is reused for other memos.
-        if(!TextUtils.isEmpty(objectOrdor) && objectOrdor.length() > 1
-                && objectOrdor.subSequence(0, 1).equals("I")) {
+        if(!TextUtils.isEmpty(objectOrder) && objectOrder.length() > 1
+                && objectOrder.subSequence(0, 1).equals("I")) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImagePreview.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.BELOW);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
