@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +15,7 @@ public class CommonPopupWindow extends PopupWindow {
         setTouchable(true);
         // PopupWindow needs a non-null background for outside touches and the back key to dismiss
         // it. A transparent ColorDrawable adds none of its own look.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     @Override
     public void update(int x, int y, int w, int h, boolean force) {
