@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.common.view.RoundImageView;
 import com.lge.qmemoplus.data.CheckboxCheckedFormatException;
 import com.lge.qmemoplus.data.PreviewUtils;
 import com.lge.qmemoplus.database.DataConstant;
@@ -251,12 +252,12 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
         // there is no text, and audio or video icons come before combined image and text.
         if (!TextUtils.isEmpty(mItem.getDrawImage())) {
             setImagePreview(mItem.getDrawImage(), true);
-            mImagePreview.setRoundType(15);
+            mImagePreview.setRoundType(RoundImageView.CORNER_ALL);
             mTextPreview.setVisibility(View.GONE);
             mTextPreview.setOriginText("");
         } else if (!TextUtils.isEmpty(mItem.getPreviewImage()) && !mItem.hasTextContents()) {
             setImagePreview(mItem.getPreviewImage(), false);
-            mImagePreview.setRoundType(15);
+            mImagePreview.setRoundType(RoundImageView.CORNER_ALL);
             mTextPreview.setVisibility(View.GONE);
             mTextPreview.setOriginText("");
         } else if ("A".equals(objectOrder) || "V".equals(objectOrder)) {
@@ -659,7 +660,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
             layoutParams = (RelativeLayout.LayoutParams) mTextPreview.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.image_layout);
-            mImagePreview.setRoundType(3);
+            mImagePreview.setRoundType(RoundImageView.LEFT_TOP | RoundImageView.RIGHT_TOP);
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTextPreview.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.BELOW);
@@ -669,7 +670,8 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements ItemTouchH
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.tv_content);
             // Which rounding applies depends on whether a bottom row sits under the image.
-            int roundType = !mIsShowBottomLayout ? 12 : 0;
+            int roundType = !mIsShowBottomLayout
+                    ? RoundImageView.RIGHT_BOTTOM | RoundImageView.LEFT_BOTTOM : RoundImageView.CORNER_NONE;
             mImagePreview.setRoundType(roundType);
         }
     }
