@@ -182,11 +182,11 @@ public class LongImageView extends LinearLayout implements LongImageScrollChange
 
 			// round type: 3 = top corners, 12 = bottom corners, 0 = none
 			if (0 == index) {
-				imageView.setRoundType(3);
+				imageView.setRoundType(RoundImageView.LEFT_TOP | RoundImageView.RIGHT_TOP);
 			} else if (index == mPageSize - 1) {
-				imageView.setRoundType(12);
+				imageView.setRoundType(RoundImageView.RIGHT_BOTTOM | RoundImageView.LEFT_BOTTOM);
 			} else {
-				imageView.setRoundType(0);
+				imageView.setRoundType(RoundImageView.CORNER_NONE);
 			}
 			return imageView;
 		}
