@@ -141,7 +141,7 @@ public class ExportShareDialog {
         String[] items = new String[]{itemString1, itemString2};
         builder.setItems(items, new ShareColoringScratchClickListener());
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 mMainProcessing.processingCancel();
             }
         });
@@ -171,7 +171,7 @@ public class ExportShareDialog {
             String[] items = new String[]{itemString1, itemString2};
             builder.setItems(items, new ExportAsClickListener());
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     mMainProcessing.processingCancel();
                 }
             });
@@ -211,13 +211,13 @@ public class ExportShareDialog {
             }
             builder.setItems(items, new ExportToClickListener());
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     mMainProcessing.processingCancel();
                 }
             });
             // Both Cancel and back-cancel end the pending processing.
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     mMainProcessing.processingCancel();
                 }
             });
