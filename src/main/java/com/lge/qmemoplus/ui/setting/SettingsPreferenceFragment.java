@@ -789,9 +789,9 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
             // Use cancel key, occurs cancel event. It's same with "NO"
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Check Setting_Preferences
-                    arg0.dismiss();
+                    dialog.dismiss();
                     mPreferenceManager.putData(PREF_SYNC_ON_WIFI_KEY, true);
                     mSyncOnWiFiPref.setChecked(true);
                 }
