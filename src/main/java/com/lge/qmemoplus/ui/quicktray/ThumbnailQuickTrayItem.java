@@ -292,16 +292,16 @@ public abstract class ThumbnailQuickTrayItem extends QuickTrayItem implements
         boolean isLandScapeMode = (!isFloatingMode)
                 && (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         Context context = mQuickTrayHolder.getContext();
-        boolean res = false;
+        boolean inMultiWindow = false;
         if (context instanceof Activity) {
-            res = ((Activity) context).isInMultiWindowMode();
+            inMultiWindow = ((Activity) context).isInMultiWindowMode();
         } else {
-            res = isMultiWindowMode;
+            inMultiWindow = isMultiWindowMode;
         }
         // The grid uses 5 columns only in landscape, outside floating mode and outside
         // multi-window; otherwise it uses 3. When the holder's context is an Activity, its own
         // multi-window state overrides the flag that was passed in.
-        gridView.setNumColumns((res || !isLandScapeMode) ? 3 : 5);
+        gridView.setNumColumns((inMultiWindow || !isLandScapeMode) ? 3 : 5);
     }
 
     @Override
