@@ -449,7 +449,7 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
     };
 
     private void onTouchDown(MotionEvent e) {
-        int index = (int) e.getX();
+        int downX = (int) e.getX();
         mActivePointerId = e.getPointerId(0);
 
         mLastTouchDownX = e.getX();
@@ -468,7 +468,7 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
             mTouchMode = TOUCH_MODE_IDLE;
         }
 
-        mMotionX = index;
+        mMotionX = downX;
         mIsMoveBlocking = false;
     }
 
