@@ -509,7 +509,7 @@ public class TouchListener implements RecyclerView.OnItemTouchListener, Staggere
             // Alpha fades with distance over half the width, capped at a 0.5 drop. For example,
             // width 300 and a 60 px move give ratio 0.4 and alpha 0.6. Moves of 75 px or more hold
             // alpha at 0.5.
-            float ratio = (float) Math.abs(mMotionX - x) / (float) (mLastChildView.getWidth() / 2);
+            float ratio = Math.abs(mMotionX - x) / (float) (mLastChildView.getWidth() / 2);
             ratio = 1.0f - (ratio > 0.5f ? 0.5f : ratio);
             mLastChildView.setAlpha(ratio);
         } else {
