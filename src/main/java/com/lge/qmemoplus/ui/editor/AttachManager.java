@@ -40,6 +40,7 @@ import com.lge.qmemoplus.common.CommonListAdapter;
 import com.lge.qmemoplus.common.CommonListItem;
 import com.lge.qmemoplus.common.chooser.ChooserGridViewAdapter;
 import com.lge.qmemoplus.data.RelatedPackages;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.status.StatusManager;
 import com.lge.qmemoplus.ui.editor.views.QAudioView;
 import com.lge.qmemoplus.ui.editor.views.QImageView;
@@ -296,13 +297,13 @@ public class AttachManager {
             if (!TextUtils.isEmpty(checkMimeType)) {
                 // view types: 1 = image, 4 = video, 3 = audio
                 isProcess = ("image".equals(checkMimeType))
-                        && isAttachableObjectShowToast(mQViewLayout, 1) ? processingImage(uri,
+                        && isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_IMAGE) ? processingImage(uri,
                         false) : false;
                 isProcess = "video".equals(checkMimeType)
-                        && isAttachableObjectShowToast(mQViewLayout, 4) ? processingVideo(uri)
+                        && isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_VIDEO) ? processingVideo(uri)
                         : isProcess;
                 isProcess = ("audio".equals(checkMimeType))
-                        && isAttachableObjectShowToast(mQViewLayout, 3) ? processingAudio(uri)
+                        && isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_AUDIO) ? processingAudio(uri)
                         : isProcess;
                 if (!isProcess) {
                     return false;
@@ -350,9 +351,9 @@ public class AttachManager {
                 // Existing counts are read from the layout on the UI thread before the background
                 // loop. The loop then increments these local copies, so the per-type limits hold
                 // across the whole batch without touching views.
-                mImageObjectCount = getObjectCount(mQViewLayout, 1);
-                mVideoObjectCount = getObjectCount(mQViewLayout, 4);
-                mAudioObjectCount = getObjectCount(mQViewLayout, 3);
+                mImageObjectCount = getObjectCount(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
+                mVideoObjectCount = getObjectCount(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_VIDEO);
+                mAudioObjectCount = getObjectCount(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
             }
 
             @Override
@@ -922,7 +923,7 @@ public class AttachManager {
         };
 
         // The limit check runs only after the size and name checks have passed.
-        if (!isAttachableObjectNothingToast(mQViewLayout, 4)) {
+        if (!isAttachableObjectNothingToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_VIDEO)) {
             return false;
         }
         task.execute();
@@ -1075,7 +1076,7 @@ public class AttachManager {
         };
 
         // Unlike image and video, audio uses the toasting limit check.
-        if (!isAttachableObjectShowToast(mQViewLayout, 3)) {
+        if (!isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_AUDIO)) {
             return false;
         }
         task.execute();
@@ -1372,7 +1373,7 @@ public class AttachManager {
         // is always refused.
         if (type == ATTACH_TAKE_IMAGE) {
             limit = ATTACH_LIMIT_COUNT_IMAGE;
-        } else if (type == 3 || type == 4) {
+        } else if (type == DataConstant.MemoObject.OBJECT_TYPE_AUDIO || type == DataConstant.MemoObject.OBJECT_TYPE_VIDEO) {
             limit = ATTACH_LIMIT_COUNT_VIDEO;
         }
 
@@ -1585,9 +1586,9 @@ public class AttachManager {
                 || type == R.string.location) {
             isOk = isAttachableObjectShowToast(mQViewLayout, ATTACH_TAKE_IMAGE);
         } else if (type == R.string.audio || type == R.string.record_voice) {
-            isOk = isAttachableObjectShowToast(mQViewLayout, 3);
+            isOk = isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_AUDIO);
         } else if (type == R.string.video || type == R.string.record_video) {
-            isOk = isAttachableObjectShowToast(mQViewLayout, 4);
+            isOk = isAttachableObjectShowToast(mQViewLayout, DataConstant.MemoObject.OBJECT_TYPE_VIDEO);
         }
 
         return isOk;
