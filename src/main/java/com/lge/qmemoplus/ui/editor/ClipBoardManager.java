@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.status.StatusManager;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.text.QActionModeCallback;
@@ -144,10 +145,10 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 			for (int i = 0; i < childCount; i ++) {
 				final View v = mQviewLayout.getChildAt(i);
 				switch(((QView)v).getQViewType()) {
-				case 0: // text
+				case DataConstant.MemoObject.OBJECT_TYPE_TEXT: // text
 					mItem = new ClipData.Item(((QTextView)v).getText());
 					break;
-				case 1: // image
+				case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: // image
 					// Image views add a clip item only below API 29; on newer releases they add
 					// nothing to the clip.
 					if (Build.VERSION.SDK_INT < 29) {
@@ -176,7 +177,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 						}
 					}
 					break;
-				case 5: // checkbox
+				case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX: // checkbox
 					mItem = new ClipData.Item(((QTextView)v).getQEditText().getText());
 					break;
 				}
@@ -272,7 +273,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 		}
 
 		// Counts image views (type 1) already in the memo, for the 100-image limit.
-		int imageCount = AttachManager.getObjectCount(mQviewLayout, 1);
+		int imageCount = AttachManager.getObjectCount(mQviewLayout, DataConstant.MemoObject.OBJECT_TYPE_IMAGE);
 		final int size = clipData.getItemCount();
 
 		// Must be computed before onPrePasteOperation, which reads mHasOnlyText.
@@ -467,7 +468,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 				int cursorPosition = currentQTextView.getCurrentCursor();
 				int currentTextLength = currentQTextView.getText().length();
 				boolean strikethrough = false;
-				if (currentQTextView.getQViewType() == 5) {
+				if (currentQTextView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
 					if (currentQTextView.getCheckBox().isChecked()) {
 						strikethrough = true;
 						// For a checked checkbox the strikethrough watcher is paused during
@@ -491,7 +492,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 				// Pasting mixed content after a checkbox pulls a following plain text view (type
 				// 0) into the tail, removes that view, adds an empty text view, and focuses the
 				// view below the checkbox at position 0.
-				if (!mHasOnlyText && currentQTextView.getQViewType() == 5) {
+				if (!mHasOnlyText && currentQTextView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
 					int indexBelowPrePasteFocusedView = prePasteTargetViewIndex + 1;
 
 					if (indexBelowPrePasteFocusedView < mQviewLayout.getChildCount()) {
@@ -500,7 +501,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 						if (qView instanceof QTextView) {
 							QTextView viewBelowQCheckBoxView = (QTextView) qView;
 
-							if (viewBelowQCheckBoxView.getQViewType() == 0) {
+							if (viewBelowQCheckBoxView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
 								if (prePasteString == null) {
 									prePasteString = new SpannableStringBuilder(viewBelowQCheckBoxView.getText());
 								}
