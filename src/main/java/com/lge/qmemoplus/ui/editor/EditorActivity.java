@@ -41,6 +41,7 @@ import com.lge.qmemoplus.common.widget.CheckBoxForCheckingVisibility;
 import com.lge.qmemoplus.data.MainProcessing;
 import com.lge.qmemoplus.data.OnLockFinishListener;
 import com.lge.qmemoplus.data.TrashAutoDeleteService;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.myscript.download.VodbDownloadManager;
 import com.lge.qmemoplus.ui.common.GestureNavigationManager;
@@ -4602,7 +4603,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 View childView = mQViewLayout.getChildAt(mQViewLayout.getChildCount() - 1);
                 int type = ((QView) childView).getQViewType();
                 // skip a trailing view of type 7 and look at the one before it
-                if (type == 7) {
+                if (type == DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW) {
                     int index = mQViewLayout.getChildCount() - 2;
                     // With a single child of type 7, index is -1 and that child itself is checked.
                     if (index >= 0) {
