@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.colorpicker.BasicLayoutColorPickerWrapper;
 import com.lge.qmemoplus.common.colorpicker.OnColorChangedListenerWrapper;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.ui.editor.text.OnToolbarSelectListener;
 import com.lge.qmemoplus.ui.editor.text.TextColorButton;
@@ -640,7 +641,7 @@ public class EditorBottomLayout extends LinearLayout {
         mTextToolbar.enableTextToolbarButton();
         // Type 5 selects the checkbox and disables alignment, as forceCheckBoxEnabled does; any
         // other type only unselects the checkbox.
-        if (type == 5) {
+        if (type == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             mTextToolbar.getCheckBoxButton().setSelected(true);
             mTextToolbar.disableAlignmentButton();
         } else {
