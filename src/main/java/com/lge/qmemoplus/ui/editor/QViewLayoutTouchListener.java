@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.views.QTextView;
 import com.lge.qmemoplus.ui.editor.views.QView;
@@ -50,7 +51,7 @@ final class QViewLayoutTouchListener implements View.OnTouchListener {
 
         int qviewType = ((QView) lastView).getQViewType();
         // a trailing view of type 7 is skipped in favour of the one before it
-        if (7 == qviewType) {
+        if (DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW == qviewType) {
             int cntBeforeBlank = mQViewLayout.getChildCount() - 2;
             if (0 <= cntBeforeBlank) {
                 lastView = mQViewLayout.getChildAt(cntBeforeBlank);
@@ -58,7 +59,7 @@ final class QViewLayoutTouchListener implements View.OnTouchListener {
             }
         }
 
-        if ((0 == qviewType) || (5 == qviewType)) {
+        if ((DataConstant.MemoObject.OBJECT_TYPE_TEXT == qviewType) || (DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX == qviewType)) {
             Rect viewRect = new Rect();
             mQViewLayout.getLocalVisibleRect(viewRect);
             // Compares in the layout's coordinates, adding the visible top offset. Taps above the
