@@ -41,6 +41,7 @@ import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.lge.emoji.EmojiUtil;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.EditorActivity;
 import com.lge.qmemoplus.utils.device.DeviceInfoUtils;
 import com.lge.qmemoplus.utils.media.StringUtils;
@@ -404,7 +405,7 @@ public class QEditText extends EditText {
 
         // Alignment is re-applied only for view type 0. It also needs either a replacement as long
         // as what it replaced, or a single character deleted with nothing inserted.
-        if (mOnTextViewListener != null && mOnTextViewListener.getQViewType() == 0 && (replaceCount == start || (replaceCount == 0 && start == 1))) {
+        if (mOnTextViewListener != null && mOnTextViewListener.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT && (replaceCount == start || (replaceCount == 0 && start == 1))) {
             textWatcherForAlignment(s, i, start, replaceCount);
         }
     }
