@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.undo.OnUndoRedoListener;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
@@ -228,9 +229,9 @@ public class OperationManager {
             return true;
         }
 
-        if (((QView) data.mCurrentView).getQViewType() == 0) {
-            if (((QView) data.mPrevView).getQViewType() == 0
-                    || (((QView) data.mPrevView).getQViewType() == 5 && mIsPasteOperate)) {
+        if (((QView) data.mCurrentView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
+            if (((QView) data.mPrevView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT
+                    || (((QView) data.mPrevView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX && mIsPasteOperate)) {
                 Log.d(LOG_TAG, "[prevAddOperation] 1. prev TEXT or (CHECKBOX & paste), curr TEXT = append to prev ");
                 QTextView prev = (QTextView) data.mPrevView;
                 int index = prev.getText().length();
@@ -250,7 +251,7 @@ public class OperationManager {
                 ops.add(new Operation(Operation.CURSOR_OPERATION, prev));
                 return false; // Append done
             } else if (data.mNextView != null
-                    && ((QView) data.mNextView).getQViewType() == 0) {
+                    && ((QView) data.mNextView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 QTextView next = (QTextView) data.mNextView;
                 Log.d(LOG_TAG, "[prevAddOperation] 2. curr TEXT, next TEXT = append to next");
                 next.saveState();
@@ -263,7 +264,7 @@ public class OperationManager {
                 return false; // Append done
             }
         } else if (QTextUtils.isTextType((QView) data.mCurrentView) != true) {
-            if (((QView) data.mPrevView).getQViewType() == 0) {
+            if (((QView) data.mPrevView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 Log.d(LOG_TAG, "[prevAddOperation] 3. prev TEXT, curr NotTextObj = check focus");
                 QTextView prev = (QTextView) data.mPrevView;
                 int cursor = prev.getCurrentCursor();
@@ -366,7 +367,7 @@ public class OperationManager {
             op.mHasFocus = true;
             ops.add(op);
         } else if (data.mNextView != null) {
-            if (((QView) data.mNextView).getQViewType() != 0
+            if (((QView) data.mNextView).getQViewType() != DataConstant.MemoObject.OBJECT_TYPE_TEXT
                     && QTextUtils.isTextType(type) != true) {
                 Log.d(LOG_TAG, "[nextAddOperation] curr NotTextObj, next NotText = create new view, save split text");
                 view = createNewTextView(data.mSplitText);
@@ -418,10 +419,10 @@ public class OperationManager {
             next = mTargetView.getChildAt(nextIdx);
 
             QTextView prevTextView = null, nextTextView = null;
-            if (((QView) prev).getQViewType() == 0) {
+            if (((QView) prev).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 prevTextView = (QTextView) prev;
             }
-            if (((QView) next).getQViewType() == 0) {
+            if (((QView) next).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 nextTextView = (QTextView) next;
             }
 
