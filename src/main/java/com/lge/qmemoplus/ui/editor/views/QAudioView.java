@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
@@ -503,7 +504,7 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getQViewType() {
-        return 3;
+        return DataConstant.MemoObject.OBJECT_TYPE_AUDIO;
     }
 
     /**
