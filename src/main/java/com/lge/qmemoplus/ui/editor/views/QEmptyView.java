@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 
@@ -45,7 +46,7 @@ public class QEmptyView extends View implements QView {
 
     @Override
     public int getQViewType() {
-        return 7;
+        return DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW;
     }
 
     @Override
