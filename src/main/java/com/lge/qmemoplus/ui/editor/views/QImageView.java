@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
@@ -760,7 +761,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 
 	@Override
 	public int getQViewType() {
-		return 1;
+		return DataConstant.MemoObject.OBJECT_TYPE_IMAGE;
 	}
 
 	@Override
