@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.text.QEditText;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
@@ -49,8 +50,8 @@ public class QTextUtils {
     }
 
     public static boolean isTextType(int qViewType) {
-        return qViewType == 0 ||
-                qViewType == 5;
+        return qViewType == DataConstant.MemoObject.OBJECT_TYPE_TEXT ||
+                qViewType == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX;
     }
 
     public static int getLengthUnicodeWhiteSpaceRemoved(String text) {
