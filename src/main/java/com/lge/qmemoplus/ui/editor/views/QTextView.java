@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
@@ -800,7 +801,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         mToolbar.enableTextToolbarButton();
         // Type 5 is what getQViewType reports while the checkbox is visible. Alignment buttons are
         // disabled for such rows.
-        if (getQViewType() == 5) {
+        if (getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             mToolbar.getCheckBoxButton().setSelected(true);
             mToolbar.disableAlignmentButton();
         } else {
@@ -884,7 +885,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
             mEditText.setText(state.mSpannable);
         }
         // Type 5 shows the checkbox; any other type hides it.
-        if (state.mType == 5) {
+        if (state.mType == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             setVisibleCheckbox(false);
             // when checked check box, need to check strikethrough
             getQEditText().textWatcherForStrikethrough(state.mIsChecked, getText().length());
@@ -1109,7 +1110,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         // An empty row adds no text; focus still moves to the previous row.
         if (getText().length() > 0) {
             prevQTextView.saveState();
-            if (prevQTextView.getQViewType() == 0) {
+            if (prevQTextView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 addNewLine = true;
                 currentCursor++;
             }
@@ -1159,7 +1160,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         // Checkbox rows (type 5) and non-text views are never merge targets. The previous row wins
         // over the next.
         if (prevIndex >= 0 && (prevView = parent.getChildAt(prevIndex)) instanceof QTextView) {
-            if (((QTextView)prevView).getQViewType() == 5) {
+            if (((QTextView)prevView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                 prevView = null;
             }
         } else {
@@ -1170,7 +1171,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         if (nextIndex < parent.getChildCount()) {
             nextView = parent.getChildAt(nextIndex);
             if (nextView instanceof QTextView) {
-                if (((QTextView)nextView).getQViewType() == 5) {
+                if (((QTextView)nextView).getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                     nextView = null;
                 }
             } else {
@@ -1347,7 +1348,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
 
         // This row is reported to the parent with GuideEvent(7) only when the split left it empty
         // and plain.
-        if (!nextLine && getQViewType() == 0 &&
+        if (!nextLine && getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT &&
                 this.getText().length() == 0) {
             ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(7));
         }
@@ -1420,9 +1421,9 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
     @Override
     public int getQViewType() {
         if (mCheckBox != null && mCheckBox.getVisibility() == View.VISIBLE) {
-            return 5;
+            return DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX;
         }
-        return 0;
+        return DataConstant.MemoObject.OBJECT_TYPE_TEXT;
     }
 
     /**
@@ -1550,7 +1551,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
      * Only type 5 changes anything; other types leave the checkbox as it is.
      */
     private void setCheckbox(int type, boolean isDesc) {
-        if (type == 5) {
+        if (type == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             setVisibleCheckbox(isDesc);
         }
     }
@@ -1890,7 +1891,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         int newOrientation = getResources().getConfiguration().orientation;
 
         // Reapplies the strikethrough for checked rows on attach.
-        if (getQViewType() == 5 && mCheckBox.isChecked()) {
+        if (getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX && mCheckBox.isChecked()) {
             this.getQEditText().textWatcherForStrikethrough(true, getText().length());
         }
         // Rescales only when the orientation changed while detached. Integer.MAX_VALUE marks a
