@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
@@ -108,7 +109,7 @@ public class QUnsupportView extends LinearLayout implements QView, Selectable, O
 
     @Override
     public int getQViewType() {
-        return 8;
+        return DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW;
     }
 
     @Override
