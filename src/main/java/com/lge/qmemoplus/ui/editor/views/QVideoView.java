@@ -36,6 +36,7 @@ import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.view.RoundImageView;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
 import com.lge.qmemoplus.ui.editor.guide.GuideEvent;
@@ -165,7 +166,7 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getQViewType() {
-        return 4;
+        return DataConstant.MemoObject.OBJECT_TYPE_VIDEO;
     }
 
     public void setHardImageView() {
