@@ -43,23 +43,23 @@ public class QViewBuilder {
         // Type 2 and any value without a case fall to default, which returns null, so callers must
         // check the result.
         switch (type) {
-            case 0: // text
+            case DataConstant.MemoObject.OBJECT_TYPE_TEXT: // text
                 ret = new QTextView(mContext, mMemoFontSize, mMemoWidth, mTouchManager, mUndoRedoManager);
                 break;
-            case 1: // image
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: // image
                 // Only image and video views receive the shared ImageLoader as their bitmap cache.
                 ret = new QImageView(mContext, mMemoWidth, mUndoRedoManager, mTouchManager);
                 ((QImageView)ret).setBitmapCache(mImageLoader);
                 break;
-            case 3: // audio
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO: // audio
                 ret = new QAudioView(mContext, false, mTouchManager);
                 break;
-            case 4: // video
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO: // video
                 ret = new QVideoView(mContext, mTouchManager);
                 ((QVideoView)ret).setBitmapCache(mImageLoader);
                 break;
             // The check type reuses QTextView, just as text (0) does.
-            case 5: // check
+            case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX: // check
                 ret = new QTextView(mContext, mMemoFontSize, mMemoWidth, mTouchManager, mUndoRedoManager);
                 break;
             default :
