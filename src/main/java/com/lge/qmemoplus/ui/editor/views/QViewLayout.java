@@ -29,6 +29,7 @@ import android.widget.RemoteViews;
 import android.widget.ScrollView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
 import com.lge.qmemoplus.ui.editor.ClipBoardManager;
 import com.lge.qmemoplus.ui.editor.QVerticalScrollView;
@@ -208,7 +209,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             if (msgFrom == MSG_MEMO_FROM_DB && cursor.getCount() < 1) {
                 // There is no data and no view in this layout at this moment
                 // , just add a empty textview
-                view = builder.getQView(0);
+                view = builder.getQView(DataConstant.MemoObject.OBJECT_TYPE_TEXT);
                 addView(view);
                 setLayoutTransition(new LayoutTransition());
                 return;
@@ -283,7 +284,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         // Insert empty textviews to match order
         if (cur < order) {
             for (int i = 0; i < order - cur; i++) {
-                addView(builder.getQView(0));
+                addView(builder.getQView(DataConstant.MemoObject.OBJECT_TYPE_TEXT));
                 mLog.d(" not matching order  order " + order + " insert empty textview " + i);
             }
         }
@@ -315,14 +316,14 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         int lastIndex = getChildCount() - 1;
         view = getChildAt(lastIndex);
 
-        if (((QView) view).getQViewType() != 0) {
+        if (((QView) view).getQViewType() != DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
             lastIndex--;
             if (lastIndex < 0) {
                 return;
             }
             view = getChildAt(lastIndex);
             // checking if the child before the last one is a text view
-            if (((QView) view).getQViewType() != 0) {
+            if (((QView) view).getQViewType() != DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                 return;
             }
         }
@@ -495,9 +496,9 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
 
                 // Type 7 is skipped, and a type 0 text counts as empty when it is whitespace only.
                 // Any other type makes the memo non-empty.
-                if (qView.getQViewType() == 7) {
+                if (qView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW) {
                     continue;
-                } else if (qView.getQViewType() == 0) {
+                } else if (qView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
                     QTextView qTextView = (QTextView) view;
                     String text = qTextView.getText().toString();
                     int paddingLength = QTextUtils.getLengthUnicodeWhiteSpaceRemoved(text);
@@ -604,7 +605,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         int childCount = getChildCount();
         QView lastView = (QView) getChildAt(childCount - 1);
 
-        if (lastView.getQViewType() == 7) {
+        if (lastView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW) {
             return childCount - 1;
         }
 
@@ -737,18 +738,18 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
      */
     private void setViewSpec(View v) {
         switch (((QView) v).getQViewType()) {
-            case 1: {
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: {
                 ((QImageView) v).setBitmapCache(mImageLoader);
                 setSelectableListener(v);
                 break;
             }
 
-            case 3: {
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO: {
                 setSelectableListener(v);
                 break;
             }
 
-            case 4: {
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO: {
                 ((QVideoView) v).setBitmapCache(mImageLoader);
                 setSelectableListener(v);
                 break;
@@ -764,12 +765,12 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         boolean doOperation;
         int type = ((QView) v).getQViewType();
         switch (type) {
-            case 0:
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
+            case DataConstant.MemoObject.OBJECT_TYPE_TEXT:
+            case DataConstant.MemoObject.OBJECT_TYPE_IMAGE:
+            case DataConstant.MemoObject.OBJECT_TYPE_AUDIO:
+            case DataConstant.MemoObject.OBJECT_TYPE_VIDEO:
+            case DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX:
+            case DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW:
                 doOperation = true;
                 break;
 
@@ -1112,7 +1113,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             View v = getChildAt(i);
             QView view = (QView) v;
 
-            if (view.getQViewType() == 1) {
+            if (view.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_IMAGE) {
                 // if view has image, this memo is not empty image memo
                 return false;
             }
@@ -1155,7 +1156,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             int qViewType = ((QView) lastChild).getQViewType();
 
             // A trailing type 7 child is skipped in favour of the one above it.
-            if (qViewType == 7) {
+            if (qViewType == DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW) {
                 int index = getChildCount() - 2;
                 if (index >= 0) {
                     lastChild = getChildAt(index);
@@ -1501,7 +1502,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                     if (lastTextView != null) {
                         QTextView textView = (QTextView) lastTextView;
                         eventY = textView.getBottom();
-                        if (textView.getQViewType() == 5) {
+                        if (textView.getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
                             eventY = textView.getTop() + textView.getQEditText().getBottom();
                         }
 
@@ -1603,7 +1604,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View view = getChildAt(i);
             // Skip children that are not QViews and the empty view
-            if ((view instanceof QView) && ((QView) view).getQViewType() != 7) {
+            if ((view instanceof QView) && ((QView) view).getQViewType() != DataConstant.MemoObject.OBJECT_TYPE_EMPTY_VIEW) {
                 return view.getBottom();
             }
         }
@@ -1666,12 +1667,12 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
        return mHighlighterManager;
     }
     private boolean isSelectableObject(int type) {
-        if (type == 1
-                || type == 4
-                || type == 3
-                || type == 5
-                || type == 0
-                || type == 8) {
+        if (type == DataConstant.MemoObject.OBJECT_TYPE_IMAGE
+                || type == DataConstant.MemoObject.OBJECT_TYPE_VIDEO
+                || type == DataConstant.MemoObject.OBJECT_TYPE_AUDIO
+                || type == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX
+                || type == DataConstant.MemoObject.OBJECT_TYPE_TEXT
+                || type == DataConstant.MemoObject.OBJECT_TYPE_UNSUPPORTVIEW) {
             return true;
         }
         return false;
