@@ -2,6 +2,7 @@ package com.lge.qmemoplus.ui.editor.views;
 
 import android.util.Log;
 import android.view.View;
+import com.lge.qmemoplus.database.DataConstant;
 
 public class QViewLayoutLogger {
     protected String mLogTag = "QViewLayoutLogger";
@@ -38,15 +39,15 @@ public class QViewLayoutLogger {
         // follow the type codes used in QViewBuilder.getQView.
         int viewType = ((QView) v).getQViewType();
 
-        if (viewType == 0) {
+        if (viewType == DataConstant.MemoObject.OBJECT_TYPE_TEXT) {
             viewString += "TEXT ";
-        } else if (viewType == 5) {
+        } else if (viewType == DataConstant.MemoObject.OBJECT_TYPE_CHECKBOX) {
             viewString += "CHECK ";
-        } else if (viewType == 1) {
+        } else if (viewType == DataConstant.MemoObject.OBJECT_TYPE_IMAGE) {
             viewString += "IMAGE ";
-        } else if (viewType == 4) {
+        } else if (viewType == DataConstant.MemoObject.OBJECT_TYPE_VIDEO) {
             viewString += "VIDEO ";
-        } else if (viewType == 3) {
+        } else if (viewType == DataConstant.MemoObject.OBJECT_TYPE_AUDIO) {
             viewString += "AUDIO ";
         } else {
             viewString += "UNKNOWN ";
