@@ -308,7 +308,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         // Registered scrollers stop taking touches while a guide is shown. end() re-enables them.
         setScrollEnabled(false);
 
-        sendOnGuideEvent(((View) mSelectable), obtainGuideEvent(2));
+        sendOnGuideEvent(((View) mSelectable), obtainGuideEvent(GuideEvent.ACTION_GUIDE_STARTED));
 
         requestFocus();
 
@@ -339,7 +339,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         if (mSelectable != null
                 && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             sendOnGuideEvent((View) mSelectable,
-                    obtainGuideEvent(1));
+                    obtainGuideEvent(GuideEvent.ACTION_TOUCH_DOWN));
         }
         return onTouchTranslate(v, event);
     }
@@ -467,7 +467,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         setVisibility(View.INVISIBLE);
         if (mSelectable != null) {
             // Sent before mSelectable is cleared, since obtainGuideEvent reads it.
-            sendOnGuideEvent((View) mSelectable, obtainGuideEvent(3));
+            sendOnGuideEvent((View) mSelectable, obtainGuideEvent(GuideEvent.ACTION_GUIDE_ENDED));
         }
 
         // The layout transition is removed while the source view becomes visible again, so the
@@ -493,25 +493,25 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         // Clicks on any other id send event 0.
-        int focusEventType = 0;
+        int focusEventType = GuideEvent.ACTION_NONE;
         switch (v.getId()) {
             case R.id.guide_delete:
-                focusEventType = 7;
+                focusEventType = GuideEvent.ACTION_DELETE;
                 break;
             case R.id.align01:
-                focusEventType = 12;
+                focusEventType = GuideEvent.ACTION_ALIGN_LEFT;
                 updateAlignment(Gravity.LEFT);
                 break;
             case R.id.align02:
-                focusEventType = 13;
+                focusEventType = GuideEvent.ACTION_ALIGN_CENTER;
                 updateAlignment(Gravity.CENTER);
                 break;
             case R.id.align03:
-                focusEventType = 14;
+                focusEventType = GuideEvent.ACTION_ALIGN_RIGHT;
                 updateAlignment(Gravity.RIGHT);
                 break;
             case R.id.cropshot:
-                focusEventType = 16;
+                focusEventType = GuideEvent.ACTION_CROPSHOT;
                 // Hides the guide, the menu and the lasso path before the cropshot event is sent.
                 cropShotVisibility(View.INVISIBLE);
                 break;
@@ -680,7 +680,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             sendOnGuideEvent((View) mSelectable,
-                    obtainGuideEvent(1));
+                    obtainGuideEvent(GuideEvent.ACTION_TOUCH_DOWN));
         }
         switch (v.getId()) {
             case R.id.rotate_cue_view:
@@ -775,7 +775,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
                 // its current position.
                 if (mSelectable != null) {
                     sendOnGuideEvent((View) (mSelectable),
-                            obtainGuideEvent(4));
+                            obtainGuideEvent(GuideEvent.ACTION_TRANSLATE));
                 }
                 updateGuideRectFs();
                 animateXY(mGuideView, mGuideRectF.left, mGuideRectF.top, XY_ANIMATION_DURATION);
@@ -866,7 +866,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
 
                 if (mSelectable != null) {
                     sendOnGuideEvent((View) (mSelectable),
-                            obtainGuideEvent(5));
+                            obtainGuideEvent(GuideEvent.ACTION_ROTATE));
                 }
                 break;
         }
@@ -1076,7 +1076,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
                 }.sendEmptyMessageDelayed(0, 100);
                 if (mSelectable != null) {
                     sendOnGuideEvent((View) (mSelectable),
-                            obtainGuideEvent(6));
+                            obtainGuideEvent(GuideEvent.ACTION_SCALE));
                 }
                 break;
         }
