@@ -145,7 +145,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         Log.d(TAG, "initialize()");
 
         // -1 means no guide is active; end() sets it back.
-        mSelectableType = -1;
+        mSelectableType = Selectable.NONE_SELECTABLE;
         setVisibility(View.INVISIBLE);
 
         mPaint = new Paint();
@@ -264,7 +264,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
 
         // Type 9 shows no bitmap. For other types without a bitmap, mSelectable is cleared so the
         // guide stays hidden and end() does nothing.
-        if (mSelectable.getSelectableType() != 9) {
+        if (mSelectable.getSelectableType() != Selectable.SLICE_SELECTABLE) {
             Bitmap bitmap = getBitmapCopy(mSelectable.getSelectableBitmap());
             if (bitmap == null) {
                 mSelectable = null;
@@ -273,7 +273,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
             mBitmapView.setImageBitmap(bitmap);
         }
         // Types 5 and 9 leave the source view visible under the guide. Others hide it until end().
-        if (mSelectableType != 5 && mSelectableType != 9) {
+        if (mSelectableType != Selectable.DRAW_SELECTABLE && mSelectableType != Selectable.SLICE_SELECTABLE) {
             selectable.setVisibility(View.INVISIBLE);
         }
 
@@ -398,20 +398,20 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         switch (type) {
             // Type 6 widens the translate area sideways by the layout padding and swaps the
             // background, then also hides rotation and scaling.
-            case 6:
+            case Selectable.TEXT_SELECTABLE:
                 params.setMargins(-padding, marginValue / 2, -padding, marginValue / 2);
                 mTranslationView.setLayoutParams(params);
                 mTranslationView.setBackgroundResource(R.drawable.qmemo_list_movable_tint);
                 // falls through
-            case 2:
-            case 3:
-            case 7:
-            case 8:
-            case 10:
+            case Selectable.AUDIO_SELECTABLE:
+            case Selectable.VIDEO_SELECTABLE:
+            case Selectable.RECORD_SELECTABLE:
+            case Selectable.UNSUPPORT_SELECTABLE:
+            case Selectable.LONGIMAGE_SELECTABLE:
                 mRotationView.setVisibility(View.INVISIBLE);
                 mScaleLayout.setVisibility(View.INVISIBLE);
                 break;
-            case 9:
+            case Selectable.SLICE_SELECTABLE:
                 mRotationView.setVisibility(View.INVISIBLE);
                 mScaleLayout.setVisibility(View.VISIBLE);
                 mTranslationView.setBackgroundResource(R.drawable.quick_edit_focused);
@@ -476,7 +476,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         parent.setLayoutTransition(null);
         ((View) mSelectable).setVisibility(View.VISIBLE);
         mBitmapView.setImageDrawable(null);
-        mSelectableType = -1;
+        mSelectableType = Selectable.NONE_SELECTABLE;
         mSelectable = null;
         mLassoDrawView.setPath(null);
         setVisibility(View.INVISIBLE);
@@ -570,7 +570,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
 
         // Except for types 5 and 9, the bounds are placed at the top of the source view's rect and
         // aligned horizontally by mAlignment. The guide rect is shifted by the same amount.
-        if (mSelectableType != 5 && mSelectableType != 9) {
+        if (mSelectableType != Selectable.DRAW_SELECTABLE && mSelectableType != Selectable.SLICE_SELECTABLE) {
             Rect toRect = new Rect();
             mViewRectF.round(toRect);
             Gravity.apply(mAlignment | Gravity.TOP, (int) mBoundingRectF.width(),
@@ -746,7 +746,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
                 }
                 dx = cx - mX;
                 // Type 6 moves only vertically.
-                if (mSelectableType == 6) {
+                if (mSelectableType == Selectable.TEXT_SELECTABLE) {
                     dx = 0;
                 }
                 // Adds how far the scroll view moved since the last event, so the guide keeps up
@@ -764,7 +764,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
                 // Only type 5 keeps mGuideRectF in step during the drag. For other types,
                 // obtainGuideEvent(4) reads the drag from the view's position, and the rect is
                 // re-aligned on UP.
-                if (mSelectableType == 5) {
+                if (mSelectableType == Selectable.DRAW_SELECTABLE) {
                     mGuideRectF.offset(dx, dy);
                 }
 
