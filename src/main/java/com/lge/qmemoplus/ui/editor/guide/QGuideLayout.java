@@ -1181,7 +1181,7 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
         guideRectF.offset(-((View) mSelectable).getLeft(), -((View) mSelectable).getTop());
         boundingRectF.offset(-((View) mSelectable).getLeft(), -((View) mSelectable).getTop());
         switch (action) {
-            case 4:
+            case GuideEvent.ACTION_TRANSLATE:
                 // During a translate drag mGuideRectF is not moved, so the view's offset from it
                 // is the drag distance.
                 float tx = mGuideView.getX() - mGuideRectF.left;
