@@ -377,7 +377,7 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
     @Override
     public void onBind(SQLiteStatement diff) {
         QViewUtils.bindObject(diff, mMemoObject);
-        diff.bindLong(3, getQViewType());
+        diff.bindLong(QView.TYPE_BIND_IDX, getQViewType());
         // The view switched from record to play after loading (see onChange), so the row is marked
         // dirty.
         if (mIsRecordView != mIsLoadRecordView) {
@@ -385,15 +385,15 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
         }
         mAudioRelativePath = mIAudioView.getRelativePath();
         if (mAudioRelativePath == null)
-            diff.bindNull(6);
+            diff.bindNull(QView.FILE_NAME_BIND_IDX);
         else
-            diff.bindString(6, mAudioRelativePath);
-        diff.bindLong(7, getLeft());
-        diff.bindLong(8, getTop());
-        diff.bindLong(9, getWidth());
-        diff.bindLong(10, getHeight());
-        diff.bindLong(11, 3L);
-        diff.bindLong(12, 0L);
+            diff.bindString(QView.FILE_NAME_BIND_IDX, mAudioRelativePath);
+        diff.bindLong(QView.X_BIND_IDX, getLeft());
+        diff.bindLong(QView.Y_BIND_IDX, getTop());
+        diff.bindLong(QView.WIDTH_BIND_IDX, getWidth());
+        diff.bindLong(QView.HEIGHT_BIND_IDX, getHeight());
+        diff.bindLong(QView.ALIGNMENT_BIND_IDX, 3L);
+        diff.bindLong(QView.ANGLE_BIND_IDX, 0L);
         mAudioTitle = mIAudioView.getTitle();
         mAudioArtist = mIAudioView.getArtist();
         if (mIsRecordView) {
@@ -402,21 +402,21 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
                 // Column 14 is "status|title", for example "10001|My note". parseRecordInfo reads
                 // it back on the next load.
                 String value = String.valueOf(QAudioView.VIEWSTATUS_NOT_RECORD);
-                diff.bindString(13, mAudioTitle + "\n" + mAudioArtist);
-                diff.bindString(14, value + "|" + mAudioTitle);
+                diff.bindString(QView.DESC_BIND_IDX, mAudioTitle + "\n" + mAudioArtist);
+                diff.bindString(QView.DESC_RAW_BIND_IDX, value + "|" + mAudioTitle);
             } else {
                 // A record view that is not playing stores the unsupported_format text in place of
                 // the title in column 13.
                 String desc = getContext().getResources().getString(R.string.unsupported_format);
                 String value = String.valueOf(QAudioView.VIEWSTATUS_RECORD);
-                diff.bindString(13, desc + "\n" + mAudioArtist);
-                diff.bindString(14, value + "|" + mAudioTitle);
+                diff.bindString(QView.DESC_BIND_IDX, desc + "\n" + mAudioArtist);
+                diff.bindString(QView.DESC_RAW_BIND_IDX, value + "|" + mAudioTitle);
             }
         } else {
             String desc = mAudioTitle + "\n" + mAudioArtist;
             String value = String.valueOf(QAudioView.VIEWSTATUS_NOT_RECORD);
-            diff.bindString(13, desc);
-            diff.bindString(14, value + "|" + mAudioTitle);
+            diff.bindString(QView.DESC_BIND_IDX, desc);
+            diff.bindString(QView.DESC_RAW_BIND_IDX, value + "|" + mAudioTitle);
         }
     }
 
