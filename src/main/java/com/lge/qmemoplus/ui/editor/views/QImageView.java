@@ -701,23 +701,23 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 	@Override
 	public void onBind(SQLiteStatement stmt) {
 		QViewUtils.bindObject(stmt, mMemoObject);
-		stmt.bindLong(3, getQViewType());
+		stmt.bindLong(QView.TYPE_BIND_IDX, getQViewType());
 
 		if (mImageRelativePath == null) {
-			stmt.bindNull(6);
+			stmt.bindNull(QView.FILE_NAME_BIND_IDX);
 		} else {
-			stmt.bindString(6, mImageRelativePath);
+			stmt.bindString(QView.FILE_NAME_BIND_IDX, mImageRelativePath);
 		}
 
-		stmt.bindLong(7, getLeft());
-		stmt.bindLong(8, getTop());
+		stmt.bindLong(QView.X_BIND_IDX, getLeft());
+		stmt.bindLong(QView.Y_BIND_IDX, getTop());
 		// The scale is divided back out, so stored sizes do not depend on the device. Example: 450
 		// / 1.5 = 300.
-		stmt.bindLong(9, Math.round(mObjectWidth / mCompatibleScale));
-		stmt.bindLong(10, Math.round(mObjectHeight / mCompatibleScale));
-		stmt.bindLong(11, mAlignment);
+		stmt.bindLong(QView.WIDTH_BIND_IDX, Math.round(mObjectWidth / mCompatibleScale));
+		stmt.bindLong(QView.HEIGHT_BIND_IDX, Math.round(mObjectHeight / mCompatibleScale));
+		stmt.bindLong(QView.ALIGNMENT_BIND_IDX, mAlignment);
 		// The rotation is stored as an int, so any fraction is dropped.
-		stmt.bindLong(12, (int) mRotation);
+		stmt.bindLong(QView.ANGLE_BIND_IDX, (int) mRotation);
 	}
 
 	@Override
