@@ -1479,25 +1479,25 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         String desc = StringUtils.removeAutoLink(mEditText.getHtml());
         int type = getQViewType();
 
-        stmt.bindLong(3, type);
+        stmt.bindLong(QView.TYPE_BIND_IDX, type);
         // The checked column holds mIsChecked only while the checkbox is visible, and is null when
         // it is gone.
         if (mCheckBox != null && mCheckBox.getVisibility() == View.VISIBLE) {
-            stmt.bindLong(5, mIsChecked);
+            stmt.bindLong(QView.IS_CHECKED_BIND_IDX, mIsChecked);
         } else if (mCheckBox != null && mCheckBox.getVisibility() == View.GONE) {
-            stmt.bindNull(5);
+            stmt.bindNull(QView.IS_CHECKED_BIND_IDX);
         }
-        stmt.bindLong(7, getLeft());
-        stmt.bindLong(8, getTop());
-        stmt.bindLong(9, getWidth());
-        stmt.bindLong(10, getHeight());
-        stmt.bindLong(11, 3L);
-        stmt.bindLong(12, 0L);
-        stmt.bindString(13, desc);
+        stmt.bindLong(QView.X_BIND_IDX, getLeft());
+        stmt.bindLong(QView.Y_BIND_IDX, getTop());
+        stmt.bindLong(QView.WIDTH_BIND_IDX, getWidth());
+        stmt.bindLong(QView.HEIGHT_BIND_IDX, getHeight());
+        stmt.bindLong(QView.ALIGNMENT_BIND_IDX, 3L);
+        stmt.bindLong(QView.ANGLE_BIND_IDX, 0L);
+        stmt.bindString(QView.DESC_BIND_IDX, desc);
 
         // to search
         String plainDesc = getText().toString();
-        stmt.bindString(14, plainDesc);
+        stmt.bindString(QView.DESC_RAW_BIND_IDX, plainDesc);
         this.setTag(R.id.TAG_DIRTY_BIT, false);
         if (!desc.equals(mEditText.getSavedText())) {
             this.setTag(R.id.TAG_DIRTY_BIT, true);
