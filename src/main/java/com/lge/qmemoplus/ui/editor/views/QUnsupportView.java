@@ -204,10 +204,10 @@ public class QUnsupportView extends LinearLayout implements QView, Selectable, O
         QViewUtils.bindObject(statement, mMemoObject);
         // Columns 7 to 10 take the laid-out position in pixels and the size divided by the
         // compatible scale (onLoad multiplies it back), all 0 before the first layout pass.
-        statement.bindLong(7, this.getLeft());
-        statement.bindLong(8, this.getTop());
-        statement.bindLong(9, Math.round(this.getWidth() / mCompatibleScale));
-        statement.bindLong(10, Math.round(this.getHeight() / mCompatibleScale));
+        statement.bindLong(QView.X_BIND_IDX, this.getLeft());
+        statement.bindLong(QView.Y_BIND_IDX, this.getTop());
+        statement.bindLong(QView.WIDTH_BIND_IDX, Math.round(this.getWidth() / mCompatibleScale));
+        statement.bindLong(QView.HEIGHT_BIND_IDX, Math.round(this.getHeight() / mCompatibleScale));
     }
 
     @Override
