@@ -474,18 +474,18 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
         QViewUtils.bindObject(statement, mMemoObject);
         // Column 3 takes type 4 and column 6 the relative file name or NULL. Columns 7 to 10 take
         // laid-out pixels; columns 11 and 12 always take 3 and 0.
-        statement.bindLong(3, this.getQViewType());
+        statement.bindLong(QView.TYPE_BIND_IDX, this.getQViewType());
         if (this.getVideoRelativePath() == null) {
-            statement.bindNull(6);
+            statement.bindNull(QView.FILE_NAME_BIND_IDX);
         } else {
-            statement.bindString(6, this.getVideoRelativePath());
+            statement.bindString(QView.FILE_NAME_BIND_IDX, this.getVideoRelativePath());
         }
-        statement.bindLong(7, this.getLeft());
-        statement.bindLong(8, this.getTop());
-        statement.bindLong(9, this.getWidth());
-        statement.bindLong(10, this.getHeight());
-        statement.bindLong(11, 3);
-        statement.bindLong(12, 0);
+        statement.bindLong(QView.X_BIND_IDX, this.getLeft());
+        statement.bindLong(QView.Y_BIND_IDX, this.getTop());
+        statement.bindLong(QView.WIDTH_BIND_IDX, this.getWidth());
+        statement.bindLong(QView.HEIGHT_BIND_IDX, this.getHeight());
+        statement.bindLong(QView.ALIGNMENT_BIND_IDX, 3);
+        statement.bindLong(QView.ANGLE_BIND_IDX, 0);
     }
 
     @Override
