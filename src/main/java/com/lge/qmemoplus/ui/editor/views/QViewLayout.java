@@ -385,8 +385,8 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                     // onBind fills every column first, then slots 1 and 2 are overwritten, so
                     // memoId and orderNum always come from this layout and the child's position.
                     // For example, the third child is saved with orderNum 2.
-                    insertStatement.bindLong(1, mMemoId); // bind memo id
-                    insertStatement.bindLong(2, i); // bind order
+                    insertStatement.bindLong(QView.MEMO_ID_BIND_IDX, mMemoId); // bind memo id
+                    insertStatement.bindLong(QView.ORDER_BIND_IDX, i); // bind order
                     newId = insertStatement.executeInsert();
 
                     // With the new row id stored, the next save updates this row instead of
@@ -399,11 +399,11 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                 } else {
                     updateStatement.clearBindings();
                     ((QView) child).onBind(updateStatement);
-                    updateStatement.bindLong(1, mMemoId); // bind memo id
-                    updateStatement.bindLong(2, i); // bind order
+                    updateStatement.bindLong(QView.MEMO_ID_BIND_IDX, mMemoId); // bind memo id
+                    updateStatement.bindLong(QView.ORDER_BIND_IDX, i); // bind order
                     // Slot 15 is the _id in the WHERE clause of UPDATE_SQL. Slots 1 to 14 follow
                     // the column list.
-                    updateStatement.bindLong(15, currentId); // bind id
+                    updateStatement.bindLong(QView.VIEW_ID_BIND_IDX, currentId); // bind id
                     int ret = updateStatement.executeUpdateDelete();
 
                     updateCount += ret;
