@@ -294,7 +294,7 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
         Log.d(LOG_TAG, "onGuideEvent()");
 
         // Guide action 7 stops playback, but only if this view is the active one.
-        if (event.getAction() == 7) {
+        if (event.getAction() == GuideEvent.ACTION_DELETE) {
             if (QAudioManager.isPlaying() && QAudioManager.isActiveView(mIAudioView)) {
                 QAudioManager.stop();
                 QAudioManager.cancelNotification(getContext());
