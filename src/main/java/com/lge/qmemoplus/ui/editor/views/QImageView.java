@@ -372,10 +372,10 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 		// if some change was counted in between, otherwise it pops that entry so the undo stack
 		// holds no no-op states.
 		switch (event.getAction()) {
-		case 2:
+		case GuideEvent.ACTION_GUIDE_STARTED:
 			mUndoStack.push(getState());
 			return false;
-		case 3:
+		case GuideEvent.ACTION_GUIDE_ENDED:
 			if (mChangeCount > 0) {
 				mChangeCount = 0;
 				mRedoStack.clear();
@@ -385,18 +385,18 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 				mUndoStack.pop();
 				return false;
 			}
-		case 5:
+		case GuideEvent.ACTION_ROTATE:
 			setImageRotation(event.getRotation());
 			break;
-		case 6:
+		case GuideEvent.ACTION_SCALE:
 			setImageDimensions((int) event.getGuideRectF().width(), (int) event.getGuideRectF().height());
 			break;
-		case 7:
+		case GuideEvent.ACTION_DELETE:
 			unload();
 			return false;
-		case 12:
-		case 13:
-		case 14:
+		case GuideEvent.ACTION_ALIGN_LEFT:
+		case GuideEvent.ACTION_ALIGN_CENTER:
+		case GuideEvent.ACTION_ALIGN_RIGHT:
 			setAlignment(event.getAlignment());
 			break;
 		default:
