@@ -1126,7 +1126,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         mEditText.getTextToolbar().disableTextToolbarButton();
 
         if (parent instanceof QGuideLayout.OnGuideEventListener) {
-            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(7));
+            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(GuideEvent.ACTION_DELETE));
         }
 
         prevQTextView.getQEditText().clearFocus();
@@ -1225,7 +1225,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         }
 
         if (parent instanceof QGuideLayout.OnGuideEventListener) {
-            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(7));
+            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(GuideEvent.ACTION_DELETE));
         }
 
         if (isNextView) {
@@ -1269,7 +1269,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
 
         parent.setLayoutTransition(null);
 
-        GuideEvent event = new GuideEvent(15);
+        GuideEvent event = new GuideEvent(GuideEvent.ACTION_ADD);
         event.setAddIndex(index + 1);
 
         boolean nextLine = false;
@@ -1339,7 +1339,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
             nextNewView.getQEditText().setText(prevStringBuilder.subSequence(breakPos + 1, prevStringBuilder.length()));
             nextNewView.blockingUndoPush(false);
             nextNewView.resetSavedTime();
-            event = new GuideEvent(15);
+            event = new GuideEvent(GuideEvent.ACTION_ADD);
             event.setAddIndex(index + 2);
             ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(nextNewView, event);
         }
@@ -1350,7 +1350,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         // and plain.
         if (!nextLine && getQViewType() == DataConstant.MemoObject.OBJECT_TYPE_TEXT &&
                 this.getText().length() == 0) {
-            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(7));
+            ((QGuideLayout.OnGuideEventListener)parent).onGuideEvent(this, new GuideEvent(GuideEvent.ACTION_DELETE));
         }
 
         newView.getQEditText().requestFocus();
