@@ -543,12 +543,12 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         }
 
         switch (eventType) {
-            case 15:
+            case GuideEvent.ACTION_ADD:
                 mQGuideLayout.end();
                 addQView(view, e.getAddIndex());
                 break;
 
-            case 4:
+            case GuideEvent.ACTION_TRANSLATE:
                 mQGuideLayout.end();
 
                 int from = indexOfChild(view);
@@ -576,16 +576,16 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
 
                 break;
 
-            case 7:
+            case GuideEvent.ACTION_DELETE:
                 mQGuideLayout.end();
                 isModified = removeQView(view);
                 break;
 
-            case 2:
+            case GuideEvent.ACTION_GUIDE_STARTED:
                 setFocusableOnEveryTextView(false);
                 break;
 
-            case 3:
+            case GuideEvent.ACTION_GUIDE_ENDED:
                 setFocusableOnEveryTextView(true);
                 break;
         }
