@@ -427,12 +427,12 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getSelectableMenu() {
-        return 1;
+        return Selectable.DELETE_BUTTON;
     }
 
     @Override
     public int getSelectableType() {
-        return 2;
+        return Selectable.AUDIO_SELECTABLE;
     }
 
     @Override
