@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lge.qmemoplus.common.view.LongImageView;
+import com.lge.qmemoplus.ui.editor.guide.Selectable;
 import com.lge.qmemoplus.utils.cache.ImageLoader;
 
 /**
@@ -77,12 +78,12 @@ public class QLongImageView implements QInnerImageView {
 
     @Override
     public int getSelectableMenu() {
-        return 1;
+        return Selectable.DELETE_BUTTON;
     }
 
     @Override
     public int getSelectableType() {
-        return 10;
+        return Selectable.LONGIMAGE_SELECTABLE;
     }
 
     @Override
