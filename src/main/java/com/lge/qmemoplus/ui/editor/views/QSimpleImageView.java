@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.view.RoundImageView;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
+import com.lge.qmemoplus.ui.editor.guide.Selectable;
 import com.lge.qmemoplus.utils.cache.ImageLoader;
 
 /**
@@ -95,7 +96,7 @@ public class QSimpleImageView implements QInnerImageView {
 
     @Override
     public int getSelectableType() {
-        return 1;
+        return Selectable.IMAGE_SELECTABLE;
     }
 
     public void addViewOn(ViewGroup parent) {
