@@ -1786,7 +1786,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
 
     @Override
     public int getSelectableMenu() {
-        return 0;
+        return Selectable.NO_BUTTON;
     }
 
     @Override
@@ -1796,7 +1796,7 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
 
     @Override
     public int getSelectableType() {
-        return 6;
+        return Selectable.TEXT_SELECTABLE;
     }
 
     @Override
