@@ -136,12 +136,12 @@ public class QUnsupportView extends LinearLayout implements QView, Selectable, O
 
     @Override
     public int getSelectableType() {
-        return 8;
+        return Selectable.UNSUPPORT_SELECTABLE;
     }
 
     @Override
     public int getSelectableMenu() {
-        return 1;
+        return Selectable.DELETE_BUTTON;
     }
 
     @Override
