@@ -405,12 +405,12 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getSelectableType() {
-        return 3;
+        return Selectable.VIDEO_SELECTABLE;
     }
 
     @Override
     public int getSelectableMenu() {
-        return 1;
+        return Selectable.DELETE_BUTTON;
     }
 
     @Override
