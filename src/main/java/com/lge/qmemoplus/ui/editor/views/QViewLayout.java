@@ -538,7 +538,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         boolean isModified = s.onGuideEvent(e);
 
         // Views of selectable type 5 are not moved, added or removed here
-        if (s.getSelectableType() == 5) {
+        if (s.getSelectableType() == Selectable.DRAW_SELECTABLE) {
             return isModified;
         }
 
