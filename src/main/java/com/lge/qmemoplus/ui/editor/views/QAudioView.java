@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -422,7 +423,7 @@ public class QAudioView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getSelectableAlignment() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override
