@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class QUnsupportView extends LinearLayout implements QView, Selectable, O
 
     @Override
     public int getSelectableAlignment() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override
