@@ -25,6 +25,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -415,7 +416,7 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
 
     @Override
     public int getSelectableAlignment() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override
