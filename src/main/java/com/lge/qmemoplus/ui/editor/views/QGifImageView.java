@@ -46,6 +46,6 @@ public class QGifImageView extends QSimpleImageView {
 
     @Override
     public int getType() {
-        return 2;
+        return IMAGE_TYPE_GIF;
     }
 }
