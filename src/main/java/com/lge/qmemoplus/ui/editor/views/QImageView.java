@@ -687,7 +687,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 			Log.d(LOG_TAG, "onLoad: gif image view loaded");
 		}
 		// The default simple view (type 0) is already attached
-		if (mQImageView.getType() != 0) {
+		if (mQImageView.getType() != QInnerImageView.IMAGE_TYPE_SIMPLE) {
 			mQImageView.addViewOn(this);
 			mQImageView.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
@@ -754,7 +754,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 		}
 
 		// Type 2 is the GIF view
-		if (mQImageView.getType() == 2) {
+		if (mQImageView.getType() == QInnerImageView.IMAGE_TYPE_GIF) {
 			((QGifImageView) mQImageView).setIsLocalVisible(visible);
 		}
 	}
@@ -791,7 +791,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 		// Type 6 is a widget thumbnail
 		if (content.getType() == 6) {
 			// Rounding is turned off for any inner view whose type is not 1.
-			if (mQImageView.getType() != 1) {
+			if (mQImageView.getType() != QInnerImageView.IMAGE_TYPE_LONG) {
 				((QSimpleImageView)mQImageView).setRoundType(0);
 				((QSimpleImageView)mQImageView).setRoundStroke(0.0f);
 			}
