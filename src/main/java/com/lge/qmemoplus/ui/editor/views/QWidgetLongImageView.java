@@ -31,6 +31,6 @@ public class QWidgetLongImageView extends QSimpleImageView {
 
     @Override
     public int getType() {
-        return 3;
+        return IMAGE_TYPE_LONG_WIDGET;
     }
 }
