@@ -301,7 +301,7 @@ public class QSimpleImageView implements QInnerImageView {
     }
 
     public int getType() {
-        return 0;
+        return IMAGE_TYPE_SIMPLE;
     }
 
     @Override
