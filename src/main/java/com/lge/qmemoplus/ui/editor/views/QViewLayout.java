@@ -713,7 +713,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
 
         // Paste status is on only for this one operation.
         mOperationManager.setPasteStatus(true, lastTextLine);
-        mOperationManager.operate(1, v);
+        mOperationManager.operate(OperationManager.ADD_VIEW, v);
         mOperationManager.setPasteStatus(false, lastTextLine);
         return true;
     }
@@ -721,14 +721,14 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
     public boolean addQView(View v) {
         setViewSpec(v);
 
-        mOperationManager.operate(1, v);
+        mOperationManager.operate(OperationManager.ADD_VIEW, v);
         return true;
     }
 
     public boolean addQView(View v, int index) {
         setViewSpec(v);
 
-        mOperationManager.operate(1, v, Integer.MAX_VALUE, index);
+        mOperationManager.operate(OperationManager.ADD_VIEW, v, Integer.MAX_VALUE, index);
         return true;
     }
 
@@ -780,7 +780,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
         }
 
         if (doOperation) {
-            mOperationManager.operate(2, v);
+            mOperationManager.operate(OperationManager.REMOVE_VIEW, v);
         } else {
             removeView(v);
         }
@@ -816,7 +816,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
             index = 0;
         }
 
-        mOperationManager.operate(3, v, from, index);
+        mOperationManager.operate(OperationManager.MOVE_VIEW, v, from, index);
         return true;
     }
 
