@@ -789,7 +789,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 		// through it.
 		mUri = content.getUri();
 		// Type 6 is a widget thumbnail
-		if (content.getType() == 6) {
+		if (content.getType() == DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL) {
 			// Rounding is turned off for any inner view whose type is not 1.
 			if (mQImageView.getType() != QInnerImageView.IMAGE_TYPE_LONG) {
 				((QSimpleImageView)mQImageView).setRoundType(0);
