@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.FileProvider;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.common.view.RoundImageView;
 import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.MemoEditorSubContent;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -792,7 +793,7 @@ public class QImageView extends FrameLayout implements QView, Selectable,
 		if (content.getType() == DataConstant.MemoObject.OBJECT_TYPE_THUMBNAIL) {
 			// Rounding is turned off for any inner view whose type is not 1.
 			if (mQImageView.getType() != QInnerImageView.IMAGE_TYPE_LONG) {
-				((QSimpleImageView)mQImageView).setRoundType(0);
+				((QSimpleImageView)mQImageView).setRoundType(RoundImageView.CORNER_NONE);
 				((QSimpleImageView)mQImageView).setRoundStroke(0.0f);
 			}
 			mIsWidgetThumbnail = true;
