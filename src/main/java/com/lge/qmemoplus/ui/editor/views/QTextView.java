@@ -1445,8 +1445,8 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
         mType = type;
         mChecked = isChecked;
         // Any stored value other than 1 counts as unchecked.
-        if (mChecked != 1) {
-            mChecked = 0;
+        if (mChecked != DataConstant.MemoObject.CHECKBOX_CHECKED) {
+            mChecked = DataConstant.MemoObject.CHECKBOX_UNCHECKED;
         }
 
         setCheckbox(type, true);
@@ -1540,9 +1540,9 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
     private void setIsCheckedColumns() {
         if (mCheckBox.getVisibility() == View.VISIBLE) {
             if (mCheckBox.isChecked() == false) {
-                mIsChecked = 0;
+                mIsChecked = DataConstant.MemoObject.CHECKBOX_UNCHECKED;
             } else {
-                mIsChecked = 1;
+                mIsChecked = DataConstant.MemoObject.CHECKBOX_CHECKED;
             }
         }
     }
@@ -1560,9 +1560,9 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
      * Values other than 0 or 1 leave the box unchanged.
      */
     private void getIsCheckedColumns(int isCheckedColumns) {
-        if (isCheckedColumns == 0) {
+        if (isCheckedColumns == DataConstant.MemoObject.CHECKBOX_UNCHECKED) {
             mCheckBox.setChecked(false);
-        } else if (isCheckedColumns == 1) {
+        } else if (isCheckedColumns == DataConstant.MemoObject.CHECKBOX_CHECKED) {
             mCheckBox.setChecked(true);
         }
     }
