@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
@@ -122,7 +123,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             // Only location reminders (type 1) reopen a dialog from a whole-row click. Time
             // reminders are edited through the clickable date and time spans instead.
             if (mReminder != null) {
-                if (mReminder.getType() == 1) {
+                if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER) {
                     mReminderDialog.showLocationReminderDialog();
                 }
                 return;
@@ -597,7 +598,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             // A location reminder that has not fired yet (status below 50) records its current
             // distance from the target before saving. Latitude and longitude must be strings that
             // Double.parseDouble accepts.
-            if (mReminder.getType() == 1 && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < 50) {
                 ReminderManager mReminderManager = ReminderManager.getInstance(getContext());
                 int remainDistance = mReminderManager.distanceBetween(
                         Double.parseDouble(mReminder.getLatitude()),
@@ -612,11 +613,11 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             mReminderDialog.setReminder(mReminder);
             // The alarm or geofence is registered only after saving, once the dialog holds the
             // reminder with its new id, and only while it is still pending.
-            if (mReminder.getType() == 0 && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_TIME_REMINDER && mReminder.getIsDone() < 50) {
                 mReminderDialog.addTimeReminder();
             }
 
-            if (mReminder.getType() == 1 && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < 50) {
                 mReminderDialog.addLocationReminder();
             }
             mReminder = null;
@@ -660,7 +661,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             }
         }
         if (mReminder != null) {
-            if (mReminder.getType() == 0) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_TIME_REMINDER) {
                 String reminder_date = DateTimeUtils.changeDateToSystemFormat(getContext(), mReminder.getRemindTime());
                 String reminder_time = DateTimeUtils.changeTimetoSystemFormat(getContext(), mReminder.getRemindTime());
                 setTimeReminderOnClick(reminder_date, reminder_time, mReminder.getIsDone());
@@ -778,7 +779,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
     @Override
     public void notifyChanges(Reminder reminder) {
         mReminder = reminder;
-        if (mReminder.getType() == 0) {
+        if (mReminder.getType() == DataConstant.Reminder.TYPE_TIME_REMINDER) {
             String reminder_date = DateTimeUtils.changeDateToSystemFormat(getContext(), mReminder.getRemindTime());
             String reminder_time = DateTimeUtils.changeTimetoSystemFormat(getContext(), mReminder.getRemindTime());
             // Reminder text is stored with a type prefix: "T" plus the remind time for time
