@@ -410,7 +410,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
         }
         mTvFrontReminder.setText(text);
         // Reminders at status 50 or above (triggered or checked) are drawn at half opacity.
-        if (status < 50) {
+        if (status < DataConstant.Reminder.STATUS_ALARMED) {
             mTvFrontReminder.setAlpha(1.0f);
         } else {
             mTvFrontReminder.setAlpha(0.5f);
@@ -425,7 +425,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
 
     private void setLocationReminderText(String locationName, long status) {
         resetReminderText();
-        if (status < 50) {
+        if (status < DataConstant.Reminder.STATUS_ALARMED) {
             mTvFrontReminder.setText(locationName);
             mTvFrontReminder.setAlpha(1.0f);
         } else {
@@ -598,7 +598,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             // A location reminder that has not fired yet (status below 50) records its current
             // distance from the target before saving. Latitude and longitude must be strings that
             // Double.parseDouble accepts.
-            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < DataConstant.Reminder.STATUS_ALARMED) {
                 ReminderManager mReminderManager = ReminderManager.getInstance(getContext());
                 int remainDistance = mReminderManager.distanceBetween(
                         Double.parseDouble(mReminder.getLatitude()),
@@ -613,11 +613,11 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             mReminderDialog.setReminder(mReminder);
             // The alarm or geofence is registered only after saving, once the dialog holds the
             // reminder with its new id, and only while it is still pending.
-            if (mReminder.getType() == DataConstant.Reminder.TYPE_TIME_REMINDER && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_TIME_REMINDER && mReminder.getIsDone() < DataConstant.Reminder.STATUS_ALARMED) {
                 mReminderDialog.addTimeReminder();
             }
 
-            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < 50) {
+            if (mReminder.getType() == DataConstant.Reminder.TYPE_LOCATION_REMINDER && mReminder.getIsDone() < DataConstant.Reminder.STATUS_ALARMED) {
                 mReminderDialog.addLocationReminder();
             }
             mReminder = null;
@@ -684,7 +684,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
         } else {
             reminderString = date + " " + time;
         }
-        if (status >= 50) {
+        if (status >= DataConstant.Reminder.STATUS_ALARMED) {
             reminderString = getContext().getString(R.string.reminded_time, reminderString);
         }
 
@@ -721,14 +721,14 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
         // Status follows the logged scale: below 50 not triggered, 50 triggered, 100 already
         // checked. Only 50 is acted on, by asking ReminderManager to mark the memo's reminder as
         // checked.
-        if (mReminder.getIsDone() < 50) {
+        if (mReminder.getIsDone() < DataConstant.Reminder.STATUS_ALARMED) {
             Log.d(TAG, "Reminder not triggered yet, Status: 0");
-        } else if (mReminder.getIsDone() == 50) {
+        } else if (mReminder.getIsDone() == DataConstant.Reminder.STATUS_ALARMED) {
             Log.d(TAG, "Reminder Status update: 50 ==> 100");
             mLocationReminderManager = ReminderManager.getInstance(getContext());
             mLocationReminderManager.checkReminder(mCurrentMemo.getId());
             mBtnReminder.setSelected(false);
-        } else if (mReminder.getIsDone() == 100) {
+        } else if (mReminder.getIsDone() == DataConstant.Reminder.STATUS_DONE) {
             Log.d(TAG, "Reminder already checked, Status: 100");
         }
     }
