@@ -39,6 +39,7 @@ import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.Reminder;
+import com.lge.qmemoplus.reminder.ReminderConstants;
 import com.lge.qmemoplus.reminder.ReminderManager;
 import com.lge.qmemoplus.reminder.location.GpsLocation;
 import com.lge.qmemoplus.ui.dialog.ReminderDialog;
@@ -154,7 +155,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
 
                     // Status 102 always shows the failure toast. Any other status is judged by
                     // whether a location was stored in the memo.
-                    if (status == 102) {
+                    if (status == ReminderConstants.STATUS_NO_LOCATION_INFO) {
                         mTvLocation.setText(R.string.meta_info_location);
                         mTvLocation.setVisibility(View.VISIBLE);
                         Toast.makeText(getContext(), R.string.failed_to_get_current_location,
@@ -503,7 +504,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
             public void onResult(int status, String address) {
                 // Only status 100 stores the address; every status is forwarded to the handler so
                 // the spinner is cleared.
-                if (status == 100) {
+                if (status == ReminderConstants.STATUS_SUCCESS) {
                     mCurrentMemo.setLocation(address);
                 }
                 Message msg = new Message();
