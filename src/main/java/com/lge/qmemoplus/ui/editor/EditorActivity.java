@@ -1162,7 +1162,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             } else {
 
                 // style 2 uses a texture background instead of the paper color
-                if (mCurrentMemo.getStyle() == 2) {
+                if (mCurrentMemo.getStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
                     mTouchLayout.setPaperTextureBackground();
                 } else {
                     mTouchLayout.setPaperColor(mCurrentMemo.getColor());
@@ -1215,7 +1215,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             }).start();
 
             mTouchLayout.setPaperStyle(mCurrentMemo.getStyle());
-            if (mCurrentMemo.getStyle() == 2) {
+            if (mCurrentMemo.getStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
                 mTouchLayout.setPaperTextureBackground();
             } else {
                 mTouchLayout.setPaperColor(mCurrentMemo.getColor());
@@ -3037,10 +3037,10 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // Style 1 highlights the second button and style 2 the third. Style 2 hides the color
         // picker because that paper has no selectable color. Any other value falls back to the
         // first button.
-        if (mTouchLayout.getPaperStyle() == 1) {
+        if (mTouchLayout.getPaperStyle() == DataConstant.Memo.MEMO_STYLE_LINE) {
             style2.setSelected(true);
             colorPickerContainer.setVisibility(View.VISIBLE);
-        } else if (mTouchLayout.getPaperStyle() == 2) {
+        } else if (mTouchLayout.getPaperStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
             style3.setSelected(true);
             colorPickerContainer.setVisibility(View.GONE);
         } else {
@@ -3054,7 +3054,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 style1.setSelected(true);
                 style2.setSelected(false);
                 style3.setSelected(false);
-                mCurrentMemo.setStyle(0);
+                mCurrentMemo.setStyle(DataConstant.Memo.MEMO_STYLE_NONE);
                 // Reads the color back from the button. This relies on the background being a
                 // ColorDrawable, which setBackgroundColor below produces.
                 mCurrentMemo.setColor(((ColorDrawable) style1.getBackground()).getColor());
@@ -3068,7 +3068,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 style1.setSelected(false);
                 style2.setSelected(true);
                 style3.setSelected(false);
-                mCurrentMemo.setStyle(1);
+                mCurrentMemo.setStyle(DataConstant.Memo.MEMO_STYLE_LINE);
                 mCurrentMemo.setColor(((ColorDrawable) style2.getBackground()).getColor());
                 colorPickerContainer.setVisibility(View.VISIBLE);
             }
@@ -3080,7 +3080,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 style1.setSelected(false);
                 style2.setSelected(false);
                 style3.setSelected(true);
-                mCurrentMemo.setStyle(2);
+                mCurrentMemo.setStyle(DataConstant.Memo.MEMO_STYLE_TEXTURE);
                 mCurrentMemo.setColor(Color.WHITE);
                 colorPickerContainer.setVisibility(View.GONE);
             }
@@ -3095,7 +3095,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
             int currentPaperColor = mTouchLayout.getPaperColor();
             // Check the texture paper style before checking the paper color
-            if (mTouchLayout.getPaperStyle() == 2) {
+            if (mTouchLayout.getPaperStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
                 currentPaperColor = MemoColorManager.instance(getApplicationContext())
                         .getMemoDefaultColor();
                 // Otherwise the paper color needs to be checked if it's in the list
@@ -3205,7 +3205,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 mTouchLayout.setPaperStyle(style);
                 // Texture paper takes no color on the touch layout, but bgColor still becomes the
                 // default memo color and goes to the bottom layout.
-                if (style == 2) {
+                if (style == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
                     mTouchLayout.setPaperTextureBackground();
                 } else {
                     mTouchLayout.setPaperColor(bgColor);
