@@ -162,7 +162,7 @@ public class EditorBottomLayout extends LinearLayout {
      */
     public void setPaperColor(int color) {
         this.mBackgroundColor = DesignUtils.changeRGB(getContext().getColor(R.color.meta_info_background),
-                mPaperStyle == 2 ? MemoColorManager.instance(getContext()).getMemoColorList()[0] : color);
+                mPaperStyle == DataConstant.Memo.MEMO_STYLE_TEXTURE ? MemoColorManager.instance(getContext()).getMemoColorList()[0] : color);
 
         if (mQMetaInfoView != null) {
             mQMetaInfoView.setBackgroundColor(mBackgroundColor);
