@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.lge.qmemoplus.compatible.image.MemoThumbnailFactory;
 import com.lge.qmemoplus.data.PreviewUtils;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.entity.MemoObject;
@@ -122,7 +123,7 @@ public class MemoSaveManager {
             boolean isFirstLineAutoLinked = mCurrentMemo.getIsAutoLinked() == 0;
 
             String thumbnail = null;
-            if (mCurrentMemo.getStyle() == 2) {
+            if (mCurrentMemo.getStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
                 thumbnail = mThumbnail.saveThumbnail(mMemoId, mCurrentMemo.getColor(), scaleTextSize, mCurrentMemo.getIsLocked(), isFirstLineAutoLinked, true);
             } else {
                 thumbnail = mThumbnail.saveThumbnail(mMemoId, mCurrentMemo.getColor(), scaleTextSize, mCurrentMemo.getIsLocked(), isFirstLineAutoLinked);
