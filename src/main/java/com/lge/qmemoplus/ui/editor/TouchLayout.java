@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.quickmode.PrestoMemoActivity;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.views.QTextView;
@@ -78,7 +79,7 @@ public class TouchLayout extends FrameLayout {
         mFontScale = getResources().getConfiguration().fontScale;
 
         boolean isInEditorActivity = context instanceof EditorActivity;
-        if (isInEditorActivity && mPaperStyle != 2) {
+        if (isInEditorActivity && mPaperStyle != DataConstant.Memo.MEMO_STYLE_TEXTURE) {
             setPaperColor(MemoColorManager.instance(context).getMemoDefaultColor());
         }
 
@@ -91,7 +92,7 @@ public class TouchLayout extends FrameLayout {
 
     public int getPaperColor() {
         // Style 2 always reports memo color 0, as does any background that is not a plain color.
-        if (mPaperStyle == 2) {
+        if (mPaperStyle == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
             return MemoColorManager.instance(getContext()).getMemoColor(getContext(), 0);
         } else {
             if (getBackground() instanceof ColorDrawable) {
@@ -113,7 +114,7 @@ public class TouchLayout extends FrameLayout {
     }
 
     private void loadEditorDeco(Context context) {
-        setPaperStyle(0);
+        setPaperStyle(DataConstant.Memo.MEMO_STYLE_NONE);
         mLinePaint = new Paint();
         mLinePaint.setStrokeWidth(
                 (int) getResources().getDimension(R.dimen.editor_paperstyle_line_stroke_width));
@@ -403,7 +404,7 @@ public class TouchLayout extends FrameLayout {
         super.onDraw(canvas);
         // Style 1 draws ruled lines. Two extra lines cover the top padding offset and a partial
         // last row. Example: height 1000 with spacing 60 gives 16 + 2 = 18 lines.
-        if (mPaperStyle == 1) {
+        if (mPaperStyle == DataConstant.Memo.MEMO_STYLE_LINE) {
             int canvasWidth = getMeasuredWidth();
             int count = (int) (getMeasuredHeight() / mLineSpacing) + 2;
             for (int i = 0; i < count; i++) {
