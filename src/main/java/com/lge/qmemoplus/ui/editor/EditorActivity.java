@@ -605,7 +605,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 		if (mCurrentMemo == null) {
 			return;
 		}
-		if (mCurrentMemo.getIsLocked() == 1 && !"com.lge.qmemoplus.action.OPEN_LOCK_MEMO".equals(getIntent().getAction())) {
+		if (mCurrentMemo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED && !"com.lge.qmemoplus.action.OPEN_LOCK_MEMO".equals(getIntent().getAction())) {
 			Log.d(TAG, "[validateAbnormalCaller] weird calling so finish");
 			finish();
 		}
@@ -1047,7 +1047,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         }
         // Locked memos get FLAG_SECURE on the window. Otherwise the flag is cleared so an unlocked
         // memo is not left secured.
-        if (mCurrentMemo.getIsLocked() == 1) {
+        if (mCurrentMemo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             StatusManager.setLockMode(StatusManager.LockMode.LOCK);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
@@ -1061,7 +1061,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             return;
         }
         // A stored value of 0 turns autolink mode on, and any other value turns it off.
-        if (mCurrentMemo.getIsAutoLinked() == 0) {
+        if (mCurrentMemo.getIsAutoLinked() == DataConstant.Memo.AUTOLINK_STATUS_LINKED) {
             StatusManager.setAutolinkMode(true);
         } else {
             StatusManager.setAutolinkMode(false);
@@ -1178,7 +1178,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         } else {
             // saving QMemo instance
             mCurrentMemo = MemoConstruct.getDefaultMemo(getApplicationContext());
-            mCurrentMemo.setIsSynced(0);
+            mCurrentMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
             mCurrentMemo.setCategoryId(category_id);
             mCurrentMemo.setColor(MemoColorManager.instance(getApplicationContext())
                     .getMemoDefaultColor());
@@ -1188,12 +1188,12 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             mCurrentMemo.setStyle(mPreferenceManager.getData(
                     "memo_default_paper_style", 0));
             Bundle extras = getIntent().getExtras();
-            int isLocked = 0;
+            int isLocked = DataConstant.Memo.LOCK_STATUS_UNLOCKED;
             if (extras != null && getIntent().getExtras().getBoolean("lock_mode", false)) {
-                isLocked = 1;
+                isLocked = DataConstant.Memo.LOCK_STATUS_LOCKED;
             }
             mCurrentMemo.setIsLocked(isLocked);
-            mCurrentMemo.setIsEmpty(1);
+            mCurrentMemo.setIsEmpty(DataConstant.Memo.MEMO_EMPTY);
             mCurrentMemo.setFontSizePx(DimenUtils.getFontSizeOriginalPxForDB(getApplicationContext()));
             if (TextUtils.isEmpty(mCurrentMemo.getUid())) {
                 mCurrentMemo.setUid(UUID.randomUUID().toString());
@@ -1274,7 +1274,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
         // A sync state of 4 blocks loading. mIsLoadBlocking records that the editor was closed for
         // this reason.
-        if (mCurrentMemo.getIsSynced() == 4) {
+        if (mCurrentMemo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
             mIsLoadBlocking = true;
             Toast.makeText(this, R.string.sync_in_progress, Toast.LENGTH_SHORT).show();
             finishAfterTransition();
@@ -2250,10 +2250,10 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
         // Case 0 saves and finishes. Cases 1, 3 and 13 run insertLayoutChecker() before their
         // action.
-        if (mCurrentMemo.getIsAutoLinked() == 0) {
-            mCurrentMemo.setIsAutoLinked(1);
+        if (mCurrentMemo.getIsAutoLinked() == DataConstant.Memo.AUTOLINK_STATUS_LINKED) {
+            mCurrentMemo.setIsAutoLinked(DataConstant.Memo.AUTOLINK_STATUS_UNLINKED);
         } else {
-            mCurrentMemo.setIsAutoLinked(0);
+            mCurrentMemo.setIsAutoLinked(DataConstant.Memo.AUTOLINK_STATUS_LINKED);
         }
         MemoFacade mfacade = new MemoFacade(this);
         mfacade.updateMemo(mCurrentMemo, false);
@@ -2263,7 +2263,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // a panel.
         if (mIsPanelMemo) {
             i = new Intent("com.lge.qmemoplus.action.OPEN_PANEL");
-        } else if (mCurrentMemo.getIsLocked() == 1) {
+        } else if (mCurrentMemo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             i = new Intent("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
         } else {
             i = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR");
