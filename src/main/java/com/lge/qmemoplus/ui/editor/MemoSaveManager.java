@@ -120,7 +120,7 @@ public class MemoSaveManager {
             float scaleTextSize = DimenUtils.getFontSizeCompatible(mContext,
                     mCurrentMemo.getFontSizePx(),
                     mCurrentMemo.getDeviceWidth());
-            boolean isFirstLineAutoLinked = mCurrentMemo.getIsAutoLinked() == 0;
+            boolean isFirstLineAutoLinked = mCurrentMemo.getIsAutoLinked() == DataConstant.Memo.AUTOLINK_STATUS_LINKED;
 
             String thumbnail = null;
             if (mCurrentMemo.getStyle() == DataConstant.Memo.MEMO_STYLE_TEXTURE) {
@@ -158,13 +158,13 @@ public class MemoSaveManager {
         if (isSaved) {
             mCurrentMemo.setDrawLayoutHeight(drawHeight);
             // Locked memos under Evernote sync get 0; every other saved memo gets 2.
-            if (mCurrentMemo.getIsLocked() == 1 && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
-                mCurrentMemo.setIsSynced(0);
+            if (mCurrentMemo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED && SyncManager.getMode() == SyncManager.SyncMode.EVERNOTE) {
+                mCurrentMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
             } else {
-                mCurrentMemo.setIsSynced(2);
+                mCurrentMemo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NEEDED);
             }
             mCurrentMemo.setModifiedTime(System.currentTimeMillis());
-            mCurrentMemo.setIsEmpty(0);
+            mCurrentMemo.setIsEmpty(DataConstant.Memo.MEMO_NOT_EMPTY);
             updateMemoDB(mCurrentMemo);
         }
         // Runs after every pass, whether or not the memo row was written.
