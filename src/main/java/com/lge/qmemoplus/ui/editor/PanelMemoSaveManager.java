@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lge.qmemoplus.appwidget.QMemoPlusFullAppWidgetProvider;
 import com.lge.qmemoplus.compatible.image.MemoThumbnailFactory;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 
 public class PanelMemoSaveManager extends MemoSaveManager {
@@ -22,8 +23,8 @@ public class PanelMemoSaveManager extends MemoSaveManager {
     protected void updateMemoDB(Memo memo) {
         Log.d("PanelMemoSaveManager", "updateMemoDB:" + isEmpty);
         if (isEmpty) {
-            memo.setIsSynced(0);
-            memo.setIsEmpty(1);
+            memo.setIsSynced(DataConstant.Memo.SYNC_STATUS_NO_NEED);
+            memo.setIsEmpty(DataConstant.Memo.MEMO_EMPTY);
         }
         super.updateMemoDB(memo);
     }
