@@ -29,6 +29,7 @@ import com.lge.qmemoplus.common.view.LongImageScrollChangeMediator;
 import com.lge.qmemoplus.common.view.LongImageScrollChangeNotifier;
 import com.lge.qmemoplus.common.view.LongImageScrollChangeObserver;
 import com.lge.qmemoplus.compatible.QMemoPlusImporter;
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.ViewModeFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.database.helper.DatabaseHelper;
@@ -435,7 +436,7 @@ public class ViewerActivity extends Activity
         }
 
         // An auto-link value of 0 turns autolink mode on; any other value turns it off.
-        if (mCurrentMemo.getIsAutoLinked() == 0) {
+        if (mCurrentMemo.getIsAutoLinked() == DataConstant.Memo.AUTOLINK_STATUS_LINKED) {
             StatusManager.setAutolinkMode(true);
         } else {
             StatusManager.setAutolinkMode(false);
