@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.entity.Memo;
 
@@ -39,7 +40,7 @@ public class PlayNotificationService extends IntentService {
 
         Memo memo = new MemoFacade(this).loadMemo(memoId);
         // Opening the notification should go to the lock screen for locked memos.
-        if (memo != null && memo.getIsLocked() == 1) {
+        if (memo != null && memo.getIsLocked() == DataConstant.Memo.LOCK_STATUS_LOCKED) {
             QAudioManager.setEditorAction("com.lge.qmemoplus.action.OPEN_LOCK_MEMO");
         } else {
             QAudioManager.setEditorAction("com.lge.qmemoplus.action.OPEN_EDITOR");
