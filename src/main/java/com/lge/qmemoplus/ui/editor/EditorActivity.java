@@ -249,7 +249,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 	private ViewStub mPenSelectorStub = null;
 	private PreferenceManager mPreferenceManager = null;
 	private boolean mIsAdditionalChanged = false;
-	private int mChannel = 0;
+	private int mChannel = EditorConstant.CHANNEL_EDITOR_NORMAL;
 	private int mIsNewMemoFromWidgetId = -1;
 	private boolean mIsSendNewMemoMessage = false;
 	private boolean mIsLoadBlocking = false;
@@ -646,7 +646,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
     }
 
     private void setChannel(Intent extra) {
-        int from = extra.getIntExtra("CHANNEL", 0);
+        int from = extra.getIntExtra("CHANNEL", EditorConstant.CHANNEL_EDITOR_NORMAL);
         // Shares, the note-creation action, the qmemo MIME type, snappage and an explicit CHANNEL
         // of 2 all map to channel 2. Otherwise mChannel keeps its current value.
         if ("com.lge.snappage".equals(extra.getPackage())
@@ -654,8 +654,8 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 || Intent.ACTION_SEND.equals(extra.getAction())
                 || Intent.ACTION_SEND_MULTIPLE.equals(extra.getAction())
                 || "com.google.android.gms.actions.CREATE_NOTE".equals(extra.getAction())
-                || from == 2) {
-            mChannel = 2;
+                || from == EditorConstant.CHANNEL_EDITOR_OUTSIDE) {
+            mChannel = EditorConstant.CHANNEL_EDITOR_OUTSIDE;
         }
     }
 
@@ -718,7 +718,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 if ("com.lge.qmemoplus.action.MEMO_UPDATE_NEW".equals(intent.getAction())
                         || "com.lge.qmemoplus.action.MEMO_UPDATE".equals(intent.getAction())) {
                     long memoId = intent.getLongExtra("memo_id", -1);
-                    int channel = intent.getIntExtra("CHANNEL", 0);
+                    int channel = intent.getIntExtra("CHANNEL", EditorConstant.CHANNEL_EDITOR_NORMAL);
                     Log.d(TAG, "ACTION_MEMO_UPDATE::" + memoId + " " + channel);
 
                     // Updates carrying our own channel come from this editor's own saves and are
@@ -738,7 +738,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                     finishIfMemoObsoleted(intent.getLongArrayExtra("memo_id_list"));
                 } else if ("com.lge.qmemoplus.intent.action.ACTION_CLOSE_ANOTHER_EDITOR".equals(intent.getAction())) {
                     // Closes this editor when a different channel opens its own editor.
-                    if (getChannel() != intent.getIntExtra("CHANNEL", 0)) {
+                    if (getChannel() != intent.getIntExtra("CHANNEL", EditorConstant.CHANNEL_EDITOR_NORMAL)) {
                         Log.d(TAG, "ACTION_CLOSE_ANOTHER_EDITOR::finish");
                         finish();
                     }
@@ -1355,7 +1355,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
     protected MemoSaveManagerHelper createMemoSaveManagerHelper() {
         mMemoSaveManagerHelper = new MemoSaveManagerHelper(this, mMemoId, mCurrentMemo, mDrawView, mQViewLayout, mBottomLayout, mIsPanelMemo);
         if (mIsPanelMemo) {
-            mMemoSaveManagerHelper.setEditorChannel(0);
+            mMemoSaveManagerHelper.setEditorChannel(EditorConstant.CHANNEL_EDITOR_NORMAL);
         }
         return mMemoSaveManagerHelper;
     }
