@@ -405,7 +405,7 @@ public class EditorBottomLayout extends LinearLayout {
         // Channel 1 always hides the meta view. Otherwise it shows when "insertFlag" is false or
         // missing, and when that flag is set it follows "metaFlag", where a missing value hides
         // it.
-        if (mChannel == 1) {
+        if (mChannel == EditorConstant.CHANNEL_EDITOR_HOMEPANEL) {
             mQMetaInfoView.setVisibility(GONE);
         } else if(!mPrefs.getBoolean("insertFlag", false)) {
             mQMetaInfoView.setVisibility(VISIBLE);
@@ -742,14 +742,14 @@ public class EditorBottomLayout extends LinearLayout {
         }
     }
 
-    private int mChannel = 0;
+    private int mChannel = EditorConstant.CHANNEL_EDITOR_NORMAL;
     /**
      * Channel 1 hides the meta view now and in every later setViewerMode; other values do not
      * reshow it here.
      */
     public void setChannel(int channel) {
         mChannel = channel;
-        if(mChannel == 1) {
+        if(mChannel == EditorConstant.CHANNEL_EDITOR_HOMEPANEL) {
             mQMetaInfoView.setVisibility(GONE);
         }
     }
