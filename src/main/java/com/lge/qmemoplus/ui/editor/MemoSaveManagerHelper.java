@@ -86,7 +86,7 @@ public class MemoSaveManagerHelper {
         if (mIsPanelMemo) {
             PanelMemoSaveManager panelManager = new PanelMemoSaveManager();
             manager = panelManager;
-            if (mEditorChannel == 1) {
+            if (mEditorChannel == EditorConstant.CHANNEL_EDITOR_HOMEPANEL) {
                 panelManager.setEmpty(mEmpty);
             }
             panelManager.setEditorChannel(mEditorChannel);
