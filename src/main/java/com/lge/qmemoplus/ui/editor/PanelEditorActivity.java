@@ -365,7 +365,7 @@ public class PanelEditorActivity extends EditorActivity {
     @Override
     protected MemoSaveManagerHelper createMemoSaveManagerHelper() {
         mMemoSaveManagerHelper = super.createMemoSaveManagerHelper();
-        mMemoSaveManagerHelper.setEditorChannel(1);
+        mMemoSaveManagerHelper.setEditorChannel(EditorConstant.CHANNEL_EDITOR_HOMEPANEL);
         mMemoSaveManagerHelper.setEmpty(false);
         return mMemoSaveManagerHelper;
     }
@@ -446,7 +446,7 @@ public class PanelEditorActivity extends EditorActivity {
 
     @Override
     protected int getChannel() {
-        return 1;
+        return EditorConstant.CHANNEL_EDITOR_HOMEPANEL;
     }
 
     @Override
