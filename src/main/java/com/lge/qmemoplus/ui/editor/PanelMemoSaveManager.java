@@ -10,12 +10,12 @@ import com.lge.qmemoplus.database.entity.Memo;
 
 public class PanelMemoSaveManager extends MemoSaveManager {
     private boolean isEmpty = false;
-    private int mEditorChannel = 0;
+    private int mEditorChannel = EditorConstant.CHANNEL_EDITOR_NORMAL;
 
     @Override
     protected MemoThumbnailFactory createMemoThumbnailFactory() {
         MemoThumbnailFactory factory = super.createMemoThumbnailFactory();
-        factory.setChannel(1);
+        factory.setChannel(EditorConstant.CHANNEL_EDITOR_HOMEPANEL);
         return factory;
     }
 
