@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.common.view.RoundImageView;
 import com.lge.qmemoplus.data.MemoChangeBroadcast;
+import com.lge.qmemoplus.ui.editor.EditorConstant;
 import com.lge.qmemoplus.ui.editor.guide.Selectable;
 import com.lge.qmemoplus.utils.cache.ImageLoader;
 
@@ -340,7 +341,7 @@ public class QSimpleImageView implements QInnerImageView {
         // The broadcast is sent only for a known memo id above 0.
         if (mMemoId > 0) {
             Intent intent = new Intent("com.lge.qmemoplus.action.MEMO_UPDATE");
-            intent.putExtra("CHANNEL", 2);
+            intent.putExtra("CHANNEL", EditorConstant.CHANNEL_EDITOR_OUTSIDE);
             intent.putExtra("memo_id", mMemoId);
             intent.putExtra("category_id", Long.MIN_VALUE);
             MemoChangeBroadcast.sendIntentToWidgets(mContext, intent);
