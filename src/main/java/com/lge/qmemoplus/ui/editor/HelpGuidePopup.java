@@ -111,7 +111,7 @@ public class HelpGuidePopup {
      */
     public static synchronized boolean isEnabledVZWHelpGuide(Context context) {
         if(SystemPropertyInfoUtils.isVZWmodels()){
-            return Settings.System.getInt(context.getContentResolver(), "help_settings_qmemo_plus_tips", 1) == 1 ? true : false;
+            return Settings.System.getInt(context.getContentResolver(), "help_settings_qmemo_plus_tips", EditorConstant.VZW_HELP_TIP_VISIBLE) == EditorConstant.VZW_HELP_TIP_VISIBLE ? true : false;
         } else {
             return true;
         }
@@ -209,9 +209,9 @@ public class HelpGuidePopup {
     protected void writeDoNotShowHistory(boolean b) {
         mPreferenceManager.commitData(mPreferenceKey, b);
         if (b ) {
-            Settings.System.putInt(mContext.getContentResolver(), "help_settings_qmemo_plus_tips", 0);
+            Settings.System.putInt(mContext.getContentResolver(), "help_settings_qmemo_plus_tips", EditorConstant.VZW_HELP_TIP_INVISIBLE);
         } else {
-            Settings.System.putInt(mContext.getContentResolver(), "help_settings_qmemo_plus_tips", 1);
+            Settings.System.putInt(mContext.getContentResolver(), "help_settings_qmemo_plus_tips", EditorConstant.VZW_HELP_TIP_VISIBLE);
         }
     }
 
@@ -284,7 +284,7 @@ public class HelpGuidePopup {
             @Override
             public void onClick(View v) {
                 Settings.System.putInt(mContext.getContentResolver(),
-                        "help_settings_qmemo_plus_tips", 0);
+                        "help_settings_qmemo_plus_tips", EditorConstant.VZW_HELP_TIP_INVISIBLE);
                 mInitialGuide.dismiss();
             }
         });
@@ -293,7 +293,7 @@ public class HelpGuidePopup {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Settings.System.putInt(mContext.getContentResolver(),
-                        "help_settings_qmemo_plus_tips", 0);
+                        "help_settings_qmemo_plus_tips", EditorConstant.VZW_HELP_TIP_INVISIBLE);
             }
         });
     }
