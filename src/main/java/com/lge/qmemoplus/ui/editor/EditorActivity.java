@@ -243,7 +243,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 	private View mTouchMarginView;
 	private UndoRedoManager mUndoRedoManager;
 	private WearableReceiver mWearableReceiver;
-	long mMemoId = -1;
+	long mMemoId = EditorConstant.MEMO_NO_ID;
 	private boolean mIsDeleted = false;
 	private boolean mIsMovedToTrash = false;
 	private ViewStub mPenSelectorStub = null;
@@ -699,7 +699,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         long memoIdFromPanel = PanelUtils.getPanelId(getApplicationContext());
         // Only PanelEditorActivity, or an editor showing the memo the panel currently holds (panel
         // id not -1), counts as a panel memo. Only those register the refresh receiver.
-        if (!(this instanceof PanelEditorActivity) && (memoIdFromPanel == -1 || memoIdFromPanel != mMemoId)) {
+        if (!(this instanceof PanelEditorActivity) && (memoIdFromPanel == EditorConstant.MEMO_NO_ID || memoIdFromPanel != mMemoId)) {
             return false;
         }
 
@@ -717,7 +717,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
                 if ("com.lge.qmemoplus.action.MEMO_UPDATE_NEW".equals(intent.getAction())
                         || "com.lge.qmemoplus.action.MEMO_UPDATE".equals(intent.getAction())) {
-                    long memoId = intent.getLongExtra("memo_id", -1);
+                    long memoId = intent.getLongExtra("memo_id", EditorConstant.MEMO_NO_ID);
                     int channel = intent.getIntExtra("CHANNEL", EditorConstant.CHANNEL_EDITOR_NORMAL);
                     Log.d(TAG, "ACTION_MEMO_UPDATE::" + memoId + " " + channel);
 
@@ -994,10 +994,10 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
     private void initMemo(Bundle savedInstanceState) {
         long categoryId = -1;
-        long memoIdFromSaveState = -1;
+        long memoIdFromSaveState = EditorConstant.MEMO_NO_ID;
 
         if (savedInstanceState != null) {
-            memoIdFromSaveState = savedInstanceState.getLong("memo_id", -1);
+            memoIdFromSaveState = savedInstanceState.getLong("memo_id", EditorConstant.MEMO_NO_ID);
         }
 
         MemoFacade memoFacade = new MemoFacade(getApplicationContext());
@@ -1005,8 +1005,8 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         Intent extraIntent = getIntent();
         // No extras and no saved id means a new memo. Long.MIN_VALUE marks that no category was
         // chosen and is replaced by the default "My memos" category below.
-        if (extraIntent.getExtras() == null && memoIdFromSaveState == -1) {
-            mMemoId = -1;
+        if (extraIntent.getExtras() == null && memoIdFromSaveState == EditorConstant.MEMO_NO_ID) {
+            mMemoId = EditorConstant.MEMO_NO_ID;
             categoryId = Long.MIN_VALUE;
         } else {
             categoryId = loadMemo(memoIdFromSaveState, memoFacade, extraIntent);
@@ -1017,7 +1017,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         mIsNewNote = false;
 
         // A memo counts as new exactly when no id was resolved from saved state or the intent.
-        if (mMemoId == -1) {
+        if (mMemoId == EditorConstant.MEMO_NO_ID) {
             mIsNewNote = true;
         }
 
@@ -1069,11 +1069,11 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
     }
 
     private long loadMemo(long memoId, MemoFacade mf, Intent intent) {
-        if (memoId != -1) {
+        if (memoId != EditorConstant.MEMO_NO_ID) {
             mMemoId = memoId;
         } else {
-            mMemoId = intent.getLongExtra("memo_id", -1);
-            if (mMemoId == -1) {
+            mMemoId = intent.getLongExtra("memo_id", EditorConstant.MEMO_NO_ID);
+            if (mMemoId == EditorConstant.MEMO_NO_ID) {
                 Uri data = intent.getData();
                 if (data != null) {
                     // A missing or non-numeric query parameter leaves the id at -1; it is read
@@ -1081,7 +1081,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                     try {
                         mMemoId = Long.parseLong(data.getQueryParameter("memo_id"));
                     } catch (NumberFormatException e) {
-                        mMemoId = -1;
+                        mMemoId = EditorConstant.MEMO_NO_ID;
                     }
                 }
             }
@@ -1097,7 +1097,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             if (mCurrentMemo != null) {
                 mMemoId = mCurrentMemo.getId();
             }
-        } else if (mMemoId != -1) {
+        } else if (mMemoId != EditorConstant.MEMO_NO_ID) {
             mCurrentMemo = mf.loadMemo(mMemoId);
         } else {
             // A new memo gets the category extra as is, without checking that the category exists.
@@ -1157,7 +1157,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             }
             mCurrentMemo.setId(mMemoId);
             // With no valid id, no paper setup or loading happens, and the views stay blank.
-            if (mMemoId == -1) {
+            if (mMemoId == EditorConstant.MEMO_NO_ID) {
                 Log.d(TAG, "wrong memo id");
             } else {
 
@@ -1369,9 +1369,9 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         Log.d(TAG, "[onNewIntent]");
         super.onNewIntent(intent);
 
-        long newMemoId = -1;
+        long newMemoId = EditorConstant.MEMO_NO_ID;
         if (intent.getExtras() != null) {
-            newMemoId = intent.getExtras().getLong("memo_id", -1);
+            newMemoId = intent.getExtras().getLong("memo_id", EditorConstant.MEMO_NO_ID);
 
             String evernoteIdParam =  EditorActivityUtils.getEvernoteIdFrom(this, intent);
             if (!TextUtils.isEmpty(evernoteIdParam)) {
@@ -1401,7 +1401,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
             // With no target id and no new-memo request, the current memo id is put into the
             // intent, so the restart reopens the same memo.
-            if (newMemoId == -1 && !needNewMemo) {
+            if (newMemoId == EditorConstant.MEMO_NO_ID && !needNewMemo) {
                 if (mCurrentMemo != null) {
                     intent.putExtra("memo_id", mCurrentMemo.getId());
                 }
