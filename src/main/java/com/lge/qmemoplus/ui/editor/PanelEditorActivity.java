@@ -55,7 +55,7 @@ public class PanelEditorActivity extends EditorActivity {
         long memoId = PanelUtils.getPanelId(this);
         Log.d(TAG, "[onCreate]" + getMemoId() + " " + memoId);
 
-        if (memoId == -1) {
+        if (memoId == EditorConstant.MEMO_NO_ID) {
             PanelUtils.putPanelId(this, getMemoId());
         }
 
