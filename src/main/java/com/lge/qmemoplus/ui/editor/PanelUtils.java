@@ -30,7 +30,7 @@ public final class PanelUtils {
 
     public static long getPanelId(Context context) {
         SharedPreferences pref = getPreference(context);
-        return pref.getLong(PANEL_MEMOID_PREF, -1);
+        return pref.getLong(PANEL_MEMOID_PREF, EditorConstant.MEMO_NO_ID);
     }
 
     public static void putPanelId(Context context, long memoId) {
