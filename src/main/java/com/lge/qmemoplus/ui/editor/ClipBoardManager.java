@@ -151,7 +151,7 @@ public class ClipBoardManager implements QEditText.OnPasteListener,  QActionMode
 				case DataConstant.MemoObject.OBJECT_TYPE_IMAGE: // image
 					// Image views add a clip item only below API 29; on newer releases they add
 					// nothing to the clip.
-					if (Build.VERSION.SDK_INT < 29) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						String imagePath = ((QImageView) v).getImageAbsolutePath();
 						if (!TextUtils.isEmpty(imagePath)) {
 							// Example: ".../qmemo_12/images/a.jpg" gives memoId "12" (6 = length
