@@ -3091,7 +3091,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
         if (colorPicker.isSUIInstalled()) {
             colorPickerStub = (ViewStub) content.findViewById(R.id.colorPickerStub);
-            colorPicker.setColorPicker((View) colorPickerStub.inflate());
+            colorPicker.setColorPicker(colorPickerStub.inflate());
 
             int currentPaperColor = mTouchLayout.getPaperColor();
             // Check the texture paper style before checking the paper color
