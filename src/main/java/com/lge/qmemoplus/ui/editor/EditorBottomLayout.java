@@ -181,7 +181,7 @@ public class EditorBottomLayout extends LinearLayout {
         if (SystemPropertyInfoUtils.isEdgeDisplayModel()) {
             mQMetaInfoView.setForeground(getContext().getDrawable(R.drawable.editor_content_foreground_bottom_edge));
         }
-        mTextToolbarDivider = (View) findViewById(R.id.textToolbarDivider);
+        mTextToolbarDivider = findViewById(R.id.textToolbarDivider);
         mTextToolbar = (TextToolbar) findViewById(R.id.textToolBar);
         mTextToolbar.setOnQTextViewTouchListener(mQTextViewTouch);
         mTextToolbar.setOnQTextViewKeyEventPreImeListener(mQTextViewKeyEvent);
