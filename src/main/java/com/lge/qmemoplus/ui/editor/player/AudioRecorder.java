@@ -42,7 +42,7 @@ public class AudioRecorder implements IAudioOperation {
             mMediaRecorder.reset();
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setOutputFormat(6);
-            mMediaRecorder.setMaxDuration((int) MAX_RECORD_TIME);
+            mMediaRecorder.setMaxDuration(MAX_RECORD_TIME);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mMediaRecorder.setOutputFile(mRecordPath);
             // 100 * 1024 * 1024 = 104,857,600 bytes.
