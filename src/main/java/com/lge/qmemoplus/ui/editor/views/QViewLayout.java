@@ -1483,7 +1483,7 @@ public class QViewLayout extends LinearLayout implements QGuideLayout.OnGuideEve
                 int padding = DimenUtils.getQViewLayoutPadding(mContext);
                 maxX = DeviceInfoUtils.getRealDeviceMinSize(mContext) - padding;
 
-                if (eventX < (float) padding) {
+                if (eventX < padding) {
                     eventX = padding;
                     ev.setLocation(eventX, eventY);
                 } else if ((DeviceInfoUtils.isRTLLanguage() && (eventX > maxX))) {
