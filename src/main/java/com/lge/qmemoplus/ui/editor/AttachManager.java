@@ -983,8 +983,7 @@ public class AttachManager {
             return null;
         }
 
-        String relativePath = FileUtils.getRelativePath(mContext, videoFile.getAbsolutePath());
-        return relativePath;
+        return FileUtils.getRelativePath(mContext, videoFile.getAbsolutePath());
     }
 
     private boolean processingAudio(final Uri uri) {
@@ -1136,8 +1135,7 @@ public class AttachManager {
             return null;
         }
 
-        String relativePath = FileUtils.getRelativePath(mContext, saveFile.getAbsolutePath());
-        return relativePath;
+        return FileUtils.getRelativePath(mContext, saveFile.getAbsolutePath());
     }
 
     /**
@@ -1359,8 +1357,7 @@ public class AttachManager {
         currentCount = getObjectCount(vg, type);
         Log.d(TAG, "object count (DB) " + currentCount + " type:" + type);
 
-        boolean bFlag = isAttachableObjectCount(type, currentCount);
-        return bFlag;
+        return isAttachableObjectCount(type, currentCount);
     }
 
     private static boolean isAttachableObjectCount(int type, int count) {
