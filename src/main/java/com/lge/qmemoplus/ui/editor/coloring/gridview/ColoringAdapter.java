@@ -59,20 +59,16 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any view type other than 1 to 3, including 4, inflates a preload item cell.
         if (viewType == 1) {
             View view = View.inflate(mContext, R.layout.coloring_new_recycler_item, null);
-            CreatedNewViewHolder viewHolder = new CreatedNewViewHolder(view);
-            return viewHolder;
+            return new CreatedNewViewHolder(view);
         } else if(viewType == 2) {
             View view = View.inflate(mContext, R.layout.coloring_created_recycler_item, null);
-            CreatedItemViewHolder viewHolder = new CreatedItemViewHolder(view);
-            return viewHolder;
+            return new CreatedItemViewHolder(view);
         } else if(viewType == 3) {
             View view = View.inflate(mContext, R.layout.coloring_preload_title_view, null);
-            PreloadTitleViewHolder viewHolder = new PreloadTitleViewHolder(view);
-            return viewHolder;
+            return new PreloadTitleViewHolder(view);
         } else {
             View view = View.inflate(mContext, R.layout.coloring_preload_recycler_item, null);
-            PreloadItemViewHolder viewHolder = new PreloadItemViewHolder(view);
-            return viewHolder;
+            return new PreloadItemViewHolder(view);
         }
     }
 
