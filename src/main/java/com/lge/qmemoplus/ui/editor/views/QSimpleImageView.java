@@ -262,8 +262,7 @@ public class QSimpleImageView implements QInnerImageView {
         FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) mImageView.getLayoutParams();
         // Uses layout params rather than measured size, so it works before layout. MATCH_PARENT or
         // WRAP_CONTENT would give -1 or -2.
-        RectF rectF = new RectF(0, 0, layoutParam.width, layoutParam.height);
-        return rectF;
+        return new RectF(0, 0, layoutParam.width, layoutParam.height);
     }
 
     @Override
