@@ -1629,16 +1629,14 @@ QEditText.OnPasteListener, Selectable, Highlighter.HighlightListener {
 
     public String getHtml() {
         Editable editable = mEditText.getText();
-        String html = QHtml.toHtml(editable);
-        return html;
+        return QHtml.toHtml(editable);
     }
 
     // Returns the whole text; start and end are not used.
     public String getHtml(int start, int end) {
         Editable editable = mEditText.getText();
 
-        String html = QHtml.toHtml(editable);
-        return html;
+        return QHtml.toHtml(editable);
     }
 
     /**
