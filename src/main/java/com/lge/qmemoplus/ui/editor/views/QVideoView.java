@@ -285,8 +285,7 @@ public class QVideoView extends LinearLayout implements QView, Selectable, OnUnd
     private class BitmapLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            Bitmap firstFrame = getFirstFrame();
-            return firstFrame;
+            return getFirstFrame();
         }
 
         @Override
