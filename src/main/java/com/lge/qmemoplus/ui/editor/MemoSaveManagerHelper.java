@@ -137,11 +137,10 @@ public class MemoSaveManagerHelper {
         }
         MemoSaveManager manager = mMap.get(key);
         manager.setIsNewMemo(mIsNewMemo);
-        boolean ret = manager.doSaveMemo(originalHeight,
+        return manager.doSaveMemo(originalHeight,
                 forceSave,
                 isAutoLinkChanged,
                 objectBottom);
-        return ret;
     }
 
     /**
