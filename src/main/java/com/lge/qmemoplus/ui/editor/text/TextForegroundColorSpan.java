@@ -277,15 +277,13 @@ public class TextForegroundColorSpan extends BaseTextSpan<ForegroundColorSpan> {
     }
 
     private ForegroundColorSpan[] getNextColorSpans(Spannable s, TextSelection selection) {
-        ForegroundColorSpan[] colorSpans = s.getSpans(selection.getSelectionEnd(),
+        return s.getSpans(selection.getSelectionEnd(),
                 selection.getSelectionEnd(), ForegroundColorSpan.class);
-        return colorSpans;
     }
 
     private ForegroundColorSpan[] getColorSpans(Spannable s, TextSelection selection) {
-        ForegroundColorSpan[] colorSpans = s.getSpans(selection.getSelectionStart(),
+        return s.getSpans(selection.getSelectionStart(),
                 selection.getSelectionEnd(), ForegroundColorSpan.class);
-        return colorSpans;
     }
 
     private ForegroundColorSpan[] getRemoveColorSpans(Spannable s, TextSelection selection) {
