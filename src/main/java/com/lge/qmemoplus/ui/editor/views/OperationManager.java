@@ -69,9 +69,7 @@ public class OperationManager {
     }
 
     private ArrayList<Operation> getOperation() {
-        ArrayList<Operation> ops =
-                ((mBatchOperation == null) ? new ArrayList<Operation>() : mBatchOperation);
-        return ops;
+        return ((mBatchOperation == null) ? new ArrayList<Operation>() : mBatchOperation);
     }
 
     public void setTouchManager(TouchManager manager) {
