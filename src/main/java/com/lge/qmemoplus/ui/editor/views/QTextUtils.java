@@ -149,9 +149,7 @@ public class QTextUtils {
         int lineBreakPosition = textToEnd.indexOf('\n');
         // Returns -1 when no newline follows the selection end, not the text length. For "ab\ncd"
         // with end 1: index 1 in "b\ncd" gives 2.
-        int cursorEndPos = (lineBreakPosition == -1) ? lineBreakPosition : cursorPos + lineBreakPosition;
-
-        return cursorEndPos;
+        return (lineBreakPosition == -1) ? lineBreakPosition : cursorPos + lineBreakPosition;
     }
 
 }
