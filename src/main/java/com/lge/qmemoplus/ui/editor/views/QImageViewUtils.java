@@ -162,17 +162,17 @@ final class QImageViewUtils {
         } else if (scale <= (float) 0.5) {
             bitmapOptions.inSampleSize = 2;
         }
-        long fee = Runtime.getRuntime().freeMemory();
+        long freeMemory = Runtime.getRuntime().freeMemory();
         int realMaxSize = DeviceInfoUtils.getRealDeviceMaxSize(context);
         int imageMaxSize = Math.max(bmOptions.outHeight, bmOptions.outWidth);
         // Both conditions must hold: the estimate exceeds the free heap, and the longest side
         // exceeds 1.5x the device max size. Then RGB_565 halves the bytes per pixel and the sample
         // size doubles, capped at 8.
-        if (imageSize > fee && imageMaxSize > (float) realMaxSize * 1.5f) {
+        if (imageSize > freeMemory && imageMaxSize > (float) realMaxSize * 1.5f) {
             bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmapOptions.inSampleSize = Math.min(bitmapOptions.inSampleSize * 2, 8);
             Log.d(LOG_TAG, "OOM predicted:" + imageSize + " > " +
-                    fee + ":inSampleSize:" + bitmapOptions.inSampleSize);
+                    freeMemory + ":inSampleSize:" + bitmapOptions.inSampleSize);
         }
         return bitmapOptions;
     }
