@@ -156,12 +156,12 @@ public class OperationManager {
         }
         runOperations(operations);
 
-        ArrayList<Operation> operations2 = buildAddOperation(v, to);
-        runOperations(operations2);
+        ArrayList<Operation> addOperations = buildAddOperation(v, to);
+        runOperations(addOperations);
 
         ArrayList<Operation> ops = new ArrayList<Operation>();
         ops.addAll(operations);
-        ops.addAll(operations2);
+        ops.addAll(addOperations);
 
         return ops;
     }
