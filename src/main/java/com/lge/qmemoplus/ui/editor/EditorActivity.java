@@ -3167,8 +3167,8 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
         paperStyleDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 // Cancel and the back key both put the memo back to the style and color the touch
                 // layout still shows.
                 mCurrentMemo.setStyle(mTouchLayout.getPaperStyle());
@@ -3186,8 +3186,8 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
 
         paperStyleDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 int style = mCurrentMemo.getStyle();
                 int bgColor = mCurrentMemo.getColor();
 
