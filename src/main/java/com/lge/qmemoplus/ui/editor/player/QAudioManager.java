@@ -79,7 +79,7 @@ public class QAudioManager {
             sIAudioView = audioView;
             String absolutePath = audioView.getAbsolutePath();
             // 10: player view
-            if (sIAudioView.getAudioViewType() == 10) {
+            if (sIAudioView.getAudioViewType() == IAudioView.TYPE_AUDIO_PLAYER) {
                 // Any type other than 10 creates a recorder, not only type 11.
                 sIPlayer = new AudioPlayer(absolutePath);
             } else {
@@ -117,7 +117,7 @@ public class QAudioManager {
         // Any view that is not a player starts the RECORD_AUDIO op. If the microphone privacy
         // toggle is on, the system dialog is shown, but start continues either way. This needs the
         // managers set by prepare.
-        if (sIAudioView.getAudioViewType() != 10) {
+        if (sIAudioView.getAudioViewType() != IAudioView.TYPE_AUDIO_PLAYER) {
             enableMicTracking();
             if (isMicBlocked()) {
                 Log.d(TAG, "[start]Mic is Blocked");
@@ -249,7 +249,7 @@ public class QAudioManager {
             return;
         }
         // 11: recorder view
-        if(sIAudioView.getAudioViewType() == 11 ) {
+        if(sIAudioView.getAudioViewType() == IAudioView.TYPE_AUDIO_RECORDER ) {
             AudioManager am = (AudioManager)getAudioView().getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if(vmMode){
                 am.setParameters("LG_VM_MODE=" + "ON");
@@ -335,7 +335,7 @@ public class QAudioManager {
         builder.setCustomBigContentView(views);
 
         Notification notification = builder.build();
-        if (type == 11) {
+        if (type == IAudioView.TYPE_AUDIO_RECORDER) {
             // Recorder notifications get an extra flag bit on top of the built flags.
             notification.flags |= 0x20000000;
         }
@@ -352,7 +352,7 @@ public class QAudioManager {
         views.removeAllViews(R.id.noti_button_layout);
         views.addView(R.id.noti_button_layout, getActionButton(context.getPackageName(), R.drawable.icon_indi_noti_stop, context.getResources().getString(R.string.stop), intent));
 
-        if (type == 10) {
+        if (type == IAudioView.TYPE_AUDIO_PLAYER) {
             // With no player, duration and position are -1. Integer division turns that into
             // "00:00".
             String playTime = getPlayTime(getDuration(), type);
@@ -400,9 +400,9 @@ public class QAudioManager {
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
-        if (type == 10) {
+        if (type == IAudioView.TYPE_AUDIO_PLAYER) {
             return (hours > 0) ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
-        } else if(type == 11) {
+        } else if(type == IAudioView.TYPE_AUDIO_RECORDER) {
             return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
         return null;
@@ -490,7 +490,7 @@ public class QAudioManager {
                 }
                 Log.d(TAG, "[QAudioManager] onReceive " + action);
                 if (sIAudioView != null && isPlaying()) {
-                    if (sIAudioView.getAudioViewType() == 11) {
+                    if (sIAudioView.getAudioViewType() == IAudioView.TYPE_AUDIO_RECORDER) {
                         checkAndStopRecording(context, intent);
                     } else {
                         checkAndStopPlaying(context, intent);
@@ -610,7 +610,7 @@ public class QAudioManager {
             return false;
         }
         // Recording means a type 11 view whose operation reports playing.
-        return sIAudioView.getAudioViewType() == 11 && isPlaying();
+        return sIAudioView.getAudioViewType() == IAudioView.TYPE_AUDIO_RECORDER && isPlaying();
     }
 
     public static void setEditorAction(String action) {
