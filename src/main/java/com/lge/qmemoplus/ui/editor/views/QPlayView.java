@@ -556,7 +556,7 @@ public class QPlayView extends LinearLayout implements IAudioView, SeekBar.OnSee
     @Override
     public int getAudioViewType() {
         // Fixed type that QAudioManager receives for notifications and play-time formatting.
-        return 10;
+        return TYPE_AUDIO_PLAYER;
     }
 
     @Override
