@@ -299,7 +299,7 @@ public class QRecordView extends LinearLayout implements IAudioView {
 
     @Override
     public int getAudioViewType() {
-        return 11;
+        return TYPE_AUDIO_RECORDER;
     }
 
 }
