@@ -88,7 +88,7 @@ public class ColoringDesignActivity extends FragmentActivity
         getActionBar().setTitle(getTitle());
 
         // 0: normal view, 1: multi-select view
-        mViewStatus = 0;
+        mViewStatus = ColoringConstant.VIEW_NORMAL;
         mActionBarDefaultOptions = getActionBar().getDisplayOptions();
 
         setContentView(R.layout.coloring_design_activity);
@@ -128,7 +128,7 @@ public class ColoringDesignActivity extends FragmentActivity
             @Override
             public int getSpanSize(int position) {
                 // view type 3 spans the whole row
-                return mColoringAdapter.getItemViewType(position) == 3 ?
+                return mColoringAdapter.getItemViewType(position) == ColoringConstant.PRELOAD_LIST_TITLE_VIEW ?
                         mColumnCount : 1;
             }
         });
@@ -148,7 +148,7 @@ public class ColoringDesignActivity extends FragmentActivity
 
                 // Status 0 is normal view, 1 is multi-select; any status other than 1 opens the
                 // editor.
-                if (mViewStatus != 1) {
+                if (mViewStatus != ColoringConstant.VIEW_MULTI_SELECT) {
                     v.playSoundEffect(SoundEffectConstants.CLICK);
                     startEditor(position);
                 } else {
@@ -321,7 +321,7 @@ public class ColoringDesignActivity extends FragmentActivity
         mViewStatus = status;
         // The menu is rebuilt so onPrepareOptionsMenu shows the trash icon only in normal view.
         invalidateOptionsMenu();
-        if (status != 1) {
+        if (status != ColoringConstant.VIEW_MULTI_SELECT) {
             getActionBar().setDisplayOptions(mActionBarDefaultOptions);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowTitleEnabled(true);
@@ -346,7 +346,7 @@ public class ColoringDesignActivity extends FragmentActivity
         if (mColoringAdapter.getCreatedListSize() == 1) {
             directDelete();
         } else {
-            setViewStatus(1);
+            setViewStatus(ColoringConstant.VIEW_MULTI_SELECT);
         }
     }
 
@@ -363,7 +363,7 @@ public class ColoringDesignActivity extends FragmentActivity
         View titleExpanded = body.findViewById(R.id.title_expanded);
         titleExpanded.setVisibility(View.GONE);
 
-        if (status == 1) {
+        if (status == ColoringConstant.VIEW_MULTI_SELECT) {
             mTextViewSelected.setVisibility(View.VISIBLE);
 
             mSelectAllViewGroup.setClickable(true);
@@ -380,7 +380,7 @@ public class ColoringDesignActivity extends FragmentActivity
         if (mColoringAdapter.getCreatedListSize() <= 0) {
             return false;
         } else {
-            return mViewStatus == 0;
+            return mViewStatus == ColoringConstant.VIEW_NORMAL;
         }
     }
 
@@ -397,8 +397,8 @@ public class ColoringDesignActivity extends FragmentActivity
     }
 
     private boolean performBackKeyUpAction() {
-        if (mViewStatus != 0) {
-            setViewStatus(0);
+        if (mViewStatus != ColoringConstant.VIEW_NORMAL) {
+            setViewStatus(ColoringConstant.VIEW_NORMAL);
             return true;
         }
 
@@ -667,7 +667,7 @@ public class ColoringDesignActivity extends FragmentActivity
                 mColoringAdapter.getCreatedList().removeAll(mSelectedListCopy);
                 // Returning to normal view also hides the bottom bar and refreshes the trash icon
                 // through invalidateOptionsMenu.
-                setViewStatus(0);
+                setViewStatus(ColoringConstant.VIEW_NORMAL);
                 mColoringAdapter.clearSelection();
                 mColoringAdapter.notifyDataSetChanged();
                 dismissProcessingDialog();
