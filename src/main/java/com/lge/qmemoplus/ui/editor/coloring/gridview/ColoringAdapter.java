@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.qmemoplus.R;
+import com.lge.qmemoplus.ui.editor.coloring.ColoringConstant;
 import com.lge.qmemoplus.utils.device.ThemeUtils;
 
 import java.io.File;
@@ -57,13 +58,13 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 1 to 3, including 4, inflates a preload item cell.
-        if (viewType == 1) {
+        if (viewType == ColoringConstant.CREATED_LIST_NEW_VIEW) {
             View view = View.inflate(mContext, R.layout.coloring_new_recycler_item, null);
             return new CreatedNewViewHolder(view);
-        } else if(viewType == 2) {
+        } else if(viewType == ColoringConstant.CREATED_LIST_ITEM_VIEW) {
             View view = View.inflate(mContext, R.layout.coloring_created_recycler_item, null);
             return new CreatedItemViewHolder(view);
-        } else if(viewType == 3) {
+        } else if(viewType == ColoringConstant.PRELOAD_LIST_TITLE_VIEW) {
             View view = View.inflate(mContext, R.layout.coloring_preload_title_view, null);
             return new PreloadTitleViewHolder(view);
         } else {
@@ -159,10 +160,10 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (mCheckBox != null) {
                 // Status 0 hides and unchecks the box. Status 1 shows it and reflects the current
                 // selection, which is matched by path.
-                if (mViewStatus == 0) {
+                if (mViewStatus == ColoringConstant.VIEW_NORMAL) {
                     mCheckBox.setVisibility(View.GONE);
                     mCheckBox.setChecked(false);
-                } else if (mViewStatus == 1) {
+                } else if (mViewStatus == ColoringConstant.VIEW_MULTI_SELECT) {
                     mCheckBox.setVisibility(View.VISIBLE);
                     boolean checkedIt = isSelectedChild(file);
                     if (checkedIt) {
@@ -182,7 +183,7 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // The block applies only in status 0; in status 1, every click reaches the listener.
             long duration = System.currentTimeMillis() - mTouchBlockTime;
-            if (mViewStatus == 0
+            if (mViewStatus == ColoringConstant.VIEW_NORMAL
                     && duration < TOUCH_BLOCK_TIME_THRESHOLD) {
                 return;
             }
@@ -273,27 +274,27 @@ public class ColoringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if(preloadMemoListNum > 0 && createdMemoListNum > 0 ) {
             if(position == 0) {
-                return 1; //new
+                return ColoringConstant.CREATED_LIST_NEW_VIEW; //new
             } else if (position == ( 1 + createdMemoListNum ) ) {
-                return 3; //preload Title
+                return ColoringConstant.PRELOAD_LIST_TITLE_VIEW; //preload Title
             } else if(position > (1 + createdMemoListNum ) ) {
-                return 4; //preload item
+                return ColoringConstant.PRELOAD_LIST_ITEM_VIEW; //preload item
             } else {
-                return 2; //created item
+                return ColoringConstant.CREATED_LIST_ITEM_VIEW; //created item
             }
         } else if(preloadMemoListNum > 0 && createdMemoListNum == 0) {
             if(position == 0) {
-                return 1; //new
+                return ColoringConstant.CREATED_LIST_NEW_VIEW; //new
             } else if(position == 1) {
-                return 3; // preload title
+                return ColoringConstant.PRELOAD_LIST_TITLE_VIEW; // preload title
             } else {
-                return 4; //preload item
+                return ColoringConstant.PRELOAD_LIST_ITEM_VIEW; //preload item
             }
         } else if(preloadMemoListNum == 0 && createdMemoListNum > 0) {
             if(position == 0) {
-                return 1; //new
+                return ColoringConstant.CREATED_LIST_NEW_VIEW; //new
             } else {
-                return 2; //created item
+                return ColoringConstant.CREATED_LIST_ITEM_VIEW; //created item
             }
         }
         return super.getItemViewType(position);
