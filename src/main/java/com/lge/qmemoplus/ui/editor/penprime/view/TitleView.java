@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.ui.editor.pen.PenManager;
+import com.lge.qmemoplus.ui.editor.penprime.FloatingWindowConstant;
 import com.lge.qmemoplus.ui.editor.penprime.IFloatingWindow;
 import com.lge.qmemoplus.ui.editor.penprime.popup.IPopupOperation;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolBarSettings;
@@ -39,7 +40,7 @@ public class TitleView extends RelativeLayout implements IFloatingWindow {
     private ImageView mBtnTranslucent;
     private EditorToolBarSettings mEditorToolbarSettings;
     // 0: pen mode, 1: eraser mode
-    private int mDrawMode = 0;
+    private int mDrawMode = FloatingWindowConstant.DRAWMODE_PEN;
     private PenManager mPenManager;
     private boolean mIsAddedWindow;
     private boolean mIsTranslucentMode;
@@ -90,12 +91,12 @@ public class TitleView extends RelativeLayout implements IFloatingWindow {
         // second tap cannot open it again. In eraser mode the first tap only switches back to pen
         // mode; a second tap is needed to open the popup.
         mBtnPen.setOnClickListener(v -> {
-            if (mDrawMode == 0) {
+            if (mDrawMode == FloatingWindowConstant.DRAWMODE_PEN) {
                 v.setEnabled(false);
                 mOperation.showPenToolPopup(mEditorToolbarSettings, mBtnPen);
                 v.postDelayed(() -> v.setEnabled(true), 500L);
             } else {
-                drawModeChange(0);
+                drawModeChange(FloatingWindowConstant.DRAWMODE_PEN);
             }
         });
 
@@ -103,11 +104,11 @@ public class TitleView extends RelativeLayout implements IFloatingWindow {
         // The eraser button follows the same pattern: the first tap switches to eraser mode and is
         // the only one logged, and a tap while already in eraser mode opens the eraser popup.
         mBtnEraser.setOnClickListener(v -> {
-            if (mDrawMode == 1) {
+            if (mDrawMode == FloatingWindowConstant.DRAWMODE_ERASER) {
                 mOperation.showEraserToolPopup(mEditorToolbarSettings);
             } else {
                 CommonUtils.addMLTLog(getContext(), "Qmemo_Penprime_PenMemoAction", "erase");
-                drawModeChange(1);
+                drawModeChange(FloatingWindowConstant.DRAWMODE_ERASER);
             }
         });
 
@@ -201,7 +202,7 @@ public class TitleView extends RelativeLayout implements IFloatingWindow {
         // Any value other than 0 is treated as eraser mode. Pen mode restores a pen type chosen by
         // the eraser button's visibility, and the pen preview takes its colour from mPenManager.
         mDrawMode = value;
-        if (mDrawMode == 0) {
+        if (mDrawMode == FloatingWindowConstant.DRAWMODE_PEN) {
             mEditorToolbarSettings.setType(mEditorToolbarSettings.getType(mBtnEraser.getVisibility()));
             mBtnPen.setPenButtonPreview(mEditorToolbarSettings.getType(mBtnEraser.getVisibility()), mPenManager.getPenSetting().getColor());
             mBtnPen.setSelected(true);
