@@ -44,6 +44,7 @@ import com.lge.qmemoplus.data.TrashAutoDeleteService;
 import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Memo;
 import com.lge.qmemoplus.myscript.download.VodbDownloadManager;
+import com.lge.qmemoplus.ui.CommonUiConstant;
 import com.lge.qmemoplus.ui.common.GestureNavigationManager;
 import com.lge.qmemoplus.ui.editor.draw.DrawViewGroup;
 import com.lge.qmemoplus.ui.editor.guide.QGuideLayout;
@@ -2033,7 +2034,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 return;
             }
             mAttachManager.attachForActivityResult(requestCode, intent);
-        } else if (requestCode == 10003) {
+        } else if (requestCode == CommonUiConstant.REQ_CODE_SET_LOCK) {
             if (resultCode != RESULT_OK) {
                 return;
             }
@@ -2044,7 +2045,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                     ReminderManager.getInstance(this).refreshCurrentLocation();
                 }
             }
-        } else if (requestCode == 10001 || requestCode == 10010) {
+        } else if (requestCode == CommonUiConstant.REQ_CODE_EULA || requestCode == CommonUiConstant.REQ_CODE_KCC_POLICY) {
             if (mNoticeUiHelper != null) {
                 mNoticeUiHelper.onActivityResult(requestCode, resultCode, intent);
             }
@@ -2440,7 +2441,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
      */
     private void lockMemoIfExistPrivacyLock() {
         if (!PrivacyLock.existLock(getApplicationContext())) {
-            PrivacyLock.startSetLock(this, 10003, true);
+            PrivacyLock.startSetLock(this, CommonUiConstant.REQ_CODE_SET_LOCK, true);
         } else {
             setLockMode(1);
         }
