@@ -3894,7 +3894,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                         highlightKeyword(newText);
                         mSearchedKeyword = newText;
                         mSaveKeyword = newText;
-                    }, null, 300);
+                    }, null, SEARCH_DELAY_MILLS);
                     return true;
                 }
             });
