@@ -3996,7 +3996,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             // If the window manager call fails, maxScreenDensity stays 0 and every density counts
             // as max. Example: stable density 420 gives (int) 537.6 = 537, so a current densityDpi
             // of 560 is max and 480 is not.
-            maxScreenDensity = (int) (wm.getInitialDisplayDensity(android.view.Display.DEFAULT_DISPLAY) * 1.28f); // DefaultDisplayDensityValue's multiple
+            maxScreenDensity = (int) (wm.getInitialDisplayDensity(android.view.Display.DEFAULT_DISPLAY) * DISPLAY_MAXSIZE_CONSTANT); // DefaultDisplayDensityValue's multiple
         } catch (RemoteException e) {
             Log.e(TAG, "not getting current density", e);
         }
