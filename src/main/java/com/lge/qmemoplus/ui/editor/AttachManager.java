@@ -395,28 +395,28 @@ public class AttachManager {
                     // Once a kind reaches its limit, its flag stays false and every later item of
                     // that kind is skipped without another check.
                     if ("image".equals(checkMimeType) && mIsAttachableImage) {
-                        mIsAttachableImage = isAttachableObjectCount(1, mImageObjectCount);
+                        mIsAttachableImage = isAttachableObjectCount(DataConstant.MemoObject.OBJECT_TYPE_IMAGE, mImageObjectCount);
                         if (mIsAttachableImage) {
                             String relativePath = processingImageDirect(mUri, false);
-                            mInsertList.add(new AttachType(1, mUri, relativePath));
+                            mInsertList.add(new AttachType(DataConstant.MemoObject.OBJECT_TYPE_IMAGE, mUri, relativePath));
                             mImageObjectCount++;
                         }
                     }
 
                     if ("video".equals(checkMimeType) && mIsAttachableVideo) {
-                        mIsAttachableVideo = isAttachableObjectCount(4, mVideoObjectCount);
+                        mIsAttachableVideo = isAttachableObjectCount(DataConstant.MemoObject.OBJECT_TYPE_VIDEO, mVideoObjectCount);
                         if (mIsAttachableVideo) {
                             String relativePath = processingVideoDirect(mUri);
-                            mInsertList.add(new AttachType(4, mUri, relativePath));
+                            mInsertList.add(new AttachType(DataConstant.MemoObject.OBJECT_TYPE_VIDEO, mUri, relativePath));
                             mVideoObjectCount++;
                         }
                     }
 
                     if ("audio".equals(checkMimeType) && mIsAttachableAudio) {
-                        mIsAttachableAudio = isAttachableObjectCount(3, mAudioObjectCount);
+                        mIsAttachableAudio = isAttachableObjectCount(DataConstant.MemoObject.OBJECT_TYPE_AUDIO, mAudioObjectCount);
                         if (mIsAttachableAudio) {
                             String relativePath = processingAudioDirect(mUri);
-                            mInsertList.add(new AttachType(3, mUri, relativePath));
+                            mInsertList.add(new AttachType(DataConstant.MemoObject.OBJECT_TYPE_AUDIO, mUri, relativePath));
                             mAudioObjectCount++;
                         }
                     }
@@ -432,11 +432,11 @@ public class AttachManager {
                 int count = mInsertList.size();
                 for (int i = 0; i < count; i++) {
                     AttachType type = mInsertList.get(i);
-                    if (type.mObjectType == 1) {
+                    if (type.mObjectType == DataConstant.MemoObject.OBJECT_TYPE_IMAGE) {
                         attachImageLayout(type.mRelativePath);
-                    } else if (type.mObjectType == 4) {
+                    } else if (type.mObjectType == DataConstant.MemoObject.OBJECT_TYPE_VIDEO) {
                         attachVideoLayout(type.mRelativePath);
-                    } else if (type.mObjectType == 3) {
+                    } else if (type.mObjectType == DataConstant.MemoObject.OBJECT_TYPE_AUDIO) {
                         attachAudioLayout(type.mRelativePath, type.mUri);
                     }
                 }
