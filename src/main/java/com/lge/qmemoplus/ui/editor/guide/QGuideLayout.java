@@ -935,21 +935,21 @@ public class QGuideLayout extends FrameLayout implements View.OnClickListener, V
      * returned unchanged.
      */
     private static float getMagneticRotation(float rotation) {
-        float r = Math.abs(rotation) % 360;
+        float r = Math.abs(rotation) % ROTATE_360;
         if (rotation < 0) {
-            r = 360 - r;
+            r = ROTATE_360 - r;
         }
 
         float target = r;
 
-        if (r >= 360 - MAGNET_RANGE || r <= MAGNET_RANGE) {
-            target = 0;
-        } else if (r >= 90 - MAGNET_RANGE && r <= 90 + MAGNET_RANGE) {
-            target = 90;
-        } else if (r >= 180 - MAGNET_RANGE && r <= 180 + MAGNET_RANGE) {
-            target = 180;
-        } else if (r >= 270 - MAGNET_RANGE && r <= 270 + MAGNET_RANGE) {
-            target = 270;
+        if (r >= ROTATE_360 - MAGNET_RANGE || r <= MAGNET_RANGE) {
+            target = ROTATE_0;
+        } else if (r >= ROTATE_90 - MAGNET_RANGE && r <= ROTATE_90 + MAGNET_RANGE) {
+            target = ROTATE_90;
+        } else if (r >= ROTATE_180 - MAGNET_RANGE && r <= ROTATE_180 + MAGNET_RANGE) {
+            target = ROTATE_180;
+        } else if (r >= ROTATE_270 - MAGNET_RANGE && r <= ROTATE_270 + MAGNET_RANGE) {
+            target = ROTATE_270;
         }
 
         rotation -= r - target;
