@@ -2461,10 +2461,10 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
     /**
      * The single current memo goes into a list; this activity receives the lock-finish callback.
      */
-    private void lockMemo(boolean b) {
+    private void lockMemo(boolean isLock) {
         ArrayList<Memo> memoList = new ArrayList<>();
         memoList.add(mCurrentMemo);
-        mMainProcessing.lockMemo(memoList, b, true, this);
+        mMainProcessing.lockMemo(memoList, isLock, true, this);
     }
 
     /**
