@@ -2038,7 +2038,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             if (resultCode != RESULT_OK) {
                 return;
             }
-            setLockMode(1);
+            setLockMode(PreSaveBeforeActionTask.ACTION_MODE_LOCK);
         } else if (requestCode == 10009) {
             if (resultCode == RESULT_OK) {
                 if (mBottomLayout != null) {
@@ -2395,7 +2395,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             return;
         }
 
-        setLockMode(2);
+        setLockMode(PreSaveBeforeActionTask.ACTION_MODE_UNLOCK);
     }
 
     /**
@@ -2443,7 +2443,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         if (!PrivacyLock.existLock(getApplicationContext())) {
             PrivacyLock.startSetLock(this, CommonUiConstant.REQ_CODE_SET_LOCK, true);
         } else {
-            setLockMode(1);
+            setLockMode(PreSaveBeforeActionTask.ACTION_MODE_LOCK);
         }
     }
 
