@@ -58,6 +58,7 @@ import com.lge.qmemoplus.ui.editor.text.QActionModeCallback;
 import com.lge.qmemoplus.ui.editor.text.TextToolbarSupplier;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.PenSelectorLayout;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSet;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.ui.editor.views.QTextView;
@@ -1623,7 +1624,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
      * that order.
      */
     void forcePenMode() {
-        mEditorToolbar.setButtonSelected(1);
+        mEditorToolbar.setButtonSelected(ToolBarConfig.NORMAL_PEN);
         drawingModeSelect();
         toggleSelectorLayout(true);
     }
@@ -1639,7 +1640,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
             if (mIsTablet) {
                 forcePenMode();
             } else {
-                mEditorToolbar.setButtonSelected(8);
+                mEditorToolbar.setButtonSelected(ToolBarConfig.TEXT);
             }
         }
     }
@@ -2218,7 +2219,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
                 break;
             case 11:
                 mDrawView.setDrawToTextConvertMode(false);
-                mEditorToolbar.setButtonSelected(8);
+                mEditorToolbar.setButtonSelected(ToolBarConfig.TEXT);
                 // Text mode is entered 200 ms after toolbar button 8 is selected, not in the same
                 // pass.
                 mEditorToolbar.postDelayed(() -> textModeSelect(true), 200);
@@ -2956,7 +2957,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // models force pen mode only on non-tablet devices.
         if (getIntent().getBooleanExtra("showIME", false)
                 || "com.lge.qmemoplus.action.OPEN_EDITOR_TEXT".equals(action)) {
-            mEditorToolbar.setButtonSelected(8);
+            mEditorToolbar.setButtonSelected(ToolBarConfig.TEXT);
             textModeSelect(true);
         } else if ("com.lge.qmemoplus.action.OPEN_EDITOR_PEN".equals(action)) {
             if (!DeviceInfoUtils.isTablet()) {
@@ -4192,28 +4193,28 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // Only calligraphy (31) turns on draw-to-text conversion. Any value not listed leaves the
         // tool unchanged.
         switch (mLastSelectedTool) {
-            case 1: // pen
+            case ToolBarConfig.NORMAL_PEN: // pen
                 mEditorToolbar.selectPen();
                 mDrawView.setDrawToTextConvertMode(false);
                 drawingModeSelect();
                 break;
-            case 31: // calligraphy
+            case ToolBarConfig.CALLIGRAPHY_FONT_FIRST: // calligraphy
                 mEditorToolbar.selectCalligraphy();
                 mDrawView.setDrawToTextConvertMode(true);
                 drawingModeSelect();
                 break;
-            case 8: // text
-                mEditorToolbar.setButtonSelected(8);
+            case ToolBarConfig.TEXT: // text
+                mEditorToolbar.setButtonSelected(ToolBarConfig.TEXT);
                 mDrawView.setDrawToTextConvertMode(false);
                 textModeSelect(true);
                 break;
-            case 6: // lasso
+            case ToolBarConfig.LASSO: // lasso
                 mEditorToolbar.selectLasso();
                 mDrawView.setDrawToTextConvertMode(false);
                 drawingModeSelect();
                 break;
-            case 10: // eraser
-                mEditorToolbar.setButtonSelected(10);
+            case ToolBarConfig.ERASER: // eraser
+                mEditorToolbar.setButtonSelected(ToolBarConfig.ERASER);
                 // Eraser only marks its button, with no convert-mode or drawing-mode change.
                 break;
             default:
@@ -4255,8 +4256,8 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         // the previous tool comes back once, and the flag reset stops it repeating. The tool
         // changes before the UP event is passed on to the views.
         if (event.getActionMasked() == MotionEvent.ACTION_UP
-                && mEditorToolbar.getButtonSelected() == 10) {
-            if (mLastSelectedTool != 10 && mNeedToChangeTool) {
+                && mEditorToolbar.getButtonSelected() == ToolBarConfig.ERASER) {
+            if (mLastSelectedTool != ToolBarConfig.ERASER && mNeedToChangeTool) {
                 returnToLastSelectedTool();
                 mNeedToChangeTool = false;
             }
@@ -4267,7 +4268,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
     @Override
     public void needToChangeTool() {
         // Takes effect only while the eraser (10) is selected. Otherwise the request is ignored.
-        if (mEditorToolbar.getButtonSelected() == 10) {
+        if (mEditorToolbar.getButtonSelected() == ToolBarConfig.ERASER) {
             mNeedToChangeTool = true;
             mDrawView.setChangeTool(true);
         }
@@ -4289,7 +4290,7 @@ public class EditorActivity extends Activity implements QActionModeCallback.OnCo
         Log.d(TAG, "action : " + eventAction);
         // Pen-button presses are ignored in text mode (8) and for any tool other than a stylus.
         // Every event still reaches the default handling.
-        if(mEditorToolbar.getButtonSelected() == 8) {
+        if(mEditorToolbar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(event);
         }
 
