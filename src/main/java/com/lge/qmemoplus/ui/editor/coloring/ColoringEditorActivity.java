@@ -35,6 +35,7 @@ import com.lge.qmemoplus.ui.editor.penprime.activepen.IPenButtonListener;
 import com.lge.qmemoplus.ui.editor.penprime.activepen.PenButtonController;
 import com.lge.qmemoplus.ui.editor.toolbar.ColoringEditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.toolbar.pentool.PaletteSet;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.ui.main.MainUtils;
@@ -814,7 +815,7 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
     public void returnToLastSelectedTool() {
         Log.d(TAG, "returnToLastSelectedTool_mLastSelectedTool:"+mLastSelectedTool);
         // Any other saved tool value leaves the current tool selected.
-        if (mLastSelectedTool == 1) {
+        if (mLastSelectedTool == ToolBarConfig.NORMAL_PEN) {
             mColoringEditorToolbar.selectPen();
         }
     }
@@ -844,7 +845,7 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             // This runs only after needToChangeTool armed the flag. The tool is restored on the
             // lifting ACTION_UP, and the flag is cleared so it happens once per pen-button switch.
-            if ((mColoringEditorToolbar.getButtonSelected() == 10) && (mLastSelectedTool != 10)
+            if ((mColoringEditorToolbar.getButtonSelected() == ToolBarConfig.ERASER) && (mLastSelectedTool != ToolBarConfig.ERASER)
                     && mNeedToChangeTool) {
                 returnToLastSelectedTool();
                 mNeedToChangeTool = false;
@@ -877,7 +878,7 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
         final int action = event.getAction();
         Log.d(TAG,"action : " + action);
         // Pen button handling is skipped while tool 8 is selected
-        if (mColoringEditorToolbar.getButtonSelected() == 8) {
+        if (mColoringEditorToolbar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(event);
         }
         // If tool type is pen
