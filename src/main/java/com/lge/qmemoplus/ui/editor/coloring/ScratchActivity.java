@@ -45,6 +45,7 @@ import com.lge.qmemoplus.ui.editor.penprime.activepen.PenButtonController;
 import com.lge.qmemoplus.ui.editor.status.TouchManager;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
 import com.lge.qmemoplus.ui.editor.toolbar.ScratchEditorToolbar;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.ui.editor.undo.UndoRedoManager;
 import com.lge.qmemoplus.utils.CommonUtils;
 import com.lge.qmemoplus.utils.Logd;
@@ -677,7 +678,7 @@ public class ScratchActivity extends DrawingArtActivity implements EditorToolbar
     public void returnToLastSelectedTool() {
         Log.d(TAG, "returnToLastSelectedTool_mLastSelectedTool:" + mLastSelectedTool);
 
-        if (mLastSelectedTool == 10) {
+        if (mLastSelectedTool == ToolBarConfig.ERASER) {
             mEditorToolbar.selectEraser();
         }
     }
@@ -718,8 +719,8 @@ public class ScratchActivity extends DrawingArtActivity implements EditorToolbar
         // On finger-up with tool 1 selected, a pending tool change is applied once and the flag is
         // cleared.
         if (ev.getActionMasked() == MotionEvent.ACTION_UP &&
-                mEditorToolbar.getButtonSelected() == 1) {
-            if (mLastSelectedTool != 1 && mNeedToChangeTool) {
+                mEditorToolbar.getButtonSelected() == ToolBarConfig.NORMAL_PEN) {
+            if (mLastSelectedTool != ToolBarConfig.NORMAL_PEN && mNeedToChangeTool) {
                 returnToLastSelectedTool();
                 mNeedToChangeTool = false;
             }
@@ -738,7 +739,7 @@ public class ScratchActivity extends DrawingArtActivity implements EditorToolbar
 
         Log.d(TAG, "action : " + action);
         // With tool 8 selected, the pen-button handling below is skipped entirely.
-        if (mEditorToolbar.getButtonSelected() == 8) {
+        if (mEditorToolbar.getButtonSelected() == ToolBarConfig.TEXT) {
             return super.onGenericMotionEvent(event);
         }
 
