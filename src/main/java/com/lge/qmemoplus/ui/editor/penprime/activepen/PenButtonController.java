@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.lge.qmemoplus.ui.editor.coloring.ScratchActivity;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 
 /**
  * Turns pen side-button press and release into eraser switching. It can act at once through
@@ -40,11 +41,11 @@ public class PenButtonController {
             } else if (action == MotionEvent.ACTION_BUTTON_RELEASE) {
                 // tool 1 in the scratch activity, tool 10 elsewhere
                 if (mListener instanceof ScratchActivity) {
-                    if (mListener.getLastSelectedTool() != 1) {
+                    if (mListener.getLastSelectedTool() != ToolBarConfig.NORMAL_PEN) {
                         mListener.needToChangeTool();
                     }
                 } else {
-                    if (mListener.getLastSelectedTool() != 10) {
+                    if (mListener.getLastSelectedTool() != ToolBarConfig.ERASER) {
                         mListener.needToChangeTool();
                     }
                 }
