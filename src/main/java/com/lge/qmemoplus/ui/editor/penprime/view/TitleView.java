@@ -18,6 +18,7 @@ import com.lge.qmemoplus.ui.editor.penprime.popup.IPopupOperation;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolBarSettings;
 import com.lge.qmemoplus.ui.editor.toolbar.PenprimeEditorToolbarSettings;
 import com.lge.qmemoplus.ui.editor.toolbar.ToolBarButton;
+import com.lge.qmemoplus.ui.editor.toolbar.ToolBarConfig;
 import com.lge.qmemoplus.utils.CommonUtils;
 
 /**
@@ -208,7 +209,7 @@ public class TitleView extends RelativeLayout implements IFloatingWindow {
             mBtnPen.setSelected(true);
             mBtnEraser.setSelected(false);
         } else {
-            mEditorToolbarSettings.setType(10);
+            mEditorToolbarSettings.setType(ToolBarConfig.ERASER);
             mBtnPen.setSelected(false);
             mBtnEraser.setSelected(true);
         }
