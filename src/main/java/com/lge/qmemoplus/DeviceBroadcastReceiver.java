@@ -11,6 +11,7 @@ import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 
+import com.lge.qmemoplus.common.CommonJobId;
 import com.lge.qmemoplus.data.TrashAutoDeleteService;
 import com.lge.qmemoplus.reminder.ReminderNotiManager;
 import com.lge.qmemoplus.reminder.ReminderService;
@@ -45,16 +46,16 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
             // The settings clear-data broadcast is acted on only when it names this package; a
             // broadcast without a package is ignored.
             if (context.getPackageName().equals(pkg)) {
-                scheduleClearDataService(context, 354261200, ClearDataService.CLEAR_APP_DATA_MODE);
+                scheduleClearDataService(context, CommonJobId.CLEAR_DATA_MODE, ClearDataService.CLEAR_APP_DATA_MODE);
             }
         } else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
             ReminderNotiManager.setReminderNotiTime(context, -1L, 0L);
             disableFeature(context);
-            scheduleClearDataService(context, 354261100, ClearDataService.CLEAR_TEMP_DIR_DEL_MODE);
+            scheduleClearDataService(context, CommonJobId.CLEAR_DATA_TEMP_DIR_DEL, ClearDataService.CLEAR_TEMP_DIR_DEL_MODE);
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             registerReminder(context);
             disableFeature(context);
-            scheduleClearDataService(context, 354261300, ClearDataService.CLEAR_SHARE_DIR_DEL_MODE);
+            scheduleClearDataService(context, CommonJobId.CLEAR_DATA_SHARE_DIR_DEL, ClearDataService.CLEAR_SHARE_DIR_DEL_MODE);
             TrashAutoDeleteService.registerAlarm(context);
         } else if (BEFORE_KILL_APP_BY_FWK_ACTION.equals(action)) {
             stopAudio(context);
@@ -114,7 +115,7 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
 
     private void registerReminder(Context context) {
         ComponentName serviceName = new ComponentName(context, ReminderService.class);
-        int id = 354262100;
+        int id = CommonJobId.REMINDER_SET_ALL;
         PersistableBundle extras = new PersistableBundle();
         extras.putString("KEY_ACTION", "com.lge.qmemoplus.action.SET_REMINDERS");
         JobInfo pendingJob = new JobInfo.Builder(id, serviceName)
