@@ -250,6 +250,12 @@ public class RecognitionTest {
     }
 
     @Test
+    public void aLanguageInTheVersionedConfFolderIsDownloaded() throws Exception {
+        write(new File(mApp.getFilesDir().getParent(), MyScriptConfig.VODB_VERSION_PATH + "conf/en_US.conf"), "name=en_US\n");
+        assertTrue(MyScriptLanguage.TYPE_ENGLISH_US.isDownloaded(mApp));
+    }
+
+    @Test
     public void secondPointerCancelsTheWriting() throws Exception {
         copyRecognitionData(mApp, "en_US", true);
         createSolution();

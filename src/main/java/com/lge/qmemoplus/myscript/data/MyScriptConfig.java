@@ -39,7 +39,7 @@ public class MyScriptConfig {
         final String voSdkVersion = null;
         if (context == null) return voSdkVersion;
         final Resources resources = context.getResources();
-        if (resources != null) return getCurrentVODBVersion(context);
+        if (resources != null) return com.lge.qmemoplus.myscript.MyScriptConfig.MYSCRIPT_DATABASE_VERSION;
         return voSdkVersion;
     }
 
