@@ -13,7 +13,7 @@ public class KeyFlags extends TypeSafeBitFlags
   public static final KeyFlags NONE = new KeyFlags();
   public static final KeyFlags DISABLE_CASE_ALTERNATES = new KeyFlags(1);
   public static final KeyFlags DISABLE_ACCENTUATION_ALTERNATES = new KeyFlags(2);
-  public static final KeyFlags DISABLE_RELATED_ALTERNATES = new KeyFlags(2);
+  public static final KeyFlags DISABLE_RELATED_ALTERNATES = new KeyFlags(4);
   private static final long serialVersionUID = 1L;
 
   private KeyFlags() {}
