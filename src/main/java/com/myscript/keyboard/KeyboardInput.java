@@ -87,7 +87,7 @@ public final class KeyboardInput extends Input
   {
     // The property is read as one byte; any nonzero value counts as true.
     UInt8 value = new UInt8();
-    Library.getProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENSURE_RAW_CANDIDATE.getValue(), new Pointer(value));
+    Library.getProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENABLE_AUTO_SPACE_BETWEEN_UNITS.getValue(), new Pointer(value));
     return value.get() != 0;
   }
 
