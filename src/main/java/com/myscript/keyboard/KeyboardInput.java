@@ -127,6 +127,6 @@ public final class KeyboardInput extends Input
     if (enable) {
       value.set(1);
     }
-    Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENSURE_RAW_CANDIDATE.getValue(), new Pointer(value));
+    Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENABLE_AUTO_SPACE_BETWEEN_UNITS.getValue(), new Pointer(value));
   }
 }
