@@ -116,7 +116,7 @@ public final class KeyboardInput extends Input
     throws IllegalStateException
   {
     // Passing a null pointer instead of a value clears the property rather than writing 0.
-    Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENSURE_RAW_CANDIDATE.getValue(), Pointer.NULL);
+    Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_KEYBOARDINPUT_PROP.VO_ENABLE_AUTO_SPACE_BETWEEN_UNITS.getValue(), Pointer.NULL);
   }
 
   public final void setEnableAutoSpaceBetweenUnits(boolean enable)
