@@ -131,18 +131,19 @@ public class NotebookBackupAgent extends BackupAgent {
             }
         }
 
-        // A failed import is only logged. The code below still reports NO_ERROR and sends
-        // completion.
+        // A failed import's error code is reported in the completion below.
+        LGBackupErrorCode errorCode = LGBackupErrorCode.NO_ERROR;
         try {
             restoreInternal(mNotebookDBPath, api);
         } catch (LGBackupException e) {
             Log.d(TAG, "[onRestoreOld] LGBackupException");
             Log.d(TAG, "[onRestoreOld] " + e.getLocalizedMessage());
+            errorCode = e.getErrorCode();
         }
 
         api.setRestoreProgress(mPackageName, 100);
 
-        failItem.setFailCode(LGBackupErrorCode.NO_ERROR.value());
+        failItem.setFailCode(errorCode.value());
         failItem.setPackageNm(mPackageName);
 
         // If the package cannot be found, the version fields are left unset and completion is

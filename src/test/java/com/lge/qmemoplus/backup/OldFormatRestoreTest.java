@@ -93,6 +93,17 @@ public class OldFormatRestoreTest {
     }
 
     @Test
+    public void notebookRestoreWithoutItsDatabaseReportsTheError() throws Exception {
+        File page = new File(mOld, "files/Note_1/page1.png");
+        page.getParentFile().mkdirs();
+        page.createNewFile();
+        Properties result = mBnr.request("com.lge.bnr.intent.action.REQUEST_NOTEBOOK", 3,
+                new File(mOld, "notebook.lbf"), new String[] {page.getAbsolutePath()}, mApp);
+        assertEquals(String.valueOf(com.lge.bnr.framework.LGBackupErrorCode.DB_TRANSACTION_ERR.value()),
+                result.getProperty("failCode"));
+    }
+
+    @Test
     public void richNotesBecomeMemosWithTitleTextAndListItems() throws Exception {
         mOld.mkdirs();
         File db = new File(mOld, "richnote");
