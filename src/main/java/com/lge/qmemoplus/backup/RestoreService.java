@@ -117,6 +117,8 @@ public class RestoreService extends Service {
             if (DeviceInfoUtils.isTablet()) {
                 PanelUtils.clearHomePanel(mContext);
             }
+
+            mContext.stopService(new Intent(mContext, RestoreService.class));
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.lge.qmemoplus.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -101,6 +104,23 @@ public class OldFormatRestoreTest {
                 new File(mOld, "notebook.lbf"), new String[] {page.getAbsolutePath()}, mApp);
         assertEquals(String.valueOf(com.lge.bnr.framework.LGBackupErrorCode.DB_TRANSACTION_ERR.value()),
                 result.getProperty("failCode"));
+    }
+
+    @Test
+    public void theRestoreServiceStopsWhenAnOldRestoreEnds() throws Exception {
+        File db = new File(mOld, "richnote");
+        SQLiteDatabase notes = SQLiteDatabase.openOrCreateDatabase(db, null);
+        notes.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY, data TEXT, title TEXT)");
+        notes.close();
+        mBnr.request("com.lge.bnr.intent.action.REQUEST_MEMO", 3, new File(mOld, "memo.lbf"),
+                new String[] {db.getAbsolutePath()}, mApp);
+        Intent stopped;
+        long end = System.currentTimeMillis() + 5_000;
+        while ((stopped = shadowOf(mApp).getNextStoppedService()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNotNull("the restore service is stopped", stopped);
+        assertEquals(RestoreService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
