@@ -209,7 +209,12 @@ public class Provider extends ContentProvider {
                 queryValues = new String[] { account, "Trash" };
                 StringBuilder buffer = new StringBuilder(cursorSql);
                 if (selection != null) {
-                    selection = "and (" + selection + ") \n";
+                    // As SQLiteQueryBuilder.setStrict does: the query must compile with the caller's
+                    // text as it is, then runs with it inside one more pair of parentheses, so the
+                    // text cannot close them
+                    mOpenHelper.getReadableDatabase().validateSql(buffer + "and (" + selection + ") \n"
+                            + (sortOrder != null ? "order by " + sortOrder + " \n" : ""), null);
+                    selection = "and ((" + selection + ")) \n";
                     buffer.append(selection);
                     if (selectionArgs != null && selectionArgs.length > 0) {
                         String[] allValues = new String[queryValues.length + selectionArgs.length];
