@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
@@ -2063,7 +2064,9 @@ public class QuickModeActivity extends BasicQuickModeActivity implements QGuideL
             if (isCursor != null) {
                 isCursor.moveToNext();
                 int count = isCursor.getCount();
-                if (count != 0) {
+                // The caller may name any item: only one that this app made itself is deleted
+                int owner = isCursor.getColumnIndex(MediaStore.MediaColumns.OWNER_PACKAGE_NAME);
+                if (count != 0 && owner != -1 && getPackageName().equals(isCursor.getString(owner))) {
                     Log.d(TAG, "mPathForDelete : " + mPathForDelete);
                     getContentResolver().delete(Uri.parse(mPathForDelete), null, null);
                 }

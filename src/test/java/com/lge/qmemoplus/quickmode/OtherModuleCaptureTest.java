@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.lge.qmemoplus.R;
 
@@ -23,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -78,5 +84,57 @@ public class OtherModuleCaptureTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved, size);
         assertTrue(size.outWidth > 0 && size.outHeight > 0);
+    }
+
+    /** The gallery, holding picture 7, which another app made. */
+    public static class GalleryWithAnotherAppsPicture extends LegacyGallery {
+        File mPicture;
+        int mDeleted;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            if (!uri.getPath().endsWith("/7")) {
+                return super.query(uri, projection, selection, selectionArgs, sortOrder);
+            }
+            MatrixCursor row = new MatrixCursor(new String[] {"_id", MediaStore.MediaColumns.OWNER_PACKAGE_NAME});
+            row.addRow(new Object[] {7, "com.example.caller"});
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(mPicture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            mDeleted++;
+            return 1;
+        }
+    }
+
+    @Test
+    public void anotherAppsPictureIsKeptWhenItsEditIsSaved() throws Exception {
+        CaptureDevice.mountStorage();
+        CaptureDevice.savingServiceForBinding();
+        LegacyGallery.sRows.clear();
+        GalleryWithAnotherAppsPicture gallery =
+                Robolectric.setupContentProvider(GalleryWithAnotherAppsPicture.class, MediaStore.AUTHORITY);
+        gallery.mPicture = writeImage("picture.png", 300, 500);
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent intent = new Intent(QuickModeActions.ACTION_LAUNCH)
+                .setPackage(app.getPackageName())
+                .putExtra(QuickModeActions.EXTRA_LAUNCHED_MODE, QuickModeActions.LAUNCHED_BY_IMAGE_EDIT)
+                .putExtra(QuickModeActions.EXTRA_SCREENSHOT_IMAGE_PATH, "content://media/external/images/media/7");
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        QuickModeActivity activity = Robolectric.buildActivity(QuickModeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CaptureDevice.stroke(activity.findViewById(R.id.drawView));
+
+        activity.onSaveButtonSelect();
+        assertTrue(CaptureDevice.waitFor(activity::isFinishing));
+        assertEquals(0, gallery.mDeleted);
     }
 }
