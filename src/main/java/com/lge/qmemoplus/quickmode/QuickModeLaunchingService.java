@@ -28,6 +28,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.os.UserHandle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
@@ -129,14 +130,15 @@ public class QuickModeLaunchingService extends Service {
         Log.d(TAG, "bindNextCaptureService");
         String layerImageUri = mReceivedIntent.getStringExtra("imagePath");
         if (layerImageUri != null) {
-            // If the extra names a content URI with rows, that entry is deleted before binding. A
-            // missing extra skips this step.
+            // If the extra names a content URI with rows that this app made itself, that entry is
+            // deleted before binding. A missing extra skips this step.
             Cursor c =
                     getContentResolver().query(Uri.parse(layerImageUri), null, null, null,
                             null);
             if (c != null) {
                 c.moveToNext();
-                if (c.getCount() != 0) {
+                int owner = c.getColumnIndex(MediaStore.MediaColumns.OWNER_PACKAGE_NAME);
+                if (c.getCount() != 0 && owner != -1 && getPackageName().equals(c.getString(owner))) {
                     getContentResolver().delete(Uri.parse(layerImageUri), null, null);
                 }
                 c.close();

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -185,5 +186,18 @@ public class CaptureModeChooserTest {
         assertNull(shownChooser());
         assertTrue(shadowOf(mService.get()).isStoppedBySelf());
         assertTrue(mLocal.isEmpty());
+    }
+
+    @Test
+    public void anotherAppsPictureNamedByTheLaunchIsKept() {
+        OtherModuleCaptureTest.GalleryWithAnotherAppsPicture gallery = Robolectric.setupContentProvider(
+                OtherModuleCaptureTest.GalleryWithAnotherAppsPicture.class, MediaStore.AUTHORITY);
+        Intent start = new Intent(QuickModeActions.TOGGLE_QUICKMODE)
+                .setClass(mApp, QuickModeLaunchingService.class)
+                .putExtra("imagePath", "content://media/external/images/media/7");
+        Robolectric.buildService(QuickModeLaunchingService.class, start).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, gallery.mDeleted);
     }
 }
