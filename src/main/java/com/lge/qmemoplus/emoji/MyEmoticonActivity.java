@@ -441,6 +441,9 @@ public class MyEmoticonActivity extends Activity implements EditorToolbar.OnEdit
         getActionBar().setDisplayShowTitleEnabled(false);
         mEmoticonToolbar.setManager(mPenManager, mUndoRedoManager);
         mEmoticonToolbar.setOnEditorToolbarListener(this);
+        mPenSelectorLayout = (PenSelectorLayout) findViewById(R.id.penSelector);
+        mPenSelectorLayout.setPenManager(mPenManager);
+        mPenSelectorLayout.setSettings(mEmoticonToolbar.getEditorToolbarSettings());
         mToolbar.setContentInsetsAbsolute(0,0);
         mToolBarToggleLayout = View.inflate(getActionBar().getThemedContext(), R.layout.layout_toolbar_toggle, null);
         LinearLayout toolbarToggleLayout = (LinearLayout) findViewById(R.id.eToolbarToggleLayout);
