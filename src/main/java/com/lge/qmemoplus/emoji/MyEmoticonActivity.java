@@ -444,6 +444,8 @@ public class MyEmoticonActivity extends Activity implements EditorToolbar.OnEdit
         mPenSelectorLayout = (PenSelectorLayout) findViewById(R.id.penSelector);
         mPenSelectorLayout.setPenManager(mPenManager);
         mPenSelectorLayout.setSettings(mEmoticonToolbar.getEditorToolbarSettings());
+        mLassoSelectorLayout = (LassoSelectorLayout) findViewById(R.id.lassoSelector);
+        mLassoSelectorLayout.setSettings(mEmoticonToolbar.getEditorToolbarSettings());
         mToolbar.setContentInsetsAbsolute(0,0);
         mToolBarToggleLayout = View.inflate(getActionBar().getThemedContext(), R.layout.layout_toolbar_toggle, null);
         LinearLayout toolbarToggleLayout = (LinearLayout) findViewById(R.id.eToolbarToggleLayout);

@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,5 +84,25 @@ public class MyEmoticonTest {
 
         assertEquals(mApp.getString(R.string.cannot_insert_files), ShadowToast.getTextOfLatestToast());
         assertTrue(LegacyGallery.paths().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletThePenAndLassoToolsDockTheirSelectors() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        File image = OtherModuleCaptureTest.writeImage("photo.png", 400, 300);
+        Intent intent = new Intent().setClassName(mApp, MyEmoticonActivity.class.getName())
+                .putExtra(MyEmoticonActivity.EXTRA_SCREENSHOT_IMAGE_PATH, Uri.fromFile(image).toString());
+        MyEmoticonActivity activity = Robolectric.buildActivity(MyEmoticonActivity.class, intent)
+                .setup().get();
+        assertTrue(CaptureDevice.waitFor(() -> activity.findViewById(R.id.quickmodeBG).getWidth() > 0));
+
+        activity.findViewById(R.id.penButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.penSelector).isShown());
+        activity.findViewById(R.id.lassoButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.lassoSelector).isShown());
+        assertFalse(activity.findViewById(R.id.penSelector).isShown());
     }
 }
