@@ -74,8 +74,8 @@ public class ViewerActivity extends Activity
      */
     private long mMemoId = -1;
     /**
-     * This stays null until the import finishes, so onDestroy deletes nothing if the activity
-     * closes earlier.
+     * This stays null until the import finishes. If the activity closes earlier, onDestroy deletes
+     * nothing and the import task deletes the directory itself.
      */
     private String mTempDirectory;
     private EditorFragment mEditorFragment;
@@ -123,6 +123,13 @@ public class ViewerActivity extends Activity
         }
         @Override
         protected void onPostExecute(Long memoId) {
+            // A viewer closed during the import found no temp directory in onDestroy, so the
+            // imported files are deleted here and nothing is loaded.
+            if (isDestroyed()) {
+                FileUtils.delete(new File(FileUtils.getQMemoPlusTempDir(ViewerActivity.this)
+                        + File.separator + memoId));
+                return;
+            }
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;

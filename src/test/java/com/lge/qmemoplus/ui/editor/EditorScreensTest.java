@@ -116,6 +116,24 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void viewerClosedDuringItsImportLeavesNoTempFiles() {
+        long id = EditorTextTest.memo("trip to Busan", 0);
+        File dir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        String lqm = new LQMExporter(mApp).start(id, dir.getAbsolutePath());
+        Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm);
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        // Closed before the main looper runs, so the import ends on a destroyed viewer.
+        Robolectric.buildActivity(ViewerActivity.class, view).create().start().resume()
+                .pause().stop().destroy();
+        waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
+        File temp = new File(com.lge.qmemoplus.utils.storage.FileUtils.getQMemoPlusTempDir(mApp));
+        assertEquals(0, temp.listFiles(File::isDirectory).length);
+    }
+
+    @Test
     public void lockScreenEditorShowsItsMemo() {
         long id = EditorTextTest.memo("on the lock screen", 0);
         Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorSecureActivity.class)
