@@ -216,6 +216,8 @@ public class QMemoPlusImporter implements ImportInterface {
     private void cancelToImport(String filePath, long memoId) {
         if (!this.mIsViewerMode) {
             this.mMemoFacade.deleteMemo(memoId);
+        } else {
+            this.mViewModefacade.deleteMemo(memoId);
         }
         File written = new File(filePath);
         if (written.exists()) {

@@ -75,6 +75,16 @@ public class ViewModeFacade {
 	}
 
 	/**
+	 * Delete The memo and its objects, paths and reminder from DB
+	 */
+	public void deleteMemo(long memoId) {
+		mMemoDao.deleteByPK(memoId);
+		mMemoDao.deleteChild("temp_memoObject", "memoId", memoId);
+		mMemoDao.deleteChild("temp_memoPath", "memoId", memoId);
+		mMemoDao.deleteChild("temp_reminder", "memoId", memoId);
+	}
+
+	/**
 	 * Saving Memo package data to DB
 	 *
 	 * @param pack memo package

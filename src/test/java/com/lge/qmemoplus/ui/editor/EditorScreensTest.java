@@ -134,6 +134,20 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void viewerOfAFileThatIsNoMemoKeepsNoViewModeMemo() throws Exception {
+        File lqm = new File(Environment.getExternalStorageDirectory(), "notes.lqm");
+        java.nio.file.Files.write(lqm.toPath(), "shopping list".getBytes());
+        Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm.getPath());
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        Robolectric.buildActivity(ViewerActivity.class, view).setup();
+        waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(
+                com.lge.qmemoplus.database.helper.DatabaseHelper.getInstance(mApp).getReadableDatabase(), "temp_memo"));
+    }
+
+    @Test
     public void lockScreenEditorShowsItsMemo() {
         long id = EditorTextTest.memo("on the lock screen", 0);
         Intent open = new Intent("com.lge.qmemoplus.action.OPEN_EDITOR").setClass(mApp, EditorSecureActivity.class)
