@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class ReminderService extends JobService {
     /**
-     * Action string in the job extras that selects the work; per-memo actions also read "memoId"
-     * and "is_from_db".
+     * Action string in the job extras that selects the work; per-memo actions also read "memoIds"
+     * (or "memoId") and "is_from_db".
      */
     public static final String KEY_ACTION = "KEY_ACTION";
     public static final String TAG = ReminderService.class.getSimpleName();
@@ -58,7 +58,8 @@ public class ReminderService extends JobService {
 
 
     /**
-     * The three bulk actions return before any memoId is read; the others act on a single memo.
+     * The three bulk actions return before any memoId is read; the others act on each memo of
+     * the job in turn.
      */
     private void runAction(JobParameters params) {
         PersistableBundle pb = params.getExtras();
@@ -89,24 +90,31 @@ public class ReminderService extends JobService {
             return;
         }
 
-        // A missing memoId is passed on as -1, and a missing is_from_db as false.
-        long memoId = pb.getLong("memoId", -1);
+        // memoIds holds every memo scheduled under this job's id while it was pending; without it
+        // the job acts on memoId alone. A missing memoId is passed on as -1, and a missing
+        // is_from_db as false.
+        long[] memoIds = pb.getLongArray("memoIds");
+        if (memoIds == null) {
+            memoIds = new long[] {pb.getLong("memoId", -1)};
+        }
         boolean isFromDb = pb.getBoolean("is_from_db", false);
 
-        // Every per-memo action, REMOVE_REMINDER included, needs this row to load; when it is null
-        // nothing is added or removed.
-        Reminder reminder = new MemoFacade(getApplicationContext()).loadReminder(memoId);
-        if (reminder == null) {
-            Log.d(TAG, "reminder is null, memoID " + memoId);
-            return;
-        }
+        for (long memoId : memoIds) {
+            // Every per-memo action, REMOVE_REMINDER included, needs this row to load; when it is
+            // null nothing is added or removed for that memo.
+            Reminder reminder = new MemoFacade(getApplicationContext()).loadReminder(memoId);
+            if (reminder == null) {
+                Log.d(TAG, "reminder is null, memoID " + memoId);
+                continue;
+            }
 
-        if ("com.lge.qmemoplus.action.SET_LOCATION".equals(action)) {
-            mReminderManager.addLocationReminder(reminder, isFromDb);
-        } else if ("com.lge.qmemoplus.action.SET_TIME".equals(action)) {
-            mReminderManager.addTimeReminder(reminder);
-        } else if ("com.lge.qmemoplus.action.REMOVE_REMINDER".equals(action)) {
-            mReminderManager.removeReminder(memoId, false);
+            if ("com.lge.qmemoplus.action.SET_LOCATION".equals(action)) {
+                mReminderManager.addLocationReminder(reminder, isFromDb);
+            } else if ("com.lge.qmemoplus.action.SET_TIME".equals(action)) {
+                mReminderManager.addTimeReminder(reminder);
+            } else if ("com.lge.qmemoplus.action.REMOVE_REMINDER".equals(action)) {
+                mReminderManager.removeReminder(memoId, false);
+            }
         }
     }
 

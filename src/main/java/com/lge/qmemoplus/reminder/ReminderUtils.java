@@ -12,6 +12,8 @@ import com.lge.qmemoplus.database.DataConstant;
 import com.lge.qmemoplus.database.entity.Reminder;
 import com.lge.qmemoplus.utils.device.SystemPropertyInfoUtils;
 
+import java.util.Arrays;
+
 public final class ReminderUtils {
     private static final String TAG = ReminderUtils.class.getSimpleName();
 
@@ -60,10 +62,16 @@ public final class ReminderUtils {
 
     /**
      * Each action uses its own fixed job id, and scheduling again under an id replaces a job still
-     * pending under it.
+     * pending under it, so the memos of that job are carried over in memoIds with this one last.
      */
     private static void registerReminder(Context context, int jobId, PersistableBundle pb) {
         ComponentName jobService = new ComponentName(context, ReminderService.class);
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo pendingJob = jobScheduler.getPendingJob(jobId);
+        long[] pendingIds = pendingJob == null ? new long[0] : pendingJob.getExtras().getLongArray("memoIds");
+        long[] memoIds = Arrays.copyOf(pendingIds, pendingIds.length + 1);
+        memoIds[pendingIds.length] = pb.getLong("memoId");
+        pb.putLongArray("memoIds", memoIds);
 
         // A zero override deadline lets the job run as soon as possible, with no other
         // constraints.
@@ -72,7 +80,6 @@ public final class ReminderUtils {
                 .setExtras(pb)
                 .build();
 
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int resultCode = jobScheduler.schedule(jobInfo);
         // A failed schedule is neither logged nor reported to the caller.
         if (resultCode == JobScheduler.RESULT_SUCCESS) {

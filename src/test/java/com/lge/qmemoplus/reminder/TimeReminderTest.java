@@ -70,6 +70,20 @@ public class TimeReminderTest {
         assertEquals(50, mFacade.loadReminder(memoId).getIsDone());
     }
 
+    @Test
+    public void remindersSetOnTwoMemosInARowAreBothArmed() {
+        long when = System.currentTimeMillis() + 60 * 60 * 1000;
+        long first = ReminderTestData.makeMemo(mFacade, "First");
+        mFacade.saveReminder(ReminderTestData.timeReminder(first, when));
+        long second = ReminderTestData.makeMemo(mFacade, "Second");
+        mFacade.saveReminder(ReminderTestData.timeReminder(second, when + 1000));
+
+        ReminderUtils.addNewTimeReminder(mContext, first);
+        ReminderUtils.addNewTimeReminder(mContext, second);
+        ReminderTestData.runReminderJob(mContext, 354262200);
+        assertEquals(2, shadowOf(mContext.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+    }
+
     /**
      * The user taps the notification's button or swipes it away: its PendingIntent is sent. Since
      * Android 8 a broadcast reaches a receiver declared in the manifest only when it names it.
