@@ -17,10 +17,10 @@ public class Watcher {
 
     AsyncTask mWatchTask = null;
 
-    boolean mForceCancel = false;
-
     public void cancel() {
-        mForceCancel = true;
+        if (mWatchTask != null) {
+            mWatchTask.cancel(false);
+        }
     }
 
     public Watcher setCondition(IWatcher callback) {
@@ -48,7 +48,7 @@ public class Watcher {
                     boolean state = true;
                     Logd.d(TAG, "[doInBackground] start. " + hashCode());
                     while (!mCallback.isQuit()) {
-                        if (mForceCancel) {
+                        if (isCancelled()) {
                             state = true;
                             break;
                         }

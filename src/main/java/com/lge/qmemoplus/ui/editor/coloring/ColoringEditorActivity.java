@@ -237,7 +237,8 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
         setDrawing();
 
         // If this memo is still being written by an earlier save, the data loaded now may be
-        // stale. The watcher waits until isSaving turns false, then reloads and redraws once.
+        // stale. The watcher waits until isSaving turns false, then reloads and redraws once; a
+        // watch that times out first leaves the data loaded now.
         final long savingId = sSavingMemoStatus.getMemoId();
         final boolean isSaving = sSavingMemoStatus.isSaving(savingId);
         if (mDrawingArt.getMemo().getId() == savingId && isSaving) {
@@ -245,6 +246,9 @@ public class ColoringEditorActivity extends DrawingArtActivity implements Editor
             new Watcher().setCondition(new Watcher.IWatcher() {
                 @Override
                 public void run(boolean isQuit) {
+                    if (!isQuit) {
+                        return;
+                    }
                     // The reload touches views, so it is posted to the handler created with the
                     // activity rather than run on the watcher's thread.
                     mHandler.post(new Runnable() {

@@ -29,6 +29,7 @@ import com.lge.qmemoplus.ui.editor.EditorConstant;
 import com.lge.qmemoplus.ui.editor.draw.DrawViewGroup;
 import com.lge.qmemoplus.ui.editor.penprime.activepen.PenButtonController;
 import com.lge.qmemoplus.ui.editor.toolbar.EditorToolbar;
+import com.lge.qmemoplus.utils.Watcher;
 import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import org.junit.Before;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The coloring book as Android reaches it: the design picker, the OPEN_COLORING_EDITOR editor the
@@ -226,6 +229,27 @@ public class ColoringTest {
         editor.dispatchGenericMotionEvent(penButton(t, t + 800, MotionEvent.ACTION_BUTTON_RELEASE));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(1, selectedTool(editor));
+    }
+
+    /** A design still being saved is loaded again once the save ends: the watcher waits for that. */
+    @Test
+    public void theReloadWatcherWaitsForTheSaveToEnd() throws Exception {
+        AtomicBoolean saving = new AtomicBoolean(true);
+        CountDownLatch reloaded = new CountDownLatch(1);
+        new Watcher().setCondition(new Watcher.IWatcher() {
+            @Override
+            public void run(boolean startCondition) {
+                reloaded.countDown();
+            }
+
+            @Override
+            public boolean isQuit() {
+                return !saving.get();
+            }
+        }).submit();
+        assertFalse(reloaded.await(500, TimeUnit.MILLISECONDS));
+        saving.set(false);
+        assertTrue(reloaded.await(2, TimeUnit.SECONDS));
     }
 
     private DrawingArt loaded(long id) {
