@@ -186,6 +186,17 @@ public class AudioMemoTest {
     }
 
     @Test
+    public void anAudioFileWithoutTitleInfoIsTitledWithItsFileName() throws Exception {
+        long id = audioMemo(60_000);
+        MemoFacade facade = new MemoFacade(mApp);
+        for (MemoObject o : facade.loadMemoObjects(id)) {
+            o.setDesc(null);
+            facade.updateMemoObject(o);
+        }
+        assertTrue(EditorScreensTest.shows(open(id).get(), "song"));
+    }
+
+    @Test
     public void playbackShowsItsNotificationAndTheNotificationsStopButtonStopsIt() throws Exception {
         long id = audioMemo(60_000);
         ActivityController<EditorActivity> editor = open(id);

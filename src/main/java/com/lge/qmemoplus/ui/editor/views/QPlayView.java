@@ -299,15 +299,17 @@ public class QPlayView extends LinearLayout implements IAudioView, SeekBar.OnSee
         // When meta data of title or artist is not existed, just set like below:
         if (TextUtils.isEmpty(mAudioTitle)) {
             // Fallback title from the file name. For example, "123abc" becomes "123", and a name
-            // that starts with a non-digit gives an empty title.
+            // that starts with a non-digit is kept whole.
             mAudioTitle = FileUtils.getFileName(filePath);
-            // Keep only the leading digits of the file name
+            // Keep only the leading digits of the file name, the date of an attached file's name
             String shortened = "";
             char[] chars = mAudioTitle.toCharArray();
             for (int i = 0; i < chars.length && Character.isDigit(chars[i]); i++) {
                 shortened += chars[i];
             }
-            mAudioTitle = shortened;
+            if (!shortened.isEmpty()) {
+                mAudioTitle = shortened;
+            }
         }
 
         if (TextUtils.isEmpty(mAudioArtist)) {
