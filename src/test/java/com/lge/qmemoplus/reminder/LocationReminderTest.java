@@ -1,6 +1,7 @@
 package com.lge.qmemoplus.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,21 @@ public class LocationReminderTest {
     public void tearDown() {
         System.clearProperty(GooglePlaces.PROPERTY_SERVER);
         mServer.stop();
+    }
+
+    @Test
+    public void closingTheEditorBeforeAFixStopsTheCurrentPlaceSearch() throws Exception {
+        long memoId = ReminderTestData.makeMemo(new MemoFacade(mApp), "Indoors");
+        EditorRun editor = ReminderTestData.openEditor(memoId);
+        // indoors: no fix is known, so the editor asks for location updates
+        editor.tap(R.id.layout_location_all);
+        LocationManager location = editor.activity.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
+
+        // the user closes the editor: its window goes, as when the activity is destroyed
+        editor.activity.finish();
+        editor.activity.getWindowManager().removeViewImmediate(editor.activity.getWindow().getDecorView());
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -301,9 +301,14 @@ public class GpsLocation {
     }
 
     /**
-     * Removal is skipped when both location permissions have been revoked.
+     * Stops the updates still requested, as when no fix has arrived by the time the owner lets go.
+     * Removal is skipped when no updates were requested or both location permissions have been
+     * revoked.
      */
-    private void removeListener() {
+    public void removeListener() {
+        if (mLocationUpdateListener == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED

@@ -73,6 +73,7 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
     private TextView mTvUrlInfo;
     private TextView mTvLocation;
     private ProgressBar mProgLocation;
+    private GpsLocation mGpsLocation;
     private ReminderDialog mReminderDialog;
     private Reminder mReminder;
     private ReminderManager mLocationReminderManager;
@@ -498,7 +499,12 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
     }
 
     public void findCurrentPlaceName() {
+        // A search still waiting for a fix is dropped for the new one.
+        if (mGpsLocation != null) {
+            mGpsLocation.removeListener();
+        }
         GpsLocation gpsAddress = new GpsLocation(getContext());
+        mGpsLocation = gpsAddress;
         gpsAddress.setAddressListener(new GpsLocation.AddressListener() {
             @Override
             public void onResult(int status, String address) {
@@ -802,6 +808,9 @@ public class QMetaInfoView extends LinearLayout implements ReminderDialog.Notify
         Log.d(TAG, "onDetachedFromWindow");
         if (mReminderDialog != null) {
             mReminderDialog.dismiss();
+        }
+        if (mGpsLocation != null) {
+            mGpsLocation.removeListener();
         }
         super.onDetachedFromWindow();
     }
