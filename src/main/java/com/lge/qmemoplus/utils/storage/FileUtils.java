@@ -564,9 +564,10 @@ public class FileUtils {
         String hrSize = "";
         String K = context.getResources().getString(R.string.kilobyteShort);
         String M = context.getResources().getString(R.string.megabyteShort);
+        String G = context.getResources().getString(R.string.gigabyteShort);
         String B = context.getResources().getString(R.string.byteShort);
 
-        String[] type = { B, K, M, M };
+        String[] type = { B, K, M, G };
 
         float fKb = size;
         int i = 0;

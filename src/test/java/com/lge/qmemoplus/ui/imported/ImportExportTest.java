@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -107,6 +108,22 @@ public class ImportExportTest {
         assertTrue(!progress.isShowing());
         assertEquals(mApp.getString(R.string.imported), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Collections.singletonList("travel plan"), texts(mApp));
+    }
+
+    @Test
+    public void aFileOfAGigabyteOrMoreIsListedInGigabytes() throws Exception {
+        File exportDir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        exportDir.mkdirs();
+        try (RandomAccessFile big = new RandomAccessFile(new File(exportDir, "big.lqm"), "rw")) {
+            big.setLength(1536L * 1024 * 1024);
+        }
+
+        ImportListActivity activity = Robolectric.buildActivity(ImportListActivity.class,
+                new Intent(mApp, ImportListActivity.class).putExtra("importFrom", 0)).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1.50 GB", ((android.widget.TextView) row.findViewById(R.id.import_file_size)).getText().toString());
     }
 
     @Test
