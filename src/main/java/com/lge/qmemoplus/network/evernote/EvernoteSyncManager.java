@@ -208,7 +208,7 @@ public class EvernoteSyncManager extends IntentSyncManager {
                 return;
             }
 
-            // The Evernote note id is used directly as the memo key.
+            // The memo is found by the Evernote note id stored with it.
             Memo memo = mMemoFacade.loadMemo(note.getId());
             // A memo still in the syncing state (4) is set back to synced (0)
             if (memo != null && memo.getIsSynced() == DataConstant.Memo.SYNC_STATUS_SYNCING) {
