@@ -385,10 +385,10 @@ public class QEditText extends EditText {
                             spansBefore[idx][sc] = spansBefore[idx - length][sc] + spansBefore[idx][sc];
                             spansBefore[idx - length][sc] = 0;
                         }
+                    }
 
-                        if (idx == repIdx - 1) {
-                            applySpan(span, colorBefore[idx], s, pointIdx + 1, start, spansBefore[idx][sc]);
-                        }
+                    if (idx == repIdx - 1) {
+                        applySpan(span, colorBefore[idx], s, pointIdx + 1, start, spansBefore[idx][sc]);
                     }
                 } else {
                     // The span is absent here, so the run that ended at the previous index is
