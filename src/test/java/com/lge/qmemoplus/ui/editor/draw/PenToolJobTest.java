@@ -161,6 +161,29 @@ public class PenToolJobTest {
         }
     }
 
+    @Test
+    public void opacityBarKeepsItsValueAfterTheHighlighter() {
+        EditorRun run = EditorRun.open(PEN, -1);
+        PenSelectView tool = openPenTool(run);
+        tool.findViewById(R.id.pslHighlightPen).performClick(); // its bar goes up to 80 only
+        EditorRun.idle(2);
+        tool.findViewById(R.id.pentool_style).performClick();
+        EditorRun.idle(2);
+        android.widget.SeekBar opacity = run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class)
+                .findViewById(R.id.penTransparency);
+        tool.findViewById(R.id.pentool_style).performClick();
+        EditorRun.idle(2);
+        tool.findViewById(R.id.pslBallPen).performClick();
+        EditorRun.idle(2);
+        opacity.setProgress(90, false);
+        tool.findViewById(R.id.pslHighlightPen).performClick();
+        EditorRun.idle(2);
+        tool.findViewById(R.id.pslBallPen).performClick();
+        EditorRun.idle(2);
+        assertEquals(100, opacity.getMax());
+        assertEquals(90, opacity.getProgress());
+    }
+
     /** Thin and thick strokes' rows, the thick and the faint stroke's alpha, of a band from y. */
     static int[] looks(EditorRun run, int y) {
         return new int[]{thickness(run, 200, y + 40, y + 130), thickness(run, 200, y + 240, y + 360),

@@ -146,10 +146,10 @@ public class StyleSelectView extends BasePentoolView {
         // All buttons were deselected without animation above, so only this one animates.
         mSelectedSizeView.setSelected(true, true, 350);
         mTransparencySeekbar.setProgressDrawable(getSeekbarProgressDrawable());
-        // Listener detached so these setProgress and setMax calls are not saved as user changes.
+        // Listener detached so these setMax and setProgress calls are not saved as user changes.
         mTransparencySeekbar.setOnSeekBarChangeListener(null);
-        mTransparencySeekbar.setProgress(100 - mCallback.getToolbarSetting().getTransparencyProgress());
         mTransparencySeekbar.setMax(mCallback.getToolbarSetting().getMaxTransparency());
+        mTransparencySeekbar.setProgress(100 - mCallback.getToolbarSetting().getTransparencyProgress());
         mTransparencySeekbar.setOnSeekBarChangeListener(mTransparencyChangeListener);
     }
 
