@@ -168,13 +168,8 @@ public class TouchLayout extends FrameLayout {
         mEditor = (LinearLayout) findViewById(R.id.q_object_manager);
         setWillNotDraw(false);
 
-        // Load the paper decoration on a background thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                loadEditorDeco(getContext());
-            }
-        }).start();
+        // Load the paper decoration here on the UI thread, before any caller sets a paper style.
+        loadEditorDeco(getContext());
     }
 
     @Override

@@ -116,6 +116,27 @@ public class EditorPageTest {
     }
 
     @Test
+    public void linedPaperChosenRightAfterThePageIsBuiltIsRuledInsideItsMargins() {
+        EditorActivity editor = open(EditorTextTest.memo("lines", 0), "lines");
+        TouchLayout page = editor.getLayoutInflater().inflate(R.layout.fragment_editor_contents, null)
+                .findViewById(R.id.touchView);
+        page.setPaperStyle(1);
+        int exactly = android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY);
+        page.measure(exactly, exactly);
+        page.layout(0, 0, 400, 400);
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(shown));
+        int ruled = 0;
+        int inMargin = 0;
+        for (int y = 0; y < 400; y++) {
+            ruled += shown.getPixel(200, y) != page.getPaperColor() ? 1 : 0;
+            inMargin += shown.getPixel(5, y) != page.getPaperColor() ? 1 : 0;
+        }
+        assertTrue("ruled rows " + ruled, ruled > 0);
+        assertEquals(0, inMargin);
+    }
+
+    @Test
     public void texturePaperHidesTheColoursAndCancelKeepsThePaperAsItWas() {
         installSui(mApp);
         long id = EditorTextTest.memo("draft", 0);
