@@ -174,27 +174,6 @@ public class EditorTextTest {
     }
 
     @Test
-    public void boldLetterStaysBoldWhenTheKeyboardRewritesItsWord() {
-        EditorRun run = EditorRun.open(TEXT, -1);
-        QEditText line = firstText(run);
-        line.append("plain xw strong");
-        line.requestFocus();
-        line.setSelection(6, 7);
-        run.tap(R.id.textBoldButton);
-        line.setSelection(8);
-        android.view.inputmethod.InputConnection ime = line.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
-        ime.setComposingRegion(6, 8);
-        ime.setComposingText("y", 1); // the keyboard corrects "xw" to "y"
-        ime.finishComposingText();
-        EditorRun.idle(2);
-        android.text.style.StyleSpan[] bold = line.getText().getSpans(0, line.length(), android.text.style.StyleSpan.class);
-        assertEquals("plain y strong", line.getText().toString());
-        assertEquals(1, bold.length);
-        assertEquals(6, line.getText().getSpanStart(bold[0]));
-        assertEquals(7, line.getText().getSpanEnd(bold[0]));
-    }
-
-    @Test
     public void undoAndRedoATextEdit() {
         EditorRun run = EditorRun.open(TEXT, -1);
         QEditText line = firstText(run);

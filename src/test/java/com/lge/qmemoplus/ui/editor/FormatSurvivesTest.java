@@ -108,6 +108,27 @@ public class FormatSurvivesTest {
         assertTrue(EditorTextTest.savedHtml(id), redWord);
     }
 
+    @Test
+    public void boldLetterStaysBoldWhenTheKeyboardRewritesItsWord() {
+        EditorRun run = EditorRun.open(EditorTextTest.TEXT, -1);
+        QEditText line = EditorTextTest.firstText(run);
+        line.append("plain xw strong");
+        line.requestFocus();
+        line.setSelection(6, 7);
+        run.tap(R.id.textBoldButton);
+        line.setSelection(8);
+        android.view.inputmethod.InputConnection ime = line.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        ime.setComposingRegion(6, 8);
+        ime.setComposingText("y", 1); // the keyboard corrects "xw" to "y"
+        ime.finishComposingText();
+        EditorRun.idle(2);
+        StyleSpan[] bold = line.getText().getSpans(0, line.length(), StyleSpan.class);
+        assertEquals("plain y strong", line.getText().toString());
+        assertEquals(1, bold.length);
+        assertEquals(6, line.getText().getSpanStart(bold[0]));
+        assertEquals(7, line.getText().getSpanEnd(bold[0]));
+    }
+
     private static <T> T only(android.text.Spanned s, Class<T> c, int start, int end) {
         T[] spans = s.getSpans(0, s.length(), c);
         assertEquals(c.getSimpleName() + " in " + QHtml.toHtml(s), 1, spans.length);
