@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.lge.bnr.framework.LGBackupErrorCode;
 import com.lge.qmemoplus.database.CategoryUtils;
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
@@ -102,7 +103,7 @@ public class OldFormatRestoreTest {
         page.createNewFile();
         Properties result = mBnr.request("com.lge.bnr.intent.action.REQUEST_NOTEBOOK", 3,
                 new File(mOld, "notebook.lbf"), new String[] {page.getAbsolutePath()}, mApp);
-        assertEquals(String.valueOf(com.lge.bnr.framework.LGBackupErrorCode.DB_TRANSACTION_ERR.value()),
+        assertEquals(String.valueOf(LGBackupErrorCode.DB_TRANSACTION_ERR.value()),
                 result.getProperty("failCode"));
     }
 

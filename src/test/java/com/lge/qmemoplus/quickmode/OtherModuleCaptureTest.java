@@ -53,6 +53,18 @@ public class OtherModuleCaptureTest {
         return file;
     }
 
+    /** Opens quick mode with the intent, draws a stroke and saves, then waits for the screen to close. */
+    private static QuickModeActivity drawAndSave(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        QuickModeActivity activity = Robolectric.buildActivity(QuickModeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CaptureDevice.stroke(activity.findViewById(R.id.drawView));
+        activity.onSaveButtonSelect();
+        assertTrue(CaptureDevice.waitFor(activity::isFinishing));
+        return activity;
+    }
+
     @Test
     public void annotatedImageIsSavedAndItsPathReturned() throws Exception {
         CaptureDevice.mountStorage();
@@ -67,13 +79,7 @@ public class OtherModuleCaptureTest {
                 .putExtra(QuickModeActions.EXTRA_PACKAGE_NAME, "com.example.caller")
                 .putExtra(QuickModeActions.EXTRA_CLASS_NAME, "com.example.caller.Main")
                 .putExtra(QuickModeActions.EXTRA_SCREENSHOT_IMAGE_PATH, image.getAbsolutePath());
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        QuickModeActivity activity = Robolectric.buildActivity(QuickModeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        CaptureDevice.stroke(activity.findViewById(R.id.drawView));
-
-        activity.onSaveButtonSelect();
-        assertTrue(CaptureDevice.waitFor(activity::isFinishing));
+        QuickModeActivity activity = drawAndSave(intent);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String saved = shadowOf(activity).getResultIntent()
@@ -128,13 +134,7 @@ public class OtherModuleCaptureTest {
                 .setPackage(app.getPackageName())
                 .putExtra(QuickModeActions.EXTRA_LAUNCHED_MODE, QuickModeActions.LAUNCHED_BY_IMAGE_EDIT)
                 .putExtra(QuickModeActions.EXTRA_SCREENSHOT_IMAGE_PATH, "content://media/external/images/media/7");
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        QuickModeActivity activity = Robolectric.buildActivity(QuickModeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        CaptureDevice.stroke(activity.findViewById(R.id.drawView));
-
-        activity.onSaveButtonSelect();
-        assertTrue(CaptureDevice.waitFor(activity::isFinishing));
+        drawAndSave(intent);
         assertEquals(0, gallery.mDeleted);
     }
 }

@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lge.qmemoplus.R;
@@ -121,11 +124,11 @@ public class EditorPageTest {
         TouchLayout page = editor.getLayoutInflater().inflate(R.layout.fragment_editor_contents, null)
                 .findViewById(R.id.touchView);
         page.setPaperStyle(1);
-        int exactly = android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY);
+        int exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
         page.measure(exactly, exactly);
         page.layout(0, 0, 400, 400);
-        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        page.draw(new android.graphics.Canvas(shown));
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shown));
         int ruled = 0;
         int inMargin = 0;
         for (int y = 0; y < 400; y++) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +18,10 @@ import android.widget.TextView;
 
 import com.lge.qmemoplus.database.MemoFacade;
 import com.lge.qmemoplus.database.StoreReset;
+import com.lge.qmemoplus.database.helper.DatabaseHelper;
 import com.lge.qmemoplus.ui.editor.draw.EditorRun;
 import com.lge.qmemoplus.compatible.LQMExporter;
+import com.lge.qmemoplus.utils.storage.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The editor's other entries: shared content, the .lqm viewer, the lock-screen and panel editors. */
@@ -50,6 +56,22 @@ public class EditorScreensTest {
             ShadowLooper.idleMainLooper();
             EditorTextTest.sleep();
         }
+    }
+
+    /** The viewer's intent for a memo with this text, exported to an .lqm file. */
+    private Intent viewerOfExportedMemo(String text) {
+        long id = EditorTextTest.memo(text, 0);
+        File dir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
+        String lqm = new LQMExporter(mApp).start(id, dir.getAbsolutePath());
+        return new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm);
+    }
+
+    /** Runs start, then waits until the import task that it begins has ended. */
+    private static void runImport(Runnable start) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        start.run();
+        waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
     }
 
     static boolean shows(View v, String text) {
@@ -105,10 +127,7 @@ public class EditorScreensTest {
 
     @Test
     public void viewerShowsAnExportedMemo() {
-        long id = EditorTextTest.memo("trip to Busan", 0);
-        File dir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
-        String lqm = new LQMExporter(mApp).start(id, dir.getAbsolutePath());
-        Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm);
+        Intent view = viewerOfExportedMemo("trip to Busan");
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, view).setup().get();
         waitFor(() -> shows(viewer, "trip to Busan"));
         assertTrue(shows(viewer, "trip to Busan"));
@@ -117,34 +136,23 @@ public class EditorScreensTest {
 
     @Test
     public void viewerClosedDuringItsImportLeavesNoTempFiles() {
-        long id = EditorTextTest.memo("trip to Busan", 0);
-        File dir = new File(Environment.getExternalStorageDirectory(), "QMemoPlus");
-        String lqm = new LQMExporter(mApp).start(id, dir.getAbsolutePath());
-        Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm);
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
+        Intent view = viewerOfExportedMemo("trip to Busan");
         // Closed before the main looper runs, so the import ends on a destroyed viewer.
-        Robolectric.buildActivity(ViewerActivity.class, view).create().start().resume()
-                .pause().stop().destroy();
-        waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
+        runImport(() -> Robolectric.buildActivity(ViewerActivity.class, view).create().start().resume()
+                .pause().stop().destroy());
         ShadowLooper.idleMainLooper();
-        File temp = new File(com.lge.qmemoplus.utils.storage.FileUtils.getQMemoPlusTempDir(mApp));
+        File temp = new File(FileUtils.getQMemoPlusTempDir(mApp));
         assertEquals(0, temp.listFiles(File::isDirectory).length);
     }
 
     @Test
     public void viewerOfAFileThatIsNoMemoKeepsNoViewModeMemo() throws Exception {
         File lqm = new File(Environment.getExternalStorageDirectory(), "notes.lqm");
-        java.nio.file.Files.write(lqm.toPath(), "shopping list".getBytes());
+        Files.write(lqm.toPath(), "shopping list".getBytes());
         Intent view = new Intent(mApp, ViewerActivity.class).putExtra(ViewerActivity.EXTRA_LQM_PATH, lqm.getPath());
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
-        Robolectric.buildActivity(ViewerActivity.class, view).setup();
-        waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
-        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(
-                com.lge.qmemoplus.database.helper.DatabaseHelper.getInstance(mApp).getReadableDatabase(), "temp_memo"));
+        runImport(() -> Robolectric.buildActivity(ViewerActivity.class, view).setup());
+        assertEquals(0, DatabaseUtils.queryNumEntries(
+                DatabaseHelper.getInstance(mApp).getReadableDatabase(), "temp_memo"));
     }
 
     @Test

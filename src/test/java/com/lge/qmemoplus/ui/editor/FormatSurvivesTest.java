@@ -15,6 +15,8 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -117,7 +119,7 @@ public class FormatSurvivesTest {
         line.setSelection(6, 7);
         run.tap(R.id.textBoldButton);
         line.setSelection(8);
-        android.view.inputmethod.InputConnection ime = line.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        InputConnection ime = line.onCreateInputConnection(new EditorInfo());
         ime.setComposingRegion(6, 8);
         ime.setComposingText("y", 1); // the keyboard corrects "xw" to "y"
         ime.finishComposingText();

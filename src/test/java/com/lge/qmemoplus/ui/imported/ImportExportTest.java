@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.compatible.LQMExporter;
@@ -122,8 +124,8 @@ public class ImportExportTest {
                 new Intent(mApp, ImportListActivity.class).putExtra("importFrom", 0)).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("1.50 GB", ((android.widget.TextView) row.findViewById(R.id.import_file_size)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1.50 GB", ((TextView) row.findViewById(R.id.import_file_size)).getText().toString());
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.lge.qmemoplus.R;
 import com.lge.qmemoplus.ui.editor.toolbar.pentool.PenSelectView;
+import com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,7 +171,7 @@ public class PenToolJobTest {
         EditorRun.idle(2);
         tool.findViewById(R.id.pentool_style).performClick();
         EditorRun.idle(2);
-        android.widget.SeekBar opacity = run.window(com.lge.qmemoplus.ui.editor.toolbar.pentool.StyleSelectView.class)
+        SeekBar opacity = run.window(StyleSelectView.class)
                 .findViewById(R.id.penTransparency);
         tool.findViewById(R.id.pentool_style).performClick();
         EditorRun.idle(2);
