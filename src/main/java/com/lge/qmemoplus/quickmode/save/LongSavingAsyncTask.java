@@ -214,9 +214,9 @@ public class LongSavingAsyncTask extends SavingAsyncTask {
         int originalHeight = mImageHeight;
 
         int originalWidth = longSavingData.getImageWidth();
-        // Only wider images are scaled down to the page width, keeping aspect. For example,
-        // 1440x4000 on a 1080 page gives round(4000 * 1080 / 1440) = 3000.
-        if (originalWidth > mPageWidth) {
+        // Images are scaled to the page width, keeping aspect, as the editor shows them. For
+        // example, 1440x4000 on a 1080 page gives round(4000 * 1080 / 1440) = 3000.
+        if (originalWidth != mPageWidth) {
             originalHeight = Math.round((float) mImageHeight * (float) mPageWidth / longSavingData.getImageWidth());
             mImageHeight = originalHeight;
             mImageWidth = mPageWidth;
